@@ -1,0 +1,96 @@
+package com.synoria.buz.login.activitys;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.buz.R;
+import com.synoria.buz.login.adapters.SelectSingleAdapter;
+import com.synoria.map.logics.LanguageChangeLogic;
+import com.synoria.views.SwipeBackActivity;
+
+import java.util.List;
+
+public class SelectSingleActivty extends SwipeBackActivity {
+
+    private Intent intent;
+    private ListView mListView;
+    private TextView txt_Title;
+    private int pos;
+    private String con;
+    private List<String> list ;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_language);
+
+        SetTitleText(R.string.sLangSetting);
+        initView();
+    }
+
+    private void initView() {
+        mListView = (ListView) findViewById(R.id.listView);
+        mListView.setSelected(true);
+        txt_Title = (TextView)findViewById(R.id.top_bar_title);
+        initData();
+        clickListener();
+    }
+    private void initData(){
+        pos = 1;
+        intent = getIntent();
+        if(intent != null){
+            pos = intent.getIntExtra("position", 0);
+            String title = intent.getStringExtra("title");
+            txt_Title.setText(title);
+            list = (List<String>)intent.getSerializableExtra("list");
+        }
+
+        SelectSingleAdapter mAdapter = new SelectSingleAdapter(this,list,pos,new SelectSingleAdapter.SelectSingleCallBack() {
+            @Override
+            public void onCallBack(int position,String content) {
+                pos = position;
+                con = content;
+                intent.putExtra("content",con);
+                intent.putExtra("position",pos);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+            }
+        });
+        mListView.setAdapter(mAdapter);
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mListView.smoothScrollToPosition(pos);
+            }
+        }, 200);
+    }
+
+    private void setListViewPos(int pos) {
+        if (Build.VERSION.SDK_INT >= 8) {
+            mListView.smoothScrollToPosition(pos);
+        } else {
+            mListView.setSelection(pos);
+        }
+    }
+
+    private void clickListener(){
+        LanguageChangeLogic.addLanguageListener(languageListener);
+    }
+
+    LanguageChangeLogic.LanguageChangeListener languageListener = new LanguageChangeLogic.LanguageChangeListener() {
+        @Override
+        public void onChange() {
+            SetTitleText(R.string.sLangSetting);
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LanguageChangeLogic.removeLanguageListener(languageListener);
+    }
+}

@@ -1,0 +1,1022 @@
+package com.synoria.chat.activitys;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentManager;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.synoria.buz.R;
+import com.synoria.chat.bean.ChatBackgroundBean;
+import com.synoria.chat.bean.ChatDraftBean;
+import com.synoria.chat.bean.ExpressionBean;
+import com.synoria.chat.bean.SharePoiEvent;
+import com.synoria.chat.fragments.MultiChatFragment;
+import com.synoria.chat.logic.ChatLogic;
+import com.synoria.chat.logic.MultiChatLogic;
+import com.synoria.chat.receivers.ChatDbChangeReceiver;
+import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.ChatVoicePlayClickListener;
+import com.synoria.chat.utils.FileUtil;
+import com.synoria.chat.views.ChatSendMoreView;
+import com.synoria.chat.views.RecordButton;
+import com.synoria.chat.views.ResizeLayout;
+import com.synoria.chat.views.ShareAppDialog;
+import com.synoria.chat.views.expression.ChatExpressionView;
+import com.synoria.chat.views.expression.ExpressionUtil;
+import com.synoria.db.ChatBackgroundOperDb;
+import com.synoria.db.ChatDraftOperDb;
+import com.synoria.db.ExpressionOperDb;
+import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.SearchActivity;
+import com.synoria.map.bean.ImageItem;
+import com.synoria.map.logics.HotelFilterMsgActivity;
+import com.synoria.taxi.logic.PositionLogic;
+import com.synoria.utils.AmazonS3Util;
+import com.synoria.utils.Bimp;
+import com.synoria.utils.Constant;
+import com.synoria.utils.DateUtils;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.ToJsonUtils;
+import com.synoria.utils.Tools;
+import com.synoria.utils.UriUtils;
+import com.synoria.views.ChatCallDialog;
+import com.synoria.views.RealTimeLocTopView;
+import com.synoria.views.SwipeBaseFragmentActivity;
+
+import de.greenrobot.event.EventBus;
+import de.greenrobot.event.Subscribe;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class MultiChatActivity extends SwipeBaseFragmentActivity implements View.OnClickListener,ViewTreeObserver.OnGlobalLayoutListener{
+	private Context context = this;
+	private ImageView img_back,img_more,img_voice_key;
+	private FragmentManager fragmentManager;
+	private FrameLayout fl_content;
+	private MultiChatFragment fragment;
+	private EditText et_msg;
+	private RecordButton recordbutton;
+	private ChatSendMoreView chatsendmoreview;
+	private View faceImg;
+	private ChatExpressionView expressionview;
+	private Intent intent;
+	private ResizeLayout resize_layout;
+	private TextView btnSend;
+	private TextView title;
+	private ChatSessionBean sessionBean;
+	private TransferUtility transferUtility;
+	private long mineId;
+	private long roomId;
+	private File file;
+	private RealTimeLocTopView realTimeLocTopView;
+	private LinearLayout et_right_view;
+	private View groupChatBtn;
+	private File all_back_file;
+	private String backgroundpath,backPath;	
+	private ViewTreeObserver vto;
+	private ViewTreeObserver vto_more;
+	private ShareAppDialog shareAppDialog;
+	private static final int BIGGER = 1;
+	private static final int SMALLER = 2;
+	private boolean isFromNavi;
+	
+	private final int INIT_BG = 1;
+	private Handler mHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			switch (what) {
+			case INIT_BG:
+				img_back.setImageBitmap((Bitmap) msg.obj);
+				break;
+			case MSG_RESIZE:
+				if(msg.arg1==SMALLER){
+					fragment.selectListViewBottom();
+				}
+				et_msg.setMaxHeight(msg.arg2);
+				break;
+			default:
+				break;
+			}
+		};
+	};
+	
+	private final int HANDLER_EDIT = 101;
+	private Handler editHandler = new Handler(){
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			 switch (msg.what) {
+			 case HANDLER_EDIT:
+				 et_msg.getText().insert(et_msg.getSelectionStart(), (SpannableString)msg.obj);
+				 break;
+			default:
+				break;
+			 }
+		};
+	};
+	
+	private final int MSG_RESIZE = 31;
+	private final int KITKAT_LESS = 301;
+	private final int CAMERA_REQUEST_CODE = 303;
+	private final int VIDIO_REQUEST_CODE = 304;
+	private final int RESULT_PREVIEW_BACK = 901;
+	private final int REQUEST_CODE_CAMERA = 305;
+	private final int REQUEST_CODE_LOCATION = 306;
+	private final int REQUEST_CODE_FILE = 307;
+	private final int REQUEST_CODE_CONTACT = 308;
+	private final int MANAGE_CODE = 201;
+	private final int REQUEST_HOTEL_FILTER = 310;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initReceiver();
+		setContentView(R.layout.activity_new_single_chat);
+		getIntentData();
+		initView();
+		initData();
+	}
+	
+	@Subscribe
+    public void onEventMainThread(SharePoiEvent event) {
+	    if(event.type==1){
+	    	fragment.sharePoi(event.content);
+	    }
+	    SynoriaApplication.currState = 0;
+	}
+	
+	private void initReceiver() {
+		EventBus.getDefault().register(this);
+		new Thread(new Runnable() {
+			public void run() {
+				transferUtility = AmazonS3Util.getTransferUtility();
+			}
+		}).start();
+		realTimeLocUserIdReceiver = new RealTimeLocUserIdReceiver();
+		IntentFilter realTimeLocUserIdFilter = new IntentFilter();
+		realTimeLocUserIdFilter.addAction("real_time_loc_userid");
+		registerReceiver(realTimeLocUserIdReceiver, realTimeLocUserIdFilter);
+		sendImageReceiver = new SendImageReceiver();
+		IntentFilter singleChatSendImageFilter = new IntentFilter();
+		singleChatSendImageFilter.addAction("single_chat_send_image");
+		registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+		
+		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
+		IntentFilter filterIntent = new IntentFilter();
+		filterIntent.addAction("db.chat.action.multi.msg");
+		filterIntent.addAction("action.show.group.chat.notification");
+		filterIntent.addAction("db.chat.action.groupname.change");
+		registerReceiver(dbChangeReceiver, filterIntent);
+		multiMsgReceiver = new MultiMsgReceiver();
+		IntentFilter multiMsgReceiverFilter = new IntentFilter();
+		multiMsgReceiverFilter.addAction("multi_msg_state");
+		registerReceiver(multiMsgReceiver, multiMsgReceiverFilter);
+		recentEmojiChangedReceiver = new RecentEmojiChangedReceiver();
+		IntentFilter recentEmojiChangedReceiverFilter = new IntentFilter();
+		recentEmojiChangedReceiverFilter.addAction("com.action.recent_emoji_change");
+		registerReceiver(recentEmojiChangedReceiver, recentEmojiChangedReceiverFilter);
+	}
+	
+	public TransferUtility getTransferUtility() {
+		return transferUtility;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if(SynoriaApplication.realTimeLocId==0){
+			realTimeLocTopView.setVisibility(View.GONE);
+		}else{
+			realTimeLocTopView.setVisibility(View.VISIBLE);
+		}
+		if(SynoriaApplication.localWakeLock != null && !SynoriaApplication.localPowerManager.isScreenOn()) {
+			SynoriaApplication.localWakeLock.acquire();
+		}
+	}
+	
+	public void initBackground(long id){
+		final String deleteBackPath = SynoriaApplication.backMap.get(id);
+		backPath = SynoriaApplication.backMap.get(id);
+		if(!Tools.isFile(backPath)){
+			if(Tools.isFile(all_back_file))	backPath = all_back_file.getAbsolutePath(); 
+		}
+		if (deleteBackPath!=null && deleteBackPath.equals("delete")) {
+			backPath = deleteBackPath;
+		}
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap imageBitmap = BitmapFactory.decodeFile(backPath);
+				Message message = mHandler.obtainMessage();
+				message.what = INIT_BG;
+				message.obj = imageBitmap;
+				mHandler.sendMessage(message);
+			};
+		}).start();
+	}
+	
+	public void clearTimer() {
+		fragment.clearTimer();
+	}
+	
+	private void initView() {
+		title = (TextView) findViewById(com.dorlanor.R.id.top_bar_title);
+		if (SynoriaApplication.roomName.contains("%-1*!")) {
+			title.setText(com.dorlanor.R.string.sDefaultGroupName);
+		}else {
+			title.setText(SynoriaApplication.roomName);
+		}
+		
+		realTimeLocTopView = (RealTimeLocTopView) findViewById(R.id.real_time_loc_top_view);		
+		resize_layout = (ResizeLayout) findViewById(R.id.resize_layout);
+		fl_content = (FrameLayout) findViewById(R.id.fl_content);
+		img_back = (ImageView) findViewById(R.id.img_back);
+		et_msg = (EditText) findViewById(R.id.et_msg);
+		if(Tools.isLandscape(this))
+			et_msg.setMaxLines(5);
+		chatsendmoreview = (ChatSendMoreView) findViewById(R.id.chatsendmoreview);
+		chatsendmoreview.initData(1);
+		expressionview = (ChatExpressionView)findViewById(R.id.expressionview);
+	    vto = expressionview.getViewTreeObserver();
+	    vto.addOnGlobalLayoutListener(this);
+	    
+	    vto_more = chatsendmoreview.getViewTreeObserver();
+		vto_more.addOnGlobalLayoutListener(this);
+		btnSend = (TextView) findViewById(R.id.btnSend);
+		img_more = (ImageView) findViewById(R.id.img_more);
+		img_voice_key = (ImageView) findViewById(R.id.img_voice_key);
+		recordbutton = (RecordButton) findViewById(R.id.recordbutton);
+		recordbutton.setIsFromNavi(isFromNavi);
+		faceImg = findViewById(R.id.img_exp);
+		et_right_view = (LinearLayout) findViewById(R.id.et_rigth_view);
+		groupChatBtn = findViewById(com.dorlanor.R.id.img_manage_group);
+		groupChatBtn.setVisibility(View.VISIBLE);
+		if(isFromNavi){
+			faceImg.setVisibility(View.GONE);
+			et_msg.setVisibility(View.GONE);
+			recordbutton.setVisibility(View.VISIBLE);
+			img_voice_key.setImageResource(R.drawable.icon_chat_keyboard);
+		}
+		clicklitener();
+	}
+	
+	private void clicklitener() {
+		realTimeLocTopView.setOnClickListener(this);
+		btnSend.setOnClickListener(this);
+		faceImg.setOnClickListener(this);
+		img_more.setOnClickListener(this);
+		img_voice_key.setOnClickListener(this);
+		groupChatBtn.setOnClickListener(this);
+		
+		expressionview.setExpItemClickListener(new ChatExpressionView.ExpItemClickListener() {
+			
+			@Override
+			public void expItemClick(final int id, final String exp) {
+				if(id == 0 && exp.equals("delete")){
+					int selection = et_msg.getSelectionStart();
+					if(selection > 0){
+						String body = et_msg.getText().toString();
+						if(!TextUtils.isEmpty(body)){
+							String tempStr = body.substring(0, selection);
+							int i = tempStr.length();
+							char c = tempStr.charAt(i - 1);
+							if(!ExpressionUtil.isEmojiCharacter(c)){
+								et_msg.getEditableText().delete(i-2, selection);
+							}else{
+								et_msg.getEditableText().delete(tempStr.length()-1, selection);
+							}
+						}
+					}
+				}else{
+					new Thread(new Runnable() {
+						public void run() {
+							Bitmap  bitmap = BitmapFactory.decodeResource(getResources(), id);
+							Matrix matrix = new Matrix();
+							matrix.postScale(0.58f, 0.58f);
+							bitmap = Bitmap.createBitmap(bitmap,0,0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+							ImageSpan imageSpan = new ImageSpan(context,  bitmap);
+							SpannableString spannableString = new SpannableString(exp);
+							spannableString.setSpan(imageSpan, 0, exp.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							editHandler.sendMessage(editHandler.obtainMessage(HANDLER_EDIT, spannableString));
+						};
+					}).start();
+				}
+			}
+		});
+		
+		expressionview.setEmojiItemClickListener(new ChatExpressionView.EmojiItemClickListener() {
+			@Override
+			public void emojiItemClick(String exp) {
+				if(exp.equals("delete")){
+					int selection = et_msg.getSelectionStart();
+					if(selection > 0){
+						String body = et_msg.getText().toString();
+						if(!TextUtils.isEmpty(body)){
+							String tempStr = body.substring(0, selection);
+							int i = tempStr.length();
+							char c = tempStr.charAt(i - 1);
+							if(!ExpressionUtil.isEmojiCharacter(c)){
+								et_msg.getEditableText().delete(i-2, selection);
+							}else{
+								et_msg.getEditableText().delete(tempStr.length()-1, selection);
+							}
+						}
+					}
+				}else{
+					et_msg.getText().insert(et_msg.getSelectionStart(), exp);
+				}
+			}
+		});
+		
+		et_msg.addTextChangedListener(new TextWatcher() {
+			
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if ("".equals(et_msg.getText().toString())) {
+					btnSend.setVisibility(View.GONE);
+					img_more.setVisibility(View.VISIBLE);
+					img_voice_key.setVisibility(View.VISIBLE);
+					et_right_view.setOrientation(LinearLayout.HORIZONTAL);
+				} else if(recordbutton.getVisibility()!=View.VISIBLE){
+					img_more.setVisibility(View.GONE);
+					btnSend.setVisibility(View.VISIBLE);
+					img_voice_key.setVisibility(View.GONE);
+					et_right_view.setOrientation(LinearLayout.VERTICAL);
+				}
+			}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+			}
+		});
+		et_msg.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (chatsendmoreview.isShown()) {
+					chatsendmoreview.setVisibility(View.GONE);
+					img_more.setSelected(false);
+				}
+				if (expressionview.isShown()) {
+					expressionview.setVisibility(View.GONE);
+					faceImg.setSelected(false);
+				}
+				return false;
+			}
+		});
+		recordbutton.setOnFinishedRecordListener(new RecordButton.OnFinishedRecordListener() {
+			@Override
+			public void onFinishedRecord(String audioPath, long sound_length) {//录音结束回调
+				if (audioPath != null)
+					fragment.sendVoice(audioPath,sound_length);
+			}
+		});
+		
+		expressionview.setGifItemClickListener(new ChatExpressionView.GifItemClickListener() {
+			@Override
+			public void gifItemClick(String exp) {
+				fragment.sendMsg(exp);
+			}
+		});
+		
+		chatsendmoreview.setOnClickMoreFuctionItemListener(new ChatSendMoreView.OnClickMoreFuctionItemListener() {
+			@Override
+			public void onClickMoreFuctionItemListener(int id) {
+				switch (id) {
+				case com.dorlanor.R.string.sChatSendCamera:
+					if (Tools.checkPermissionGranted(context, Manifest.permission.CAMERA)) {
+						intent = new Intent(context, CameraActivity.class);
+						intent.putExtra("sendType", "chat");
+						startActivityForResult(intent, REQUEST_CODE_CAMERA);
+					}else {
+						Tools.showToast(com.dorlanor.R.string.sCameraForbidTip);
+					}
+					hideMoreView();
+					break;
+				case com.dorlanor.R.string.sFromGallery:
+					intent = new Intent(context,LocalImageListActivity.class);
+					Bimp.CAN_ADD_MAX_COUNT = 25;
+					Bimp.MAX_VIDEO_COUNT = 5;
+					Bimp.MAX_PHOTO_COUNT = 20;
+					intent.putExtra("sendType", "chat");
+					intent.putExtra("type", 4);
+					startActivityForResult(intent, KITKAT_LESS);
+					hideMoreView();
+					break;
+				case com.dorlanor.R.string.sShareLocation:
+					if(SynoriaApplication.realTimeLocId!=0){
+						Tools.showToast(com.dorlanor.R.string.sMultiShareLocationTip);
+					}else{
+						fragment.sendRealTimeLocation("real_time_location_start");
+					}
+					hideMoreView();
+					break;
+				case com.dorlanor.R.string.sPlace:
+					SynoriaApplication.chatType = 1;
+					SynoriaApplication.currState = 7;
+					intent = new Intent(context, SearchActivity.class);
+					intent.putExtra("isShowMapSelectedBtn", true);
+					startActivity(intent);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sList:
+					intent = new Intent(context, HotelFilterMsgActivity.class);
+					startActivityForResult(intent, REQUEST_HOTEL_FILTER);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sFile:
+					intent = new Intent(Intent.ACTION_GET_CONTENT);
+					intent.setType("*/*");
+					intent.addCategory(Intent.CATEGORY_OPENABLE);
+					startActivityForResult(intent, REQUEST_CODE_FILE);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sContact:
+					intent = new Intent(context, CreateGroupActivity.class);
+					intent.putExtra("bShareBoobuz", true);
+					startActivityForResult(intent, REQUEST_CODE_CONTACT);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sChatVoiceCall:
+					Tools.showToast(com.dorlanor.R.string.sFunctionNotSupportByGroup);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sChatVideoCall:
+					Tools.showToast(com.dorlanor.R.string.sFunctionNotSupportByGroup);
+					hideMoreView();
+					break;
+					
+				case com.dorlanor.R.string.sApp:
+					shareAppDialog = new ShareAppDialog(context);
+					shareAppDialog.setOnDialogClickListener(new ShareAppDialog.OnDialogClickListener() {
+						@Override
+						public void onDialogClick(int id) {
+							switch (id) {
+							case R.id.map:
+								fragment.sendShareAppMsg("Boobuz_Map");
+								shareAppDialog.dismiss();
+								break;
+
+							case R.id.booking:
+								fragment.sendShareAppMsg("Boobuz_Booking");
+								shareAppDialog.dismiss();
+								break;
+							
+							case R.id.trip:
+								fragment.sendShareAppMsg("Boobuz_Trip");
+								shareAppDialog.dismiss();
+								break;
+								
+							case R.id.buz:
+								fragment.sendShareAppMsg("Boobuz_Buzz");
+								shareAppDialog.dismiss();
+								break;
+								
+							case com.dorlanor.R.id.cancel:
+								shareAppDialog.dismiss();
+								break;
+							}
+						}
+					});
+					shareAppDialog.show();
+					hideMoreView();
+					break;
+
+				default:
+					break;
+				}
+			}
+		});
+		resize_layout.setOnResizeListener(new ResizeLayout.OnResizeListener(){
+			@Override
+			public void OnResize(int w, int h , int oldw, int oldh) {
+					int change = BIGGER;  
+					if(h < oldh ){  
+						if(Math.abs(h - oldh) > 400){
+							change = SMALLER;  
+						}
+			        } 
+				Message msg = new Message();
+				msg.what = MSG_RESIZE;
+				msg.arg1 = change;
+				msg.arg2 = h;
+				mHandler.sendMessage(msg);
+			}
+			
+		});
+
+		realTimeLocTopView.setRealTimeLocStopListener(new RealTimeLocTopView.RealTimeLocStopListener() {
+			@Override
+			public void realTimeLocStop() {
+				realTimeLocTopView.setVisibility(View.GONE);
+				if(SynoriaApplication.realTimeLocType.equals("singlechat")){
+					ChatLogic.getInstance().sendRealTimeLocation("real_time_location_end", 
+							SynoriaApplication.realTimeLocId, SynoriaApplication.realTimeNickName, null);
+					if(SynoriaApplication.timer!=null){
+						SynoriaApplication.timer.cancel();
+						SynoriaApplication.timer = null;
+					}
+					if(SynoriaApplication.getInstance().userIds!=null)
+						SynoriaApplication.getInstance().userIds.clear();
+					SynoriaApplication.realTimeLocId = 0;
+					if(Constant.bInitNavSystem){
+						PositionLogic.exitChatShareLocation();
+					}
+				}else{
+					MultiChatLogic.getInstance().sendRealTimeLocation(SynoriaApplication.roomJid, 
+							SynoriaApplication.realTimeLocId, "real_time_location_end", 
+							SynoriaApplication.roomName, null);
+					if(SynoriaApplication.timer!=null){
+						SynoriaApplication.timer.cancel();
+						SynoriaApplication.timer = null;
+					}
+					if(SynoriaApplication.getInstance().userIds!=null)
+						SynoriaApplication.getInstance().userIds.clear();
+					SynoriaApplication.realTimeLocId = 0;
+					if(Constant.bInitNavSystem){
+						PositionLogic.exitChatShareLocation();
+					}
+				}
+			}
+		});
+		
+		resize_layout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
+			@Override
+			public void OnResize(int w, int h, int oldw, int oldh) {
+				int change = BIGGER;  
+				if(h < oldh ){  
+					if(Math.abs(h - oldh) > 400){
+						change = SMALLER;  
+					}
+		        } 
+			Message msg = new Message();
+			msg.what = MSG_RESIZE;
+			msg.arg1 = change;
+			msg.arg2 = h;
+			mHandler.sendMessage(msg);
+			}
+		});
+	}
+
+	public void setSpeakerEnabled(boolean enabled){
+		AudioManager audioManager = (AudioManager) SynoriaApplication.getInstance().getSystemService(SynoriaApplication.getInstance().AUDIO_SERVICE);
+		if(enabled){
+			if(!audioManager.isSpeakerphoneOn()){
+				audioManager.setSpeakerphoneOn(true);
+			}
+			audioManager.setMode(AudioManager.MODE_NORMAL);
+		}else{
+			audioManager.setSpeakerphoneOn(false);// 关闭扬声器
+			audioManager.setMode(AudioManager.MODE_IN_CALL);
+		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_CANCELED)
+			return;
+		switch (requestCode) {
+		case KITKAT_LESS:
+			 if(resultCode == KITKAT_LESS){
+					fragment.sendRealTimeLocation("real_time_location_start");
+					break;
+				}
+				if(resultCode==RESULT_PREVIEW_BACK)
+					break;	
+				List<ImageItem> list = Bimp.tempSelectBitmap;
+				fragment.sendImgOrVideo(list);
+				Bimp.tempSelectBitmap.clear();
+			break;
+		case CAMERA_REQUEST_CODE:
+			
+			break;
+
+		case VIDIO_REQUEST_CODE:
+			String path = data.getStringExtra("path");
+			long time = data.getLongExtra("duration", 0);
+			String type = FileUtil.getFileType(path);
+			Bitmap bitmap = FileUtil.getVideoThumbnail(path, 480, 800, MediaStore.Images.Thumbnails.MINI_KIND);
+			String timer = System.currentTimeMillis() + "";
+			try {
+				String imgPath = FileUtil.saveMyBitmap(timer,bitmap , context);
+				type = FileUtil.getFileType(imgPath);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			break;
+		case REQUEST_CODE_FILE:
+			Uri data2 = data.getData();
+			String filePath = UriUtils.getImageAbsolutePath((Activity)context,data2);
+			fragment.sendFile(filePath);
+			break;
+		case REQUEST_CODE_CAMERA:
+			if(resultCode == 300){
+				fragment.sendImgOrVideo(Bimp.tempSelectBitmap);
+				Bimp.tempSelectBitmap.clear();
+			}
+			break;
+		case REQUEST_CODE_CONTACT:
+			ContactBean bean = (ContactBean) data.getSerializableExtra("contact");
+			String shareBoobugJson = ToJsonUtils.getShareBoobuzJson(bean);
+			fragment.shareBoobuzMsg(shareBoobugJson);
+			break;
+		case REQUEST_HOTEL_FILTER:
+			String hotelFilter = data.getStringExtra("hotelfilter");
+			fragment.sendHotelListMsg(hotelFilter);
+			break;
+		case MANAGE_CODE:
+			if(data==null)
+				break;
+			boolean isDeleteGroup  =	data.getBooleanExtra("bFinish", false);
+			if(isDeleteGroup){
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+	
+	public void hideMoreView() {
+		if(chatsendmoreview.isShown()){
+			chatsendmoreview.setVisibility(View.GONE);
+			img_more.setSelected(false);
+		}
+		if(expressionview.isShown()){
+			expressionview.setVisibility(View.GONE);
+			faceImg.setSelected(false);
+		}
+		Tools.hideKeyBoard(et_msg, context);
+	}
+	
+	private void initData() {
+		backgroundpath = Tools.getChatBackgroundPath(context);
+		all_back_file = new File(backgroundpath, "chat_all_background.jpeg");
+		
+		ChatDraftBean chatDraftBean =ChatDraftOperDb.getInstance().getDraft(mineId+roomId);
+		if(chatDraftBean!=null && !TextUtils.isEmpty(chatDraftBean.getDraft())){
+			et_msg.setText(chatDraftBean.getDraft());
+		}
+		List<ChatBackgroundBean> backs = ChatBackgroundOperDb.getInstance().findAllBackground();
+		if(backs!=null){
+			for (int i = 0; i < backs.size(); i++) {
+				SynoriaApplication.backMap.put(backs.get(i).getUserIdOrRoomId(), backs.get(i).getBackground());
+			}
+		}
+		
+		initBackground(mineId+roomId);
+		fragmentManager = getSupportFragmentManager();
+		fragment = new MultiChatFragment();
+		fragment.setHideMoreClickListener(new MultiChatFragment.MultiHideMoreClickListener() {
+			@Override
+			public void hideMoreClickListen() {
+				hideMoreView();
+			}
+		});
+		fragment.setListViewScrollCallBack(new MultiChatFragment.MultiListViewScrollCallBack() {
+			@Override
+			public void scrollBack() {
+				hideMoreView();
+			}
+		});
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("ChatSessionBean", sessionBean);
+		bundle.putBoolean("bShowTitle", true);
+		bundle.putBoolean("isFromNavi", isFromNavi);
+		fragment.setArguments(bundle);
+		fragmentManager.beginTransaction().replace(R.id.fl_content, fragment).commit();
+	    fragment.initBackground();
+	}
+	
+	private void getIntentData() {
+		Intent intent = getIntent();
+		sessionBean = (ChatSessionBean) intent.getSerializableExtra("ChatSessionBean");
+		isFromNavi = intent.getBooleanExtra("isFromNavi", false);
+		SynoriaApplication.roomName = sessionBean.getRoomName();
+		roomId = sessionBean.getRoomID();
+		mineId = SettingUtil.getInstance().getUserId();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		ChatVoicePlayClickListener.stopCurrentPlayVoice();
+		String draft = et_msg.getText().toString().trim();
+		ChatDraftBean bean = new ChatDraftBean();
+		bean.setDraft(draft);
+		bean.setUserIdOrRoomId(mineId+roomId);
+		if(ChatDraftOperDb.getInstance().getDraft(mineId+roomId)==null){
+			ChatDraftOperDb.getInstance().saveDraft(bean);
+		}else{
+			ChatDraftBean chatDraftBean = ChatDraftOperDb.getInstance().getDraft(mineId+roomId);
+			if(!chatDraftBean.getDraft().equals(draft)){
+				ChatDraftOperDb.getInstance().updateDraft(bean,mineId+roomId);
+			}
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+		if (realTimeLocUserIdReceiver != null) {
+			unregisterReceiver(realTimeLocUserIdReceiver);
+			realTimeLocUserIdReceiver = null;
+		}
+		if (sendImageReceiver != null) {
+			unregisterReceiver(sendImageReceiver);
+			sendImageReceiver = null;
+		}
+		if (multiMsgReceiver != null) {
+			unregisterReceiver(multiMsgReceiver);
+			multiMsgReceiver = null;
+		}
+		if(recentEmojiChangedReceiver!=null){
+			unregisterReceiver(recentEmojiChangedReceiver);
+			recentEmojiChangedReceiver = null;
+		}
+		unregisterReceiver(dbChangeReceiver);
+	}
+	@Override
+	public void onClick(View v) {
+		Intent intent;
+		switch (v.getId()) {
+		case R.id.real_time_loc_top_view:
+			if(isFromNavi)
+				Tools.showToast(com.dorlanor.R.string.sNavigationShareLocationTip);
+			else{
+    			intent = new Intent(context, MapActivity.class);
+            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            	intent.setAction(Intent.ACTION_MAIN);
+                intent.putExtra("realtimeloc", true);
+                startActivity(intent);
+			}
+			break;
+		case R.id.call:
+			final ChatCallDialog chatCallDialog = new ChatCallDialog(context);
+			chatCallDialog.show();
+			chatCallDialog.setOnDialogClickListener(new ChatCallDialog.OnDialogClickListener() {
+				@Override
+				public void onClick(int id) {
+					switch (id) {
+					default:
+						break;
+					}
+				}
+			});
+			break;
+		case R.id.img_voice_key:
+			if (recordbutton.getVisibility() == View.GONE) {
+				et_msg.setVisibility(View.GONE);
+				faceImg.setVisibility(View.GONE);
+				expressionview.setVisibility(View.GONE);
+				recordbutton.setVisibility(View.VISIBLE);
+				chatsendmoreview.setVisibility(View.GONE);
+				faceImg.setSelected(false);
+				img_more.setSelected(false);
+				Tools.hideKeyBoard(et_msg, context);
+				if(DateUtils.isDayNight())
+					img_voice_key.setImageResource(R.drawable.icon_chat_keyboard);
+				else
+					img_voice_key.setImageResource(R.drawable.icon_chat_keyboard_night);
+			} else {
+				if (et_msg.getVisibility() == View.GONE) {
+					et_msg.setVisibility(View.VISIBLE);
+					recordbutton.setVisibility(View.GONE);
+					faceImg.setVisibility(View.VISIBLE);
+					img_voice_key.setImageResource(R.drawable.icon_chat_voice_night);
+					String body = et_msg.getText().toString();
+					if (!TextUtils.isEmpty(body)) {
+						et_right_view.setOrientation(LinearLayout.VERTICAL);
+						img_more.setVisibility(View.GONE);
+						btnSend.setVisibility(View.VISIBLE);
+						img_voice_key.setVisibility(View.GONE);
+					}else {
+						et_right_view.setOrientation(LinearLayout.HORIZONTAL);
+						img_more.setVisibility(View.VISIBLE);
+						img_voice_key.setVisibility(View.VISIBLE);
+						btnSend.setVisibility(View.GONE);
+					}
+				}
+			}
+			break;
+	
+		case R.id.img_exp:
+			if (expressionview.getVisibility() == View.GONE) {
+				faceImg.setSelected(true);
+				Tools.hideKeyBoard(et_msg, context);
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						expressionview.setVisibility(View.VISIBLE);
+					}
+				}, 50);
+				chatsendmoreview.setVisibility(View.GONE);
+					img_more.setSelected(false);
+			} else {
+				faceImg.setSelected(false);
+				expressionview.setVisibility(View.GONE);
+				Tools.showSoftInput(context, et_msg, 50);
+			}
+			break;
+		case R.id.img_more:
+			if (chatsendmoreview.getVisibility() == View.GONE) {
+				img_more.setSelected(true);
+				Tools.hideKeyBoard(et_msg, context);
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						chatsendmoreview.setVisibility(View.VISIBLE);
+					}
+				}, 50);
+				expressionview.setVisibility(View.GONE);
+				faceImg.setSelected(false);
+				faceImg.setVisibility(View.VISIBLE);
+				recordbutton.setVisibility(View.GONE);
+				
+				et_msg.setVisibility(View.VISIBLE);
+			} else {
+				img_more.setSelected(false);
+				chatsendmoreview.setVisibility(View.GONE);
+			}
+			break;
+		case R.id.btnSend:
+			String msg = et_msg.getText().toString();
+			fragment.sendMsg(msg);
+			et_msg.setText("");
+			break;
+			
+		case com.dorlanor.R.id.img_manage_group:
+			this.intent = new Intent(context, ManageGroupActivity.class);
+			this.intent.putExtra("groupName", sessionBean.getRoomName());
+			this.intent.putExtra("roomId", sessionBean.getRoomID());
+			this.intent.putExtra("roomJid", sessionBean.getRoomJid());
+			startActivityForResult(this.intent, MANAGE_CODE);
+			break;
+		
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		if(shareAppDialog!=null){
+			shareAppDialog.initWindow();
+		}
+		if(Tools.isLandscape(this)){
+			et_msg.setMaxLines(5);
+			chatsendmoreview.setNumColumns(8);
+		}else{
+			chatsendmoreview.setNumColumns(4);
+			et_msg.setMaxLines(14);
+		}
+		expressionview.onConfigurationChangedView(newConfig.orientation == 2);
+		fragment.initdialog();
+		super.onConfigurationChanged(newConfig);
+	}
+	
+	public class RealTimeLocUserIdReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			realTimeLocTopView.notifyUserHeader();
+		}
+	}
+	private RealTimeLocUserIdReceiver realTimeLocUserIdReceiver;
+	
+	public class SendImageReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (context instanceof MultiChatActivity) {
+				ImageItem imageItem = (ImageItem) intent.getSerializableExtra("imageItem");
+				if (imageItem.isVideo()) {
+					//video
+					if (fragment != null) {
+						fragment.sendVideo(imageItem);
+					}
+				}else{
+					//image
+					if (fragment != null) {
+						fragment.sendImg(imageItem);
+					}
+				}
+			}
+		}
+	}
+	private SendImageReceiver sendImageReceiver;
+	
+	public class MultiMsgReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("multi_msg_state")) {
+				final MultiChatMsgBean bean = (MultiChatMsgBean) intent.getSerializableExtra("msgbean");
+				fragment.updateMsg(bean);
+			}
+		}
+	}
+	private MultiMsgReceiver multiMsgReceiver; 
+	
+	public class RecentEmojiChangedReceiver extends BroadcastReceiver{
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			List<ExpressionBean> historyExps = ExpressionOperDb.getInstance().getHistoryExp();
+			Collections.sort(historyExps, new Comparator<ExpressionBean>() {
+				public int compare(ExpressionBean arg0, ExpressionBean arg1) {
+					return arg0.getTime()<arg1.getTime() ? 1 : (arg0.getTime()==arg1.getTime() ? 0 : -1);
+				}
+			});
+			String[] historyExpsArray = new String[historyExps.size()];
+			for(int i =0;i<historyExps.size();i++){
+				historyExpsArray[i] = historyExps.get(i).getEncoding();
+			}
+			expressionview.emoji_exp.initHistoryExp(historyExpsArray);
+		}
+	}
+	private RecentEmojiChangedReceiver recentEmojiChangedReceiver;
+	
+	private ChatDbChangeReceiver dbChangeReceiver;
+	private ChatDbChangeReceiver.DbChangeListener dbChangeListener = new ChatDbChangeReceiver.DbChangeListener() {
+		public void onChange(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals("db.chat.action.multi.msg")) {
+				boolean isSetSelected = intent.getBooleanExtra("isSetSelected", false);
+				fragment.initData(isSetSelected);
+    		}else if(action.equals("action.show.group.chat.notification")) {
+    			ChatSessionBean cahtSessionBean = (ChatSessionBean) intent.getSerializableExtra("ChatSessionBean");
+    			if(cahtSessionBean.getRoomID() != sessionBean.getRoomID()){
+    				MultiChatLogic.getInstance().showNotice(cahtSessionBean, true);
+    			}
+    		}else if ("db.chat.action.groupname.change".equals(action)) {
+    			String jid = intent.getStringExtra("roomJid");
+    			if (TextUtils.equals(jid, sessionBean.getRoomJid())) {
+    				try{
+    				String name = intent.getStringExtra("roomName");
+    				SynoriaApplication.roomName = name;
+    				title.setText(name);
+    				}catch(Exception e){
+    				}
+				}
+			}
+    	};
+	};	
+   
+	@Override
+	public void onGlobalLayout() {
+		    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)fl_content.getLayoutParams();
+			if(!expressionview.isShown() && !chatsendmoreview.isShown()){
+				lp.setMargins(0, 0, 0, 0);
+			}else {
+				if(expressionview.isShown()){
+					lp.setMargins(0, 0, 0,  expressionview.getHeight());
+				}
+			    if(chatsendmoreview.isShown()){
+			    	lp.setMargins(0, 0, 0, chatsendmoreview.getHeight());
+			    }
+			    fragment.scrollMyListViewToBottom();
+			}
+			fl_content.setLayoutParams(lp);
+	}
+}

@@ -1,0 +1,7 @@
+package com.synoria.map.bean;
+
+/**
+ * Empty marker type with no fields.
+ */
+public class SubwayBean {
+}

@@ -1,0 +1,23 @@
+package com.synoria.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class GPSBroadcastReceiver extends BroadcastReceiver {
+
+	private GpsListener gpsListener;
+	public GPSBroadcastReceiver(GpsListener gpsListener) {
+		this.gpsListener = gpsListener;
+	}
+	public  interface GpsListener{
+		 void onGpsReceive(Context context, Intent intent);
+	}
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if(gpsListener!=null){
+			gpsListener.onGpsReceive(context,intent);
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.synoria.utils;
+
+/**
+ * Holds no members, so it carries no behaviour.
+ */
+public class ViatorUtils {
+}
