@@ -19,7 +19,7 @@ import com.common.callback.ListViewClickCallback;
 import com.common.download.DownloadMapUtils;
 import com.common.fragments.MapDownloadingFragment;
 import com.common.utils.R;
-import com.common.utils.tools.Tools;
+import com.synoria.utils.Tools;
 import com.common.views.CustomListView;
 
 /**

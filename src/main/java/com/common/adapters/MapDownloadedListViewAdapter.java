@@ -18,7 +18,7 @@ import com.common.beans.DownloadInfo;
 import com.common.download.DownloadMapUtils;
 import com.common.download.DownloadQueueUtils;
 import com.common.utils.R;
-import com.common.utils.tools.Tools;
+import com.synoria.utils.Tools;
 
 import java.util.List;
 

@@ -17,8 +17,8 @@ import com.common.callback.ClickCallBack;
 import com.common.callback.ListViewClickCallback;
 import com.common.download.DownloadMapUtils;
 import com.common.utils.R;
-import com.common.utils.tools.DialogShowLogic;
-import com.common.utils.tools.Tools;
+import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.utils.Tools;
 
 /**
  * 国家下的城市地图列表

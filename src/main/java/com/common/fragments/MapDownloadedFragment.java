@@ -31,9 +31,9 @@ import com.common.download.DownloadTTSUtils;
 import com.common.download.MapUpdateLogic;
 import com.common.utils.CommonConstant;
 import com.common.utils.R;
-import com.common.utils.tools.DialogShowLogic;
-import com.common.utils.tools.Tools;
-import com.common.views.DeleteMapDialog;
+import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.utils.Tools;
+import com.synoria.views.DeleteMapDialog;
 import com.common.views.SelectDownloadMapDialog;
 
 import java.text.Collator;

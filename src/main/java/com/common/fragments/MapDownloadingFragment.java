@@ -33,9 +33,9 @@ import com.common.download.DownloadQueueUtils;
 import com.common.download.DownloadTTSUtils;
 import com.common.download.MapUpdateLogic;
 import com.common.utils.R;
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.common.utils.tools.SwitchAppUtils;
-import com.common.utils.tools.Tools;
+import com.synoria.utils.Tools;
 import com.common.views.CustomListView;
 import com.common.views.SelectDownloadMapDialog;
 

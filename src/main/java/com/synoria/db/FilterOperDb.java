@@ -1,6 +1,6 @@
 package com.synoria.db;
 
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;

@@ -2,7 +2,7 @@ package com.synoria.db;
 
 import com.synoria.bean.DbFriendMomentBean;
 import com.synoria.bean.DbWorldMomentBean;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.utils.SettingUtil;
 import com.lidroid.xutils.db.sqlite.Selector;

@@ -20,7 +20,7 @@ import com.synoria.db.CartOperDb;
 import com.synoria.db.FilterOperDb;
 import com.synoria.map.adapters.BoobuzProductDetailAdapter;
 import com.synoria.map.bean.CartBean;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.ProductIntentBean;
 import com.synoria.map.fragments.BaseFragmentActivity;
 import com.synoria.map.fragments.BoobuzProductDetailFragment;

@@ -25,7 +25,7 @@ import com.synoria.db.FilterOperDb;
 import com.synoria.map.adapters.BoobuzProductAdapter;
 import com.synoria.map.adapters.CartAdapter;
 import com.synoria.map.bean.CartBean;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterChangeBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelPeopleSetBean;

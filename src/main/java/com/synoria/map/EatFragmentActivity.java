@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.db.FilterOperDb;
 import com.synoria.jnibean.AdminInfo;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.fragments.BaseSlideTabFragmentActivity;
 import com.synoria.map.fragments.BrunchFragment;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.synoria.buz.R;
 import com.synoria.db.FilterOperDb;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;

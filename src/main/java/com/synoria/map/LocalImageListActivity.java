@@ -31,7 +31,7 @@ import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.utils.AlbumHelper;
 import com.synoria.utils.Bimp;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.FileUtils;
 import com.synoria.utils.Tools;

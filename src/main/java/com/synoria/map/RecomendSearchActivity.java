@@ -39,7 +39,7 @@ import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.CommonSearchAdapter;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.bean.BaseSearchItem;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterChangeBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelPeopleSetBean;

@@ -18,7 +18,7 @@ import com.synoria.db.FilterOperDb;
 import com.synoria.jnibean.AdminInfo;
 import com.synoria.map.bean.CenterMapBean;
 import com.synoria.map.bean.CuisineFilterBean;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.MapCenterLogic;

@@ -44,7 +44,7 @@ import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.adapters.FavoriteAdapter;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.map.adapters.SearchResultsAdapter;
-import com.synoria.map.bean.FavoriteBean;
+import com.common.db.shareDb.bean.FavoriteBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;
 import com.synoria.map.bean.TripDetailBean;

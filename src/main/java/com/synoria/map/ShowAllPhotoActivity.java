@@ -29,7 +29,7 @@ import com.synoria.map.bean.ImageItem;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.utils.Bimp;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.FileUtils;
 import com.synoria.utils.Tools;

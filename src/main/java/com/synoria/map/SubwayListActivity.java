@@ -24,7 +24,7 @@ import com.synoria.bean.SubwayCityItemBean;
 import com.synoria.bean.SubwayStationItemBean;
 import com.synoria.db.OperDb;
 import com.synoria.map.adapters.SubwayAdapter;
-import com.synoria.map.bean.CommonSubwayBean;
+import com.common.db.shareDb.bean.CommonSubwayBean;
 import com.synoria.map.bean.SubwayBean;
 import com.synoria.map.bean.SubwayHistoryBean;
 import com.synoria.map.logics.RouteLogic;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.db.FilterOperDb;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.fragments.BaseSlideTabFragmentActivity;

@@ -39,7 +39,7 @@ import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpUtiils;
 import com.synoria.utils.SettingUtil;
-import com.synoria.utils.ToastUtils;
+import com.common.utils.tools.ToastUtils;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnitConvert;
 import com.synoria.views.CustomGridView;

@@ -31,7 +31,7 @@ import com.synoria.jnibean.AdminInfo;
 import com.synoria.map.HotelFilterActivity;
 import com.synoria.map.OrderFragmentActivity;
 import com.synoria.map.RecomendSearchActivity;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.InfoBarItem;

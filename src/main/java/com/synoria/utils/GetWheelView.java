@@ -16,10 +16,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.WheelView;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Builds a day/hour/minute picker from three WheelViews. The day wheel drives the other two:

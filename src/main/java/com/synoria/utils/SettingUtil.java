@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.common.CommonApplication;
 import com.common.file.FileUtil;
+import com.common.utils.tools.PreferenceUtil;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.utils.UserUtils;
 import com.synoria.taxi.bean.UserInfoBean;

@@ -35,7 +35,7 @@ import com.synoria.chat.utils.PeerConnectionClient;
 import com.synoria.db.OperDb;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.bean.AdressHistoryRecordBean;
-import com.synoria.map.bean.FavoriteBean;
+import com.common.db.shareDb.bean.FavoriteBean;
 import com.synoria.map.bean.HotelSummary;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.map.bean.ReviewJumpBean;

@@ -9,7 +9,7 @@ import com.synoria.db.OperDb;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.bean.HttpReqCountBean;
-import com.synoria.map.bean.PoiHistoryRecordBean;
+import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.taxi.bean.UserInfoBean;

@@ -18,10 +18,10 @@ import com.dorlanor.R;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.WheelView;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel dialog for picking a child's age, reusing the birth-date layout with only the year wheel

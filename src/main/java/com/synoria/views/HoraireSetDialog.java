@@ -16,9 +16,9 @@ import com.dorlanor.R;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Picks either a weekday index or a time of day in minutes. It reuses the birth-date layout, with
@@ -33,8 +33,8 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	 * Minute wheel step. Minute item i stands for i * 10 minutes.
 	 */
 	private int minIntervalValue = 10;
-	private kankan.wheel.widget.WheelView hourWl;
-	private kankan.wheel.widget.WheelView minWl;
+	private com.common.utils.views.wheelview.WheelView hourWl;
+	private com.common.utils.views.wheelview.WheelView minWl;
 	private boolean bWeek;
 	private OnButtonClickListener onButtonClickListener;
 	private TextView titleTv; //title
@@ -66,15 +66,15 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		 //hide the year wheel
 		view.findViewById(com.synoria.buz.R.id.wheelview_year).setVisibility(View.GONE);
 		view.setOnTouchListener(this);
-		hourWl = (kankan.wheel.widget.WheelView) view.findViewById(com.synoria.buz.R.id.wheelview_month);
-		minWl = (kankan.wheel.widget.WheelView) view.findViewById(com.synoria.buz.R.id.wheelview_day);
+		hourWl = (com.common.utils.views.wheelview.WheelView) view.findViewById(com.synoria.buz.R.id.wheelview_month);
+		minWl = (com.common.utils.views.wheelview.WheelView) view.findViewById(com.synoria.buz.R.id.wheelview_day);
 		setWheelView(minWl);
 		setWheelView(hourWl);
 		setContentView(view);
 		hourWl.addChangingListener( new OnWheelChangedListener()
 				{
 					@Override
-					public void onChanged(final kankan.wheel.widget.WheelView wheel, final int oldValue, final int newValue)
+					public void onChanged(final com.common.utils.views.wheelview.WheelView wheel, final int oldValue, final int newValue)
 					{
 						// Re-highlights the entry whose text matches the new selection.
 						setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
@@ -85,12 +85,12 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		hourWl.addScrollingListener(new OnWheelScrollListener() 
 		{
 			@Override
-			public void onScrollingStarted(kankan.wheel.widget.WheelView wheel) 
+			public void onScrollingStarted(com.common.utils.views.wheelview.WheelView wheel) 
 			{
 			}
 			
 			@Override
-			public void onScrollingFinished(kankan.wheel.widget.WheelView wheel) {
+			public void onScrollingFinished(com.common.utils.views.wheelview.WheelView wheel) {
 				setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
 			}
 		});
@@ -99,7 +99,7 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		minWl.addChangingListener( new OnWheelChangedListener()
 		{
 			@Override
-			public void onChanged(final kankan.wheel.widget.WheelView wheel, final int oldValue, final int newValue)
+			public void onChanged(final com.common.utils.views.wheelview.WheelView wheel, final int oldValue, final int newValue)
 			{
 				setTextViewColor(minAdapter.getItemText(wheel.getCurrentItem()).toString(), minAdapter);
 			}
@@ -109,12 +109,12 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	minWl.addScrollingListener(new OnWheelScrollListener() {
 		
 		@Override
-		public void onScrollingStarted(kankan.wheel.widget.WheelView wheel) 
+		public void onScrollingStarted(com.common.utils.views.wheelview.WheelView wheel) 
 		{
 		}
 		
 		@Override
-		public void onScrollingFinished(kankan.wheel.widget.WheelView wheel) 
+		public void onScrollingFinished(com.common.utils.views.wheelview.WheelView wheel) 
 		{
 			setTextViewColor(minAdapter.getItemText(wheel.getCurrentItem()).toString(), minAdapter);
 		}
@@ -132,7 +132,7 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		getWindow().setAttributes((WindowManager.LayoutParams) params);
 	}
 	
-	private void setWheelView(kankan.wheel.widget.WheelView wheel){
+	private void setWheelView(com.common.utils.views.wheelview.WheelView wheel){
 		wheel.setWheelBackground(R.drawable.wheel_bg);
 		// Alpha 0 makes all three shadow colours fully transparent.
 		wheel.setShadowColor(Color.argb(0,255,255,255), Color.argb(0,255,255,255), Color.argb(0,255,255,255));
@@ -169,7 +169,7 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 				// time.
 				hourWl.addChangingListener(new OnWheelChangedListener() {
 					@Override
-					public void onChanged(kankan.wheel.widget.WheelView wheel,
+					public void onChanged(com.common.utils.views.wheelview.WheelView wheel,
 							int oldValue, int newValue) {
 						if(wheel.getCurrentItem() == 0){
 							if(bOpen == false){

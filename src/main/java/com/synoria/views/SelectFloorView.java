@@ -17,11 +17,11 @@ import com.dorlanor.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelClickedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelClickedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.WheelView;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel picker over indoor floors. The caller is told of every tap and of every scroll that comes

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.synoria.buz.R;
 
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Wheel adapter with seven fixed items, one per weekday.

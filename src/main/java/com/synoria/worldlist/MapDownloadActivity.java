@@ -25,7 +25,7 @@ import com.common.beans.DownloadInfo;
 import com.common.callback.MapPurchaseCallBack;
 import com.common.callback.UpdateApkCallBack;
 import com.common.download.DownloadMapUtils;
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.common.views.DownloadView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;

@@ -44,7 +44,7 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.utils.Bimp;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;

@@ -31,7 +31,7 @@ import com.synoria.map.bean.ImageItem;
 import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.utils.ActivityUtils;
 import com.synoria.utils.AmazonS3Util;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;

@@ -30,7 +30,7 @@ import com.synoria.chat.utils.ChatUtils;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.MapActivity;
 import com.synoria.map.bean.CenterMapBean;
-import com.synoria.map.bean.FavoriteBean;
+import com.common.db.shareDb.bean.FavoriteBean;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.RouteBean;
 import com.synoria.map.bean.TripDetailBean;

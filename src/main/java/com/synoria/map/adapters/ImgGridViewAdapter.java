@@ -26,7 +26,7 @@ import com.synoria.utils.Bimp;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.ImageLoader;
-import com.synoria.utils.ToastUtils;
+import com.common.utils.tools.ToastUtils;
 import com.synoria.utils.Tools;
 import com.lidroid.xutils.BitmapUtils;
 

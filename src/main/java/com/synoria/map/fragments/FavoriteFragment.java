@@ -16,7 +16,7 @@ import com.synoria.buz.R;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.adapters.FavoriteAdapter;
-import com.synoria.map.bean.FavoriteBean;
+import com.common.db.shareDb.bean.FavoriteBean;
 import com.synoria.map.logics.DataChangeListener;
 import com.synoria.map.logics.FavoriteLogic;
 import com.synoria.utils.SynoriaApplication;

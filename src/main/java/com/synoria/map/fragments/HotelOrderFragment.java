@@ -29,7 +29,7 @@ import com.synoria.map.bean.MyOrderBean;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
-import com.synoria.utils.ToastUtils;
+import com.common.utils.tools.ToastUtils;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnitConvert;
 import com.google.gson.Gson;

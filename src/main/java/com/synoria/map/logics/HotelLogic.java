@@ -11,7 +11,7 @@ import com.synoria.db.FilterOperDb;
 import com.synoria.map.HotelInfoBean;
 import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.CheckOutBean;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.ExpediaOrderAdditionalBean;
 import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;

@@ -18,7 +18,7 @@ import com.synoria.jnibean.PoiIdPosBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.HotelInfoBean;
 import com.synoria.map.MapActivity;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelSummary;

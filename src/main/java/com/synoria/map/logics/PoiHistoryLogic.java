@@ -1,7 +1,7 @@
 package com.synoria.map.logics;
 
 import com.synoria.db.OperDb;
-import com.synoria.map.bean.PoiHistoryRecordBean;
+import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.utils.DateUtils;
 
 import java.util.List;

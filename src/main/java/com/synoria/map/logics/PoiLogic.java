@@ -21,7 +21,7 @@ import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.jnibean.TravelBookLinkBean;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.bean.BoobuzInfoBean;
-import com.synoria.map.bean.FavoriteBean;
+import com.common.db.shareDb.bean.FavoriteBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelSummary;
 import com.synoria.map.bean.InfoBarItem;

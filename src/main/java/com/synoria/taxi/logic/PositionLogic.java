@@ -33,7 +33,7 @@ import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.MathLib;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.ToJsonUtils;
-import com.synoria.utils.ToastUtils;
+import com.common.utils.tools.ToastUtils;
 import com.synoria.utils.Tools;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

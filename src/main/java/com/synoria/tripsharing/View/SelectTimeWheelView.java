@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.WheelView;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 /**
  * Builds an hour wheel and a minute wheel in ten-minute steps, and exposes the chosen time through

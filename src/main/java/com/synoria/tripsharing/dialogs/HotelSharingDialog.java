@@ -20,10 +20,10 @@ import com.dorlanor.R;
 
 import java.util.ArrayList;
 
-import kankan.wheel.widget.OnWheelChangedListener;
-import kankan.wheel.widget.OnWheelScrollListener;
-import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+import com.common.utils.views.wheelview.OnWheelChangedListener;
+import com.common.utils.views.wheelview.OnWheelScrollListener;
+import com.common.utils.views.wheelview.WheelView;
+import com.common.utils.views.wheelview.adapters.AbstractWheelTextAdapter;
 
 public class HotelSharingDialog extends Dialog implements View.OnTouchListener, View.OnClickListener, RatingBar.OnRatingBarChangeListener {
 	public static int TYPE_STAR = 0;

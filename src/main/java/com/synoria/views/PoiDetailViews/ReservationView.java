@@ -40,7 +40,7 @@ import com.synoria.map.TripCalendarActivity;
 import com.synoria.map.Utils;
 import com.synoria.map.ViatorPriceDisplayActivity;
 import com.synoria.map.adapters.DetailViewCallBack;
-import com.synoria.map.bean.DBFilterBean;
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterChangeBean;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelPeopleSetBean;

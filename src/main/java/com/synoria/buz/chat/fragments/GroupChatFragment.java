@@ -31,7 +31,7 @@ import com.synoria.db.ChatBackgroundOperDb;
 import com.synoria.map.LocalImageListActivity;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.utils.Bimp;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;

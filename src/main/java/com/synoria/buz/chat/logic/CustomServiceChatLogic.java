@@ -28,7 +28,7 @@ import com.synoria.chat.utils.XmppTools;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.utils.ActivityUtils;
 import com.synoria.utils.AmazonS3Util;
-import com.synoria.utils.BitmapUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;

@@ -1,0 +1,29 @@
+package com.common.download;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of a tabbed screen: one fragment a tab, in the order given.
+ */
+public class PagerSlidingTabAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments;
+
+    public PagerSlidingTabAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments == null ? 0 : fragments.size();
+    }
+}

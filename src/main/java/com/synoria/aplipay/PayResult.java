@@ -1,0 +1,4 @@
+package com.synoria.aplipay;
+
+public class PayResult {
+}

@@ -1,0 +1,4 @@
+package com.synoria.billing;
+
+public class WXPayClientUtils {
+}

@@ -1,0 +1,4 @@
+package com.synoria.buz.chat.adapters;
+
+public class SessionAdapter {
+}

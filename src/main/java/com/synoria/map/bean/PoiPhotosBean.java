@@ -1,0 +1,6 @@
+package com.synoria.map.bean;
+
+import java.io.Serializable;
+
+public class PoiPhotosBean implements Serializable {
+}

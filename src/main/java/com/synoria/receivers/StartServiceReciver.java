@@ -1,0 +1,4 @@
+package com.synoria.receivers;
+
+public class StartServiceReciver extends android.content.BroadcastReceiver {
+}

@@ -1,0 +1,4 @@
+package com.synoria.services;
+
+public class PushService extends android.app.Service {
+}

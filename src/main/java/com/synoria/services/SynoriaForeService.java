@@ -1,0 +1,4 @@
+package com.synoria.services;
+
+public class SynoriaForeService extends android.app.Service {
+}

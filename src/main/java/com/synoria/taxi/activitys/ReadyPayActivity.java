@@ -1,0 +1,6 @@
+package com.synoria.taxi.activitys;
+
+import com.synoria.map.BaseActivity;
+
+public class ReadyPayActivity extends BaseActivity {
+}

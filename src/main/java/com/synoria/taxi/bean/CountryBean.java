@@ -1,0 +1,27 @@
+package com.synoria.taxi.bean;
+
+import java.io.Serializable;
+
+/**
+ * A country of the country list: its id and its name (a one-letter name is a letter heading).
+ */
+public class CountryBean implements Serializable {
+	private int id;
+	private String countryName;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getCountryName() {
+		return countryName;
+	}
+
+	public void setCountryName(String countryName) {
+		this.countryName = countryName;
+	}
+}

@@ -1,0 +1,6 @@
+package com.synoria.taxi.fragments;
+
+import android.support.v4.app.Fragment;
+
+public class MultiplePriceFragment extends Fragment {
+}

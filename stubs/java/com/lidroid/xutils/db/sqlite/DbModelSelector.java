@@ -1,0 +1,85 @@
+// Stand-in for xUtils' DbModelSelector: a Selector that reads chosen columns into DbModel rows.
+package com.lidroid.xutils.db.sqlite;
+
+public class DbModelSelector extends Selector {
+    private String[] columns;
+    private String groupBy;
+
+    private DbModelSelector(Class<?> entityType) {
+        super(entityType);
+    }
+
+    public static DbModelSelector from(Class<?> entityType) {
+        return new DbModelSelector(entityType);
+    }
+
+    public DbModelSelector select(String... columnExpressions) {
+        this.columns = columnExpressions;
+        return this;
+    }
+
+    public DbModelSelector groupBy(String columnName) {
+        this.groupBy = columnName;
+        return this;
+    }
+
+    @Override
+    public DbModelSelector where(String columnName, String op, Object value) {
+        super.where(columnName, op, value);
+        return this;
+    }
+
+    @Override
+    public DbModelSelector where(WhereBuilder whereBuilder) {
+        super.where(whereBuilder);
+        return this;
+    }
+
+    @Override
+    public DbModelSelector and(String columnName, String op, Object value) {
+        super.and(columnName, op, value);
+        return this;
+    }
+
+    @Override
+    public DbModelSelector or(String columnName, String op, Object value) {
+        super.or(columnName, op, value);
+        return this;
+    }
+
+    @Override
+    public DbModelSelector orderBy(String columnName, boolean desc) {
+        super.orderBy(columnName, desc);
+        return this;
+    }
+
+    @Override
+    public DbModelSelector limit(int limit) {
+        super.limit(limit);
+        return this;
+    }
+
+    /** The selected column list, "*" when none was chosen. */
+    public String columnsSql() {
+        if (columns == null || columns.length == 0) {
+            return "*";
+        }
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < columns.length; i++) {
+            sb.append(i == 0 ? "" : ",").append(columns[i]);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public String tailSql() {
+        String tail = super.tailSql();
+        if (groupBy == null) {
+            return tail;
+        }
+        int order = tail.indexOf(" ORDER BY ");
+        int lim = tail.indexOf(" LIMIT ");
+        int cut = order >= 0 ? order : (lim >= 0 ? lim : tail.length());
+        return tail.substring(0, cut) + " GROUP BY \"" + groupBy + "\"" + tail.substring(cut);
+    }
+}
