@@ -85,8 +85,7 @@ public class OnlineMapOperDb {
             OnlineMapUpdateViersion onlineMapUpdateViersion=  new OnlineMapUpdateViersion();
             onlineMapUpdateViersion.setUpdateVersion(updateVersion);
             if(OldUpdate!=null){
-                // The new object carries no key from the old row, so which row gets updated
-                // depends on the id handling of DbUtils.
+                onlineMapUpdateViersion.setId(OldUpdate.getId());
                 OnlineMapDbUtilDao.getDb(context).update(onlineMapUpdateViersion,"updateVersion");
             }else{
                 OnlineMapDbUtilDao.getDb(context).save(onlineMapUpdateViersion);

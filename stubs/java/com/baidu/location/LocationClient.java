@@ -7,13 +7,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
 	private boolean started;
 
 	public LocationClient(Context context) {
-		this.context = context;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -33,5 +31,4 @@ public class LocationClient {
 	public void stop() {
 		started = false;
 	}
-
 }

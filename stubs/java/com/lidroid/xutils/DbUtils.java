@@ -151,7 +151,11 @@ public class DbUtils {
                             || sqlType(f.getType()) == null || columns.containsKey(f.getName())) {
                         continue;
                     }
-                    f.setAccessible(true);
+                    try {
+                        f.setAccessible(true);
+                    } catch (RuntimeException e) {
+                        continue;
+                    }
                     columns.put(f.getName(), f);
                     if (idField == null && f.isAnnotationPresent(Id.class)) {
                         idField = f;
@@ -598,12 +602,14 @@ public class DbUtils {
         return findFirst(Selector.from(entityType));
     }
 
-    public <T> List<T> findAll(Selector selector) throws DbException {
+    /** The rows that the selector picks, as beans of its class; null when the table does not exist. */
+    @SuppressWarnings("rawtypes")
+    public List findAll(Selector selector) throws DbException {
         return query(selector, 0);
     }
 
     public <T> List<T> findAll(Class<T> entityType) throws DbException {
-        return findAll(Selector.from(entityType));
+        return query(Selector.from(entityType), 0);
     }
 
     public DbModel findDbModelFirst(DbModelSelector selector) throws DbException {

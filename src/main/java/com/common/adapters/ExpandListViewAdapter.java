@@ -20,7 +20,7 @@ import com.common.download.DownloadMapUtils;
 import com.common.fragments.MapDownloadingFragment;
 import com.common.utils.R;
 import com.synoria.utils.Tools;
-import com.common.views.CustomListView;
+import com.synoria.views.CustomListView;
 
 /**
  * Two-level list: each group is a State, and each child is a Country row holding a nested list of

@@ -13,7 +13,7 @@ import com.common.beans.CityItemInfo;
 import com.common.beans.Country;
 import com.common.beans.State;
 import com.common.beans.WordCity;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.ListViewClickCallback;
 import com.common.download.DownloadMapUtils;
 import com.common.utils.R;

@@ -1,6 +1,6 @@
 package com.common.callback;
 
-import com.common.views.CustomListView;
+import com.synoria.views.CustomListView;
 
 /**
  * Reports a click in a two-level list together with the list view.

@@ -24,7 +24,7 @@ import com.common.beans.CommonDownloadInfoSaveBean;
 import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
-import com.synoria.bean.MapUpdateBean;
+import com.common.beans.MapUpdateBean;
 import com.common.beans.State;
 import com.common.callback.DownloadingViewClickBack;
 import com.common.callback.SetVersionCodeCallBack;

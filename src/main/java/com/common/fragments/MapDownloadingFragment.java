@@ -23,7 +23,7 @@ import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
 import com.common.beans.WordCity;
-import com.common.callback.ClickCallBack;
+import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.DownloadingViewClickBack;
 import com.common.callback.ExpandleListViewCallback;
 import com.common.callback.ListViewClickCallback;
@@ -36,7 +36,7 @@ import com.common.utils.R;
 import com.synoria.map.logics.DialogShowLogic;
 import com.common.utils.tools.SwitchAppUtils;
 import com.synoria.utils.Tools;
-import com.common.views.CustomListView;
+import com.synoria.views.CustomListView;
 import com.common.views.SelectDownloadMapDialog;
 
 import de.greenrobot.event.EventBus;

@@ -2,7 +2,7 @@ package com.synoria.db;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
-import com.synoria.bean.DownloadInfoSaveBean;
+import com.common.beans.CommonDownloadInfoSaveBean;
 import com.common.db.shareDb.bean.UserSaveBean;
 import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.map.LanguageActivity;
@@ -521,7 +521,7 @@ public class OperDb {
         }
     }
 
-    public boolean saveDownloadDatas(List<DownloadInfoSaveBean> downloadInfoList) {
+    public boolean saveDownloadDatas(List<CommonDownloadInfoSaveBean> downloadInfoList) {
         boolean ret = false;
         try {
             DbUtilDao.getDb().saveAll(downloadInfoList);
@@ -532,7 +532,7 @@ public class OperDb {
         return ret;
     }
 
-    public boolean saveDownloadDatas(DownloadInfoSaveBean saveBean) {
+    public boolean saveDownloadDatas(CommonDownloadInfoSaveBean saveBean) {
         boolean ret = false;
         try {
             DbUtilDao.getDb().save(saveBean);
@@ -543,7 +543,7 @@ public class OperDb {
         return ret;
     }
 
-    public void updateDownloadData(DownloadInfoSaveBean saveBean) {
+    public void updateDownloadData(CommonDownloadInfoSaveBean saveBean) {
         try {
             // Matches rows by cityId, so every row for that city receives the bean's values.
             DbUtilDao.getDb().update(saveBean, WhereBuilder.b("cityId", "=", saveBean.getCityId()));
@@ -558,7 +558,7 @@ public class OperDb {
     public synchronized boolean isDownloadInfoExist(int cityId) {
         boolean ret = false;
         try {
-            DownloadInfoSaveBean downloadBean = DbUtilDao.getDb().findFirst(Selector.from(DownloadInfoSaveBean.class).where("cityId", "=", cityId));
+            CommonDownloadInfoSaveBean downloadBean = DbUtilDao.getDb().findFirst(Selector.from(CommonDownloadInfoSaveBean.class).where("cityId", "=", cityId));
             if (downloadBean != null) {
                 ret = true;
             }
@@ -568,20 +568,20 @@ public class OperDb {
         return ret;
     }
 
-    public List<DownloadInfoSaveBean> getDownloadData() {
-        List<DownloadInfoSaveBean> downloadList ;
+    public List<CommonDownloadInfoSaveBean> getDownloadData() {
+        List<CommonDownloadInfoSaveBean> downloadList ;
         try {
-            downloadList = DbUtilDao.getDb().findAll(DownloadInfoSaveBean.class);
+            downloadList = DbUtilDao.getDb().findAll(CommonDownloadInfoSaveBean.class);
         } catch (DbException e) {
             e.printStackTrace();
-            downloadList = new ArrayList<DownloadInfoSaveBean>();
+            downloadList = new ArrayList<CommonDownloadInfoSaveBean>();
         }
         return downloadList;
     }
 
     public void clearDownloadData() {
         try {
-            DbUtilDao.getDb().deleteAll(DownloadInfoSaveBean.class);
+            DbUtilDao.getDb().deleteAll(CommonDownloadInfoSaveBean.class);
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -592,9 +592,9 @@ public class OperDb {
             DbUtils db = DbUtilDao.getDb();
             // cityId is passed as a string in this condition; only the first matching row is
             // removed, looked up by its id column.
-            DbModel modelFirst = db.findDbModelFirst(DbModelSelector.from(DownloadInfoSaveBean.class).where("cityId", "=", cityId+""));
+            DbModel modelFirst = db.findDbModelFirst(DbModelSelector.from(CommonDownloadInfoSaveBean.class).where("cityId", "=", cityId+""));
             if (modelFirst!=null){
-                db.deleteById(DownloadInfoSaveBean.class,modelFirst.getInt("id"));
+                db.deleteById(CommonDownloadInfoSaveBean.class,modelFirst.getInt("id"));
             }
         } catch (DbException e) {
             e.printStackTrace();

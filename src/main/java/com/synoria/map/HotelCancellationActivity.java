@@ -183,7 +183,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
             cancelInfo = list.get(0);
         if(cancelInfo!=null) {
             RateInfo roomRateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
-            RateInfoBean roomRateinfoBean = com.synoria.map.bean.RateInfo.get(0);
+            RateInfoBean roomRateinfoBean = roomRateInfo.RateInfo.get(0);
             // A fixed amount is added first, then either a percent of the chargeable rate or a
             // number of nights on top of it.
             if (cancelInfo.getAmount() > 0) {
@@ -194,14 +194,14 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
                     // Nightly rates are only summed when the policy's night count equals the
                     // number of nights on the booking; otherwise rate stays 0 and only the fixed
                     // amount counts.
-                    if (cancelInfo.getNightCount() == com.synoria.map.bean.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.size()) {
+                    if (cancelInfo.getNightCount() == roomRateInfo.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.size()) {
                         for (int i = 0; i < cancelInfo.getNightCount(); i++) {
-                            NightlyRateBean nightlyRateBean = com.synoria.map.bean.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.get(i);
+                            NightlyRateBean nightlyRateBean = roomRateInfo.RateInfo.get(0).ChargeableRateInfo.getNightlyRatesPerRoom().NightlyRate.get(i);
                             rate += Float.parseFloat(nightlyRateBean.getRate());
                         }
                     }
-                    surchargeTotal = Float.parseFloat(com.synoria.map.bean.RateInfo.get(0).ChargeableRateInfo.getSurchargeTotal());
-                    nightlyRateTotal = Float.parseFloat(com.synoria.map.bean.RateInfo.get(0).ChargeableRateInfo.getNightlyRateTotal());
+                    surchargeTotal = Float.parseFloat(roomRateInfo.RateInfo.get(0).ChargeableRateInfo.getSurchargeTotal());
+                    nightlyRateTotal = Float.parseFloat(roomRateInfo.RateInfo.get(0).ChargeableRateInfo.getNightlyRateTotal());
                     // Surcharge is split in proportion to the nights charged, e.g. nights 100+100
                     // of a 300 total with 30 surcharge gives 200 + 30*200/300 = 220.
                     total += rate + surchargeTotal * rate / nightlyRateTotal;
@@ -236,7 +236,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
         float amount;
         List<CancelPolicyInfo> list = bean.getCancelPolicyInfoList().getCancelPolicyInfo();
         RateInfo roomRateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
-        RateInfoBean roomRateinfoBean = com.synoria.map.bean.RateInfo.get(0);
+        RateInfoBean roomRateinfoBean = roomRateInfo.RateInfo.get(0);
         long nowtTime = System.currentTimeMillis();
         //seconds
         long diff = (checkInTime-nowtTime)/1000;

@@ -6,7 +6,7 @@ import java.io.Serializable;
 public class HotelInfoBean implements Serializable {
     private String cacheKey;
     private String cacheLocation;
-    private HotelListBean hotelList;
+    private HotelListBean HotelList;
     private boolean moreResultsAvailable;
 
     public String getCacheKey() {
@@ -18,11 +18,11 @@ public class HotelInfoBean implements Serializable {
     }
 
     public HotelListBean getHotelList() {
-        return hotelList;
+        return HotelList;
     }
 
-    public void setHotelList(HotelListBean hotelList) {
-        this.hotelList = hotelList;
+    public void setHotelList(HotelListBean HotelList) {
+        this.HotelList = HotelList;
     }
 
     public boolean isMoreResultsAvailable() {

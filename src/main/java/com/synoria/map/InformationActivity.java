@@ -290,9 +290,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                             e1.printStackTrace();
                         }
 
-                        // This reuses the gson variable declared in the GENINFO case, which shares
-                        // the switch scope. It is assigned here because GENINFO may not have run.
-                        gson = new Gson();
+                        Gson gson = new Gson();
                         inforBean = gson.fromJson(str1, GetPOIFullInforBean.class);
 
                         PoiInfoBean informationBean = null;

@@ -850,7 +850,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                 // This blocks publishing when sharingPriceVSOriginalPrice returns true for the
                 // sharing price against the camping price.
                 if (sharingPriceVSOriginalPrice(editSharingPrice.getText().toString(),editCamingPrice.getText().toString())) {
-                    com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
+                    com.common.utils.tools.ToastUtils.showToast(mContext,mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
                     break;
                 }
                 // Free-text fields are copied into the map only now, so edits made after the last

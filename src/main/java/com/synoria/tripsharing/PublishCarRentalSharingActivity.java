@@ -840,7 +840,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                 }
                 // A true result from the comparison blocks publishing with the sharing price tip.
                 if (sharingPriceVSOriginalPrice(editSharePrice.getText().toString(), editOriginalPrice.getText().toString())) {
-                    com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
+                    com.common.utils.tools.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
                     return;
                 }
                 

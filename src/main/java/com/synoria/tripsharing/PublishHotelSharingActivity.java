@@ -111,7 +111,6 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 	 */
 	private Map<String, String> additionStringMap = new HashMap<String, String>();
     
-    public Handler handler;
 	public static final int GET_DATA_SUCCESS = 1;
 	/**
 	 * Message code for the address text returned by the native address lookup. It matches the

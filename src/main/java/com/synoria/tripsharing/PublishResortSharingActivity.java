@@ -949,7 +949,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                 // Publishing stops when this comparison of the sharing price against the total
                 // price returns true.
                 if (sharingPriceVSOriginalPrice(editSharingPrice.getText().toString(), editResortPrice.getText().toString())) {
-                    com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
+                    com.common.utils.tools.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
                     return;
                 }
 

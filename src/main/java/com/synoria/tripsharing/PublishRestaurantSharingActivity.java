@@ -620,7 +620,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                 // A true result from the price comparison blocks publishing with the sharing price
                 // tip.
                 if(sharingPriceVSOriginalPrice(edit_share_price.getText().toString(), editTotalPrice.getText().toString())){
-                    com.synoria.utils.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
+                    com.common.utils.tools.ToastUtils.showToast(mContext, mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
                     break;
                 }
 

@@ -890,7 +890,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                                 }
                             });
                         }else {
-                            com.synoria.utils.ToastUtils.showToast(this,"正在上传照片，请稍候。");
+                            com.common.utils.tools.ToastUtils.showToast(this,"正在上传照片，请稍候。");
                         }
                     }
                 }

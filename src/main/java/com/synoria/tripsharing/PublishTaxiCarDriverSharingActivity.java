@@ -671,7 +671,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                 // When this comparison returns true, publishing stops with the share-price tip.
                 if(sharingPriceVSOriginalPrice(editSharePrice.getText().toString(), editTotalPrice.getText().toString()))
                 {
-                    com.synoria.utils.ToastUtils.showToast(mContext,mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
+                    com.common.utils.tools.ToastUtils.showToast(mContext,mContext.getString(com.dorlanor.R.string.sSharingPriceTip));
                     return;
                 }
                 additionStringMap.put(nameKey, editName.getText().toString());
@@ -1003,7 +1003,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                             });
                         } else
                         {
-                            com.synoria.utils.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                            com.common.utils.tools.ToastUtils.showToast(this, "正在上传照片，请稍候。");
                             return;
                         }
                     }

@@ -1,4 +1,257 @@
 package com.synoria.utils;
 
+import android.text.TextUtils;
+
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
+import com.amazonaws.regions.Region;
+import com.amazonaws.regions.Regions;
+import com.amazonaws.services.s3.AmazonS3Client;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Uploads the app's files (chat pictures, voices, videos, profile photos, logs) to S3 through
+ * the SDK's TransferUtility. Users in China upload to the China buckets, others to the EU ones;
+ * each bucket is served under the host of the same name, so a file's address is
+ * "http://" + bucket + "/" + key.
+ */
 public class AmazonS3Util {
+
+	private static final String TAG = "AmazonS3Util";
+
+	/** The deployment sets its own S3 access key. */
+	private static final String ACCESS_KEY = "YOUR_AWS_ACCESS_KEY";
+	private static final String SECRET_KEY = "YOUR_AWS_SECRET_KEY";
+
+	/** Buckets of the chat files before the move, China and EU. */
+	private static final String BUCKET_CN = "resource.media.example";
+	private static final String BUCKET_EU = "resourceeu.media.example";
+	/** Buckets of the chat files now, China and EU. */
+	private static final String NEW_BUCKET_CN = "cn.media.example";
+	private static final String NEW_BUCKET_EU = "eu.media.example";
+
+	/** A blocking upload gives up after this long. */
+	private static final long UPLOAD_TIMEOUT_MINUTES = 10;
+
+	private static TransferUtility transferUtilityCn;
+	private static TransferUtility transferUtilityEu;
+
+	/**
+	 * A transfer's progress; onStateChanged also says which region the file went to and its
+	 * key, from which the caller builds the file's address.
+	 */
+	public static abstract class MyTransferListener {
+		public abstract void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey);
+
+		public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+		}
+
+		public void onError(int id, Exception ex) {
+		}
+	}
+
+	/** The transfer utility of the user's region, which also resumes transfers after a restart. */
+	public static synchronized TransferUtility getTransferUtility() {
+		if (isChinaIp()) {
+			if (transferUtilityCn == null) {
+				transferUtilityCn = newTransferUtility(Regions.CN_NORTH_1);
+			}
+			return transferUtilityCn;
+		}
+		if (transferUtilityEu == null) {
+			transferUtilityEu = newTransferUtility(Regions.EU_WEST_1);
+		}
+		return transferUtilityEu;
+	}
+
+	private static TransferUtility newTransferUtility(Regions region) {
+		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(ACCESS_KEY, SECRET_KEY));
+		s3.setRegion(Region.getRegion(region));
+		return new TransferUtility(s3, SynoriaApplication.getInstance().getApplicationContext());
+	}
+
+	/**
+	 * Where the device is, as the app's server sees its address (a JSON object with the country
+	 * code); "" when it can't be had. Call it off the main thread.
+	 */
+	public static String getIpData() {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(VersionDef.SERVICEURL + "user/getIpInfo.do").openConnection();
+			conn.setConnectTimeout(15000);
+			conn.setReadTimeout(15000);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return "";
+			}
+			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
+			}
+			reader.close();
+			return sb.toString();
+		} catch (Exception e) {
+			Debuglog.e(TAG, "getIpData: " + e);
+			return "";
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+
+	/** Whether the device was last seen in China (from the saved getIpData answer). */
+	public static boolean isChinaIp() {
+		String ipInfo = SettingUtil.getInstance().getIpInfo();
+		if (TextUtils.isEmpty(ipInfo)) {
+			return false;
+		}
+		try {
+			JSONObject json = new JSONObject(ipInfo);
+			String country = json.optString("countryCode", json.optString("country", ""));
+			return "CN".equalsIgnoreCase(country);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** A key that no other upload has: folder/user_time_name. */
+	private static String newKey(String folder, String fileName) {
+		return folder + "/" + SettingUtil.getInstance().getUserId() + "_" + System.currentTimeMillis() + "_" + fileName;
+	}
+
+	private static TransferObserver startUpload(final String bucket, final String key, File file, final MyTransferListener listener) {
+		final boolean china = isChinaIp();
+		TransferObserver observer = getTransferUtility().upload(bucket, key, file);
+		if (listener != null) {
+			observer.setTransferListener(new TransferListener() {
+				@Override
+				public void onStateChanged(int id, TransferState state) {
+					listener.onStateChanged(id, state, china, key);
+				}
+
+				@Override
+				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+					listener.onProgressChanged(id, bytesCurrent, bytesTotal);
+				}
+
+				@Override
+				public void onError(int id, Exception ex) {
+					listener.onError(id, ex);
+				}
+			});
+		}
+		return observer;
+	}
+
+	/** Uploads and waits for the end; the file's address, or null when it failed. */
+	private static String uploadAndWait(String bucket, String folder, File file) {
+		if (file == null || !file.isFile()) {
+			return null;
+		}
+		final String key = newKey(folder, file.getName());
+		final CountDownLatch done = new CountDownLatch(1);
+		final boolean[] ok = {false};
+		startUpload(bucket, key, file, new MyTransferListener() {
+			@Override
+			public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
+				if (newState == TransferState.COMPLETED) {
+					ok[0] = true;
+					done.countDown();
+				} else if (newState == TransferState.FAILED || newState == TransferState.CANCELED) {
+					done.countDown();
+				}
+			}
+
+			@Override
+			public void onError(int id, Exception ex) {
+				Debuglog.e(TAG, "upload " + key + ": " + ex);
+				done.countDown();
+			}
+		});
+		try {
+			done.await(UPLOAD_TIMEOUT_MINUTES, TimeUnit.MINUTES);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		return ok[0] ? "http://" + bucket + "/" + key : null;
+	}
+
+	/** Uploads a file to the older buckets and waits; its address, or null. Call it off the main thread. */
+	public static String uploadFile(File file, String folder) {
+		return uploadAndWait(isChinaIp() ? BUCKET_CN : BUCKET_EU, folder, file);
+	}
+
+	/** Uploads a file to the current buckets and waits; its address, or null. Call it off the main thread. */
+	public static String newUploadFile(File file, String folder) {
+		return uploadAndWait(isChinaIp() ? NEW_BUCKET_CN : NEW_BUCKET_EU, folder, file);
+	}
+
+	/** Uploads the files (by name) to the older buckets; their addresses by the same names, null when one failed. */
+	public static Map<String, String> uploadFiles(Map<String, File> files, String folder) {
+		return uploadAll(files, folder, false);
+	}
+
+	/** As uploadFiles, to the current buckets. */
+	public static Map<String, String> newUploadFiles(Map<String, File> files, String folder) {
+		return uploadAll(files, folder, true);
+	}
+
+	private static Map<String, String> uploadAll(Map<String, File> files, String folder, boolean current) {
+		Map<String, String> urls = new HashMap<String, String>();
+		for (Map.Entry<String, File> e : files.entrySet()) {
+			String url = current ? newUploadFile(e.getValue(), folder) : uploadFile(e.getValue(), folder);
+			if (url == null) {
+				return null;
+			}
+			urls.put(e.getKey(), url);
+		}
+		return urls;
+	}
+
+	/** Starts an upload to the older buckets and reports it to listener. */
+	public static TransferObserver transferUtiluploadFile(String fileName, File file, String folder, MyTransferListener listener) {
+		return startUpload(isChinaIp() ? BUCKET_CN : BUCKET_EU, newKey(folder, fileName), file, listener);
+	}
+
+	/** Starts an upload to the current buckets and reports it to listener. */
+	public static TransferObserver newTransferUtiluploadFile(File file, String folder, MyTransferListener listener) {
+		return startUpload(isChinaIp() ? NEW_BUCKET_CN : NEW_BUCKET_EU, newKey(folder, file.getName()), file, listener);
+	}
+
+	/**
+	 * Uploads a log file to folder once it has grown to minSize bytes, and then deletes it
+	 * (deleteAlways: deletes it even when it stayed smaller). Call it off the main thread.
+	 */
+	public static void uploadLogFile(String path, String folder, long minSize, boolean deleteAlways) {
+		File file = new File(path);
+		if (!file.isFile()) {
+			return;
+		}
+		if (file.length() >= minSize) {
+			String name = Tools.getIemi() + "_" + file.getName();
+			if (uploadAndWait(isChinaIp() ? BUCKET_CN : BUCKET_EU, folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder,
+					new File(path)) != null) {
+				Debuglog.i(TAG, "uploaded log " + name);
+				file.delete();
+			}
+		} else if (deleteAlways) {
+			file.delete();
+		}
+	}
 }

@@ -200,10 +200,17 @@ public class Constant {
 		return serverNo <= 0 ? 1 : serverNo;
 	}
 
-	/** Profile type ids, in the order of the profile names (string-array boobuz_profile). */
-	public static final int[] PROFILE_TYPE_ARR = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+	/** Profile type ids offered for choice; each one's name is the string "sBoobuzProfile" + id. */
+	public static final int[] PROFILE_TYPE_ARR = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14};
 
+	/** The names of the profile types, in the order of PROFILE_TYPE_ARR. */
 	public static String[] getProfiles(Context context) {
-		return context.getResources().getStringArray(R.array.boobuz_profile);
+		String[] profiles = new String[PROFILE_TYPE_ARR.length];
+		for (int i = 0; i < PROFILE_TYPE_ARR.length; i++) {
+			int id = context.getResources().getIdentifier("sBoobuzProfile" + PROFILE_TYPE_ARR[i], "string",
+					context.getPackageName());
+			profiles[i] = id == 0 ? "" : context.getString(id);
+		}
+		return profiles;
 	}
 }

@@ -477,9 +477,9 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 			fillRecycleView(null,poiRecyclerView);//top
 		}else {
 			if(commentBean.getRank() == 0) {
-				ratingBar.setRating(commentBean.getRank());
+				ratingBar.setRating((float) commentBean.getRank());
 			} else {
-				ratingBar.setRating(commentBean.getRank());
+				ratingBar.setRating((float) commentBean.getRank());
 			}
 
 			//show 内心独白

@@ -13,7 +13,6 @@ import com.facebook.datasource.DataSource;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.fresco.helper.listener.IResult;
 import com.facebook.imagepipeline.common.ResizeOptions;
-import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -55,14 +54,13 @@ public class ImageLoader {
 	 * hands a copy of it (or null when it fails) to result on the main thread.
 	 */
 	public static void loadImage(Context context, String url, int width, int height, final IResult<Bitmap> result) {
-		Phoenix.init(context);
 		ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
 		if (width > 0 && height > 0) {
 			builder.setResizeOptions(new ResizeOptions(width, height));
 		}
 		ImageRequest request = builder.build();
 		DataSource<CloseableReference<CloseableImage>> dataSource =
-				ImagePipelineFactory.getInstance().getImagePipeline().fetchDecodedImage(request, context);
+				Phoenix.getImagePipeline(context).fetchDecodedImage(request, context);
 		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
 			protected void onNewResultImpl(Bitmap bitmap) {

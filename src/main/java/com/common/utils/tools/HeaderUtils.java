@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.amazonaws.util.StringUtils;
 import com.common.utils.beans.PhoneHeader;
+import com.synoria.utils.Debuglog;
 
 import java.util.Locale;
 

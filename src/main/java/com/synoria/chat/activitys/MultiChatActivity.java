@@ -636,7 +636,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 		case VIDIO_REQUEST_CODE:
 			String path = data.getStringExtra("path");
 			long time = data.getLongExtra("duration", 0);
-			String type = FileUtil.getFileType(path);
+			int type = FileUtil.getFileType(path);
 			Bitmap bitmap = FileUtil.getVideoThumbnail(path, 480, 800, MediaStore.Images.Thumbnails.MINI_KIND);
 			String timer = System.currentTimeMillis() + "";
 			try {

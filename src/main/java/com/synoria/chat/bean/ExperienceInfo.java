@@ -15,7 +15,7 @@ import java.util.Map;
  * one not yet sent, its send state and the local paths of its pictures and videos.
  */
 public class ExperienceInfo implements Serializable {
-    private int id;
+    private long id;
     private String title;
     private String content;
     private String city;
@@ -48,11 +48,11 @@ public class ExperienceInfo implements Serializable {
     private List<PhotoInfo> photoList;
     private Map<Integer,List<PhotoInfo>> picMap;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -10,7 +10,7 @@ import java.io.Serializable;
  */
 public class ExperienceSaveBean implements Serializable {
     private int id;
-    private int expId;
+    private long expId;
     private String title;
     private String content;
     private int commentNum;
@@ -46,11 +46,11 @@ public class ExperienceSaveBean implements Serializable {
         this.id = id;
     }
 
-    public int getExpId() {
+    public long getExpId() {
         return expId;
     }
 
-    public void setExpId(int expId) {
+    public void setExpId(long expId) {
         this.expId = expId;
     }
 

@@ -6,14 +6,14 @@ import java.io.Serializable;
  * The last experience of a loaded page: where the next page starts.
  */
 public class LoadMoreExpBean implements Serializable {
-    private int id;
+    private long id;
     private long updateTime;
 
-    public int getId() {
+    public long getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(long id) {
         this.id = id;
     }
 

@@ -1,13 +1,15 @@
 package com.synoria.chat.tablebean;
 
+import com.synoria.map.bean.MenuBean;
 import java.io.Serializable;
 
 /**
  * One row of the chat session table: the last message of a conversation with a user (fromUserId)
  * or a room (roomID, roomJid), for the signed-in user (toUserId). type and chatType tell the kind of
- * session; notReadCount counts its unread messages.
+ * session; notReadCount counts its unread messages. A row of the home screen list (MenuBean); it keeps its
+ * own time so that the time travels with the bean when it is serialized.
  */
-public class ChatSessionBean implements Serializable {
+public class ChatSessionBean extends MenuBean implements Serializable {
     private int id;
     private String type;
     private String chatType;

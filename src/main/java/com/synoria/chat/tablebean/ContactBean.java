@@ -18,7 +18,7 @@ public class ContactBean implements Serializable {
     private int type;
     private String city;
     private String category;
-    private String miles;
+    private int miles;
     private int gender;
     private String permission;
     private String permissionToRoster;
@@ -98,11 +98,11 @@ public class ContactBean implements Serializable {
         this.category = category;
     }
 
-    public String getMiles() {
+    public int getMiles() {
         return miles;
     }
 
-    public void setMiles(String miles) {
+    public void setMiles(int miles) {
         this.miles = miles;
     }
 

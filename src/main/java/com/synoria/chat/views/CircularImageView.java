@@ -10,15 +10,17 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A round image view. For a group it shows the avatars of up to four members together
  * ({@link #setImageBitmaps}): one fills the circle, two sit side by side, three or four share it
- * in quarters (the first of three takes the top half).
+ * in quarters (the first of three takes the top half). Serializable only so that a screen can
+ * hand the view itself to its handler in a Bundle.
  */
-public class CircularImageView extends ImageView {
+public class CircularImageView extends ImageView implements Serializable {
     private final Path clip = new Path();
     private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
     private final Rect src = new Rect();

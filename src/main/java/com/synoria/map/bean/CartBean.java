@@ -449,4 +449,6 @@ public class CartBean implements Serializable {
     public void setViatorCartBeanMapStr(String viatorCartBeanMapStr) {
         this.viatorCartBeanMapStr = viatorCartBeanMapStr;
     }
+
+    private int id;
 }

@@ -8,9 +8,9 @@ public class ChargeableRateInfo implements Serializable {
     private String currencyCode;
     private String grossProfitOnline;
     private String nightlyRateTotal;
-    private NightlyRatesPerRoom nightlyRatesPerRoom;
+    private NightlyRatesPerRoom NightlyRatesPerRoom;
     private String surchargeTotal;
-    private Surcharges surcharges;
+    private Surcharges Surcharges;
     private float total;
 
     public String getAverageBaseRate() {
@@ -34,7 +34,7 @@ public class ChargeableRateInfo implements Serializable {
     }
 
     public NightlyRatesPerRoom getNightlyRatesPerRoom() {
-        return nightlyRatesPerRoom;
+        return NightlyRatesPerRoom;
     }
 
     public String getSurchargeTotal() {
@@ -42,7 +42,7 @@ public class ChargeableRateInfo implements Serializable {
     }
 
     public Surcharges getSurcharges() {
-        return surcharges;
+        return Surcharges;
     }
 
     public float getTotal() {

@@ -1,20 +1,22 @@
 package com.synoria.map.bean;
 
+import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import java.io.Serializable;
 
 public class CreditCardPayBean implements Serializable {
     private String address;
-    private CardModeBean cardBean;
-    private String ccv;
     private String city;
+    private String postCode;
+    private String provinceCode;
+    private CreditCardBean cardBean;
+    private String ccv;
     private String countryCode;
     private String creditCard;
     private String expiryMonth;
     private String expiryYear;
     private String firstName;
     private String lastName;
-    private String postCode;
-    private String provinceCode;
     private String country;
     private String expiryDate;
 
@@ -22,7 +24,35 @@ public class CreditCardPayBean implements Serializable {
         return address;
     }
 
-    public CardModeBean getCardBean() {
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getPostCode() {
+        return postCode;
+    }
+
+    public void setPostCode(String postCode) {
+        this.postCode = postCode;
+    }
+
+    public String getProvinceCode() {
+        return provinceCode;
+    }
+
+    public void setProvinceCode(String provinceCode) {
+        this.provinceCode = provinceCode;
+    }
+
+    public CreditCardBean getCardBean() {
         return cardBean;
     }
 
@@ -32,10 +62,6 @@ public class CreditCardPayBean implements Serializable {
 
     public void setCcv(String ccv) {
         this.ccv = ccv;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public String getCountryCode() {
@@ -84,14 +110,6 @@ public class CreditCardPayBean implements Serializable {
 
     public void setLastName(String lastName) {
         this.lastName = lastName;
-    }
-
-    public String getPostCode() {
-        return postCode;
-    }
-
-    public String getProvinceCode() {
-        return provinceCode;
     }
 
     public void setCountry(String country) {

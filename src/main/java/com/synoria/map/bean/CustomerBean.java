@@ -3,14 +3,14 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class CustomerBean implements Serializable {
-    private CustomerAddresses customerAddresses;
+    private CustomerAddresses CustomerAddresses;
     private String email;
     private String firstName;
     private String homePhone;
     private String lastName;
 
     public CustomerAddresses getCustomerAddresses() {
-        return customerAddresses;
+        return CustomerAddresses;
     }
 
     public String getEmail() {

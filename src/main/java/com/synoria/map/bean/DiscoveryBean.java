@@ -13,8 +13,8 @@ public class DiscoveryBean implements Serializable {
     private long objId;
     private int objType;
     private PoiGenInfoBean poiGenInfo;
-    private double poiLat;
-    private double poiLng;
+    private int poiLat;
+    private int poiLng;
     private String poiName;
     private List<PhotoInfo> poiPhotos;
     private int processType;
@@ -68,11 +68,11 @@ public class DiscoveryBean implements Serializable {
         return poiGenInfo;
     }
 
-    public double getPoiLat() {
+    public int getPoiLat() {
         return poiLat;
     }
 
-    public double getPoiLng() {
+    public int getPoiLng() {
         return poiLng;
     }
 

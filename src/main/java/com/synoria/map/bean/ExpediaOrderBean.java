@@ -2,7 +2,6 @@ package com.synoria.map.bean;
 
 import android.content.Context;
 import com.dorlanor.R;
-import com.example.videouti.R;
 import java.io.Serializable;
 
 public class ExpediaOrderBean implements Serializable {

@@ -1,5 +1,6 @@
 package com.synoria.map.bean;
 
+import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.bean.LocomotionFilterBean;
 import com.synoria.bean.MPoint;
 import com.synoria.jnibean.AdminInfo;
@@ -7,6 +8,9 @@ import java.io.Serializable;
 import java.util.List;
 
 public class FilterConditionBean implements Serializable {
+    private DBFilterBean dbFilterBean;
+    private List<LocomotionFilterBean> locomotionFilterBeanList;
+    private MPoint mPoint;
     private AdminInfo[] adminInfos;
     private int adultCount;
     private String centerName;
@@ -15,7 +19,6 @@ public class FilterConditionBean implements Serializable {
     private int childCount;
     private int cityId;
     private List<CuisineFilterBean> cuisinesFilterList;
-    private List<LocomotionFilterBean> locomotionFilterBeanList;
     private int maxDiscount;
     private int maxPrice;
     private int minDiscount;
@@ -27,7 +30,6 @@ public class FilterConditionBean implements Serializable {
     private List<Integer> selectStar;
     private int thumbLeftIndex;
     private int thumbRightIndex;
-    private MPoint mPoint;
     private boolean adminChange;
     private boolean buxian;
     private boolean centerChange;
@@ -37,6 +39,26 @@ public class FilterConditionBean implements Serializable {
     private boolean selectedAllLocomotion;
     private boolean showNoVancy;
     private boolean isBuxian;
+
+    public void setDbFilterBean(DBFilterBean dbFilterBean) {
+        this.dbFilterBean = dbFilterBean;
+    }
+
+    public List<LocomotionFilterBean> getLocomotionFilterBeanList() {
+        return locomotionFilterBeanList;
+    }
+
+    public void setLocomotionFilterBeanList(List<LocomotionFilterBean> locomotionFilterBeanList) {
+        this.locomotionFilterBeanList = locomotionFilterBeanList;
+    }
+
+    public MPoint getmPoint() {
+        return mPoint;
+    }
+
+    public void setmPoint(MPoint mPoint) {
+        this.mPoint = mPoint;
+    }
 
     public AdminInfo[] getAdminInfos() {
         return adminInfos;
@@ -100,10 +122,6 @@ public class FilterConditionBean implements Serializable {
 
     public void setCuisinesFilterList(List<CuisineFilterBean> cuisinesFilterList) {
         this.cuisinesFilterList = cuisinesFilterList;
-    }
-
-    public List<LocomotionFilterBean> getLocomotionFilterBeanList() {
-        return locomotionFilterBeanList;
     }
 
     public int getMaxDiscount() {
@@ -192,10 +210,6 @@ public class FilterConditionBean implements Serializable {
 
     public void setThumbRightIndex(int thumbRightIndex) {
         this.thumbRightIndex = thumbRightIndex;
-    }
-
-    public MPoint getmPoint() {
-        return mPoint;
     }
 
     public boolean isAdminChange() {

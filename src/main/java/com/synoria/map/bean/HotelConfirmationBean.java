@@ -1,28 +1,27 @@
 package com.synoria.map.bean;
 
 import com.dorlanor.R;
-import com.example.videouti.R;
 import java.io.Serializable;
 import java.util.List;
 
 public class HotelConfirmationBean implements Serializable {
     private String confirmationNumber;
-    private List<HotelDeitalInfoBean> hotel;
+    private List<HotelDeitalInfoBean> Hotel;
     private int nights;
     private int numberOfAdults;
     private int numberOfChildren;
-    private RateInfo rateInfos;
-    private List<ReservationInfo> reservationGuest;
+    private RateInfo RateInfos;
+    private List<ReservationInfo> ReservationGuest;
     private String roomDescription;
     private String status;
-    private ValueAdds valueAdds;
+    private ValueAdds ValueAdds;
 
     public String getConfirmationNumber() {
         return confirmationNumber;
     }
 
     public List<HotelDeitalInfoBean> getHotel() {
-        return hotel;
+        return Hotel;
     }
 
     public int getNights() {
@@ -38,11 +37,11 @@ public class HotelConfirmationBean implements Serializable {
     }
 
     public RateInfo getRateInfos() {
-        return rateInfos;
+        return RateInfos;
     }
 
     public List<ReservationInfo> getReservationGuest() {
-        return reservationGuest;
+        return ReservationGuest;
     }
 
     public String getRoomDescription() {
@@ -54,7 +53,7 @@ public class HotelConfirmationBean implements Serializable {
     }
 
     public ValueAdds getValueAdds() {
-        return valueAdds;
+        return ValueAdds;
     }
 
     private String smokingPreference;

@@ -1,7 +1,6 @@
 package com.synoria.map.bean;
 
 import com.dorlanor.R;
-import com.example.videouti.R;
 import java.io.Serializable;
 
 public class HotelFeeBean implements Serializable {

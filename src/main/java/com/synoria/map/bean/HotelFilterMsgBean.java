@@ -3,11 +3,11 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class HotelFilterMsgBean implements Serializable {
+    private float pointX;
+    private float pointY;
     private long checkIn;
     private long checkOut;
     private int currencyCode;
-    private float pointX;
-    private float pointY;
     private int sortType;
     private String type;
     private int maxDistance;
@@ -16,6 +16,22 @@ public class HotelFilterMsgBean implements Serializable {
     private int minPrice;
     private String roomGroup;
     private String selectStar;
+
+    public float getPointX() {
+        return pointX;
+    }
+
+    public void setPointX(float pointX) {
+        this.pointX = pointX;
+    }
+
+    public float getPointY() {
+        return pointY;
+    }
+
+    public void setPointY(float pointY) {
+        this.pointY = pointY;
+    }
 
     public long getCheckIn() {
         return checkIn;
@@ -39,14 +55,6 @@ public class HotelFilterMsgBean implements Serializable {
 
     public void setCurrencyCode(int currencyCode) {
         this.currencyCode = currencyCode;
-    }
-
-    public float getPointX() {
-        return pointX;
-    }
-
-    public float getPointY() {
-        return pointY;
     }
 
     public int getSortType() {

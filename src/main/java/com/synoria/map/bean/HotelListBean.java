@@ -4,13 +4,13 @@ import java.io.Serializable;
 import java.util.List;
 
 public class HotelListBean implements Serializable {
-    private List<HotelSummary> hotelSummary;
+    private List<HotelSummary> HotelSummary;
 
     public List<HotelSummary> getHotelSummary() {
-        return hotelSummary;
+        return HotelSummary;
     }
 
-    public void setHotelSummary(List<HotelSummary> hotelSummary) {
-        this.hotelSummary = hotelSummary;
+    public void setHotelSummary(List<HotelSummary> HotelSummary) {
+        this.HotelSummary = HotelSummary;
     }
 }

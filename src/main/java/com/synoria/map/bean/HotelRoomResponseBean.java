@@ -3,7 +3,7 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class HotelRoomResponseBean implements Serializable {
-    private BedTypes bedTypes;
+    private BedTypes BedTypes;
     private String cancleStr;
     private String decriptionLong;
     private String descriptStr;
@@ -11,15 +11,15 @@ public class HotelRoomResponseBean implements Serializable {
     private String freeServer;
     private int minGuestAge;
     private String rateCode;
-    private RateInfo rateInfos;
+    private RateInfo RateInfos;
     private int rateOccupancyPerRoom;
-    private RoomImages roomImages;
-    private RoomType roomType;
+    private RoomImages RoomImages;
+    private RoomType RoomType;
     private String smokingPreferences;
     private String supplierType;
 
     public BedTypes getBedTypes() {
-        return bedTypes;
+        return BedTypes;
     }
 
     public String getCancleStr() {
@@ -51,7 +51,7 @@ public class HotelRoomResponseBean implements Serializable {
     }
 
     public RateInfo getRateInfos() {
-        return rateInfos;
+        return RateInfos;
     }
 
     public int getRateOccupancyPerRoom() {
@@ -59,11 +59,11 @@ public class HotelRoomResponseBean implements Serializable {
     }
 
     public RoomImages getRoomImages() {
-        return roomImages;
+        return RoomImages;
     }
 
     public RoomType getRoomType() {
-        return roomType;
+        return RoomType;
     }
 
     public String getSmokingPreferences() {

@@ -18,4 +18,6 @@ public class HttpReqCountBean implements Serializable {
     public long getTotalSize() {
         return totalSize;
     }
+
+    private int id;
 }

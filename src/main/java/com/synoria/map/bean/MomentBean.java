@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class MomentBean extends MenuBean implements Serializable {
+    private int viewType;
     private String content;
     private String address;
     private List<PhotoInfo> attachments;
@@ -19,7 +20,14 @@ public class MomentBean extends MenuBean implements Serializable {
     private int updateTime;
     private long userId;
     private int viewNum;
-    private int viewType;
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
 
     public String getContent() {
         return content;
@@ -99,9 +107,5 @@ public class MomentBean extends MenuBean implements Serializable {
 
     public void setViewNum(int viewNum) {
         this.viewNum = viewNum;
-    }
-
-    public void setViewType(int viewType) {
-        this.viewType = viewType;
     }
 }

@@ -17,4 +17,6 @@ public class NavigationRecordBean implements Serializable {
     public void setCountryId(int countryId) {
         this.countryId = countryId;
     }
+
+    private int id;
 }

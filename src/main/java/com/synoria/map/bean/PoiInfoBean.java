@@ -14,4 +14,6 @@ public class PoiInfoBean implements Serializable {
     public List<PhotoInfo> getPhoto() {
         return photo;
     }
+
+    private int id;
 }

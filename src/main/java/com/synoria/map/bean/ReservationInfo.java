@@ -3,6 +3,7 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class ReservationInfo implements Serializable {
+    private String creditCardType;
     private String creditCardExpirationMonth;
     private String creditCardExpirationYear;
     private String creditCardIdentifier;
@@ -11,6 +12,10 @@ public class ReservationInfo implements Serializable {
     private String lastName;
     private String homePhone;
     private String email;
+
+    public void setCreditCardType(String creditCardType) {
+        this.creditCardType = creditCardType;
+    }
 
     public void setCreditCardExpirationMonth(String creditCardExpirationMonth) {
         this.creditCardExpirationMonth = creditCardExpirationMonth;

@@ -3,9 +3,14 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class SubwayHistoryBean extends SubwayBean implements Serializable {
+    private long recordTime;
     private int mapPackageId;
     private int stationId;
     private String subwayName;
+
+    public void setRecordTime(long recordTime) {
+        this.recordTime = recordTime;
+    }
 
     public int getMapPackageId() {
         return mapPackageId;
@@ -30,4 +35,6 @@ public class SubwayHistoryBean extends SubwayBean implements Serializable {
     public void setSubwayName(String subwayName) {
         this.subwayName = subwayName;
     }
+
+    private int id;
 }

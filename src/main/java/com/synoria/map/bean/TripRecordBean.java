@@ -3,9 +3,17 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class TripRecordBean implements Serializable {
-    private int id;
     private long tripTime;
+    private int id;
     private String tPlaceName;
+
+    public long getTripTime() {
+        return tripTime;
+    }
+
+    public void setTripTime(long tripTime) {
+        this.tripTime = tripTime;
+    }
 
     public int getId() {
         return id;
@@ -13,10 +21,6 @@ public class TripRecordBean implements Serializable {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public long getTripTime() {
-        return tripTime;
     }
 
     public String gettPlaceName() {

@@ -1,10 +1,13 @@
 package com.synoria.taxi.bean;
 
+import com.lidroid.xutils.db.annotation.Id;
+
 /**
  * The evaluation of a taxi order (database rows by oid, the order id): stars and text.
  */
 public class EvaBean {
-	private int id;
+	@Id
+	private int primaryId;
 	private long oid;
 	private String content;
 	private float grade;

@@ -1,5 +1,6 @@
 package com.synoria.taxi.bean;
 
+import com.lidroid.xutils.db.annotation.Id;
 import java.io.Serializable;
 
 /**
@@ -7,7 +8,8 @@ import java.io.Serializable;
  * passenger (fromUserId) and driver (toUserId), route, time, passengers, price and state.
  */
 public class OrderBean implements Serializable {
-	private int id;
+	@Id
+	private int primaryId;
 	private long orderId;
 	private long fromUserId;
 	private long toUserId;
@@ -161,10 +163,6 @@ public class OrderBean implements Serializable {
 
 	public void setCurrency(int currency) {
 		this.currency = currency;
-	}
-
-	public String getCancleReason() {
-		return cancleReason;
 	}
 
 	public void setCancleReason(String cancleReason) {

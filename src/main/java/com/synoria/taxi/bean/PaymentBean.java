@@ -44,6 +44,10 @@ public class PaymentBean implements Serializable {
 		return state;
 	}
 
+	public void setState(int state) {
+		this.state = state;
+	}
+
 	public int getCurrency() {
 		return currency;
 	}

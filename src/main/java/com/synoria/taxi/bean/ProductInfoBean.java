@@ -4,13 +4,15 @@ import com.google.gson.annotations.SerializedName;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.map.bean.PhotoInfo;
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * A product of a place: name, key words, description, photos (online) and images (still to upload),
- * link, category, price options and currency. The server names the product "name".
+ * link, category, price options and currency. The server names the product "name". Products
+ * compare by their order number.
  */
-public class ProductInfoBean implements Serializable {
+public class ProductInfoBean implements Serializable, Comparator<ProductInfoBean> {
 	private long id;
 	private long poiId;
 	private int poiResourceType;
@@ -215,5 +217,10 @@ public class ProductInfoBean implements Serializable {
 
 	private static boolean same(Object a, Object b) {
 		return a == null ? b == null : a.equals(b);
+	}
+
+	@Override
+	public int compare(ProductInfoBean lhs, ProductInfoBean rhs) {
+		return lhs.getOrderNum() - rhs.getOrderNum();
 	}
 }

@@ -59,10 +59,6 @@ public class UserInfoBean implements Serializable {
 		this.loginId = loginId;
 	}
 
-	public int getUserType() {
-		return userType;
-	}
-
 	public void setUserType(int userType) {
 		this.userType = userType;
 	}
@@ -73,10 +69,6 @@ public class UserInfoBean implements Serializable {
 
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
-	}
-
-	public int getCertify() {
-		return certify;
 	}
 
 	public void setCertify(int certify) {

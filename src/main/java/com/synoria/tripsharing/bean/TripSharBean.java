@@ -1,14 +1,23 @@
 package com.synoria.tripsharing.bean;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 import com.synoria.map.bean.BoobuzInfoBean;
 import com.synoria.map.bean.PhotoInfo;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * A trip sharing offer as the server sends it (one of "sharingObjs"): who offers what, where, when and
  * at what price, with the type-specific details in additionInfo. distance and boobuzInfoBean are
- * filled in by the app.
+ * filled in by the app. The server may send photos and additionInfo as JSON text; both forms are read.
  */
 public class TripSharBean implements Serializable {
     private long oid;
@@ -24,13 +33,15 @@ public class TripSharBean implements Serializable {
     private float posY;
     private int likeNum;
     private int readNum;
+    @JsonAdapter(EmbeddedJson.class)
     private List<PhotoInfo> photos;
     private String checkInDate;
     private String checkOutDate;
     private long createTime;
-    private int status;
+    private String status;
     private String detailedInfo;
     private String webPageURL;
+    @JsonAdapter(EmbeddedJson.class)
     private AdditionInfoBean additionInfo;
     private String distance;
     private BoobuzInfoBean boobuzInfoBean;
@@ -111,7 +122,7 @@ public class TripSharBean implements Serializable {
         return createTime;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
@@ -183,9 +194,9 @@ public class TripSharBean implements Serializable {
         private String suitcase;
         private String theftProtection;
         private String totalGuest;
-        private float totalPrice;
         private String totalPriceCurrency;
         private String yourOffer;
+        private String totalPrice;
 
         public String getAddress() {
             return address;
@@ -315,16 +326,48 @@ public class TripSharBean implements Serializable {
             return totalGuest;
         }
 
-        public float getTotalPrice() {
-            return totalPrice;
-        }
-
         public String getTotalPriceCurrency() {
             return totalPriceCurrency;
         }
 
         public String getYourOffer() {
             return yourOffer;
+        }
+
+        /**
+         * The full price; 0 when none was given.
+         */
+        public float getTotalPrice() {
+            try {
+                return Float.parseFloat(totalPrice);
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+    }
+
+    /**
+     * Reads a field that comes either as JSON or as a string holding that JSON ("" is null).
+     */
+    static class EmbeddedJson implements TypeAdapterFactory {
+        @Override
+        public <X> TypeAdapter<X> create(Gson gson, TypeToken<X> type) {
+            final TypeAdapter<X> delegate = gson.getAdapter(type);
+            return new TypeAdapter<X>() {
+                @Override
+                public void write(JsonWriter out, X value) throws IOException {
+                    delegate.write(out, value);
+                }
+
+                @Override
+                public X read(JsonReader in) throws IOException {
+                    if (in.peek() == JsonToken.STRING) {
+                        String text = in.nextString();
+                        return text.trim().isEmpty() ? null : delegate.fromJson(text);
+                    }
+                    return delegate.read(in);
+                }
+            };
         }
     }
 }

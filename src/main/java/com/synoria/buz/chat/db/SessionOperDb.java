@@ -41,7 +41,7 @@ public class SessionOperDb {
             List<SessionBean> sessions = DbUtilDao.getDb().findAll(Selector.from(SessionBean.class).where("fromUserId", "=", fromUserId));
             if (sessions != null) {
                 for (SessionBean session : sessions) {
-                    if (session.getRoomJid() == null) {
+                    if (session.getRoomJid() == null && session.getRoomId() == 0) {
                         return session;
                     }
                 }
@@ -125,7 +125,7 @@ public class SessionOperDb {
 
     /** Inserts or updates the session of a room and announces it. */
     public synchronized void updateGroupSession(SessionBean bean) {
-        String action = save(bean, getSession(bean.getRoomJid()), false);
+        String action = save(bean, roomSession(bean), false);
         if (action != null) {
             broadcast(action, bean);
         }
@@ -141,15 +141,28 @@ public class SessionOperDb {
 
     /** A received room message: the room's session gets one more unread message. */
     public synchronized void updateAcceptGroupSession(SessionBean bean) {
-        String action = save(bean, getSession(bean.getRoomJid()), true);
+        String action = save(bean, roomSession(bean), true);
         if (action != null) {
             broadcast(action, bean);
         }
     }
 
+    /** The stored session of bean's room: by its JID, or by its id when the bean has no JID. */
+    private SessionBean roomSession(SessionBean bean) {
+        if (bean.getRoomJid() != null) {
+            return getSession(bean.getRoomJid());
+        }
+        try {
+            return DbUtilDao.getDb().findFirst(Selector.from(SessionBean.class).where("roomId", "=", bean.getRoomId()));
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     /**
-     * Saves bean as a new row, or over the row old (keeping its id). With countUnread the unread
-     * count goes on from old's. Returns the broadcast action for what was done, null on failure.
+     * Saves bean as a new row, or over the row old (keeping its id, and its room JID and draft
+     * where bean has none). With countUnread the unread count goes on from old's. Returns the broadcast action for what was done, null on failure.
      */
     private String save(SessionBean bean, SessionBean old, boolean countUnread) {
         try {
@@ -161,6 +174,12 @@ public class SessionOperDb {
                 return "action_insert_session";
             }
             bean.setId(old.getId());
+            if (bean.getRoomJid() == null) {
+                bean.setRoomJid(old.getRoomJid());
+            }
+            if (bean.getDraft() == null) {
+                bean.setDraft(old.getDraft());
+            }
             if (countUnread) {
                 bean.setNotReadCount(old.getNotReadCount() + 1);
             }

@@ -1,0 +1,52 @@
+package com.common.db.shareDb.bean;
+
+/**
+ * A station saved as home (type 1) or work (type 2) for the subway of one map package.
+ */
+public class CommonSubwayBean {
+	private int id;
+	private int type;
+	private int mapPackageId;
+	private int stationId;
+	private String subwayName;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getMapPackageId() {
+		return mapPackageId;
+	}
+
+	public void setMapPackageId(int mapPackageId) {
+		this.mapPackageId = mapPackageId;
+	}
+
+	public int getStationId() {
+		return stationId;
+	}
+
+	public void setStationId(int stationId) {
+		this.stationId = stationId;
+	}
+
+	public String getSubwayName() {
+		return subwayName;
+	}
+
+	public void setSubwayName(String subwayName) {
+		this.subwayName = subwayName;
+	}
+}
