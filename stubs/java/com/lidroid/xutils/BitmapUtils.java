@@ -1,9 +1,16 @@
-// Stand-in for xUtils' BitmapUtils: loads an image from a file path or URL (cached on disk and in memory) into a view.
+// Stand-in for xUtils' BitmapUtils: loads an image from a file path or URL (cached on disk and in memory) into a view;
+// with the static picture helpers that the code calls on it (scale and compress, rotate upright, round).
 package com.lidroid.xutils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.media.ExifInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +21,7 @@ import android.view.View;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
+import com.synoria.map.bean.ImageItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -287,5 +295,115 @@ public class BitmapUtils {
         } catch (Exception e) {
             return String.valueOf(uri.hashCode());
         }
+    }
+
+    // ---------------------------------------------------------------- picture helpers
+
+    /**
+     * Writes the picture at srcPath to destPath as a JPEG of the given quality (0..100), turned
+     * upright and scaled down so that its longer side is at most maxSide pixels.
+     * @return whether the file was written
+     */
+    public static boolean generateMiddleBmp(String srcPath, String destPath, double maxSide, int quality) {
+        return writeMiddleBmp(srcPath, destPath, maxSide, quality) != null;
+    }
+
+    /** As generateMiddleBmp, and records the written picture's width, height and length on the item. */
+    public static boolean generateMiddleBmp(ImageItem item, String srcPath, String destPath, double maxSide, int quality) {
+        int[] size = writeMiddleBmp(srcPath, destPath, maxSide, quality);
+        if (size == null) {
+            return false;
+        }
+        item.setWidth(size[0]);
+        item.setHeight(size[1]);
+        item.setLength(new File(destPath).length());
+        return true;
+    }
+
+    private static int[] writeMiddleBmp(String srcPath, String destPath, double maxSide, int quality) {
+        Bitmap bitmap = decode(new File(srcPath), (int) maxSide);
+        if (bitmap == null) {
+            return null;
+        }
+        bitmap = rotateBitmapByDegree(bitmap, getBitmapDegree(srcPath));
+        int longer = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (maxSide > 0 && longer > maxSide) {
+            double scale = maxSide / longer;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
+                    Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+            if (scaled != bitmap) {
+                bitmap.recycle();
+                bitmap = scaled;
+            }
+        }
+        File dest = new File(destPath);
+        if (dest.getParentFile() != null) {
+            dest.getParentFile().mkdirs();
+        }
+        try {
+            OutputStream out = new FileOutputStream(dest);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } finally {
+                out.close();
+            }
+            return new int[]{bitmap.getWidth(), bitmap.getHeight()};
+        } catch (Exception e) {
+            return null;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    /** The clockwise angle (0, 90, 180 or 270) that the picture's EXIF data asks for. */
+    public static int getBitmapDegree(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /** The bitmap turned clockwise by degree (the same bitmap when degree is 0). */
+    public static Bitmap rotateBitmapByDegree(Bitmap bitmap, int degree) {
+        if (bitmap == null || degree % 360 == 0) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degree);
+        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (rotated != bitmap) {
+            bitmap.recycle();
+        }
+        return rotated;
+    }
+
+    /** The centre of the bitmap cut to a circle (transparent around it). */
+    public static Bitmap toRoundBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int side = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap out = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix shift = new Matrix();
+        shift.setTranslate(-(bitmap.getWidth() - side) / 2f, -(bitmap.getHeight() - side) / 2f);
+        shader.setLocalMatrix(shift);
+        paint.setShader(shader);
+        canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
+        return out;
     }
 }

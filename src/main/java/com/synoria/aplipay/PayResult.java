@@ -1,4 +1,39 @@
 package com.synoria.aplipay;
 
+import java.util.Map;
+
+/**
+ * The answer of Alipay's PayTask.payV2: its status ("9000" paid, "8000" being processed,
+ * "6001" cancelled, "4000" failed, ...), the result text and a memo.
+ */
 public class PayResult {
+	private String resultStatus;
+	private String result;
+	private String memo;
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult == null) {
+			return;
+		}
+		resultStatus = rawResult.get("resultStatus");
+		result = rawResult.get("result");
+		memo = rawResult.get("memo");
+	}
+
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getMemo() {
+		return memo;
+	}
+
+	@Override
+	public String toString() {
+		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+	}
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.SearchResultItem;
@@ -32,19 +33,22 @@ public class SearchChildActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ListView listView = new ListView(this);
+        final ListView listView = new ListView(this);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showOnMap(position);
+                showOnMap(position - listView.getHeaderViewsCount());
             }
         });
         setContentView(listView);
         Intent intent = getIntent();
         if ("search_child".equals(intent.getAction())) {
-            setTitle(intent.getStringExtra("poiname"));
+            TextView header = new TextView(this);
+            header.setPadding(24, 24, 24, 24);
+            header.setText(intent.getStringExtra("poiname"));
+            listView.addHeaderView(header, null, false);
             loadNearby(intent.getIntExtra("poitype", 0), intent.getBooleanExtra("isBrand", false),
                     intent.getIntExtra("brandtype", 0));
         } else {

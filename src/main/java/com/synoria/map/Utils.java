@@ -175,9 +175,11 @@ public class Utils {
         Context context = appContext();
         String root = getConfig("storageDiskBoobuz");
         if (TextUtils.isEmpty(root)) {
+            // The volume that holds the app's external files folder.
             File dir = context.getExternalFilesDir(null);
-            root = dir != null ? dir.getParentFile().getParentFile().getParentFile().getParent()
-                    : context.getFilesDir().getAbsolutePath();
+            String path = (dir != null ? dir : context.getFilesDir()).getAbsolutePath();
+            int i = path.indexOf("/Android/data/");
+            root = i > 0 ? path.substring(0, i) : path;
         }
         return getAppFolder(root, getPackageName(context)) + File.separator;
     }

@@ -57,6 +57,13 @@ public class AmazonS3Util {
 	public static abstract class MyTransferListener {
 		public abstract void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey);
 
+		/**
+		 * For transferUtiluploadFiles: all files are up; their addresses by the names they were
+		 * given, and the address of the main file.
+		 */
+		public void onStateChanged(int id, TransferState newState, boolean isChinaIp, Map<String, String> netUrlMap, String mainUrl) {
+		}
+
 		public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
 		}
 
@@ -232,6 +239,57 @@ public class AmazonS3Util {
 	/** Starts an upload to the current buckets and reports it to listener. */
 	public static TransferObserver newTransferUtiluploadFile(File file, String folder, MyTransferListener listener) {
 		return startUpload(isChinaIp() ? NEW_BUCKET_CN : NEW_BUCKET_EU, newKey(folder, file.getName()), file, listener);
+	}
+
+	/**
+	 * Starts uploading the files (by name) to the current buckets. The progress and errors of the
+	 * main file (by its name, mainName) go to listener; once every file is up, listener hears
+	 * COMPLETED with all the addresses, or FAILED when one failed.
+	 */
+	public static void transferUtiluploadFiles(final Map<String, File> files, final String mainName, String folder,
+			final MyTransferListener listener) {
+		final boolean china = isChinaIp();
+		final String bucket = china ? NEW_BUCKET_CN : NEW_BUCKET_EU;
+		final Map<String, String> urls = new HashMap<String, String>();
+		final int[] left = {files.size()};
+		final boolean[] failed = {false};
+		for (final Map.Entry<String, File> e : files.entrySet()) {
+			final String key = newKey(folder, e.getValue().getName());
+			final boolean isMain = e.getKey().equals(mainName);
+			startUpload(bucket, key, e.getValue(), new MyTransferListener() {
+				@Override
+				public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
+					if (isMain) {
+						listener.onStateChanged(id, newState, isChinaIp, fileKey);
+					}
+					boolean last = false;
+					synchronized (urls) {
+						if (newState == TransferState.COMPLETED) {
+							urls.put(e.getKey(), "http://" + bucket + "/" + key);
+							last = --left[0] == 0;
+						} else if ((newState == TransferState.FAILED || newState == TransferState.CANCELED) && !failed[0]) {
+							failed[0] = true;
+							listener.onStateChanged(id, TransferState.FAILED, isChinaIp, null, null);
+						}
+					}
+					if (last && !failed[0]) {
+						listener.onStateChanged(id, TransferState.COMPLETED, isChinaIp, urls, urls.get(mainName));
+					}
+				}
+
+				@Override
+				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+					if (isMain) {
+						listener.onProgressChanged(id, bytesCurrent, bytesTotal);
+					}
+				}
+
+				@Override
+				public void onError(int id, Exception ex) {
+					listener.onError(id, ex);
+				}
+			});
+		}
 	}
 
 	/**

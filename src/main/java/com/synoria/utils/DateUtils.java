@@ -35,6 +35,11 @@ public class DateUtils {
 		return System.currentTimeMillis();
 	}
 
+	/** Now in the given format. */
+	public static String getCurrTime(String format) {
+		return getTimeStr(System.currentTimeMillis(), format);
+	}
+
 	/** Minutes since midnight of the current time, read back through the given format ("HH:mm"). */
 	public static int getCurrMin(String format) {
 		String now = new SimpleDateFormat(format, Locale.ENGLISH).format(new Date());

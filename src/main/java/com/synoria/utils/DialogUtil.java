@@ -69,6 +69,27 @@ public class DialogUtil extends Dialog {
 		show();
 	}
 
+	/** Shows the dialog; clicks on the views with the given ids go to callback. */
+	public void showDialog(int[] ids, final DialogCallback callback) {
+		this.callback = callback;
+		if (ids != null) {
+			for (final int id : ids) {
+				View v = contentView.findViewById(id);
+				if (v != null) {
+					v.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							if (callback != null) {
+								callback.onClickBack(id);
+							}
+						}
+					});
+				}
+			}
+		}
+		show();
+	}
+
 	/** The dialog's layout, to fill its views. */
 	public View getContentView() {
 		return contentView;

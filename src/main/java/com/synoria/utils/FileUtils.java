@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.synoria.map.bean.ImageItem;
-import com.synoria.runnable.AsyncResponse;
+import com.example.videouti.video.AsyncResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,6 +84,11 @@ public class FileUtils {
 		return Tools.getPhotoPath(context) + SHA1Util.Md5("" + userId) + ".png";
 	}
 
+	/** The local copy of a user's photo, with the extension of its address (".jpg"). */
+	public static String getPath(long userId, Context context, String fileType) {
+		return Tools.getPhotoPath(context) + SHA1Util.Md5("" + userId) + fileType;
+	}
+
 	public static boolean isFile(String path) {
 		return !TextUtils.isEmpty(path) && new File(path).isFile();
 	}
@@ -107,6 +112,11 @@ public class FileUtils {
 			return false;
 		}
 		return deleteAll(new File(path));
+	}
+
+	/** Deletes the folder with all it holds. */
+	public static boolean deleteDirectory(String path) {
+		return deleteDir(path);
 	}
 
 	private static boolean deleteAll(File file) {

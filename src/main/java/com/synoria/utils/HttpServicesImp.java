@@ -2195,7 +2195,7 @@ public class HttpServicesImp {
             params.setBodyEntity(stringEntry);
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.POST,null,null);
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             e.printStackTrace();
         }
     }

@@ -448,14 +448,14 @@ public class Tools {
 	}
 
 	/** Distance in metres between two points given as longitude, latitude. */
-	public static float CalMeterDist(float x1, float y1, float x2, float y2) {
+	public static int CalMeterDist(float x1, float y1, float x2, float y2) {
 		double lat1 = Math.toRadians(y1);
 		double lat2 = Math.toRadians(y2);
 		double dLat = lat2 - lat1;
 		double dLon = Math.toRadians(x2 - x1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
 				+ Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return (float) (6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+		return (int) Math.round(6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
 	}
 
 	/** Lets the price field take at most two decimals. */
@@ -1613,12 +1613,12 @@ public class Tools {
 		});
 	}
 
-	/** Moves the map centre to the point (longitude, latitude). */
-	public static void sendChangeMapCenterEvent(final double x, final double y, final boolean apply) {
+	/** Moves the map centre to the point (longitude, latitude); true once the move is on its way. */
+	public static boolean sendChangeMapCenterEvent(final double x, final double y, final boolean apply) {
 		if (SynoriaApplication.zorroHandler == null) {
-			return;
+			return false;
 		}
-		SynoriaApplication.zorroHandler.post(new Runnable() {
+		return SynoriaApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				CTopWnd.OnMapMoveTo((float) x, (float) y);
@@ -2111,7 +2111,11 @@ public class Tools {
 	}
 
 	/** Shares a web page to WeChat: its title, description and address. */
-	public static void wechatShareWeb(Activity activity, int scene, String url, String title, String description, Bitmap thumb) {
+	public static void wechatShareWeb(Context context, int scene, String url, String title, String description, int thumbRes) {
+		wechatShareWeb(context, scene, url, title, description, (Bitmap) null);
+	}
+
+	public static void wechatShareWeb(Context context, int scene, String url, String title, String description, Bitmap thumb) {
 		StringBuilder sb = new StringBuilder();
 		if (!TextUtils.isEmpty(title)) {
 			sb.append(title).append('\n');
@@ -2120,6 +2124,6 @@ public class Tools {
 			sb.append(description).append('\n');
 		}
 		sb.append(url);
-		wechatShare(activity, sb.toString(), scene);
+		wechatShare(context, sb.toString(), scene);
 	}
 }

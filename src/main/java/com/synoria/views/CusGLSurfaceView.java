@@ -67,6 +67,8 @@ public class CusGLSurfaceView extends GLSurfaceView {
 	public boolean isViewReCreate;
 
 	private GestureHandler gestureHandler;
+	/** The renderer (and with it GL's thread) starts when the view is first shown in a window. */
+	private boolean rendererSet;
 
 	public CusGLSurfaceView(Context context) {
 		this(context, null);
@@ -76,8 +78,26 @@ public class CusGLSurfaceView extends GLSurfaceView {
 		super(context, attrs);
 		setEGLContextClientVersion(2);
 		m_renderer = new MapRenderer();
-		setRenderer(m_renderer);
-		setRenderMode(RENDERMODE_WHEN_DIRTY);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		if (!rendererSet) {
+			rendererSet = true;
+			setRenderer(m_renderer);
+			setRenderMode(RENDERMODE_WHEN_DIRTY);
+			if (isPause) {
+				super.onPause();
+			}
+		}
+		super.onAttachedToWindow();
+	}
+
+	@Override
+	public void requestRender() {
+		if (rendererSet) {
+			super.requestRender();
+		}
 	}
 
 	/** Sends this view's touches, from now on, to callback through a GestureHandler for activity. */
@@ -110,13 +130,17 @@ public class CusGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public void onPause() {
-		super.onPause();
 		isPause = true;
+		if (rendererSet) {
+			super.onPause();
+		}
 	}
 
 	@Override
 	public void onResume() {
-		super.onResume();
 		isPause = false;
+		if (rendererSet) {
+			super.onResume();
+		}
 	}
 }

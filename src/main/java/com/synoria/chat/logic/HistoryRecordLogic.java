@@ -403,7 +403,7 @@ public class HistoryRecordLogic {
 		return ChatOperDb.getInstance().getChatRecordListByTime(roomId, SettingUtil.getInstance().getUserId(), currentSize,type);
 	}
 	
-	public List<ChatMsgBean> getGroupRecords(int currentSize,String roomId, int type){
+	public List<MultiChatMsgBean> getGroupRecords(int currentSize,String roomId, int type){
 		String jsonStr = getHistoryRecords(currentSize, roomId, 2, type);
 		if (!TextUtils.isEmpty(jsonStr)){
 			parseMultiHistorys(jsonStr);

@@ -18,6 +18,7 @@ public class ChatSessionBean extends MenuBean implements Serializable {
     private long fromUserId;
     private String fromUserNickName;
     private String fromUserAvatarUrl;
+    private String fromUserNativeAcatarUrl; // the cached avatar file
     private long toUserId;
     private String toUserNickName;
     private int notReadCount;
@@ -89,6 +90,14 @@ public class ChatSessionBean extends MenuBean implements Serializable {
 
     public void setFromUserAvatarUrl(String fromUserAvatarUrl) {
         this.fromUserAvatarUrl = fromUserAvatarUrl;
+    }
+
+    public String getFromUserNativeAcatarUrl() {
+        return fromUserNativeAcatarUrl;
+    }
+
+    public void setFromUserNativeAcatarUrl(String fromUserNativeAcatarUrl) {
+        this.fromUserNativeAcatarUrl = fromUserNativeAcatarUrl;
     }
 
     public long getToUserId() {

@@ -37,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The WebRTC side of a voice or video call, over org.webrtc: one peer connection with the local
@@ -110,7 +111,7 @@ public class PeerConnectionClient {
         this.context = context.getApplicationContext();
         this.peerConnCallback = events;
         final Context appContext = this.context;
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (factory == null) {
@@ -131,7 +132,7 @@ public class PeerConnectionClient {
         this.localRender = localRender;
         this.remoteRender = remoteRender;
         this.videoCallEnabled = !VOICE_CALL.equals(callType);
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -209,7 +210,7 @@ public class PeerConnectionClient {
     }
 
     public void createOffer() {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -221,7 +222,7 @@ public class PeerConnectionClient {
     }
 
     public void createAnswer() {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -233,7 +234,7 @@ public class PeerConnectionClient {
     }
 
     public void setRemoteDescription(final SessionDescription sdp) {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -245,7 +246,7 @@ public class PeerConnectionClient {
 
     /** Adds a candidate of the other side; before the remote description is set it waits in a queue. */
     public void addRemoteIceCandidate(final IceCandidate candidate) {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -260,7 +261,7 @@ public class PeerConnectionClient {
     }
 
     public void removeRemoteIceCandidates(final IceCandidate[] candidates) {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -281,7 +282,7 @@ public class PeerConnectionClient {
     }
 
     public void setAudioEnabled(final boolean enable) {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 enableAudio = enable;
@@ -303,7 +304,7 @@ public class PeerConnectionClient {
     }
 
     public void stopVideoSource() {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (videoCapturer != null && !videoCapturerStopped) {
@@ -319,7 +320,7 @@ public class PeerConnectionClient {
     }
 
     public void startVideoSource() {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (videoCapturer != null && videoCapturerStopped) {
@@ -331,7 +332,7 @@ public class PeerConnectionClient {
     }
 
     public void switchCamera() {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (videoCapturer != null) {
@@ -346,7 +347,7 @@ public class PeerConnectionClient {
      * it then shows the other side and the large view this side, and back again.
      */
     public void switchVideoSourceView(boolean isFrontCamera, final boolean isLocalTrackIsSelf) {
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 VideoSink small = localRender;
@@ -395,8 +396,11 @@ public class PeerConnectionClient {
         }
     }
 
-    /** Ends the call: releases the connection, camera and tracks, and resets the audio mode. */
+    /** Ends the call: releases the connection, camera and tracks, and resets the audio mode. Once only. */
     public void close() {
+        if (executor.isShutdown()) {
+            return;
+        }
         synchronized (PeerConnectionClient.class) {
             if (instance == this) {
                 instance = null;
@@ -408,7 +412,7 @@ public class PeerConnectionClient {
             audioManager.setSpeakerphoneOn(false);
             audioManager.setMode(AudioManager.MODE_NORMAL);
         }
-        executor.execute(new Runnable() {
+        execute(new Runnable() {
             @Override
             public void run() {
                 if (mPeerConnection != null) {
@@ -447,6 +451,15 @@ public class PeerConnectionClient {
             }
         });
         executor.shutdown();
+    }
+
+    /** Runs task on the WebRTC thread; after close there is nothing left to do. */
+    private void execute(Runnable task) {
+        try {
+            executor.execute(task);
+        } catch (RejectedExecutionException e) {
+            Log.w(TAG, "Peer connection already closed");
+        }
     }
 
     private void reportError(final String description) {
@@ -535,7 +548,7 @@ public class PeerConnectionClient {
         @Override
         public void onCreateSuccess(final SessionDescription sdp) {
             localSdp = sdp;
-            executor.execute(new Runnable() {
+            execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mPeerConnection != null) {
@@ -547,7 +560,7 @@ public class PeerConnectionClient {
 
         @Override
         public void onSetSuccess() {
-            executor.execute(new Runnable() {
+            execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mPeerConnection == null) {

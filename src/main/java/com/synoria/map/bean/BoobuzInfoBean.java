@@ -18,7 +18,7 @@ public class BoobuzInfoBean implements Serializable {
     private String avatar;
     private String city;
     private String country;
-    private boolean isMyFollower;
+    private Boolean isMyFollower;
     private double lat;
     private int likeNum;
     private double lng;
@@ -114,7 +114,7 @@ public class BoobuzInfoBean implements Serializable {
         return country;
     }
 
-    public boolean getIsMyFollower() {
+    public Boolean getIsMyFollower() {
         return isMyFollower;
     }
 

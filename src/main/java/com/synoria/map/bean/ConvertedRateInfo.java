@@ -3,9 +3,9 @@ package com.synoria.map.bean;
 import java.io.Serializable;
 
 public class ConvertedRateInfo implements Serializable {
-    private String grossProfitOnline;
+    private float grossProfitOnline;
 
-    public String getGrossProfitOnline() {
+    public float getGrossProfitOnline() {
         return grossProfitOnline;
     }
 }

@@ -5,7 +5,6 @@ import java.io.Serializable;
 public class CuisineFilterBean implements Serializable {
     private int id;
     private String name;
-    private boolean selected;
     private String idStr;
     private boolean isSelected;
 
@@ -26,7 +25,7 @@ public class CuisineFilterBean implements Serializable {
     }
 
     public boolean isSelected() {
-        return selected;
+        return isSelected;
     }
 
     public void setIdStr(String idStr) {

@@ -4,7 +4,6 @@ import java.io.Serializable;
 
 public class CuisinesBean implements Serializable {
     private String name;
-    private boolean checked;
     private boolean isChecked;
 
     public String getName() {
@@ -16,7 +15,7 @@ public class CuisinesBean implements Serializable {
     }
 
     public boolean isChecked() {
-        return checked;
+        return isChecked;
     }
 
     public void setIsChecked(boolean isChecked) {

@@ -5,7 +5,7 @@ import com.dorlanor.R;
 import java.io.Serializable;
 
 public class ExpediaOrderBean implements Serializable {
-    private String grossProfitOnline;
+    private float grossProfitOnline;
     private ExpediaOrderAdditionalBean additionalInfo;
     private String arrivalDate;
     private CancelPolicyInfoList cancelPolicyInfoList;
@@ -35,11 +35,11 @@ public class ExpediaOrderBean implements Serializable {
     private int rateOccupancyPerRoom;
     private String roomDescription;
 
-    public String getGrossProfitOnline() {
+    public float getGrossProfitOnline() {
         return grossProfitOnline;
     }
 
-    public void setGrossProfitOnline(String grossProfitOnline) {
+    public void setGrossProfitOnline(float grossProfitOnline) {
         this.grossProfitOnline = grossProfitOnline;
     }
 

@@ -31,7 +31,6 @@ public class FilterConditionBean implements Serializable {
     private int thumbLeftIndex;
     private int thumbRightIndex;
     private boolean adminChange;
-    private boolean buxian;
     private boolean centerChange;
     private boolean hotelDateChanged;
     private boolean hotelPeopleChanged;
@@ -221,7 +220,7 @@ public class FilterConditionBean implements Serializable {
     }
 
     public boolean isBuxian() {
-        return buxian;
+        return isBuxian;
     }
 
     public boolean isCenterChange() {

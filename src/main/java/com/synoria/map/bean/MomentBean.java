@@ -17,7 +17,7 @@ public class MomentBean extends MenuBean implements Serializable {
     private int posX;
     private int posY;
     private float rank;
-    private int updateTime;
+    private long updateTime;
     private long userId;
     private int viewNum;
 
@@ -93,7 +93,7 @@ public class MomentBean extends MenuBean implements Serializable {
         this.rank = rank;
     }
 
-    public int getUpdateTime() {
+    public long getUpdateTime() {
         return updateTime;
     }
 

@@ -8,7 +8,7 @@ public class NewCommentBean implements Serializable {
     private long id;
     private int likeNum;
     private List<PhotoInfo> photos;
-    private double rank;
+    private float rank;
 
     public String getContent() {
         return content;
@@ -26,7 +26,7 @@ public class NewCommentBean implements Serializable {
         return photos;
     }
 
-    public double getRank() {
+    public float getRank() {
         return rank;
     }
 }

@@ -4,13 +4,13 @@ import java.io.Serializable;
 
 public class Surcharge implements Serializable {
     private float amount;
-    private int type;
+    private String type;
 
     public float getAmount() {
         return amount;
     }
 
-    public int getType() {
+    public String getType() {
         return type;
     }
 }

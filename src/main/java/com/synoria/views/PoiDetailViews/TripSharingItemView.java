@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.common.utils.tools.DialogShowLogic;
+import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.CTopWnd;
 import com.synoria.bean.DetailInfoBean;
 import com.synoria.bean.MPoint;

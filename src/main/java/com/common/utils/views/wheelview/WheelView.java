@@ -142,6 +142,11 @@ public class WheelView extends View {
 		if (viewAdapter != null) {
 			viewAdapter.registerDataSetObserver(dataObserver);
 		}
+		// a shorter list keeps the current item on its last item
+		int count = getItemsCount();
+		if (currentItem >= count) {
+			currentItem = Math.max(0, count - 1);
+		}
 		invalidateWheel(true);
 	}
 

@@ -74,7 +74,7 @@ public class CustomServiceChatOperDb {
     }
 
     /**
-     * Returns null if there is no row or the query fails. Rows are sorted by "date" in descending
+     * Returns null if there is no row or the query fails. Rows are sorted by "time" in descending
      * order.
      */
     public CustomServiceMsgBean getLastMsg(String roomJid) {
@@ -83,7 +83,7 @@ public class CustomServiceChatOperDb {
             b = DbUtilDao
                     .getDb()
                     .findFirst(Selector.from(CustomServiceMsgBean.class).where("roomJid", "=", roomJid).and("userId", "=", SettingUtil.getInstance().getUserId())
-                            .orderBy("date", true));
+                            .orderBy("time", true));
         } catch (DbException e) {
             e.printStackTrace();
         }

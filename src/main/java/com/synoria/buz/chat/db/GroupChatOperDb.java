@@ -73,7 +73,7 @@ public class GroupChatOperDb {
     }
 
     /**
-     * Returns the newest row by "date", or null if there is none or the query fails.
+     * Returns the newest row by "time", or null if there is none or the query fails.
      */
     public GroupMsgBean getLastMsg(String roomJid) {
         GroupMsgBean b = null;
@@ -81,7 +81,7 @@ public class GroupChatOperDb {
             b = DbUtilDao
                     .getDb()
                     .findFirst(Selector.from(GroupMsgBean.class).where("roomJid", "=", roomJid).and("userId", "=", SettingUtil.getInstance().getUserId())
-                            .orderBy("date", true));
+                            .orderBy("time", true));
         } catch (DbException e) {
             e.printStackTrace();
         }
