@@ -356,6 +356,8 @@ public class SynoriaApplication extends Application {
         CommonApplication.operMapCallBack = operMapCallBack;
         CommonApplication.currentCurrency = SettingUtil.getInstance().getCurrency();
         CommonApplication.currentLanguage = SettingUtil.getInstance().getLanguage();
+        // The app language is applied at start (a first start takes the system's language).
+        Tools.setLanguage(this, false, false);
         /*******************************************Network Framework************************************************************ */
         OkGo.getInstance().init(this);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();

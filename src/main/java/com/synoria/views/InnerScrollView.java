@@ -53,7 +53,8 @@ public class InnerScrollView extends ScrollView {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
 			lastY = ev.getY();
-			setParentScrollAble(false);
+			// content that fits leaves every drag to the panel
+			setParentScrollAble(!canScrollVertically(1) && !canScrollVertically(-1));
 		}
 		return super.onInterceptTouchEvent(ev);
 	}

@@ -54,13 +54,19 @@ public class ImageLoader {
 	 * hands a copy of it (or null when it fails) to result on the main thread.
 	 */
 	public static void loadImage(Context context, String url, int width, int height, final IResult<Bitmap> result) {
-		ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
-		if (width > 0 && height > 0) {
-			builder.setResizeOptions(new ResizeOptions(width, height));
+		DataSource<CloseableReference<CloseableImage>> dataSource;
+		try {
+			ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
+			if (width > 0 && height > 0) {
+				builder.setResizeOptions(new ResizeOptions(width, height));
+			}
+			ImageRequest request = builder.build();
+			dataSource = Phoenix.getImagePipeline(context).fetchDecodedImage(request, context);
+		} catch (RuntimeException | LinkageError e) {
+			// a bad address, or a pipeline that cannot start here (its native memory pools)
+			result.onResult(null);
+			return;
 		}
-		ImageRequest request = builder.build();
-		DataSource<CloseableReference<CloseableImage>> dataSource =
-				Phoenix.getImagePipeline(context).fetchDecodedImage(request, context);
 		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
 			protected void onNewResultImpl(Bitmap bitmap) {
