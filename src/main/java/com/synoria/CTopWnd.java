@@ -1839,7 +1839,7 @@ public class CTopWnd {
 		OkHttpclientManager.downloadAsyn(url, desPath, new OkHttpclientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
-				com.common.utils.tools.Debuglog.i("dd","ee="+e.getMessage());
+				Debuglog.i("dd","ee="+e.getMessage());
 			}
 
 			@Override

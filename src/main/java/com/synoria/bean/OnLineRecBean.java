@@ -106,7 +106,7 @@ public class OnLineRecBean implements Serializable {
 
 	/** A reply to a review. */
 	public static class ReplyBean implements Serializable {
-		private long id;
+		private int id;
 		private int commentId;
 		private String content;
 		private long createTime;
@@ -120,11 +120,11 @@ public class OnLineRecBean implements Serializable {
 		private boolean showMoreComments;
 		private int likeNum;
 
-		public long getId() {
+		public int getId() {
 			return id;
 		}
 
-		public void setId(long id) {
+		public void setId(int id) {
 			this.id = id;
 		}
 

@@ -276,8 +276,8 @@ public class OperDb {
         // Details are cleared before records. Any exception here stops the second delete, so
         // records can remain when detail deletion fails.
         try {
-            DbUtilDao.getDb().delete(TripDetailBean.class);
-            DbUtilDao.getDb().delete(TripRecordBean.class);
+            DbUtilDao.getDb().deleteAll(TripDetailBean.class);
+            DbUtilDao.getDb().deleteAll(TripRecordBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

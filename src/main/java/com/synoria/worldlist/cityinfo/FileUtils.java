@@ -72,6 +72,25 @@ public class FileUtils {
         return true;
     }
 
+    /** Copies the file src to target (replacing it). */
+    public static void copyFile(File src, File target) throws IOException {
+        InputStream in = new FileInputStream(src);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
+        }
+    }
+
     /** Deletes the file at path; true when it is gone. */
     public static boolean deleteFile(String path) {
         File file = new File(path);

@@ -486,6 +486,11 @@ public class WheelView extends View {
 			emptyItems.put(view, Boolean.TRUE);
 		} else {
 			emptyItems.remove(view);
+			if (view.getLayoutParams() == null) {
+				// items span the wheel, so that centred text is in the middle
+				view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
+			}
 		}
 		if (view.getParent() instanceof ViewGroup) {
 			((ViewGroup) view.getParent()).removeView(view);
