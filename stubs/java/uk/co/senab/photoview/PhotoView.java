@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 public class PhotoView extends ImageView {
 
+    // Holds the attacher that zooms this view.
     private final PhotoViewAttacher attacher;
 
     public PhotoView(Context context) {
@@ -16,9 +17,5 @@ public class PhotoView extends ImageView {
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         attacher = new PhotoViewAttacher(this);
-    }
-
-    public PhotoViewAttacher getAttacher() {
-        return attacher;
     }
 }

@@ -14,17 +14,17 @@ import android.widget.ImageView;
 
 /**
  * Makes an ImageView zoomable. The view's scale type at attach time gives the base fit of the
- * drawable (scale 1; FIT_XY, CENTER, CENTER_CROP and CENTER_INSIDE are kept, any other fits
- * the centre); pinching scales between {@link #MIN_SCALE} (a pinch may go a little below
+ * drawable (scale 1; FIT_XY, CENTER, CENTER_CROP and CENTER_INSIDE are kept, any other is fitted
+ * centred); pinching scales between {@link #MIN_SCALE} (a pinch may go a little below
  * it, and springs back when it ends) and {@link #MAX_SCALE}, a double tap steps through 1, the
  * middle scale and the maximum, and one finger drags the zoomed image within the view. A drag that
  * reaches the image's left or right edge hands the gesture on to the parent (e.g. a ViewPager).
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
 
-    public static final float MIN_SCALE = 1f;
-    public static final float MID_SCALE = 1.75f;
-    public static final float MAX_SCALE = 3f;
+    private static final float MIN_SCALE = 1f;
+    private static final float MID_SCALE = 1.75f;
+    private static final float MAX_SCALE = 3f;
     /** How far below MIN_SCALE a pinch may shrink the image before it springs back. */
     private static final float PINCH_FLOOR = 0.75f;
 
@@ -200,19 +200,19 @@ public class PhotoViewAttacher implements View.OnTouchListener {
     }
 
     /** The current zoom, 1 being the base fit. */
-    public float getScale() {
+    private float getScale() {
         suppMatrix.getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
     /** Zooms to the given scale about the point (x, y) of the view. */
-    public void setScale(float scale, float x, float y) {
+    private void setScale(float scale, float x, float y) {
         float current = getScale();
         if (scale != current) zoom(scale / current, x, y);
     }
 
     /** The drawable's bounds as shown in the view, or null with no drawable. */
-    public RectF getDisplayRect() {
+    private RectF getDisplayRect() {
         Drawable d = imageView.getDrawable();
         if (d == null) return null;
         rect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
