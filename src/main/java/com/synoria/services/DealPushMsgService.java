@@ -818,7 +818,7 @@ public class DealPushMsgService extends Service {
 							public void onLoadCompleted(View view, String uri, Bitmap bitmap,
 									BitmapDisplayConfig config, BitmapLoadFrom from) {
 
-								Bitmap round = com.lidroid.xutils.BitmapUtils.toRoundBitmap(bitmap);
+								Bitmap round = com.synoria.utils.BitmapUtils.toRoundBitmap(bitmap);
 								contentView.setImageViewBitmap(com.synoria.buz.R.id.noti_app_icon, round);
 								contentView.setTextViewText(com.synoria.buz.R.id.noti_title_tv, titleStr);
 								contentView.setTextViewText(com.synoria.buz.R.id.noti_content_tv, contentMsg);
@@ -874,7 +874,7 @@ public class DealPushMsgService extends Service {
 			public void onFailure(HttpException exception, String result) {
 				// When the request fails, the rounded app icon stands in for the sender photo.
 				Bitmap bigLargeBitmap = BitmapFactory.decodeResource(SynoriaApplication.getInstance().getResources(), com.synoria.buz.R.drawable.icon);
-				Bitmap round = com.lidroid.xutils.BitmapUtils.toRoundBitmap(bigLargeBitmap);
+				Bitmap round = com.synoria.utils.BitmapUtils.toRoundBitmap(bigLargeBitmap);
 				contentView.setImageViewBitmap(com.synoria.buz.R.id.noti_app_icon, round);
 				contentView.setTextViewText(com.synoria.buz.R.id.noti_title_tv, titleStr);
 				contentView.setTextViewText(com.synoria.buz.R.id.noti_content_tv, contentMsg);

@@ -1,7 +1,6 @@
 package com.synoria.utils;
 
 import android.graphics.Bitmap;
-import com.lidroid.xutils.BitmapUtils;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 

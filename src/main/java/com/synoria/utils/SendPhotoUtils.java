@@ -1,7 +1,6 @@
 package com.synoria.utils;
 
 import android.text.TextUtils;
-import com.lidroid.xutils.BitmapUtils;
 
 import com.synoria.bean.SendReviewBean;
 import com.synoria.map.bean.ImageItem;

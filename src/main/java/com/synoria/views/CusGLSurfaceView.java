@@ -33,6 +33,8 @@ public class CusGLSurfaceView extends GLSurfaceView {
 		public volatile boolean bRendering;
 		/** The last awaited frame was drawn by the engine. */
 		public volatile boolean isCorrect;
+		/** The engine drew the last frame it was asked for (MapLogic.refreshMap stops when not). */
+		public volatile boolean isSuccess;
 
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -51,6 +53,7 @@ public class CusGLSurfaceView extends GLSurfaceView {
 			boolean drawn = false;
 			if (m_bFirst) {
 				drawn = CTopWnd.RenderFrame(isSysn);
+				isSuccess = drawn;
 			}
 			if (isSysn) {
 				isCorrect = drawn;

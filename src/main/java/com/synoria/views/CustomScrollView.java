@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 public class CustomScrollView extends ScrollView {
 
 	public interface ScrollChangedListener {
-		void onScrollChanged(int l, int t, int oldl, int oldt);
+		void onScollChanged(int l, int t, int oldl, int oldt);
 	}
 
 	private ScrollChangedListener scrollChangedListener;
@@ -35,7 +35,7 @@ public class CustomScrollView extends ScrollView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (scrollChangedListener != null) {
-			scrollChangedListener.onScrollChanged(l, t, oldl, oldt);
+			scrollChangedListener.onScollChanged(l, t, oldl, oldt);
 		}
 	}
 }

@@ -26,8 +26,10 @@ public class ExperienceRecyclerAdapter extends RecyclerView.Adapter<ExperienceRe
     private Context mContext;
     private ExpOnItemClickListener itemClickListener;
 
-    public ExperienceRecyclerAdapter(List<PhotoInfo> photoList, Context mContext) {
-        this.photoList = photoList;
+    /** Callers hand in their photo list under its own element type, or a typed null for none. */
+    @SuppressWarnings("unchecked")
+    public ExperienceRecyclerAdapter(List<?> photoList, Context mContext) {
+        this.photoList = (List<PhotoInfo>) photoList;
         this.mContext = mContext;
         bUtils = Utils.configBitmapUtil(mContext, bUtils, true, Tools.getPhotoPath(mContext));
     }

@@ -34,7 +34,7 @@ public class ChatLoginUtil {
 	 */
 	public static DatagramSocket ds = null;
 
-	private XMPPConnection mXMPPConnection;
+	private org.jivesoftware.smack.ExtendedXMPPConnection mXMPPConnection;
 	private XmppConnectionManager mXmppConnectionManager;
 
 	/**

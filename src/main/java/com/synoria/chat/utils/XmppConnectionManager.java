@@ -8,7 +8,7 @@ import com.synoria.chat.synoriaIQ.PermissionResults;
 import com.synoria.utils.VersionDef;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.ExtendedXMPPConnection;
 import org.jivesoftware.smack.provider.ProviderManager;
 
 /**
@@ -31,7 +31,7 @@ public class XmppConnectionManager {
     }
 
     /** A new, not yet connected connection. */
-    public XMPPConnection init() {
+    public ExtendedXMPPConnection init() {
         ProviderManager providers = ProviderManager.getInstance();
         providers.addIQProvider("data", "org.jingcailvtu.callcenter.iq", new CallCenterIQ.CallCenterIQProvider());
         providers.addIQProvider("data", "com.synoria.multi.room", new GroupRoomIQ.GroupRoomProvider());
@@ -46,6 +46,6 @@ public class XmppConnectionManager {
         config.setTruststoreType("AndroidCAStore");
         config.setTruststorePassword(null);
         config.setTruststorePath(null);
-        return new XMPPConnection(config);
+        return new ExtendedXMPPConnection(config);
     }
 }

@@ -87,6 +87,10 @@ public class DialogShowLogic {
 
         }
     }
+    public static void dimissExitDialog() {
+        handler.removeCallbacks(dimissExitDialogRunnable);
+        dimissExitDialogRunnable.run();
+    }
     public static void showGpsDialog(final Context context) {
         // Shows only when no GPS dialog is currently up and GPS is turned off.
         if (SynoriaApplication.showGpsDialog == null || !SynoriaApplication.showGpsDialog.isShowing()) {
