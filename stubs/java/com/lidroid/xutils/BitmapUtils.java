@@ -179,32 +179,14 @@ public class BitmapUtils {
         return file.isFile() ? file : null;
     }
 
-    public void clearCache() {
-        clearMemoryCache();
-        clearDiskCache();
-    }
-
     public void clearCache(String uri) {
         clearMemoryCache(uri);
         clearDiskCache(uri);
     }
 
-    public void clearMemoryCache() {
-        MEMORY.evictAll();
-    }
-
     public void clearMemoryCache(String uri) {
         if (uri != null) {
             MEMORY.remove(uri);
-        }
-    }
-
-    public void clearDiskCache() {
-        File[] files = diskCacheDir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                f.delete();
-            }
         }
     }
 

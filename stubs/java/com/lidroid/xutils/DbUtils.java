@@ -76,11 +76,9 @@ public class DbUtils {
     private static final Map<Class<?>, Table> TABLES = new HashMap<Class<?>, Table>();
 
     private final SQLiteDatabase database;
-    private final DaoConfig daoConfig;
     private boolean allowTransaction = false;
 
     private DbUtils(DaoConfig config) {
-        this.daoConfig = config;
         String name = config.getDbName();
         if (name.startsWith("/")) {
             File file = new File(name);
@@ -109,20 +107,6 @@ public class DbUtils {
             dao.database.setVersion(newVersion);
         }
         return dao;
-    }
-
-    public static DbUtils create(Context context, String dbName) {
-        DaoConfig config = new DaoConfig(context);
-        config.setDbName(dbName);
-        return create(config);
-    }
-
-    public DaoConfig getDaoConfig() {
-        return daoConfig;
-    }
-
-    public SQLiteDatabase getDatabase() {
-        return database;
     }
 
     public DbUtils configAllowTransaction(boolean allowTransaction) {
@@ -504,15 +488,6 @@ public class DbUtils {
 
     public void deleteAll(Class<?> entityType) throws DbException {
         delete(entityType, null);
-    }
-
-    public void deleteAll(List<?> entities) throws DbException {
-        if (entities == null) {
-            return;
-        }
-        for (Object entity : entities) {
-            delete(entity);
-        }
     }
 
     // ---------------------------------------------------------------- reads

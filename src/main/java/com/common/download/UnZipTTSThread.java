@@ -13,11 +13,10 @@ import java.io.IOException;
  * ("unzip_done" with the id in "cityId").
  */
 public class UnZipTTSThread extends Thread {
-    private final Context context;
     private final int ttsId;
 
+    /** context is the caller's; the work needs none of it. */
     public UnZipTTSThread(Context context, int ttsId) {
-        this.context = context;
         this.ttsId = ttsId;
     }
 

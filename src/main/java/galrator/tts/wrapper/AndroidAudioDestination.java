@@ -14,20 +14,17 @@ import galrator.tts.engine.TTSReader;
  * goes to an AudioTrack, which is started at the start of the speech.
  */
 public class AndroidAudioDestination {
-	private final TTSReader reader;
 	private final String name;
 	private AudioTrack track;
-	private int sampleRate = 16000;
 	private boolean speaking = false;
 	private boolean paused = false;
 
 	/**
 	 * @param reader the reader whose audio is played; its events reach this object through
-	 *               eventOccurred
+	 *               eventOccurred, which the reader's listener calls
 	 * @param name   the name of the output
 	 */
 	public AndroidAudioDestination(TTSReader reader, String name) {
-		this.reader = reader;
 		this.name = name;
 	}
 
@@ -39,7 +36,6 @@ public class AndroidAudioDestination {
 			throw new TTSException("audio format " + format + " is not supported by " + name);
 		}
 		release();
-		this.sampleRate = sampleRate;
 		int channelConfig = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
 		int size = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
 		track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,

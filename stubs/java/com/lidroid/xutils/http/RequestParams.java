@@ -49,10 +49,6 @@ public class RequestParams {
         headers.add(new BasicHeader(name, value));
     }
 
-    public void addHeader(String name, String value) {
-        headers.add(new BasicHeader(name, value));
-    }
-
     public List<Header> getHeaders() {
         return headers;
     }

@@ -16,7 +16,6 @@ import okhttp3.Request;
 public class PostRequest<T> {
     private final String url;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
-    private Object tag;
 
     public PostRequest(String url) {
         this.url = url;
@@ -29,23 +28,13 @@ public class PostRequest<T> {
         return this;
     }
 
-    public PostRequest<T> params(String key, String value) {
-        params.put(key, value);
-        return this;
-    }
-
-    public PostRequest<T> tag(Object tag) {
-        this.tag = tag;
-        return this;
-    }
-
     /** Sends the request; a status outside 2xx or a failure after all retries goes to onError. */
     public void execute(final Callback<T> callback) {
         FormBody.Builder fb = new FormBody.Builder();
         for (Map.Entry<String, String> e : params.entrySet()) {
             fb.add(e.getKey(), e.getValue() == null ? "" : e.getValue());
         }
-        final Request request = new Request.Builder().url(url).tag(tag).post(fb.build()).build();
+        final Request request = new Request.Builder().url(url).post(fb.build()).build();
         enqueue(request, callback, OkGo.getInstance().getRetryCount());
     }
 

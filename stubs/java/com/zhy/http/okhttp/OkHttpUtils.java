@@ -4,9 +4,7 @@ package com.zhy.http.okhttp;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zhy.http.okhttp.builder.GetBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
-import com.zhy.http.okhttp.builder.PostStringBuilder;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
@@ -47,16 +45,8 @@ public class OkHttpUtils {
         return mainHandler;
     }
 
-    public static GetBuilder get() {
-        return new GetBuilder();
-    }
-
     public static PostFormBuilder post() {
         return new PostFormBuilder();
-    }
-
-    public static PostStringBuilder postString() {
-        return new PostStringBuilder();
     }
 
     /** Cancels every queued or running request that was built with this tag. */

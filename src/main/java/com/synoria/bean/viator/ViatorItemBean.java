@@ -10,24 +10,12 @@ public class ViatorItemBean extends BookItem {
     private boolean specialReservation;
     private List<ViatorTraveller> travellers;
 
-    public String getProductCode() {
-        return productCode;
-    }
-
     public void setProductCode(String productCode) {
         this.productCode = productCode;
     }
 
-    public String getTourGradeCode() {
-        return tourGradeCode;
-    }
-
     public void setTourGradeCode(String tourGradeCode) {
         this.tourGradeCode = tourGradeCode;
-    }
-
-    public String getTravelDate() {
-        return travelDate;
     }
 
     public void setTravelDate(String travelDate) {

@@ -8,10 +8,6 @@ public class ViatorTraveller extends Traveller {
     private String firstname;
     private String surname;
 
-    public long getBandId() {
-        return bandId;
-    }
-
     public void setBandId(long bandId) {
         this.bandId = bandId;
     }

@@ -628,7 +628,7 @@ public class CheckOutAdapter extends BaseAdapter {
                     // The gift is the per-night amount times nights times rooms: 5 * 3 nights * 2
                     // rooms = 30. It is hidden when the per-night amount is 0.
                     float price = checkOutBean.getGrossProfitOnline()*checkOutBean.getNights()*checkOutBean.getCount();
-                    String currencyStr = SettingUtil.getInstance().getCurrency();
+                    int currencyStr = SettingUtil.getInstance().getCurrency();
                     String str =  UnitConvert.getShowPriceWithUnit(price, currencyStr, true, true);
                     giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),str));
                     giftTv.setVisibility(View.VISIBLE);

@@ -219,7 +219,7 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             double dTargetPointx = bean.pointx;
             double dTargetPointy = bean.pointy;
-            String sDistance = SearchLogic.getInstance().getDis(dTargetPointx, dTargetPointy, centerx, centery);
+            String sDistance = SearchLogic.getInstance().getDis((float) dTargetPointx, (float) dTargetPointy, centerx, centery);
             distanceView.setText(sDistance);
 
             long nPicId = bean.m_lPicId;

@@ -3,7 +3,6 @@ package com.lidroid.xutils.db.sqlite;
 
 public class DbModelSelector extends Selector {
     private String[] columns;
-    private String groupBy;
 
     private DbModelSelector(Class<?> entityType) {
         super(entityType);
@@ -18,11 +17,6 @@ public class DbModelSelector extends Selector {
         return this;
     }
 
-    public DbModelSelector groupBy(String columnName) {
-        this.groupBy = columnName;
-        return this;
-    }
-
     @Override
     public DbModelSelector where(String columnName, String op, Object value) {
         super.where(columnName, op, value);
@@ -30,32 +24,8 @@ public class DbModelSelector extends Selector {
     }
 
     @Override
-    public DbModelSelector where(WhereBuilder whereBuilder) {
-        super.where(whereBuilder);
-        return this;
-    }
-
-    @Override
     public DbModelSelector and(String columnName, String op, Object value) {
         super.and(columnName, op, value);
-        return this;
-    }
-
-    @Override
-    public DbModelSelector or(String columnName, String op, Object value) {
-        super.or(columnName, op, value);
-        return this;
-    }
-
-    @Override
-    public DbModelSelector orderBy(String columnName, boolean desc) {
-        super.orderBy(columnName, desc);
-        return this;
-    }
-
-    @Override
-    public DbModelSelector limit(int limit) {
-        super.limit(limit);
         return this;
     }
 
@@ -71,15 +41,4 @@ public class DbModelSelector extends Selector {
         return sb.toString();
     }
 
-    @Override
-    public String tailSql() {
-        String tail = super.tailSql();
-        if (groupBy == null) {
-            return tail;
-        }
-        int order = tail.indexOf(" ORDER BY ");
-        int lim = tail.indexOf(" LIMIT ");
-        int cut = order >= 0 ? order : (lim >= 0 ? lim : tail.length());
-        return tail.substring(0, cut) + " GROUP BY \"" + groupBy + "\"" + tail.substring(cut);
-    }
 }

@@ -52,11 +52,6 @@ public class Selector {
         return this;
     }
 
-    public Selector or(WhereBuilder where) {
-        where().or(where);
-        return this;
-    }
-
     public Selector orderBy(String columnName) {
         return orderBy(columnName, false);
     }

@@ -39,11 +39,6 @@ public class WhereBuilder {
         return appendGroup("OR", where);
     }
 
-    public WhereBuilder expr(String expr) {
-        sql.append(' ').append(expr);
-        return this;
-    }
-
     public int getWhereItemSize() {
         return sql.length() == 0 ? 0 : 1;
     }
@@ -56,11 +51,6 @@ public class WhereBuilder {
     /** The values for the placeholders of toSql, in order. */
     public List<String> getArgs() {
         return args;
-    }
-
-    @Override
-    public String toString() {
-        return toSql();
     }
 
     private WhereBuilder appendGroup(String join, WhereBuilder where) {

@@ -10,24 +10,11 @@ public class DbModel {
         dataMap.put(columnName, valueStr);
     }
 
-    public HashMap<String, String> getDataMap() {
-        return dataMap;
-    }
-
     public String getString(String columnName) {
         return dataMap.get(columnName);
     }
 
     public int getInt(String columnName) {
         return Integer.valueOf(dataMap.get(columnName));
-    }
-
-    public long getLong(String columnName) {
-        return Long.valueOf(dataMap.get(columnName));
-    }
-
-    public boolean isEmpty(String columnName) {
-        String v = dataMap.get(columnName);
-        return v == null || v.length() == 0;
     }
 }

@@ -1,78 +1,27 @@
-// Stand-in for okhttputils' RequestCall: one built request, run asynchronously with a Callback or synchronously.
+// Stand-in for okhttputils' RequestCall: one built request, run asynchronously with a Callback.
 package com.zhy.http.okhttp.request;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class RequestCall {
     private final Request request;
     private final int id;
-    private long connTimeOut;
-    private long readTimeOut;
-    private long writeTimeOut;
-    private Call call;
 
     public RequestCall(Request request, int id) {
         this.request = request;
         this.id = id;
     }
 
-    public RequestCall connTimeOut(long millis) {
-        this.connTimeOut = millis;
-        return this;
-    }
-
-    public RequestCall readTimeOut(long millis) {
-        this.readTimeOut = millis;
-        return this;
-    }
-
-    public RequestCall writeTimeOut(long millis) {
-        this.writeTimeOut = millis;
-        return this;
-    }
-
-    public Request getRequest() {
-        return request;
-    }
-
-    private Call buildCall() {
-        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient();
-        if (connTimeOut > 0 || readTimeOut > 0 || writeTimeOut > 0) {
-            OkHttpClient.Builder b = client.newBuilder();
-            if (connTimeOut > 0) {
-                b.connectTimeout(connTimeOut, TimeUnit.MILLISECONDS);
-            }
-            if (readTimeOut > 0) {
-                b.readTimeout(readTimeOut, TimeUnit.MILLISECONDS);
-            }
-            if (writeTimeOut > 0) {
-                b.writeTimeout(writeTimeOut, TimeUnit.MILLISECONDS);
-            }
-            client = b.build();
-        }
-        call = client.newCall(request);
-        return call;
-    }
-
-    public Response execute() throws IOException {
-        return buildCall().execute();
-    }
-
     /** Sends the request; an HTTP status outside 2xx is reported as an error. */
     public <T> void execute(final Callback<T> callback) {
-        if (callback != null) {
-            callback.onBefore(request, id);
-        }
-        buildCall().enqueue(new okhttp3.Callback() {
+        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call c, final IOException e) {
                 deliver(callback, c, e, null);
@@ -108,14 +57,8 @@ public class RequestCall {
                 } else {
                     callback.onResponse(result, id);
                 }
-                callback.onAfter(id);
             }
         });
     }
 
-    public void cancel() {
-        if (call != null) {
-            call.cancel();
-        }
-    }
 }
