@@ -77,7 +77,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
         // The gift is about 0.1 of the order total, shown in the order's own currency code instead
         // of the user setting.
         float price = Tools.operFloat(bean.getViator().getTotalPrice(), 0.100000024f, 3);
-        String currency = UnitConvert.getCurrencyByStr(bean.getViator().getCurrencyCode());
+        int currency = UnitConvert.getCurrencyByStr(bean.getViator().getCurrencyCode());
         String gift = UnitConvert.getShowPriceWithUnit(price, currency, false, true);
         giftTv.setText(String.format(getString(com.dorlanor.R.string.sBoobuzGift), gift));
         giftTv.setVisibility(View.VISIBLE);

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.buz.R;
 import com.synoria.map.adapters.CreditCardListAdapter;
 import com.synoria.utils.CreditCardUtils;

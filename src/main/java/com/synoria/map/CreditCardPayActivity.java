@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.common.download.ParseJson;
 import com.common.utils.tools.ToastUtils;
-import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.CountrySelectActivity;
 import com.synoria.map.adapters.ChoiceOldCardAdaptar;

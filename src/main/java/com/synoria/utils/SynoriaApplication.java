@@ -28,7 +28,7 @@ import com.common.utils.tools.HeaderUtils;
 import com.common.utils.youdao.TranslateTools;
 import com.synoria.CTopWnd;
 import com.synoria.bean.ApkVersionInfo;
-import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.bean.MPoint;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.PeerConnectionClient;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.buz.R;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.synoria.map.bean;
 
-import com.synoria.bean.CreditCardBean;
+import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.taxi.bean.CreditCardBean;
 import java.io.Serializable;
 

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,4 +246,20 @@ public class BaseFragmentActivity extends FragmentActivity{
 			rootView.setClipToPadding(true);
 		}
 	}
+
+    public void SetTitleText(int titleString)
+    {
+        TextView tvTitleTextView = (TextView) this.findViewById(R.id.top_bar_title);
+        if (tvTitleTextView != null) {
+            tvTitleTextView.setText(titleString);
+        }
+    }
+
+    public void SetTitleText(String titleString)
+    {
+        TextView tvTitleTextView = (TextView) this.findViewById(R.id.top_bar_title);
+        if (tvTitleTextView != null) {
+            tvTitleTextView.setText(titleString);
+        }
+    }
 }

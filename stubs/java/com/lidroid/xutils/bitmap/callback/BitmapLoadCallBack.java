@@ -15,6 +15,10 @@ public abstract class BitmapLoadCallBack<T extends View> {
 
     public abstract void onLoadFailed(T container, String uri, Drawable drawable);
 
+    /** Download progress of the image, in bytes. */
+    public void onLoading(T container, String uri, BitmapDisplayConfig config, long total, long current) {
+    }
+
     /** Shows the drawable in the view: as the image of an ImageView, else as the background. */
     public void setDrawable(T container, Drawable drawable) {
         if (container instanceof ImageView) {
