@@ -1,7 +1,6 @@
 package com.synoria.map.bean;
 
 import com.synoria.taxi.bean.CreditCardBean;
-import com.synoria.taxi.bean.CreditCardBean;
 import java.io.Serializable;
 
 public class CreditCardPayBean implements Serializable {
@@ -54,6 +53,10 @@ public class CreditCardPayBean implements Serializable {
 
     public CreditCardBean getCardBean() {
         return cardBean;
+    }
+
+    public void setCardBean(CreditCardBean cardBean) {
+        this.cardBean = cardBean;
     }
 
     public String getCcv() {
