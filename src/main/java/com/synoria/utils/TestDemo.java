@@ -12,6 +12,7 @@ import com.synoria.map.bean.HttpReqCountBean;
 import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.taxi.bean.OrderBean;
+import com.synoria.taxi.bean.ProductBean;
 import com.synoria.taxi.bean.UserInfoBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -243,7 +244,7 @@ public class TestDemo extends AndroidTestCase {
 		d.printStackTrace();
 	}
       
-      String fff=OperDb.getInstance().getGPSDataDef("");
+      GPSDataDef fff=OperDb.getInstance().getGPSDataDef("");
 	  }
 	  
 	  

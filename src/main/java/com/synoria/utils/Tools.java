@@ -1377,6 +1377,10 @@ public class Tools {
 			SettingUtil.getInstance().saveLanguage(language);
 		}
 		CommonApplication.currentLanguage = language;
+		if (SettingUtil.getInstance().getCurrency() < 0) {
+			// first start: the currency of the language (CNY, USD, EUR: indexes of currency_type)
+			SettingUtil.getInstance().saveCurrency(language == 0 ? 0 : language == 2 ? 2 : 1);
+		}
 		Locale locale = getAppLocale();
 		Locale.setDefault(locale);
 		Resources res = context.getResources();
