@@ -274,8 +274,11 @@ public class ShadowCTopWnd {
     @Implementation
     public static void RemoveAllFlags() {}
 
+    /** The engine reorders the photos of a JSON reply; the stand-in keeps their order. */
     @Implementation
-    public static byte[] RevertPhotoSequence(String JsonDataPos) { return new byte[0]; }
+    public static byte[] RevertPhotoSequence(String JsonDataPos) {
+        return JsonDataPos == null ? null : JsonDataPos.getBytes();
+    }
 
     @Implementation
     public static void SetLastGPS(GPSDataDef gr) {}

@@ -169,6 +169,7 @@ public class DownloadMapUtils
 					if (isCheckObj!=null && basePackageObj!=null) {
 						String basePackageVerison = basePackageObj.getString("-value");
 						apkVersionInfo.setBasePackageVerson(Integer.parseInt(basePackageVerison));
+						apkVersionInfo.setCheckNewVersion(Integer.parseInt(isCheckObj.getString("-value")));
 						JSONObject updateInfoObj = versionObj
 								.getJSONObject("updateinfo");
 						JSONArray languageArray = updateInfoObj

@@ -1,5 +1,6 @@
 package com.common.views;
 
+import com.synoria.views.PagerSlidingTabStrip;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.v4.app.Fragment;

@@ -15,7 +15,7 @@ import java.util.Locale;
 public class DateUtils {
 
 	public static final String TIME_FORMAT_ONE = "yyyy-MM-dd HH:mm";
-	public static final String TIME_FORMAT_TWO = "yyyy-MM-dd";
+	public static final String TIME_FORMAT_TWO = "dd.MM.yyyy";
 	public static final String TIME_FORMAT_TREE = "HH:mm";
 	public static final String ZH_TIME_FORMAT_ONE = "yyyy年MM月dd日 HH:mm";
 	public static final String ZH_TIME_FORMAT_TWO = "yyyy年MM月dd日";

@@ -1,0 +1,86 @@
+package com.synoria.jobs.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.db.OperDb;
+import com.synoria.map.AddToMyTripActivity;
+import com.synoria.map.CreateMyTripActivity;
+import com.synoria.map.MyTripDetailActivity;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.bean.TripDetailBean;
+import com.synoria.map.bean.TripRecordBean;
+import com.synoria.utils.SynoriaApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/** Job 10: a trip is created, opened in its detail screen, and a POI is added to it. */
+@RunWith(RobolectricTestRunner.class)
+public class TripsTest {
+
+    private static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void createOpenAndAddAPointToATrip() {
+        Intent create = new Intent(RuntimeEnvironment.getApplication(), CreateMyTripActivity.class)
+                .putExtra("tripFlag", 1);
+        CreateMyTripActivity editor =
+                Robolectric.buildActivity(CreateMyTripActivity.class, create).setup().get();
+        ((EditText) editor.findViewById(com.synoria.buz.R.id.trip_edit_name)).setText("Rome");
+        editor.findViewById(com.dorlanor.R.id.send_btn).performClick();
+
+        List<TripRecordBean> trips = OperDb.getInstance().geTripRecordBeans();
+        assertEquals(1, trips.size());
+        TripRecordBean trip = trips.get(0);
+        assertEquals("Rome", trip.gettPlaceName());
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
+        assertEquals(today, new SimpleDateFormat("dd.MM.yyyy").format(new Date(trip.getTripTime())));
+
+        Intent open = shadowOf(editor).getNextStartedActivity();
+        assertEquals(MyTripDetailActivity.class.getName(), open.getComponent().getClassName());
+        MyTripDetailActivity detail =
+                Robolectric.buildActivity(MyTripDetailActivity.class, open).setup().get();
+        idle();
+        assertEquals("Rome", ((TextView) detail.findViewById(com.synoria.buz.R.id.trip_name_bold)).getText().toString());
+        assertEquals(today, ((TextView) detail.findViewById(com.synoria.buz.R.id.trip_time_text)).getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(com.dorlanor.R.id.no_result_view).getVisibility());
+
+        InfoBarItem poi = new InfoBarItem();
+        poi.m_nPoiId = 42;
+        poi.m_strResultText = "Colosseum";
+        Intent add = new Intent(RuntimeEnvironment.getApplication(), AddToMyTripActivity.class)
+                .putExtra("infoBarItem", poi);
+        AddToMyTripActivity picker =
+                Robolectric.buildActivity(AddToMyTripActivity.class, add).setup().get();
+        ListView list = (ListView) picker.findViewById(com.synoria.buz.R.id.trip_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idle();
+
+        List<TripDetailBean> points = OperDb.getInstance().getTripDetailBeans(trip.getId());
+        assertEquals(1, points.size());
+        assertEquals(42, points.get(0).getM_PoiId());
+        assertNotNull(points.get(0));
+    }
+}
