@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,20 +24,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.time.Duration;
 
 /**
  * Starts the app as its host would and prints what the screen in front shows (the README's start
  * command runs this class). Robolectric creates SynoriaApplication from the manifest; the host
- * launches the launcher activity, runs the main looper and the engine's thread, and brings each
+ * mounts the phone's storage, launches the launcher activity, runs the main looper and the engine's thread, and brings each
  * activity that the app starts to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
+    /** The phone's storage, as a device has it: the primary volume, mounted. */
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StorageManager storage = (StorageManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary",
+                Environment.getExternalStorageDirectory(), "Internal storage", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+    }
+
     /** Runs the host until the app stops starting activities; returns the activity in front. */
     static Activity start() {
+        mountStorage();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Activity front = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();

@@ -20,9 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DbUtils {
 
@@ -76,6 +78,8 @@ public class DbUtils {
     private static final Map<Class<?>, Table> TABLES = new HashMap<Class<?>, Table>();
 
     private final SQLiteDatabase database;
+    /** The tables seen in this database (two databases may hold a table for one class). */
+    private final Set<String> existing = new HashSet<String>();
     private boolean allowTransaction = false;
 
     private DbUtils(DaoConfig config) {
@@ -122,7 +126,6 @@ public class DbUtils {
         final Field id;
         final boolean autoIncrement;
         final LinkedHashMap<String, Field> columns = new LinkedHashMap<String, Field>();
-        boolean checked;
 
         Table(Class<?> type) {
             this.name = type.getName().replace('.', '_');
@@ -203,14 +206,16 @@ public class DbUtils {
 
     public boolean tableIsExist(Class<?> entityType) throws DbException {
         Table table = table(entityType);
-        if (table.checked) {
+        if (existing.contains(table.name)) {
             return true;
         }
         Cursor cursor = database.rawQuery(
                 "SELECT COUNT(*) FROM sqlite_master WHERE type='table' AND name=?", new String[]{table.name});
         try {
             boolean exists = cursor.moveToFirst() && cursor.getInt(0) > 0;
-            table.checked = exists;
+            if (exists) {
+                existing.add(table.name);
+            }
             return exists;
         } finally {
             cursor.close();
@@ -238,13 +243,13 @@ public class DbUtils {
         }
         sql.append(')');
         execNonQuery(sql.toString());
-        table.checked = true;
+        existing.add(table.name);
     }
 
     public void dropTable(Class<?> entityType) throws DbException {
         Table table = table(entityType);
         execNonQuery("DROP TABLE IF EXISTS \"" + table.name + "\"");
-        table.checked = false;
+        existing.remove(table.name);
     }
 
     // ---------------------------------------------------------------- writes

@@ -22,6 +22,12 @@ public class PagerSlidingTabAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /** Keyed by the fragment, so that a tab whose fragment is swapped (login, register) shows the new one. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();

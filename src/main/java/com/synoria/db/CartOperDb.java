@@ -8,6 +8,7 @@ import com.synoria.map.bean.Surcharge;
 import com.synoria.map.bean.ViatorBookingQuestions;
 import com.synoria.utils.SettingUtil;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -109,6 +110,22 @@ public class CartOperDb {
 			Gson gson = new Gson();
 			for(int i = 0; i < mList.size(); i++){
 				CartBean cartBean = mList.get(i);
+				// The nested objects come back from the string columns that saveAll wrote.
+				if(null != cartBean.getViatorCartBeanMapStr()){
+					cartBean.setViatorCartBeanMap(gson.<Map<Long, ViatorCartBean>>fromJson(cartBean.getViatorCartBeanMapStr(),
+							new TypeToken<Map<Long, ViatorCartBean>>(){}.getType()));
+				}
+				if(null != cartBean.getBedTypeStr()){
+					cartBean.setBedTypeBean(gson.fromJson(cartBean.getBedTypeStr(), BedTypeBean.class));
+				}
+				if(null != cartBean.getBedTypeListStr()){
+					cartBean.setBedTypeBeanList(gson.<List<BedTypeBean>>fromJson(cartBean.getBedTypeListStr(),
+							new TypeToken<List<BedTypeBean>>(){}.getType()));
+				}
+				if(null != cartBean.getSurchargeListStr()){
+					cartBean.setSurchargeList(gson.<List<Surcharge>>fromJson(cartBean.getSurchargeListStr(),
+							new TypeToken<List<Surcharge>>(){}.getType()));
+				}
 			}
 		}
 		return mList;

@@ -532,6 +532,8 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
 			case R.id.layout_cancellation:
 				intent.setClass(this, HotelCancellationActivity.class);
 				intent.putExtra("ExpediaOrderBean", expediaOrderBean);
+				// the cancellation screen shows the room that it cancels: the first, as its room number defaults to 1
+				intent.putExtra("HotelConfirmationBean", hotelConfirmation.get(0));
 				intent.putExtra("ItineraryBean", itineraryBean);
 				startActivity(intent);
 				break;

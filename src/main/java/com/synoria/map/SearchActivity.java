@@ -223,9 +223,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             switch (msg.what) {
                 case MSG_UPDATE_RESULT:
                     Bundle data = msg.getData();
-                    fillContents((SearchResultItem[]) data.getSerializable("results"), data.getBoolean("isHasResults", false));
-                    // The payload arrived in the Bundle; msg.obj is cleared so the message holds
-                    // no array once handled.
+                    // The complementary search (category 2) hands its results in msg.obj, the
+                    // keyword search in the Bundle.
+                    fillContents(msg.obj != null ? (SearchResultItem[]) msg.obj : (SearchResultItem[]) data.getSerializable("results"),
+                            data.getBoolean("isHasResults", msg.obj != null));
                     msg.obj = null;
                     break;
                 case SET_NEARBY_TITLE:

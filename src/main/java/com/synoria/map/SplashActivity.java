@@ -143,6 +143,7 @@ public class SplashActivity extends BaseActivity {
 			// real display metrics.
 			SynoriaApplication.m_topWnd.SetScreenSize(dm.widthPixels, dm.heightPixels);
 			SynoriaApplication.m_topWnd.SetRealDPI((int)dm.xdpi);
+			SynoriaApplication.m_topWnd.SetAppVerInfo(new AppVersionInfo(SplashActivity.this, null, null));
 		}
 		if (SynoriaApplication.m_topWnd != null)
 			SynoriaApplication.m_topWnd.initNavSystem(SplashActivity.this, realIntent,isSetJumpClass);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.common.CommonApplication;
 import com.common.download.DownloadMapUtils;
 import com.synoria.buz.R;
 import com.synoria.map.adapters.ClickCallBack;
@@ -49,10 +50,10 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_update_apk);
 		getIntentData();
 		mContext = this;
-		if(SynoriaApplication.apkVersionInfo != null)
+		if(CommonApplication.apkVersionInfo != null)
 		{
 			String unZipTempPath = Utils.getUnZipTempPath();
-			int versionCode = SynoriaApplication.apkVersionInfo.getCheckNewVersion();
+			int versionCode = CommonApplication.apkVersionInfo.getCheckNewVersion();
 			// The file name holds the version to check, so a finished download for that version is
 			// found again and offered for install without downloading.
 			apkName = unZipTempPath + "Update" + versionCode+".apk";
@@ -68,7 +69,7 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 		int versionCode = Tools.getVersionCode();
 		// The notice is only shown when the installed build is older than the advertised apk
 		// version.
-		if(SynoriaApplication.apkVersionInfo != null && versionCode < SynoriaApplication.apkVersionInfo.getApkVersion()){
+		if(CommonApplication.apkVersionInfo != null && versionCode < CommonApplication.apkVersionInfo.getApkVersion()){
 			deleteMapNotice.setVisibility(View.VISIBLE);
 		}
 	}

@@ -1758,7 +1758,7 @@ public class Tools {
 
 	/** Whether the user has a profile photo. */
 	public static boolean isHaveHeader() {
-		return !TextUtils.isEmpty(SettingUtil.getInstance().getAvatar());
+		return !TextUtils.isEmpty(SettingUtil.getInstance().getUserImgUrl());
 	}
 
 	/** Whether the user's boobuz page is filled in, so its settings can be shown. */

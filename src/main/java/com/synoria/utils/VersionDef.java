@@ -63,7 +63,7 @@ public class VersionDef {
      * Database version used in release builds. Raising it affects stored data.
      */
     public static final int RELEASE_DB_VERSION= 1;
-    public static final String NEW_APK_URL="http://openbox.mobilem.360.cn/index/d/sid/1744046";
+    public static String NEW_APK_URL="http://openbox.mobilem.360.cn/index/d/sid/1744046";
 	/**
 	 * Lowest map data version accepted. With DELETE_UNCAMPATIBLE_MAP on, older maps count as
 	 * incompatible.

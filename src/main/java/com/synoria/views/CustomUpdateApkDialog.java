@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.common.CommonApplication;
 import com.common.download.DownloadMapUtils;
 import com.synoria.map.MapActivity;
 import com.synoria.map.SplashActivity;
@@ -25,6 +26,7 @@ import com.synoria.map.Utils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.Tools;
+import com.synoria.utils.VersionDef;
 import com.synoria.worldlist.MapDownloadActivity;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -104,8 +106,8 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
 
     public String getUpdateString() {
         String ret = "";
-        if (SynoriaApplication.apkVersionInfo != null) {
-            if (SynoriaApplication.apkVersionInfo.getUpdateInfos().size() == 0) {
+        if (CommonApplication.apkVersionInfo != null) {
+            if (CommonApplication.apkVersionInfo.getUpdateInfos().size() == 0) {
                 return ret;
             }
             int nLanOptionPos = SettingUtil.getInstance().getLanguage();
@@ -127,10 +129,10 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
             }
 
 
-            for (int i = 0; i < SynoriaApplication.apkVersionInfo.getUpdateInfos().size(); i++) {
-                if (SynoriaApplication.apkVersionInfo.getUpdateInfos().get(i).getLanType().equals(language)) {
+            for (int i = 0; i < CommonApplication.apkVersionInfo.getUpdateInfos().size(); i++) {
+                if (CommonApplication.apkVersionInfo.getUpdateInfos().get(i).getLanType().equals(language)) {
 
-                    ret = SynoriaApplication.apkVersionInfo.getUpdateInfos().get(i).getUpdateInfo();
+                    ret = CommonApplication.apkVersionInfo.getUpdateInfos().get(i).getUpdateInfo();
                 }
             }
         }
@@ -149,11 +151,11 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         updateNote.setVisibility(View.GONE);
         updateContent.setVisibility(View.GONE);
 
-        if(SynoriaApplication.apkVersionInfo!=null) {
+        if(CommonApplication.apkVersionInfo!=null) {
             String updateString = getUpdateString();
             updateContent.setText(updateString);
             int versionCode = Tools.getVersionCode();
-            if (versionCode < SynoriaApplication.apkVersionInfo.getApkVersion()) {
+            if (versionCode < CommonApplication.apkVersionInfo.getApkVersion()) {
                 view.findViewById(com.synoria.buz.R.id.update_notice).setVisibility(View.VISIBLE);
             }
         }
@@ -259,7 +261,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
     public void download()
     {
         HttpUtils http = new HttpUtils();
-        String url = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+        String url = VersionDef.NEW_APK_URL;
         final String unZipTempPath= Utils.getUnZipTempPath();
         final  String fileName=unZipTempPath+"Update.apk";
         File file =new File(fileName);

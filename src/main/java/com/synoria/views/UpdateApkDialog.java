@@ -23,6 +23,7 @@ import com.common.download.DownloadMapUtils;
 import com.synoria.map.SplashActivity;
 import com.synoria.map.Utils;
 import com.synoria.utils.Debuglog;
+import com.synoria.utils.VersionDef;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
@@ -96,7 +97,7 @@ public class UpdateApkDialog extends Dialog{
 	}
     public void download(){
     	HttpUtils http =  new HttpUtils(); 
-  	   String url="http://openbox.mobilem.360.cn/index/d/sid/1744046";
+  	   String url=VersionDef.NEW_APK_URL;
         String unZipPath=Utils.getUnZipTempPath();
     	final String fileName=unZipPath+"UpdateDownload.apk";
     	File file=new File(fileName);

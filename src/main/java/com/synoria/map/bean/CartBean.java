@@ -450,5 +450,25 @@ public class CartBean implements Serializable {
         this.viatorCartBeanMapStr = viatorCartBeanMapStr;
     }
 
+    public String getViatorCartBeanMapStr() {
+        return viatorCartBeanMapStr;
+    }
+
+    public void setViatorCartBeanMap(Map<Long, ViatorCartBean> viatorCartBeanMap) {
+        this.viatorCartBeanMap = viatorCartBeanMap;
+    }
+
+    public String getBedTypeStr() {
+        return bedTypeStr;
+    }
+
+    public String getBedTypeListStr() {
+        return bedTypeListStr;
+    }
+
+    public String getSurchargeListStr() {
+        return surchargeListStr;
+    }
+
     private int id;
 }

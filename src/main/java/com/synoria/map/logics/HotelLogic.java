@@ -671,8 +671,10 @@ public class HotelLogic {
                                 String eanWsError = new JSONObject(hotelRoomAvailabilityResponse).optString("EanWsError");
                                 JSONObject errorJson = new JSONObject(eanWsError);
                                 callBack.result(false, errorJson.toString());
+                                return;
                             } else {//其他错误
                                 callBack.result(false, result);
+                                return;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -10,11 +10,13 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
+import com.common.CommonApplication;
 import com.common.download.DownloadMapUtils;
 import com.synoria.map.UpdateApkActivity;
 import com.synoria.map.Utils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
+import com.synoria.utils.VersionDef;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -46,7 +48,7 @@ public class UpdateApkService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
         mContext = this;
-		if(SynoriaApplication.apkVersionInfo !=null){
+		if(CommonApplication.apkVersionInfo !=null){
 			downloadApk();
 		}else{
 			Tools.setVersionCode(null);
@@ -57,13 +59,13 @@ public class UpdateApkService extends Service {
    public void downloadApk(){
         showUpdateApkNotification();
         HttpUtils http = new HttpUtils();
-        String url = "http://openbox.mobilem.360.cn/index/d/sid/1744046";
+        String url = VersionDef.NEW_APK_URL;
 
 
         String unZipTempPath= Utils.getUnZipTempPath();
         int checkNewVersion = 0;
-        if(SynoriaApplication.apkVersionInfo !=null) {
-            checkNewVersion = SynoriaApplication.apkVersionInfo.getCheckNewVersion();
+        if(CommonApplication.apkVersionInfo !=null) {
+            checkNewVersion = CommonApplication.apkVersionInfo.getCheckNewVersion();
         }
         final String tempSavePath = unZipTempPath +"Update" + checkNewVersion + ".download";
         final String newApkPath = unZipTempPath + "Update" + checkNewVersion + ".apk";

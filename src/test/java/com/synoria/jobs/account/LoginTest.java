@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -122,14 +123,17 @@ public class LoginTest {
     }
 
     @Test
-    public void loginStoresTheUserAndShowsTheProfile() throws Exception {
+    public void loginStoresTheUserAndClosesTheScreen() throws Exception {
         replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
-        replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"gender\":2}");
-        replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"\"}");
-        replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
+        replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
+        replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
         LoginActivity activity = openLoginWith("13800000000", "secret1");
         View page = activity.findViewById(R.id.view_loginout);
-        waitFor(() -> page.getVisibility() == View.VISIBLE);
+        waitFor(activity::isFinishing);
+
+        // a user with a photo and a filled page is done: the screen closes
+        assertTrue(activity.isFinishing());
 
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(42, SettingUtil.getInstance().getUserId());
@@ -138,5 +142,17 @@ public class LoginTest {
         String login = requests.stream().filter(r -> r.contains("login.do")).findFirst().get();
         assertTrue(login, login.contains("password=" + SHA1Util.Md5("secret1")));
         assertTrue(login, !login.contains("secret1"));
+    }
+
+    @Test
+    public void wrongPasswordStoresNoUserAndOffersRegistration() throws Exception {
+        replies.put("login.do", "{\"code\":\"02\"}");
+        LoginActivity activity = openLoginWith("13800000000", "wrong12");
+        waitFor(() -> activity.viewPager.getCurrentItem() == 1);
+
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals(-1, SettingUtil.getInstance().getUserId());
+        assertEquals(activity.getString(R.string.sAlertWrongLogin), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.view_login).getVisibility());
     }
 }

@@ -12,7 +12,11 @@ import android.os.Looper;
 import com.common.CommonApplication;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
+import android.view.View;
+
 import com.synoria.map.UpdateApkActivity;
+import com.synoria.map.Utils;
+import com.synoria.worldlist.download.UpdateApkService;
 import com.common.callback.SetVersionCodeCallBack;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +47,16 @@ public class AppUpdateTest {
             + "\"updateinfo\":{\"language\":[{\"-type\":\"en\",\"-content\":\"Faster maps\"}]},"
             + "\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"7\",\"-navsize\":\"12\"}]}}}";
 
+    private static final byte[] APK = "PK-new-build".getBytes(StandardCharsets.UTF_8);
+
     private HttpServer server;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = VERSION_FILE.getBytes(StandardCharsets.UTF_8);
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".apk") ? APK
+                    : VERSION_FILE.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -58,6 +66,10 @@ public class AppUpdateTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
+        VersionDef.NEW_APK_URL = base + "new.apk";
+        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        com.synoria.map.Utils.setConfig("storageDiskBoobuz", root);
+        CommonApplication.keyDownloadStorageRoot = root;
     }
 
     @After
@@ -74,14 +86,7 @@ public class AppUpdateTest {
                 fetched.set(isSuccess);
             }
         });
-        for (int i = 0; i < 100 && fetched.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        MapPackagesTest.idleUntil(() -> fetched.get() != null);
         assertEquals(Boolean.TRUE, fetched.get());
         assertEquals(999999, CommonApplication.apkVersionInfo.getApkVersion());
 
@@ -91,8 +96,21 @@ public class AppUpdateTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(maps).getNextStartedActivity();
         assertEquals(UpdateApkActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(UpdateApkActivity.class, next).setup();
+        UpdateApkActivity update = Robolectric.buildActivity(UpdateApkActivity.class, next).setup().get();
+        assertEquals(View.VISIBLE, update.findViewById(com.synoria.buz.R.id.delete_map_notice).getVisibility());
+
+        update.findViewById(com.synoria.buz.R.id.update_now).performClick();
+        Intent service = shadowOf(update).getNextStartedService();
+        assertEquals(UpdateApkService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UpdateApkService.class, service).create().startCommand(0, 1);
+        final File apk = new File(Utils.getUnZipTempPath() + "Update1.apk");
+        MapPackagesTest.idleUntil(apk::exists);
+        assertEquals(APK.length, apk.length());
+        assertTrue(update.isFinishing());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 }

@@ -1,6 +1,7 @@
 package com.synoria.jobs.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.utils.tools.CommonVersionDef;
+import com.synoria.db.NavigationRecordOper;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PathCalcOptionActivity;
 import com.synoria.map.logics.RecalculateRouteLogic;
@@ -36,6 +38,9 @@ public class MapViewTest {
     public void noOutsideHosts() {
         CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = "http://127.0.0.1:9/";
+        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        com.synoria.map.Utils.setConfig("storageDiskBoobuz", root);
+        com.common.CommonApplication.keyDownloadStorageRoot = root;
     }
 
     static void idle() {
@@ -74,6 +79,19 @@ public class MapViewTest {
         assertEquals(0, SettingUtil.getInstance().getRoutePlanOption("PATHOPT_EXPRESS", 1));
         page.findViewById(com.dorlanor.R.id.btnBack).performClick();
         assertTrue(recalculated[0]);
+    }
+
+    @Test
+    public void navigatedKilometresAreRecordedAndEndTheFreeUseOfACountry() {
+        NavigationRecordOper records = NavigationRecordOper.getInstance();
+        assertEquals(9990, records.addKilometers(33, 9990));
+        assertEquals(10040, records.addKilometers(33, 50));
+        assertEquals(10040, records.addKilometers(33, 50));
+        assertEquals(10040, records.getKilometersByCountryId(33));
+        records.addKilometers(34, 120);
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(SynoriaApplication.m_topWnd.JavaIsExpired(33, now, 0));
+        assertFalse(SynoriaApplication.m_topWnd.JavaIsExpired(34, now, 0));
     }
 
     private static ListView findList(android.view.View v) {

@@ -3,12 +3,20 @@ package com.synoria.jobs.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.synoria.bean.CommUseAddrBean;
+import com.synoria.db.OperDb;
+import com.synoria.map.MapActivity;
+import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.SynoriaApplication;
 
 import com.common.utils.tools.CommonVersionDef;
 import com.synoria.map.LanguageActivity;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -33,12 +42,15 @@ public class SettingsTest {
     public void noOutsideHosts() {
         CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = "http://127.0.0.1:9/";
+        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        com.synoria.map.Utils.setConfig("storageDiskBoobuz", root);
+        com.common.CommonApplication.keyDownloadStorageRoot = root;
     }
 
     @Test
     public void switchingALanguageFromTheSettingsAppliesIt() {
-        NewSetActivity settings = Robolectric.buildActivity(NewSetActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewSetActivity.class)).setup().get();
+        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class).setup();
+        NewSetActivity settings = controller.get();
         boolean roads = SettingUtil.getInstance().getRoadShowState();
         settings.findViewById(com.synoria.buz.R.id.rl_road_show).performClick();
         assertEquals(!roads, SettingUtil.getInstance().getRoadShowState());
@@ -46,6 +58,7 @@ public class SettingsTest {
         settings.findViewById(com.synoria.buz.R.id.languages).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+        controller.pause().stop().destroy();
         LanguageActivity languages = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
         ListView list = languages.findViewById(com.synoria.buz.R.id.listView);
         int french = 2;
@@ -57,6 +70,40 @@ public class SettingsTest {
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", languages.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertFalse(SettingUtil.getInstance().getShowLocalNameState());
+        NewSetActivity shown = Robolectric.buildActivity(NewSetActivity.class).setup().get();
+        assertEquals("Fran\u00e7ais",
+                ((TextView) shown.findViewById(com.synoria.buz.R.id.language_value)).getText().toString());
+    }
+
+    @Test
+    public void theSavedHomeOpensOnTheMapAndCanBeDeleted() {
+        CommUseAddrBean home = new CommUseAddrBean();
+        home.setType(2);
+        home.setsPlaceName("Rue de Rivoli 1");
+        home.setPointx(2.35);
+        home.setPointy(48.86);
+        home.setbOnlinePOI(true);
+        home.setM_lServerPoiId(77);
+        OperDb.getInstance().addCommUseAddr(home);
+
+        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class).setup();
+        NewSetActivity settings = controller.get();
+        TextView homeValue = settings.findViewById(com.synoria.buz.R.id.home_value);
+        assertEquals("Rue de Rivoli 1", homeValue.getText().toString());
+        settings.findViewById(com.synoria.buz.R.id.home_item).performClick();
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        Intent map = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        InfoBarItem item = (InfoBarItem) map.getSerializableExtra("InfoBarItem");
+        assertEquals(77, item.m_lOnlinePoiId);
+        assertEquals(2.35, item.m_fx, 1e-6);
+        Robolectric.buildActivity(MapActivity.class, map).setup();
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+
+        settings.findViewById(com.synoria.buz.R.id.home_delete).performClick();
+        assertNull(OperDb.getInstance().getCommUserAddr(2));
+        assertEquals(settings.getString(com.dorlanor.R.string.sNoAddress), homeValue.getText().toString());
+        controller.pause().stop().destroy();
     }
 
     private static boolean clickFirstClickable(View v) {

@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.db.shareDb.bean.PoiHistoryRecordBean;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.db.OperDb;
+import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.buz.R;
-import com.synoria.map.SearchActivity;
+import com.synoria.map.MoreSearchActivity;
+import com.synoria.map.bean.AdressHistoryRecordBean;
+import com.synoria.map.logics.PoiHistoryLogic;
+import com.synoria.map.logics.SearchLogic;
 import com.synoria.utils.SynoriaApplication;
 
 import org.junit.Test;
@@ -19,27 +25,48 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import java.util.List;
 
+/** The "more" list of a result category; the address history that a tapped result writes; the POI type history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    static void idle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        }
+    @Test
+    public void aMoreRowOfTheSecondGroupOpensItsCategoryList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSearchActivity.class)
+                .putExtra("category", 554).putExtra("keyWord", "museum");
+        MoreSearchActivity activity = Robolectric.buildActivity(MoreSearchActivity.class, intent).setup().get();
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("More results (504)", ((TextView) activity.findViewById(com.dorlanor.R.id.top_bar_title)).getText().toString());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test
-    public void typingAKeywordShowsTheEngineAnswer() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("isShowMapSelectedBtn", true);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        idle();
-        ((EditText) activity.findViewById(com.dorlanor.R.id.search_edit)).setText("cafe");
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_result_view).getVisibility());
-        System.out.println(((TextView) activity.findViewById(R.id.no_search_result_tip_tv)).getText());
+    public void aTappedResultIsKeptOnceInTheAddressHistory() {
+        SearchResultItem item = new SearchResultItem();
+        item.m_strResultText = "Central Station";
+        item.m_fx = 2.35f;
+        item.m_fy = 48.85f;
+        item.m_eItemCategory = 1;
+        item.m_OrigPoitype = 12;
+        SearchLogic.getInstance().saveHistoryItem(item);
+        SearchLogic.getInstance().saveHistoryItem(item);
+
+        List<AdressHistoryRecordBean> history = OperSDDb.getInstance().getAllHistoryRecords();
+        assertEquals(1, history.size());
+        assertEquals("Central Station", history.get(0).getsPlaceName());
+    }
+
+    @Test
+    public void thePoiTypeHistoryHoldsOneRowPerType() {
+        PoiHistoryLogic.insertPoiHistory(5);
+        PoiHistoryLogic.insertPoiHistory(7);
+        PoiHistoryLogic.insertPoiHistory(5);
+
+        List<PoiHistoryRecordBean> types = OperDb.getInstance().findAllPoiHr();
+        assertEquals(2, types.size());
+        assertEquals(7 + 5, types.get(0).getnPoitype() + types.get(1).getnPoitype());
     }
 }

@@ -1,12 +1,12 @@
 package com.synoria.jobs.trips;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,6 +33,7 @@ import java.util.List;
 
 /** Job 10: a trip is created, opened in its detail screen, and a POI is added to it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTripEngine.class)
 public class TripsTest {
 
     private static void idle() {
@@ -81,6 +83,12 @@ public class TripsTest {
         List<TripDetailBean> points = OperDb.getInstance().getTripDetailBeans(trip.getId());
         assertEquals(1, points.size());
         assertEquals(42, points.get(0).getM_PoiId());
-        assertNotNull(points.get(0));
+
+        detail = Robolectric.buildActivity(MyTripDetailActivity.class, open).setup().get();
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(com.synoria.buz.R.id.trip_container).getVisibility());
+        assertEquals("Poi 42", ((TextView) detail.findViewById(com.synoria.buz.R.id.trip_point_name)).getText().toString());
+        RecyclerView points2 = (RecyclerView) detail.findViewById(com.synoria.buz.R.id.trip_recycler);
+        assertEquals(1, points2.getAdapter().getItemCount());
     }
 }

@@ -1,0 +1,86 @@
+package com.synoria.jobs.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.tablebean.ChatMsgBean;
+import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.utils.SingleChatMsgListener;
+import com.synoria.db.ChatOperDb;
+import com.synoria.utils.SettingUtil;
+
+import org.jivesoftware.smack.packet.Message;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Job 14: a chat message that arrives is stored and shown in the single chat. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Before
+    public void signedIn() {
+        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"nickName\":\"Ann\"}");
+    }
+
+    private static Message chat(String body) {
+        Message message = new Message("42@chat.example", Message.Type.chat);
+        message.setFrom("77@chat.example/phone");
+        message.setBody(body);
+        message.setProperty("msgType", "msg_type_text");
+        message.setProperty("fromNickName", "Bob");
+        return message;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void receivedMessageIsStoredAndShownInTheChat() {
+        new SingleChatMsgListener().processPacket(chat("Hello Ann"));
+
+        List<ChatMsgBean> stored = ChatOperDb.getInstance().getChatRecordList(77, 42);
+        assertEquals(1, stored.size());
+        assertEquals("Hello Ann", stored.get(0).getContent());
+        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
+        assertEquals(1, sessions.size());
+        assertEquals("Hello Ann", sessions.get(0).getContent());
+        assertEquals(1, sessions.get(0).getNotReadCount());
+
+        // the notification's intent opens the chat with the sender
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class)
+                .putExtra("toUserId", 77L).putExtra("toUserNickname", "Bob");
+        Activity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Hello Ann"));
+    }
+}

@@ -1,0 +1,119 @@
+package com.synoria.jobs.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.vending.billing.IabHelper;
+import com.android.vending.billing.Purchase;
+import com.synoria.billing.GooglePlayBilling;
+import com.synoria.db.MapExpireTimeOperDb;
+import com.synoria.map.MapPurchaseActivity;
+import com.synoria.map.bean.MapExpireTimeBean;
+import com.synoria.map.bean.MapPriceBean;
+import com.synoria.utils.VersionDef;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 12: the map purchase page and the billing checks behind it. */
+@RunWith(RobolectricTestRunner.class)
+public class MapPurchaseTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    @After
+    public void forgetPurchases() {
+        IabHelper.clearTestPurchases();
+    }
+
+    @Test
+    public void purchasePageListsPricesAndKeepsAPerpetualPackageUnbuyable() throws Exception {
+        MapExpireTimeBean owned = new MapExpireTimeBean();
+        owned.setPackageId("country_1000000");
+        owned.setOptionType(0);
+        owned.setBeginTime(System.currentTimeMillis());
+        owned.setExpireTime(System.currentTimeMillis() + 36000 * DAY);
+        MapExpireTimeOperDb.getInstance().saveOrUpdate(owned);
+        try (LocalServer server = new LocalServer()) {
+            StringBuilder infor = new StringBuilder();
+            for (int id = 1; id <= 20; id++) {
+                infor.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"price\":").append(id + 0.5);
+                infor.append('}');
+            }
+            server.answers.put("queryPrice.do", "{\"code\":\"00\",\"infor\":[" + infor + "]}");
+            VersionDef.MAPPURCHASEURL = server.url();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPurchaseActivity.class)
+                    .putExtra("countryId", 1000000).putExtra("countryName", "Testland");
+            MapPurchaseActivity activity = Robolectric.buildActivity(MapPurchaseActivity.class, intent).setup().get();
+            ListView list = activity.findViewById(com.synoria.buz.R.id.mlistview);
+            assertTrue(LocalServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+
+            assertEquals(8, list.getAdapter().getCount());
+            MapPriceBean single = (MapPriceBean) list.getAdapter().getItem(0);
+            MapPriceBean group = (MapPriceBean) list.getAdapter().getItem(3);
+            assertEquals(7.5f, single.getPrice(), 0.001f);
+            assertFalse(single.isbCanBuy());
+            assertTrue(group.isbCanBuy());
+            TextView navi = activity.findViewById(com.synoria.buz.R.id.textview_navi_expiretime);
+            assertEquals(activity.getString(com.dorlanor.R.string.sPerpetualPaid), navi.getText().toString());
+
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            assertEquals(activity.getString(com.dorlanor.R.string.sPerpetualPaid), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void priceServerFailureClosesThePage() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answers.put("queryPrice.do", "{\"code\":\"99\"}");
+            VersionDef.MAPPURCHASEURL = server.url();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPurchaseActivity.class)
+                    .putExtra("countryId", 1000000).putExtra("countryName", "Testland");
+            MapPurchaseActivity activity = Robolectric.buildActivity(MapPurchaseActivity.class, intent).setup().get();
+            assertTrue(LocalServer.idleUntil(activity::isFinishing));
+        }
+    }
+
+    @Test
+    public void billingAnswersUnpaidUnlessAVerifiedPurchaseIsOwned() {
+        assertEquals("[1]", initBilling().toString());
+
+        IabHelper.setTestPurchase(new Purchase(GooglePlayBilling.SKU_NAVIGATION_PREMIUM, "other payload"));
+        assertEquals("[1]", initBilling().toString());
+
+        IabHelper.setTestPurchase(new Purchase(GooglePlayBilling.SKU_NAVIGATION_PREMIUM, GooglePlayBilling.mPayLoad));
+        assertEquals("[1, 3:3]", initBilling().toString());
+    }
+
+    /** The messages that a fresh billing object sends after init: what, or what:arg1 for 3. */
+    private static List<String> initBilling() {
+        List<String> got = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+            got.add(msg.what == 3 ? msg.what + ":" + msg.arg1 : String.valueOf(msg.what));
+            return true;
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GooglePlayBilling billing = new GooglePlayBilling();
+        assertTrue(billing.init(activity, handler));
+        shadowOf(Looper.getMainLooper()).idle();
+        billing.uninit();
+        return got;
+    }
+}

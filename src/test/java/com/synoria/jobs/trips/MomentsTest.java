@@ -1,0 +1,93 @@
+package com.synoria.jobs.trips;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.synoria.chat.bean.ExperienceSaveBean;
+import com.synoria.chat.bean.SendExperienceBean;
+import com.synoria.chat.logic.ExperienceUtils;
+import com.synoria.db.OperDb;
+import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.VersionDef;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/**
+ * Job 15: a moment stored as AddExperienceActivity stores it is sent by ExperienceUtils, and the
+ * stored row takes the server's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentsTest {
+    private LocalServer server;
+
+    @Before
+    public void pointTheAppAtALocalServer() throws Exception {
+        server = new LocalServer();
+        VersionDef.SERVICEURL = server.url();
+        VersionDef.UPLOADSERVICEURL = server.url();
+        Field instance = HttpServicesImp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Stores the moment as AddExperienceActivity.send does (state 1) and sends it. */
+    private static void writeAndSend(String content, long flagTime) {
+        ExperienceSaveBean saveBean = new ExperienceSaveBean();
+        saveBean.setContent(content);
+        saveBean.setFlagTime(flagTime);
+        saveBean.setSendState(1);
+        OperDb.getInstance().saveExperienceBean(saveBean);
+        SendExperienceBean sendBean = new SendExperienceBean();
+        sendBean.setTitle("");
+        sendBean.setContent(content);
+        sendBean.setFlagTime(flagTime);
+        ExperienceUtils.sendExperience(sendBean);
+    }
+
+    /** Runs the loopers until the stored moment leaves state 1, for at most ten seconds. */
+    private static ExperienceSaveBean waitForAnswer(long flagTime) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ExperienceSaveBean saved = OperDb.getInstance().findExperienceSaveBean(flagTime);
+            if (saved.getSendState() != 1) {
+                return saved;
+            }
+            Thread.sleep(100);
+        }
+        return OperDb.getInstance().findExperienceSaveBean(flagTime);
+    }
+
+    @Test
+    public void aMomentTheServerTakesIsMarkedSent() throws Exception {
+        server.answers.put("/experience/shareExperience.action",
+                "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":9}");
+        writeAndSend("Sunset at the pier", 1000L);
+
+        ExperienceSaveBean sent = waitForAnswer(1000L);
+        assertEquals(server.asked.toString(), 0, sent.getSendState());
+        assertEquals(9, sent.getExpId());
+        assertEquals(1700000000000L, sent.getCreateTime());
+    }
+
+    @Test
+    public void aMomentTheServerRefusesIsMarkedFailed() throws Exception {
+        server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
+        writeAndSend("Rainy day", 2000L);
+
+        assertEquals(2, waitForAnswer(2000L).getSendState());
+    }
+}
