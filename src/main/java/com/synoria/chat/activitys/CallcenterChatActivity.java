@@ -1136,6 +1136,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         // showing, the "more" panel's height wins because it is set last.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fl_content
                 .getLayoutParams();
+        int bottom = lp.bottomMargin;
         if (expressionview.isShown() || chatsendmoreview.isShown()) {
             if (expressionview.isShown())
                 lp.setMargins(0, 0, 0, expressionview.getHeight());
@@ -1145,7 +1146,10 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         } else {
             lp.setMargins(0, 0, 0, 0);
         }
-        fl_content.setLayoutParams(lp);
+        // a new layout only when the margin changed: each layout calls this listener again
+        if (lp.bottomMargin != bottom) {
+            fl_content.setLayoutParams(lp);
+        }
     }
     public class RealTimeLocUserIdReceiver extends BroadcastReceiver {
 

@@ -1006,6 +1006,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 	@Override
 	public void onGlobalLayout() {
 		    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)fl_content.getLayoutParams();
+		    int bottom = lp.bottomMargin;
 			if(!expressionview.isShown() && !chatsendmoreview.isShown()){
 				lp.setMargins(0, 0, 0, 0);
 			}else {
@@ -1017,6 +1018,9 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 			    }
 			    fragment.scrollMyListViewToBottom();
 			}
-			fl_content.setLayoutParams(lp);
+			// a new layout only when the margin changed: each layout calls this listener again
+			if (lp.bottomMargin != bottom) {
+				fl_content.setLayoutParams(lp);
+			}
 	}
 }

@@ -1026,6 +1026,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
     @Override
     public void onGlobalLayout() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) fl_content.getLayoutParams();
+        int bottom = lp.bottomMargin;
         if(!expressionview.isShown() && !chatsendmoreview.isShown()){
             lp.setMargins(0, 0, 0, 0);
         }else{
@@ -1037,7 +1038,10 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
             }
             fragment.scrollMyListViewToBottom();
         }
-        fl_content.setLayoutParams(lp);
+        // a new layout only when the margin changed: each layout calls this listener again
+        if (lp.bottomMargin != bottom) {
+            fl_content.setLayoutParams(lp);
+        }
     }
 
 

@@ -122,7 +122,7 @@ public class HotelsTest {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
                     + "\"Expedia\":{\"itineraryId\":77,\"email\":\"ann@example.org\",\"hotelName\":\"Bay Hotel\","
-                    + "\"reservationStatusCode\":\"CF\",\"arrivalDate\":\"01/10/2027\",\"departureDate\":\"01/12/2027\"}}]}");
+                    + "\"reservationStatusCode\":\"CF\",\"chargeableCurrency\":\"USD\",\"arrivalDate\":\"01/10/2027\",\"departureDate\":\"01/12/2027\"}}]}");
             server.pointServices();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderFragmentActivity.class).putExtra("selectPage", 2);
             OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, intent).setup().get();
@@ -212,6 +212,30 @@ public class HotelsTest {
         DBFilterBean saved = FilterOperDb.getInstance().getRecord(5, 2);
         assertEquals("4,5", saved.getStarListStr());
         assertEquals(12, saved.getMaxCoupon());
+    }
+
+    @Test
+    public void hotelPricesComeForTheSavedStayAndNoResultsIsAnEmptyList() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answers.put("searchExpediaHotelByIdList.do", new JSONObject().put("response",
+                    "{\"HotelListResponse\":{\"customerSessionId\":\"S1\",\"HotelList\":{\"@size\":\"1\","
+                            + "\"HotelSummary\":{\"hotelId\":12,\"name\":\"Bay\",\"currencyCode\":\"USD\"}}}}").toString());
+            server.pointServices();
+            List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+            HotelLogic.getInstance().getHotelPriceByCityByList(6, "12", (ok, list) ->
+                    got.add(ok + " " + (list == null ? null : list.size() + ":" + list.get(0).getHotelId())));
+            assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
+            assertEquals("true 1:12", got.get(0));
+            String asked = java.net.URLDecoder.decode(server.asked.get("searchExpediaHotelByIdList.do"), "UTF-8");
+            assertTrue(asked, asked.contains("hotelIdList=12") && asked.contains("RoomGroup=2"));
+
+            got.clear();
+            server.answers.put("searchExpediaHotelByIdList.do", new JSONObject().put("response",
+                    "{\"HotelListResponse\":{\"EanWsError\":{\"presentationMessage\":\"No Results Available\"}}}").toString());
+            HotelLogic.getInstance().getHotelPriceByCityByList(6, "12", (ok, list) -> got.add(ok + " " + list.size()));
+            assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
+            assertEquals("true 0", got.get(0));
+        }
     }
 
     private static List<String> book(LocalServer server) throws Exception {

@@ -19,6 +19,7 @@ import com.synoria.db.MapExpireTimeOperDb;
 import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.bean.MapExpireTimeBean;
 import com.synoria.map.bean.MapPriceBean;
+import com.synoria.map.logics.MapPurchaseLogic;
 import com.synoria.utils.VersionDef;
 
 import org.junit.After;
@@ -89,6 +90,32 @@ public class MapPurchaseTest {
             MapPurchaseActivity activity = Robolectric.buildActivity(MapPurchaseActivity.class, intent).setup().get();
             assertTrue(LocalServer.idleUntil(activity::isFinishing));
         }
+    }
+
+    @Test
+    public void theServersExpiryDecidesWhetherThePurchasePageOpens() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            VersionDef.MAPPURCHASEURL = server.url();
+            long now = System.currentTimeMillis();
+            assertEquals(MapPurchaseLogic.RESULT_ALREADY_PAID, jump(server, now + 10 * DAY));
+            assertEquals(now + 10 * DAY, MapExpireTimeOperDb.getInstance().getRecordByPackageId("countrygroup_2", 0).getExpireTime());
+            assertEquals(MapPurchaseLogic.RESULT_OK, jump(server, now - DAY));
+            server.answers.put("queryExpireTime.do", "{\"code\":\"99\"}");
+            List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+            MapPurchaseLogic.getInstance().jumpToPurchasePage(2000000, got::add);
+            assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
+            assertEquals(MapPurchaseLogic.RESULT_NET_ERROR, (int) got.get(0));
+        }
+    }
+
+    /** Asks before opening the page for country 2000000, whose navigation group 2 the server says runs to expiry. */
+    private static int jump(LocalServer server, long expiry) {
+        server.answers.put("queryExpireTime.do", "{\"code\":\"00\",\"eType\":1,\"data\":[{\"packageId\":\"countrygroup_2\","
+                + "\"optionType\":0,\"beginTime\":1,\"expireTime\":" + expiry + "}]}");
+        List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        MapPurchaseLogic.getInstance().jumpToPurchasePage(2000000, got::add);
+        assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
+        return got.get(0);
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.synoria.jobs.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -46,11 +47,8 @@ public class RestaurantsTest {
         first.setId(10001);
         preset.add(first);
         filter.setCuisinesFilterList(preset);
-        Intent start = new Intent().putExtra("filterBean", filter);
-        start.setClass(androidx(), RestaurantFilterActivity.class);
-        ActivityController<RestaurantFilterActivity> filterScreen =
-                Robolectric.buildActivity(RestaurantFilterActivity.class, start).setup();
-        RestaurantFilterActivity activity = filterScreen.get();
+        Intent start = new Intent(app(), RestaurantFilterActivity.class).putExtra("filterBean", filter);
+        RestaurantFilterActivity activity = Robolectric.buildActivity(RestaurantFilterActivity.class, start).setup().get();
 
         activity.findViewById(R.id.cuisines_layout).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
@@ -88,15 +86,15 @@ public class RestaurantsTest {
         filter.setCityId(78);
         filter.setCenterName("Centre");
         filter.setSelectedAllCuisines(true);
-        Intent start = new Intent(androidx(), RestaurantFilterActivity.class).putExtra("filterBean", filter);
+        Intent start = new Intent(app(), RestaurantFilterActivity.class).putExtra("filterBean", filter);
         RestaurantFilterActivity activity =
                 Robolectric.buildActivity(RestaurantFilterActivity.class, start).setup().get();
         activity.findViewById(R.id.searchBtn).performClick();
-        assertTrue(!activity.isFinishing());
-        assertEquals(null, FilterOperDb.getInstance().getRecord(78, 1));
+        assertFalse(activity.isFinishing());
+        assertNull(FilterOperDb.getInstance().getRecord(78, 1));
     }
 
-    private static android.content.Context androidx() {
+    private static android.content.Context app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 }

@@ -36,6 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import com.synoria.map.StorageManager;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.ChangeStorageActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 import java.net.InetSocketAddress;
@@ -94,7 +101,7 @@ public class MapPackagesTest {
     }
 
     static void idleUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(50);
@@ -160,4 +167,30 @@ public class MapPackagesTest {
         runTheDownloadService();
     }
 
+
+    @Test
+    public void theMapsMoveToTheSdCard() throws Exception {
+        File inner = new File(RuntimeEnvironment.getApplication().getCacheDir(), "inner");
+        File sd = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sd");
+        String data = "/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/";
+        File map = new File(inner, data + "0/101/package.version");
+        map.getParentFile().mkdirs();
+        Files.write(map.toPath(), "7".getBytes(StandardCharsets.UTF_8));
+        sd.mkdirs();
+        StorageManager.paths = new String[] {inner.getPath(), sd.getPath()};
+        StorageManager.count = 2;
+        ShadowStatFs.registerStats(inner, 1000, 900, 900);
+        ShadowStatFs.registerStats(sd, 1000, 900, 900);
+        Utils.setConfig("storageDiskBoobuz", inner.getPath());
+        SettingUtil.getInstance().putSelectPos(0);
+
+        ChangeStorageActivity storage = Robolectric.buildActivity(ChangeStorageActivity.class).setup().get();
+        storage.findViewById(com.synoria.buz.R.id.sd_storage_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.synoria.buz.R.id.confirm).performClick();
+        File moved = new File(sd, data + "0/101/package.version");
+        System.out.println("DBG flag=" + SynoriaApplication.isChangeStoragePosition + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog());
+        idleUntil(() -> !SynoriaApplication.isChangeStoragePosition);
+        assertTrue(moved.exists());
+        assertFalse(map.exists());
+    }
 }

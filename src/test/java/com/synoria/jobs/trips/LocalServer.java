@@ -1,9 +1,14 @@
 package com.synoria.jobs.trips;
 
+import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
+import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.VersionDef;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,6 +35,25 @@ final class LocalServer {
             }
         });
         server.start();
+    }
+
+    /**
+     * Points every server setting of the app (each changeable http field of VersionDef and
+     * CommonVersionDef) here, and drops the HttpServicesImp that read the old ones.
+     */
+    void pointTheAppHere() throws Exception {
+        for (Class<?> settings : new Class<?>[] {VersionDef.class, CommonVersionDef.class}) {
+            for (Field field : settings.getFields()) {
+                int mod = field.getModifiers();
+                if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && field.getType() == String.class
+                        && String.valueOf(field.get(null)).startsWith("http")) {
+                    field.set(null, url());
+                }
+            }
+        }
+        Field instance = HttpServicesImp.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     String url() {

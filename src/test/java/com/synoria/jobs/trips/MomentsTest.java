@@ -9,8 +9,6 @@ import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.bean.SendExperienceBean;
 import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.OperDb;
-import com.synoria.utils.HttpServicesImp;
-import com.synoria.utils.VersionDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -32,11 +29,7 @@ public class MomentsTest {
     @Before
     public void pointTheAppAtALocalServer() throws Exception {
         server = new LocalServer();
-        VersionDef.SERVICEURL = server.url();
-        VersionDef.UPLOADSERVICEURL = server.url();
-        Field instance = HttpServicesImp.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        server.pointTheAppHere();
     }
 
     @After

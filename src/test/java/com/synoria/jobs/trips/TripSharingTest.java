@@ -12,9 +12,7 @@ import android.widget.TextView;
 
 import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.TripSharListActivity;
-import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SynoriaApplication;
-import com.synoria.utils.VersionDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Job 17: the trip-sharing list shows the offers near the user, and My orders the bought ones. */
@@ -34,10 +31,7 @@ public class TripSharingTest {
     @Before
     public void pointTheAppAtALocalServer() throws Exception {
         server = new LocalServer();
-        VersionDef.SERVICEURL = server.url();
-        Field instance = HttpServicesImp.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        server.pointTheAppHere();
     }
 
     @After

@@ -8,13 +8,17 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.db.OperDb;
+import com.synoria.jnibean.TravelBookDetailBean;
+import com.synoria.jnibean.TravelBookLinkBean;
 import com.synoria.map.AddToMyTripActivity;
 import com.synoria.map.CreateMyTripActivity;
 import com.synoria.map.MyTripDetailActivity;
+import com.synoria.map.TravelBookListActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
@@ -31,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** Job 10: a trip is created, opened in its detail screen, and a POI is added to it. */
+/** Job 10: a trip is created, opened and given a POI; a travel book lists its destinations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTripEngine.class)
 public class TripsTest {
@@ -90,5 +94,66 @@ public class TripsTest {
         assertEquals("Poi 42", ((TextView) detail.findViewById(com.synoria.buz.R.id.trip_point_name)).getText().toString());
         RecyclerView points2 = (RecyclerView) detail.findViewById(com.synoria.buz.R.id.trip_recycler);
         assertEquals(1, points2.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPointDeletedInTheDetailScreenLeavesTheTrip() {
+        TripRecordBean trip = new TripRecordBean();
+        trip.settPlaceName("Naples");
+        trip.setTripTime(System.currentTimeMillis());
+        trip.setId((int) OperDb.getInstance().saveTripRecord(trip));
+        for (int poi = 7; poi <= 8; poi++) {
+            TripDetailBean point = new TripDetailBean();
+            point.setParentID(trip.getId());
+            point.setM_PoiId(poi);
+            point.setM_sStaticName("static " + poi);
+            OperDb.getInstance().saveTripDetail(point);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyTripDetailActivity.class)
+                .putExtra("tripRecord", trip);
+        MyTripDetailActivity detail =
+                Robolectric.buildActivity(MyTripDetailActivity.class, open).setup().get();
+        idle();
+        TextView names = (TextView) detail.findViewById(com.synoria.buz.R.id.trip_point_name);
+        assertEquals("Poi 7, Poi 8", names.getText().toString());
+
+        RecyclerView points = (RecyclerView) detail.findViewById(com.synoria.buz.R.id.trip_recycler);
+        points.getChildAt(0).performLongClick();
+        idle();
+        points.getChildAt(0).findViewById(com.dorlanor.R.id.delete_trip).performClick();
+        idle();
+
+        List<TripDetailBean> left = OperDb.getInstance().getTripDetailBeans(trip.getId());
+        assertEquals(1, left.size());
+        assertEquals(8, left.get(0).getM_PoiId());
+        assertEquals("Poi 8", names.getText().toString());
+    }
+
+    @Test
+    public void aTravelBookListsItsPopularDestinations() throws Exception {
+        LocalServer server = new LocalServer();
+        server.pointTheAppHere();
+        try {
+            TravelBookDetailBean book = new TravelBookDetailBean();
+            book.m_5PopularDestinations = new TravelBookLinkBean[] {link("Trastevere", 1), link("Pantheon", 2)};
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), TravelBookListActivity.class)
+                    .putExtra("travelBookbean", book).putExtra("title", "Rome");
+            TravelBookListActivity list =
+                    Robolectric.buildActivity(TravelBookListActivity.class, open).setup().get();
+            idle();
+            GridView grid = (GridView) list.findViewById(com.dorlanor.R.id.trip_gridView);
+            assertEquals(2, grid.getAdapter().getCount());
+            View second = grid.getAdapter().getView(1, null, grid);
+            assertEquals("Pantheon", ((TextView) second.findViewById(com.dorlanor.R.id.att_name)).getText().toString());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static TravelBookLinkBean link(String name, int id) {
+        TravelBookLinkBean link = new TravelBookLinkBean();
+        link.m_strName = name;
+        link.m_nItemId = id;
+        return link;
     }
 }
