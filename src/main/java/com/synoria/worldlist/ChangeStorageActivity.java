@@ -230,10 +230,10 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
             resourceSize = UnitConvert.getFileSizeStr(resource/1024,true);
         }
         final String targetPath = paths[0]+"/Android/data/"+Utils.getPackageName(mContext)+"/";
-        // The copy starts on background threads first; the busy flag and the persisted direction
-        // are then set before the progress dialog opens.
-        copyFile(targetPath, resourcePath);
+        // The busy flag is set before the copy threads start, as they stop once it is cleared; the
+        // persisted direction is then set before the progress dialog opens.
         SynoriaApplication.isChangeStoragePosition=true;
+        copyFile(targetPath, resourcePath);
         // Persists the move direction, which is cleared on success or failure.
         SettingUtil.getInstance().putChangeStorageInfo(outside2Inside);
         dialog = new ChangeStorageDialog(mContext,callBack);
@@ -263,8 +263,8 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
             resourceSize = UnitConvert.getFileSizeStr(resource/1024,true);
         }
         final String targetPath = paths[1]+"/Android/data/"+Utils.getPackageName(mContext)+"/";
-        copyFile(targetPath, resourcePath);
         SynoriaApplication.isChangeStoragePosition=true;
+        copyFile(targetPath, resourcePath);
         SettingUtil.getInstance().putChangeStorageInfo(inside2Outside);
         dialog = new ChangeStorageDialog(mContext,callBack);
         dialog.show();

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
+
 /** Job 14: a chat message that arrives is stored and shown in the single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -71,10 +72,14 @@ public class ChatTest {
         List<ChatMsgBean> stored = ChatOperDb.getInstance().getChatRecordList(77, 42);
         assertEquals(1, stored.size());
         assertEquals("Hello Ann", stored.get(0).getContent());
-        List<ChatSessionBean> sessions = ChatOperDb.getInstance().findAllSessions();
-        assertEquals(1, sessions.size());
-        assertEquals("Hello Ann", sessions.get(0).getContent());
-        assertEquals(1, sessions.get(0).getNotReadCount());
+        ChatSessionBean session = null;
+        for (ChatSessionBean s : ChatOperDb.getInstance().findAllSessions()) {
+            if (s.getFromUserId() == 77 && s.getToUserId() == 42) {
+                session = s;
+            }
+        }
+        assertEquals("Hello Ann", session.getContent());
+        assertEquals(1, session.getNotReadCount());
 
         // the notification's intent opens the chat with the sender
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class)

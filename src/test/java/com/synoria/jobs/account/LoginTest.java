@@ -12,15 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.common.utils.tools.CommonVersionDef;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
-import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
-import com.synoria.utils.VersionDef;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,68 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.Callable;
 
 /** Job 13: sign-in from the login screen against a local user service. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private HttpServer server;
-    /** Reply by the last part of the request path; a missing one answers code "00". */
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private LocalService service;
 
     @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                body.write(buf, 0, n);
-            }
-            requests.add(path + "?" + exchange.getRequestURI().getRawQuery() + "&" + body);
-            String name = path.substring(path.lastIndexOf('/') + 1);
-            byte[] out = replies.getOrDefault(name, "{\"code\":\"00\"}").getBytes("UTF-8");
-            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(out);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = base + "outer/";
-        VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = base + "social/";
-        // the service keeps the address it was made with
-        Field instance = HttpServicesImp.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void startService() throws Exception {
+        service = new LocalService();
     }
 
     @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void stopService() {
+        service.stop();
     }
 
     private LoginActivity openLoginWith(String mobile, String password) throws Exception {
@@ -124,13 +73,13 @@ public class LoginTest {
 
     @Test
     public void loginStoresTheUserAndClosesTheScreen() throws Exception {
-        replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
-        replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
-        replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
-        replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
         LoginActivity activity = openLoginWith("13800000000", "secret1");
         View page = activity.findViewById(R.id.view_loginout);
-        waitFor(activity::isFinishing);
+        LocalService.waitFor(activity::isFinishing);
 
         // a user with a photo and a filled page is done: the screen closes
         assertTrue(activity.isFinishing());
@@ -139,16 +88,16 @@ public class LoginTest {
         assertEquals(42, SettingUtil.getInstance().getUserId());
         assertEquals("Ann", ((TextView) activity.findViewById(R.id.nickName)).getText().toString());
         assertEquals("CN-+86-13800000000", SettingUtil.getInstance().getDefaultMobile());
-        String login = requests.stream().filter(r -> r.contains("login.do")).findFirst().get();
+        String login = service.request("login.do");
         assertTrue(login, login.contains("password=" + SHA1Util.Md5("secret1")));
         assertTrue(login, !login.contains("secret1"));
     }
 
     @Test
     public void wrongPasswordStoresNoUserAndOffersRegistration() throws Exception {
-        replies.put("login.do", "{\"code\":\"02\"}");
+        service.replies.put("login.do", "{\"code\":\"02\"}");
         LoginActivity activity = openLoginWith("13800000000", "wrong12");
-        waitFor(() -> activity.viewPager.getCurrentItem() == 1);
+        LocalService.waitFor(() -> activity.viewPager.getCurrentItem() == 1);
 
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(-1, SettingUtil.getInstance().getUserId());

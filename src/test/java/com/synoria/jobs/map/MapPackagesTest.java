@@ -1,29 +1,32 @@
 package com.synoria.jobs.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.common.CommonApplication;
 import com.common.download.DownloadMapUtils;
 import com.common.download.MapDownloadService;
 import com.common.download.ParseJson;
-import com.common.fragments.MapDownloadedFragment;
 import com.common.fragments.MapDownloadingFragment;
-import com.synoria.utils.SettingUtil;
-import com.synoria.worldlist.MapDownloadActivity;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
-import org.robolectric.android.controller.ActivityController;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
+import com.synoria.map.StorageManager;
 import com.synoria.map.Utils;
+import com.synoria.utils.SettingUtil;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
+import com.synoria.worldlist.ChangeStorageActivity;
+import com.synoria.worldlist.MapDownloadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,26 +35,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import com.synoria.map.StorageManager;
-import com.synoria.utils.SynoriaApplication;
-import com.synoria.worldlist.ChangeStorageActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import java.nio.file.Files;
-import java.util.List;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 3: a map package is downloaded from the (local) map server and installed. */
+/** Job 3: offline map packages: download from the (local) map server, update, move to the SD card. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPackagesTest {
 
@@ -188,7 +187,6 @@ public class MapPackagesTest {
         storage.findViewById(com.synoria.buz.R.id.sd_storage_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.synoria.buz.R.id.confirm).performClick();
         File moved = new File(sd, data + "0/101/package.version");
-        System.out.println("DBG flag=" + SynoriaApplication.isChangeStoragePosition + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog());
         idleUntil(() -> !SynoriaApplication.isChangeStoragePosition);
         assertTrue(moved.exists());
         assertFalse(map.exists());

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.synoria.db.OperDb;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.buz.R;
 import com.synoria.map.MoreSearchActivity;
+import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 import com.synoria.map.logics.PoiHistoryLogic;
 import com.synoria.map.logics.SearchLogic;
@@ -27,9 +31,26 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The "more" list of a result category; the address history that a tapped result writes; the POI type history. */
+/** The search screen as the home screen opens it; the "more" list of a result category; the address history that a tapped result writes; the POI type history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+    @Test
+    public void aTypedQueryWithoutMatchesShowsTheNoResultTip() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("isShowMapSelectedBtn", true);
+        SynoriaApplication.currState = 6;
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        EditText edit = (EditText) activity.findViewById(com.dorlanor.R.id.search_edit);
+        edit.setText("museum");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Set Location Tip", edit.getHint().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_result_view).getVisibility());
+        assertEquals("Search Tip2", ((TextView) activity.findViewById(R.id.no_search_result_tip_tv)).getText().toString());
+    }
 
     @Test
     public void aMoreRowOfTheSecondGroupOpensItsCategoryList() {

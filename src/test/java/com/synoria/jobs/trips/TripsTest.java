@@ -19,6 +19,7 @@ import com.synoria.map.AddToMyTripActivity;
 import com.synoria.map.CreateMyTripActivity;
 import com.synoria.map.MyTripDetailActivity;
 import com.synoria.map.TravelBookListActivity;
+import com.synoria.map.TripFragmentActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
@@ -127,6 +128,22 @@ public class TripsTest {
         assertEquals(1, left.size());
         assertEquals(8, left.get(0).getM_PoiId());
         assertEquals("Poi 8", names.getText().toString());
+    }
+
+    @Test
+    public void myTripsTabListsTheSavedTrips() {
+        TripRecordBean trip = new TripRecordBean();
+        trip.settPlaceName("Florence");
+        trip.setTripTime(System.currentTimeMillis());
+        OperDb.getInstance().saveTripRecord(trip);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TripFragmentActivity.class)
+                .putExtra("currentItem", 0);
+        TripFragmentActivity tabs = Robolectric.buildActivity(TripFragmentActivity.class, open).setup().get();
+        idle();
+        ListView list = (ListView) tabs.findViewById(com.dorlanor.R.id.trip_list_view);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Florence", ((TextView) row.findViewById(com.dorlanor.R.id.trip_name)).getText().toString());
     }
 
     @Test
