@@ -40,10 +40,14 @@ public class ChatTest {
     }
 
     private static Message chat(String body) {
+        return chat(77, "msg_type_text", body);
+    }
+
+    private static Message chat(long from, String type, String body) {
         Message message = new Message("42@chat.example", Message.Type.chat);
-        message.setFrom("77@chat.example/phone");
+        message.setFrom(from + "@chat.example/phone");
         message.setBody(body);
-        message.setProperty("msgType", "msg_type_text");
+        message.setProperty("msgType", type);
         message.setProperty("fromNickName", "Bob");
         return message;
     }
@@ -87,5 +91,20 @@ public class ChatTest {
         Activity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(activity.getWindow().getDecorView(), "Hello Ann"));
+    }
+
+    @Test
+    public void aMessageIsStoredOnceAndOnlyItsSenderRecallsIt() {
+        SingleChatMsgListener listener = new SingleChatMsgListener();
+        Message sent = chat(78, "msg_type_text", "See you");
+        listener.processPacket(sent);
+        listener.processPacket(sent); // delivered again (offline store, reconnect)
+        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
+
+        listener.processPacket(chat(79, "msg_type_recall", sent.getPacketID()));
+        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
+
+        listener.processPacket(chat(78, "msg_type_recall", sent.getPacketID()));
+        assertEquals(0, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
     }
 }

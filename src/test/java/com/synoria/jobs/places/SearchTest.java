@@ -48,7 +48,7 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Set Location Tip", edit.getHint().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_no_result_view).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search_result_listView).getVisibility());
         assertEquals("Search Tip2", ((TextView) activity.findViewById(R.id.no_search_result_tip_tv)).getText().toString());
     }
 

@@ -68,9 +68,10 @@ public class MomentsTest {
     public void aMomentTheServerTakesIsMarkedSent() throws Exception {
         server.answers.put("/experience/shareExperience.action",
                 "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":9}");
-        writeAndSend("Sunset at the pier", 1000L);
+        long flagTime = System.currentTimeMillis();
+        writeAndSend("Sunset at the pier", flagTime);
 
-        ExperienceSaveBean sent = waitForAnswer(1000L);
+        ExperienceSaveBean sent = waitForAnswer(flagTime);
         assertEquals(server.asked.toString(), 0, sent.getSendState());
         assertEquals(9, sent.getExpId());
         assertEquals(1700000000000L, sent.getCreateTime());
@@ -79,8 +80,9 @@ public class MomentsTest {
     @Test
     public void aMomentTheServerRefusesIsMarkedFailed() throws Exception {
         server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
-        writeAndSend("Rainy day", 2000L);
+        long flagTime = System.currentTimeMillis() + 1;
+        writeAndSend("Rainy day", flagTime);
 
-        assertEquals(2, waitForAnswer(2000L).getSendState());
+        assertEquals(2, waitForAnswer(flagTime).getSendState());
     }
 }

@@ -25,6 +25,7 @@ import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
 import com.synoria.utils.SynoriaApplication;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,12 @@ import java.util.List;
 @Config(shadows = ShadowTripEngine.class)
 public class TripsTest {
 
+    /** The database handle outlives a test, so each test starts with no trips. */
+    @Before
+    public void noTrips() {
+        OperDb.getInstance().clearAllTrip();
+    }
+
     private static void idle() {
         for (int i = 0; i < 3; i++) {
             shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
@@ -50,6 +57,7 @@ public class TripsTest {
 
     @Test
     public void createOpenAndAddAPointToATrip() {
+        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         Intent create = new Intent(RuntimeEnvironment.getApplication(), CreateMyTripActivity.class)
                 .putExtra("tripFlag", 1);
         CreateMyTripActivity editor =
@@ -61,7 +69,6 @@ public class TripsTest {
         assertEquals(1, trips.size());
         TripRecordBean trip = trips.get(0);
         assertEquals("Rome", trip.gettPlaceName());
-        String today = new SimpleDateFormat("dd.MM.yyyy").format(new Date());
         assertEquals(today, new SimpleDateFormat("dd.MM.yyyy").format(new Date(trip.getTripTime())));
 
         Intent open = shadowOf(editor).getNextStartedActivity();
