@@ -160,7 +160,11 @@ public class ChatSessionBean extends MenuBean implements Serializable {
         return fromJid;
     }
 
+    /** A group message comes from room@service/member; the room is read from it when not set. */
     public void setFromJid(String fromJid) {
         this.fromJid = fromJid;
+        if (roomJid == null && fromJid != null) {
+            roomJid = fromJid.split("/")[0];
+        }
     }
 }

@@ -113,8 +113,12 @@ public class MultiChatMsgBean implements Serializable {
         return fromJid;
     }
 
+    /** A group message comes from room@service/member; the room is read from it when not set. */
     public void setFromJid(String fromJid) {
         this.fromJid = fromJid;
+        if (roomJid == null && fromJid != null) {
+            roomJid = fromJid.split("/")[0];
+        }
     }
 
     public long getSendUseId() {

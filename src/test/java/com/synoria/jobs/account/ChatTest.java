@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synoria.chat.activitys.MultiChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.utils.MultiUserChatMsgListener;
 import com.synoria.chat.utils.SingleChatMsgListener;
 import com.synoria.db.ChatOperDb;
 import com.synoria.utils.SettingUtil;
@@ -106,5 +108,30 @@ public class ChatTest {
 
         listener.processPacket(chat(78, "msg_type_recall", sent.getPacketID()));
         assertEquals(0, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
+    }
+
+    @Test
+    public void groupMessageIsShownInItsRoom() {
+        Message message = new Message("42@chat.example", Message.Type.groupchat);
+        message.setFrom("trip@conference.chat.example/77");
+        message.setBody("Bus at nine");
+        message.setProperty("msgType", "msg_type_text");
+        message.setProperty("fromNickName", "Bob");
+        message.setProperty("roomName", "Trip");
+        message.setProperty("roomId", 5L);
+        new MultiUserChatMsgListener().processPacket(message);
+
+        // as the contact list opens the group: its jid and id
+        ChatSessionBean room = new ChatSessionBean();
+        room.setRoomJid("trip@conference.chat.example");
+        room.setRoomID(5);
+        room.setRoomName("Trip");
+        room.setToUserId(42);
+        room.setChatType("groupChat");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MultiChatActivity.class)
+                .putExtra("ChatSessionBean", room);
+        Activity activity = Robolectric.buildActivity(MultiChatActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(activity.getWindow().getDecorView(), "Bus at nine"));
     }
 }

@@ -50,9 +50,6 @@ public class LoginTest {
                 .putExtra("showPos", 0);
         ActivityController<LoginActivity> controller =
                 Robolectric.buildActivity(LoginActivity.class, intent).create().start().postCreate(null);
-        // Pages 3-4 read R.styleable.myView at indexes above its 6 entries (values gap, reported):
-        // only the login and register pages are laid out here.
-        controller.get().viewPager.setOffscreenPageLimit(1);
         LoginActivity activity = controller.resume().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         LoginFragment fragment = null;

@@ -16,10 +16,14 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A server on 127.0.0.1 that answers each path with the text set for it and records the paths asked. */
+/**
+ * A server on 127.0.0.1 that answers each path with the text set for it and records the paths
+ * asked and the bodies sent.
+ */
 final class LocalServer {
     final Map<String, String> answers = new ConcurrentHashMap<>();
     final List<String> asked = new CopyOnWriteArrayList<>();
+    final List<String> bodies = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
     LocalServer() throws IOException {
@@ -27,6 +31,7 @@ final class LocalServer {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             asked.add(path);
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String answer = answers.get(path);
             byte[] body = (answer == null ? "" : answer).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer == null ? 404 : 200, body.length == 0 ? -1 : body.length);

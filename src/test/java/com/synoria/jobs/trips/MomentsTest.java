@@ -1,26 +1,33 @@
 package com.synoria.jobs.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.synoria.chat.activitys.AddExperienceActivity;
 import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.bean.SendExperienceBean;
 import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.OperDb;
+import com.synoria.utils.SynoriaApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Job 15: a moment stored as AddExperienceActivity stores it is sent by ExperienceUtils, and the
- * stored row takes the server's answer.
+ * stored row takes the server's answer; written and sent on the screen itself, it is stored and sent alike.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
@@ -84,5 +91,30 @@ public class MomentsTest {
         writeAndSend("Rainy day", flagTime);
 
         assertEquals(2, waitForAnswer(flagTime).getSendState());
+    }
+
+    @Test
+    public void aMomentWrittenOnTheScreenIsStoredAndSent() throws Exception {
+        server.answers.put("/experience/shareExperience.action",
+                "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":12}");
+        Activity add = Robolectric.buildActivity(AddExperienceActivity.class).setup().get();
+
+        ((EditText) add.findViewById(com.synoria.buz.R.id.content_edit)).setText("  Fresh pasta in Trastevere ");
+        add.findViewById(com.dorlanor.R.id.send_btn).performClick();
+
+        // The sent moments of the user: rows the server took (state 0); null before the table exists.
+        List<ExperienceSaveBean> sent = null;
+        for (int i = 0; i < 100 && (sent == null || sent.isEmpty()); i++) {
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+            sent = OperDb.getInstance().getAllExperienceBean();
+        }
+        assertEquals(server.asked.toString(), 1, sent.size());
+        ExperienceSaveBean stored = sent.get(0);
+        assertEquals(server.asked.toString(), "Fresh pasta in Trastevere", stored.getContent());
+        assertEquals(0, stored.getSendState());
+        assertEquals(12, stored.getExpId());
+        assertTrue(add.isFinishing());
     }
 }
