@@ -1,6 +1,7 @@
 package com.synoria.jobs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.CallcenterChatListener;
+import com.synoria.chat.utils.ContactRemoveListener;
 import com.synoria.chat.utils.MultiUserChatMsgListener;
 import com.synoria.chat.utils.SingleChatMsgListener;
 import com.synoria.db.ChatOperDb;
+import com.synoria.db.ContactOperDb;
 import com.synoria.utils.SettingUtil;
 
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +39,7 @@ import java.time.Duration;
 import java.util.List;
 
 
-/** Job 14: a chat message that arrives is stored and shown in the single chat. */
+/** Job 14: chat messages that arrive are stored and shown in their chat; contacts removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -133,5 +140,54 @@ public class ChatTest {
         Activity activity = Robolectric.buildActivity(MultiChatActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(activity.getWindow().getDecorView(), "Bus at nine"));
+    }
+
+    @Test
+    public void aContactRemovedOnTheServerLeavesTheListAndItsChat() throws Exception {
+        ContactBean bob = new ContactBean();
+        bob.setUserId(80);
+        bob.setOwnerId(42);
+        bob.setNickName("Bob");
+        ContactOperDb.getInstance().save(bob);
+        new SingleChatMsgListener().processPacket(chat(80, "msg_type_text", "Hi"));
+
+        RosterPacket push = new RosterPacket();
+        RosterPacket.Item item = new RosterPacket.Item("80@chat.example", "Bob");
+        item.setItemType(RosterPacket.ItemType.remove);
+        push.addRosterItem(item);
+        new ContactRemoveListener().processPacket(push);
+
+        assertNull(ContactOperDb.getInstance().getContact(80, 42));
+        LocalService.waitFor(() -> ChatOperDb.getInstance().getChatRecordList(80, 42).isEmpty());
+        for (ChatSessionBean s : ChatOperDb.getInstance().findAllSessions()) {
+            assertTrue(s.getFromUserId() != 80);
+        }
+    }
+
+    @Test
+    public void callCentreMessageIsStoredAndShownInItsRoom() {
+        Message message = new Message("42@chat.example", Message.Type.callcenterchat);
+        message.setFrom("team@callcenter.chat.example/77@chat.example");
+        message.setBody("How can we help?");
+        message.setProperty("msgType", "msg_type_text");
+        message.setProperty("fromNickName", "Agent");
+        message.setProperty("roomName", "sCallCenterGroup1");
+        message.setProperty("roomId", 1L);
+        message.setProperty("replyUserId", 0L);
+        message.setProperty("senderRole", 1);
+        new CallcenterChatListener().processPacket(message);
+
+        // as the menu opens customer service: a fresh session for its room
+        ChatSessionBean room = new ChatSessionBean();
+        room.setRoomJid("team@callcenter.chat.example");
+        room.setRoomID(1);
+        room.setRoomName("sCallCenterGroup1");
+        room.setToUserId(42);
+        room.setChatType("callcenterChat");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CallcenterChatActivity.class)
+                .putExtra("ChatSessionBean", room);
+        Activity activity = Robolectric.buildActivity(CallcenterChatActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(activity.getWindow().getDecorView(), "How can we help?"));
     }
 }

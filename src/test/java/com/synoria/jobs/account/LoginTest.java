@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.buz.login.fragments.RegisterFragment;
+import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
 
@@ -100,5 +102,44 @@ public class LoginTest {
         assertEquals(-1, SettingUtil.getInstance().getUserId());
         assertEquals(activity.getString(R.string.sAlertWrongLogin), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_login).getVisibility());
+    }
+
+    @Test
+    public void registrationSignsTheNewUserInAndLeadsToThePhotoPage() throws Exception {
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":43,\"loginId\":\"L43\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Bea\",\"gender\":2}");
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"0\",\"city\":\"\",\"avatar\":\"\"}");
+        service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("showPos", 1);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RegisterFragment fragment = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegisterFragment) {
+                fragment = (RegisterFragment) f;
+            }
+        }
+        fragment.onActivityResult(301, Activity.RESULT_OK,
+                new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
+        View page = fragment.getView();
+        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("13900000000");
+        ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
+        ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
+        ((EditText) page.findViewById(R.id.regis_et_pass)).setText("secret2");
+        ((EditText) page.findViewById(R.id.regis_et_pass_confirm)).setText("secret2");
+        page.findViewById(R.id.female_btn).performClick();
+        page.findViewById(R.id.check).performClick();
+        page.findViewById(R.id.register_submit).performClick();
+        LocalService.waitFor(() -> activity.viewPager.getCurrentItem() == 2);
+
+        String added = service.request("addUser.do");
+        assertTrue(added, added.contains("password=" + SHA1Util.Md5("secret2")) && added.contains("gender=2")
+                && added.contains("mobile=13900000000") && !added.contains("secret2"));
+        assertEquals(43, SettingUtil.getInstance().getUserId());
+        assertEquals("CN-+86-13900000000", SettingUtil.getInstance().getDefaultMobile());
+        // no photo yet: the photo page is next, and the call center chat opens
+        assertEquals(2, activity.viewPager.getCurrentItem());
+        assertEquals(CallcenterChatActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
