@@ -106,9 +106,8 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
         switch (v.getId()){
             case R.id.submit:
                 DialogShowLogic.showDialog(mContext,getString(com.dorlanor.R.string.sLoading),false);
-                // Uses the first hotel confirmation's number; an itinerary with no confirmations
-                // would throw here.
-                HttpServicesImp.getInstance().cancelExpediaReservation(bean.getOrderId(), "Expedia",((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getConfirmationNumber()
+                // Cancels the room that was handed in, by its own confirmation number.
+                HttpServicesImp.getInstance().cancelExpediaReservation(bean.getOrderId(), "Expedia",hotelConfirmationBean.getConfirmationNumber()
                 , reasonEt.getText().toString(), new HttpServicesImp.HttpRequestCallBack() {
 
                     @Override

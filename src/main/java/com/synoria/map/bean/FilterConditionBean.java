@@ -5,6 +5,7 @@ import com.synoria.bean.LocomotionFilterBean;
 import com.synoria.bean.MPoint;
 import com.synoria.jnibean.AdminInfo;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class FilterConditionBean implements Serializable {
@@ -27,7 +28,7 @@ public class FilterConditionBean implements Serializable {
     private String roomGroup;
     private int searchDistance;
     private AdminInfo selectAdmin;
-    private List<Integer> selectStar;
+    private List<Integer> selectStar = new ArrayList<>();
     private int thumbLeftIndex;
     private int thumbRightIndex;
     private boolean adminChange;

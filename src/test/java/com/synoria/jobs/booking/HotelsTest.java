@@ -20,11 +20,13 @@ import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.db.FilterOperDb;
 import com.synoria.map.HotelCancellationActivity;
 import com.synoria.map.HotelFilterActivity;
+import com.synoria.map.HotelFragmentActivity;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.HotelOrderDetailActivity;
 import com.synoria.map.OrderFragmentActivity;
 import com.pulltorefresh.library.PullToRefreshListView;
 import com.synoria.map.fragments.HotelOrderFragment;
+import com.synoria.map.fragments.SleepFragment;
 import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.BedTypeBean;
 import com.synoria.map.bean.CheckOutBean;
@@ -41,7 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,11 +57,15 @@ public class HotelsTest {
             + "\"price\":120.0,\"itineraryStartDate\":\"01/10/2027\",\"itineraryEndDate\":\"01/12/2027\","
             + "\"Customer\":{\"email\":\"ann@example.org\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"homePhone\":\"555\","
             + "\"CustomerAddresses\":{\"address1\":\"1 Road\",\"city\":\"Town\"}},"
-            + "\"HotelConfirmation\":{\"confirmationNumber\":\"C1\",\"status\":\"CF\",\"numberOfAdults\":2,\"nights\":2,"
+            + "\"HotelConfirmation\":[" + room("C1") + "," + room("C2") + "]}}}";
+
+    private static String room(String confirmationNumber) {
+        return "{\"confirmationNumber\":\"" + confirmationNumber + "\",\"status\":\"CF\",\"numberOfAdults\":2,\"nights\":2,"
             + "\"roomDescription\":\"Double\",\"smokingPreference\":\"NS\",\"Hotel\":{\"@address1\":\"9 Bay St\",\"phone\":\"+1 555\"},"
             + "\"ReservationGuest\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\"},"
             + "\"RateInfos\":{\"RateInfo\":{\"nonRefundable\":false,\"rateType\":\"MerchantStandard\","
-            + "\"cancellationPolicy\":\"Free until 1 Jan\"}}}}}}";
+            + "\"cancellationPolicy\":\"Free until 1 Jan\"}}}";
+    }
 
     private static ExpediaOrderBean order() {
         ExpediaOrderBean order = new ExpediaOrderBean();
@@ -87,7 +95,7 @@ public class HotelsTest {
             ActivityController<HotelOrderDetailActivity> detail = openDetail();
             HotelOrderDetailActivity activity = detail.get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
-            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 1));
+            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
             assertEquals(activity.getString(com.dorlanor.R.string.sAddress) + " 9 Bay St",
                     ((TextView) activity.findViewById(R.id.tv_order_address)).getText().toString());
             assertEquals(activity.getString(com.dorlanor.R.string.sPayStatusPaid),
@@ -97,9 +105,10 @@ public class HotelsTest {
             assertNotNull(saved);
             assertEquals("C1", saved.getHotelConfirmation().get(0).getConfirmationNumber());
 
-            activity.findViewById(R.id.layout_cancellation).performClick();
-            Intent cancelIntent = shadowOf(activity).getNextStartedActivity();
+            rooms.getChildAt(1).findViewById(R.id.ll_request_cancellation).performClick();
+            Intent cancelIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(HotelCancellationActivity.class.getName(), cancelIntent.getComponent().getClassName());
+            assertEquals(2, cancelIntent.getIntExtra("roomNumber", 0));
             HotelCancellationActivity cancel = Robolectric.buildActivity(HotelCancellationActivity.class, cancelIntent).setup().get();
             assertEquals("Free & easy", ((TextView) cancel.findViewById(R.id.amendment_policy)).getText().toString());
             ((EditText) cancel.findViewById(R.id.edittext)).setText("plans changed");
@@ -107,7 +116,7 @@ public class HotelsTest {
             String done = cancel.getString(com.dorlanor.R.string.sAlertCancelSuccess);
             assertTrue(LocalServer.idleUntil(() -> done.equals(ShadowToast.getTextOfLatestToast())));
             String asked = java.net.URLDecoder.decode(server.asked.get("cancelExpediaReservation.do"), "UTF-8");
-            assertTrue(asked, asked.contains("\"confirmationNumber\":\"C1\"") && asked.contains("reason=plans changed"));
+            assertTrue(asked, asked.contains("\"confirmationNumber\":\"C2\"") && !asked.contains("C1") && asked.contains("reason=plans changed"));
             assertTrue(HotelOrderDetailActivity.needToRefresh);
 
             server.asked.clear();
@@ -151,11 +160,10 @@ public class HotelsTest {
             server.pointServices();
             HotelOrderDetailActivity activity = openDetail().get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
-            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 1));
+            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
             HotelOrderDetailActivity.needToRefresh = false;
-            rooms.findViewById(R.id.ll_request_cancellation).performClick();
-            Intent cancelIntent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(1, cancelIntent.getIntExtra("roomNumber", 0));
+            activity.findViewById(R.id.layout_cancellation).performClick();
+            Intent cancelIntent = shadowOf(activity).getNextStartedActivity();
             HotelCancellationActivity cancel = Robolectric.buildActivity(HotelCancellationActivity.class, cancelIntent).setup().get();
             cancel.findViewById(R.id.submit).performClick();
             String failed = cancel.getString(com.dorlanor.R.string.sAlertCancelFail);
@@ -171,7 +179,7 @@ public class HotelsTest {
             server.pointServices();
             HotelOrderDetailActivity first = openDetail().get();
             ViewGroup rooms = first.findViewById(R.id.ll_room_container);
-            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 1));
+            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
         }
         com.synoria.utils.VersionDef.SERVICEURL = "http://127.0.0.1:9/";
         HotelOrderDetailActivity again = openDetail().get();
@@ -186,18 +194,15 @@ public class HotelsTest {
     }
 
     @Test
-    public void filterNeedsAStarAndSavesTheChoice() {
-        FilterConditionBean filter = new FilterConditionBean();
-        filter.setCityId(5);
-        filter.setCheckIn(System.currentTimeMillis() + 86400000L);
-        filter.setSearchDistance(10);
-        List<Integer> stars = new ArrayList<>();
-        stars.add(4);
-        filter.setSelectStar(stars);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelFilterActivity.class).putExtra("filterBean", filter);
-        HotelFilterActivity activity = Robolectric.buildActivity(HotelFilterActivity.class, intent).setup().get();
+    public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() {
+        // the travel book's hotel button opens the hotel list with the book's package
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), HotelFragmentActivity.class).putExtra("packageId", 5);
+        HotelFragmentActivity hotels = Robolectric.buildActivity(HotelFragmentActivity.class, start).setup().get();
+        assertTrue(LocalServer.idleUntil(() -> !hotels.getSupportFragmentManager().getFragments().isEmpty()));
+        hotels.findViewById(com.dorlanor.R.id.layout_filter).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(hotels).getNextStartedActivityForResult();
+        HotelFilterActivity activity = Robolectric.buildActivity(HotelFilterActivity.class, parceled(asked.intent)).setup().get();
 
-        activity.findViewById(R.id.star4).performClick();
         activity.findViewById(R.id.search_btn).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.illegeStarTip).getVisibility());
         assertTrue(!activity.isFinishing());
@@ -206,12 +211,23 @@ public class HotelsTest {
         activity.findViewById(R.id.star5).performClick();
         ((SeekBar) activity.findViewById(R.id.distance_seek)).setProgress(12);
         activity.findViewById(R.id.search_btn).performClick();
-        FilterConditionBean back = (FilterConditionBean) shadowOf(activity).getResultIntent().getSerializableExtra("filterBean");
-        assertEquals("[4, 5]", back.getSelectStar().toString());
-        assertEquals(12, back.getSearchDistance());
-        DBFilterBean saved = FilterOperDb.getInstance().getRecord(5, 2);
+        Intent result = shadowOf(activity).getResultIntent();
+        DBFilterBean saved = FilterOperDb.getInstance().getRecord(0, 2);
         assertEquals("4,5", saved.getStarListStr());
         assertEquals(12, saved.getMaxCoupon());
+        shadowOf(hotels).receiveResult(asked.intent, android.app.Activity.RESULT_OK, result);
+        SleepFragment list = (SleepFragment) hotels.getSupportFragmentManager().getFragments().get(0);
+        FilterConditionBean listFilter = ReflectionHelpers.getField(list, "filterConditionBean");
+        assertEquals("[4, 5]", listFilter.getSelectStar().toString());
+        assertEquals(12, listFilter.getSearchDistance());
+    }
+
+    /** The intent as another activity gets it: through a parcel, so its beans are copies. */
+    private static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
     }
 
     @Test
