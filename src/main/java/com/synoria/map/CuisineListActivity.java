@@ -61,7 +61,8 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 	}
 	private void getIntentData() {
 		selectedList =   (List<CuisineFilterBean>)getIntent().getSerializableExtra("selectedCuisines");
-		selectedCuisinesRadio =   (List<CuisineFilterBean>)getIntent().getSerializableExtra("selectedCuisinesRadio");
+		if (getIntent().hasExtra("selectedCuisinesRadio"))
+			selectedCuisinesRadio =   (List<CuisineFilterBean>)getIntent().getSerializableExtra("selectedCuisinesRadio");
 		// A null or empty multi-choice list means radio mode, so a caller wanting multi-choice
 		// with nothing preselected still gets radio mode.
 		if(selectedList != null && selectedList.size() > 0) {

@@ -17,8 +17,8 @@ import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.buz.R;
 import com.synoria.db.FilterOperDb;
 import com.synoria.map.CuisineListActivity;
+import com.synoria.map.EatFragmentActivity;
 import com.synoria.map.RestaurantFilterActivity;
-import com.synoria.map.bean.CuisineFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
 
 import org.junit.Test;
@@ -26,58 +26,55 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 9: restaurant filter with its cuisine list; the search is saved and handed back. */
 @RunWith(RobolectricTestRunner.class)
 public class RestaurantsTest {
 
     @Test
-    public void pickTwoCuisinesAndSearch() {
-        long checkIn = System.currentTimeMillis() + 86400000L;
-        FilterConditionBean filter = new FilterConditionBean();
-        filter.setCheckIn(checkIn);
-        filter.setCityId(77);
-        filter.setPeopleCount(2);
-        filter.setCenterName("Centre");
-        List<CuisineFilterBean> preset = new ArrayList<>();
-        CuisineFilterBean first = new CuisineFilterBean();
-        first.setId(10001);
-        preset.add(first);
-        filter.setCuisinesFilterList(preset);
-        Intent start = new Intent(app(), RestaurantFilterActivity.class).putExtra("filterBean", filter);
-        RestaurantFilterActivity activity = Robolectric.buildActivity(RestaurantFilterActivity.class, start).setup().get();
+    public void aNewUserPicksTwoCuisinesAndSearches() {
+        // the travel book's restaurant button opens the restaurant list with the book's package
+        Intent start = new Intent(app(), EatFragmentActivity.class).putExtra("packageId", 5);
+        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, start).setup().get();
+        assertTrue(LocalServer.idleUntil(() -> !eat.getSupportFragmentManager().getFragments().isEmpty()));
+        eat.findViewById(com.dorlanor.R.id.layout_filter).performClick();
+        Intent toFilter = shadowOf(eat).getNextStartedActivityForResult().intent;
+        RestaurantFilterActivity activity = Robolectric.buildActivity(RestaurantFilterActivity.class, toFilter).setup().get();
 
-        activity.findViewById(R.id.cuisines_layout).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CuisineListActivity.class.getName(), asked.intent.getComponent().getClassName());
-
-        CuisineListActivity cuisines = Robolectric.buildActivity(CuisineListActivity.class, asked.intent).setup().get();
-        ListView list = cuisines.findViewById(R.id.cuisine_listview);
-        // the header row comes first; the preset cuisine is ticked, a second one is added
-        android.view.View row = list.getAdapter().getView(2, null, list);
-        String secondName = ((TextView) row.findViewById(R.id.name_tv)).getText().toString();
-        row.findViewById(R.id.item_layout).performClick();
-        cuisines.findViewById(com.dorlanor.R.id.send_btn).performClick();
-        assertTrue(cuisines.isFinishing());
-        assertEquals(201, shadowOf(cuisines).getResultCode());
-        Intent chosen = shadowOf(cuisines).getResultIntent();
-        shadowOf(activity).receiveResult(asked.intent, 201, chosen);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the header row comes first: the first visit picks one cuisine, the second adds another
+        String firstName = pickCuisine(activity, 1);
+        String secondName = pickCuisine(activity, 2);
         String shown = ((TextView) activity.findViewById(R.id.txt_cuisines_select)).getText().toString();
-        assertTrue(shown, shown.contains(secondName) && shown.contains(","));
+        assertEquals(firstName + "," + secondName, shown);
 
+        activity.findViewById(R.id.calendar_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         activity.findViewById(R.id.searchBtn).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         FilterConditionBean back = (FilterConditionBean) shadowOf(activity).getResultIntent()
                 .getSerializableExtra("filterBean");
         assertEquals(2, back.getCuisinesFilterList().size());
-        DBFilterBean saved = FilterOperDb.getInstance().getRecord(77, 1);
+        DBFilterBean saved = FilterOperDb.getInstance().getRecord(back.getCityId(), 1);
         assertNotNull(saved);
-        assertEquals(checkIn, saved.getCheckIn());
-        assertTrue(saved.getCuisineIds(), saved.getCuisineIds().startsWith("10001,"));
+        assertEquals(back.getCheckIn(), saved.getCheckIn());
+        assertEquals(back.getCuisinesFilterList().get(0).getId() + "," + back.getCuisinesFilterList().get(1).getId(),
+                saved.getCuisineIds());
+    }
+
+    private static String pickCuisine(RestaurantFilterActivity filter, int row) {
+        filter.findViewById(R.id.cuisines_layout).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(filter).getNextStartedActivityForResult();
+        assertEquals(CuisineListActivity.class.getName(), asked.intent.getComponent().getClassName());
+        CuisineListActivity cuisines = Robolectric.buildActivity(CuisineListActivity.class, asked.intent).setup().get();
+        ListView list = cuisines.findViewById(R.id.cuisine_listview);
+        android.view.View item = list.getAdapter().getView(row, null, list);
+        item.findViewById(R.id.item_layout).performClick();
+        cuisines.findViewById(com.dorlanor.R.id.send_btn).performClick();
+        assertEquals(201, shadowOf(cuisines).getResultCode());
+        shadowOf(filter).receiveResult(asked.intent, 201, shadowOf(cuisines).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) item.findViewById(R.id.name_tv)).getText().toString();
     }
 
     @Test
