@@ -160,8 +160,11 @@ public class ShadowCTopWnd {
     @Implementation
     public static SearchResultItem[] GetNearbyPoiByType(int poiType, float range) { return new SearchResultItem[0]; }
 
+    /** The map position last handed to SetPosition, given back by GetPosition. */
+    private static final MPoint position = new MPoint();
+
     @Implementation
-    public static MPoint GetPosition() { return new MPoint(); }
+    public static MPoint GetPosition() { return new MPoint(position.x, position.y); }
 
     @Implementation
     public static RecommendPOIBean[] GetBriefRecommendPOIsByType(int nType) { return new RecommendPOIBean[0]; }
@@ -584,7 +587,10 @@ public class ShadowCTopWnd {
     public static void SetPosStyle(int Style) {}
 
     @Implementation
-    public static void SetPosition(float x, float y) {}
+    public static void SetPosition(float x, float y) {
+        position.x = x;
+        position.y = y;
+    }
 
     @Implementation
     public static IndoorMapBean GetIndoorMapBymapCenter() { return new IndoorMapBean(); }
@@ -713,7 +719,12 @@ public class ShadowCTopWnd {
     public static ReviewRankInfo GetReviewRankInfo(int poiId, int type) { return new ReviewRankInfo(); }
 
     @Implementation
-    public static SearchCenterAndCity GetSearchCenterAndCity() { return new SearchCenterAndCity(); }
+    public static SearchCenterAndCity GetSearchCenterAndCity() {
+        SearchCenterAndCity names = new SearchCenterAndCity();
+        names.searchcentername = "";
+        names.cityname = "";
+        return names;
+    }
 
     @Implementation
     public static String GetSearchCenterName() { return ""; }

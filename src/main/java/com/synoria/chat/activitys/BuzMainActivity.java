@@ -357,6 +357,7 @@ public class BuzMainActivity extends BaseActivity implements View.OnClickListene
         recyclerView.setAdapter(buzMainAdapter);
 
         qrScanImg = (ImageView) findViewById(R.id.scan_qr_img);
+        qrScanImg.setOnClickListener(this);
         findViewById(R.id.btnMenuView).setVisibility(View.VISIBLE);
         drawerLayout = (DrawerLayout) findViewById(com.synoria.buz.R.id.drawer_layout);
         menuView = (MenuView) findViewById(com.synoria.buz.R.id.menuView);
