@@ -1,5 +1,7 @@
 package com.synoria;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.synoria.buz.R;
 import com.synoria.chat.activitys.BuzMainActivity;
+import com.synoria.map.QRScanActivity;
 import com.synoria.map.SplashActivity;
 import com.synoria.utils.SynoriaApplication;
 
@@ -27,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -49,7 +54,7 @@ public class StartAppTest {
     }
 
     /** Runs the host until the app stops starting activities; returns the activity in front. */
-    static Activity start() {
+    public static Activity start() {
         mountStorage();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
@@ -108,7 +113,20 @@ public class StartAppTest {
     @Test
     public void startShowsTheHomeScreen() {
         Activity front = start();
-        System.out.println(screen(front));
+        String shown = screen(front);
+        System.out.println(shown);
         assertTrue(front.getClass().getName(), front instanceof BuzMainActivity);
+        assertFalse(shown, shown.contains("null"));
+        // only the buzz row is wired on the home screen: the trip and booking rows stay hidden
+        assertTrue(front.findViewById(R.id.ll_buzz).isShown());
+        for (int row : new int[] {R.id.ll_trip_1, R.id.ll_trip_2, R.id.ll_booking}) {
+            assertFalse(front.findViewById(row).isShown());
+        }
+        // the first start keeps its data in the app's folder on the phone's storage
+        assertTrue(new File(Environment.getExternalStorageDirectory(),
+                "Android/data/com.synoria.worldlist/poitype").isDirectory());
+        front.findViewById(R.id.scan_qr_img).performClick();
+        assertEquals(QRScanActivity.class.getName(),
+                shadowOf(front).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -293,6 +293,7 @@ public class AppVersionInfo {
 
                 mDataPath = Utils.getAppFolder(StorageManager.paths[0], mPackageName);
                 mConfigPath = mDataPath;
+                Utils.setConfig("storageDiskBoobuz", StorageManager.paths[0]);
                 // Only the non-world-list build creates the folder and reports data as present
                 // without finding the "0" marker.
                 if(packageName == null) {

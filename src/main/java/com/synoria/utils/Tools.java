@@ -1509,9 +1509,12 @@ public class Tools {
 
 	/* ---------------- versions and map packages ---------------- */
 
-	/** Fetches the server's version file (apk and map versions) into the zip folder. */
+	/**
+	 * Fetches the server's version file (apk and map versions) into the app's zip folder, which
+	 * is known before the start has found the maps' storage root (the splash fetches first).
+	 */
 	public static void setVersionCode(SetVersionCodeCallBack callBack) {
-		DownloadMapUtils.setVersionCode(DownloadMapUtils.getZipFolderPath(), callBack);
+		DownloadMapUtils.setVersionCode(Utils.getZipPath(), callBack);
 	}
 
 	/** Whether the server offers a newer apk and asks to tell the user. */

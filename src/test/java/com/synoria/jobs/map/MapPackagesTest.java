@@ -77,7 +77,6 @@ public class MapPackagesTest {
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
         String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        Utils.setConfig("storageDiskBoobuz", root);
         CommonApplication.keyDownloadStorageRoot = root;
         // the engine's data folder as installed with the base package: maps in 0, base data in 1
         new File(DownloadMapUtils.get0FolderPath()).mkdirs();

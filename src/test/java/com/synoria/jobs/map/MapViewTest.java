@@ -39,7 +39,6 @@ public class MapViewTest {
         CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = "http://127.0.0.1:9/";
         String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        com.synoria.map.Utils.setConfig("storageDiskBoobuz", root);
         com.common.CommonApplication.keyDownloadStorageRoot = root;
     }
 
