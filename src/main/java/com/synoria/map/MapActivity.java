@@ -119,6 +119,15 @@ public class MapActivity extends BaseMapActivity {
     protected void onResume() {
         super.onResume();
         menuView.initMenuView();
+        // With GPS off it asks to turn it on; either answer runs the one-time update check, whose
+        // offer opens the update page from here.
+        com.common.CommonApplication.updateApkCallBack = new com.common.callback.UpdateApkCallBack() {
+            @Override
+            public void updateApk() {
+                startActivity(new Intent(MapActivity.this, UpdateApkActivity.class));
+            }
+        };
+        com.synoria.map.logics.DialogShowLogic.showGpsDialog(this);
     }
 
     @Override

@@ -4,23 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.common.CommonApplication;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.synoria.StartAppTest;
+import com.synoria.map.MapActivity;
 import com.synoria.map.UpdateApkActivity;
 import com.synoria.map.Utils;
 import com.synoria.worldlist.download.UpdateApkService;
-import com.common.callback.SetVersionCodeCallBack;
-import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
-import com.synoria.worldlist.MapDownloadActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 19: the version file from the (local) server offers the app update. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +70,6 @@ public class AppUpdateTest {
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
         VersionDef.NEW_APK_URL = base + "new.apk";
-        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        com.synoria.map.Utils.setConfig("storageDiskBoobuz", root);
-        CommonApplication.keyDownloadStorageRoot = root;
     }
 
     @After
@@ -79,29 +79,29 @@ public class AppUpdateTest {
 
     @Test
     public void aNewerVersionOnTheServerOffersTheUpdate() {
-        final AtomicReference<Boolean> fetched = new AtomicReference<>();
-        Tools.setVersionCode(new SetVersionCodeCallBack() {
-            @Override
-            public void setVersion(boolean isSuccess) {
-                fetched.set(isSuccess);
-            }
-        });
-        MapPackagesTest.idleUntil(() -> fetched.get() != null);
-        assertEquals(Boolean.TRUE, fetched.get());
-        assertEquals(999999, CommonApplication.apkVersionInfo.getApkVersion());
-
-        MapDownloadActivity maps = Robolectric.buildActivity(MapDownloadActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapDownloadActivity.class)).setup().get();
-        Tools.checkNewVersion(maps);
+        Activity home = StartAppTest.start();
+        // the start reads the server's version file
+        MapPackagesTest.idleUntil(() -> CommonApplication.apkVersionInfo != null
+                && CommonApplication.apkVersionInfo.getApkVersion() == 999999);
+        // the phone's GPS is off
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        home.findViewById(com.synoria.buz.R.id.map_img).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        // the map asks to turn GPS on, and the answer brings the update offer
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                map.getString(com.synoria.buz.R.string.sCancel)));
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offer.isShowing());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(maps).getNextStartedActivity();
+        Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(UpdateApkActivity.class.getName(), next.getComponent().getClassName());
         UpdateApkActivity update = Robolectric.buildActivity(UpdateApkActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, update.findViewById(com.synoria.buz.R.id.delete_map_notice).getVisibility());
 
+        shadowOf(update).clearStartedServices(); // the ones the start began
         update.findViewById(com.synoria.buz.R.id.update_now).performClick();
         Intent service = shadowOf(update).getNextStartedService();
         assertEquals(UpdateApkService.class.getName(), service.getComponent().getClassName());
@@ -112,5 +112,17 @@ public class AppUpdateTest {
         assertTrue(update.isFinishing());
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
