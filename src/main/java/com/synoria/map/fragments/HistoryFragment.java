@@ -21,6 +21,7 @@ import com.synoria.bean.StaticPOIInfo;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.ChatUtils;
 import com.synoria.db.OperDb;
+import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.MapActivity;
 import com.synoria.map.NewSetActivity;
 import com.synoria.map.SearchActivity;
@@ -383,7 +384,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
     private void initHistoryData()
     {
         mHistoryList = new ArrayList<>();
-        final List<AdressHistoryRecordBean> histList = OperDb.getInstance().getAllHistoryRecords();
+        final List<AdressHistoryRecordBean> histList = OperSDDb.getInstance().getAllHistoryRecords();
         if (histList != null && histList.size() > 0)
         {
             mHistoryList.addAll(histList);

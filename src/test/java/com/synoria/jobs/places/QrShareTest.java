@@ -4,22 +4,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.common.utils.tools.CommonVersionDef;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.mining.app.zxing.decoding.CaptureActivityHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.synoria.buz.R;
+import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.chat.activitys.BuzMainActivity;
+import com.synoria.map.BrowserActivity;
+import com.synoria.map.MapActivity;
 import com.synoria.map.QRScanActivity;
+import com.synoria.map.QrPreviewActivity;
 import com.synoria.map.ShareActivity;
 import com.synoria.map.logics.AddGroupChatActivity;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.GroupQrCodeActivity;
+import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,18 +47,39 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A group's QR code, scanned back into the join screen; sharing the app. */
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Codes handed to the scan screen as the decoder hands them: a group's, a user's, a web address; sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class QrShareTest {
 
-    @Test
-    public void aScannedGroupCodeOpensTheJoinScreenForThatGroup() throws Exception {
-        Intent show = new Intent(RuntimeEnvironment.getApplication(), GroupQrCodeActivity.class)
-                .putExtra("roomJid", "trip@conference.local").putExtra("roomName", "Trip")
-                .putExtra("roomId", 42L);
-        GroupQrCodeActivity codeScreen = Robolectric.buildActivity(GroupQrCodeActivity.class, show).setup().get();
-        ImageView image = (ImageView) codeScreen.findViewById(R.id.imageview_preview);
+    /** Taps the home screen's scan button; the device makes the camera's preview surface. */
+    private static QRScanActivity openScan() {
+        BuzMainActivity home = Robolectric.buildActivity(BuzMainActivity.class).setup().get();
+        home.findViewById(R.id.scan_qr_img).performClick();
+        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return scan;
+    }
+
+    /** Hands the code to the scan screen's handler, as the decoder does. */
+    private static void decoded(QRScanActivity scan, String text) {
+        scan.getHandler().obtainMessage(CaptureActivityHandler.DECODE_SUCCEEDED,
+                new Result(text, null, null, BarcodeFormat.QR_CODE)).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the QR code that the screen's image view shows. */
+    private static String codeShownBy(Activity screen, int imageId) throws Exception {
+        ImageView image = (ImageView) screen.findViewById(imageId);
         for (int i = 0; i < 100 && !(image.getDrawable() instanceof BitmapDrawable); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -47,11 +87,19 @@ public class QrShareTest {
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        Result scanned = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels))));
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+    }
 
-        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class).setup().get();
-        scan.handleDecode(scanned, null);
+    @Test
+    public void aScannedGroupCodeOpensTheJoinScreenForThatGroup() throws Exception {
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), GroupQrCodeActivity.class)
+                .putExtra("roomJid", "trip@conference.local").putExtra("roomName", "Trip")
+                .putExtra("roomId", 42L);
+        String code = codeShownBy(Robolectric.buildActivity(GroupQrCodeActivity.class, show).setup().get(), R.id.imageview_preview);
+
+        QRScanActivity scan = openScan();
+        decoded(scan, code);
         Intent join = shadowOf(scan).getNextStartedActivity();
         assertEquals(AddGroupChatActivity.class.getName(), join.getComponent().getClassName());
         assertEquals("trip@conference.local", join.getStringExtra("roomJid"));
@@ -60,12 +108,83 @@ public class QrShareTest {
     }
 
     @Test
+    public void aScannedUserCodeAsksTheServerForTheUserAndOpensTheMap() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            asked.add(path + "?" + exchange.getRequestURI().getRawQuery());
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            byte[] out = (name.equals("login.do") ? "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}"
+                    : name.equals("getPOIInforListV3.action") ? "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}"
+                    : name.equals("getBoobuzInforList.do") ? "{\"boobuzInfo\":[{\"id\":77}]}"
+                    : "{\"code\":\"00\"}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = base + "outer/";
+            VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = base + "social/";
+            ReflectionHelpers.setStaticField(HttpServicesImp.class, "instance", null);
+            // the scanning user signs in first: a page with a photo may look at other users' pages
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("showPos", 0)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoginFragment) {
+                    f.onActivityResult(301, Activity.RESULT_OK,
+                            new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
+                    ((EditText) f.getView().findViewById(R.id.et_username)).setText("13800000000");
+                    ((EditText) f.getView().findViewById(R.id.et_password)).setText("secret1");
+                    f.getView().findViewById(R.id.login).performClick();
+                }
+            }
+            for (int i = 0; i < 200 && !login.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            // someone else's code, as their page shows it
+            String code = codeShownBy(Robolectric.buildActivity(QrPreviewActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), QrPreviewActivity.class).putExtra("userId", 77L)).setup().get(),
+                    R.id.imageview_preview);
+
+            QRScanActivity scan = openScan();
+            decoded(scan, code);
+            Intent map = null;
+            for (int i = 0; i < 200 && map == null; i++) {
+                Thread.sleep(25);
+                shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
+                map = shadowOf(scan).getNextStartedActivity();
+            }
+            assertTrue(asked.toString(), asked.stream().anyMatch(a -> a.startsWith("/outer/search/getBoobuzInforList.do?") && a.contains("boobuzIds=77")));
+            assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+            assertEquals(77, ((InfoBarItem) map.getSerializableExtra("InfoBarItem")).m_lBoobuzUserId);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void aUserCodeThatDoesNotDecryptIsRefused() {
-        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class).setup().get();
-        scan.handleDecode(new Result("http://www.mapvendor.example/mobile/appdownload.html?boobuz=AAAA", null, null, null), null);
+        QRScanActivity scan = openScan();
+        decoded(scan, "http://www.mapvendor.example/mobile/appdownload.html?boobuz=AAAA");
         assertEquals(scan.getString(com.dorlanor.R.string.sChatScanQRCodeFail), ShadowToast.getTextOfLatestToast());
         assertTrue(scan.isFinishing());
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
+    }
+
+    @Test
+    public void aScannedWebAddressOpensTheBrowserScreen() {
+        QRScanActivity scan = openScan();
+        decoded(scan, "http://www.example.org/timetable");
+        Intent browser = shadowOf(scan).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://www.example.org/timetable", browser.getStringExtra("url"));
+        assertTrue(scan.isFinishing());
     }
 
     @Test
