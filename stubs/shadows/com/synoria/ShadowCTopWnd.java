@@ -49,8 +49,20 @@ import org.robolectric.annotation.Implements;
 @Implements(CTopWnd.class)
 public class ShadowCTopWnd {
 
+    @org.robolectric.annotation.RealObject
+    private CTopWnd realTopWnd;
+
+    /**
+     * The engine's start loads the speaker of the app's language (Chinese, English, French) from
+     * the voice folder; without its voice pack CTopWnd falls back to the device's text-to-speech.
+     */
     @Implementation
-    protected void HandleInit(String strDataPath, String strConfigPath) {}
+    protected void HandleInit(String strDataPath, String strConfigPath) {
+        String[][] speakers = {{"Yanping", "CN"}, {"Kate", "EN"}, {"Juliette", "FR"}};
+        String[] speaker = speakers[Math.max(0, Math.min(2, com.common.CommonApplication.currentLanguage))];
+        realTopWnd.JavaLoadSpeaker(speaker[0], speaker[1],
+                com.common.download.DownloadTTSUtils.getTTSFolderPath(), "", "");
+    }
 
     @Implementation
     protected void HandleUnInit() {}

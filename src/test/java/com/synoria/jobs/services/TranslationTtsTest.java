@@ -6,25 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.widget.ImageView;
 
 import com.common.utils.tools.CommonSettingUtil;
 import com.common.utils.youdao.TranslateTools;
 import com.common.utils.youdao.YouDaoTranslate;
 import com.common.utils.youdao.YouDaoTranslateListener;
 import com.synoria.CTopWnd;
+import com.synoria.StartAppTest;
+import com.synoria.bean.InformationJumpBean;
+import com.synoria.map.InformationActivity;
 import com.synoria.utils.SynoriaApplication;
 import com.youdao.sdk.app.YouDaoApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Locale;
 
 /** Job 18: offline translation and text-to-speech. */
@@ -45,6 +53,37 @@ public class TranslationTtsTest {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
+    }
+
+    /** After the start, a place's information screen speaks its text and the engine keeps answering. */
+    @Test
+    public void theInformationScreenSpeaksThroughTheDeviceTtsLoadedAtTheStart() throws Exception {
+        StartAppTest.start();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowTextToSpeech.addLanguageAvailability(app.getResources().getConfiguration().locale);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's engine is ready
+
+        InformationJumpBean place = new InformationJumpBean(); // as InformationView opens it
+        place.setTitle("Old Harbour");
+        place.setPoiId(12);
+        place.setOffLineInfoContent("Boats since 1820.");
+        Intent open = new Intent(app, InformationActivity.class).putExtra("informationJumpBean", place)
+                .putExtra("travelBookId", 12).putExtra("ttsString", "Boats since 1820.");
+        InformationActivity info = Robolectric.buildActivity(InformationActivity.class, open).setup().get();
+        Looper engine = SynoriaApplication.msgloopthread.getLooper();
+        shadowOf(engine).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView voice = info.findViewById(com.dorlanor.R.id.infor_tts_btn);
+        voice.performClick();
+        shadowOf(engine).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
+        shadowOf(engine).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Boats since 1820.", tts.getLastSpokenText());
+        assertTrue(SynoriaApplication.msgloopthread.isAlive());
     }
 
     @Test
