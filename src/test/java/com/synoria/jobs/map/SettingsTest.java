@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.bean.CommUseAddrBean;
+import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
 import com.synoria.map.bean.InfoBarItem;
@@ -104,6 +105,32 @@ public class SettingsTest {
         assertNull(OperDb.getInstance().getCommUserAddr(2));
         assertEquals(settings.getString(com.dorlanor.R.string.sNoAddress), homeValue.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theCurrencyListNamesEachCurrencyAndTheMenuShowsTheChosenOne() {
+        ActivityController<BuzMainActivity> home = Robolectric.buildActivity(BuzMainActivity.class).setup();
+        home.get().findViewById(com.synoria.buz.R.id.buz_currency_view).performClick();
+        Intent next = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
+        home.pause().stop();
+        LanguageActivity currencies = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
+        ListView list = currencies.findViewById(com.synoria.buz.R.id.listView);
+        String[] codes = {"CNY", "USD", "EUR", "GBP"};
+        int[] names = {com.dorlanor.R.string.sCurrencyCNY, com.dorlanor.R.string.sCurrencyUSD,
+                com.dorlanor.R.string.sCurrencyEUR, com.dorlanor.R.string.sCurrencyGBP};
+        assertEquals(codes.length, list.getAdapter().getCount());
+        for (int i = 0; i < codes.length; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(codes[i] + " - " + currencies.getString(names[i]),
+                    ((TextView) row.findViewById(com.synoria.buz.R.id.name)).getText().toString());
+            if (i == 3) {
+                clickFirstClickable(row);
+            }
+        }
+        assertEquals(3, SettingUtil.getInstance().getCurrency());
+        home.restart().start().resume();
+        assertEquals("GBP", ((TextView) home.get().findViewById(com.synoria.buz.R.id.buz_currency_value_tv)).getText().toString());
     }
 
     private static boolean clickFirstClickable(View v) {
