@@ -83,6 +83,7 @@ public class BaseActivity extends Activity implements BRInteraction {
     protected void onResume() {
         super.onResume();
         SynoriaApplication.isBackgroud = false;
+        stopService(new Intent(SynoriaApplication.getInstance(), SynoriaForeService.class));
         isResume = true;
         // Shared map state is only touched after the navigation system has been initialised, since
         // CTopWnd needs it.

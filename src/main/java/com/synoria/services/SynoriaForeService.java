@@ -15,8 +15,8 @@ import com.synoria.map.SplashActivity;
 
 /**
  * Keeps the app in the foreground while it runs behind other apps (navigation, location
- * sharing), with a notification that opens it again. The screens stop it when the last one
- * closes.
+ * sharing), with a notification that opens it again. SynoriaApplication starts it when the app
+ * leaves the front; the screens stop it when the app comes back or the last one closes.
  */
 public class SynoriaForeService extends Service {
 

@@ -492,6 +492,10 @@ public class SynoriaApplication extends Application {
         // level.
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             isBackgroud = true;
+            // navigating or sharing the location, the app stays in the foreground behind others
+            if (com.synoria.services.AppStatusService.bNavigation || realTimeLocId != 0) {
+                startService(new Intent(this, com.synoria.services.SynoriaForeService.class));
+            }
         }
         AppShareLastStatusTool.saveLastStatus(CommonApplication.lastShareBean);
     }

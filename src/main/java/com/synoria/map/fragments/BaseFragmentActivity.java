@@ -92,6 +92,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	protected void onResume() {
 		super.onResume();
 		SynoriaApplication.isBackgroud = false;
+		stopService(new Intent(SynoriaApplication.getInstance(), SynoriaForeService.class));
 		isResume = true;
 		if (Constant.bInitNavSystem){
 			AppSharePositionBean lastShareBean = AppShareLastStatusTool.getLastStatus();

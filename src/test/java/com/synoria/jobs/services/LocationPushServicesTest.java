@@ -1,6 +1,7 @@
 package com.synoria.jobs.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,29 +9,42 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.common.utils.tools.CommonVersionDef;
 import com.dorlanor.R;
 import com.sun.net.httpserver.HttpServer;
+import com.synoria.chat.activitys.BuzMainActivity;
+import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.utils.SingleChatMsgListener;
 import com.synoria.db.NotificationOperDb;
+import com.synoria.map.adapters.BuzMainAdapter;
 import com.synoria.map.Synoria;
 import com.synoria.services.AppStatusService;
 import com.synoria.services.DealPushMsgService;
 import com.synoria.services.LocationService;
 import com.synoria.services.PushService;
+import com.synoria.services.SynoriaForeService;
 import com.synoria.taxi.activitys.ReceiveOrderInfoActivity;
 import com.synoria.taxi.bean.OrderBean;
 import com.synoria.utils.ActivityUtils;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,19 +52,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
@@ -87,7 +102,7 @@ public class LocationPushServicesTest {
             }
         }
         ReflectionHelpers.setField(HttpServicesImp.getInstance(), "httpUrl", url);
-        SettingUtil.getInstance().setUserInfo("{\"userId\":7}");
+        SettingUtil.getInstance().setUserInfoWrite("{\"userId\":7,\"nickName\":\"Ann\"}"); // signed in, as the login stores it
         ActivityUtils.acys.clear(); // no screen of the app is open
     }
 
@@ -96,9 +111,9 @@ public class LocationPushServicesTest {
         server.stop(0);
     }
 
-    private List<Notification> awaitNotifications() throws InterruptedException {
+    private List<Notification> awaitNotifications(int count) throws InterruptedException {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().size() < count; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -115,7 +130,7 @@ public class LocationPushServicesTest {
         push("{\"from\":9,\"to\":7,\"nickName\":\"Ann\",\"msgType\":\"like boobuz\",\"createTime\":1234}");
         assertEquals(1, NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_boobuz"));
 
-        List<Notification> posted = awaitNotifications();
+        List<Notification> posted = awaitNotifications(1);
         assertEquals(1, posted.size());
 
         // The tap reaches NoticPushReceiver, which marks the row read and, with the app not
@@ -191,69 +206,139 @@ public class LocationPushServicesTest {
         assertTrue(located);
     }
 
-    /** A push broker on this machine (the MQTT port the service uses) hands one message over. */
-    @Test
-    public void minuteTickStartsThePushSessionWhoseMessageReachesDealPushMsgService() throws Exception {
-        final String payload = "{\"msgType\":\"like boobuz\",\"to\":7}";
-        final ServerSocket broker = new ServerSocket(1883, 1, InetAddress.getByName("127.0.0.1"));
-        broker.setSoTimeout(10000);
-        Thread brokerThread = new Thread(() -> {
-            try (Socket client = broker.accept()) {
-                client.setSoTimeout(10000);
-                DataInputStream in = new DataInputStream(client.getInputStream());
-                OutputStream out = client.getOutputStream();
-                readPacket(in); // CONNECT
-                out.write(new byte[] {0x20, 2, 0, 0});
-                byte[] subscribe = readPacket(in);
-                String topic = new String(subscribe, 4, subscribe.length - 5, StandardCharsets.UTF_8);
-                byte[] t = topic.getBytes(StandardCharsets.UTF_8);
-                byte[] p = payload.getBytes(StandardCharsets.UTF_8);
-                out.write(new byte[] {0x30, (byte) (2 + t.length + p.length), 0, (byte) t.length});
-                out.write(t);
-                out.write(p);
-                out.flush();
-                Thread.sleep(2000);
-            } catch (Exception e) {
-                // the test's assertion reports a broken session
-            }
-        });
-        brokerThread.start();
-        try {
-            SettingUtil.getInstance().setMqttHost("127.0.0.1");
-            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent start = shadowOf(app).getNextStartedService();
-            assertEquals(PushService.class.getName(), start.getComponent().getClassName());
-            ServiceController<PushService> push = Robolectric.buildService(PushService.class, start).create();
-            push.startCommand(0, 1);
+    /** Starts Debian's mosquitto on this machine's MQTT port unless a broker listens there already. */
+    private static Process startBroker() throws Exception {
+        if (brokerListens()) {
+            return null;
+        }
+        File conf = File.createTempFile("mosquitto", ".conf");
+        Files.write(conf.toPath(), "listener 1883 127.0.0.1\nallow_anonymous true\n".getBytes(StandardCharsets.UTF_8));
+        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
+        Process broker = new ProcessBuilder(mosquitto, "-c", conf.getPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; i < 100 && !brokerListens(); i++) {
+            Thread.sleep(100);
+        }
+        return broker;
+    }
 
-            Intent deal = null;
-            for (int i = 0; i < 200 && deal == null; i++) {
-                Thread.sleep(50);
-                deal = shadowOf(app).getNextStartedService();
-            }
-            push.destroy();
-            assertEquals(DealPushMsgService.class.getName(), deal.getComponent().getClassName());
-            assertEquals(payload, deal.getStringExtra("jsonResult"));
-        } finally {
-            broker.close();
-            brokerThread.join(5000);
+    private static boolean brokerListens() {
+        try (Socket socket = new Socket("127.0.0.1", 1883)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 
-    private static byte[] readPacket(DataInputStream in) throws Exception {
-        in.readUnsignedByte();
-        int len = in.readUnsignedByte();
-        byte[] body = new byte[len];
-        in.readFully(body);
-        return body;
+    /** The next service of that type that the app started, passing over the others. */
+    private Intent nextStarted(Class<?> type) {
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            if (type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The minute tick starts the push session; pushes published on mosquitto reach the user. */
+    @Test
+    public void pushesPublishedOnTheBrokerNotifyAndShowOnTheHomeScreenOnlyForTheSignedInUser() throws Exception {
+        Process broker = startBroker();
+        ServiceController<PushService> push = null;
+        try {
+            BuzMainActivity home = Robolectric.buildActivity(BuzMainActivity.class).setup().get();
+            SettingUtil.getInstance().setMqttHost("127.0.0.1");
+            app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            shadowOf(Looper.getMainLooper()).idle();
+            push = Robolectric.buildService(PushService.class, nextStarted(PushService.class)).create();
+            push.startCommand(0, 1);
+            for (int i = 0; i < 100 && !PushService.isConnected(); i++) {
+                Thread.sleep(50);
+            }
+            Thread.sleep(300); // the broker takes the subscription in
+
+            MqttClient publisher = new MqttClient("tcp://127.0.0.1:1883", "push-test", new MemoryPersistence());
+            publisher.connect();
+            String topic = "nav/" + Tools.getIemi();
+            for (String json : new String[] {
+                    "{\"from\":9,\"to\":7,\"nickName\":\"Ann\",\"msgType\":\"like boobuz\",\"createTime\":1234}",
+                    "{\"from\":9,\"to\":7,\"nickName\":\"Ann\",\"msgType\":\"comment boobuz\",\"createTime\":1235}",
+                    "{\"from\":9,\"to\":8,\"nickName\":\"Ann\",\"msgType\":\"like boobuz\",\"createTime\":1236}"}) {
+                publisher.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
+            }
+            publisher.disconnect();
+            publisher.close();
+
+            // each message reaches DealPushMsgService, as the system starts it
+            for (int handed = 0, i = 0; handed < 3 && i < 200; i++) {
+                Intent deal = nextStarted(DealPushMsgService.class);
+                if (deal == null) {
+                    Thread.sleep(50);
+                } else {
+                    Robolectric.buildService(DealPushMsgService.class, deal).create().startCommand(0, ++handed);
+                }
+            }
+            assertEquals(2, NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_boobuz"));
+            assertEquals(2, awaitNotifications(2).size());
+
+            RecyclerView.Adapter<?> rows = ((RecyclerView) home.findViewById(com.synoria.buz.R.id.recyclerView)).getAdapter();
+            int notices = 0;
+            for (int i = 0; i < 100 && notices < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+                notices = 0;
+                for (int row = 0; row < rows.getItemCount(); row++) {
+                    notices += rows.getItemViewType(row) == BuzMainAdapter.BUZ_MAIN_TYPE_NOTICE ? 1 : 0;
+                }
+            }
+            assertEquals(2, notices);
+        } finally {
+            if (push != null) {
+                push.destroy();
+            }
+            if (broker != null) {
+                broker.destroy();
+                broker.waitFor();
+            }
+        }
+    }
+
+    @Test
+    public void foregroundServiceRunsWhileTheAppIsBehindSharingItsLocationAndStopsOnReturn() {
+        Message hello = new Message("7@chat.example", Message.Type.chat); // Bob writes first
+        hello.setFrom("77@chat.example/phone");
+        hello.setBody("Where are you?");
+        hello.setProperty("msgType", "msg_type_text");
+        hello.setProperty("fromNickName", "Bob");
+        new SingleChatMsgListener().processPacket(hello);
+        Intent open = new Intent(app, SingleChatActivity.class).putExtra("toUserId", 77L).putExtra("toUserNickname", "Bob");
+        ActivityController<SingleChatActivity> chat = Robolectric.buildActivity(SingleChatActivity.class, open).setup();
+        GridView more = (GridView) ((ViewGroup) chat.get().findViewById(com.synoria.buz.R.id.chatsendmoreview)).getChildAt(0);
+        for (int i = 0; i < more.getCount(); i++) {
+            if (((int[]) more.getAdapter().getItem(i))[0] == R.string.sShareLocation) {
+                more.performItemClick(null, i, i);
+            }
+        }
+        assertEquals(77, SynoriaApplication.realTimeLocId);
+
+        chat.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN); // the app is no longer seen
+        Intent fore = nextStarted(SynoriaForeService.class);
+        assertNotNull(fore);
+        ServiceController<SynoriaForeService> service = Robolectric.buildService(SynoriaForeService.class, fore).create();
+        service.startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
+
+        chat.restart().start().resume();
+        assertEquals(SynoriaForeService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        SynoriaApplication.realTimeLocId = 0; // later tests start with no sharing
     }
 
     @Test
     public void acceptedOrderPushNotifiesAndTapOpensTheOrderScreen() throws Exception {
         answer = "{\"code\":\"00\",\"userOrder\":{\"orderId\":55,\"state\":12}}";
         push("{\"to\":7,\"msgType\":\"0011\",\"orderId\":55}");
-        awaitNotifications();
+        awaitNotifications(1);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getNotification(55);
 
@@ -286,12 +371,5 @@ public class LocationPushServicesTest {
         assertEquals(0, SettingUtil.getInstance().getUserCertify());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getNotification(99) != null);
-    }
-
-    @Test
-    public void pushForAnotherUserIsDropped() throws Exception {
-        push("{\"from\":9,\"to\":8,\"nickName\":\"Ann\",\"msgType\":\"like boobuz\",\"createTime\":1234}");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_boobuz"));
     }
 }
