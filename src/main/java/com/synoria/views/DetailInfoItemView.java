@@ -24,6 +24,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.DetailInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.jnibean.PoiPriceBean;
+import com.synoria.jnibean.TravelBookDetailBean;
 import com.synoria.map.ImgPreviewActivity;
 import com.synoria.map.ShowImageGridViewActivity;
 import com.synoria.map.adapters.DetailInfoItemAdapter;
@@ -70,6 +71,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 	private static final int TYPE_REVIEW = 5;
 	private static final int TYPE_RESERVATION = 21;
 	private static final int TYPE_INFORMATION = 22;
+	private static final int TYPE_TRAVEL_BOOK = 19;
 	private static final int TYPE_FOOTER = 25;
 
 	private final Context mContext;
@@ -102,6 +104,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 	private boolean isPlaying;
 
 	private POIDetailInfoBean poiDetailInfoBean;
+	/** The place's travel book, when the engine has one for it. */
+	private volatile TravelBookDetailBean travelBook;
 	private boolean isOpen;
 	private boolean isLazyData;
 	private int showMaxHeight;
@@ -112,6 +116,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		public void run() {
 			POIDetailInfoBean bean = CTopWnd.GetPoiDetailById(mInfoItem.m_nPoiId, (float) mInfoItem.m_fx,
 					(float) mInfoItem.m_fy, mInfoItem.m_nTripId, mInfoItem.m_OrigPoitype, mInfoItem.m_lOnlinePoiId, 0);
+			travelBook = CTopWnd.IsTravelBookExist(mInfoItem.m_nPoiId)
+					? CTopWnd.GetTravelbookDetailInfoById(mInfoItem.m_nPoiId) : null;
 			mHandler.sendMessage(mHandler.obtainMessage(FILL_DETAIL, bean));
 		}
 	};
@@ -268,6 +274,10 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		rows.add(row(TYPE_RESERVATION));
 		rows.add(row(TYPE_INFORMATION));
 		rows.add(row(TYPE_REVIEW));
+		if (travelBook != null) {
+			dataAdapter.setTravelBookbean(travelBook);
+			rows.add(row(TYPE_TRAVEL_BOOK));
+		}
 		recyclerViewAdapter.notifyDataSetChanged();
 		fillPhotos(bean);
 	}
@@ -550,7 +560,7 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == com.synoria.buz.R.id.poi_back_btn) {
+		if (id == com.synoria.buz.R.id.poi_back_btn || id == com.synoria.buz.R.id.detail_iconbutton) {
 			if (detailCallBack != null) {
 				detailCallBack.onClick(id, mInfoItem);
 			}

@@ -23,4 +23,12 @@ public class RouteBean implements Serializable {
     public void setY(double y) {
         this.y = y;
     }
+
+    public double getX() {
+        return x;
+    }
+
+    public double getY() {
+        return y;
+    }
 }
