@@ -2,22 +2,33 @@ package com.synoria.jobs.places;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.synoria.CTopWnd;
+import com.synoria.ShadowCTopWnd;
+import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.SubwayCityItemBean;
 import com.synoria.buz.R;
 import com.synoria.db.OperDb;
+import com.synoria.map.MapActivity;
 import com.synoria.map.PublicTransportActivity;
+import com.synoria.map.SearchActivity;
 import com.synoria.map.SubwayListActivity;
+import com.synoria.map.SubwaySwitchCityListActivity;
 import com.synoria.map.TransportSelectActivity;
 import com.synoria.map.bean.SubwayHistoryBean;
 import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.map.logics.MapLogic;
 import com.synoria.utils.SynoriaApplication;
 
 import org.junit.Test;
@@ -25,12 +36,124 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.time.Duration;
 
-/** Public transport routes for the path, and the subway station list with its history table. */
+/**
+ * The map's transport panel with its departure and destination, public transport routes for the
+ * path, and the subway: its city, its station list and the history table.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
+
+    /** The engine's route plan: each end is named by its coordinates; the car stands in Paris, which has a subway. */
+    @Implements(CTopWnd.class)
+    public static class ShadowRouteEngine extends ShadowCTopWnd {
+        static final String[] ends = {"", ""};
+
+        @Implementation
+        public static boolean ProcessClickForRoutePlan(int key, float x, float y, int type) {
+            ends[key] = x + " " + y;
+            return true;
+        }
+
+        @Implementation
+        public static String[] GetRoutePlanList() {
+            return ends.clone();
+        }
+
+        @Implementation
+        public static CommUseAddrBean GetCarPositionInfo() {
+            CommUseAddrBean car = new CommUseAddrBean();
+            car.setPointx(2.5);
+            car.setPointy(48.75);
+            car.setsPlaceName("Car");
+            return car;
+        }
+
+        @Implementation
+        public static SubwayCityItemBean[] GetSubwayCities() {
+            SubwayCityItemBean paris = new SubwayCityItemBean();
+            paris.nCityId = 7;
+            paris.strCityName = "Paris";
+            return new SubwayCityItemBean[] {paris};
+        }
+    }
+
+    private static View button(MapActivity map, int text) {
+        return find(map.getWindow().getDecorView(), map.getString(text));
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the car's position in the search that the panel opened for a route end. */
+    private static void pickTheCarPosition(MapActivity map, int routeEnd) {
+        map.findViewById(routeEnd).performClick();
+        Intent search = shadowOf(map).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+        page.findViewById(R.id.rl_map_current).performClick();
+        idle();
+        assertTrue(page.isFinishing());
+        idle();
+    }
+
+    @Test
+    @Config(shadows = ShadowRouteEngine.class)
+    public void theTransportPanelTakesItsDepartureAndDestinationFromTheSearch() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        idle();
+        button(map, com.dorlanor.R.string.sTransport).performClick();
+        idle();
+        assertTrue(map.findViewById(R.id.public_transport_layout).isShown());
+
+        pickTheCarPosition(map, R.id.ll_dep_view);
+        assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_dep_tv)).getText().toString());
+        ShadowRouteEngine.ends[0] = "";
+        pickTheCarPosition(map, R.id.ll_des_view);
+        assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
+        assertEquals("", ShadowRouteEngine.ends[0]);
+        assertEquals(View.VISIBLE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = ShadowRouteEngine.class)
+    public void theSubwayButtonTurnsOnACitysSubwayAndThenListsItsStations() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        idle();
+        button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+        Intent cities = shadowOf(map).getNextStartedActivity();
+        assertEquals(SubwaySwitchCityListActivity.class.getName(), cities.getComponent().getClassName());
+        SubwaySwitchCityListActivity cityList = Robolectric.buildActivity(SubwaySwitchCityListActivity.class, cities)
+                .setup().get();
+        idle();
+        shadowOf((ListView) cityList.findViewById(R.id.switch_city_list_view)).performItemClick(0);
+        idle();
+
+        button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+        Intent stations = shadowOf(map).getNextStartedActivity();
+        assertEquals(SubwayListActivity.class.getName(), stations.getComponent().getClassName());
+        assertEquals(7, ((SubwayCityItemBean) stations.getSerializableExtra("currSubwayCityBean")).nCityId);
+        MapLogic.subway2normal(false);
+    }
 
     private static void idle() {
         for (int i = 0; i < 3; i++) {
