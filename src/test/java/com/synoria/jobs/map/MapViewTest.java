@@ -8,14 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.utils.tools.CommonVersionDef;
+import com.synoria.CTopWnd;
+import com.synoria.ShadowCTopWnd;
 import com.synoria.db.NavigationRecordOper;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PathCalcOptionActivity;
-import com.synoria.map.logics.RecalculateRouteLogic;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 2: the map screen with the engine stand-in, and the route options page. */
+/** Job 2: the map screen with the engine stand-in, and the route options that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
@@ -58,17 +63,40 @@ public class MapViewTest {
         assertTrue(map.getMapContainer().getChildCount() > 0);
     }
 
-    @Test
-    public void choosingTheShortestTimeIsSavedAndAsksForARecalculation() {
-        final boolean[] recalculated = {false};
-        RecalculateRouteLogic.getInstance().addListener(new RecalculateRouteLogic.RecalculateRouteListener() {
-            @Override
-            public void onchange() {
-                recalculated[0] = true;
+    /** The engine stand-in that counts its route calculations. */
+    @Implements(CTopWnd.class)
+    public static class ShadowRouteEngine extends ShadowCTopWnd {
+        static int recalculations;
+
+        @Implementation
+        public static boolean ReCalculatePath() {
+            recalculations++;
+            return true;
+        }
+    }
+
+    private static View button(MapActivity map, int text) {
+        for (View button : map.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof TextView && map.getString(text).equals(((TextView) button).getText().toString())) {
+                return button;
             }
-        });
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PathCalcOptionActivity.class)
-                .putExtra("transport", 0);
+        }
+        throw new AssertionError(map.getString(text));
+    }
+
+    @Test
+    @Config(shadows = ShadowRouteEngine.class)
+    public void choosingTheShortestTimeInTheRouteOptionsIsSavedAndRecalculatesTheRoute() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        idle();
+        button(map, com.dorlanor.R.string.sTransport).performClick();
+        idle();
+        button(map, com.dorlanor.R.string.sOption).performClick();
+        Intent intent = shadowOf(map).getNextStartedActivity();
+        assertEquals(PathCalcOptionActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("transport", -1));
+        int before = ShadowRouteEngine.recalculations;
         PathCalcOptionActivity page = Robolectric.buildActivity(PathCalcOptionActivity.class, intent).setup().get();
         ListView rows = page.findViewById(com.synoria.buz.R.id.gridview_1);
         shadowOf(rows).performItemClick(0);
@@ -77,8 +105,10 @@ public class MapViewTest {
         shadowOf(choices).performItemClick(0);
         idle();
         assertEquals(0, SettingUtil.getInstance().getRoutePlanOption("PATHOPT_EXPRESS", 1));
+        assertEquals(before, ShadowRouteEngine.recalculations);
         page.findViewById(com.dorlanor.R.id.btnBack).performClick();
-        assertTrue(recalculated[0]);
+        idle();
+        assertTrue(ShadowRouteEngine.recalculations > before);
     }
 
     @Test
