@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
-/** Job 21: the settings screen and the language list it opens. */
+/** Job 21: the settings screen, opened from the map, and the language list it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -48,8 +48,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void switchingALanguageFromTheSettingsAppliesIt() {
-        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class).setup();
+    public void switchingALanguageFromTheSettingsOfTheMapAppliesIt() {
+        MapActivity map = Robolectric.buildActivity(MapActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+        String preferences = map.getString(com.dorlanor.R.string.sPreference);
+        for (View button : map.getWindow().getDecorView().getTouchables()) {
+            if (button instanceof TextView && preferences.equals(((TextView) button).getText().toString())) {
+                button.performClick();
+            }
+        }
+        Intent open = shadowOf(map).getNextStartedActivity();
+        assertEquals(NewSetActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class, open).setup();
         NewSetActivity settings = controller.get();
         boolean roads = SettingUtil.getInstance().getRoadShowState();
         settings.findViewById(com.synoria.buz.R.id.rl_road_show).performClick();
