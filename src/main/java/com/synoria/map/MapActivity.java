@@ -59,8 +59,6 @@ public class MapActivity extends BaseMapActivity {
     private PublicTransportFragment transportFragment;
     /** The subway city that the switch-city list turned on; null while the map shows no subway. */
     private SubwayCityItemBean subwayCity;
-    /** Transport of the route options page: 0 car (PathCalcOptionActivity's numbering). */
-    private int routeTransport = 0;
 
     private GestureCallBack gesture = new GestureCallBack() {
         @Override
@@ -144,12 +142,11 @@ public class MapActivity extends BaseMapActivity {
 
         transportPanel = new LinearLayout(this);
         transportPanel.setOrientation(LinearLayout.VERTICAL);
-        transportPanel.setId(View.generateViewId());
         transportPanel.addView(button(com.dorlanor.R.string.sOption, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MapActivity.this, PathCalcOptionActivity.class)
-                        .putExtra("transport", routeTransport));
+                // The options of the car's route (transport 0 in PathCalcOptionActivity's numbering).
+                startActivity(new Intent(MapActivity.this, PathCalcOptionActivity.class).putExtra("transport", 0));
             }
         }));
         transportPanel.setVisibility(View.GONE);
