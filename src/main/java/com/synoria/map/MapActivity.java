@@ -271,9 +271,14 @@ public class MapActivity extends BaseMapActivity {
                     @Override
                     public void run() {
                         CTopWnd.ProcessClickForRoutePlan(1, (float) place.m_fx, (float) place.m_fy, 0);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showTransportPanel(true);
+                            }
+                        });
                     }
                 });
-                showTransportPanel(true);
             }
         }
 

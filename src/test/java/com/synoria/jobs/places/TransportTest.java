@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +24,7 @@ import com.synoria.map.PublicTransportActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.SubwayListActivity;
 import com.synoria.map.SubwaySwitchCityListActivity;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.TransportSelectActivity;
 import com.synoria.map.bean.SubwayHistoryBean;
 import com.synoria.map.logics.DialogShowLogic;
@@ -116,20 +116,24 @@ public class TransportTest {
 
     @Test
     @Config(shadows = ShadowRouteEngine.class)
-    public void theTransportPanelTakesItsDepartureAndDestinationFromTheSearch() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
+    public void thePlacesRouteIconOpensTheTransportPanelWhichTakesDepartureAndDestinationFromTheSearch() {
+        InfoBarItem harbour = new InfoBarItem();
+        harbour.m_strSimpleName = "Old Harbour";
+        harbour.m_fx = 2.25;
+        harbour.m_fy = 48.5;
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MapActivity.class).putExtra("InfoBarItem", harbour)).setup().get();
         idle();
-        button(map, com.dorlanor.R.string.sTransport).performClick();
+        map.findViewById(R.id.detail_iconbutton).performClick();
         idle();
         assertTrue(map.findViewById(R.id.public_transport_layout).isShown());
+        assertEquals("2.25 48.5", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
 
         pickTheCarPosition(map, R.id.ll_dep_view);
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_dep_tv)).getText().toString());
-        ShadowRouteEngine.ends[0] = "";
+        assertEquals("2.25 48.5", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
         pickTheCarPosition(map, R.id.ll_des_view);
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
-        assertEquals("", ShadowRouteEngine.ends[0]);
         assertEquals(View.VISIBLE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
     }
 
