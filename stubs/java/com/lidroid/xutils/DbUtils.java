@@ -15,6 +15,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -520,6 +521,7 @@ public class DbUtils {
         return result;
     }
 
+    /** A bean from the cursor's row; each column goes through the bean's setter when it has one. */
     @SuppressWarnings("unchecked")
     private <T> T read(Class<?> type, Table table, Cursor cursor) throws DbException {
         try {
@@ -557,12 +559,32 @@ public class DbUtils {
                 } else {
                     v = cursor.getString(i);
                 }
-                f.set(entity, v);
+                Method setter = setter(type, f);
+                if (setter != null) {
+                    setter.invoke(entity, v);
+                } else {
+                    f.set(entity, v);
+                }
             }
             return (T) entity;
         } catch (Exception e) {
             throw new DbException(e);
         }
+    }
+
+    /** The bean's setter of a column: set + the field's name with a capital, taking the field's type; null when it has none. */
+    private static Method setter(Class<?> type, Field f) {
+        String name = "set" + Character.toUpperCase(f.getName().charAt(0)) + f.getName().substring(1);
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name, f.getType());
+                m.setAccessible(true);
+                return m;
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        return null;
     }
 
     public <T> T findById(Class<T> entityType, Object idValue) throws DbException {
