@@ -2,6 +2,7 @@ package com.synoria.utils;
 
 import android.text.TextUtils;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
@@ -10,6 +11,7 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 
 import org.json.JSONObject;
 
@@ -20,14 +22,13 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Uploads the app's files (chat pictures, voices, videos, profile photos, logs) to S3 through
- * the SDK's TransferUtility. Users in China upload to the China buckets, others to the EU ones;
- * each bucket is served under the host of the same name, so a file's address is
- * "http://" + bucket + "/" + key.
+ * the SDK's TransferUtility, or its S3 client when the caller waits. Users in China upload to the
+ * China buckets, others to the EU ones; each bucket is served under the host of the same name, so
+ * a file's address is "http://" + bucket + "/" + key. With VersionDef.S3URL set, files go to that endpoint instead,
+ * path-style, and are served from S3URL + bucket + "/" + key.
  */
 public class AmazonS3Util {
 
@@ -44,11 +45,12 @@ public class AmazonS3Util {
 	private static final String NEW_BUCKET_CN = "cn.media.example";
 	private static final String NEW_BUCKET_EU = "eu.media.example";
 
-	/** A blocking upload gives up after this long. */
-	private static final long UPLOAD_TIMEOUT_MINUTES = 10;
-
+	private static AmazonS3Client s3Cn;
+	private static AmazonS3Client s3Eu;
 	private static TransferUtility transferUtilityCn;
 	private static TransferUtility transferUtilityEu;
+	/** The VersionDef.S3URL the clients above were made for. */
+	private static String clientsEndpoint;
 
 	/**
 	 * A transfer's progress; onStateChanged also says which region the file went to and its
@@ -71,24 +73,53 @@ public class AmazonS3Util {
 		}
 	}
 
+	/** The S3 client of the user's region, for the endpoint that VersionDef.S3URL names. */
+	private static synchronized AmazonS3Client getS3Client() {
+		if (!VersionDef.S3URL.equals(clientsEndpoint)) {
+			s3Cn = s3Eu = null;
+			transferUtilityCn = transferUtilityEu = null;
+			clientsEndpoint = VersionDef.S3URL;
+		}
+		if (isChinaIp()) {
+			if (s3Cn == null) {
+				s3Cn = newS3Client(Regions.CN_NORTH_1);
+			}
+			return s3Cn;
+		}
+		if (s3Eu == null) {
+			s3Eu = newS3Client(Regions.EU_WEST_1);
+		}
+		return s3Eu;
+	}
+
 	/** The transfer utility of the user's region, which also resumes transfers after a restart. */
 	public static synchronized TransferUtility getTransferUtility() {
-		if (isChinaIp()) {
+		AmazonS3Client s3 = getS3Client();
+		if (s3 == s3Cn) {
 			if (transferUtilityCn == null) {
-				transferUtilityCn = newTransferUtility(Regions.CN_NORTH_1);
+				transferUtilityCn = new TransferUtility(s3, SynoriaApplication.getInstance().getApplicationContext());
 			}
 			return transferUtilityCn;
 		}
 		if (transferUtilityEu == null) {
-			transferUtilityEu = newTransferUtility(Regions.EU_WEST_1);
+			transferUtilityEu = new TransferUtility(s3, SynoriaApplication.getInstance().getApplicationContext());
 		}
 		return transferUtilityEu;
 	}
 
-	private static TransferUtility newTransferUtility(Regions region) {
+	private static AmazonS3Client newS3Client(Regions region) {
 		AmazonS3Client s3 = new AmazonS3Client(new BasicAWSCredentials(ACCESS_KEY, SECRET_KEY));
 		s3.setRegion(Region.getRegion(region));
-		return new TransferUtility(s3, SynoriaApplication.getInstance().getApplicationContext());
+		if (!TextUtils.isEmpty(VersionDef.S3URL)) {
+			s3.setEndpoint(VersionDef.S3URL);
+			s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+		}
+		return s3;
+	}
+
+	/** The address a file uploaded to bucket under key is served from. */
+	public static String fileUrl(String bucket, String key) {
+		return TextUtils.isEmpty(VersionDef.S3URL) ? "http://" + bucket + "/" + key : VersionDef.S3URL + bucket + "/" + key;
 	}
 
 	/**
@@ -166,37 +197,19 @@ public class AmazonS3Util {
 		return observer;
 	}
 
-	/** Uploads and waits for the end; the file's address, or null when it failed. */
+	/** Uploads on the calling thread; the file's address, or null when it failed. */
 	private static String uploadAndWait(String bucket, String folder, File file) {
 		if (file == null || !file.isFile()) {
 			return null;
 		}
-		final String key = newKey(folder, file.getName());
-		final CountDownLatch done = new CountDownLatch(1);
-		final boolean[] ok = {false};
-		startUpload(bucket, key, file, new MyTransferListener() {
-			@Override
-			public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
-				if (newState == TransferState.COMPLETED) {
-					ok[0] = true;
-					done.countDown();
-				} else if (newState == TransferState.FAILED || newState == TransferState.CANCELED) {
-					done.countDown();
-				}
-			}
-
-			@Override
-			public void onError(int id, Exception ex) {
-				Debuglog.e(TAG, "upload " + key + ": " + ex);
-				done.countDown();
-			}
-		});
+		String key = newKey(folder, file.getName());
 		try {
-			done.await(UPLOAD_TIMEOUT_MINUTES, TimeUnit.MINUTES);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			getS3Client().putObject(bucket, key, file);
+			return fileUrl(bucket, key);
+		} catch (AmazonClientException e) {
+			Debuglog.e(TAG, "upload " + key + ": " + e);
+			return null;
 		}
-		return ok[0] ? "http://" + bucket + "/" + key : null;
 	}
 
 	/** Uploads a file to the older buckets and waits; its address, or null. Call it off the main thread. */
@@ -265,7 +278,7 @@ public class AmazonS3Util {
 					boolean last = false;
 					synchronized (urls) {
 						if (newState == TransferState.COMPLETED) {
-							urls.put(e.getKey(), "http://" + bucket + "/" + key);
+							urls.put(e.getKey(), fileUrl(bucket, key));
 							last = --left[0] == 0;
 						} else if ((newState == TransferState.FAILED || newState == TransferState.CANCELED) && !failed[0]) {
 							failed[0] = true;

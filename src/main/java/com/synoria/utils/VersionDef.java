@@ -95,6 +95,9 @@ public class VersionDef {
 
     public static String UPLOADFILEURL = CommonVersionDef.UPLOADFILEURL;
 
+    /** The S3 endpoint the app's files go to, ending with "/"; empty: AWS's own for the user's region. */
+    public static String S3URL = "";
+
     public static String XMPP_HOST = CommonVersionDef.XMPP_HOST;
     public static int XMPP_PORT = CommonVersionDef.XMPP_PORT;
     public static String XMPP_SERVICE_NAME = CommonVersionDef.XMPP_SERVICE_NAME;

@@ -5,15 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.synoria.chat.activitys.AddExperienceActivity;
 import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.bean.SendExperienceBean;
+import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.OperDb;
+import com.synoria.map.NewsEditActivity;
+import com.synoria.map.SelectFromMapActivity;
+import com.synoria.utils.Bimp;
+import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +33,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import s3.S3Server;
 
 /**
  * Job 15: a moment stored as AddExperienceActivity stores it is sent by ExperienceUtils, and the
  * stored row takes the server's answer; written and sent on the screen itself, it is stored and sent alike.
+ * A moment written in NewsEditActivity by a signed-in user is sent, its photos uploaded to S3.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsTest {
@@ -37,11 +63,93 @@ public class MomentsTest {
     public void pointTheAppAtALocalServer() throws Exception {
         server = new LocalServer();
         server.pointTheAppHere();
+        Bimp.tempSelectBitmap.clear(); // the picked photos of an earlier test's screen, which the test never closed
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Signed in with a profile photo, on Wi-Fi; opens the moment editor as the moments list does. */
+    private static NewsEditActivity openTheEditor() {
+        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
+        ConnectivityManager connectivity = (ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsEditActivity.class).putExtra("style", 9);
+        NewsEditActivity editor = Robolectric.buildActivity(NewsEditActivity.class, open).setup().get();
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle(); // the engine finds the user's place
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The body of the first request to path, decoded, once it came; "" after ten seconds. */
+    private String sent(String path) throws Exception {
+        for (int i = 0; i < 100 && !server.asked.contains(path); i++) {
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        int at = server.asked.indexOf(path);
+        return at < 0 ? "" : URLDecoder.decode(server.bodies.get(at), "UTF-8");
+    }
+
+    @Test
+    public void aTextMomentWithoutAPlaceIsSent() throws Exception {
+        server.answers.put("/Moment/submitMoment.action", "{\"code\":1}");
+        NewsEditActivity editor = openTheEditor();
+        ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Gelato by the Pantheon");
+        editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
+        editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
+
+        String body = sent("/Moment/submitMoment.action");
+        assertTrue(server.asked.toString(), body.contains("content=Gelato by the Pantheon") && body.contains("userId=42"));
+        assertTrue(body, body.contains("posX=0.0") && !body.contains("photos="));
+    }
+
+    @Test
+    public void anEmptyMomentIsRefused() throws Exception {
+        NewsEditActivity editor = openTheEditor();
+        editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
+        editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
+
+        assertEquals(editor.getString(com.synoria.buz.R.string.sAddContent), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertTrue(!editor.isFinishing());
+    }
+
+    @Test
+    public void aMomentWithAPhotoUploadsItToS3() throws Exception {
+        server.answers.put("/Moment/submitMoment.action", "{\"code\":1}");
+        S3Server s3 = new S3Server(0);
+        VersionDef.S3URL = s3.url();
+        try {
+            NewsEditActivity editor = openTheEditor();
+            File photo = TripSharingTest.pickAPhoto();
+            ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Trevi at night");
+            editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
+            // A public moment is placed on the map first: the map picker answers with the place.
+            assertEquals(SelectFromMapActivity.class.getName(),
+                    shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            SelectPosBean place = new SelectPosBean();
+            place.setName("Fontana di Trevi");
+            place.setX(12.48f);
+            place.setY(41.9f);
+            EventBus.getDefault().post(place);
+
+            String body = sent("/Moment/submitMoment.action");
+            assertTrue(server.asked.toString(), body.contains("content=Trevi at night") && body.contains("posX=12.48"));
+            Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(body.replace("\\/", "/"));
+            assertTrue(body, url.find());
+            try (InputStream served = new URL(url.group(1)).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served.readAllBytes()));
+            }
+        } finally {
+            VersionDef.S3URL = "";
+            s3.stop();
+        }
     }
 
     /** Stores the moment as AddExperienceActivity.send does (state 1) and sends it. */

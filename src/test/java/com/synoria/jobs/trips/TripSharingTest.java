@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.bean.ImageItem;
@@ -20,10 +22,10 @@ import com.synoria.tripsharing.PublishBarSharingActivity;
 import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
 import com.synoria.tripsharing.TripSharListActivity;
-import com.synoria.tripsharing.bean.PhotoReturnBean;
 import com.synoria.tripsharing.bean.WechatShareBean;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.VersionDef;
 
 import de.greenrobot.event.EventBus;
 
@@ -33,15 +35,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import s3.S3Server;
 
 /**
  * Job 17: the trip-sharing list shows the offers near the user, My orders the bought ones, and a
- * filled-in publish form sends the sharing and opens the success screen.
+ * filled-in publish form, its photo uploaded to S3, sends the sharing and opens the success screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripSharingTest {
@@ -51,11 +68,45 @@ public class TripSharingTest {
     public void pointTheAppAtALocalServer() throws Exception {
         server = new LocalServer();
         server.pointTheAppHere();
+        Bimp.tempSelectBitmap.clear(); // the picked photos of an earlier test's screen, which the test never closed
     }
 
     @After
     public void stopServer() {
         server.stop();
+        if (transfers != null) {
+            transfers.onDestroy();
+        }
+    }
+
+    /** A photo the user took, picked in the gallery: the picker leaves it, compressed, in Bimp. */
+    static File pickAPhoto() throws IOException {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        File photo = new File(dcim, "IMG_" + System.nanoTime() + ".jpg");
+        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 4, 0xff8800);
+        ImageIO.write(image, "jpg", photo);
+        ImageItem item = new ImageItem();
+        item.setSourcePath(photo.getPath());
+        item.setZipPath(photo.getPath());
+        Bimp.tempSelectBitmap.add(item);
+        return photo;
+    }
+
+    private TransferService transfers;
+
+    /** The system's part: hands each start of the SDK's TransferService that the app asked for to the service. */
+    private void runStartedTransfers() {
+        Intent start;
+        while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (TransferService.class.getName().equals(start.getComponent().getClassName())) {
+                if (transfers == null) {
+                    transfers = Robolectric.buildService(TransferService.class).create().get();
+                }
+                transfers.onStartCommand(start, 0, 1);
+            }
+        }
     }
 
     /** Runs both loopers until the screen shows the text, for at most ten seconds. */
@@ -115,20 +166,19 @@ public class TripSharingTest {
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
     }
 
-    @Test
-    public void aBarSharingFilledInIsPublished() throws Exception {
-        server.answers.put("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"http://127.0.0.1/s/1\"}");
-        // The photo the user picked, uploaded already: the grid adapter marks it done and posts its addresses.
-        ImageItem photo = new ImageItem();
-        photo.setS3UploadStatus(3);
-        Bimp.tempSelectBitmap.add(photo);
+    /**
+     * Opens the publish form with the picked photo, waits until its upload ends in the state the
+     * grid is to show (3 done, 2 failed), fills the form in and taps Publish.
+     */
+    private Activity publishAfterTheUpload(int uploadState) throws Exception {
         Intent intent = new Intent().putExtra("isModify", "no"); // as PulishShareJumpActivity builds it
         Activity bar = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup().get();
-        PhotoReturnBean uploaded = new PhotoReturnBean();
-        uploaded.setId("4");
-        uploaded.setPhotoUrl("http://127.0.0.1/p.jpg");
-        uploaded.setPhotoCompressUrl("http://127.0.0.1/t.jpg");
-        EventBus.getDefault().post(uploaded);
+        for (int i = 0; i < 100 && Bimp.tempSelectBitmap.get(0).getS3UploadStatus() != uploadState; i++) {
+            runStartedTransfers();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) bar.findViewById(R.id.edit_name)).setText("Jazz night");
         SelectPosBean place = new SelectPosBean();
@@ -142,19 +192,69 @@ public class TripSharingTest {
         bar.findViewById(R.id.tv_check_in_time_value).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         bar.findViewById(R.id.btn_publish).performClick();
+        return bar;
+    }
 
-        Intent success = null;
-        for (int i = 0; i < 100 && success == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            success = shadowOf(bar).getNextStartedActivity();
-            Thread.sleep(100);
+    @Test
+    public void aBarSharingFilledInIsPublished() throws Exception {
+        server.answers.put("/tripsharing/addTripSharing.do", "{\"code\":\"1\",\"webPageURL\":\"http://127.0.0.1/s/1\"}");
+        S3Server s3 = new S3Server(0);
+        VersionDef.S3URL = s3.url();
+        try {
+            File photo = pickAPhoto();
+            Activity bar = publishAfterTheUpload(3);
+
+            Intent success = null;
+            for (int i = 0; i < 100 && success == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                success = shadowOf(bar).getNextStartedActivity();
+                Thread.sleep(100);
+            }
+            assertEquals(ShadowToast.getTextOfLatestToast() + server.asked, PublishShareSuccessActivity.class.getName(),
+                    success.getComponent().getClassName());
+            WechatShareBean shared = (WechatShareBean) success.getSerializableExtra("wechatShareBean");
+            assertEquals("Jazz night", shared.getSharingName());
+            assertTrue(shared.getUri(), shared.getUri().startsWith(s3.url()));
+            String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
+            assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
+                    && sent.contains("posX=12.5") && sent.contains("checkInDate=2027-01-15"));
+            Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(sent);
+            assertTrue(sent, url.find());
+            try (InputStream served = new URL(url.group(1)).openStream()) {
+                assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served.readAllBytes()));
+            }
+        } finally {
+            VersionDef.S3URL = "";
+            s3.stop();
         }
-        assertEquals(server.asked.toString(), PublishShareSuccessActivity.class.getName(), success.getComponent().getClassName());
-        WechatShareBean shared = (WechatShareBean) success.getSerializableExtra("wechatShareBean");
-        assertEquals("Jazz night", shared.getSharingName());
-        assertEquals("http://127.0.0.1/t.jpg", shared.getUri());
-        String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
-        assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
-                && sent.contains("posX=12.5") && sent.contains("checkInDate=2027-01-15") && sent.contains("\"photoId\":4"));
+    }
+
+    @Test
+    public void aBarSharingWithoutANameIsRefused() throws Exception {
+        Intent intent = new Intent().putExtra("isModify", "no");
+        Activity bar = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup().get();
+        bar.findViewById(R.id.btn_publish).performClick();
+
+        assertEquals(bar.getString(com.dorlanor.R.string.sPleaseInput) + " " + bar.getString(com.dorlanor.R.string.sHotelName),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(bar).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBarSharingWhosePhotoCannotBeUploadedIsRefused() throws Exception {
+        S3Server s3 = new S3Server(0);
+        VersionDef.S3URL = s3.url();
+        s3.stop();
+        try {
+            pickAPhoto();
+            Activity bar = publishAfterTheUpload(2);
+
+            assertEquals(2, Bimp.tempSelectBitmap.get(0).getS3UploadStatus());
+            assertEquals(bar.getString(com.dorlanor.R.string.sPleaseSet) + bar.getString(com.dorlanor.R.string.sOnlyPhoto),
+                    ShadowToast.getTextOfLatestToast());
+            assertTrue(server.asked.toString(), !server.asked.contains("/tripsharing/addTripSharing.do"));
+        } finally {
+            VersionDef.S3URL = "";
+        }
     }
 }
