@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,14 +73,14 @@ public class MomentsTest {
     }
 
     /** Signed in with a profile photo, on Wi-Fi; opens the moment editor as the moments list does. */
-    private static NewsEditActivity openTheEditor() {
+    private static ActivityController<NewsEditActivity> openTheEditor() {
         SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsEditActivity.class).putExtra("style", 9);
-        NewsEditActivity editor = Robolectric.buildActivity(NewsEditActivity.class, open).setup().get();
+        ActivityController<NewsEditActivity> editor = Robolectric.buildActivity(NewsEditActivity.class, open).setup();
         shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle(); // the engine finds the user's place
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
@@ -99,7 +100,7 @@ public class MomentsTest {
     @Test
     public void aTextMomentWithoutAPlaceIsSent() throws Exception {
         server.answers.put("/Moment/submitMoment.action", "{\"code\":1}");
-        NewsEditActivity editor = openTheEditor();
+        NewsEditActivity editor = openTheEditor().get();
         ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Gelato by the Pantheon");
         editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
         editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
@@ -111,7 +112,7 @@ public class MomentsTest {
 
     @Test
     public void anEmptyMomentIsRefused() throws Exception {
-        NewsEditActivity editor = openTheEditor();
+        NewsEditActivity editor = openTheEditor().get();
         editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
         editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
 
@@ -126,8 +127,10 @@ public class MomentsTest {
         S3Server s3 = new S3Server(0);
         VersionDef.S3URL = s3.url();
         try {
-            NewsEditActivity editor = openTheEditor();
-            File photo = TripSharingTest.pickAPhoto();
+            ActivityController<NewsEditActivity> screen = openTheEditor();
+            NewsEditActivity editor = screen.get();
+            TripSharingTest.pickAPhoto(screen, com.synoria.buz.R.id.img_grid_view);
+            File photo = new File(Bimp.tempSelectBitmap.get(0).getZipPath()); // a moment sends the picker's compressed copy
             ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Trevi at night");
             editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
             // A public moment is placed on the map first: the map picker answers with the place.

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
-import com.synoria.map.bean.ImageItem;
+import com.synoria.map.LocalImageListActivity;
 import com.synoria.tripsharing.PublishBarSharingActivity;
 import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
@@ -36,19 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,22 +87,83 @@ public class TripSharingTest {
         }
     }
 
-    /** A photo the user took, picked in the gallery: the picker leaves it, compressed, in Bimp. */
-    static File pickAPhoto() throws IOException {
+    /** The phone's media store: lists the photos in DCIM, newest last, and no video. */
+    public static class Gallery extends ContentProvider {
+        static final List<File> photos = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (int i = 0; uri.getPath().contains("images") && i < photos.size(); i++) {
+                File photo = photos.get(i);
+                cursor.addRow(new Object[] {i + 1, "dcim", null, photo.getPath(), photo.getName(), photo.getName(),
+                        photo.length(), "Camera", photo.lastModified() / 1000});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The user took a photo, taps the add cell of the screen's photo grid, selects the photo in the
+     * gallery and taps Done; the screen comes back to the front. Returns the photo taken.
+     */
+    static File pickAPhoto(ActivityController<? extends Activity> screen, int gridId) throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
-        File photo = new File(dcim, "IMG_" + System.nanoTime() + ".jpg");
+        File taken = new File(dcim, "IMG_" + System.nanoTime() + ".jpg");
         BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
         image.setRGB(3, 4, 0xff8800);
-        ImageIO.write(image, "jpg", photo);
-        ImageItem item = new ImageItem();
-        item.setSourcePath(photo.getPath());
-        item.setZipPath(photo.getPath());
-        Bimp.tempSelectBitmap.add(item);
-        return photo;
+        ImageIO.write(image, "jpg", taken);
+        Gallery.photos.clear();
+        Gallery.photos.add(taken);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+
+        GridView grid = (GridView) screen.get().findViewById(gridId);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        screen.pause();
+        LocalImageListActivity picker = Robolectric.buildActivity(LocalImageListActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().get();
+        GridView album = (GridView) picker.findViewById(R.id.myGrid);
+        // After the camera and video cells comes the photo.
+        album.getAdapter().getView(album.getAdapter().getCount() - 1, null, album).findViewById(R.id.choose_bt).performClick();
+        picker.findViewById(R.id.ok_button).performClick();
+        for (int i = 0; i < 100 && !picker.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        return taken;
     }
 
     private TransferService transfers;
+    /** The photo taken and picked for the offer. */
+    private File photo;
 
     /** The system's part: hands each start of the SDK's TransferService that the app asked for to the service. */
     private void runStartedTransfers() {
@@ -167,12 +236,14 @@ public class TripSharingTest {
     }
 
     /**
-     * Opens the publish form with the picked photo, waits until its upload ends in the state the
+     * Opens the publish form, picks a photo, waits until its upload ends in the state the
      * grid is to show (3 done, 2 failed), fills the form in and taps Publish.
      */
     private Activity publishAfterTheUpload(int uploadState) throws Exception {
         Intent intent = new Intent().putExtra("isModify", "no"); // as PulishShareJumpActivity builds it
-        Activity bar = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup().get();
+        ActivityController<PublishBarSharingActivity> screen = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup();
+        Activity bar = screen.get();
+        photo = pickAPhoto(screen, R.id.img_gridview);
         for (int i = 0; i < 100 && Bimp.tempSelectBitmap.get(0).getS3UploadStatus() != uploadState; i++) {
             runStartedTransfers();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -201,7 +272,6 @@ public class TripSharingTest {
         S3Server s3 = new S3Server(0);
         VersionDef.S3URL = s3.url();
         try {
-            File photo = pickAPhoto();
             Activity bar = publishAfterTheUpload(3);
 
             Intent success = null;
@@ -246,7 +316,6 @@ public class TripSharingTest {
         VersionDef.S3URL = s3.url();
         s3.stop();
         try {
-            pickAPhoto();
             Activity bar = publishAfterTheUpload(2);
 
             assertEquals(2, Bimp.tempSelectBitmap.get(0).getS3UploadStatus());
