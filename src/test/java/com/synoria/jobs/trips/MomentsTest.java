@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -17,11 +16,12 @@ import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.bean.SendExperienceBean;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.logic.ExperienceUtils;
+import com.synoria.db.MomentOperDb;
 import com.synoria.db.OperDb;
 import com.synoria.map.NewsEditActivity;
 import com.synoria.map.SelectFromMapActivity;
+import com.synoria.map.bean.SendMomentBean;
 import com.synoria.utils.Bimp;
-import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
@@ -72,23 +72,24 @@ public class MomentsTest {
         server.stop();
     }
 
-    /** Signed in with a profile photo, on Wi-Fi; opens the moment editor as the moments list does. */
-    private static ActivityController<NewsEditActivity> openTheEditor() {
-        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
+    /** Signed in with a profile photo, on Wi-Fi: from the start, Moments on the home screen, then the list's write button. */
+    private static ActivityController<NewsEditActivity> openTheEditor() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsEditActivity.class).putExtra("style", 9);
-        ActivityController<NewsEditActivity> editor = Robolectric.buildActivity(NewsEditActivity.class, open).setup();
+        ActivityController<NewsEditActivity> editor = TripSharingTest.tapFromTheStart(NewsEditActivity.class,
+                com.synoria.buz.R.id.moment_btn, com.synoria.buz.R.id.ll_send_moment);
         shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle(); // the engine finds the user's place
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
     }
 
-    /** The body of the first request to path, decoded, once it came; "" after ten seconds. */
+    /** The body of the first request to path, decoded, once the app took the answer and its outbox is empty; "" after ten seconds. */
     private String sent(String path) throws Exception {
-        for (int i = 0; i < 100 && !server.asked.contains(path); i++) {
+        List<SendMomentBean> outbox = null;
+        for (int i = 0; i < 100 && !(server.asked.contains(path) && outbox != null && outbox.isEmpty()); i++) {
+            outbox = MomentOperDb.getInstance().getAllMomentList();
             shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.synoria.StartAppTest;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.LocalImageListActivity;
@@ -30,6 +31,7 @@ import com.synoria.tripsharing.PublishShareSuccessActivity;
 import com.synoria.tripsharing.TripSharListActivity;
 import com.synoria.tripsharing.bean.WechatShareBean;
 import com.synoria.utils.Bimp;
+import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
@@ -161,6 +163,30 @@ public class TripSharingTest {
         return taken;
     }
 
+    /**
+     * The user starts the app, is signed in, and taps the home screen's button, then each opened
+     * screen's own button in turn; returns the screen that the last tap opens.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> tapFromTheStart(Class<T> opens, int... buttons) throws Exception {
+        Activity screen = StartAppTest.start();
+        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
+        ActivityController<? extends Activity> opened = null;
+        for (int button : buttons) {
+            screen.findViewById(button).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            screen = opened.get();
+        }
+        assertEquals(opens, screen.getClass());
+        return (ActivityController<T>) opened;
+    }
+
+    /** From the start: Trip sharing on the home screen, publish on the list, the bar tile in the chooser. */
+    private static ActivityController<PublishBarSharingActivity> openTheBarSharingForm() throws Exception {
+        return tapFromTheStart(PublishBarSharingActivity.class, R.id.trip_sharing_btn, R.id.layout_release, R.id.img_bar_sharing);
+    }
+
     private TransferService transfers;
     /** The photo taken and picked for the offer. */
     private File photo;
@@ -240,8 +266,7 @@ public class TripSharingTest {
      * grid is to show (3 done, 2 failed), fills the form in and taps Publish.
      */
     private Activity publishAfterTheUpload(int uploadState) throws Exception {
-        Intent intent = new Intent().putExtra("isModify", "no"); // as PulishShareJumpActivity builds it
-        ActivityController<PublishBarSharingActivity> screen = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup();
+        ActivityController<PublishBarSharingActivity> screen = openTheBarSharingForm();
         Activity bar = screen.get();
         photo = pickAPhoto(screen, R.id.img_gridview);
         for (int i = 0; i < 100 && Bimp.tempSelectBitmap.get(0).getS3UploadStatus() != uploadState; i++) {
@@ -301,8 +326,7 @@ public class TripSharingTest {
 
     @Test
     public void aBarSharingWithoutANameIsRefused() throws Exception {
-        Intent intent = new Intent().putExtra("isModify", "no");
-        Activity bar = Robolectric.buildActivity(PublishBarSharingActivity.class, intent).setup().get();
+        Activity bar = openTheBarSharingForm().get();
         bar.findViewById(R.id.btn_publish).performClick();
 
         assertEquals(bar.getString(com.dorlanor.R.string.sPleaseInput) + " " + bar.getString(com.dorlanor.R.string.sHotelName),
