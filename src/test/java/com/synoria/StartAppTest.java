@@ -49,7 +49,7 @@ public class StartAppTest {
     }
 
     /** Runs the host until the app stops starting activities; returns the activity in front. */
-    static Activity start() {
+    public static Activity start() {
         mountStorage();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);

@@ -262,6 +262,7 @@ public class UnZipMapPackageThread extends Thread {
             }catch (Exception ex){
 
             }
+            new File(unZipPath).mkdirs();
             for(int i=0;i<listFiles.size();i++){
                 // Reads files[i], which follows the sort because the list is backed by the array.
                 File file2 = files[i];

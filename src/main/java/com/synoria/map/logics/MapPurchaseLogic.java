@@ -1,7 +1,9 @@
 package com.synoria.map.logics;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.synoria.CTopWnd;
 import com.synoria.db.MapExpireTimeOperDb;
+import com.synoria.db.NavigationRecordOper;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.MapExpireTimeBean;
 import com.synoria.utils.HttpServicesImp;
@@ -49,7 +51,12 @@ public class MapPurchaseLogic {
         syncing = false;
     }
 
-    /** Adds nDis metres of trial driving in the country, at GPS time gpsTime (ms). */
+    /**
+     * Adds nDis metres of trial driving in the country, at GPS time gpsTime (ms): whole kilometres
+     * go to the navigation record that CTopWnd.JavaIsExpired reads, the metres left over wait under
+     * tryDis_ for the next report, and JavaIsExpired's cached answer for the country is dropped so
+     * that its next check counts the new distance.
+     */
     public void addTryRecord(int countryId, int nDis, long gpsTime) {
         String key = "tryDis_" + countryId;
         long total = 0;
@@ -57,7 +64,13 @@ public class MapPurchaseLogic {
             total = Long.parseLong(Utils.getConfig(key));
         } catch (NumberFormatException e) {
         }
-        Utils.setConfig(key, String.valueOf(total + nDis));
+        total += nDis;
+        if (total >= 1000) {
+            NavigationRecordOper.getInstance().addKilometers(countryId, (int) (total / 1000));
+            CTopWnd.expireMap.remove(countryId + "_" + CTopWnd.PRODUCT_CATEGORY_NAVIGATION);
+            CTopWnd.expireMap.remove(countryId + "_" + CTopWnd.PRODUCT_CATEGORY_TRAFFICINFO);
+        }
+        Utils.setConfig(key, String.valueOf(total % 1000));
         Utils.setConfig("tryTime_" + countryId, String.valueOf(gpsTime));
     }
 

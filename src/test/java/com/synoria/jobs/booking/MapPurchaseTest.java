@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IabHelper;
 import com.android.vending.billing.Purchase;
+import com.synoria.CTopWnd;
 import com.synoria.billing.GooglePlayBilling;
 import com.synoria.db.MapExpireTimeOperDb;
 import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.bean.MapExpireTimeBean;
 import com.synoria.map.bean.MapPriceBean;
 import com.synoria.map.logics.MapPurchaseLogic;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
 import org.junit.After;
@@ -116,6 +118,18 @@ public class MapPurchaseTest {
         MapPurchaseLogic.getInstance().jumpToPurchasePage(2000000, got::add);
         assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
         return got.get(0);
+    }
+
+    @Test
+    public void drivingPastTheFreeDistanceEndsTheTrial() {
+        CTopWnd engine = SynoriaApplication.m_topWnd;
+        long now = System.currentTimeMillis() / 1000;
+        int germany = 6000000;
+        // the engine reports the metres driven as it navigates: 10000 km and 600 m are still free
+        engine.JavaAddUserDis(10000600, germany, now);
+        assertFalse(engine.JavaIsExpired(germany, now, CTopWnd.PRODUCT_CATEGORY_NAVIGATION));
+        engine.JavaAddUserDis(400, germany, now);
+        assertTrue(engine.JavaIsExpired(germany, now, CTopWnd.PRODUCT_CATEGORY_NAVIGATION));
     }
 
     @Test
