@@ -198,7 +198,7 @@ public class MapDownloadService extends Service {
 
                     long tempLen = DownloadMapUtils.getFileSize(tempPath);
 
-                    if (tempLen == totalByte) {
+                    if (tempLen > 0 && tempLen == totalByte) {
                         File desFile = new File(zipSavePath);
                         File tempFile = new File(tempPath);
                         tempFile.renameTo(desFile);

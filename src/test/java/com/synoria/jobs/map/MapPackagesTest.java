@@ -70,7 +70,7 @@ public class MapPackagesTest {
     static final String VERSION_FILE = "{\"versioninfo\":{\"appversion\":{\"-value\":\"0\"},"
             + "\"basepackageversion_buzz\":{\"-value\":\"3\"},\"checknewversion_buzz\":{\"-value\":\"0\"},"
             + "\"updateinfo\":{},\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"7\",\"-navsize\":\"1\"},"
-            + "{\"-id\":\"102\",\"-version\":\"7\",\"-navsize\":\"1\"}]}}}";
+            + "{\"-id\":\"102\",\"-version\":\"7\",\"-navsize\":\"1\"},{\"-id\":\"301\",\"-version\":\"7\",\"-navsize\":\"1\"}]}}}";
 
     private HttpServer server;
     /** What the local file and purchase server holds, by the end of the path; anything else is 404. */
@@ -191,6 +191,7 @@ public class MapPackagesTest {
                         Dialog mobileData = ShadowDialog.getLatestDialog();
                         if (mobileData != before && mobileData instanceof AlertDialog) {
                             ((AlertDialog) mobileData).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                            shadowOf(Looper.getMainLooper()).idle();
                         }
                         return;
                     }
@@ -249,9 +250,14 @@ public class MapPackagesTest {
         idleUntil(() -> downloadedMaps(screen).size() == 2);
         assertEquals("[France/Ile-de-France, France/Provence]", downloadedMaps(screen).toString());
 
+        // the server lacks Bavaria altogether, and lists Kanto without its file
         chooseMap(screen, "Europe", "Germany", "Bavaria");
         downloadUntil(() -> screen.getString(com.common.utils.R.string.sDownloadFail).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(DownloadMapUtils.isMapDownloaded(201));
+        chooseMap(screen, "Asia", "Japan", "Kanto");
+        TextView kanto = CommonApplication.mapDownloadingContainer.findViewById(301)
+                .findViewById(com.common.utils.R.id.downloading_state_text);
+        downloadUntil(() -> screen.getString(com.common.utils.R.string.download_failed_try_again).equals(kanto.getText().toString()));
+        assertFalse(DownloadMapUtils.isMapDownloaded(201) || DownloadMapUtils.isMapDownloaded(301));
 
         ListView list = downloadedList(screen);
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(com.common.utils.R.id.buy_map_btn).performClick();
