@@ -525,6 +525,8 @@ public class ChatOperDb {
     public List<ChatMsgBean> getChatRecordList(long fromUserId, long toUserId) {
         List<ChatMsgBean> data = null;
         try {
+            // A fresh install has no table yet: the first chat gets an empty list, not null.
+            DbUtilDao.getDb().createTableIfNotExist(ChatMsgBean.class);
             data = DbUtilDao
                     .getDb()
                     .findAll(

@@ -410,12 +410,12 @@ public class MultiChatOperDb {
 		return total;
 	}
 
-	/** The six newest group sessions of the current user that have unread messages. */
+	/** The six newest sessions (one-to-one and group) of the current user that have unread messages. */
 	public List<ChatSessionBean> getTop6UnreadSessionMsgs() {
 		List<ChatSessionBean> list = null;
 		try {
 			list = DbUtilDao.getDb().findAll(Selector.from(ChatSessionBean.class).where("toUserId", "=", myId())
-					.and("roomID", ">", 0).and("notReadCount", ">", 0).orderBy("time", true).limit(6));
+					.and("notReadCount", ">", 0).orderBy("time", true).limit(6));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

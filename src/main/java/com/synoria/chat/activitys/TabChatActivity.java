@@ -1754,6 +1754,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
     public void onGlobalLayout() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mViewPager
                 .getLayoutParams();
+        int bottomMargin = lp.bottomMargin;
         if (!expressionview.isShown() && !chatsendmoreview.isShown()) {
             lp.setMargins(0, 0, 0, 0);
         } else {
@@ -1777,7 +1778,9 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 
 
         }
-        mViewPager.setLayoutParams(lp);
+        if (lp.bottomMargin != bottomMargin) {
+            mViewPager.setLayoutParams(lp);
+        }
     }
 
     private static final int BIGGER = 1;

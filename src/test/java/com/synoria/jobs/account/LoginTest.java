@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -47,7 +48,7 @@ public class LoginTest {
         service.stop();
     }
 
-    private LoginActivity openLoginWith(String mobile, String password) throws Exception {
+    private LoginActivity openLoginWith(String mobile, String password, boolean pickCode) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                 .putExtra("showPos", 0);
         ActivityController<LoginActivity> controller =
@@ -60,9 +61,10 @@ public class LoginTest {
                 fragment = (LoginFragment) f;
             }
         }
-        // the country chosen on the code list (IDDCodeActivity's answer)
-        fragment.onActivityResult(301, Activity.RESULT_OK,
-                new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
+        if (pickCode) { // the country chosen on the code list (IDDCodeActivity's answer)
+            fragment.onActivityResult(301, Activity.RESULT_OK,
+                    new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
+        }
         View page = fragment.getView();
         ((EditText) page.findViewById(R.id.et_username)).setText(mobile);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
@@ -76,7 +78,7 @@ public class LoginTest {
         service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
         service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
         service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
-        LoginActivity activity = openLoginWith("13800000000", "secret1");
+        LoginActivity activity = openLoginWith("13800000000", "secret1", true);
         View page = activity.findViewById(R.id.view_loginout);
         LocalService.waitFor(activity::isFinishing);
 
@@ -93,15 +95,19 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordStoresNoUserAndOffersRegistration() throws Exception {
+    @Config(qualifiers = "en-rUS") // a phone in the United States
+    public void wrongPasswordWithoutAPickedCodeStoresNoUserAndOffersRegistration() throws Exception {
         service.replies.put("login.do", "{\"code\":\"02\"}");
-        LoginActivity activity = openLoginWith("13800000000", "wrong12");
+        // no dialling code picked: the phone's country's (+1) is sent
+        LoginActivity activity = openLoginWith("13800000000", "wrong12", false);
         LocalService.waitFor(() -> activity.viewPager.getCurrentItem() == 1);
 
         assertEquals(1, activity.viewPager.getCurrentItem());
         assertEquals(-1, SettingUtil.getInstance().getUserId());
         assertEquals(activity.getString(R.string.sAlertWrongLogin), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.view_login).getVisibility());
+        String login = service.request("login.do");
+        assertTrue(login, login.contains("%2B1"));
     }
 
     @Test

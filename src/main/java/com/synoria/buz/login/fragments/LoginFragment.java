@@ -2,6 +2,7 @@ package com.synoria.buz.login.fragments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,6 +202,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 		Locale locale = Tools.getAppLocale();
 		nationalAbb = locale.getCountry();
 		String defaultMobile = SettingUtil.getInstance().getDefaultMobile();
+		String phoneCountry = Resources.getSystem().getConfiguration().locale.getCountry();
+		if (IDDCodeUtils.country_to_indicative.containsKey(phoneCountry)) {
+			nationalAbb = phoneCountry;
+			txt_countryCode.setText(IDDCodeUtils.getDate(getActivity(), phoneCountry) + split + IDDCodeUtils.country_to_indicative.get(phoneCountry));
+		}
 		if(!TextUtils.isEmpty(defaultMobile)){
 			
 			defaultMobile.replace("+", "-");
