@@ -6,50 +6,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.buz.R;
+import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
+import com.synoria.chat.activitys.NewChatActivity;
 import com.synoria.chat.activitys.SingleChatActivity;
+import com.synoria.chat.activitys.TabChatActivity;
+import com.synoria.chat.bean.GroupRoomBean;
+import com.synoria.chat.logic.CallCenterLogic;
+import com.synoria.chat.logic.MultiChatLogic;
+import com.synoria.chat.services.MsfService;
+import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
-import com.synoria.chat.utils.CallcenterChatListener;
+import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.chat.utils.ContactRemoveListener;
-import com.synoria.chat.utils.MultiUserChatMsgListener;
 import com.synoria.chat.utils.SingleChatMsgListener;
+import com.synoria.chat.utils.XmppTools;
 import com.synoria.db.ChatOperDb;
 import com.synoria.db.ContactOperDb;
+import com.synoria.taxi.bean.UserInfoBean;
 import com.synoria.utils.SettingUtil;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.utils.Tools;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 
-/** Job 14: chat messages that arrive are stored and shown in their chat; contacts removed. */
+/** Job 14: chat between two users through the chat server (prosody); recalls; contacts removed. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Before
     public void signedIn() {
         SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"nickName\":\"Ann\"}");
-    }
-
-    private static Message chat(String body) {
-        return chat(77, "msg_type_text", body);
     }
 
     private static Message chat(long from, String type, String body) {
@@ -79,30 +95,6 @@ public class ChatTest {
     }
 
     @Test
-    public void receivedMessageIsStoredAndShownInTheChat() {
-        new SingleChatMsgListener().processPacket(chat("Hello Ann"));
-
-        List<ChatMsgBean> stored = ChatOperDb.getInstance().getChatRecordList(77, 42);
-        assertEquals(1, stored.size());
-        assertEquals("Hello Ann", stored.get(0).getContent());
-        ChatSessionBean session = null;
-        for (ChatSessionBean s : ChatOperDb.getInstance().findAllSessions()) {
-            if (s.getFromUserId() == 77 && s.getToUserId() == 42) {
-                session = s;
-            }
-        }
-        assertEquals("Hello Ann", session.getContent());
-        assertEquals(1, session.getNotReadCount());
-
-        // the notification's intent opens the chat with the sender
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SingleChatActivity.class)
-                .putExtra("toUserId", 77L).putExtra("toUserNickname", "Bob");
-        Activity activity = Robolectric.buildActivity(SingleChatActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shows(activity.getWindow().getDecorView(), "Hello Ann"));
-    }
-
-    @Test
     public void aMessageIsStoredOnceAndOnlyItsSenderRecallsIt() {
         SingleChatMsgListener listener = new SingleChatMsgListener();
         Message sent = chat(78, "msg_type_text", "See you");
@@ -115,31 +107,6 @@ public class ChatTest {
 
         listener.processPacket(chat(78, "msg_type_recall", sent.getPacketID()));
         assertEquals(0, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
-    }
-
-    @Test
-    public void groupMessageIsShownInItsRoom() {
-        Message message = new Message("42@chat.example", Message.Type.groupchat);
-        message.setFrom("trip@conference.chat.example/77");
-        message.setBody("Bus at nine");
-        message.setProperty("msgType", "msg_type_text");
-        message.setProperty("fromNickName", "Bob");
-        message.setProperty("roomName", "Trip");
-        message.setProperty("roomId", 5L);
-        new MultiUserChatMsgListener().processPacket(message);
-
-        // as the contact list opens the group: its jid and id
-        ChatSessionBean room = new ChatSessionBean();
-        room.setRoomJid("trip@conference.chat.example");
-        room.setRoomID(5);
-        room.setRoomName("Trip");
-        room.setToUserId(42);
-        room.setChatType("groupChat");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MultiChatActivity.class)
-                .putExtra("ChatSessionBean", room);
-        Activity activity = Robolectric.buildActivity(MultiChatActivity.class, open).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shows(activity.getWindow().getDecorView(), "Bus at nine"));
     }
 
     @Test
@@ -164,30 +131,138 @@ public class ChatTest {
         }
     }
 
-    @Test
-    public void callCentreMessageIsStoredAndShownInItsRoom() {
-        Message message = new Message("42@chat.example", Message.Type.callcenterchat);
-        message.setFrom("team@callcenter.chat.example/77@chat.example");
-        message.setBody("How can we help?");
-        message.setProperty("msgType", "msg_type_text");
-        message.setProperty("fromNickName", "Agent");
-        message.setProperty("roomName", "sCallCenterGroup1");
-        message.setProperty("roomId", 1L);
-        message.setProperty("replyUserId", 0L);
-        message.setProperty("senderRole", 1);
-        new CallcenterChatListener().processPacket(message);
 
-        // as the menu opens customer service: a fresh session for its room
-        ChatSessionBean room = new ChatSessionBean();
-        room.setRoomJid("team@callcenter.chat.example");
-        room.setRoomID(1);
-        room.setRoomName("sCallCenterGroup1");
-        room.setToUserId(42);
-        room.setChatType("callcenterChat");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CallcenterChatActivity.class)
-                .putExtra("ChatSessionBean", room);
-        Activity activity = Robolectric.buildActivity(CallcenterChatActivity.class, open).setup().get();
+    private static final String CALL_CENTRE = "team@callcenter.chat.example";
+
+    /** Signs the current user out of the chat service and user id in, as the app does after login. */
+    private static void signIn(long id) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(MsfService.class, new Intent(app, MsfService.class).setAction(MsfService.ACTION_STOP))
+                .create().startCommand(0, 1);
+        UserInfoBean user = new UserInfoBean(); // as the login stores it
+        user.setUserId(id);
+        user.setLoginId("L" + id);
+        user.setNickName("U" + id);
+        user.setImei(Tools.getIemi());
+        user.setPassword("pw" + id);
+        SettingUtil.getInstance().setUserInfoBean(user);
+        XmppTools.startChatConnected();
+        Robolectric.buildService(MsfService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        LocalService.waitFor(() -> SynoriaApplication.xmppConnection != null
+                && SynoriaApplication.xmppConnection.isAuthenticated());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
+                .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shows(activity.getWindow().getDecorView(), "How can we help?"));
+        return activity;
+    }
+
+    private static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.et_msg)).setText(text);
+        chat.findViewById(R.id.btnSend).performClick();
+    }
+
+    private static Intent room(String jid, long id, String name, long me, String chatType) {
+        ChatSessionBean session = new ChatSessionBean();
+        session.setRoomJid(jid);
+        session.setRoomID(id);
+        session.setRoomName(name);
+        session.setToUserId(me);
+        session.setChatType(chatType);
+        CallCenterRoomBean centre = new CallCenterRoomBean();
+        centre.setCallcenterID(id);
+        centre.setCallcenterJID(jid);
+        centre.setCallcenterName(name);
+        centre.setCallcenterRole(me == 42 ? 0 : 50);
+        return new Intent().putExtra("ChatSessionBean", session).putExtra("CallCenterRoomBean", centre);
+    }
+
+    private static boolean has(List<?> messages, String text) {
+        for (Object m : messages) {
+            String content = m instanceof ChatMsgBean ? ((ChatMsgBean) m).getContent()
+                    : m instanceof MultiChatMsgBean ? ((MultiChatMsgBean) m).getContent()
+                    : ((CallCenterChatMsgBean) m).getContent();
+            if (text.equals(content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a row of the list, as its adapter draws it, shows the text. */
+    private static boolean lists(RecyclerView list, String text) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(row, i);
+            if (shows(row.itemView, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void twoUsersChatBothWaysThroughTheServer() throws Exception {
+        Prosody.start();
+        signIn(42);
+        Activity single = open(SingleChatActivity.class, new Intent().putExtra("toUserId", 77L).putExtra("toUserNickname", "U77"));
+        type(single, "   ");
+        assertEquals(single.getString(com.dorlanor.R.string.sChatNoBlankMassage), ShadowToast.getTextOfLatestToast());
+        type(single, "Hello Bob");
+        LocalService.waitFor(() -> !ChatOperDb.getInstance().getChatRecordList(77, 42).isEmpty()
+                && ChatOperDb.getInstance().getChatRecordList(77, 42).get(0).getSendStatus() == 1);
+        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(77, 42).size());
+        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(77, 42).get(0).getSendStatus()); // acknowledged
+
+        // a group room, as the new-group screen makes it, with Bob invited
+        MultiUserChat muc = MultiChatLogic.getInstance().createMultiChatRoom("trip");
+        GroupRoomBean trip = MultiChatLogic.getInstance().getRoomInfo("trip");
+        MultiChatLogic.getInstance().invitationUser(muc, 77, "U77", trip.getRoomID(), "trip", "");
+        Activity group = open(MultiChatActivity.class, room(trip.getRoomJid(), trip.getRoomID(), "trip", 42, "groupChat"));
+        type(group, "Bus at nine");
+        // the call centre, as the menu opens it, with Bob added as its agent
+        CallCenterLogic.getInstance().callcenterInviteUser(CALL_CENTRE, 1, Collections.singletonList(77L), "", "");
+        Activity centre = open(CallcenterChatActivity.class, room(CALL_CENTRE, 1, "sCallCenterGroup1", 42, "callcenterChat"));
+        type(centre, "Need a taxi");
+        LocalService.waitFor(() -> CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42).size() == 1
+                && CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42).get(0).getSendStatus() == 1);
+
+        signIn(77);
+        LocalService.waitFor(() -> has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77), "Need a taxi"));
+        assertTrue(has(ChatOperDb.getInstance().getChatRecordList(42, 77), "Hello Bob"));
+        assertTrue(has(MultiChatLogic.getInstance().getChatMsgList(trip.getRoomJid(), 77), "Bus at nine"));
+        assertTrue(has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77), "Need a taxi"));
+        List<GroupRoomBean> rooms = MultiChatLogic.getInstance().getGroupRooms();
+        assertEquals(trip.getRoomJid(), rooms.get(0).getRoomJid());
+
+        // the unread chat is on the home screen's list and opens from the chat list
+        RecyclerView home = open(BuzMainActivity.class, new Intent()).findViewById(R.id.recyclerView);
+        LocalService.waitFor(() -> lists(home, "Hello Bob"));
+        assertTrue(lists(home, "Hello Bob"));
+        Activity list = open(NewChatActivity.class, new Intent());
+        ListView rows = (ListView) list.findViewById(R.id.session_listview);
+        int row = 1;
+        while (!(rows.getAdapter().getItem(row) instanceof ChatSessionBean)
+                || ((ChatSessionBean) rows.getAdapter().getItem(row)).getFromUserId() != 42) {
+            row++;
+        }
+        rows.performItemClick(rows.getChildAt(row), row, row);
+        Activity tab = open(TabChatActivity.class, shadowOf(list).getNextStartedActivity());
+        assertTrue(shows(tab.getWindow().getDecorView(), "Hello Bob"));
+
+        type(open(SingleChatActivity.class, new Intent().putExtra("toUserId", 42L).putExtra("toUserNickname", "U42")), "Hi Ann");
+        type(open(MultiChatActivity.class, room(trip.getRoomJid(), trip.getRoomID(), "trip", 77, "groupChat")), "See you there");
+        type(open(CallcenterChatActivity.class, room(CALL_CENTRE, 1, "sCallCenterGroup1", 77, "callcenterChat")), "Taxi booked");
+        LocalService.waitFor(() -> CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77).size() == 2
+                && CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77).get(1).getSendStatus() == 1);
+
+        signIn(42);
+        LocalService.waitFor(() -> has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42), "Taxi booked"));
+        assertTrue(has(ChatOperDb.getInstance().getChatRecordList(77, 42), "Hi Ann"));
+        assertTrue(has(MultiChatLogic.getInstance().getChatMsgList(trip.getRoomJid(), 42), "See you there"));
+        assertTrue(has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42), "Taxi booked"));
     }
 }

@@ -1,0 +1,64 @@
+package com.synoria.jobs.account;
+
+import com.common.utils.tools.CommonVersionDef;
+import com.synoria.utils.VersionDef;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Debian's prosody with the project's config (stubs/prosody) on 127.0.0.1, a free port and its own
+ * data folder (removed after), started once for the test run with users 42 (password pw42) and
+ * 77 (pw77); the app's XMPP settings point at it.
+ */
+class Prosody {
+    private static int port;
+
+    static synchronized void start() throws Exception {
+        if (port == 0) {
+            File data = Files.createTempDirectory("prosody").toFile();
+            String config = new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath();
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            for (String user : new String[] {"42", "77"}) {
+                run(data, "prosodyctl", "--config", config, "register", user, CommonVersionDef.XMPP_SERVICE_NAME, "pw" + user)
+                        .waitFor();
+            }
+            // prosody stops when the test JVM ends, however it ends: it closes the shell's input
+            Process server = run(data, "sh", "-c", "prosody -F --config \"$0\" & read end; kill $!; wait", config);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    server.getOutputStream().close();
+                    server.waitFor();
+                    Files.walk(data.toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+                } catch (Exception e) {
+                    server.destroy();
+                }
+            }));
+            for (int i = 0; i < 100; i++) {
+                try (Socket s = new Socket("127.0.0.1", port)) {
+                    break;
+                } catch (Exception notYet) {
+                    Thread.sleep(100);
+                }
+            }
+        }
+        VersionDef.XMPP_HOST = "127.0.0.1";
+        VersionDef.XMPP_PORT = port;
+        VersionDef.XMPP_SERVICE_NAME = CommonVersionDef.XMPP_SERVICE_NAME;
+    }
+
+    private static Process run(File data, String... command) throws Exception {
+        ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File(data, "out.txt"));
+        Map<String, String> env = builder.environment();
+        env.put("PROSODY_DATA", data.getAbsolutePath());
+        env.put("XMPP_PORT", String.valueOf(port));
+        return builder.start();
+    }
+}
