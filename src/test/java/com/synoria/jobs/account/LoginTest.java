@@ -111,6 +111,7 @@ public class LoginTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
     public void registrationSignsTheNewUserInAndLeadsToThePhotoPage() throws Exception {
         service.replies.put("login.do", "{\"code\":\"00\",\"id\":43,\"loginId\":\"L43\"}");
         service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Bea\",\"gender\":2}");
@@ -125,10 +126,9 @@ public class LoginTest {
                 fragment = (RegisterFragment) f;
             }
         }
-        fragment.onActivityResult(301, Activity.RESULT_OK,
-                new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
+        // no dialling code picked: the phone's country's is used
         View page = fragment.getView();
-        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("13900000000");
+        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("2125550100");
         ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
         ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
         ((EditText) page.findViewById(R.id.regis_et_pass)).setText("secret2");
@@ -140,9 +140,9 @@ public class LoginTest {
 
         String added = service.request("addUser.do");
         assertTrue(added, added.contains("password=" + SHA1Util.Md5("secret2")) && added.contains("gender=2")
-                && added.contains("mobile=13900000000") && !added.contains("secret2"));
+                && added.contains("mobile=2125550100") && !added.contains("secret2"));
         assertEquals(43, SettingUtil.getInstance().getUserId());
-        assertEquals("CN-+86-13900000000", SettingUtil.getInstance().getDefaultMobile());
+        assertEquals("US-+1-2125550100", SettingUtil.getInstance().getDefaultMobile());
         // no photo yet: the photo page is next, and the call center chat opens
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(CallcenterChatActivity.class.getName(),

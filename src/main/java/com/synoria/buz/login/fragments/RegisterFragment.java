@@ -29,6 +29,7 @@ import com.synoria.chat.utils.XmppTools;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.StaticRecordLogic;
 import com.synoria.taxi.bean.UserInfoBean;
+import com.synoria.taxi.logic.IDDCodeUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
@@ -96,6 +97,11 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 		if(locale.toString().equals("en")){
             nationalAbb = "US";
         }
+		String phoneCountry = android.content.res.Resources.getSystem().getConfiguration().locale.getCountry();
+		if (IDDCodeUtils.country_to_indicative.containsKey(phoneCountry)) {
+			nationalAbb = phoneCountry;
+			txt_region.setText(IDDCodeUtils.getDate(getActivity(), phoneCountry) + "  " + IDDCodeUtils.country_to_indicative.get(phoneCountry));
+		}
 		clickListener(view);
 	}
 
