@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -107,7 +108,8 @@ public class MapPackagesTest {
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
         VersionDef.MAPPURCHASEURL = base;
-        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
+        // the phone's storage, where the start finds (or first makes) the maps' folder
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
         CommonApplication.keyDownloadStorageRoot = root;
     }
 
