@@ -365,7 +365,9 @@ public class UserLogic {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String resultStr = CTopWnd.RevertJSONPhotoSequence(result);
+							final String resultStr = CTopWnd.RevertJSONPhotoSequence(result);
+							// the stored user and the three done flags change on the main thread, as the other two replies change them
+							SynoriaApplication.mainHandler.post(new Runnable() { public void run() {
 							if (resultStr!=null) {
 								Debuglog.i("loginstate", "getOnlinePoiInfoSuccess");
 								try {
@@ -411,6 +413,7 @@ public class UserLogic {
 									e1.printStackTrace();
 								}
 							}
+							}});
 						}
 					}).start();
 				}else {
