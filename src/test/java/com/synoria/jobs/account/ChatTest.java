@@ -46,6 +46,7 @@ import com.synoria.utils.Tools;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,9 +64,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private LocalService service;
+
     @Before
-    public void signedIn() {
+    public void signedIn() throws Exception {
+        service = new LocalService(); // the app's own services: user and moments lookups
         SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"nickName\":\"Ann\"}");
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
     }
 
     private static Message chat(long from, String type, String body) {
