@@ -118,6 +118,8 @@ public class QrShareTest {
             byte[] out = (name.equals("login.do") ? "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}"
                     : name.equals("getPOIInforListV3.action") ? "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}"
                     : name.equals("getBoobuzInforList.do") ? "{\"boobuzInfo\":[{\"id\":77}]}"
+                    : name.equals("getMyselfInfor.do") ? "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"a.jpg\"}"
+                    : name.equals("getBoobuzInfor.do") ? "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}"
                     : "{\"code\":\"00\"}").getBytes("UTF-8");
             exchange.sendResponseHeaders(200, out.length);
             exchange.getResponseBody().write(out);
