@@ -127,6 +127,8 @@ public class DbUtils {
         final Field id;
         final boolean autoIncrement;
         final LinkedHashMap<String, Field> columns = new LinkedHashMap<String, Field>();
+        /** The bean's setter of each column that has one. */
+        final HashMap<String, Method> setters = new HashMap<String, Method>();
 
         Table(Class<?> type) {
             this.name = type.getName().replace('.', '_');
@@ -145,6 +147,10 @@ public class DbUtils {
                         continue;
                     }
                     columns.put(f.getName(), f);
+                    Method setter = setter(type, f);
+                    if (setter != null) {
+                        setters.put(f.getName(), setter);
+                    }
                     if (idField == null && f.isAnnotationPresent(Id.class)) {
                         idField = f;
                     }
@@ -559,7 +565,7 @@ public class DbUtils {
                 } else {
                     v = cursor.getString(i);
                 }
-                Method setter = setter(type, f);
+                Method setter = table.setters.get(f.getName());
                 if (setter != null) {
                     setter.invoke(entity, v);
                 } else {
