@@ -39,15 +39,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import s3.S3Server;
 
@@ -145,11 +139,7 @@ public class MomentsTest {
 
             String body = sent("/Moment/submitMoment.action");
             assertTrue(server.asked.toString(), body.contains("content=Trevi at night") && body.contains("posX=12.48"));
-            Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(body.replace("\\/", "/"));
-            assertTrue(body, url.find());
-            try (InputStream served = new URL(url.group(1)).openStream()) {
-                assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served.readAllBytes()));
-            }
+            TripSharingTest.assertServesThePhoto(body.replace("\\/", "/"), s3, photo);
         } finally {
             VersionDef.S3URL = "";
             s3.stop();

@@ -134,6 +134,15 @@ public class TripSharingTest {
      * The user took a photo, taps the add cell of the screen's photo grid, selects the photo in the
      * gallery and taps Done; the screen comes back to the front. Returns the photo taken.
      */
+    /** The request carries a "url" on the S3 replacement, and that address serves the photo's bytes. */
+    static void assertServesThePhoto(String request, S3Server s3, File photo) throws Exception {
+        Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(request);
+        assertTrue(request, url.find());
+        try (InputStream served = new URL(url.group(1)).openStream()) {
+            assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served.readAllBytes()));
+        }
+    }
+
     static File pickAPhoto(ActivityController<? extends Activity> screen, int gridId) throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
@@ -313,11 +322,7 @@ public class TripSharingTest {
             String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
             assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
                     && sent.contains("posX=12.5") && sent.contains("checkInDate=2027-01-15"));
-            Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(sent);
-            assertTrue(sent, url.find());
-            try (InputStream served = new URL(url.group(1)).openStream()) {
-                assertTrue(Arrays.equals(Files.readAllBytes(photo.toPath()), served.readAllBytes()));
-            }
+            assertServesThePhoto(sent, s3, photo);
         } finally {
             VersionDef.S3URL = "";
             s3.stop();
