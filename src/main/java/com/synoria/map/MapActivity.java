@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.common.CommonApplication;
+import com.common.callback.UpdateApkCallBack;
 import com.synoria.CTopWnd;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.SubwayCityItemBean;
@@ -22,6 +24,7 @@ import com.synoria.map.bean.RouteBean;
 import com.synoria.map.bean.SubwayCityEvent;
 import com.synoria.map.fragments.PublicTransportFragment;
 import com.synoria.map.logics.DataChangeListener;
+import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.RecalculateRouteLogic;
@@ -350,13 +353,13 @@ public class MapActivity extends BaseMapActivity {
         SynoriaApplication.currState = 0;
         // With GPS off it asks to turn it on; either answer runs the one-time update check, whose
         // offer opens the update page from here.
-        com.common.CommonApplication.updateApkCallBack = new com.common.callback.UpdateApkCallBack() {
+        CommonApplication.updateApkCallBack = new UpdateApkCallBack() {
             @Override
             public void updateApk() {
                 startActivity(new Intent(MapActivity.this, UpdateApkActivity.class));
             }
         };
-        com.synoria.map.logics.DialogShowLogic.showGpsDialog(this);
+        DialogShowLogic.showGpsDialog(this);
     }
 
     @Override
