@@ -31,7 +31,6 @@ public class PushService extends Service {
 	private static final String ACTION_START = "com.synoria.push.START";
 	private static final String ACTION_STOP = "com.synoria.push.STOP";
 
-	private static final int MQTT_PORT = 1883;
 	private static final int KEEP_ALIVE_SECONDS = 60;
 	private static final long RETRY_MILLIS = 60 * 1000;
 
@@ -147,7 +146,7 @@ public class PushService extends Service {
 		String topic = "nav/" + deviceId;
 		Socket s = new Socket();
 		socket = s;
-		s.connect(new InetSocketAddress(host(), MQTT_PORT), 15000);
+		s.connect(new InetSocketAddress(host(), VersionDef.MQTT_PORT), 15000);
 		s.setSoTimeout(KEEP_ALIVE_SECONDS * 1000 / 2);
 		OutputStream out = s.getOutputStream();
 		DataInputStream in = new DataInputStream(s.getInputStream());

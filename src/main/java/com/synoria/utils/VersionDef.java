@@ -86,6 +86,7 @@ public class VersionDef {
 
     //mqtt external service ip
 	public static String MQTT_TEST_HOST = CommonVersionDef.MQTT_TEST_HOST;
+	public static int MQTT_PORT = CommonVersionDef.MQTT_PORT;
 
     public static String UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL;
 

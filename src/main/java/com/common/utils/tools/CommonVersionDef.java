@@ -60,6 +60,10 @@ public class CommonVersionDef {
      * Empty means no test host.
      */
     public static String MQTT_TEST_HOST = "";
+    /**
+     * Standard MQTT port of the push server.
+     */
+    public static int MQTT_PORT = 1883;
 
     public static String UPLOADSERVICEURL = "https://social.tripservice.example:6002/SocialAction/";
     public static String SERVICEURL_STATISTIC = "http://192.168.16.234:7001/Statistics/outer/";

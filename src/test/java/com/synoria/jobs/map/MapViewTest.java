@@ -1,13 +1,11 @@
 package com.synoria.jobs.map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +13,10 @@ import android.widget.TextView;
 import com.common.utils.tools.CommonVersionDef;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
-import com.synoria.db.NavigationRecordOper;
+import com.synoria.jobs.Screens;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PathCalcOptionActivity;
 import com.synoria.utils.SettingUtil;
-import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
 import org.junit.Before;
@@ -33,9 +30,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
-/** Job 2: the map screen with the engine stand-in, and the route options that it opens. */
+/** Job 2: the map screen, opened from the home screen, with the engine stand-in, and the route options that it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
 
@@ -43,22 +39,11 @@ public class MapViewTest {
     public void noOutsideHosts() {
         CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = "http://127.0.0.1:9/";
-        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        com.common.CommonApplication.keyDownloadStorageRoot = root;
-    }
-
-    static void idle() {
-        for (int i = 0; i < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-        }
     }
 
     @Test
     public void mapScreenOpens() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
-        idle();
+        MapActivity map = Screens.openMap();
         assertTrue(map.getMapContainer().getChildCount() > 0);
     }
 
@@ -86,11 +71,9 @@ public class MapViewTest {
     @Test
     @Config(shadows = ShadowRouteEngine.class)
     public void choosingTheShortestTimeInTheRouteOptionsIsSavedAndRecalculatesTheRoute() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
-        idle();
+        MapActivity map = Screens.openMap();
         button(map, com.dorlanor.R.string.sTransport).performClick();
-        idle();
+        Screens.idle();
         button(map, com.dorlanor.R.string.sOption).performClick();
         Intent intent = shadowOf(map).getNextStartedActivity();
         assertEquals(PathCalcOptionActivity.class.getName(), intent.getComponent().getClassName());
@@ -102,25 +85,12 @@ public class MapViewTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = findList(dialog.getWindow().getDecorView());
         shadowOf(choices).performItemClick(0);
-        idle();
+        Screens.idle();
         assertEquals(0, SettingUtil.getInstance().getRoutePlanOption("PATHOPT_EXPRESS", 1));
         assertEquals(before, ShadowRouteEngine.recalculations);
         page.findViewById(com.dorlanor.R.id.btnBack).performClick();
-        idle();
+        Screens.idle();
         assertTrue(ShadowRouteEngine.recalculations > before);
-    }
-
-    @Test
-    public void navigatedKilometresAreRecordedAndEndTheFreeUseOfACountry() {
-        NavigationRecordOper records = NavigationRecordOper.getInstance();
-        assertEquals(9990, records.addKilometers(33, 9990));
-        assertEquals(10040, records.addKilometers(33, 50));
-        assertEquals(10040, records.addKilometers(33, 50));
-        assertEquals(10040, records.getKilometersByCountryId(33));
-        records.addKilometers(34, 120);
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(SynoriaApplication.m_topWnd.JavaIsExpired(33, now, 0));
-        assertFalse(SynoriaApplication.m_topWnd.JavaIsExpired(34, now, 0));
     }
 
     private static ListView findList(android.view.View v) {

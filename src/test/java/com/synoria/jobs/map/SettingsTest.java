@@ -12,7 +12,12 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synoria.bean.CommUseAddrBean;
+import android.app.Activity;
+import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
+import com.synoria.jobs.places.SearchTest;
+import com.synoria.map.SearchActivity;
+import org.robolectric.annotation.Config;
 import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
@@ -43,23 +48,22 @@ public class SettingsTest {
     public void noOutsideHosts() {
         CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = "http://127.0.0.1:9/";
-        String root = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath();
-        com.common.CommonApplication.keyDownloadStorageRoot = root;
+    }
+
+    /** From the start: the map, then its settings entry. */
+    private static ActivityController<NewSetActivity> openSettings() {
+        return openSettings(Screens.openMap());
+    }
+
+    private static ActivityController<NewSetActivity> openSettings(MapActivity map) {
+        Screens.click(map, map.getString(com.dorlanor.R.string.sPreference));
+        return Screens.next(map, NewSetActivity.class);
     }
 
     @Test
     public void switchingALanguageFromTheSettingsOfTheMapAppliesIt() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
-        String preferences = map.getString(com.dorlanor.R.string.sPreference);
-        for (View button : map.getWindow().getDecorView().getTouchables()) {
-            if (button instanceof TextView && preferences.equals(((TextView) button).getText().toString())) {
-                button.performClick();
-            }
-        }
-        Intent open = shadowOf(map).getNextStartedActivity();
-        assertEquals(NewSetActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class, open).setup();
+        MapActivity map = Screens.openMap();
+        ActivityController<NewSetActivity> controller = openSettings(map);
         NewSetActivity settings = controller.get();
         boolean roads = SettingUtil.getInstance().getRoadShowState();
         settings.findViewById(com.synoria.buz.R.id.rl_road_show).performClick();
@@ -80,35 +84,32 @@ public class SettingsTest {
         assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", languages.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertFalse(SettingUtil.getInstance().getShowLocalNameState());
-        NewSetActivity shown = Robolectric.buildActivity(NewSetActivity.class).setup().get();
+        NewSetActivity shown = openSettings(map).get(); // the settings opened again
         assertEquals("Fran\u00e7ais",
                 ((TextView) shown.findViewById(com.synoria.buz.R.id.language_value)).getText().toString());
     }
 
     @Test
-    public void theSavedHomeOpensOnTheMapAndCanBeDeleted() {
-        CommUseAddrBean home = new CommUseAddrBean();
-        home.setType(2);
-        home.setsPlaceName("Rue de Rivoli 1");
-        home.setPointx(2.35);
-        home.setPointy(48.86);
-        home.setbOnlinePOI(true);
-        home.setM_lServerPoiId(77);
-        OperDb.getInstance().addCommUseAddr(home);
-
-        ActivityController<NewSetActivity> controller = Robolectric.buildActivity(NewSetActivity.class).setup();
+    @Config(shadows = SearchTest.PlacesEngine.class)
+    public void theHomeChosenInTheSearchOpensOnTheMapAndCanBeDeleted() {
+        ActivityController<NewSetActivity> controller = openSettings();
         NewSetActivity settings = controller.get();
         TextView homeValue = settings.findViewById(com.synoria.buz.R.id.home_value);
-        assertEquals("Rue de Rivoli 1", homeValue.getText().toString());
+        assertEquals(settings.getString(com.dorlanor.R.string.sNoAddress), homeValue.getText().toString());
         settings.findViewById(com.synoria.buz.R.id.home_item).performClick();
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        SearchActivity search = Screens.next(settings, SearchActivity.class).get();
+        Screens.search(search, "bridge");
+        ((ListView) search.findViewById(com.synoria.buz.R.id.search_result_listView)).performItemClick(null, 1, 1);
+        Screens.idle();
+        assertEquals("Harbour Bridge", homeValue.getText().toString());
+        assertEquals("Harbour Bridge", OperDb.getInstance().getCommUserAddr(2).getsPlaceName());
+
+        settings.findViewById(com.synoria.buz.R.id.home_item).performClick();
+        Screens.idle();
         Intent map = shadowOf(settings).getNextStartedActivity();
         assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
         InfoBarItem item = (InfoBarItem) map.getSerializableExtra("InfoBarItem");
-        assertEquals(77, item.m_lOnlinePoiId);
-        assertEquals(2.35, item.m_fx, 1e-6);
-        Robolectric.buildActivity(MapActivity.class, map).setup();
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        assertEquals(11.5, item.m_fx, 1e-6);
 
         settings.findViewById(com.synoria.buz.R.id.home_delete).performClick();
         assertNull(OperDb.getInstance().getCommUserAddr(2));
@@ -118,12 +119,10 @@ public class SettingsTest {
 
     @Test
     public void theCurrencyListNamesEachCurrencyAndTheMenuShowsTheChosenOne() {
-        ActivityController<BuzMainActivity> home = Robolectric.buildActivity(BuzMainActivity.class).setup();
-        home.get().findViewById(com.synoria.buz.R.id.buz_currency_view).performClick();
-        Intent next = shadowOf(home.get()).getNextStartedActivity();
-        assertEquals(LanguageActivity.class.getName(), next.getComponent().getClassName());
-        home.pause().stop();
-        LanguageActivity currencies = Robolectric.buildActivity(LanguageActivity.class, next).setup().get();
+        Activity home = StartAppTest.start();
+        home.findViewById(com.synoria.buz.R.id.btnMenuView).performClick();
+        home.findViewById(com.synoria.buz.R.id.buz_currency_view).performClick();
+        LanguageActivity currencies = Screens.next(home, LanguageActivity.class).get();
         ListView list = currencies.findViewById(com.synoria.buz.R.id.listView);
         String[] codes = {"CNY", "USD", "EUR", "GBP"};
         int[] names = {com.dorlanor.R.string.sCurrencyCNY, com.dorlanor.R.string.sCurrencyUSD,
@@ -138,8 +137,8 @@ public class SettingsTest {
             }
         }
         assertEquals(3, SettingUtil.getInstance().getCurrency());
-        home.restart().start().resume();
-        assertEquals("GBP", ((TextView) home.get().findViewById(com.synoria.buz.R.id.buz_currency_value_tv)).getText().toString());
+        Screens.comeBack(home);
+        assertEquals("GBP", ((TextView) home.findViewById(com.synoria.buz.R.id.buz_currency_value_tv)).getText().toString());
     }
 
     private static boolean clickFirstClickable(View v) {

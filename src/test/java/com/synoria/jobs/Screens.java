@@ -1,0 +1,225 @@
+package com.synoria.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.synoria.StartAppTest;
+import com.synoria.buz.R;
+import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.utils.SettingUtil;
+import com.synoria.map.InformationActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.SearchActivity;
+import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.DetailInfoView;
+import com.synoria.views.PoiDetailViews.InformationView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+/** The user's way through the app from the start, and the host's part of it: the screens a tap opens come to the front. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the main looper and the engine's thread until both are idle. */
+    public static void idle() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        }
+    }
+
+    /** Runs the loopers, with other threads at work, until done holds, for at most fifteen seconds. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The intent of the screen of that type that the last tap on from started. */
+    public static Intent started(Activity from, Class<? extends Activity> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(type.getName() + " was not started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Brings the screen that the last tap on from started to the front. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, started(from, type)).setup();
+        idle();
+        return screen;
+    }
+
+    /** Taps the view with the id on from, and brings the screen that it opens to the front. */
+    public static <T extends Activity> T tap(Activity from, int id, Class<T> opens) {
+        from.findViewById(id).performClick();
+        idle();
+        return next(from, opens).get();
+    }
+
+    /** The screen went behind another and now comes back to the front, as after Back on the other. */
+    public static void comeBack(Activity screen) {
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(screen);
+        host.callActivityOnStop(screen);
+        host.callActivityOnRestart(screen);
+        host.callActivityOnStart(screen);
+        host.callActivityOnResume(screen);
+        idle();
+    }
+
+    /** The host hands the result that called set on its way out to the screen that started it for that. */
+    public static void returnResult(Activity caller, Activity called) {
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity result = shadowOf(called);
+        shadowOf(caller).receiveResult(asked.intent, result.getResultCode(), result.getResultIntent());
+        idle();
+    }
+
+    /** From the home screen: the chat search sends a signed-out user to the login page. */
+    public static LoginActivity openLogin(Activity home) {
+        return tap(home, R.id.search_textview, LoginActivity.class);
+    }
+
+    /**
+     * Types the phone number and password into the login page and taps login; the test's server
+     * answers login.do, getMyselfInfor.do, getBoobuzInfor.do and getPOIInforListV3.action.
+     */
+    public static void logIn(LoginActivity login, String mobile, String password) {
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            page = f instanceof LoginFragment ? f.getView() : page;
+        }
+        ((EditText) page.findViewById(R.id.et_username)).setText(mobile);
+        ((EditText) page.findViewById(R.id.et_password)).setText(password);
+        page.findViewById(R.id.login).performClick();
+        idleUntil(() -> SettingUtil.getInstance().getUserId() > 0 || ShadowToast.getLatestToast() != null);
+        idle();
+    }
+
+    /** Types the text into the search screen's field and presses Enter. */
+    public static void search(SearchActivity search, String text) {
+        EditText edit = search.findViewById(com.dorlanor.R.id.search_edit);
+        edit.setText(text);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        idle();
+    }
+
+    /** From the start: the home screen's map icon opens the map. */
+    public static MapActivity openMap() {
+        Activity home = StartAppTest.start();
+        return tap(home, R.id.map_img, MapActivity.class);
+    }
+
+    /** A tap on the map's surface at (x, y); returns the place panel that it opens. */
+    public static DetailInfoView tapOnTheMap(MapActivity map, float x, float y) {
+        View surface = map.getMapContainer().getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        return find(map.getWindow().getDecorView(), DetailInfoView.class);
+    }
+
+    /** Scrolls the place panel's sections, as the user does, until the finder sees its view. */
+    public static <T extends View> T scrollTo(RecyclerView sections, Function<View, T> finder) {
+        for (int i = 0; i < sections.getAdapter().getItemCount(); i++) {
+            sections.scrollToPosition(i);
+            idle();
+            T found = finder.apply(sections);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("not in the panel");
+    }
+
+    /** From the start: the map, a tap on the place there, and the description in the panel's information section. */
+    public static InformationActivity openInformation() {
+        MapActivity map = openMap();
+        RecyclerView sections = tapOnTheMap(map, 100, 120).findViewById(R.id.trip_share_recycler);
+        View description = scrollTo(sections, v -> find(v, InformationView.class)).findViewById(R.id.information_desc);
+        while (!description.hasOnClickListeners()) {
+            description = (View) description.getParent();
+        }
+        description.performClick();
+        return next(map, InformationActivity.class).get();
+    }
+
+    /** The first shown view of that type under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The shown text view under view that reads text, or null. */
+    public static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text shown on the activity's window (its nearest clickable view). */
+    public static void click(Activity activity, String text) {
+        View view = text(activity.getWindow().getDecorView(), text);
+        assertNotNull(text + " is not shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+}
