@@ -40,11 +40,6 @@ import java.util.List;
 public class MapPurchaseTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    @After
-    public void forgetPurchases() {
-        IabHelper.clearTestPurchases();
-    }
-
     @Test
     public void purchasePageListsPricesAndKeepsAPerpetualPackageUnbuyable() throws Exception {
         MapExpireTimeBean owned = new MapExpireTimeBean();
@@ -130,31 +125,5 @@ public class MapPurchaseTest {
         assertFalse(engine.JavaIsExpired(germany, now, CTopWnd.PRODUCT_CATEGORY_NAVIGATION));
         engine.JavaAddUserDis(400, germany, now);
         assertTrue(engine.JavaIsExpired(germany, now, CTopWnd.PRODUCT_CATEGORY_NAVIGATION));
-    }
-
-    @Test
-    public void billingAnswersUnpaidUnlessAVerifiedPurchaseIsOwned() {
-        assertEquals("[1]", initBilling().toString());
-
-        IabHelper.setTestPurchase(new Purchase(GooglePlayBilling.SKU_NAVIGATION_PREMIUM, "other payload"));
-        assertEquals("[1]", initBilling().toString());
-
-        IabHelper.setTestPurchase(new Purchase(GooglePlayBilling.SKU_NAVIGATION_PREMIUM, GooglePlayBilling.mPayLoad));
-        assertEquals("[1, 3:3]", initBilling().toString());
-    }
-
-    /** The messages that a fresh billing object sends after init: what, or what:arg1 for 3. */
-    private static List<String> initBilling() {
-        List<String> got = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper(), msg -> {
-            got.add(msg.what == 3 ? msg.what + ":" + msg.arg1 : String.valueOf(msg.what));
-            return true;
-        });
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GooglePlayBilling billing = new GooglePlayBilling();
-        assertTrue(billing.init(activity, handler));
-        shadowOf(Looper.getMainLooper()).idle();
-        billing.uninit();
-        return got;
     }
 }

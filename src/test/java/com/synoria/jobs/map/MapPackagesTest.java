@@ -108,9 +108,6 @@ public class MapPackagesTest {
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
         VersionDef.MAPPURCHASEURL = base;
-        // the phone's storage, where the start finds (or first makes) the maps' folder
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        CommonApplication.keyDownloadStorageRoot = root;
     }
 
     @After
@@ -283,8 +280,9 @@ public class MapPackagesTest {
     @Test
     public void anOutdatedPackageIsOfferedForUpdateAndReplaced() throws Exception {
         // installed by an earlier version of the app: the base package and version 6 of a map
-        new File(DownloadMapUtils.getBasePackagePath() + "1").mkdirs();
-        File installed = new File(DownloadMapUtils.get0FolderPath() + "101");
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.synoria.worldlist");
+        new File(data, "1").mkdirs();
+        File installed = new File(data, "0/101");
         installed.mkdirs();
         Files.write(new File(installed, "package.version").toPath(), "6".getBytes(StandardCharsets.UTF_8));
         MapDownloadActivity screen = openDownloadScreen();

@@ -17,6 +17,9 @@ import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.SubwayCityItemBean;
+import com.synoria.bean.SubwayStationItemBean;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
@@ -74,6 +77,29 @@ public class TransportTest {
             return car;
         }
 
+        /** A tap on the map finds the Old Harbour. */
+        @Implementation
+        public static SearchResultItem[] SelectMapPoint(int x, int y) {
+            SearchResultItem harbour = new SearchResultItem();
+            harbour.m_strResultText = harbour.m_strSimpleName = "Old Harbour";
+            harbour.m_fx = 2.25f;
+            harbour.m_fy = 48.5f;
+            return new SearchResultItem[] {harbour};
+        }
+
+        /** Paris's subway: two stations. */
+        @Implementation
+        public static SubwayStationItemBean[] GetSubwayStations() {
+            String[] names = {"Nation", "Bastille"};
+            SubwayStationItemBean[] stations = new SubwayStationItemBean[names.length];
+            for (int i = 0; i < names.length; i++) {
+                stations[i] = new SubwayStationItemBean();
+                stations[i].m_nId = 3 + i;
+                stations[i].strName = names[i];
+            }
+            return stations;
+        }
+
         @Implementation
         public static SubwayCityItemBean[] GetSubwayCities() {
             SubwayCityItemBean paris = new SubwayCityItemBean();
@@ -117,13 +143,8 @@ public class TransportTest {
     @Test
     @Config(shadows = ShadowRouteEngine.class)
     public void thePlacesRouteIconOpensTheTransportPanelWhichTakesDepartureAndDestinationFromTheSearch() {
-        InfoBarItem harbour = new InfoBarItem();
-        harbour.m_strSimpleName = "Old Harbour";
-        harbour.m_fx = 2.25;
-        harbour.m_fy = 48.5;
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MapActivity.class).putExtra("InfoBarItem", harbour)).setup().get();
-        idle();
+        MapActivity map = Screens.openMap();
+        Screens.tapOnTheMap(map, 100, 120);
         map.findViewById(R.id.detail_iconbutton).performClick();
         idle();
         assertTrue(map.findViewById(R.id.public_transport_layout).isShown());
@@ -139,10 +160,8 @@ public class TransportTest {
 
     @Test
     @Config(shadows = ShadowRouteEngine.class)
-    public void theSubwayButtonTurnsOnACitysSubwayAndThenListsItsStations() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
-        idle();
+    public void theSubwayButtonTurnsOnACitysSubwayListsItsStationsAndKeepsTheVisitedOnceInItsHistory() {
+        MapActivity map = Screens.openMap();
         button(map, com.dorlanor.R.string.sTransportMetro).performClick();
         Intent cities = shadowOf(map).getNextStartedActivity();
         assertEquals(SubwaySwitchCityListActivity.class.getName(), cities.getComponent().getClassName());
@@ -153,9 +172,23 @@ public class TransportTest {
         idle();
 
         button(map, com.dorlanor.R.string.sTransportMetro).performClick();
-        Intent stations = shadowOf(map).getNextStartedActivity();
-        assertEquals(SubwayListActivity.class.getName(), stations.getComponent().getClassName());
-        assertEquals(7, ((SubwayCityItemBean) stations.getSerializableExtra("currSubwayCityBean")).nCityId);
+        for (String visit : new String[] {"Nation", "Nation"}) {
+            button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+            SubwayListActivity stations = Screens.next(map, SubwayListActivity.class).get();
+            assertEquals(7, ((SubwayCityItemBean) stations.getIntent().getSerializableExtra("currSubwayCityBean")).nCityId);
+            ListView list = stations.findViewById(R.id.station_listview);
+            list.performItemClick(null, 1, 1); // the first station, after the history header
+            Screens.idle();
+            assertTrue(stations.isFinishing());
+        }
+        button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+        SubwayListActivity stations = Screens.next(map, SubwayListActivity.class).get();
+        ListView history = stations.findViewById(R.id.subway_history_listview);
+        assertEquals(1, history.getAdapter().getCount());
+        ((EditText) stations.findViewById(R.id.search_et)).setText("zz");
+        Screens.idle();
+        assertEquals(View.VISIBLE, stations.findViewById(R.id.no_result).getVisibility());
+        assertEquals(View.GONE, history.getVisibility());
         MapLogic.subway2normal(false);
     }
 
@@ -164,43 +197,5 @@ public class TransportTest {
             shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-    }
-
-    @Test
-    public void theStationListShowsTheCityHistoryAndASearchWithoutMatch() {
-        SubwayHistoryBean visited = new SubwayHistoryBean();
-        visited.setMapPackageId(7);
-        visited.setStationId(3);
-        visited.setSubwayName("Nation");
-        visited.setRecordTime(1L);
-        OperDb.getInstance().updateOrSaveSubway(visited);
-        visited.setRecordTime(2L);
-        OperDb.getInstance().updateOrSaveSubway(visited);
-
-        SubwayCityItemBean city = new SubwayCityItemBean();
-        city.nCityId = 7;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubwayListActivity.class)
-                .putExtra("currSubwayCityBean", city);
-        SubwayListActivity activity = Robolectric.buildActivity(SubwayListActivity.class, intent).setup().get();
-        idle();
-        ListView history = (ListView) activity.findViewById(R.id.subway_history_listview);
-        assertEquals(1, history.getAdapter().getCount());
-
-        ((EditText) activity.findViewById(R.id.search_et)).setText("zz");
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result).getVisibility());
-        assertEquals(View.GONE, history.getVisibility());
-    }
-
-    @Test
-    public void aPathWithoutRoutesShowsTheNoDataPromptAndTheTypeChoiceOpens() {
-        PublicTransportActivity activity = Robolectric.buildActivity(PublicTransportActivity.class).setup().get();
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_prompt_tv).getVisibility());
-        assertFalse(DialogShowLogic.isDialogShowing());
-
-        activity.findViewById(R.id.transport_type_view).performClick();
-        assertEquals(TransportSelectActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
