@@ -18,13 +18,18 @@ import com.common.utils.youdao.TranslateTools;
 import com.common.utils.youdao.YouDaoTranslate;
 import com.common.utils.youdao.YouDaoTranslateListener;
 import com.synoria.CTopWnd;
-import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
+import com.synoria.jobs.places.PlacesTest;
+import org.robolectric.annotation.Config;
 import com.synoria.bean.InformationJumpBean;
 import com.synoria.map.InformationActivity;
 import com.synoria.utils.SynoriaApplication;
 import com.youdao.sdk.app.YouDaoApplication;
 
+import org.junit.Before;
 import org.junit.Test;
+import com.common.utils.tools.CommonVersionDef;
+import com.synoria.utils.VersionDef;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,22 +60,23 @@ public class TranslationTtsTest {
         return tts;
     }
 
-    /** After the start, a place's information screen speaks its text and the engine keeps answering. */
+    /** No server: the app's addresses point at a closed port of this machine. */
+    @Before
+    public void noServer() {
+        VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = "http://127.0.0.1:9/outer/";
+        VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = "http://127.0.0.1:9/social/";
+        CommonVersionDef.VERSION_FILE_URL = "http://127.0.0.1:9/Version.json";
+    }
+
+    /** After the start, a place's information page, opened from its panel on the map, speaks its text and the engine keeps answering. */
     @Test
+    @Config(shadows = PlacesTest.ShadowPlaceEngine.class)
     public void theInformationScreenSpeaksThroughTheDeviceTtsLoadedAtTheStart() throws Exception {
-        StartAppTest.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowTextToSpeech.addLanguageAvailability(app.getResources().getConfiguration().locale);
+        InformationActivity info = Screens.openInformation();
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's engine is ready
-
-        InformationJumpBean place = new InformationJumpBean(); // as InformationView opens it
-        place.setTitle("Old Harbour");
-        place.setPoiId(12);
-        place.setOffLineInfoContent("Boats since 1820.");
-        Intent open = new Intent(app, InformationActivity.class).putExtra("informationJumpBean", place)
-                .putExtra("travelBookId", 12).putExtra("ttsString", "Boats since 1820.");
-        InformationActivity info = Robolectric.buildActivity(InformationActivity.class, open).setup().get();
         Looper engine = SynoriaApplication.msgloopthread.getLooper();
         shadowOf(engine).idle();
         shadowOf(Looper.getMainLooper()).idle();
