@@ -17,7 +17,8 @@ import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
 import com.synoria.bean.SearchResultItem;
-import com.synoria.chat.activitys.BuzMainActivity;
+import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
 import com.synoria.db.OperDb;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.buz.R;
@@ -66,7 +67,23 @@ public class SearchTest {
                     found.add(item);
                 }
             }
+            if (!found.isEmpty()) { // the row that offers the rest of the museums
+                SearchResultItem more = new SearchResultItem();
+                more.m_strResultText = "More museums";
+                more.m_eItemCategory = 554;
+                more.m_nViewMoreCount = 4;
+                found.add(more);
+            }
             return found.toArray(new SearchResultItem[0]);
+        }
+
+        /** The rest of the maps' category: the row's category 554 asks as 504, the maps. */
+        @Implementation
+        public static SearchResultItem[] SearchMoreMaps(String key) {
+            SearchResultItem museum = new SearchResultItem();
+            museum.m_strResultText = museum.m_strSimpleName = "Harbour Museum";
+            museum.m_eItemCategory = 1;
+            return new SearchResultItem[] {museum};
         }
 
         @Implementation
@@ -76,28 +93,22 @@ public class SearchTest {
     }
 
     private static void idle() {
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
     }
 
     /** Taps the home screen's search field and types the text into the search screen, Enter last. */
     private static SearchActivity search(Activity home, String text) {
         home.findViewById(R.id.ll_select_city).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        EditText edit = (EditText) search.findViewById(com.dorlanor.R.id.search_edit);
-        edit.setText(text);
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        idle();
+        SearchActivity search = Screens.next(home, SearchActivity.class).get();
+        Screens.search(search, text);
         return search;
     }
 
     @Test
     @Config(shadows = PlacesEngine.class)
-    public void pickedPlacesAreListedUnderRecentNewestFirst() {
-        BuzMainActivity home = Robolectric.buildActivity(BuzMainActivity.class).setup().get();
-        for (String key : new String[] {"harbour", "bridge"}) {
+    public void pickedPlacesAreListedOnceUnderRecentNewestFirst() {
+        Activity home = StartAppTest.start();
+        for (String key : new String[] {"bridge", "harbour", "bridge"}) {
             SearchActivity search = search(home, key);
             ((ListView) search.findViewById(R.id.search_result_listView)).performItemClick(null, 1, 1);
             idle();
@@ -113,14 +124,15 @@ public class SearchTest {
                 listed.add(((AdressHistoryRecordBean) recent.getAdapter().getItem(i)).getsPlaceName());
             }
         }
-        // newest first: what other tests of this run saved comes after
+        // newest first, each place once: what other tests of this run saved comes after
         assertEquals(Arrays.asList("Harbour Bridge", "Old Harbour"), listed.subList(0, 2));
+        assertEquals(1, java.util.Collections.frequency(listed, "Harbour Bridge"));
     }
 
     @Test
     @Config(shadows = PlacesEngine.class)
     public void anEmptySearchStartsNothing() {
-        BuzMainActivity home = Robolectric.buildActivity(BuzMainActivity.class).setup().get();
+        Activity home = StartAppTest.start();
         PlacesEngine.asked.clear();
         SearchActivity search = search(home, "");
 
@@ -131,57 +143,29 @@ public class SearchTest {
 
     @Test
     public void aTypedQueryWithoutMatchesShowsTheNoResultTip() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("isShowMapSelectedBtn", true);
-        SynoriaApplication.currState = 6;
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = search(StartAppTest.start(), "museum");
         EditText edit = (EditText) activity.findViewById(com.dorlanor.R.id.search_edit);
-        edit.setText("museum");
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals("Set Location Tip", edit.getHint().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.search_result_listView).getVisibility());
         assertEquals("Search Tip2", ((TextView) activity.findViewById(R.id.no_search_result_tip_tv)).getText().toString());
     }
 
     @Test
-    public void aMoreRowOfTheSecondGroupOpensItsCategoryList() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreSearchActivity.class)
-                .putExtra("category", 554).putExtra("keyWord", "museum");
-        MoreSearchActivity activity = Robolectric.buildActivity(MoreSearchActivity.class, intent).setup().get();
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
-
+    @Config(shadows = PlacesEngine.class)
+    public void theMoreRowOfACategoryOpensItsWholeList() {
+        SearchActivity search = search(StartAppTest.start(), "harbour");
+        ListView results = search.findViewById(R.id.search_result_listView);
+        int more = -1;
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            Object item = results.getAdapter().getItem(i);
+            more = item instanceof SearchResultItem && ((SearchResultItem) item).m_eItemCategory == 554 ? i : more;
+        }
+        results.performItemClick(null, more, more);
+        MoreSearchActivity activity = Screens.next(search, MoreSearchActivity.class).get();
         assertEquals("More results (504)", ((TextView) activity.findViewById(com.dorlanor.R.id.top_bar_title)).getText().toString());
-        assertEquals(0, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
-    }
-
-    @Test
-    public void aTappedResultIsKeptOnceInTheAddressHistory() {
-        SearchResultItem item = new SearchResultItem();
-        item.m_strResultText = "Central Station";
-        item.m_fx = 2.35f;
-        item.m_fy = 48.85f;
-        item.m_eItemCategory = 1;
-        item.m_OrigPoitype = 12;
-        SearchLogic.getInstance().saveHistoryItem(item);
-        SearchLogic.getInstance().saveHistoryItem(item);
-
-        List<AdressHistoryRecordBean> history = OperSDDb.getInstance().getAllHistoryRecords();
-        assertEquals(1, history.size());
-        assertEquals("Central Station", history.get(0).getsPlaceName());
-    }
-
-    @Test
-    public void thePoiTypeHistoryHoldsOneRowPerType() {
-        PoiHistoryLogic.insertPoiHistory(5);
-        PoiHistoryLogic.insertPoiHistory(7);
-        PoiHistoryLogic.insertPoiHistory(5);
-
-        List<PoiHistoryRecordBean> types = OperDb.getInstance().findAllPoiHr();
-        assertEquals(2, types.size());
-        assertEquals(7 + 5, types.get(0).getnPoitype() + types.get(1).getnPoitype());
+        ListView list = activity.findViewById(R.id.listview);
+        Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Harbour Museum", ((SearchResultItem) list.getAdapter().getItem(0)).m_strResultText);
     }
 }

@@ -56,6 +56,8 @@ final class LocalServer {
                 }
             }
         }
+        VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
+        VersionDef.XMPP_PORT = 9;
         Field instance = HttpServicesImp.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -67,12 +67,12 @@ public class MomentsTest {
     }
 
     /** Signed in with a profile photo, on Wi-Fi: from the start, Moments on the home screen, then the list's write button. */
-    private static ActivityController<NewsEditActivity> openTheEditor() throws Exception {
+    private ActivityController<NewsEditActivity> openTheEditor() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<NewsEditActivity> editor = TripSharingTest.tapFromTheStart(NewsEditActivity.class,
+        ActivityController<NewsEditActivity> editor = TripSharingTest.tapFromTheStart(server, NewsEditActivity.class,
                 com.synoria.buz.R.id.moment_btn, com.synoria.buz.R.id.ll_send_moment);
         shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle(); // the engine finds the user's place
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.LocalImageListActivity;
@@ -177,9 +178,14 @@ public class TripSharingTest {
      * screen's own button in turn; returns the screen that the last tap opens.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> tapFromTheStart(Class<T> opens, int... buttons) throws Exception {
+    static <T extends Activity> ActivityController<T> tapFromTheStart(LocalServer server, Class<T> opens, int... buttons) throws Exception {
+        server.answers.put("/user/login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        server.answers.put("/user/getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1/me.jpg\",\"gender\":2}");
+        server.answers.put("/user/getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Rome\",\"avatar\":\"me.jpg\"}");
+        server.answers.put("/poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
         Activity screen = StartAppTest.start();
-        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
+        Screens.logIn(Screens.openLogin(screen), "13800000000", "secret1");
+        assertEquals(42, SettingUtil.getInstance().getUserId());
         ActivityController<? extends Activity> opened = null;
         for (int button : buttons) {
             screen.findViewById(button).performClick();
@@ -192,8 +198,8 @@ public class TripSharingTest {
     }
 
     /** From the start: Trip sharing on the home screen, publish on the list, the bar tile in the chooser. */
-    private static ActivityController<PublishBarSharingActivity> openTheBarSharingForm() throws Exception {
-        return tapFromTheStart(PublishBarSharingActivity.class, R.id.trip_sharing_btn, R.id.layout_release, R.id.img_bar_sharing);
+    private ActivityController<PublishBarSharingActivity> openTheBarSharingForm() throws Exception {
+        return tapFromTheStart(server, PublishBarSharingActivity.class, R.id.trip_sharing_btn, R.id.layout_release, R.id.img_bar_sharing);
     }
 
     private TransferService transfers;
@@ -250,7 +256,7 @@ public class TripSharingTest {
         server.answers.put("/search/getBoobuzInforList.do",
                 "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":5,\"nickname\":\"Anna\",\"image\":\"\",\"gender\":2}]}");
 
-        Activity list = Robolectric.buildActivity(TripSharListActivity.class).setup().get();
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
 
         // The offers of type 1 are on the second tab, "Hotel Sharing"; the user swipes to it.
         ((ViewPager) list.findViewById(com.dorlanor.R.id.viewpager)).setCurrentItem(1, false);
@@ -265,7 +271,11 @@ public class TripSharingTest {
                 + "{\"sharingName\":\"Ride to Ostia\",\"updateTime\":1700000000000,\"sharingType\":\"7\",\"sharingPrice\":\"15\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"01.06.2027\",\"additionInfo\":{},\"photos\":[]}}]}");
 
-        Activity orders = Robolectric.buildActivity(PublishMyOdersActivity.class).setup().get();
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_order).performClick();
+        Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
 
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
     }
