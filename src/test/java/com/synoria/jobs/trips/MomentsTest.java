@@ -17,6 +17,8 @@ import com.synoria.chat.bean.SendExperienceBean;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.MomentOperDb;
+import com.synoria.map.PhotoFragmentActivity;
+import com.synoria.jobs.Screens;
 import com.synoria.db.OperDb;
 import com.synoria.map.NewsEditActivity;
 import com.synoria.map.SelectFromMapActivity;
@@ -106,6 +108,14 @@ public class MomentsTest {
     }
 
     @Test
+    public void theMomentsListShowsTheMomentsTheServerHas() throws Exception {
+        server.answers.put("/Moment/getNewMomentsByUserlist.action", "{\"code\":1,\"momentObjs\":[{\"momentId\":5,\"userId\":42,"
+                + "\"content\":\"Colosseum at dawn\",\"createTime\":1700000000000,\"updateTime\":1700000000000,\"momentType\":2}]}");
+        Activity moments = TripSharingTest.tapFromTheStart(server, PhotoFragmentActivity.class, com.synoria.buz.R.id.moment_btn).get();
+        assertTrue(server.asked.toString(), TripSharingTest.waitFor(moments, "Colosseum at dawn"));
+    }
+
+    @Test
     public void anEmptyMomentIsRefused() throws Exception {
         NewsEditActivity editor = openTheEditor().get();
         editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
@@ -146,55 +156,6 @@ public class MomentsTest {
         }
     }
 
-    /** Stores the moment as AddExperienceActivity.send does (state 1) and sends it. */
-    private static void writeAndSend(String content, long flagTime) {
-        ExperienceSaveBean saveBean = new ExperienceSaveBean();
-        saveBean.setContent(content);
-        saveBean.setFlagTime(flagTime);
-        saveBean.setSendState(1);
-        OperDb.getInstance().saveExperienceBean(saveBean);
-        SendExperienceBean sendBean = new SendExperienceBean();
-        sendBean.setTitle("");
-        sendBean.setContent(content);
-        sendBean.setFlagTime(flagTime);
-        ExperienceUtils.sendExperience(sendBean);
-    }
-
-    /** Runs the loopers until the stored moment leaves state 1, for at most ten seconds. */
-    private static ExperienceSaveBean waitForAnswer(long flagTime) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ExperienceSaveBean saved = OperDb.getInstance().findExperienceSaveBean(flagTime);
-            if (saved.getSendState() != 1) {
-                return saved;
-            }
-            Thread.sleep(100);
-        }
-        return OperDb.getInstance().findExperienceSaveBean(flagTime);
-    }
-
-    @Test
-    public void aMomentTheServerTakesIsMarkedSent() throws Exception {
-        server.answers.put("/experience/shareExperience.action",
-                "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":9}");
-        long flagTime = System.currentTimeMillis();
-        writeAndSend("Sunset at the pier", flagTime);
-
-        ExperienceSaveBean sent = waitForAnswer(flagTime);
-        assertEquals(server.asked.toString(), 0, sent.getSendState());
-        assertEquals(9, sent.getExpId());
-        assertEquals(1700000000000L, sent.getCreateTime());
-    }
-
-    @Test
-    public void aMomentTheServerRefusesIsMarkedFailed() throws Exception {
-        server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
-        long flagTime = System.currentTimeMillis() + 1;
-        writeAndSend("Rainy day", flagTime);
-
-        assertEquals(2, waitForAnswer(flagTime).getSendState());
-    }
-
     @Test
     public void aMomentWrittenOnTheScreenIsStoredAndSent() throws Exception {
         server.answers.put("/experience/shareExperience.action",
@@ -218,5 +179,19 @@ public class MomentsTest {
         assertEquals(0, stored.getSendState());
         assertEquals(12, stored.getExpId());
         assertTrue(add.isFinishing());
+
+        // the server refuses the next one: it is kept, marked failed
+        server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
+        Activity again = Robolectric.buildActivity(AddExperienceActivity.class).setup().get();
+        ((EditText) again.findViewById(com.synoria.buz.R.id.content_edit)).setText("Rainy day");
+        again.findViewById(com.dorlanor.R.id.send_btn).performClick();
+        ExperienceSaveBean[] refused = {null};
+        Screens.idleUntil(() -> {
+            for (ExperienceSaveBean row : OperDb.getInstance().getAllUnSendExp()) {
+                refused[0] = "Rainy day".equals(row.getContent()) && row.getSendState() == 2 ? row : refused[0];
+            }
+            return refused[0] != null;
+        });
+        assertTrue(refused[0] != null);
     }
 }
