@@ -12,13 +12,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.widget.ListView;
+
+import com.synoria.StartAppTest;
 import com.synoria.buz.R;
+import com.synoria.buz.login.activitys.IDDCodeActivity;
+import com.synoria.jobs.Screens;
+import com.synoria.taxi.bean.IDDCodeBean;
+import com.synoria.views.SortListView.LetterListView;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
+import com.synoria.utils.VersionDef;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +49,8 @@ public class LoginTest {
     @Before
     public void startService() throws Exception {
         service = new LocalService();
+        VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
+        VersionDef.XMPP_PORT = 9;
     }
 
     @After
@@ -48,28 +58,35 @@ public class LoginTest {
         service.stop();
     }
 
+    /** From the start: the chat search sends the signed-out user to the login page, which is filled in and sent. */
     private LoginActivity openLoginWith(String mobile, String password, boolean pickCode) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                .putExtra("showPos", 0);
-        ActivityController<LoginActivity> controller =
-                Robolectric.buildActivity(LoginActivity.class, intent).create().start().postCreate(null);
-        LoginActivity activity = controller.resume().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        LoginFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFragment) {
-                fragment = (LoginFragment) f;
+        LoginActivity activity = Screens.openLogin(StartAppTest.start());
+        if (pickCode) { // the country chosen on the code list
+            loginPage(activity).findViewById(R.id.ll_region).performClick();
+            IDDCodeActivity codes = Screens.next(activity, IDDCodeActivity.class).get();
+            ListView list = ((LetterListView) codes.findViewById(R.id.lv)).getListView();
+            for (int i = 0; i < list.getAdapter().getCount() && !codes.isFinishing(); i++) {
+                IDDCodeBean country = (IDDCodeBean) list.getAdapter().getItem(i);
+                if (country != null && "CN".equals(country.getCountryAbbreviation())) {
+                    list.performItemClick(null, i, i);
+                }
             }
+            Screens.returnResult(activity, codes);
         }
-        if (pickCode) { // the country chosen on the code list (IDDCodeActivity's answer)
-            fragment.onActivityResult(301, Activity.RESULT_OK,
-                    new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
-        }
-        View page = fragment.getView();
+        View page = loginPage(activity);
         ((EditText) page.findViewById(R.id.et_username)).setText(mobile);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         page.findViewById(R.id.login).performClick();
         return activity;
+    }
+
+    private static View loginPage(LoginActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no login page");
     }
 
     @Test
@@ -117,9 +134,9 @@ public class LoginTest {
         service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Bea\",\"gender\":2}");
         service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"0\",\"city\":\"\",\"avatar\":\"\"}");
         service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("showPos", 1);
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity activity = Screens.openLogin(StartAppTest.start());
+        loginPage(activity).findViewById(R.id.register).performClick(); // to the registration page
+        Screens.idle();
         RegisterFragment fragment = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof RegisterFragment) {

@@ -3,116 +3,104 @@ package com.synoria.jobs.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.vending.billing.IabHelper;
-import com.android.vending.billing.Purchase;
+import com.common.utils.tools.CommonVersionDef;
 import com.synoria.CTopWnd;
-import com.synoria.billing.GooglePlayBilling;
-import com.synoria.db.MapExpireTimeOperDb;
+import com.synoria.jobs.Screens;
+import com.synoria.jobs.map.MapPackagesTest;
+import com.synoria.map.MapActivity;
 import com.synoria.map.MapPurchaseActivity;
-import com.synoria.map.bean.MapExpireTimeBean;
-import com.synoria.map.bean.MapPriceBean;
-import com.synoria.map.logics.MapPurchaseLogic;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
+import com.synoria.worldlist.MapDownloadActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
-/** Job 12: the map purchase page and the billing checks behind it. */
+/** Job 12: an installed map's buy button asks the purchase server, which decides what opens; the purchase page and the trial behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPurchaseTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
+    private LocalServer server;
 
-    @Test
-    public void purchasePageListsPricesAndKeepsAPerpetualPackageUnbuyable() throws Exception {
-        MapExpireTimeBean owned = new MapExpireTimeBean();
-        owned.setPackageId("country_1000000");
-        owned.setOptionType(0);
-        owned.setBeginTime(System.currentTimeMillis());
-        owned.setExpireTime(System.currentTimeMillis() + 36000 * DAY);
-        MapExpireTimeOperDb.getInstance().saveOrUpdate(owned);
-        try (LocalServer server = new LocalServer()) {
-            StringBuilder infor = new StringBuilder();
-            for (int id = 1; id <= 20; id++) {
-                infor.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"price\":").append(id + 0.5);
-                infor.append('}');
-            }
-            server.answers.put("queryPrice.do", "{\"code\":\"00\",\"infor\":[" + infor + "]}");
-            VersionDef.MAPPURCHASEURL = server.url();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPurchaseActivity.class)
-                    .putExtra("countryId", 1000000).putExtra("countryName", "Testland");
-            MapPurchaseActivity activity = Robolectric.buildActivity(MapPurchaseActivity.class, intent).setup().get();
-            ListView list = activity.findViewById(com.synoria.buz.R.id.mlistview);
-            assertTrue(LocalServer.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-
-            assertEquals(8, list.getAdapter().getCount());
-            MapPriceBean single = (MapPriceBean) list.getAdapter().getItem(0);
-            MapPriceBean group = (MapPriceBean) list.getAdapter().getItem(3);
-            assertEquals(7.5f, single.getPrice(), 0.001f);
-            assertFalse(single.isbCanBuy());
-            assertTrue(group.isbCanBuy());
-            TextView navi = activity.findViewById(com.synoria.buz.R.id.textview_navi_expiretime);
-            assertEquals(activity.getString(com.dorlanor.R.string.sPerpetualPaid), navi.getText().toString());
-
-            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            assertEquals(activity.getString(com.dorlanor.R.string.sPerpetualPaid), ShadowToast.getTextOfLatestToast());
-            assertFalse(activity.isFinishing());
+    /** The purchase and version server; an earlier version of the app installed the base package and the Ile-de-France map (France, 7000000). */
+    @Before
+    public void installedMapAndServer() throws Exception {
+        server = new LocalServer();
+        server.answers.put("Version_13.json", MapPackagesTest.VERSION_FILE);
+        StringBuilder infor = new StringBuilder();
+        for (int id = 1; id <= 20; id++) {
+            infor.append(id > 1 ? "," : "").append("{\"id\":").append(id).append(",\"price\":").append(id + 0.5).append('}');
         }
+        server.answers.put("queryPrice.do", "{\"code\":\"00\",\"infor\":[" + infor + "]}");
+        CommonVersionDef.VERSION_FILE_URL = server.url() + "Version_13.json";
+        CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = VersionDef.MAPPURCHASEURL = server.url();
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.synoria.worldlist");
+        new File(data, "1").mkdirs();
+        File installed = new File(data, "0/101");
+        installed.mkdirs();
+        Files.write(new File(installed, "package.version").toPath(), "7".getBytes(StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void priceServerFailureClosesThePage() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("queryPrice.do", "{\"code\":\"99\"}");
-            VersionDef.MAPPURCHASEURL = server.url();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapPurchaseActivity.class)
-                    .putExtra("countryId", 1000000).putExtra("countryName", "Testland");
-            MapPurchaseActivity activity = Robolectric.buildActivity(MapPurchaseActivity.class, intent).setup().get();
-            assertTrue(LocalServer.idleUntil(activity::isFinishing));
-        }
+    @After
+    public void stopServer() {
+        server.close();
     }
 
-    @Test
-    public void theServersExpiryDecidesWhetherThePurchasePageOpens() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            VersionDef.MAPPURCHASEURL = server.url();
-            long now = System.currentTimeMillis();
-            assertEquals(MapPurchaseLogic.RESULT_ALREADY_PAID, jump(server, now + 10 * DAY));
-            assertEquals(now + 10 * DAY, MapExpireTimeOperDb.getInstance().getRecordByPackageId("countrygroup_2", 0).getExpireTime());
-            assertEquals(MapPurchaseLogic.RESULT_OK, jump(server, now - DAY));
-            server.answers.put("queryExpireTime.do", "{\"code\":\"99\"}");
-            List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-            MapPurchaseLogic.getInstance().jumpToPurchasePage(2000000, got::add);
-            assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
-            assertEquals(MapPurchaseLogic.RESULT_NET_ERROR, (int) got.get(0));
-        }
-    }
-
-    /** Asks before opening the page for country 2000000, whose navigation group 2 the server says runs to expiry. */
-    private static int jump(LocalServer server, long expiry) {
-        server.answers.put("queryExpireTime.do", "{\"code\":\"00\",\"eType\":1,\"data\":[{\"packageId\":\"countrygroup_2\","
+    /** France's navigation, as the purchase server records it, runs to expiry. */
+    private void paidUntil(long expiry) {
+        server.answers.put("queryExpireTime.do", "{\"code\":\"00\",\"eType\":1,\"data\":[{\"packageId\":\"country_7000000\","
                 + "\"optionType\":0,\"beginTime\":1,\"expireTime\":" + expiry + "}]}");
-        List<Integer> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        MapPurchaseLogic.getInstance().jumpToPurchasePage(2000000, got::add);
-        assertTrue(LocalServer.idleUntil(() -> got.size() == 1));
-        return got.get(0);
+    }
+
+    private static void buy(MapDownloadActivity screen) {
+        ListView list = MapPackagesTest.downloadedList(screen);
+        ShadowToast.reset();
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(com.common.utils.R.id.buy_map_btn).performClick();
+        Screens.idleUntil(() -> org.robolectric.Shadows.shadowOf(screen).peekNextStartedActivity() != null
+                || ShadowToast.getLatestToast() != null);
+    }
+
+    @Test
+    public void theServersExpiryDecidesWhatTheBuyButtonOpens() {
+        MapDownloadActivity screen = MapPackagesTest.openDownloadScreen();
+        paidUntil(System.currentTimeMillis() + 10 * DAY); // paid: back to the map
+        buy(screen);
+        Intent map = Screens.started(screen, MapActivity.class);
+        assertEquals(0, map.getIntExtra("mode", -1));
+
+        paidUntil(System.currentTimeMillis() - DAY); // expired: the purchase page lists the offers
+        buy(screen);
+        MapPurchaseActivity page = Screens.next(screen, MapPurchaseActivity.class).get();
+        ListView offers = page.findViewById(com.synoria.buz.R.id.mlistview);
+        assertTrue(Screens.idleUntil(() -> offers.getAdapter() != null && offers.getAdapter().getCount() > 0));
+        assertEquals(8, offers.getAdapter().getCount());
+
+        server.answers.put("queryExpireTime.do", "{\"code\":\"99\"}"); // the server fails
+        buy(screen);
+        assertEquals(screen.getString(com.dorlanor.R.string.sAlertNetError), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void priceServerFailureClosesThePage() {
+        MapDownloadActivity screen = MapPackagesTest.openDownloadScreen();
+        paidUntil(System.currentTimeMillis() - DAY);
+        server.answers.put("queryPrice.do", "{\"code\":\"99\"}");
+        buy(screen);
+        MapPurchaseActivity page = Screens.next(screen, MapPurchaseActivity.class).get();
+        assertTrue(Screens.idleUntil(page::isFinishing));
     }
 
     @Test

@@ -68,7 +68,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MapPackagesTest {
 
-    static final String VERSION_FILE = "{\"versioninfo\":{\"appversion\":{\"-value\":\"0\"},"
+    public static final String VERSION_FILE = "{\"versioninfo\":{\"appversion\":{\"-value\":\"0\"},"
             + "\"basepackageversion_buzz\":{\"-value\":\"3\"},\"checknewversion_buzz\":{\"-value\":\"0\"},"
             + "\"updateinfo\":{},\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"7\",\"-navsize\":\"1\"},"
             + "{\"-id\":\"102\",\"-version\":\"7\",\"-navsize\":\"1\"},{\"-id\":\"301\",\"-version\":\"7\",\"-navsize\":\"1\"}]}}}";
@@ -125,7 +125,7 @@ public class MapPackagesTest {
         return bytes.toByteArray();
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) {
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -137,7 +137,7 @@ public class MapPackagesTest {
     }
 
     /** From the start: home, menu, offline maps, once the start has read the server's version file. */
-    private static MapDownloadActivity openDownloadScreen() {
+    public static MapDownloadActivity openDownloadScreen() {
         // a new process: no version file or world list read yet, no download queued or waiting
         CommonApplication.apkVersionInfo = null;
         CommonApplication.allWordCity = CommonApplication.showWordCity = null;
@@ -222,7 +222,7 @@ public class MapPackagesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static ListView downloadedList(MapDownloadActivity screen) {
+    public static ListView downloadedList(MapDownloadActivity screen) {
         Fragment page = screen.getSupportFragmentManager().getFragments().get(1);
         return page.getView().findViewById(com.common.utils.R.id.downloaded_list_view);
     }
@@ -270,11 +270,13 @@ public class MapPackagesTest {
         MapPriceBean single = (MapPriceBean) offers.getAdapter().getItem(0);
         assertEquals("country_7000000", single.getPackageId());
         assertTrue(single.isbCanBuy());
+        String before = Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true));
         offers.performItemClick(offers.getAdapter().getView(0, null, offers), 0, 0);
         int[] waited = {0};
         idleUntil(() -> ++waited[0] > 20 || asked.containsKey("updatePurchaseRecord.do"));
         assertFalse(asked.containsKey("updatePurchaseRecord.do"));
-        assertEquals("[0, 0]", Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true)));
+        // unpaid: France's expiry stays as it was (the database outlives a test)
+        assertEquals(before, Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true)));
     }
 
     @Test
