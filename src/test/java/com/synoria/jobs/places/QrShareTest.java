@@ -27,7 +27,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
-import com.synoria.chat.activitys.BuzMainActivity;
+import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
+import com.synoria.map.NewSetActivity;
 import com.synoria.map.BrowserActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.QRScanActivity;
@@ -59,10 +61,11 @@ public class QrShareTest {
 
     /** Taps the home screen's scan button; the device makes the camera's preview surface. */
     private static QRScanActivity openScan() {
-        BuzMainActivity home = Robolectric.buildActivity(BuzMainActivity.class).setup().get();
-        home.findViewById(R.id.scan_qr_img).performClick();
-        QRScanActivity scan = Robolectric.buildActivity(QRScanActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return openScan(StartAppTest.start());
+    }
+
+    private static QRScanActivity openScan(Activity home) {
+        QRScanActivity scan = Screens.tap(home, R.id.scan_qr_img, QRScanActivity.class);
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
@@ -131,29 +134,17 @@ public class QrShareTest {
             VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = base + "outer/";
             VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = base + "social/";
             ReflectionHelpers.setStaticField(HttpServicesImp.class, "instance", null);
+            VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
+            VersionDef.XMPP_PORT = 9;
             // the scanning user signs in first: a page with a photo may look at other users' pages
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("showPos", 0)).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-                if (f instanceof LoginFragment) {
-                    f.onActivityResult(301, Activity.RESULT_OK,
-                            new Intent().putExtra("info", "China  +86").putExtra("nationalAbb", "CN"));
-                    ((EditText) f.getView().findViewById(R.id.et_username)).setText("13800000000");
-                    ((EditText) f.getView().findViewById(R.id.et_password)).setText("secret1");
-                    f.getView().findViewById(R.id.login).performClick();
-                }
-            }
-            for (int i = 0; i < 200 && !login.isFinishing(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(25);
-            }
+            Activity home = StartAppTest.start();
+            Screens.logIn(Screens.openLogin(home), "13800000000", "secret1");
             // someone else's code, as their page shows it
             String code = codeShownBy(Robolectric.buildActivity(QrPreviewActivity.class,
                     new Intent(RuntimeEnvironment.getApplication(), QrPreviewActivity.class).putExtra("userId", 77L)).setup().get(),
                     R.id.imageview_preview);
 
-            QRScanActivity scan = openScan();
+            QRScanActivity scan = openScan(home);
             decoded(scan, code);
             Intent map = null;
             for (int i = 0; i < 200 && map == null; i++) {
@@ -191,7 +182,11 @@ public class QrShareTest {
 
     @Test
     public void moreInTheShareSheetHandsTheShareTextToTheSystem() {
-        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class).setup().get();
+        // from the start: the map, its settings, and Share there
+        MapActivity map = Screens.openMap();
+        Screens.click(map, map.getString(com.dorlanor.R.string.sPreference));
+        NewSetActivity settings = Screens.next(map, NewSetActivity.class).get();
+        ShareActivity activity = Screens.tap(settings, R.id.rl_share, ShareActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.more).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
