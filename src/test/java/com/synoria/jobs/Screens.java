@@ -70,10 +70,10 @@ public final class Screens {
         return done.getAsBoolean();
     }
 
-    /** The intent of the screen of that type that the last tap on from started. */
+    /** The intent of the screen of that type that the last tap on from (null: the app itself) started. */
     public static Intent started(Activity from, Class<? extends Activity> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
+        Intent intent = from == null ? null : shadowOf(from).getNextStartedActivity();
+        if (intent == null) { // started by the app itself (a service or a receiver), or from is null
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(type.getName() + " was not started", intent);

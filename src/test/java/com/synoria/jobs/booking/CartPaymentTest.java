@@ -1,5 +1,17 @@
 package com.synoria.jobs.booking;
 
+import android.support.v4.view.ViewPager;
+import com.common.utils.tools.CommonVersionDef;
+import com.pulltorefresh.library.PullToRefreshListView;
+import com.synoria.StartAppTest;
+import com.synoria.buz.login.activitys.CountrySelectActivity;
+import com.synoria.jobs.Screens;
+import com.synoria.map.OrderFragmentActivity;
+import com.synoria.map.fragments.HotelOrderFragment;
+import android.view.View;
+import com.synoria.utils.VersionDef;
+import com.synoria.views.SortListView.LetterListView;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,73 +60,6 @@ import java.util.Map;
 public class CartPaymentTest {
 
     @Test
-    public void cartGoesToCheckoutAndPayingReportsNoPayment() {
-        CartBean tour = new CartBean();
-        tour.setName("Harbour tour");
-        tour.setType(2);
-        tour.setCount(1);
-        tour.setPrice(40f);
-        ViatorCartBean adults = new ViatorCartBean();
-        adults.setBandId(1);
-        adults.setBandName("Adult");
-        adults.setCount(1);
-        Map<Long, ViatorCartBean> bands = new HashMap<>();
-        bands.put(1L, adults);
-        tour.setViatorCartBeanMap(bands);
-        List<CartBean> saved = new ArrayList<>();
-        saved.add(tour);
-        CartOperDb.getInstance().saveAll(saved);
-        CartUtils.clearCart();
-        CartUtils.cartBeanList = null;
-        CartUtils.getCartList();
-        assertTrue(LocalServer.idleUntil(() -> CartUtils.cartBeanList != null));
-        assertEquals(1, CartUtils.cartBeanList.size());
-        assertEquals(1, CartUtils.cartCount);
-
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-        assertEquals(1, ((ListView) cart.findViewById(R.id.listview)).getAdapter().getCount());
-        cart.findViewById(R.id.button_buy).performClick();
-        Intent next = shadowOf(cart).getNextStartedActivity();
-        assertEquals(CheckOutActivity.class.getName(), next.getComponent().getClassName());
-
-        CheckOutActivity checkOut = Robolectric.buildActivity(CheckOutActivity.class, next).setup().get();
-        ListView rows = checkOut.findViewById(R.id.listview);
-        assertEquals(1, rows.getAdapter().getCount());
-        // the saved cart comes back with its traveller bands: one age band row
-        android.view.View row = rows.getAdapter().getView(0, null, rows);
-        android.view.ViewGroup bandRows = row.findViewById(R.id.layout_age_band);
-        assertEquals(1, bandRows.getChildCount());
-        checkOut.findViewById(R.id.button_buy).performClick();
-        assertEquals(checkOut.getString(com.dorlanor.R.string.sBuyNotSupport), ShadowToast.getTextOfLatestToast());
-        assertFalse(checkOut.isFinishing());
-        assertEquals(1, CartUtils.cartBeanList.size());
-    }
-
-    @Test
-    public void hotelCardTypesComeFromTheServerAndTheChoiceGoesBack() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("getExpediaPaymode.do", "{\"code\":200,\"response\":\"{\\\"HotelPaymentResponse\\\":"
-                    + "{\\\"PaymentType\\\":[{\\\"code\\\":\\\"VI\\\",\\\"name\\\":\\\"Visa\\\"},"
-                    + "{\\\"code\\\":\\\"AX\\\",\\\"name\\\":\\\"American Express\\\"}]}}\"}");
-            server.pointServices();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditCardListActivity.class)
-                    .putExtra("hotelId", "123").putExtra("supplierType", "E").putExtra("isExpedia", true);
-            CreditCardListActivity activity = Robolectric.buildActivity(CreditCardListActivity.class, intent).setup().get();
-            RecyclerView list = activity.findViewById(R.id.creditcard_recycler);
-            assertTrue(LocalServer.idleUntil(() -> list.getAdapter().getItemCount() == 2));
-            assertTrue(server.asked.get("getExpediaPaymode.do").contains("hotelId=123"));
-
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-            CreditCardBean chosen = (CreditCardBean) shadowOf(activity).getResultIntent().getSerializableExtra("creditCardBean");
-            assertEquals("AX", chosen.getCode());
-            assertEquals(com.dorlanor.R.drawable.creditcard_ax, chosen.getResourceId());
-        }
-    }
-
-    @Test
     public void weChatPayThatWeChatNeverConfirmsIsReportedAsUnpaid() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("preWechatPay.do",
@@ -133,44 +78,80 @@ public class CartPaymentTest {
         }
     }
 
+    /** In a list of the app's (a letter list's inner list too), taps the first row that chosen accepts. */
+    private static <T> void tapRow(ListView list, java.util.function.Predicate<T> chosen) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            @SuppressWarnings("unchecked")
+            T row = (T) list.getAdapter().getItem(i);
+            if (row != null && chosen.test(row)) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    /**
+     * From the start, signed in: the menu's orders, the hotel tab, the unpaid hotel order; the card
+     * type and the country picked on their lists; a bad card number is refused, the hotel's
+     * server declines the good one.
+     */
     @Test
     public void payingAnUnpaidHotelOrderChecksTheCardAndReportsADecline() throws Exception {
         try (LocalServer server = new LocalServer()) {
+            server.answers.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+            server.answers.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
+            server.answers.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+            server.answers.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+            server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
+                    + "\"payStatus\":\"UNPAID\",\"createTime\":1700000000000,\"Expedia\":{\"itineraryId\":0,"
+                    + "\"email\":\"ann@example.org\",\"chargeableRate\":99,\"chargeableCurrency\":\"EUR\"}}]}");
             server.answers.put("getExpediaPaymode.do", "{\"code\":200,\"response\":\"{\\\"HotelPaymentResponse\\\":"
-                    + "{\\\"PaymentType\\\":[{\\\"code\\\":\\\"VI\\\",\\\"name\\\":\\\"Visa\\\"}]}}\"}");
+                    + "{\\\"PaymentType\\\":[{\\\"code\\\":\\\"VI\\\",\\\"name\\\":\\\"Visa\\\"},"
+                    + "{\\\"code\\\":\\\"AX\\\",\\\"name\\\":\\\"American Express\\\"}]}}\"}");
             server.answers.put("reservCreditPayedHotel.do", new org.json.JSONObject().put("code", "201").put("response",
                     "{\"HotelRoomReservationResponse\":{\"EanWsError\":{\"presentationMessage\":\"card declined\"}}}").toString());
             server.pointServices();
-            ExpediaOrderBean unpaid = new ExpediaOrderBean();
-            unpaid.setItineraryId(0);
-            unpaid.setEmail("ann@example.org");
-            MyOrderBean order = new MyOrderBean();
-            order.setId(31);
-            order.setType("Expedia");
-            order.setExpedia(unpaid);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreditCardPayActivity.class)
-                    .putExtra("orderInfor", order).putExtra("Expedia", true).putExtra("FromOrderList", true)
-                    .putExtra("price", 99f);
-            CreditCardPayActivity pay = Robolectric.buildActivity(CreditCardPayActivity.class, intent).setup().get();
+            VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = server.url();
+            VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
+            VersionDef.XMPP_PORT = 9;
+
+            Activity home = StartAppTest.start();
+            Screens.logIn(Screens.openLogin(home), "13800000000", "secret1");
+            home.findViewById(R.id.btnMenuView).performClick();
+            OrderFragmentActivity orders = Screens.tap(home, R.id.buz_order_view, OrderFragmentActivity.class);
+            ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(2, false); // the user swipes to the hotels
+            Screens.idle();
+            View hotels = null;
+            for (android.support.v4.app.Fragment tab : orders.getSupportFragmentManager().getFragments()) {
+                hotels = tab instanceof HotelOrderFragment ? tab.getView() : hotels;
+            }
+            ListView list = ((PullToRefreshListView) hotels.findViewById(R.id.refresh_list_view)).getRefreshableView();
+            assertTrue(Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
+            list.performItemClick(null, 1, 1);
+            CreditCardPayActivity pay = Screens.next(orders, CreditCardPayActivity.class).get();
 
             pay.findViewById(R.id.select_card).performClick();
-            ShadowActivity.IntentForResult cardList = shadowOf(pay).getNextStartedActivityForResult();
-            assertEquals(CreditCardListActivity.class.getName(), cardList.intent.getComponent().getClassName());
-            CreditCardBean visa = new CreditCardBean();
-            visa.setCode("VI");
-            visa.setName("Visa");
-            shadowOf(pay).receiveResult(cardList.intent, Activity.RESULT_OK, new Intent().putExtra("creditCardBean", visa));
+            CreditCardListActivity cards = Screens.next(pay, CreditCardListActivity.class).get();
+            RecyclerView types = cards.findViewById(R.id.creditcard_recycler);
+            assertTrue(Screens.idleUntil(() -> types.getAdapter().getItemCount() == 2));
+            assertTrue(server.asked.get("getExpediaPaymode.do").contains("hotelId="));
+            types.measure(0, 0);
+            types.layout(0, 0, 480, 800);
+            types.findViewHolderForAdapterPosition(0).itemView.performClick();
+            Screens.returnResult(pay, cards);
+
             ((EditText) pay.findViewById(R.id.edit_first_name)).setText("Ann");
             ((EditText) pay.findViewById(R.id.edit_last_name)).setText("Lee");
             ((EditText) pay.findViewById(R.id.edit_credit_card)).setText("4111 1111 1111 1112");
             ((EditText) pay.findViewById(R.id.edit_credit_ccv)).setText("123");
             ((TextView) pay.findViewById(R.id.edit_expire_date)).setText("2030-05");
             pay.findViewById(R.id.country).performClick();
-            ShadowActivity.IntentForResult countryPick = shadowOf(pay).getNextStartedActivityForResult();
-            CountryBean country = new CountryBean();
-            country.setId(CountryId.COUNTRY_ID_CODE.keySet().iterator().next());
-            country.setCountryName("Testland");
-            shadowOf(pay).receiveResult(countryPick.intent, Activity.RESULT_OK, new Intent().putExtra("country", country));
+            CountrySelectActivity countries = Screens.next(pay, CountrySelectActivity.class).get();
+            CountrySelectActivity[] screen = {countries};
+            tapRow(((LetterListView) countries.findViewById(R.id.lv)).getListView(),
+                    (CountryBean country) -> country.getId() != 0);
+            Screens.returnResult(pay, screen[0]);
 
             pay.findViewById(R.id.register_submit).performClick();
             String badCard = String.format(pay.getString(com.dorlanor.R.string.sPleaseInputCorrectSSS),

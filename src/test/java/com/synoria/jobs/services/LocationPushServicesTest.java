@@ -73,8 +73,7 @@ public class LocationPushServicesTest {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private volatile String answer = "{\"code\":\"01\"}";
     private Application app;
-    private Process broker;
-    private ServiceController<PushService> push;
+    private PushBroker broker;
 
     @Before
     public void setUp() throws Exception {
@@ -113,12 +112,8 @@ public class LocationPushServicesTest {
 
     @After
     public void tearDown() throws Exception {
-        if (push != null) {
-            push.destroy();
-        }
         if (broker != null) {
-            broker.destroy();
-            broker.waitFor();
+            broker.close();
         }
         server.stop(0);
     }
@@ -127,33 +122,6 @@ public class LocationPushServicesTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Screens.idleUntil(() -> shadowOf(manager).getAllNotifications().size() >= count);
         return shadowOf(manager).getAllNotifications();
-    }
-
-    /** Starts Debian's mosquitto on a free port of this machine, the app's MQTT port setting pointing there. */
-    private void startBroker() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            port = free.getLocalPort();
-        }
-        File conf = File.createTempFile("mosquitto", ".conf");
-        conf.deleteOnExit();
-        Files.write(conf.toPath(), ("listener " + port + " 127.0.0.1\nallow_anonymous true\n").getBytes(StandardCharsets.UTF_8));
-        String mosquitto = new File("/usr/sbin/mosquitto").exists() ? "/usr/sbin/mosquitto" : "mosquitto";
-        broker = new ProcessBuilder(mosquitto, "-c", conf.getPath())
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 100 && !listens(port); i++) {
-            Thread.sleep(100);
-        }
-        VersionDef.MQTT_DOMAIN = "127.0.0.1";
-        VersionDef.MQTT_PORT = port;
-    }
-
-    private static boolean listens(int port) {
-        try (Socket socket = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     /** The next service of that type that the app started, passing over the others. */
@@ -168,40 +136,16 @@ public class LocationPushServicesTest {
 
     /** From the start, the user signs in; the login starts the push session, which the host runs. */
     private Activity signedInWithPush() throws Exception {
-        startBroker();
+        broker = new PushBroker();
         Activity home = StartAppTest.start();
         Screens.logIn(Screens.openLogin(home), "13800000000", "secret1");
         assertEquals(7, SettingUtil.getInstance().getUserId());
-        // the login stops and starts the push session: the host hands both to the service
-        push = Robolectric.buildService(PushService.class).create();
-        for (Intent start; (start = nextStarted(PushService.class)) != null; ) {
-            push.withIntent(start).startCommand(0, 1);
-        }
-        for (int i = 0; i < 100 && !PushService.isConnected(); i++) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(300); // the broker takes the subscription in
+        broker.runTheSession();
         return home;
     }
 
-    /** Publishes the messages on this device's topic; each reaches DealPushMsgService, as the system starts it. */
     private void publish(String... messages) throws Exception {
-        MqttClient publisher = new MqttClient("tcp://127.0.0.1:" + VersionDef.MQTT_PORT, "push-test", new MemoryPersistence());
-        publisher.connect();
-        for (String json : messages) {
-            publisher.publish("nav/" + Tools.getIemi(), json.getBytes(StandardCharsets.UTF_8), 1, false);
-        }
-        publisher.disconnect();
-        publisher.close();
-        for (int handed = 0, i = 0; handed < messages.length && i < 200; i++) {
-            Intent deal = nextStarted(DealPushMsgService.class);
-            if (deal == null) {
-                Thread.sleep(50);
-            } else {
-                Robolectric.buildService(DealPushMsgService.class, deal).create().startCommand(0, ++handed);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        broker.publish(messages);
     }
 
     /** Pushes for the signed-in user notify and show on the home screen; a tap marks one read. */
