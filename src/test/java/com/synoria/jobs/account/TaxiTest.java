@@ -11,7 +11,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.dorlanor.R;
+import android.app.Activity;
+
+import com.synoria.StartAppTest;
 import com.synoria.db.PaymentOperDb;
+import com.synoria.jobs.Screens;
+import com.synoria.jobs.services.PushBroker;
+import com.synoria.utils.VersionDef;
 import com.synoria.db.TaxiOperDb;
 import com.synoria.taxi.activitys.OrderDetailActivity;
 import com.synoria.taxi.activitys.ReadyPayActivity;
@@ -27,36 +33,54 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the passenger pays a taxi order at the destination. */
+/**
+ * Job 16: the passenger pays a taxi order at the destination. The order was made earlier (the
+ * app's ordering screens have no caller, so its row stands as the test's); the driver's push that
+ * the order waits for payment opens the payment screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TaxiTest {
 
     private LocalService service;
+    private PushBroker broker;
     private OrderBean order;
 
     @Before
     public void orderAtTheDestination() throws Exception {
         service = new LocalService();
-        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\"}");
+        VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
+        VersionDef.XMPP_PORT = 9;
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+        service.replies.put("getOrderInforPassenger.do", "{\"code\":\"00\",\"userOrder\":{\"orderId\":900,"
+                + "\"fromUserId\":42,\"toUserId\":7,\"state\":60,\"price\":30}}");
         order = new OrderBean();
         order.setOrderId(900);
         order.setFromUserId(42);
         order.setToUserId(7);
-        order.setState(60);
+        order.setState(20);
         order.setPrice(30);
         TaxiOperDb.getInstance().delOrder(900); // the database outlives a test
         TaxiOperDb.getInstance().saveOrder(order);
+        broker = new PushBroker();
+        Activity home = StartAppTest.start();
+        Screens.logIn(Screens.openLogin(home), "13800000000", "secret1");
+        broker.runTheSession();
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws Exception {
+        broker.close();
         service.stop();
     }
 
-    private ReadyPayActivity payWith(int button) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReadyPayActivity.class)
-                .putExtra("orderBean", order).putExtra("isPassengerPay", true);
-        ReadyPayActivity activity = Robolectric.buildActivity(ReadyPayActivity.class, intent).setup().get();
+    /** The driver asks for payment: the push opens the payment screen, where the passenger taps the way to pay. */
+    private ReadyPayActivity payWith(int button) throws Exception {
+        broker.publish("{\"to\":42,\"msgType\":\"0010\",\"orderId\":900}");
+        Screens.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ReadyPayActivity activity = Screens.next(null, ReadyPayActivity.class).get();
         click(activity.getWindow().getDecorView(), activity.getString(button));
         return activity;
     }
@@ -97,14 +121,14 @@ public class TaxiTest {
     public void noPaymentIsRecordedThatDidNotHappen() throws Exception {
         // too little on the balance: nothing is sent
         PaymentOperDb.getInstance().setBalance(42, 10);
-        payWith(R.string.sBalance);
+        ReadyPayActivity activity = payWith(R.string.sBalance);
         LocalService.waitFor(() -> false);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sBalanceNotEnough),
                 ShadowToast.getTextOfLatestToast());
         assertNull(service.request("startPayTrip.do"));
 
         // WeChat can't be had: the order stays unpaid
-        payWith(R.string.sWeChatPay);
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.sWeChatPay));
         LocalService.waitFor(() -> false);
         assertNull(service.request("startPayTrip.do"));
         assertEquals(60, storedState());
@@ -112,7 +136,7 @@ public class TaxiTest {
         // the service refuses the payment: not paid, balance kept
         PaymentOperDb.getInstance().setBalance(42, 100);
         service.replies.put("succeedPayTripTemp.do", "{\"code\":\"01\"}");
-        ReadyPayActivity activity = payWith(R.string.sBalance);
+        click(activity.getWindow().getDecorView(), activity.getString(R.string.sBalance));
         LocalService.waitFor(() -> service.request("succeedPayTripTemp.do") != null);
         LocalService.waitFor(() -> false);
         assertEquals(60, storedState());

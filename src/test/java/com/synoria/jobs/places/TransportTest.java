@@ -19,6 +19,7 @@ import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.SubwayCityItemBean;
 import com.synoria.bean.SubwayStationItemBean;
 import com.synoria.bean.SearchResultItem;
+import com.synoria.jnibean.PublicRouteBean;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.db.OperDb;
@@ -75,6 +76,21 @@ public class TransportTest {
             car.setPointy(48.75);
             car.setsPlaceName("Car");
             return car;
+        }
+
+        /** Public transport between two different ends: one line. */
+        @Implementation
+        public static PublicRouteBean[] GetPublicRoutes() {
+            if (ends[0].isEmpty() || ends[1].isEmpty() || ends[0].equals(ends[1])) {
+                return new PublicRouteBean[0];
+            }
+            PublicRouteBean line = new PublicRouteBean();
+            line.vLineNames = new String[] {"RER B"};
+            line.sFirstLine = "RER B";
+            line.sFirstStation = "Denfert";
+            line.sLastStation = "Gare du Nord";
+            line.nTime = 1800;
+            return new PublicRouteBean[] {line};
         }
 
         /** A tap on the map finds the Old Harbour. */
@@ -153,7 +169,12 @@ public class TransportTest {
         pickTheCarPosition(map, R.id.ll_dep_view);
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_dep_tv)).getText().toString());
         assertEquals("2.25 48.5", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
-        pickTheCarPosition(map, R.id.ll_des_view);
+        // from the car to the harbour the panel lists the public transport route
+        ListView routes = (ListView) map.findViewById(R.id.list_view);
+        assertEquals(View.VISIBLE, routes.getVisibility());
+        assertEquals(1, routes.getAdapter().getCount());
+        assertEquals(View.GONE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
+        pickTheCarPosition(map, R.id.ll_des_view); // to the car itself: no route
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
         assertEquals(View.VISIBLE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
     }
