@@ -26,6 +26,7 @@ import com.synoria.utils.SettingUtil;
 import com.synoria.map.InformationActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.SearchActivity;
+import com.synoria.map.SelectFromMapActivity;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.PoiDetailViews.InformationView;
@@ -151,12 +152,23 @@ public final class Screens {
 
     /** A tap on the map's surface at (x, y); returns the place panel that it opens. */
     public static DetailInfoView tapOnTheMap(MapActivity map, float x, float y) {
-        View surface = map.getMapContainer().getChildAt(0);
+        tap(map.getMapContainer().getChildAt(0), x, y);
+        return find(map.getWindow().getDecorView(), DetailInfoView.class);
+    }
+
+    private static void tap(View surface, float x, float y) {
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        return find(map.getWindow().getDecorView(), DetailInfoView.class);
+    }
+
+    /** In the map picker that from opened: a tap on the place on its map, and Set in its panel. */
+    public static void pickOnTheMap(Activity from) {
+        SelectFromMapActivity picker = next(from, SelectFromMapActivity.class).get();
+        tap(picker.getMapContainer().getChildAt(0), 100, 120);
+        picker.findViewById(R.id.detail_set_tv).performClick();
+        idle();
     }
 
     /** Scrolls the place panel's sections, as the user does, until the finder sees its view. */

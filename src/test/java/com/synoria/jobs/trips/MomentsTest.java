@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,6 +54,7 @@ import s3.S3Server;
  * A moment written in NewsEditActivity by a signed-in user is sent, its photos uploaded to S3.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTripEngine.class)
 public class MomentsTest {
     private LocalServer server;
 
@@ -139,13 +141,7 @@ public class MomentsTest {
             ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Trevi at night");
             editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
             // A public moment is placed on the map first: the map picker answers with the place.
-            assertEquals(SelectFromMapActivity.class.getName(),
-                    shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-            SelectPosBean place = new SelectPosBean();
-            place.setName("Fontana di Trevi");
-            place.setX(12.48f);
-            place.setY(41.9f);
-            EventBus.getDefault().post(place);
+            Screens.pickOnTheMap(editor);
 
             String body = sent("/Moment/submitMoment.action");
             assertTrue(server.asked.toString(), body.contains("content=Trevi at night") && body.contains("posX=12.48"));

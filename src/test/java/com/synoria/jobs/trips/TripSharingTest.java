@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,7 @@ import s3.S3Server;
  * filled-in publish form, its photo uploaded to S3, sends the sharing and opens the success screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTripEngine.class)
 public class TripSharingTest {
     private LocalServer server;
 
@@ -296,11 +298,8 @@ public class TripSharingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) bar.findViewById(R.id.edit_name)).setText("Jazz night");
-        SelectPosBean place = new SelectPosBean();
-        place.setName("Via Roma 1");
-        place.setX(12.5f);
-        place.setY(41.9f);
-        EventBus.getDefault().post(place); // the map picker's answer
+        bar.findViewById(R.id.tv_loation_value).performClick();
+        Screens.pickOnTheMap(bar); // the place, picked on the map
         bar.findViewById(R.id.tv_check_in_date_value).performClick();
         shadowOf(bar).receiveResult(shadowOf(bar).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("date", new GregorianCalendar(2027, 0, 15).getTime()));
@@ -331,7 +330,7 @@ public class TripSharingTest {
             assertTrue(shared.getUri(), shared.getUri().startsWith(s3.url()));
             String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
             assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
-                    && sent.contains("posX=12.5") && sent.contains("checkInDate=2027-01-15"));
+                    && sent.contains("posX=12.48") && sent.contains("checkInDate=2027-01-15"));
             assertServesThePhoto(sent, s3, photo);
         } finally {
             VersionDef.S3URL = "";
