@@ -566,13 +566,12 @@ public class DownloadTTSUtils {
 	}
 
 	/**
-	 * The entry is marked failed (5), then pauseDownload resets it to paused (2) in the database
-	 * and queue. startWaittingList may run a second time after pauseDownload already started the
-	 * next item.
+	 * The entry is paused, then marked failed (5) in the database and queue, as a failed map is.
+	 * startWaittingList may run a second time after pauseDownload already started the next item.
 	 */
 	public static void downloadFailed(int cityId) {
-		changeDownloadQueueState(cityId, 5);
 		pauseDownload(cityId);
+		changeDownloadQueueState(cityId, 5);
 		startWaittingList();
 		flushDownloadQueueState();
 	}

@@ -1,11 +1,14 @@
 package com.common.download;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.db.DownloadOperDb;
 import com.common.file.FileUtil;
+import com.common.utils.CommonConstant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +50,10 @@ public class UnZipMapPackageThread extends Thread {
         this.cityId = downloadInfo.getCityId();
         String version = DownloadMapUtils.getDownloadMapPackageVersion(downloadInfo.getCityId());
         this.zipFilePath = DownloadMapUtils.getZipFolderPath()+downloadInfo.getCityId()+"_"+version+".zip";
+        if (DownloadMapUtils.isTTSId(cityId)) {
+            // DownloadTTSService saves a voice package as "<ttsId>.zip"
+            this.zipFilePath = DownloadMapUtils.getZipFolderPath() + cityId + ".zip";
+        }
         this.unZipPath  = DownloadMapUtils.get0FolderPath();
 
     }
@@ -81,7 +88,18 @@ public class UnZipMapPackageThread extends Thread {
      * 解压缩包处理错误的情况
      */
     public void zipError() {
-
+        // the package's row shows "Decompress error" (12); views change on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (DownloadMapUtils.isTTSId(cityId)) {
+                    DownloadTTSUtils.changeDownloadQueueState(cityId, 12);
+                } else {
+                    DownloadQueueUtils.changeDownloadQueueState(cityId, 12);
+                }
+                DownloadMapUtils.sendBroadCast(cityId, CommonConstant.UNZIP_ERROR);
+            }
+        });
     }
 
     public void unZipContinent(File zipFilePath) {
@@ -92,6 +110,17 @@ public class UnZipMapPackageThread extends Thread {
      * 解压缩TTS
      */
     public void unZipTTS(File zipFilePath) {
+        try {
+            FileUtil.unZipFiles(zipFilePath, DownloadTTSUtils.getTTSFolderPath());
+        } catch (IOException e) {
+            e.printStackTrace();
+            zipError();
+            return;
+        }
+        zipFilePath.delete();
+        DownloadTTSUtils.deleteDownloadQueue(cityId);
+        DownloadTTSUtils.removeTTSItem(cityId);
+        DownloadMapUtils.sendBroadCast(cityId, "unzip_done");
     }
 
     /**

@@ -5,15 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.common.CommonApplication;
+import com.common.beans.DownloadInfo;
+import com.common.download.DownloadTTSService;
+import com.common.download.DownloadTTSUtils;
 import com.common.utils.tools.CommonSettingUtil;
+import com.common.utils.tools.CommonVersionDef;
 import com.common.utils.youdao.TranslateTools;
 import com.common.utils.youdao.YouDaoTranslate;
 import com.common.utils.youdao.YouDaoTranslateListener;
@@ -21,7 +31,10 @@ import com.synoria.CTopWnd;
 import com.synoria.StartAppTest;
 import com.synoria.bean.InformationJumpBean;
 import com.synoria.map.InformationActivity;
+import com.synoria.map.LanguageActivity;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.worldlist.MapDownloadActivity;
+import com.sun.net.httpserver.HttpServer;
 import com.youdao.sdk.app.YouDaoApplication;
 
 import org.junit.Test;
@@ -29,11 +42,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Job 18: offline translation and text-to-speech. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +107,114 @@ public class TranslationTtsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Boats since 1820.", tts.getLastSpokenText());
         assertTrue(SynoriaApplication.msgloopthread.isAlive());
+    }
+
+    /**
+     * From the start, on Wi-Fi: the menu's language list; each language change fetches that
+     * language's voice package from the (local) file server. French is unpacked into the voice
+     * folder and listed with the downloaded maps; English, served broken, ends in the unpacking
+     * error; Chinese, whose zip the server lacks, ends in the download failure.
+     */
+    @Test
+    public void aLanguageChangeFetchesItsVoicePackage() throws Exception {
+        ByteArrayOutputStream french = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(french)) {
+            zip.putNextEntry(new ZipEntry("Juliette.vcf"));
+            zip.write("voice".getBytes(StandardCharsets.UTF_8));
+        }
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith("tts_french.zip") ? french.toByteArray()
+                    : path.endsWith("tts_english.zip") ? "not a zip".getBytes(StandardCharsets.UTF_8)
+                    : path.endsWith(".json") ? "{\"versioninfo\":{\"maps\":{\"map\":[]}}}".getBytes(StandardCharsets.UTF_8) : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body == null ? new byte[0] : body);
+            }
+        });
+        server.start();
+        try {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
+            CommonVersionDef.DOWNLOADURL = base;
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Application.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            // a new process: no voice package queued
+            CommonApplication.ttsDownloadQueue.clear();
+            CommonApplication.ttsDownloadingQueue.clear();
+            CommonApplication.ttsWaittingQueue.clear();
+            Activity home = StartAppTest.start();
+
+            chooseLanguage(home, 2);
+            File voice = new File(DownloadTTSUtils.getTTSFolderPath(), "Juliette.vcf");
+            runVoiceDownloads(voice::exists);
+            MapDownloadActivity maps = openMenu(home, com.synoria.buz.R.id.buz_map_download_view, MapDownloadActivity.class);
+            ListView downloaded = maps.getSupportFragmentManager().getFragments().get(1).getView()
+                    .findViewById(com.common.utils.R.id.downloaded_list_view);
+            View row = downloaded.getAdapter().getView(downloaded.getAdapter().getCount() - downloaded.getFooterViewsCount() - 1,
+                    null, downloaded);
+            assertEquals(maps.getString(com.common.utils.R.string.sFrenchNavigationTTS),
+                    ((TextView) row.findViewById(com.common.utils.R.id.country_name)).getText().toString());
+
+            chooseLanguage(home, 1);
+            runVoiceDownloads(() -> state(9997) == 12);
+            chooseLanguage(home, 0);
+            runVoiceDownloads(() -> state(9998) == 5);
+            maps = openMenu(home, com.synoria.buz.R.id.buz_map_download_view, MapDownloadActivity.class);
+            assertEquals(maps.getString(com.common.utils.R.string.decompress_error), stateText(9997));
+            assertEquals(maps.getString(com.common.utils.R.string.download_failed_try_again), stateText(9998));
+            assertEquals(false, new File(DownloadTTSUtils.getTTSFolderPath(), "Kate.vcf").exists());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static int state(int ttsId) {
+        DownloadInfo queued = DownloadTTSUtils.getDownloadQueueById(ttsId);
+        return queued == null ? -1 : queued.getDownloadState();
+    }
+
+    private static String stateText(int ttsId) {
+        View row = CommonApplication.ttsDownloadingContainer.findViewById(ttsId);
+        return ((TextView) row.findViewById(com.common.utils.R.id.downloading_state_text)).getText().toString();
+    }
+
+    /** Opens the home screen's menu and taps the entry; returns the screen it opens. */
+    private static <T extends Activity> T openMenu(Activity home, int entry, Class<T> opens) {
+        home.findViewById(com.synoria.buz.R.id.btnMenuView).performClick();
+        home.findViewById(entry).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(opens.getName(), next.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(opens, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return screen;
+    }
+
+    /** The menu's language list; taps the language at the position. */
+    private static void chooseLanguage(Activity home, int position) {
+        LanguageActivity languages = openMenu(home, com.synoria.buz.R.id.buz_language_view, LanguageActivity.class);
+        ListView list = languages.findViewById(com.synoria.buz.R.id.listView);
+        list.getAdapter().getView(position, null, list).findViewById(com.synoria.buz.R.id.item_layout).performClick();
+    }
+
+    /** Runs the voice download service that the app starts (the host's part) until done holds. */
+    private static void runVoiceDownloads(BooleanSupplier done) throws InterruptedException {
+        ServiceController<DownloadTTSService> service = null;
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Intent start;
+            while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (DownloadTTSService.class.getName().equals(start.getComponent().getClassName())) {
+                    service = service != null ? service : Robolectric.buildService(DownloadTTSService.class, start).create();
+                    service.withIntent(start).startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
