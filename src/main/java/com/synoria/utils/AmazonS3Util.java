@@ -199,10 +199,15 @@ public class AmazonS3Util {
 
 	/** Uploads on the calling thread; the file's address, or null when it failed. */
 	private static String uploadAndWait(String bucket, String folder, File file) {
-		if (file == null || !file.isFile()) {
+		return file == null ? null : uploadAndWait(bucket, folder, file, file.getName());
+	}
+
+	/** As above, under the name given. */
+	private static String uploadAndWait(String bucket, String folder, File file, String name) {
+		if (!file.isFile()) {
 			return null;
 		}
-		String key = newKey(folder, file.getName());
+		String key = newKey(folder, name);
 		try {
 			getS3Client().putObject(bucket, key, file);
 			return fileUrl(bucket, key);
@@ -317,7 +322,7 @@ public class AmazonS3Util {
 		if (file.length() >= minSize) {
 			String name = Tools.getIemi() + "_" + file.getName();
 			if (uploadAndWait(isChinaIp() ? BUCKET_CN : BUCKET_EU, folder.endsWith("/") ? folder.substring(0, folder.length() - 1) : folder,
-					new File(path)) != null) {
+					file, name) != null) {
 				Debuglog.i(TAG, "uploaded log " + name);
 				file.delete();
 			}

@@ -40,6 +40,8 @@ import com.synoria.map.bean.HotelSummary;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.map.bean.ReviewJumpBean;
 import com.synoria.receivers.StartServiceReciver;
+import com.synoria.services.AppStatusService;
+import com.synoria.services.SynoriaForeService;
 import com.synoria.tripsharing.bean.MyOrdersBean;
 import com.synoria.tripsharing.bean.MysharingBean;
 import com.synoria.tripsharing.bean.TripSharBean;
@@ -493,8 +495,8 @@ public class SynoriaApplication extends Application {
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             isBackgroud = true;
             // navigating or sharing the location, the app stays in the foreground behind others
-            if (com.synoria.services.AppStatusService.bNavigation || realTimeLocId != 0) {
-                startService(new Intent(this, com.synoria.services.SynoriaForeService.class));
+            if (AppStatusService.bNavigation || realTimeLocId != 0) {
+                startService(new Intent(this, SynoriaForeService.class));
             }
         }
         AppShareLastStatusTool.saveLastStatus(CommonApplication.lastShareBean);

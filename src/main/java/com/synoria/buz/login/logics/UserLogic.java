@@ -367,53 +367,56 @@ public class UserLogic {
 						public void run() {
 							final String resultStr = CTopWnd.RevertJSONPhotoSequence(result);
 							// the stored user and the three done flags change on the main thread, as the other two replies change them
-							SynoriaApplication.mainHandler.post(new Runnable() { public void run() {
-							if (resultStr!=null) {
-								Debuglog.i("loginstate", "getOnlinePoiInfoSuccess");
-								try {
-									JSONObject obj=new JSONObject(resultStr);
-	                                JSONArray array = obj.optJSONArray("infor");
-	                                if (array==null||array.length()==0) {
-	    								SettingUtil.getInstance().setBoobuzFilled(false);
-	                                    boobuzPhoto=true;
-	        							if (boobuz&&boobuzPhoto&&userInfo) {
-	        								if (saveUserInfoListener!=null) {
-	        									saveUserInfoListener.saveUserInfoSuccess();
-	        								}
-	        								boobuz=false;
-	        								boobuzPhoto=false;
-	        								userInfo=false;
-	        							}
-	                                } else {
-										JSONObject object = array.getJSONObject(0);
-										PoiOnlineInfoBean onlinePoiInfoBean = new Gson().fromJson(object.toString(), PoiOnlineInfoBean.class);
-										if (onlinePoiInfoBean!=null) {
-											List<PhotoInfo> photos = onlinePoiInfoBean.getPhotos();
-											if (photos!=null&&photos.size()>0) {
-												SettingUtil.getInstance().setBoobuzFilled(true);
-											}else {
-												SettingUtil.getInstance().setBoobuzFilled(false);
-											}
-										}
-										boobuzPhoto=true;
-										if (boobuz&&boobuzPhoto&&userInfo) {
+							SynoriaApplication.mainHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (resultStr!=null) {
+										Debuglog.i("loginstate", "getOnlinePoiInfoSuccess");
+										try {
+											JSONObject obj=new JSONObject(resultStr);
+			                                JSONArray array = obj.optJSONArray("infor");
+			                                if (array==null||array.length()==0) {
+			    								SettingUtil.getInstance().setBoobuzFilled(false);
+			                                    boobuzPhoto=true;
+			        							if (boobuz&&boobuzPhoto&&userInfo) {
+			        								if (saveUserInfoListener!=null) {
+			        									saveUserInfoListener.saveUserInfoSuccess();
+			        								}
+			        								boobuz=false;
+			        								boobuzPhoto=false;
+			        								userInfo=false;
+			        							}
+			                                } else {
+												JSONObject object = array.getJSONObject(0);
+												PoiOnlineInfoBean onlinePoiInfoBean = new Gson().fromJson(object.toString(), PoiOnlineInfoBean.class);
+												if (onlinePoiInfoBean!=null) {
+													List<PhotoInfo> photos = onlinePoiInfoBean.getPhotos();
+													if (photos!=null&&photos.size()>0) {
+														SettingUtil.getInstance().setBoobuzFilled(true);
+													}else {
+														SettingUtil.getInstance().setBoobuzFilled(false);
+													}
+												}
+												boobuzPhoto=true;
+												if (boobuz&&boobuzPhoto&&userInfo) {
+													if (saveUserInfoListener!=null) {
+														saveUserInfoListener.saveUserInfoSuccess();
+													}
+													userInfo=false;
+													boobuz=false;
+													boobuzPhoto=false;
+												}
+			                                }
+										} catch (JSONException e1) {
+											Debuglog.i("loginstate", "getOnlinePoiInfoJSONException");
 											if (saveUserInfoListener!=null) {
-												saveUserInfoListener.saveUserInfoSuccess();
+												saveUserInfoListener.saveUserInfoFailure();
 											}
-											userInfo=false;
-											boobuz=false;
-											boobuzPhoto=false;
+											e1.printStackTrace();
 										}
-	                                }
-								} catch (JSONException e1) {
-									Debuglog.i("loginstate", "getOnlinePoiInfoJSONException");
-									if (saveUserInfoListener!=null) {
-										saveUserInfoListener.saveUserInfoFailure();
 									}
-									e1.printStackTrace();
 								}
-							}
-							}});
+							});
 						}
 					}).start();
 				}else {
