@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
+import com.synoria.StartAppTest;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.db.OperDb;
@@ -115,6 +118,22 @@ public class SearchTest {
         }
         // newest first: what other tests of this run saved comes after
         assertEquals(Arrays.asList("Harbour Bridge", "Old Harbour"), listed.subList(0, 2));
+    }
+
+    /** From the start: the home screen's search field; a tap on a tab of the search screen shows its page. */
+    @Test
+    public void theSearchScreensTabsTakeATap() {
+        Activity home = StartAppTest.start();
+        home.findViewById(R.id.ll_select_city).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        ViewGroup tabs = search.findViewById(com.dorlanor.R.id.tab_layout);
+        ViewPager pages = search.findViewById(R.id.search_viewpager);
+        for (int tab : new int[] {2, 0}) {
+            tabs.getChildAt(tab).performClick();
+            assertEquals(tab, pages.getCurrentItem());
+        }
     }
 
     @Test

@@ -258,6 +258,16 @@ public class TripSharingTest {
         assertTrue(waitFor(list, "Anna"));
     }
 
+    /** From the start: Trip sharing on the home screen; a tap on a tab shows its page. */
+    @Test
+    public void theListsTabsTakeATap() throws Exception {
+        TripSharListActivity list = tapFromTheStart(TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        for (int tab : new int[] {2, 0}) {
+            list.getTabLayout().getChildAt(tab).performClick();
+            assertEquals(tab, list.viewPager.getCurrentItem());
+        }
+    }
+
     @Test
     public void myOrdersListTheBoughtOffers() throws Exception {
         server.answers.put("/order/queryTripSharingOrders.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"3\","

@@ -3,20 +3,29 @@ package com.synoria.jobs.trips;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.synoria.CTopWnd;
+import com.synoria.StartAppTest;
+import com.synoria.bean.SearchResultItem;
 import com.synoria.db.OperDb;
 import com.synoria.jnibean.TravelBookDetailBean;
 import com.synoria.jnibean.TravelBookLinkBean;
 import com.synoria.map.AddToMyTripActivity;
 import com.synoria.map.CreateMyTripActivity;
+import com.synoria.map.MapActivity;
 import com.synoria.map.MyTripDetailActivity;
 import com.synoria.map.TravelBookListActivity;
 import com.synoria.map.TripFragmentActivity;
@@ -24,6 +33,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.TripDetailBean;
 import com.synoria.map.bean.TripRecordBean;
 import com.synoria.utils.SynoriaApplication;
+import com.synoria.views.PoiDetailViews.TravelBookView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -151,6 +164,78 @@ public class TripsTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Florence", ((TextView) row.findViewById(com.dorlanor.R.id.trip_name)).getText().toString());
+    }
+
+    /** The trip engine whose map has, under any tap, POI 5 with a travel book. */
+    @Implements(CTopWnd.class)
+    public static class ShadowTravelBookEngine extends ShadowTripEngine {
+        @Implementation
+        public static SearchResultItem[] SelectMapPoint(int x, int y) {
+            SearchResultItem place = new SearchResultItem();
+            place.m_poiId = 5;
+            place.m_strResultText = place.m_strSimpleName = "Poi 5";
+            return new SearchResultItem[] {place};
+        }
+
+        @Implementation
+        public static boolean IsTravelBookExist(int id) {
+            return id == 5;
+        }
+    }
+
+    /** From the start: the map, a tapped place's travel book, its tours button; each tab takes a tap. */
+    @Test
+    @Config(shadows = ShadowTravelBookEngine.class)
+    public void theToursScreensTabsTakeATap() {
+        Activity home = StartAppTest.start();
+        home.findViewById(com.synoria.buz.R.id.map_img).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitOnScreen();
+        View surface = map.getMapContainer().getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        waitOnScreen();
+        RecyclerView sections = map.findViewById(com.synoria.buz.R.id.trip_share_recycler);
+        View book = null;
+        for (int i = 0; book == null && i < sections.getAdapter().getItemCount(); i++) {
+            sections.scrollToPosition(i);
+            waitOnScreen();
+            book = shown(sections, TravelBookView.class);
+        }
+        book.findViewById(com.synoria.buz.R.id.tours_btn).performClick();
+        Intent open = shadowOf(map).getNextStartedActivity();
+        TripFragmentActivity tours = Robolectric.buildActivity(TripFragmentActivity.class, open).setup().get();
+        waitOnScreen();
+        ViewPager pages = tours.viewPager;
+        for (int tab : new int[] {2, 0}) {
+            tours.getTabLayout().getChildAt(tab).performClick();
+            assertEquals(tab, pages.getCurrentItem());
+        }
+        assertEquals(tours.getString(com.dorlanor.R.string.sViatorMyTrip), ((TextView) tours.getTabLayout().getChildAt(0)
+                .findViewById(com.dorlanor.R.id.tab_name)).getText().toString());
+    }
+
+    /** Lets the app's timers and the engine's thread run, as a user waits on the screen. */
+    private static void waitOnScreen() {
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View shown(View view, Class<? extends View> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
