@@ -1,10 +1,12 @@
 package com.synoria.jobs.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.common.utils.tools.CommonVersionDef;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
+import com.synoria.StartAppTest;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.jnibean.TravelBookDetailBean;
@@ -187,6 +190,25 @@ public class PlacesTest {
         idle();
         DetailInfoView panel = find(map.getWindow().getDecorView(), DetailInfoView.class);
         assertTrue(shows(panel, "Fish Market"));
+    }
+
+    /** From the start: the map; the panel of a tapped place without an introduction shows no speak button. */
+    @Test
+    @Config(shadows = ShadowPlaceEngine.class)
+    public void aPlaceWithoutAnIntroductionShowsNoSpeakButton() {
+        Activity home = StartAppTest.start();
+        home.findViewById(R.id.map_img).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        idle();
+        View surface = map.getMapContainer().getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 120, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 100, 120, 0));
+        idle();
+        RecyclerView sections = find(map.getWindow().getDecorView(), DetailInfoView.class).findViewById(R.id.trip_share_recycler);
+        InformationView information = scrollTo(sections, v -> find(v, InformationView.class));
+        assertTrue(shows(information, map.getString(com.dorlanor.R.string.sInformation)));
+        assertFalse(information.findViewById(R.id.infor_tts_btn).isShown());
     }
 
     @Test
