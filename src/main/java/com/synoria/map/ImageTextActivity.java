@@ -844,8 +844,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/** Opens the share sheet with the text and the first picked photo. */
 	private void shareYourPhoto(){
-		
+		String photo = Bimp.tempSelectBitmap.size() == 0 ? null : Bimp.tempSelectBitmap.get(0).getSourcePath();
+		Tools.shareMsg(this, getString(R.string.sShare), "", textEdit.getText().toString().trim(), photo);
 	}
 	
 	/**
