@@ -25,6 +25,8 @@ import com.common.download.MapDownloadService;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
 import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import com.synoria.db.MapExpireTimeOperDb;
 import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.StorageManager;
@@ -297,21 +299,26 @@ public class MapPackagesTest {
 
     @Test
     public void theMapsMoveToTheSdCard() throws Exception {
-        File inner = new File(RuntimeEnvironment.getApplication().getCacheDir(), "inner");
+        // the phone has an SD card beside its storage, where an earlier version installed a map
+        File inner = Environment.getExternalStorageDirectory();
         File sd = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sd");
+        sd.mkdirs();
+        android.os.storage.StorageManager volumes = (android.os.storage.StorageManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.STORAGE_SERVICE);
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("sd", sd, "SD card", android.os.Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ShadowStatFs.registerStats(inner, 1000, 900, 900);
+        ShadowStatFs.registerStats(sd, 1000, 900, 900);
         String data = "/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/";
         File map = new File(inner, data + "0/101/package.version");
         map.getParentFile().mkdirs();
         Files.write(map.toPath(), "7".getBytes(StandardCharsets.UTF_8));
-        sd.mkdirs();
-        StorageManager.paths = new String[] {inner.getPath(), sd.getPath()};
-        StorageManager.count = 2;
-        ShadowStatFs.registerStats(inner, 1000, 900, 900);
-        ShadowStatFs.registerStats(sd, 1000, 900, 900);
-        Utils.setConfig("storageDiskBoobuz", inner.getPath());
-        SettingUtil.getInstance().putSelectPos(0);
 
-        ChangeStorageActivity storage = Robolectric.buildActivity(ChangeStorageActivity.class).setup().get();
+        // from the start: the map, its settings, the storage entry
+        com.synoria.map.MapActivity mapScreen = Screens.openMap();
+        Screens.click(mapScreen, mapScreen.getString(com.dorlanor.R.string.sPreference));
+        com.synoria.map.NewSetActivity settings = Screens.next(mapScreen, com.synoria.map.NewSetActivity.class).get();
+        ChangeStorageActivity storage = Screens.tap(settings, com.synoria.buz.R.id.storage_changed_layout, ChangeStorageActivity.class);
         storage.findViewById(com.synoria.buz.R.id.sd_storage_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.synoria.buz.R.id.confirm).performClick();
         File moved = new File(sd, data + "0/101/package.version");

@@ -1,6 +1,7 @@
 package com.synoria.jobs.places;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -161,6 +162,7 @@ public class PlacesTest {
         // the information section opens the information page, and that the places nearby
         InformationView information = Screens.scrollTo(sections, v -> Screens.find(v, InformationView.class));
         assertTrue(Screens.text(information, map.getString(com.dorlanor.R.string.sInformation)) != null);
+        assertTrue(information.findViewById(R.id.infor_tts_btn).isShown()); // it has an introduction to speak
         clickable(information.findViewById(R.id.information_desc)).performClick();
         InformationActivity page = Screens.next(map, InformationActivity.class).get();
         assertEquals("Boats since 1820.", ((TextView) page.findViewById(R.id.information_desc)).getText().toString());
@@ -190,5 +192,25 @@ public class PlacesTest {
         Intent nearby = Screens.started(map, PlaceNearbyActivity.class);
         assertEquals(12, ((InfoBarItem) nearby.getSerializableExtra("infoItem")).m_nPoiId);
         assertTrue(Screens.scrollTo(sections, v -> Screens.text(v, "Fish Market")) != null);
+    }
+
+    /** The Old Harbour without a spoken introduction. */
+    @Implements(CTopWnd.class)
+    public static class ShadowSilentPlaceEngine extends ShadowPlaceEngine {
+        @Implementation
+        public static byte[] GetPoiTTSIntroById(int poiId) {
+            return new byte[0];
+        }
+    }
+
+    /** From the start: the map; the panel of a tapped place without an introduction shows no speak button. */
+    @Test
+    @Config(shadows = ShadowSilentPlaceEngine.class)
+    public void aPlaceWithoutAnIntroductionShowsNoSpeakButton() {
+        MapActivity map = Screens.openMap();
+        RecyclerView sections = Screens.tapOnTheMap(map, 100, 120).findViewById(R.id.trip_share_recycler);
+        InformationView information = Screens.scrollTo(sections, v -> Screens.find(v, InformationView.class));
+        assertTrue(Screens.text(information, map.getString(com.dorlanor.R.string.sInformation)) != null);
+        assertFalse(information.findViewById(R.id.infor_tts_btn).isShown());
     }
 }

@@ -260,8 +260,12 @@ public class TripSharingTest {
 
         Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
 
-        // The offers of type 1 are on the second tab, "Hotel Sharing"; the user swipes to it.
-        ((ViewPager) list.findViewById(com.dorlanor.R.id.viewpager)).setCurrentItem(1, false);
+        // The offers of type 1 are on the second tab, "Hotel Sharing"; each tab takes a tap.
+        TripSharListActivity tabs = (TripSharListActivity) list;
+        for (int tab : new int[] {2, 1}) {
+            tabs.getTabLayout().getChildAt(tab).performClick();
+            assertEquals(tab, tabs.viewPager.getCurrentItem());
+        }
         assertTrue(server.asked.toString(), waitFor(list, "Sunny flat"));
         assertTrue(waitFor(list, "Anna"));
     }

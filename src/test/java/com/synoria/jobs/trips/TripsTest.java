@@ -116,8 +116,13 @@ public class TripsTest {
         MapActivity map = Screens.openMap();
         travelBook(map).findViewById(com.synoria.buz.R.id.tours_btn).performClick();
         TripFragmentActivity tabs = Screens.next(map, TripFragmentActivity.class).get();
-        // the user swipes to the first tab, My Trip
-        ((android.support.v4.view.ViewPager) tabs.findViewById(com.synoria.buz.R.id.viewpager)).setCurrentItem(0, false);
+        // each tab takes a tap; the first is My Trip
+        for (int tab : new int[] {2, 0}) {
+            tabs.getTabLayout().getChildAt(tab).performClick();
+            assertEquals(tab, tabs.viewPager.getCurrentItem());
+        }
+        assertEquals(tabs.getString(com.dorlanor.R.string.sViatorMyTrip), ((TextView) tabs.getTabLayout().getChildAt(0)
+                .findViewById(com.dorlanor.R.id.tab_name)).getText().toString());
         Screens.idle();
         tabs.findViewById(com.synoria.buz.R.id.create_trip).performClick();
         CreateMyTripActivity editor = Screens.next(tabs, CreateMyTripActivity.class).get();
