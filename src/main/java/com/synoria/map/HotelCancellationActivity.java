@@ -18,9 +18,11 @@ import com.synoria.map.bean.NightlyRateBean;
 import com.synoria.map.bean.RateInfo;
 import com.synoria.map.bean.RateInfoBean;
 import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.Tools;
+import com.synoria.utils.UnitConvert;
 import com.synoria.views.HotelOrderRoomDetailView;
 import com.synoria.views.SwipeBackActivity;
 import com.lidroid.xutils.exception.HttpException;
@@ -99,6 +101,11 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
 
         roomInfoContainerView.addView(new HotelOrderRoomDetailView(mContext,roomNumber, hotelConfirmationBean,
                 bean,itineraryBean,false));
+        // the refund that the order's cancel policy gives for this room, cancelled now
+        if (bean.getCancelPolicyInfoList() != null && bean.getCancelPolicyInfoList().getCancelPolicyInfo().size() > 0) {
+            float refund = estimateRefundAmountWithRoomRateInfo(DateUtils.timeStr2Millisecond(bean.getArrivalDate(), "MM/dd/yyyy"));
+            refundTv.setText(UnitConvert.getShowPriceWithUnit(refund, UnitConvert.getCurrencyByStr(bean.getChargeableCurrency()), false, true));
+        }
     }
 
     @Override
@@ -181,7 +188,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
         else
             cancelInfo = list.get(0);
         if(cancelInfo!=null) {
-            RateInfo roomRateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
+            RateInfo roomRateInfo = hotelConfirmationBean.getRateInfos();
             RateInfoBean roomRateinfoBean = roomRateInfo.RateInfo.get(0);
             // A fixed amount is added first, then either a percent of the chargeable rate or a
             // number of nights on top of it.
@@ -234,7 +241,7 @@ public class HotelCancellationActivity extends SwipeBackActivity implements View
     float estimateRefundAmountWithRoomRateInfo(long checkInTime){
         float amount;
         List<CancelPolicyInfo> list = bean.getCancelPolicyInfoList().getCancelPolicyInfo();
-        RateInfo roomRateInfo = ((HotelConfirmationBean) itineraryBean.getHotelConfirmation().get(0)).getRateInfos();
+        RateInfo roomRateInfo = hotelConfirmationBean.getRateInfos();
         RateInfoBean roomRateinfoBean = roomRateInfo.RateInfo.get(0);
         long nowtTime = System.currentTimeMillis();
         //seconds

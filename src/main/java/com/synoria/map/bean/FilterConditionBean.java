@@ -8,25 +8,29 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * A list's search conditions. A new user's are the filter screens' own "all" choices: every
+ * cuisine and kind of tour, any discount, any distance (30 km+), one room for two adults.
+ */
 public class FilterConditionBean implements Serializable {
     private DBFilterBean dbFilterBean;
-    private List<LocomotionFilterBean> locomotionFilterBeanList;
+    private List<LocomotionFilterBean> locomotionFilterBeanList = new ArrayList<>();
     private MPoint mPoint;
     private AdminInfo[] adminInfos;
-    private int adultCount;
+    private int adultCount = 2;
     private String centerName;
     private long checkIn;
     private long checkOut;
     private int childCount;
     private int cityId;
     private List<CuisineFilterBean> cuisinesFilterList;
-    private int maxDiscount;
+    private int maxDiscount = 100;
     private int maxPrice;
     private int minDiscount;
     private int minPrice;
     private int peopleCount;
-    private String roomGroup;
-    private int searchDistance;
+    private String roomGroup = "2";
+    private int searchDistance = 30;
     private AdminInfo selectAdmin;
     private List<Integer> selectStar = new ArrayList<>();
     private int thumbLeftIndex;
@@ -35,8 +39,8 @@ public class FilterConditionBean implements Serializable {
     private boolean centerChange;
     private boolean hotelDateChanged;
     private boolean hotelPeopleChanged;
-    private boolean selectedAllCuisines;
-    private boolean selectedAllLocomotion;
+    private boolean selectedAllCuisines = true;
+    private boolean selectedAllLocomotion = true;
     private boolean showNoVancy;
     private boolean isBuxian;
 

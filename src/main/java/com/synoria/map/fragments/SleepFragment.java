@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.common.utils.CommonUtils;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
 import com.synoria.bean.MPoint;
@@ -28,7 +29,9 @@ import com.synoria.map.adapters.HotelAdapter;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.bean.HotelSummary;
 import com.synoria.map.logics.HotelLogic;
+import com.synoria.map.logics.HotelLogic.HotelPriceCallBack2;
 import com.synoria.map.logics.MapLogic;
+import com.synoria.map.logics.PoiLogic;
 import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
@@ -1050,6 +1053,28 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 			}
 			return;
 		}
+		HotelLogic.getInstance().getMoreHotelPriceListByCache(request, cacheKey, cacheLocation, days,
+				new HotelPriceCallBack2() {
+					@Override
+					public void callBack(boolean isSuccess, List<HotelSummary> list, boolean moreResults,
+							String newCacheKey, String newCacheLocation, int pageSize, int tag) {
+						if (tag != requestFlag) {
+							return;
+						}
+						if (!isSuccess) {
+							mHandler.sendEmptyMessage(INIT_MORE_FAIL);
+							return;
+						}
+						cacheKey = newCacheKey;
+						cacheLocation = newCacheLocation;
+						moreResultsAvailable = moreResults;
+						if (list.size() == 0) {
+							mHandler.sendEmptyMessage(MSG_NO_MORE_DATA);
+						} else {
+							postOnlineHotels(list, request, true);
+						}
+					}
+				});
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -1171,10 +1196,93 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 
 	private void getOnlineListOfCoupon(final int request) {
 		List<String> couponHotelIds = new ArrayList<>();
+		// the served hotels sorted by their promotions (getExpediaSortType gives PROMO for sort 3)
+		getOnlineDataGeneral(request);
 	}
 
+	/**
+	 * The served hotels around the filter's centre for the stay, people, prices, stars and sort, as
+	 * HotelFragment.getOnLineHotel asks for them; the reply's cache key and location page on.
+	 */
 	private void getOnlineDataGeneral(final int request){
+		requestFlag = request;
+		List<Integer> stars = CommonUtils.getMinMaxStar(filterConditionBean.getSelectStar());
+		HotelLogic.getInstance().getHotelPriceListByLocation(request, latLngPoint, filterConditionBean.getSearchDistance(), "KM",
+				DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"),
+				20, roomGroup, moreResultsAvailable, getExpediaSortType(), minPrice, maxPrice, stars.get(0), stars.get(1),
+				(hotelType == 6 ? "" : hotelType) + "", days, new HotelPriceCallBack2() {
+					@Override
+					public void callBack(boolean isSuccess, List<HotelSummary> list, boolean moreResults,
+							String newCacheKey, String newCacheLocation, int pageSize, int tag) {
+						if (tag != requestFlag) {
+							return;
+						}
+						if (!isSuccess) {
+							mHandler.sendEmptyMessage(INIT_FAIL);
+							return;
+						}
+						cacheKey = newCacheKey;
+						cacheLocation = newCacheLocation;
+						moreResultsAvailable = moreResults;
+						if (list.size() == 0) {
+							mHandler.sendEmptyMessage(MSG_NO_DATA);
+						} else {
+							postOnlineHotels(list, request, false);
+						}
+					}
+				});
+	}
 
+	/**
+	 * Hands the served hotels to mHandler as rows, in the server's order: the map's own POI of a
+	 * hotel where the engine has it, else a row made from the summary (as HotelFragment.getDataById).
+	 * A first page replaces the list (INIT_DATA), a further one is added (INIT_MORE_DATA).
+	 */
+	private void postOnlineHotels(final List<HotelSummary> list, final int request, final boolean isMore) {
+		SynoriaApplication.zorroHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				long[] ids = new long[list.size()];
+				for (int i = 0; i < ids.length; i++) {
+					list.get(i).setDays(days);
+					ids[i] = list.get(i).getHotelId();
+				}
+				RecommendPOIBean[] localBeans = CTopWnd.GetRecommendPOIsByOriginalId(ids);
+				List<RecommendPOIBean> mList = new ArrayList<RecommendPOIBean>();
+				for (HotelSummary hotelSummary : list) {
+					RecommendPOIBean row = null;
+					for (int j = 0; localBeans != null && j < localBeans.length && row == null; j++) {
+						if (TextUtils.equals(localBeans[j].GetExpediaBookingId(), hotelSummary.getHotelId() + "")) {
+							row = localBeans[j];
+						}
+					}
+					if (row == null) {
+						row = PoiLogic.getInstance().hotelSummaryRecPOIBean(hotelSummary);
+					}
+					row.hotelSummary = hotelSummary;
+					row.m_bHasExpediaPrice = true;
+					mList.add(row);
+				}
+				if (request != requestFlag) {
+					return;
+				}
+				Message message = mHandler.obtainMessage();
+				if (isMore) {
+					message.what = INIT_MORE_DATA;
+					message.obj = mList;
+				} else {
+					HandlerBean handlerBean = new HandlerBean();
+					handlerBean.request = request;
+					handlerBean.mList = mList;
+					handlerBean.bReplace = true;
+					handlerBean.bHideLoading = true;
+					handlerBean.bCanLoadMore = true;
+					message.what = INIT_DATA;
+					message.obj = handlerBean;
+				}
+				mHandler.sendMessage(message);
+			}
+		});
 	}
 	
 	private String getExpediaSortType() {
