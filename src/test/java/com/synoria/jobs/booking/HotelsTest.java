@@ -34,14 +34,17 @@ import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.ReservationInfo;
 import com.synoria.map.logics.HotelLogic;
+import com.synoria.views.NoDataView;
 import com.synoria.map.bean.ItineraryBean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -193,12 +196,101 @@ public class HotelsTest {
                 ((TextView) again.findViewById(R.id.tv_grand_total)).getText().toString());
     }
 
+    /** The server's answer to a hotel search: the hotels ("id name price"), with a next page under key when one is given. */
+    private static String served(String key, String... hotels) throws Exception {
+        JSONArray summaries = new JSONArray();
+        for (String hotel : hotels) {
+            String[] f = hotel.split(" ");
+            summaries.put(new JSONObject().put("hotelId", Long.parseLong(f[0])).put("name", f[1]).put("lowRate", f[2])
+                    .put("displayPrice", Float.parseFloat(f[2])).put("currencyCode", "USD").put("coupon", 100)
+                    .put("shortDescription", f[1] + " rooms"));
+        }
+        JSONObject list = new JSONObject().put("moreResultsAvailable", key != null).put("HotelList",
+                new JSONObject().put("HotelSummary", summaries));
+        if (key != null) {
+            list.put("cacheKey", key).put("cacheLocation", "L-" + key);
+        }
+        return new JSONObject().put("response", new JSONObject().put("HotelListResponse", list).toString()).toString();
+    }
+
+    /** Each row of the hotel list: its name and the price it shows. */
+    private static String shown(HotelFragmentActivity hotels) {
+        StringBuilder out = new StringBuilder();
+        ListView list = BookingEngine.shownList(hotels.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (!(list.getAdapter().getItem(i) instanceof com.synoria.jnibean.RecommendPOIBean)) {
+                continue;
+            }
+            View row = list.getAdapter().getView(i, null, list);
+            out.append(((TextView) row.findViewById(R.id.textview_title)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.price)).getText()).append(';');
+        }
+        return out.toString();
+    }
+
+    private static String asked(LocalServer server, String path) throws Exception {
+        return java.net.URLDecoder.decode(server.asked.get(path), "UTF-8");
+    }
+
+    private static void sortBy(HotelFragmentActivity hotels, int row) {
+        hotels.sortBtn.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+    }
+
     @Test
-    public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() {
-        // the travel book's hotel button opens the hotel list with the book's package
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), HotelFragmentActivity.class).putExtra("packageId", 5);
-        HotelFragmentActivity hotels = Robolectric.buildActivity(HotelFragmentActivity.class, start).setup().get();
-        assertTrue(LocalServer.idleUntil(() -> !hotels.getSupportFragmentManager().getFragments().isEmpty()));
+    @Config(shadows = BookingEngine.class)
+    public void theTravelBooksHotelListShowsTheServedHotelsAndPagesOn() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answers.put("searchExpediaHotelByLocation.do", served("K1", "101 Bay 80", "102 Pier 60"));
+            server.answers.put("queryMoreHotelByLocation.do", served(null, "103 Dune 70"));
+            server.pointServices();
+            HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
+            // the map's own Bay Hotel (with its picture from the package) and the served Pier, at the served prices
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;")));
+            String asked = asked(server, "searchExpediaHotelByLocation.do");
+            assertTrue(asked, asked.contains("sort=TRIP_ADVISOR") && asked.contains("RoomGroup=2") && asked.contains("searchRadius=80"));
+            ListView list = BookingEngine.shownList(hotels.getWindow().getDecorView());
+            android.widget.ImageView picture = list.getChildAt(0).findViewById(R.id.img);
+            assertTrue(LocalServer.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 4));
+
+            // by rank the list comes from the server again, and its end asks for the next page
+            sortBy(hotels, R.id.ll_rank);
+            assertTrue(LocalServer.idleUntil(() -> server.asked.get("searchExpediaHotelByLocation.do").contains("PRICE_REVERSE")));
+            assertTrue(LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;")));
+            list.setSelection(1);
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;Dune 70.00;")));
+            assertTrue(asked(server, "queryMoreHotelByLocation.do").contains("cacheKey=K1"));
+
+            // nothing served: the list says so
+            server.answers.put("searchExpediaHotelByLocation.do", new JSONObject().put("response",
+                    "{\"HotelListResponse\":{\"EanWsError\":{\"presentationMessage\":\"No Results Available\"}}}").toString());
+            sortBy(hotels, R.id.ll_price_low);
+            assertTrue(LocalServer.idleUntil(() -> shows(hotels, NoDataView.class)));
+        }
+    }
+
+    private static boolean shows(HotelFragmentActivity hotels, Class<?> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(hotels.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (type.isInstance(view) && view.isShown()) {
+                return true;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(shadows = BookingEngine.class)
+    public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() throws Exception {
+        HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
         hotels.findViewById(com.dorlanor.R.id.layout_filter).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(hotels).getNextStartedActivityForResult();
         HotelFilterActivity activity = Robolectric.buildActivity(HotelFilterActivity.class, parceled(asked.intent)).setup().get();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
 import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -60,11 +61,14 @@ final class LocalServer implements AutoCloseable {
         ReflectionHelpers.setStaticField(HttpServicesImp.class, "instance", null);
     }
 
-    /** Runs the main looper until done holds, for at most ten seconds. */
+    /** Runs the main looper, and the engine's once the app has started, until done holds, for at most ten seconds. */
     static boolean idleUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (SynoriaApplication.msgloopthread != null) {
+                shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
