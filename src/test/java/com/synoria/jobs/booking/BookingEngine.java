@@ -100,13 +100,28 @@ public class BookingEngine extends ShadowCTopWnd {
         return new RecommendPOIBean[0];
     }
 
-    /** The package's restaurants (type 15243), one page. */
-    @Implementation
-    public static RecommendPOIBean[] GetRecommendPOIsByTypeSorted(int poiType, int filterType, int sortType, int begin, int end) {
-        if (poiType != 15243 || begin > 0) {
+    private static RecommendPOIBean[] restaurants(int poiType) {
+        if (poiType != 15243) {
             return new RecommendPOIBean[0];
         }
         return new RecommendPOIBean[] {poi(2, "Noodle Bar", 10001), poi(3, "Grill", 10002)};
+    }
+
+    /** The package's restaurants (type 15243), one page. */
+    @Implementation
+    public static RecommendPOIBean[] GetRecommendPOIsByTypeSorted(int poiType, int sortType, int begin, int end, int adminId) {
+        return begin > 0 ? new RecommendPOIBean[0] : restaurants(poiType);
+    }
+
+    /** The package's restaurants around the point; the first search reaches the package's edge, 50 km. */
+    @Implementation
+    public static RecommendPOIBean[] GetRecommendPOIsByType(int poiType, float x, float y, float range) {
+        return range >= 50 ? new RecommendPOIBean[0] : restaurants(poiType);
+    }
+
+    @Implementation
+    public static float GetLastNearbySearchRange() {
+        return 50;
     }
 
     /** The package's tours, whatever the kind of tour asked for. */
@@ -153,13 +168,37 @@ public class BookingEngine extends ShadowCTopWnd {
         return null;
     }
 
+    /** The texts shown in the view, each between bars. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder("|");
+        if (view instanceof android.widget.TextView && view.isShown()) {
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+        }
+        return out.toString();
+    }
+
+    /** The titles that the rows of a list show, each followed by a semicolon. */
+    private static String titles(ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            android.widget.TextView title = row == null ? null : row.findViewById(R.id.textview_title);
+            if (title != null && title.getText().length() > 0) {
+                out.append(title.getText()).append(';');
+            }
+        }
+        return out.toString();
+    }
+
     /** The list of places that the screen shows, or null while none shows. */
     static ListView shownList(View view) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0
-                && ((ListView) view).getAdapter().getItem(0) instanceof RecommendPOIBean) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null && titles((ListView) view).length() > 0) {
             return (ListView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -173,14 +212,8 @@ public class BookingEngine extends ShadowCTopWnd {
 
     /** The titles of the places that the screen's list shows, each followed by a semicolon. */
     static String rows(Activity screen) {
-        StringBuilder out = new StringBuilder();
         ListView list = shownList(screen.getWindow().getDecorView());
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof RecommendPOIBean) {
-                out.append(((RecommendPOIBean) list.getAdapter().getItem(i)).m_strTitle).append(';');
-            }
-        }
-        return out.toString();
+        return list == null ? "" : titles(list);
     }
 
     /**

@@ -218,10 +218,10 @@ public class HotelsTest {
         StringBuilder out = new StringBuilder();
         ListView list = BookingEngine.shownList(hotels.getWindow().getDecorView());
         for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            if (!(list.getAdapter().getItem(i) instanceof com.synoria.jnibean.RecommendPOIBean)) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.textview_title) == null) {
                 continue;
             }
-            View row = list.getAdapter().getView(i, null, list);
             out.append(((TextView) row.findViewById(R.id.textview_title)).getText()).append(' ')
                     .append(((TextView) row.findViewById(R.id.price)).getText()).append(';');
         }

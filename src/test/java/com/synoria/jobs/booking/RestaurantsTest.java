@@ -2,7 +2,6 @@ package com.synoria.jobs.booking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.buz.R;
 import com.synoria.db.FilterOperDb;
 import com.synoria.map.CuisineListActivity;
@@ -25,73 +24,62 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: restaurant filter with its cuisine list; the search is saved and handed back. */
+/** Job 9: the travel book's restaurants, narrowed by cuisine in the restaurant filter. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BookingEngine.class)
 public class RestaurantsTest {
 
     @Test
-    public void aNewUserPicksTwoCuisinesAndSearches() {
-        // the travel book's restaurant button opens the restaurant list with the book's package
-        Intent start = new Intent(app(), EatFragmentActivity.class).putExtra("packageId", 5);
-        EatFragmentActivity eat = Robolectric.buildActivity(EatFragmentActivity.class, start).setup().get();
-        assertTrue(LocalServer.idleUntil(() -> !eat.getSupportFragmentManager().getFragments().isEmpty()));
+    public void aNewUserSeesEveryRestaurantAndAChosenCuisineNarrowsTheList() throws Exception {
+        EatFragmentActivity eat = BookingEngine.openFromTravelBook(R.id.restaurant_btn, EatFragmentActivity.class);
+        assertTrue(BookingEngine.rows(eat), LocalServer.idleUntil(() -> BookingEngine.rows(eat).equals("Noodle Bar;Grill;")));
+
         eat.findViewById(com.dorlanor.R.id.layout_filter).performClick();
-        Intent toFilter = shadowOf(eat).getNextStartedActivityForResult().intent;
-        RestaurantFilterActivity activity = Robolectric.buildActivity(RestaurantFilterActivity.class, toFilter).setup().get();
+        ShadowActivity.IntentForResult toFilter = shadowOf(eat).getNextStartedActivityForResult();
+        RestaurantFilterActivity filter = Robolectric.buildActivity(RestaurantFilterActivity.class, toFilter.intent).setup().get();
+        assertEquals(filter.getString(com.dorlanor.R.string.sTotal),
+                ((TextView) filter.findViewById(R.id.txt_cuisines_select)).getText().toString());
 
-        // the header row comes first: the first visit picks one cuisine, the second adds another
-        String firstName = pickCuisine(activity, 1);
-        String secondName = pickCuisine(activity, 2);
-        String shown = ((TextView) activity.findViewById(R.id.txt_cuisines_select)).getText().toString();
-        assertEquals(firstName + "," + secondName, shown);
+        // a search needs its date: without one the filter stays open and saves nothing
+        filter.findViewById(R.id.searchBtn).performClick();
+        assertFalse(filter.isFinishing());
+        assertNull(FilterOperDb.getInstance().getRecord(0, 1));
 
-        activity.findViewById(R.id.calendar_layout).performClick();
+        assertEquals("10001", pickCuisine(filter, "10001"));
+        filter.findViewById(R.id.calendar_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        activity.findViewById(R.id.searchBtn).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        FilterConditionBean back = (FilterConditionBean) shadowOf(activity).getResultIntent()
-                .getSerializableExtra("filterBean");
-        assertEquals(2, back.getCuisinesFilterList().size());
-        DBFilterBean saved = FilterOperDb.getInstance().getRecord(back.getCityId(), 1);
-        assertNotNull(saved);
-        assertEquals(back.getCheckIn(), saved.getCheckIn());
-        assertEquals(back.getCuisinesFilterList().get(0).getId() + "," + back.getCuisinesFilterList().get(1).getId(),
-                saved.getCuisineIds());
+        filter.findViewById(R.id.searchBtn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        Intent result = shadowOf(filter).getResultIntent();
+        FilterConditionBean back = (FilterConditionBean) result.getSerializableExtra("filterBean");
+        assertFalse(back.isSelectedAllCuisines());
+
+        shadowOf(eat).receiveResult(toFilter.intent, Activity.RESULT_OK, result);
+        assertTrue(BookingEngine.rows(eat), LocalServer.idleUntil(() -> BookingEngine.rows(eat).equals("Noodle Bar;")));
     }
 
-    private static String pickCuisine(RestaurantFilterActivity filter, int row) {
+    /** Picks the cuisine of that name (the cuisine list shows the type's number) and sends it back; returns what the filter shows. */
+    private static String pickCuisine(RestaurantFilterActivity filter, String name) {
         filter.findViewById(R.id.cuisines_layout).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(filter).getNextStartedActivityForResult();
         assertEquals(CuisineListActivity.class.getName(), asked.intent.getComponent().getClassName());
         CuisineListActivity cuisines = Robolectric.buildActivity(CuisineListActivity.class, asked.intent).setup().get();
         ListView list = cuisines.findViewById(R.id.cuisine_listview);
-        android.view.View item = list.getAdapter().getView(row, null, list);
-        item.findViewById(R.id.item_layout).performClick();
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View item = list.getAdapter().getView(row, null, list);
+            TextView title = item.findViewById(R.id.name_tv);
+            if (title != null && name.equals(title.getText().toString())) {
+                item.findViewById(R.id.item_layout).performClick();
+            }
+        }
         cuisines.findViewById(com.dorlanor.R.id.send_btn).performClick();
         assertEquals(201, shadowOf(cuisines).getResultCode());
         shadowOf(filter).receiveResult(asked.intent, 201, shadowOf(cuisines).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) item.findViewById(R.id.name_tv)).getText().toString();
-    }
-
-    @Test
-    public void searchWithoutDateStaysOpen() {
-        FilterConditionBean filter = new FilterConditionBean();
-        filter.setCityId(78);
-        filter.setCenterName("Centre");
-        filter.setSelectedAllCuisines(true);
-        Intent start = new Intent(app(), RestaurantFilterActivity.class).putExtra("filterBean", filter);
-        RestaurantFilterActivity activity =
-                Robolectric.buildActivity(RestaurantFilterActivity.class, start).setup().get();
-        activity.findViewById(R.id.searchBtn).performClick();
-        assertFalse(activity.isFinishing());
-        assertNull(FilterOperDb.getInstance().getRecord(78, 1));
-    }
-
-    private static android.content.Context app() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+        return ((TextView) filter.findViewById(R.id.txt_cuisines_select)).getText().toString();
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.synoria.bean.ViatorOrderBean;
@@ -17,6 +19,8 @@ import com.synoria.buz.R;
 import com.synoria.db.OrderOperDb;
 import com.synoria.map.AttractionCancellationActivity;
 import com.synoria.map.AttractionOrderDetailActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.TripFragmentActivity;
 import com.synoria.map.bean.MyOrderBean;
 
 import org.json.JSONObject;
@@ -25,15 +29,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: a tour order's detail from the server and the order DB, and its cancellation request. */
+/** Job 8: the travel book's tour list and a tour's detail; a tour order's detail and its cancellation request. */
 @RunWith(RobolectricTestRunner.class)
 public class ToursTest {
+
+    @Test
+    @Config(shadows = BookingEngine.class)
+    public void theTravelBooksTourListShowsTheToursAndOpensOne() throws Exception {
+        TripFragmentActivity tours = BookingEngine.openFromTravelBook(R.id.tours_btn, TripFragmentActivity.class);
+        // the discounted tour too: a new user's list keeps any discount
+        assertTrue(BookingEngine.rows(tours), LocalServer.idleUntil(() -> BookingEngine.rows(tours).equals("Harbour tour;")));
+        ListView list = BookingEngine.shownList(tours.getWindow().getDecorView());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("-20%", ((TextView) row.findViewById(com.dorlanor.R.id.percentage)).getText().toString());
+
+        row.findViewById(R.id.img).performClick();
+        Intent detail = shadowOf(tours).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), detail.getComponent().getClassName());
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, detail).setup().get();
+        BookingEngine.idle();
+        assertTrue(BookingEngine.texts(map.getWindow().getDecorView()), BookingEngine.texts(map.getWindow().getDecorView()).contains("|Harbour tour|"));
+    }
     private static final String DETAIL = "{\"data\":{\"voucherKey\":\"VK1\",\"itineraryId\":900,\"bookingDate\":\"2027-01-02\","
             + "\"itemSummaries\":[{\"itemId\":41,\"departsFrom\":\"Pier 1\",\"travelDate\":\"2027-02-03\",\"productTitle\":\"Harbour tour\","
             + "\"travellerAgeBands\":[{\"ageBandId\":1,\"count\":2,\"description\":\"Adult\",\"pluralDescription\":\"Adults\"}]}]}}";
