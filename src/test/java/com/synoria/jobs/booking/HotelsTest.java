@@ -60,13 +60,13 @@ public class HotelsTest {
             + "\"price\":120.0,\"itineraryStartDate\":\"01/10/2027\",\"itineraryEndDate\":\"01/12/2027\","
             + "\"Customer\":{\"email\":\"ann@example.org\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"homePhone\":\"555\","
             + "\"CustomerAddresses\":{\"address1\":\"1 Road\",\"city\":\"Town\"}},"
-            + "\"HotelConfirmation\":[" + room("C1") + "," + room("C2") + "]}}}";
+            + "\"HotelConfirmation\":[" + room("C1", 100) + "," + room("C2", 400) + "]}}}";
 
-    private static String room(String confirmationNumber) {
+    private static String room(String confirmationNumber, int total) {
         return "{\"confirmationNumber\":\"" + confirmationNumber + "\",\"status\":\"CF\",\"numberOfAdults\":2,\"nights\":2,"
             + "\"roomDescription\":\"Double\",\"smokingPreference\":\"NS\",\"Hotel\":{\"@address1\":\"9 Bay St\",\"phone\":\"+1 555\"},"
             + "\"ReservationGuest\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\"},"
-            + "\"RateInfos\":{\"RateInfo\":{\"nonRefundable\":false,\"rateType\":\"MerchantStandard\","
+            + "\"RateInfos\":{\"RateInfo\":{\"nonRefundable\":false,\"rateType\":\"MerchantStandard\",\"ChargeableRateInfo\":{\"@total\":" + total + "},"
             + "\"cancellationPolicy\":\"Free until 1 Jan\"}}}";
     }
 
@@ -79,6 +79,11 @@ public class HotelsTest {
         order.setNumberOfRoomsBooked(1);
         order.setChargeableCurrency("USD");
         order.setCancellationPolicy("Free &amp; easy");
+        order.setArrivalDate("01/10/2027");
+        // half of a room's price is kept when it is cancelled
+        order.setCancelPolicyInfoList(new com.google.gson.Gson().fromJson(
+                "{\"CancelPolicyInfo\":[{\"percent\":0.5,\"cancelTime\":\"00:00:00\",\"startWindowHours\":24}]}",
+                com.synoria.map.bean.CancelPolicyInfoList.class));
         return order;
     }
 
@@ -114,6 +119,9 @@ public class HotelsTest {
             assertEquals(2, cancelIntent.getIntExtra("roomNumber", 0));
             HotelCancellationActivity cancel = Robolectric.buildActivity(HotelCancellationActivity.class, cancelIntent).setup().get();
             assertEquals("Free & easy", ((TextView) cancel.findViewById(R.id.amendment_policy)).getText().toString());
+            // room 2's refund: half of its 400
+            String refund = ((TextView) cancel.findViewById(R.id.textview_refunds)).getText().toString();
+            assertTrue(refund, refund.contains("200") && !refund.contains("50"));
             ((EditText) cancel.findViewById(R.id.edittext)).setText("plans changed");
             cancel.findViewById(R.id.submit).performClick();
             String done = cancel.getString(com.dorlanor.R.string.sAlertCancelSuccess);
