@@ -93,14 +93,53 @@ public class HotelsTest {
         return Robolectric.buildActivity(HotelOrderDetailActivity.class, intent).setup();
     }
 
+    /** Signs in from the home screen's menu, as a user with no account on the phone does, and opens My bookings. */
+    private static OrderFragmentActivity myBookings(LocalServer server) throws Exception {
+        server.answers.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        server.answers.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"a.jpg\",\"gender\":2}");
+        server.answers.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        server.answers.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+        server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
+                + "\"Expedia\":" + new com.google.gson.Gson().toJson(order()) + "}]}");
+        server.pointServices();
+        com.synoria.utils.VersionDef.UPLOADSERVICEURL = com.common.utils.tools.CommonVersionDef.UPLOADSERVICEURL = server.url();
+        android.app.Activity home = com.synoria.StartAppTest.start();
+        home.findViewById(R.id.buz_order_view).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        com.synoria.buz.login.activitys.LoginActivity login = Robolectric.buildActivity(
+                com.synoria.buz.login.activitys.LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(LocalServer.idleUntil(login::isFinishing));
+        home.findViewById(R.id.buz_order_view).performClick();
+        Intent toOrders = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrderFragmentActivity.class.getName(), toOrders.getComponent().getClassName());
+        OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, toOrders).setup().get();
+        orders.viewPager.setCurrentItem(2); // the user swipes to the hotel bookings
+        return orders;
+    }
+
     @Test
-    public void orderDetailIsSavedAndItsRoomCanBeCancelled() throws Exception {
+    public void aBookedHotelFromMyBookingsIsSavedAndRoom2IsCancelledWithItsRefund() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
             server.answers.put("cancelExpediaReservation.do", new JSONObject().put("code", "200")
                     .put("response", "{\"HotelRoomCancellationResponse\":{\"cancellationNumber\":\"X1\"}}").toString());
-            server.pointServices();
-            ActivityController<HotelOrderDetailActivity> detail = openDetail();
+            OrderFragmentActivity orders = myBookings(server);
+            ListView[] list = new ListView[1];
+            assertTrue(LocalServer.idleUntil(() -> {
+                for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof HotelOrderFragment && f.getView() != null) {
+                        list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
+                    }
+                }
+                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
+            }));
+            list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
+            Intent toDetail = shadowOf(orders).getNextStartedActivity();
+            assertEquals(HotelOrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+            ActivityController<HotelOrderDetailActivity> detail = Robolectric.buildActivity(HotelOrderDetailActivity.class, toDetail).setup();
             HotelOrderDetailActivity activity = detail.get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
             assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
@@ -134,31 +173,6 @@ public class HotelsTest {
             detail.pause().resume();
             assertTrue(LocalServer.idleUntil(() -> server.asked.containsKey("queryExpediaItineray.do")));
             assertTrue(!HotelOrderDetailActivity.needToRefresh);
-        }
-    }
-
-    @Test
-    public void myBookingsTabOpensTheHotelOrder() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
-                    + "\"Expedia\":{\"itineraryId\":77,\"email\":\"ann@example.org\",\"hotelName\":\"Bay Hotel\","
-                    + "\"reservationStatusCode\":\"CF\",\"chargeableCurrency\":\"USD\",\"arrivalDate\":\"01/10/2027\",\"departureDate\":\"01/12/2027\"}}]}");
-            server.pointServices();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderFragmentActivity.class).putExtra("selectPage", 2);
-            OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, intent).setup().get();
-            ListView[] list = new ListView[1];
-            assertTrue(LocalServer.idleUntil(() -> {
-                for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof HotelOrderFragment && f.getView() != null) {
-                        list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
-                    }
-                }
-                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
-            }));
-            list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
-            Intent detail = shadowOf(orders).getNextStartedActivity();
-            assertEquals(HotelOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(77, ((ExpediaOrderBean) detail.getSerializableExtra("expediaOrderBean")).getItineraryId());
         }
     }
 
