@@ -87,12 +87,6 @@ public class HotelsTest {
         return order;
     }
 
-    private static ActivityController<HotelOrderDetailActivity> openDetail() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelOrderDetailActivity.class)
-                .putExtra("expediaOrderBean", order());
-        return Robolectric.buildActivity(HotelOrderDetailActivity.class, intent).setup();
-    }
-
     /** Signs in from the home screen's menu, as a user with no account on the phone does, and opens My bookings. */
     private static OrderFragmentActivity myBookings(LocalServer server) throws Exception {
         server.answers.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
@@ -120,26 +114,30 @@ public class HotelsTest {
         return orders;
     }
 
+    /** Opens the hotel order from its row in My bookings. */
+    private static ActivityController<HotelOrderDetailActivity> openOrder(OrderFragmentActivity orders) {
+        ListView[] list = new ListView[1];
+        assertTrue(LocalServer.idleUntil(() -> {
+            for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+                if (f instanceof HotelOrderFragment && f.getView() != null) {
+                    list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
+        }));
+        list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
+        Intent toDetail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(HotelOrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        return Robolectric.buildActivity(HotelOrderDetailActivity.class, toDetail).setup();
+    }
+
     @Test
     public void aBookedHotelFromMyBookingsIsSavedAndRoom2IsCancelledWithItsRefund() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
             server.answers.put("cancelExpediaReservation.do", new JSONObject().put("code", "200")
                     .put("response", "{\"HotelRoomCancellationResponse\":{\"cancellationNumber\":\"X1\"}}").toString());
-            OrderFragmentActivity orders = myBookings(server);
-            ListView[] list = new ListView[1];
-            assertTrue(LocalServer.idleUntil(() -> {
-                for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof HotelOrderFragment && f.getView() != null) {
-                        list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
-                    }
-                }
-                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
-            }));
-            list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
-            Intent toDetail = shadowOf(orders).getNextStartedActivity();
-            assertEquals(HotelOrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
-            ActivityController<HotelOrderDetailActivity> detail = Robolectric.buildActivity(HotelOrderDetailActivity.class, toDetail).setup();
+            ActivityController<HotelOrderDetailActivity> detail = openOrder(myBookings(server));
             HotelOrderDetailActivity activity = detail.get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
             assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
@@ -182,8 +180,7 @@ public class HotelsTest {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
             server.answers.put("cancelExpediaReservation.do", new JSONObject().put("code", "200")
                     .put("response", "{\"HotelRoomCancellationResponse\":{\"EanWsError\":{\"presentationMessage\":\"no\"}}}").toString());
-            server.pointServices();
-            HotelOrderDetailActivity activity = openDetail().get();
+            HotelOrderDetailActivity activity = openOrder(myBookings(server)).get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
             assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
             HotelOrderDetailActivity.needToRefresh = false;
@@ -199,15 +196,15 @@ public class HotelsTest {
 
     @Test
     public void withoutTheServerTheSavedDetailIsShown() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
-            server.pointServices();
-            HotelOrderDetailActivity first = openDetail().get();
-            ViewGroup rooms = first.findViewById(R.id.ll_room_container);
-            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
-        }
-        com.synoria.utils.VersionDef.SERVICEURL = "http://127.0.0.1:9/";
-        HotelOrderDetailActivity again = openDetail().get();
+        LocalServer server = new LocalServer();
+        server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
+        OrderFragmentActivity orders = myBookings(server);
+        HotelOrderDetailActivity first = openOrder(orders).get();
+        ViewGroup rooms = first.findViewById(R.id.ll_room_container);
+        assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
+        first.finish();
+        server.close();
+        HotelOrderDetailActivity again = openOrder(orders).get();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
