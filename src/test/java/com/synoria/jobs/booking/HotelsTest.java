@@ -110,7 +110,7 @@ public class HotelsTest {
         Intent toOrders = shadowOf(home).getNextStartedActivity();
         assertEquals(OrderFragmentActivity.class.getName(), toOrders.getComponent().getClassName());
         OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, toOrders).setup().get();
-        orders.viewPager.setCurrentItem(2); // the user swipes to the hotel bookings
+        orders.getTabLayout().getChildAt(2).performClick(); // the hotel bookings tab
         return orders;
     }
 
