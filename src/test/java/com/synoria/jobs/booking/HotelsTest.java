@@ -34,14 +34,17 @@ import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.ReservationInfo;
 import com.synoria.map.logics.HotelLogic;
+import com.synoria.views.NoDataView;
 import com.synoria.map.bean.ItineraryBean;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -57,13 +60,13 @@ public class HotelsTest {
             + "\"price\":120.0,\"itineraryStartDate\":\"01/10/2027\",\"itineraryEndDate\":\"01/12/2027\","
             + "\"Customer\":{\"email\":\"ann@example.org\",\"firstName\":\"Ann\",\"lastName\":\"Lee\",\"homePhone\":\"555\","
             + "\"CustomerAddresses\":{\"address1\":\"1 Road\",\"city\":\"Town\"}},"
-            + "\"HotelConfirmation\":[" + room("C1") + "," + room("C2") + "]}}}";
+            + "\"HotelConfirmation\":[" + room("C1", 100) + "," + room("C2", 400) + "]}}}";
 
-    private static String room(String confirmationNumber) {
+    private static String room(String confirmationNumber, int total) {
         return "{\"confirmationNumber\":\"" + confirmationNumber + "\",\"status\":\"CF\",\"numberOfAdults\":2,\"nights\":2,"
             + "\"roomDescription\":\"Double\",\"smokingPreference\":\"NS\",\"Hotel\":{\"@address1\":\"9 Bay St\",\"phone\":\"+1 555\"},"
             + "\"ReservationGuest\":{\"firstName\":\"Ann\",\"lastName\":\"Lee\"},"
-            + "\"RateInfos\":{\"RateInfo\":{\"nonRefundable\":false,\"rateType\":\"MerchantStandard\","
+            + "\"RateInfos\":{\"RateInfo\":{\"nonRefundable\":false,\"rateType\":\"MerchantStandard\",\"ChargeableRateInfo\":{\"@total\":" + total + "},"
             + "\"cancellationPolicy\":\"Free until 1 Jan\"}}}";
     }
 
@@ -76,23 +79,65 @@ public class HotelsTest {
         order.setNumberOfRoomsBooked(1);
         order.setChargeableCurrency("USD");
         order.setCancellationPolicy("Free &amp; easy");
+        order.setArrivalDate("01/10/2027");
+        // half of a room's price is kept when it is cancelled
+        order.setCancelPolicyInfoList(new com.google.gson.Gson().fromJson(
+                "{\"CancelPolicyInfo\":[{\"percent\":0.5,\"cancelTime\":\"00:00:00\",\"startWindowHours\":24}]}",
+                com.synoria.map.bean.CancelPolicyInfoList.class));
         return order;
     }
 
-    private static ActivityController<HotelOrderDetailActivity> openDetail() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotelOrderDetailActivity.class)
-                .putExtra("expediaOrderBean", order());
-        return Robolectric.buildActivity(HotelOrderDetailActivity.class, intent).setup();
+    /** Signs in from the home screen's menu, as a user with no account on the phone does, and opens My bookings. */
+    private static OrderFragmentActivity myBookings(LocalServer server) throws Exception {
+        server.answers.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        server.answers.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"a.jpg\",\"gender\":2}");
+        server.answers.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        server.answers.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+        server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
+                + "\"Expedia\":" + new com.google.gson.Gson().toJson(order()) + "}]}");
+        server.pointServices();
+        com.synoria.utils.VersionDef.UPLOADSERVICEURL = com.common.utils.tools.CommonVersionDef.UPLOADSERVICEURL = server.url();
+        android.app.Activity home = com.synoria.StartAppTest.start();
+        home.findViewById(R.id.buz_order_view).performClick();
+        Intent toLogin = shadowOf(home).getNextStartedActivity();
+        com.synoria.buz.login.activitys.LoginActivity login = Robolectric.buildActivity(
+                com.synoria.buz.login.activitys.LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(LocalServer.idleUntil(login::isFinishing));
+        home.findViewById(R.id.buz_order_view).performClick();
+        Intent toOrders = shadowOf(home).getNextStartedActivity();
+        assertEquals(OrderFragmentActivity.class.getName(), toOrders.getComponent().getClassName());
+        OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, toOrders).setup().get();
+        orders.getTabLayout().getChildAt(2).performClick(); // the hotel bookings tab
+        return orders;
+    }
+
+    /** Opens the hotel order from its row in My bookings. */
+    private static ActivityController<HotelOrderDetailActivity> openOrder(OrderFragmentActivity orders) {
+        ListView[] list = new ListView[1];
+        assertTrue(LocalServer.idleUntil(() -> {
+            for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+                if (f instanceof HotelOrderFragment && f.getView() != null) {
+                    list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
+                }
+            }
+            return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
+        }));
+        list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
+        Intent toDetail = shadowOf(orders).getNextStartedActivity();
+        assertEquals(HotelOrderDetailActivity.class.getName(), toDetail.getComponent().getClassName());
+        return Robolectric.buildActivity(HotelOrderDetailActivity.class, toDetail).setup();
     }
 
     @Test
-    public void orderDetailIsSavedAndItsRoomCanBeCancelled() throws Exception {
+    public void aBookedHotelFromMyBookingsIsSavedAndRoom2IsCancelledWithItsRefund() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
             server.answers.put("cancelExpediaReservation.do", new JSONObject().put("code", "200")
                     .put("response", "{\"HotelRoomCancellationResponse\":{\"cancellationNumber\":\"X1\"}}").toString());
-            server.pointServices();
-            ActivityController<HotelOrderDetailActivity> detail = openDetail();
+            ActivityController<HotelOrderDetailActivity> detail = openOrder(myBookings(server));
             HotelOrderDetailActivity activity = detail.get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
             assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
@@ -111,6 +156,9 @@ public class HotelsTest {
             assertEquals(2, cancelIntent.getIntExtra("roomNumber", 0));
             HotelCancellationActivity cancel = Robolectric.buildActivity(HotelCancellationActivity.class, cancelIntent).setup().get();
             assertEquals("Free & easy", ((TextView) cancel.findViewById(R.id.amendment_policy)).getText().toString());
+            // room 2's refund: half of its 400
+            String refund = ((TextView) cancel.findViewById(R.id.textview_refunds)).getText().toString();
+            assertTrue(refund, refund.contains("200") && !refund.contains("50"));
             ((EditText) cancel.findViewById(R.id.edittext)).setText("plans changed");
             cancel.findViewById(R.id.submit).performClick();
             String done = cancel.getString(com.dorlanor.R.string.sAlertCancelSuccess);
@@ -127,38 +175,12 @@ public class HotelsTest {
     }
 
     @Test
-    public void myBookingsTabOpensTheHotelOrder() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":31,\"type\":\"Expedia\","
-                    + "\"Expedia\":{\"itineraryId\":77,\"email\":\"ann@example.org\",\"hotelName\":\"Bay Hotel\","
-                    + "\"reservationStatusCode\":\"CF\",\"chargeableCurrency\":\"USD\",\"arrivalDate\":\"01/10/2027\",\"departureDate\":\"01/12/2027\"}}]}");
-            server.pointServices();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderFragmentActivity.class).putExtra("selectPage", 2);
-            OrderFragmentActivity orders = Robolectric.buildActivity(OrderFragmentActivity.class, intent).setup().get();
-            ListView[] list = new ListView[1];
-            assertTrue(LocalServer.idleUntil(() -> {
-                for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof HotelOrderFragment && f.getView() != null) {
-                        list[0] = ((PullToRefreshListView) f.getView().findViewById(R.id.refresh_list_view)).getRefreshableView();
-                    }
-                }
-                return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 1;
-            }));
-            list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
-            Intent detail = shadowOf(orders).getNextStartedActivity();
-            assertEquals(HotelOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals(77, ((ExpediaOrderBean) detail.getSerializableExtra("expediaOrderBean")).getItineraryId());
-        }
-    }
-
-    @Test
     public void aRefusedCancellationSaysSo() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
             server.answers.put("cancelExpediaReservation.do", new JSONObject().put("code", "200")
                     .put("response", "{\"HotelRoomCancellationResponse\":{\"EanWsError\":{\"presentationMessage\":\"no\"}}}").toString());
-            server.pointServices();
-            HotelOrderDetailActivity activity = openDetail().get();
+            HotelOrderDetailActivity activity = openOrder(myBookings(server)).get();
             ViewGroup rooms = activity.findViewById(R.id.ll_room_container);
             assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
             HotelOrderDetailActivity.needToRefresh = false;
@@ -174,15 +196,15 @@ public class HotelsTest {
 
     @Test
     public void withoutTheServerTheSavedDetailIsShown() throws Exception {
-        try (LocalServer server = new LocalServer()) {
-            server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
-            server.pointServices();
-            HotelOrderDetailActivity first = openDetail().get();
-            ViewGroup rooms = first.findViewById(R.id.ll_room_container);
-            assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
-        }
-        com.synoria.utils.VersionDef.SERVICEURL = "http://127.0.0.1:9/";
-        HotelOrderDetailActivity again = openDetail().get();
+        LocalServer server = new LocalServer();
+        server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
+        OrderFragmentActivity orders = myBookings(server);
+        HotelOrderDetailActivity first = openOrder(orders).get();
+        ViewGroup rooms = first.findViewById(R.id.ll_room_container);
+        assertTrue(LocalServer.idleUntil(() -> rooms.getChildCount() == 2));
+        first.finish();
+        server.close();
+        HotelOrderDetailActivity again = openOrder(orders).get();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
             shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -193,12 +215,101 @@ public class HotelsTest {
                 ((TextView) again.findViewById(R.id.tv_grand_total)).getText().toString());
     }
 
+    /** The server's answer to a hotel search: the hotels ("id name price"), with a next page under key when one is given. */
+    private static String served(String key, String... hotels) throws Exception {
+        JSONArray summaries = new JSONArray();
+        for (String hotel : hotels) {
+            String[] f = hotel.split(" ");
+            summaries.put(new JSONObject().put("hotelId", Long.parseLong(f[0])).put("name", f[1]).put("lowRate", f[2])
+                    .put("displayPrice", Float.parseFloat(f[2])).put("currencyCode", "USD").put("coupon", 100)
+                    .put("shortDescription", f[1] + " rooms"));
+        }
+        JSONObject list = new JSONObject().put("moreResultsAvailable", key != null).put("HotelList",
+                new JSONObject().put("HotelSummary", summaries));
+        if (key != null) {
+            list.put("cacheKey", key).put("cacheLocation", "L-" + key);
+        }
+        return new JSONObject().put("response", new JSONObject().put("HotelListResponse", list).toString()).toString();
+    }
+
+    /** Each row of the hotel list: its name and the price it shows. */
+    private static String shown(HotelFragmentActivity hotels) {
+        StringBuilder out = new StringBuilder();
+        ListView list = BookingEngine.shownList(hotels.getWindow().getDecorView());
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.textview_title) == null) {
+                continue;
+            }
+            out.append(((TextView) row.findViewById(R.id.textview_title)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.price)).getText()).append(';');
+        }
+        return out.toString();
+    }
+
+    private static String asked(LocalServer server, String path) throws Exception {
+        return java.net.URLDecoder.decode(server.asked.get(path), "UTF-8");
+    }
+
+    private static void sortBy(HotelFragmentActivity hotels, int row) {
+        hotels.sortBtn.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+    }
+
     @Test
-    public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() {
-        // the travel book's hotel button opens the hotel list with the book's package
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), HotelFragmentActivity.class).putExtra("packageId", 5);
-        HotelFragmentActivity hotels = Robolectric.buildActivity(HotelFragmentActivity.class, start).setup().get();
-        assertTrue(LocalServer.idleUntil(() -> !hotels.getSupportFragmentManager().getFragments().isEmpty()));
+    @Config(shadows = BookingEngine.class)
+    public void theTravelBooksHotelListShowsTheServedHotelsAndPagesOn() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            server.answers.put("searchExpediaHotelByLocation.do", served("K1", "101 Bay 80", "102 Pier 60"));
+            server.answers.put("queryMoreHotelByLocation.do", served(null, "103 Dune 70"));
+            server.pointServices();
+            HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
+            // the map's own Bay Hotel (with its picture from the package) and the served Pier, at the served prices
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;")));
+            String asked = asked(server, "searchExpediaHotelByLocation.do");
+            assertTrue(asked, asked.contains("sort=TRIP_ADVISOR") && asked.contains("RoomGroup=2") && asked.contains("searchRadius=80"));
+            ListView list = BookingEngine.shownList(hotels.getWindow().getDecorView());
+            android.widget.ImageView picture = list.getChildAt(0).findViewById(R.id.img);
+            assertTrue(LocalServer.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                    && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 4));
+
+            // by rank the list comes from the server again, and its end asks for the next page
+            sortBy(hotels, R.id.ll_rank);
+            assertTrue(LocalServer.idleUntil(() -> server.asked.get("searchExpediaHotelByLocation.do").contains("PRICE_REVERSE")));
+            assertTrue(LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;")));
+            list.setSelection(1);
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;Dune 70.00;")));
+            assertTrue(asked(server, "queryMoreHotelByLocation.do").contains("cacheKey=K1"));
+
+            // nothing served: the list says so
+            server.answers.put("searchExpediaHotelByLocation.do", new JSONObject().put("response",
+                    "{\"HotelListResponse\":{\"EanWsError\":{\"presentationMessage\":\"No Results Available\"}}}").toString());
+            sortBy(hotels, R.id.ll_price_low);
+            assertTrue(LocalServer.idleUntil(() -> shows(hotels, NoDataView.class)));
+        }
+    }
+
+    private static boolean shows(HotelFragmentActivity hotels, Class<?> type) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(hotels.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (type.isInstance(view) && view.isShown()) {
+                return true;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @Config(shadows = BookingEngine.class)
+    public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() throws Exception {
+        HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
         hotels.findViewById(com.dorlanor.R.id.layout_filter).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(hotels).getNextStartedActivityForResult();
         HotelFilterActivity activity = Robolectric.buildActivity(HotelFilterActivity.class, parceled(asked.intent)).setup().get();
