@@ -25,6 +25,8 @@ import com.common.download.MapDownloadService;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
 import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import com.synoria.db.MapExpireTimeOperDb;
 import com.synoria.map.MapPurchaseActivity;
 import com.synoria.map.StorageManager;
@@ -68,7 +70,7 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MapPackagesTest {
 
-    static final String VERSION_FILE = "{\"versioninfo\":{\"appversion\":{\"-value\":\"0\"},"
+    public static final String VERSION_FILE = "{\"versioninfo\":{\"appversion\":{\"-value\":\"0\"},"
             + "\"basepackageversion_buzz\":{\"-value\":\"3\"},\"checknewversion_buzz\":{\"-value\":\"0\"},"
             + "\"updateinfo\":{},\"maps\":{\"map\":[{\"-id\":\"101\",\"-version\":\"7\",\"-navsize\":\"1\"},"
             + "{\"-id\":\"102\",\"-version\":\"7\",\"-navsize\":\"1\"},{\"-id\":\"301\",\"-version\":\"7\",\"-navsize\":\"1\"}]}}}";
@@ -108,9 +110,6 @@ public class MapPackagesTest {
         CommonVersionDef.VERSION_FILE_URL = base + "Version_13.json";
         CommonVersionDef.DOWNLOADURL = VersionDef.DOWNLOADURL = base;
         VersionDef.MAPPURCHASEURL = base;
-        // the phone's storage, where the start finds (or first makes) the maps' folder
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        CommonApplication.keyDownloadStorageRoot = root;
     }
 
     @After
@@ -128,7 +127,7 @@ public class MapPackagesTest {
         return bytes.toByteArray();
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) {
+    public static void idleUntil(java.util.function.BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
@@ -140,7 +139,7 @@ public class MapPackagesTest {
     }
 
     /** From the start: home, menu, offline maps, once the start has read the server's version file. */
-    private static MapDownloadActivity openDownloadScreen() {
+    public static MapDownloadActivity openDownloadScreen() {
         // a new process: no version file or world list read yet, no download queued or waiting
         CommonApplication.apkVersionInfo = null;
         CommonApplication.allWordCity = CommonApplication.showWordCity = null;
@@ -225,7 +224,7 @@ public class MapPackagesTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static ListView downloadedList(MapDownloadActivity screen) {
+    public static ListView downloadedList(MapDownloadActivity screen) {
         Fragment page = screen.getSupportFragmentManager().getFragments().get(1);
         return page.getView().findViewById(com.common.utils.R.id.downloaded_list_view);
     }
@@ -273,18 +272,21 @@ public class MapPackagesTest {
         MapPriceBean single = (MapPriceBean) offers.getAdapter().getItem(0);
         assertEquals("country_7000000", single.getPackageId());
         assertTrue(single.isbCanBuy());
+        String before = Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true));
         offers.performItemClick(offers.getAdapter().getView(0, null, offers), 0, 0);
         int[] waited = {0};
         idleUntil(() -> ++waited[0] > 20 || asked.containsKey("updatePurchaseRecord.do"));
         assertFalse(asked.containsKey("updatePurchaseRecord.do"));
-        assertEquals("[0, 0]", Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true)));
+        // unpaid: France's expiry stays as it was (the database outlives a test)
+        assertEquals(before, Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true)));
     }
 
     @Test
     public void anOutdatedPackageIsOfferedForUpdateAndReplaced() throws Exception {
         // installed by an earlier version of the app: the base package and version 6 of a map
-        new File(DownloadMapUtils.getBasePackagePath() + "1").mkdirs();
-        File installed = new File(DownloadMapUtils.get0FolderPath() + "101");
+        File data = new File(Environment.getExternalStorageDirectory(), "Android/data/com.synoria.worldlist");
+        new File(data, "1").mkdirs();
+        File installed = new File(data, "0/101");
         installed.mkdirs();
         Files.write(new File(installed, "package.version").toPath(), "6".getBytes(StandardCharsets.UTF_8));
         MapDownloadActivity screen = openDownloadScreen();
@@ -297,21 +299,26 @@ public class MapPackagesTest {
 
     @Test
     public void theMapsMoveToTheSdCard() throws Exception {
-        File inner = new File(RuntimeEnvironment.getApplication().getCacheDir(), "inner");
+        // the phone has an SD card beside its storage, where an earlier version installed a map
+        File inner = Environment.getExternalStorageDirectory();
         File sd = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sd");
+        sd.mkdirs();
+        android.os.storage.StorageManager volumes = (android.os.storage.StorageManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.STORAGE_SERVICE);
+        shadowOf(volumes).addStorageVolume(new StorageVolumeBuilder("sd", sd, "SD card", android.os.Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ShadowStatFs.registerStats(inner, 1000, 900, 900);
+        ShadowStatFs.registerStats(sd, 1000, 900, 900);
         String data = "/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/";
         File map = new File(inner, data + "0/101/package.version");
         map.getParentFile().mkdirs();
         Files.write(map.toPath(), "7".getBytes(StandardCharsets.UTF_8));
-        sd.mkdirs();
-        StorageManager.paths = new String[] {inner.getPath(), sd.getPath()};
-        StorageManager.count = 2;
-        ShadowStatFs.registerStats(inner, 1000, 900, 900);
-        ShadowStatFs.registerStats(sd, 1000, 900, 900);
-        Utils.setConfig("storageDiskBoobuz", inner.getPath());
-        SettingUtil.getInstance().putSelectPos(0);
 
-        ChangeStorageActivity storage = Robolectric.buildActivity(ChangeStorageActivity.class).setup().get();
+        // from the start: the map, its settings, the storage entry
+        com.synoria.map.MapActivity mapScreen = Screens.openMap();
+        Screens.click(mapScreen, mapScreen.getString(com.dorlanor.R.string.sPreference));
+        com.synoria.map.NewSetActivity settings = Screens.next(mapScreen, com.synoria.map.NewSetActivity.class).get();
+        ChangeStorageActivity storage = Screens.tap(settings, com.synoria.buz.R.id.storage_changed_layout, ChangeStorageActivity.class);
         storage.findViewById(com.synoria.buz.R.id.sd_storage_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(com.synoria.buz.R.id.confirm).performClick();
         File moved = new File(sd, data + "0/101/package.version");

@@ -17,6 +17,8 @@ import com.synoria.chat.bean.SendExperienceBean;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.MomentOperDb;
+import com.synoria.map.PhotoFragmentActivity;
+import com.synoria.jobs.Screens;
 import com.synoria.db.OperDb;
 import com.synoria.map.NewsEditActivity;
 import com.synoria.map.SelectFromMapActivity;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,6 +54,7 @@ import s3.S3Server;
  * A moment written in NewsEditActivity by a signed-in user is sent, its photos uploaded to S3.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTripEngine.class)
 public class MomentsTest {
     private LocalServer server;
 
@@ -67,12 +71,12 @@ public class MomentsTest {
     }
 
     /** Signed in with a profile photo, on Wi-Fi: from the start, Moments on the home screen, then the list's write button. */
-    private static ActivityController<NewsEditActivity> openTheEditor() throws Exception {
+    private ActivityController<NewsEditActivity> openTheEditor() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<NewsEditActivity> editor = TripSharingTest.tapFromTheStart(NewsEditActivity.class,
+        ActivityController<NewsEditActivity> editor = TripSharingTest.tapFromTheStart(server, NewsEditActivity.class,
                 com.synoria.buz.R.id.moment_btn, com.synoria.buz.R.id.ll_send_moment);
         shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle(); // the engine finds the user's place
         shadowOf(Looper.getMainLooper()).idle();
@@ -106,6 +110,14 @@ public class MomentsTest {
     }
 
     @Test
+    public void theMomentsListShowsTheMomentsTheServerHas() throws Exception {
+        server.answers.put("/Moment/getNewMomentsByUserlist.action", "{\"code\":1,\"momentObjs\":[{\"momentId\":5,\"userId\":42,"
+                + "\"content\":\"Colosseum at dawn\",\"createTime\":1700000000000,\"updateTime\":1700000000000,\"momentType\":2}]}");
+        Activity moments = TripSharingTest.tapFromTheStart(server, PhotoFragmentActivity.class, com.synoria.buz.R.id.moment_btn).get();
+        assertTrue(server.asked.toString(), TripSharingTest.waitFor(moments, "Colosseum at dawn"));
+    }
+
+    @Test
     public void anEmptyMomentIsRefused() throws Exception {
         NewsEditActivity editor = openTheEditor().get();
         editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
@@ -129,13 +141,7 @@ public class MomentsTest {
             ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Trevi at night");
             editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
             // A public moment is placed on the map first: the map picker answers with the place.
-            assertEquals(SelectFromMapActivity.class.getName(),
-                    shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
-            SelectPosBean place = new SelectPosBean();
-            place.setName("Fontana di Trevi");
-            place.setX(12.48f);
-            place.setY(41.9f);
-            EventBus.getDefault().post(place);
+            Screens.pickOnTheMap(editor);
 
             String body = sent("/Moment/submitMoment.action");
             assertTrue(server.asked.toString(), body.contains("content=Trevi at night") && body.contains("posX=12.48"));
@@ -144,55 +150,6 @@ public class MomentsTest {
             VersionDef.S3URL = "";
             s3.stop();
         }
-    }
-
-    /** Stores the moment as AddExperienceActivity.send does (state 1) and sends it. */
-    private static void writeAndSend(String content, long flagTime) {
-        ExperienceSaveBean saveBean = new ExperienceSaveBean();
-        saveBean.setContent(content);
-        saveBean.setFlagTime(flagTime);
-        saveBean.setSendState(1);
-        OperDb.getInstance().saveExperienceBean(saveBean);
-        SendExperienceBean sendBean = new SendExperienceBean();
-        sendBean.setTitle("");
-        sendBean.setContent(content);
-        sendBean.setFlagTime(flagTime);
-        ExperienceUtils.sendExperience(sendBean);
-    }
-
-    /** Runs the loopers until the stored moment leaves state 1, for at most ten seconds. */
-    private static ExperienceSaveBean waitForAnswer(long flagTime) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ExperienceSaveBean saved = OperDb.getInstance().findExperienceSaveBean(flagTime);
-            if (saved.getSendState() != 1) {
-                return saved;
-            }
-            Thread.sleep(100);
-        }
-        return OperDb.getInstance().findExperienceSaveBean(flagTime);
-    }
-
-    @Test
-    public void aMomentTheServerTakesIsMarkedSent() throws Exception {
-        server.answers.put("/experience/shareExperience.action",
-                "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":9}");
-        long flagTime = System.currentTimeMillis();
-        writeAndSend("Sunset at the pier", flagTime);
-
-        ExperienceSaveBean sent = waitForAnswer(flagTime);
-        assertEquals(server.asked.toString(), 0, sent.getSendState());
-        assertEquals(9, sent.getExpId());
-        assertEquals(1700000000000L, sent.getCreateTime());
-    }
-
-    @Test
-    public void aMomentTheServerRefusesIsMarkedFailed() throws Exception {
-        server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
-        long flagTime = System.currentTimeMillis() + 1;
-        writeAndSend("Rainy day", flagTime);
-
-        assertEquals(2, waitForAnswer(flagTime).getSendState());
     }
 
     @Test
@@ -218,5 +175,19 @@ public class MomentsTest {
         assertEquals(0, stored.getSendState());
         assertEquals(12, stored.getExpId());
         assertTrue(add.isFinishing());
+
+        // the server refuses the next one: it is kept, marked failed
+        server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
+        Activity again = Robolectric.buildActivity(AddExperienceActivity.class).setup().get();
+        ((EditText) again.findViewById(com.synoria.buz.R.id.content_edit)).setText("Rainy day");
+        again.findViewById(com.dorlanor.R.id.send_btn).performClick();
+        ExperienceSaveBean[] refused = {null};
+        Screens.idleUntil(() -> {
+            for (ExperienceSaveBean row : OperDb.getInstance().getAllUnSendExp()) {
+                refused[0] = "Rainy day".equals(row.getContent()) && row.getSendState() == 2 ? row : refused[0];
+            }
+            return refused[0] != null;
+        });
+        assertTrue(refused[0] != null);
     }
 }
