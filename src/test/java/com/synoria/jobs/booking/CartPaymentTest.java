@@ -38,6 +38,9 @@ import com.synoria.map.CreditCardListActivity;
 import com.synoria.map.ShoppingCartActivity;
 import com.synoria.map.bean.CartBean;
 import com.synoria.taxi.activitys.SelectPayActivity;
+import com.synoria.map.BuyActivity;
+import com.synoria.map.MapActivity;
+import com.synoria.map.NewSetActivity;
 import com.synoria.utils.CartUtils;
 import com.synoria.utils.CreditCardUtils;
 
@@ -45,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -59,15 +61,30 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CartPaymentTest {
 
+    /**
+     * From the start: the map's settings, Buy; the purchase server lists a price, the user taps it
+     * and chooses WeChat. WeChat never reports back: the payment screen answers unpaid, and the
+     * purchase page asks the server for no new expiry.
+     */
     @Test
     public void weChatPayThatWeChatNeverConfirmsIsReportedAsUnpaid() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("preWechatPay.do",
                     "{\"code\":\"00\",\"sign\":\"s\",\"prepayid\":\"p\",\"tradeId\":5}");
+            server.answers.put("updateLocalExpires.do", "{\"data\":[{\"optionType\":0,\"expiretime\":1700000000000}],"
+                    + "\"priceData\":[{\"price\":\"9.99\",\"extendParam\":\"map-30 days\"}]}");
             server.pointServices();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayActivity.class)
-                    .putExtra("name", "Taxi").putExtra("price", 12f);
-            ActivityController<SelectPayActivity> screen = Robolectric.buildActivity(SelectPayActivity.class, intent).setup();
+            VersionDef.MAPPURCHASEURL = server.url();
+            MapActivity map = Screens.openMap();
+            Screens.click(map, map.getString(com.dorlanor.R.string.sPreference));
+            NewSetActivity settings = Screens.next(map, NewSetActivity.class).get();
+            settings.findViewById(R.id.buy).performClick();
+            assertTrue(Screens.idleUntil(() -> shadowOf(settings).peekNextStartedActivity() != null));
+            BuyActivity buy = Screens.next(settings, BuyActivity.class).get();
+            ListView prices = buy.findViewById(R.id.list_view);
+            assertTrue(Screens.idleUntil(() -> prices.getAdapter().getCount() == 1));
+            prices.performItemClick(null, 0, 0);
+            ActivityController<SelectPayActivity> screen = Screens.next(buy, SelectPayActivity.class);
             screen.get().findViewById(R.id.wechatpay).performClick();
             assertTrue(LocalServer.idleUntil(() -> server.asked.containsKey("preWechatPay.do")));
             Thread.sleep(300);
@@ -75,6 +92,8 @@ public class CartPaymentTest {
             screen.pause().resume();
             assertTrue(screen.get().isFinishing());
             assertFalse(shadowOf(screen.get()).getResultIntent().getBooleanExtra("result", true));
+            Screens.returnResult(buy, screen.get());
+            assertFalse(server.asked.containsKey("updateServerExpires.do"));
         }
     }
 

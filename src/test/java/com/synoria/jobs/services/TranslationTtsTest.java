@@ -24,7 +24,6 @@ import com.common.download.DownloadTTSService;
 import com.common.download.DownloadTTSUtils;
 import com.common.utils.tools.CommonSettingUtil;
 import com.common.utils.tools.CommonVersionDef;
-import com.common.utils.youdao.TranslateTools;
 import com.common.utils.youdao.YouDaoTranslate;
 import com.common.utils.youdao.YouDaoTranslateListener;
 import com.synoria.CTopWnd;
@@ -242,14 +241,17 @@ public class TranslationTtsTest {
         assertNull(tts.getLastSpokenText());
     }
 
+    /**
+     * At its start the app stores its translation id and asks the key file's host for the key;
+     * the host cannot be reached, so the SDK runs on the stored id, and translation stays behind the licence.
+     */
     @Test
-    public void offlineStartUsesTheStoredKeyAndTranslationStaysBehindTheLicence() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        CommonSettingUtil.getInstance(app).setTranslationId("stored-key");
-        TranslateTools.getTranslationkey(app);
-        assertEquals("stored-key", YouDaoApplication.mAppKey);
+    public void withoutTheKeyFileTheStartUsesTheStoredKeyAndTranslationStaysBehindTheLicence() throws Exception {
+        StartAppTest.start();
+        assertTrue(Screens.idleUntil(() -> YouDaoApplication.getApplicationContext() != null));
+        String stored = CommonSettingUtil.getInstance(RuntimeEnvironment.getApplication()).getTranslationId();
+        assertTrue(stored.length() > 0);
+        assertEquals(stored, YouDaoApplication.mAppKey);
 
         final String[] outcome = new String[1];
         YouDaoTranslate.translate("good morning", "自动", "中文", new YouDaoTranslateListener() {

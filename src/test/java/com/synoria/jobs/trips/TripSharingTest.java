@@ -26,6 +26,8 @@ import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.TripCalendarActivity;
+import com.squareup.timessquare.CalendarCellView;
 import com.synoria.tripsharing.PublishBarSharingActivity;
 import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
@@ -57,9 +59,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -305,8 +307,14 @@ public class TripSharingTest {
         bar.findViewById(R.id.tv_loation_value).performClick();
         Screens.pickOnTheMap(bar); // the place, picked on the map
         bar.findViewById(R.id.tv_check_in_date_value).performClick();
-        shadowOf(bar).receiveResult(shadowOf(bar).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("date", new GregorianCalendar(2027, 0, 15).getTime()));
+        TripCalendarActivity calendar = Screens.next(bar, TripCalendarActivity.class).get();
+        CalendarCellView tomorrow = null; // the first day after today that the calendar offers
+        for (View cell : calendar.findViewById(R.id.calendar_view).getTouchables()) {
+            CalendarCellView day = cell instanceof CalendarCellView ? (CalendarCellView) cell : null;
+            tomorrow = tomorrow == null && day != null && day.isCurrentMonth() && day.isSelectable() && !day.isToday() ? day : tomorrow;
+        }
+        tomorrow.performClick();
+        Screens.returnResult(bar, calendar);
         bar.findViewById(R.id.tv_check_in_time_value).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         bar.findViewById(R.id.btn_publish).performClick();
@@ -334,7 +342,7 @@ public class TripSharingTest {
             assertTrue(shared.getUri(), shared.getUri().startsWith(s3.url()));
             String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
             assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
-                    && sent.contains("posX=12.48") && sent.contains("checkInDate=2027-01-15"));
+                    && sent.contains("posX=12.48") && sent.contains("checkInDate=" + LocalDate.now().plusDays(1)));
             assertServesThePhoto(sent, s3, photo);
         } finally {
             VersionDef.S3URL = "";
