@@ -1053,28 +1053,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 			}
 			return;
 		}
-		HotelLogic.getInstance().getMoreHotelPriceListByCache(request, cacheKey, cacheLocation, days,
-				new HotelPriceCallBack2() {
-					@Override
-					public void callBack(boolean isSuccess, List<HotelSummary> list, boolean moreResults,
-							String newCacheKey, String newCacheLocation, int pageSize, int tag) {
-						if (tag != requestFlag) {
-							return;
-						}
-						if (!isSuccess) {
-							mHandler.sendEmptyMessage(INIT_MORE_FAIL);
-							return;
-						}
-						cacheKey = newCacheKey;
-						cacheLocation = newCacheLocation;
-						moreResultsAvailable = moreResults;
-						if (list.size() == 0) {
-							mHandler.sendEmptyMessage(MSG_NO_MORE_DATA);
-						} else {
-							postOnlineHotels(list, request, true);
-						}
-					}
-				});
+		HotelLogic.getInstance().getMoreHotelPriceListByCache(request, cacheKey, cacheLocation, days, onlineHotelsCallBack(request, true));
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -1210,27 +1189,35 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 		HotelLogic.getInstance().getHotelPriceListByLocation(request, latLngPoint, filterConditionBean.getSearchDistance(), "KM",
 				DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"),
 				20, roomGroup, moreResultsAvailable, getExpediaSortType(), minPrice, maxPrice, stars.get(0), stars.get(1),
-				(hotelType == 6 ? "" : hotelType) + "", days, new HotelPriceCallBack2() {
-					@Override
-					public void callBack(boolean isSuccess, List<HotelSummary> list, boolean moreResults,
-							String newCacheKey, String newCacheLocation, int pageSize, int tag) {
-						if (tag != requestFlag) {
-							return;
-						}
-						if (!isSuccess) {
-							mHandler.sendEmptyMessage(INIT_FAIL);
-							return;
-						}
-						cacheKey = newCacheKey;
-						cacheLocation = newCacheLocation;
-						moreResultsAvailable = moreResults;
-						if (list.size() == 0) {
-							mHandler.sendEmptyMessage(MSG_NO_DATA);
-						} else {
-							postOnlineHotels(list, request, false);
-						}
-					}
-				});
+				(hotelType == 6 ? "" : hotelType) + "", days, onlineHotelsCallBack(request, false));
+	}
+
+	/**
+	 * The served page's rows, cache key and location kept for the next page; a failed or empty first
+	 * page and a further one tell mHandler each their own way.
+	 */
+	private HotelPriceCallBack2 onlineHotelsCallBack(final int request, final boolean isMore) {
+		return new HotelPriceCallBack2() {
+			@Override
+			public void callBack(boolean isSuccess, List<HotelSummary> list, boolean moreResults,
+					String newCacheKey, String newCacheLocation, int pageSize, int tag) {
+				if (tag != requestFlag) {
+					return;
+				}
+				if (!isSuccess) {
+					mHandler.sendEmptyMessage(isMore ? INIT_MORE_FAIL : INIT_FAIL);
+					return;
+				}
+				cacheKey = newCacheKey;
+				cacheLocation = newCacheLocation;
+				moreResultsAvailable = moreResults;
+				if (list.size() == 0) {
+					mHandler.sendEmptyMessage(isMore ? MSG_NO_MORE_DATA : MSG_NO_DATA);
+				} else {
+					postOnlineHotels(list, request, isMore);
+				}
+			}
+		};
 	}
 
 	/**
