@@ -54,9 +54,12 @@ public class AmazonS3Util {
 
 	/**
 	 * A transfer's progress; onStateChanged also says which region the file went to and its
-	 * key, from which the caller builds the file's address.
+	 * key, from which the caller builds the file's address: fileUrl(bucket, fileKey).
 	 */
 	public static abstract class MyTransferListener {
+		/** The bucket the upload went to. */
+		protected String bucket;
+
 		public abstract void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey);
 
 		/**
@@ -177,6 +180,7 @@ public class AmazonS3Util {
 		final boolean china = isChinaIp();
 		TransferObserver observer = getTransferUtility().upload(bucket, key, file);
 		if (listener != null) {
+			listener.bucket = bucket;
 			observer.setTransferListener(new TransferListener() {
 				@Override
 				public void onStateChanged(int id, TransferState state) {

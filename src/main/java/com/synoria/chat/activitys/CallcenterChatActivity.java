@@ -1142,13 +1142,15 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
                 lp.setMargins(0, 0, 0, expressionview.getHeight());
             if (chatsendmoreview.isShown())
                 lp.setMargins(0, 0, 0, chatsendmoreview.getHeight());
-            fragment.scrollMyListViewToBottom();
         } else {
             lp.setMargins(0, 0, 0, 0);
         }
-        // a new layout only when the margin changed: each layout calls this listener again
+        // a new layout and scroll only when the margin changed: each layout calls this listener again
         if (lp.bottomMargin != bottom) {
             fl_content.setLayoutParams(lp);
+            if (lp.bottomMargin != 0) {
+                fragment.scrollMyListViewToBottom();
+            }
         }
     }
     public class RealTimeLocUserIdReceiver extends BroadcastReceiver {

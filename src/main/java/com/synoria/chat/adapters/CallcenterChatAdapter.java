@@ -1560,15 +1560,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                         Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
-                        String videoUrl;
-                        // The public URL is built from the uploaded key and a region host chosen
-                        // by AmazonS3Util.isChinaIp(). The host must match the bucket the transfer
-                        // went to, or the link sent in the message will not resolve.
-                        if (AmazonS3Util.isChinaIp()) {
-                            videoUrl = "http://resource.media.example/" + resumed.getKey();
-                        } else {
-                            videoUrl = "http://resourceeu.media.example/" + resumed.getKey();
-                        }
+                        String videoUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalVideoUrl = videoUrl;
                         // The first-frame upload is a blocking call, so it runs on its own thread
                         // after the video transfer completes. The chat message is sent only once
@@ -1675,12 +1667,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                 Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                                 handler.sendMessage(msg);
-                                String videoUrl;
-                                if (isChinaIp) {
-                                    videoUrl = "http://resource.media.example/" + fileKey;
-                                } else {
-                                    videoUrl = "http://resourceeu.media.example/" + fileKey;
-                                }
+                                String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                                 final String finalVideoUrl = videoUrl;
                                 //上传视频首帧
                                 new Thread(new Runnable() {
@@ -1855,12 +1842,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                         Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
-                        String fileUrl;
-                        if (AmazonS3Util.isChinaIp()) {
-                            fileUrl = "http://resource.media.example/" + resumed.getKey();
-                        } else {
-                            fileUrl = "http://resourceeu.media.example/" + resumed.getKey();
-                        }
+                        String fileUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override
@@ -1959,12 +1941,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                 Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                                 handler.sendMessage(msg);
-                                String fileUrl;
-                                if (isChinaIp) {
-                                    fileUrl = "http://resource.media.example/" + fileKey;
-                                } else {
-                                    fileUrl = "http://resourceeu.media.example/" + fileKey;
-                                }
+                                String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                                 final String finalFileUrl = fileUrl;
                                 new Thread(new Runnable() {
                                     @Override

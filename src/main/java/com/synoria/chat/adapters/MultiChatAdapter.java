@@ -1532,14 +1532,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
 
-                        String videoUrl;
-                        // The CDN host is chosen by region at completion time, not by where the
-                        // upload started.
-                        if (AmazonS3Util.isChinaIp()) {
-                            videoUrl = "http://cdn-cn.example/" + resumed.getKey();
-                        } else {
-                            videoUrl = "http://cdn-eu.example/" + resumed.getKey();
-                        }
+                        String videoUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalVideoUrl = videoUrl;
                         // The first-frame upload and the send run on a new thread because
                         // AmazonS3Util.uploadFile is called synchronously here.
@@ -1640,12 +1633,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
 
-                        String videoUrl;
-                        if (isChinaIp) {
-                            videoUrl = "http://cdn-cn.example/" + fileKey;
-                        } else {
-                            videoUrl = "http://cdn-eu.example/" + fileKey;
-                        }
+                        String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                         final String finalVideoUrl = videoUrl;
                         new Thread(new Runnable() {
                             @Override
@@ -1800,12 +1788,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
 
-                        String fileUrl;
-                        if (AmazonS3Util.isChinaIp()) {
-                            fileUrl = "http://cdn-cn.example/" + resumed.getKey();
-                        } else {
-                            fileUrl = "http://cdn-eu.example/" + resumed.getKey();
-                        }
+                        String fileUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override
@@ -1900,12 +1883,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
 
-                        String fileUrl;
-                        if (isChinaIp) {
-                            fileUrl = "http://cdn-cn.example/" + fileKey;
-                        } else {
-                            fileUrl = "http://cdn-eu.example/" + fileKey;
-                        }
+                        String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                         final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override

@@ -1711,12 +1711,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						handler.sendMessage(msg);
 						// After the file is stored, the message carrying its URL is sent on a
 						// background thread; the host is picked by the network region.
-						final String fileUrl;
-						if (AmazonS3Util.isChinaIp()) {
-							fileUrl = "http://resource.example/" + transferObserver.getKey();
-						} else {
-							fileUrl = "http://resourceeu.example/" + transferObserver.getKey();
-						}
+						final String fileUrl = AmazonS3Util.fileUrl(transferObserver.getBucket(), transferObserver.getKey());
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -1801,12 +1796,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						ChatOperDb.getInstance().updateChatMsg2(bean);
 						Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
 						handler.sendMessage(msg);
-						final String fileUrl;
-						if (isChinaIp) {
-							fileUrl = "http://resource.example/" + fileKey;
-						} else {
-							fileUrl = "http://resourceeu.example/" + fileKey;
-						}
+						final String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
 						new Thread(new Runnable() {
 							@Override
@@ -2347,13 +2337,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						ChatOperDb.getInstance().updateChatMsg2(bean);
 						Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
 						handler.sendMessage(msg);
-						final String videoUrl;
-						if (AmazonS3Util.isChinaIp()) {
-							videoUrl = "http://resource.example/"
-									+ transferObserver.getKey();
-						} else {
-							videoUrl = "http://resourceeu.example/" + transferObserver.getKey();
-						}
+						final String videoUrl = AmazonS3Util.fileUrl(transferObserver.getBucket(), transferObserver.getKey());
 
 						new Thread(new Runnable() {
 							@Override
@@ -2442,12 +2426,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						ChatOperDb.getInstance().updateChatMsg2(bean);
 						Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
 						handler.sendMessage(msg);
-						final String videoUrl;
-						if (isChinaIp) {
-							videoUrl = "http://resource.example/" + fileKey;
-						} else {
-							videoUrl = "http://resourceeu.example/" + fileKey;
-						}
+						final String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
 						new Thread(new Runnable() {
 							@Override

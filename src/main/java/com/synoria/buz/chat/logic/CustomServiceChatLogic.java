@@ -833,11 +833,7 @@ public class CustomServiceChatLogic {
                                     @Override
                                     public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                                         if (newState.equals(TransferState.COMPLETED)) {
-                                            String videoUrl;
-                                            if (isChinaIp)
-                                                videoUrl = "http://resource.cdn.example/" + fileKey;
-                                            else
-                                                videoUrl = "http://resourceeu.cdn.example/" + fileKey;
+                                            String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
                                             if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(thumbUrl)) {
                                                 callback.onFailed(null);
@@ -932,11 +928,7 @@ public class CustomServiceChatLogic {
                     @Override
                     public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                         if (newState.equals(TransferState.COMPLETED)) {
-                            String fileUrl;
-                            if (isChinaIp)
-                                fileUrl = "http://resource.cdn.example/" + fileKey;
-                            else
-                                fileUrl = "http://resourceeu.cdn.example/" + fileKey;
+                            String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                             sendFileMsg(msg, message, fileUrl, new SendMsgCallback() {
                                 @Override
                                 public void onFailed(Object obj) {

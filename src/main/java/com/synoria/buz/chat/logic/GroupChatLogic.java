@@ -794,12 +794,7 @@ public class GroupChatLogic {
                                     @Override
                                     public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                                         if (newState.equals(TransferState.COMPLETED)) {
-                                            String videoUrl;
-                                            if (isChinaIp) {
-                                                videoUrl = "http://cn.media.example/" + fileKey;
-                                            } else {
-                                                videoUrl = "http://eu.media.example/" + fileKey;
-                                            }
+                                            String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
                                             if (TextUtils.isEmpty(videoUrl) || TextUtils.isEmpty(thumbUrl)) {
                                                 callback.onFailed(null);
@@ -897,12 +892,7 @@ public class GroupChatLogic {
                     @Override
                     public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                         if (newState.equals(TransferState.COMPLETED)) {
-                            String fileUrl;
-                            if (isChinaIp) {
-                                fileUrl = "http://cn.media.example/" + fileKey;
-                            } else {
-                                fileUrl = "http://eu.media.example/" + fileKey;
-                            }
+                            String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                             sendFileMsg(msg, message, fileUrl, new SendMsgCallback() {
                                 @Override
                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {

@@ -886,12 +886,7 @@ public class PrivateChatLogic {
 										@Override
 										public void onStateChanged(int id, TransferState newState,boolean isChinaIp,String fileKey) {
 											if (newState.equals(TransferState.COMPLETED)) {
-												String videoUrl;
-												if (isChinaIp) {
-													videoUrl = "http://resource.chatfiles.example/"+fileKey;
-												}else{
-													videoUrl = "http://resourceeu.chatfiles.example/"+fileKey;
-												}
+												String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 												if (!TextUtils.isEmpty(videoUrl)&&!TextUtils.isEmpty(thumbUrl)) {
 													try {
 														JSONObject msgBody = new JSONObject();
@@ -994,12 +989,7 @@ public class PrivateChatLogic {
 						@Override
 						public void onStateChanged(int id,TransferState newState,boolean isChinaIp, String fileKey) {
 							if (newState.equals(TransferState.COMPLETED)) {
-								String fileUrl ;
-								if (isChinaIp) {
-									fileUrl ="http://resource.chatfiles.example/"+fileKey;
-								}else{
-									fileUrl ="http://resourceeu.chatfiles.example/"+fileKey;
-								}
+								String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 								sendFileMsg(msg, message, fileUrl,new sendMsgCallback() {
 									@Override
 									public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
