@@ -213,7 +213,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 						userChat = MultiChatLogic.getInstance().createMultiChatRoom(nickname);
 						GroupRoomBean groupRoomBean = MultiChatLogic.getInstance().getRoomInfo(nickname);
 						ChatSessionBean chatSessionBean = new ChatSessionBean();
-						chatSessionBean.setFromJid(userChat.getRoom());
+						chatSessionBean.setRoomJid(userChat.getRoom());
 						chatSessionBean.setRoomName("%-1*!");
 						chatSessionBean.setToUserId(SettingUtil.getInstance().getUserId());
 						// The room id falls back to 0 when the room info lookup returns null; that

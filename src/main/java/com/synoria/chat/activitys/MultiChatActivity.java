@@ -1016,11 +1016,13 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 			    if(chatsendmoreview.isShown()){
 			    	lp.setMargins(0, 0, 0, chatsendmoreview.getHeight());
 			    }
-			    fragment.scrollMyListViewToBottom();
 			}
-			// a new layout only when the margin changed: each layout calls this listener again
+			// a new layout and scroll only when the margin changed: each layout calls this listener again
 			if (lp.bottomMargin != bottom) {
 				fl_content.setLayoutParams(lp);
+				if (lp.bottomMargin != 0) {
+					fragment.scrollMyListViewToBottom();
+				}
 			}
 	}
 }

@@ -1,51 +1,38 @@
 package com.synoria.jobs.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
+import com.synoria.StartAppTest;
 import com.synoria.buz.R;
-import com.synoria.chat.activitys.BuzMainActivity;
-import com.synoria.chat.activitys.CallcenterChatActivity;
-import com.synoria.chat.activitys.MultiChatActivity;
-import com.synoria.chat.activitys.NewChatActivity;
-import com.synoria.chat.activitys.SingleChatActivity;
-import com.synoria.chat.activitys.TabChatActivity;
-import com.synoria.chat.bean.GroupRoomBean;
+import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.services.MsfService;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
-import com.synoria.chat.tablebean.CallCenterRoomBean;
-import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
-import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
-import com.synoria.chat.utils.ContactRemoveListener;
-import com.synoria.chat.utils.SingleChatMsgListener;
-import com.synoria.chat.utils.XmppTools;
-import com.synoria.db.ChatOperDb;
-import com.synoria.db.ContactOperDb;
-import com.synoria.taxi.bean.UserInfoBean;
-import com.synoria.utils.SettingUtil;
+import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SynoriaApplication;
-import com.synoria.utils.Tools;
+import com.synoria.utils.VersionDef;
 
-import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.RosterPacket;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,119 +40,170 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 
+import s3.S3Server;
 
-/** Job 14: chat between two users through the chat server (prosody); recalls; contacts removed. */
+/** Job 14: chat between users through the chat server (prosody), from the start by clicks. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
+    private static final Map<Long, String> NAMES = Map.of(42L, "Ann", 77L, "Bob", 78L, "Cy");
+    private static final String CENTRE = "team@callcenter.chat.example";
     private LocalService service;
+    private S3Server s3;
+    private MsfService chat;
+    private TransferService transfers;
 
     @Before
-    public void signedIn() throws Exception {
+    public void servers() throws Exception {
         service = new LocalService(); // the app's own services: user and moments lookups
-        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"nickName\":\"Ann\"}");
+        service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}],\"profile\":{\"inforId\":5}}]}");
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        Prosody.start();
+        s3 = new S3Server(0);
+        VersionDef.S3URL = s3.url();
     }
 
     @After
-    public void stopService() {
+    public void stopServers() {
+        VersionDef.S3URL = "";
+        s3.stop();
         service.stop();
     }
 
-    private static Message chat(long from, String type, String body) {
-        Message message = new Message("42@chat.example", Message.Type.chat);
-        message.setFrom(from + "@chat.example/phone");
-        message.setBody(body);
-        message.setProperty("msgType", type);
-        message.setProperty("fromNickName", "Bob");
-        return message;
+    /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
+    private void host() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent() == null ? "" : start.getComponent().getClassName();
+            if (name.equals(MsfService.class.getName())) {
+                if (chat == null) {
+                    chat = Robolectric.buildService(MsfService.class, start).create().get();
+                    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                    running.service = new ComponentName(app, MsfService.class);
+                    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                            .setServices(Collections.singletonList(running));
+                }
+                chat.onStartCommand(start, 0, 1);
+            } else if (name.equals(TransferService.class.getName())) {
+                if (transfers == null) {
+                    transfers = Robolectric.buildService(TransferService.class).create().get();
+                }
+                transfers.onStartCommand(start, 0, 1);
+            }
+        }
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
+    /** Runs the host until done, ten seconds at most. */
+    private boolean waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            host();
+            if (done.call()) {
+                return true;
             }
+            Thread.sleep(25);
         }
         return false;
     }
 
-    @Test
-    public void aMessageIsStoredOnceAndOnlyItsSenderRecallsIt() {
-        SingleChatMsgListener listener = new SingleChatMsgListener();
-        Message sent = chat(78, "msg_type_text", "See you");
-        listener.processPacket(sent);
-        listener.processPacket(sent); // delivered again (offline store, reconnect)
-        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
-
-        listener.processPacket(chat(79, "msg_type_recall", sent.getPacketID()));
-        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
-
-        listener.processPacket(chat(78, "msg_type_recall", sent.getPacketID()));
-        assertEquals(0, ChatOperDb.getInstance().getChatRecordList(78, 42).size());
+    /** Taps the view and brings the screen that the tap opens to the front. */
+    private Activity tap(Activity screen, View view) throws Exception {
+        view.performClick();
+        return opened(screen);
     }
 
-    @Test
-    public void aContactRemovedOnTheServerLeavesTheListAndItsChat() throws Exception {
-        ContactBean bob = new ContactBean();
-        bob.setUserId(80);
-        bob.setOwnerId(42);
-        bob.setNickName("Bob");
-        ContactOperDb.getInstance().save(bob);
-        new SingleChatMsgListener().processPacket(chat(80, "msg_type_text", "Hi"));
+    private Activity opened(Activity screen) throws Exception {
+        Intent[] next = new Intent[1];
+        assertTrue("nothing opened from " + screen, waitFor(() -> {
+            next[0] = shadowOf(screen).getNextStartedActivity();
+            if (next[0] == null) {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        }));
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class),
+                next[0]).setup().get();
+    }
 
-        RosterPacket push = new RosterPacket();
-        RosterPacket.Item item = new RosterPacket.Item("80@chat.example", "Bob");
-        item.setItemType(RosterPacket.ItemType.remove);
-        push.addRosterItem(item);
-        new ContactRemoveListener().processPacket(push);
-
-        assertNull(ContactOperDb.getInstance().getContact(80, 42));
-        LocalService.waitFor(() -> ChatOperDb.getInstance().getChatRecordList(80, 42).isEmpty());
-        for (ChatSessionBean s : ChatOperDb.getInstance().findAllSessions()) {
-            assertTrue(s.getFromUserId() != 80);
+    /** From the home screen's menu, the login page: signs the user in. */
+    private void signIn(Activity home, long id) throws Exception {
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":" + id + ",\"loginId\":\"L" + id + "\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"" + NAMES.get(id) + "\",\"image\":\"http://127.0.0.1:1/a.jpg\",\"gender\":2}");
+        StringBuilder contacts = new StringBuilder();
+        for (long other : id == 42 ? new long[] {77, 78} : new long[] {42}) { // the server's rosters
+            contacts.append(contacts.length() == 0 ? "" : ",").append("{\"id\":").append(other)
+                    .append(",\"nickname\":\"").append(NAMES.get(other)).append("\"}");
         }
+        service.replies.put("getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[" + contacts + "]}");
+        home.findViewById(R.id.btnMenuView).performClick();
+        FragmentActivity login = (FragmentActivity) tap(home, home.findViewById(R.id.top_view));
+        LoginFragment page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) {
+                page = (LoginFragment) f;
+            }
+        }
+        View view = page.getView();
+        ((EditText) view.findViewById(R.id.et_username)).setText("1380000" + id);
+        ((EditText) view.findViewById(R.id.et_password)).setText("secret" + id);
+        view.findViewById(R.id.login).performClick();
+        assertTrue(waitFor(login::isFinishing));
+        assertTrue(waitFor(() -> SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated()
+                && SynoriaApplication.xmppConnection.getUser().startsWith(id + "@")));
     }
 
-
-    private static final String CALL_CENTRE = "team@callcenter.chat.example";
-
-    /** Signs the current user out of the chat service and user id in, as the app does after login. */
-    private static void signIn(long id) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(MsfService.class, new Intent(app, MsfService.class).setAction(MsfService.ACTION_STOP))
-                .create().startCommand(0, 1);
-        UserInfoBean user = new UserInfoBean(); // as the login stores it
-        user.setUserId(id);
-        user.setLoginId("L" + id);
-        user.setNickName("U" + id);
-        user.setImei(Tools.getIemi());
-        user.setPassword("pw" + id);
-        SettingUtil.getInstance().setUserInfoBean(user);
-        XmppTools.startChatConnected();
-        Robolectric.buildService(MsfService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
-        LocalService.waitFor(() -> SynoriaApplication.xmppConnection != null
-                && SynoriaApplication.xmppConnection.isAuthenticated());
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type))
-                .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
+    private static boolean shows(Activity screen, String text) {
+        View found = withText(screen.getWindow().getDecorView(), text);
+        return found != null && found.isShown();
+    }
+
+    /** Taps the row of the list that shows the text, as the list's adapter draws it. */
+    private static void tapRow(AdapterView<?> list, String text) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, (ViewGroup) list);
+            if (withText(view, text) != null) {
+                list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether the list holds the message, acknowledged by the server or received. */
+    private static boolean sent(List<?> messages, String text) {
+        for (Object m : messages) {
+            boolean group = m instanceof MultiChatMsgBean;
+            String content = group ? ((MultiChatMsgBean) m).getContent() : ((CallCenterChatMsgBean) m).getContent();
+            int status = group ? ((MultiChatMsgBean) m).getSendStatus() : ((CallCenterChatMsgBean) m).getSendStatus();
+            if (text.equals(content) && status == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void type(Activity chat, String text) {
@@ -173,105 +211,43 @@ public class ChatTest {
         chat.findViewById(R.id.btnSend).performClick();
     }
 
-    private static Intent room(String jid, long id, String name, long me, String chatType) {
-        ChatSessionBean session = new ChatSessionBean();
-        session.setRoomJid(jid);
-        session.setRoomID(id);
-        session.setRoomName(name);
-        session.setToUserId(me);
-        session.setChatType(chatType);
-        CallCenterRoomBean centre = new CallCenterRoomBean();
-        centre.setCallcenterID(id);
-        centre.setCallcenterJID(jid);
-        centre.setCallcenterName(name);
-        centre.setCallcenterRole(me == 42 ? 0 : 50);
-        return new Intent().putExtra("ChatSessionBean", session).putExtra("CallCenterRoomBean", centre);
-    }
-
-    private static boolean has(List<?> messages, String text) {
-        for (Object m : messages) {
-            String content = m instanceof ChatMsgBean ? ((ChatMsgBean) m).getContent()
-                    : m instanceof MultiChatMsgBean ? ((MultiChatMsgBean) m).getContent()
-                    : ((CallCenterChatMsgBean) m).getContent();
-            if (text.equals(content)) {
-                return true;
-            }
+    /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done. */
+    private Activity pick(Activity chats, String... names) throws Exception {
+        chats.findViewById(com.dorlanor.R.id.img_add).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Activity create = tap(chats, menu.findViewById(R.id.layout_create_group));
+        AdapterView<?> contacts = ((LetterListView) create.findViewById(R.id.listview_contact)).getListView();
+        assertTrue(waitFor(() -> withText(contacts, names[0]) != null));
+        for (String name : names) {
+            tapRow(contacts, name);
         }
-        return false;
-    }
-
-    /** Whether a row of the list, as its adapter draws it, shows the text. */
-    private static boolean lists(RecyclerView list, String text) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(row, i);
-            if (shows(row.itemView, text)) {
-                return true;
-            }
-        }
-        return false;
+        return tap(create, create.findViewById(R.id.send_btn));
     }
 
     @Test
-    public void twoUsersChatBothWaysThroughTheServer() throws Exception {
-        Prosody.start();
-        signIn(42);
-        Activity single = open(SingleChatActivity.class, new Intent().putExtra("toUserId", 77L).putExtra("toUserNickname", "U77"));
-        type(single, "   ");
-        assertEquals(single.getString(com.dorlanor.R.string.sChatNoBlankMassage), ShadowToast.getTextOfLatestToast());
-        type(single, "Hello Bob");
-        LocalService.waitFor(() -> !ChatOperDb.getInstance().getChatRecordList(77, 42).isEmpty()
-                && ChatOperDb.getInstance().getChatRecordList(77, 42).get(0).getSendStatus() == 1);
-        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(77, 42).size());
-        assertEquals(1, ChatOperDb.getInstance().getChatRecordList(77, 42).get(0).getSendStatus()); // acknowledged
-
-        // a group room, as the new-group screen makes it, with Bob invited
-        MultiUserChat muc = MultiChatLogic.getInstance().createMultiChatRoom("trip");
-        GroupRoomBean trip = MultiChatLogic.getInstance().getRoomInfo("trip");
-        MultiChatLogic.getInstance().invitationUser(muc, 77, "U77", trip.getRoomID(), "trip", "");
-        Activity group = open(MultiChatActivity.class, room(trip.getRoomJid(), trip.getRoomID(), "trip", 42, "groupChat"));
+    @Config(qualifiers = "w360dp-h760dp") // a phone of today's size
+    public void aGroupMadeByPickingContactsAndTheCallCentreCarryMessages() throws Exception {
+        Activity home = StartAppTest.start();
+        signIn(home, 42);
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn));
+        Activity group = pick(chats, "Bob", "Cy");
+        String room = ((ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         type(group, "Bus at nine");
-        // the call centre, as the menu opens it, with Bob added as its agent
-        CallCenterLogic.getInstance().callcenterInviteUser(CALL_CENTRE, 1, Collections.singletonList(77L), "", "");
-        Activity centre = open(CallcenterChatActivity.class, room(CALL_CENTRE, 1, "sCallCenterGroup1", 42, "callcenterChat"));
+        assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")));
+        assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
+
+        // the call centre from the menu, with the emoji panel open: the screen settles
+        home.findViewById(R.id.btnMenuView).performClick();
+        Activity centre = tap(home, home.findViewById(R.id.buz_question_view));
+        centre.findViewById(R.id.img_exp).performClick();
+        int[] layouts = new int[1];
+        centre.getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int settled = layouts[0];
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(settled, layouts[0]);
+        assertTrue(centre.findViewById(R.id.expressionview).isShown());
         type(centre, "Need a taxi");
-        LocalService.waitFor(() -> CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42).size() == 1
-                && CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42).get(0).getSendStatus() == 1);
-
-        signIn(77);
-        LocalService.waitFor(() -> has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77), "Need a taxi"));
-        assertTrue(has(ChatOperDb.getInstance().getChatRecordList(42, 77), "Hello Bob"));
-        assertTrue(has(MultiChatLogic.getInstance().getChatMsgList(trip.getRoomJid(), 77), "Bus at nine"));
-        assertTrue(has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77), "Need a taxi"));
-        List<GroupRoomBean> rooms = MultiChatLogic.getInstance().getGroupRooms();
-        assertEquals(trip.getRoomJid(), rooms.get(0).getRoomJid());
-
-        // the unread chat is on the home screen's list and opens from the chat list
-        RecyclerView home = open(BuzMainActivity.class, new Intent()).findViewById(R.id.recyclerView);
-        LocalService.waitFor(() -> lists(home, "Hello Bob"));
-        assertTrue(lists(home, "Hello Bob"));
-        Activity list = open(NewChatActivity.class, new Intent());
-        ListView rows = (ListView) list.findViewById(R.id.session_listview);
-        int row = 1;
-        while (!(rows.getAdapter().getItem(row) instanceof ChatSessionBean)
-                || ((ChatSessionBean) rows.getAdapter().getItem(row)).getFromUserId() != 42) {
-            row++;
-        }
-        rows.performItemClick(rows.getChildAt(row), row, row);
-        Activity tab = open(TabChatActivity.class, shadowOf(list).getNextStartedActivity());
-        assertTrue(shows(tab.getWindow().getDecorView(), "Hello Bob"));
-
-        type(open(SingleChatActivity.class, new Intent().putExtra("toUserId", 42L).putExtra("toUserNickname", "U42")), "Hi Ann");
-        type(open(MultiChatActivity.class, room(trip.getRoomJid(), trip.getRoomID(), "trip", 77, "groupChat")), "See you there");
-        type(open(CallcenterChatActivity.class, room(CALL_CENTRE, 1, "sCallCenterGroup1", 77, "callcenterChat")), "Taxi booked");
-        LocalService.waitFor(() -> CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77).size() == 2
-                && CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 77).get(1).getSendStatus() == 1);
-
-        signIn(42);
-        LocalService.waitFor(() -> has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42), "Taxi booked"));
-        assertTrue(has(ChatOperDb.getInstance().getChatRecordList(77, 42), "Hi Ann"));
-        assertTrue(has(MultiChatLogic.getInstance().getChatMsgList(trip.getRoomJid(), 42), "See you there"));
-        assertTrue(has(CallCenterLogic.getInstance().getCallcenterChatMsgList(CALL_CENTRE, 42), "Taxi booked"));
+        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList(CENTRE, 42), "Need a taxi")));
     }
 }

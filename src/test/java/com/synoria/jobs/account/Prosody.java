@@ -1,6 +1,7 @@
 package com.synoria.jobs.account;
 
 import com.common.utils.tools.CommonVersionDef;
+import com.synoria.utils.SHA1Util;
 import com.synoria.utils.VersionDef;
 
 import java.io.File;
@@ -12,8 +13,9 @@ import java.util.Map;
 
 /**
  * Debian's prosody with the project's config (stubs/prosody) on 127.0.0.1, a free port and its own
- * data folder (removed after), started once for the test run with users 42 (password pw42) and
- * 77 (pw77); the app's XMPP settings point at it.
+ * data folder (removed after), started once for the test run with users 42, 77 and 78 (the chat
+ * password that the login stores for "secret" + id), 42 a contact of the other two; the app's XMPP
+ * settings point at it.
  */
 class Prosody {
     private static int port;
@@ -25,9 +27,18 @@ class Prosody {
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
             }
-            for (String user : new String[] {"42", "77"}) {
-                run(data, "prosodyctl", "--config", config, "register", user, CommonVersionDef.XMPP_SERVICE_NAME, "pw" + user)
-                        .waitFor();
+            String host = CommonVersionDef.XMPP_SERVICE_NAME;
+            for (String user : new String[] {"42", "77", "78"}) {
+                run(data, "prosodyctl", "--config", config, "register", user, host, SHA1Util.Md5("secret" + user)).waitFor();
+            }
+            File rosters = new File(data, host.replace(".", "%2e") + "/roster");
+            rosters.mkdirs();
+            String entry = "[\"%s@" + host + "\"] = { subscription = \"both\", name = \"U%s\", groups = {} }";
+            Files.write(new File(rosters, "42.dat").toPath(), ("return { [false] = { version = 1 }, "
+                    + String.format(entry, 77, 77) + ", " + String.format(entry, 78, 78) + " };").getBytes());
+            for (String user : new String[] {"77", "78"}) {
+                Files.write(new File(rosters, user + ".dat").toPath(),
+                        ("return { [false] = { version = 1 }, " + String.format(entry, 42, 42) + " };").getBytes());
             }
             // prosody stops when the test JVM ends, however it ends: it closes the shell's input
             Process server = run(data, "sh", "-c", "prosody -F --config \"$0\" & read end; kill $!; wait", config);
