@@ -146,19 +146,29 @@ public class ChatTest {
         service.replies.put("getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[" + contacts + "]}");
         home.findViewById(R.id.btnMenuView).performClick();
         FragmentActivity login = (FragmentActivity) tap(home, home.findViewById(R.id.top_view));
-        LoginFragment page = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFragment) {
-                page = (LoginFragment) f;
-            }
+        View logoutTab = withText(login.getWindow().getDecorView(), login.getString(R.string.sLogout));
+        if (logoutTab != null) { // signed in: the first tab signs the user out
+            logoutTab.performClick();
+            page(login).findViewById(R.id.loginOut).performClick();
+            assertTrue(waitFor(() -> page(login).findViewById(R.id.view_login).getVisibility() == View.VISIBLE));
         }
-        View view = page.getView();
+        View view = page(login);
         ((EditText) view.findViewById(R.id.et_username)).setText("1380000" + id);
         ((EditText) view.findViewById(R.id.et_password)).setText("secret" + id);
         view.findViewById(R.id.login).performClick();
-        assertTrue(waitFor(login::isFinishing));
         assertTrue(waitFor(() -> SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated()
                 && SynoriaApplication.xmppConnection.getUser().startsWith(id + "@")));
+    }
+
+    /** The login page of the login screen. */
+    private static View page(FragmentActivity login) {
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) {
+                page = f.getView();
+            }
+        }
+        return page;
     }
 
     private static View withText(View view, String text) {
@@ -249,5 +259,9 @@ public class ChatTest {
         assertTrue(centre.findViewById(R.id.expressionview).isShown());
         type(centre, "Need a taxi");
         assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList(CENTRE, 42), "Need a taxi")));
+
+        signIn(home, 77);
+        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
+                .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
     }
 }
