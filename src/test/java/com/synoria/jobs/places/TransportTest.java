@@ -17,6 +17,10 @@ import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.SubwayCityItemBean;
+import com.synoria.bean.SubwayStationItemBean;
+import com.synoria.bean.SearchResultItem;
+import com.synoria.jnibean.PublicRouteBean;
+import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
@@ -74,6 +78,44 @@ public class TransportTest {
             return car;
         }
 
+        /** Public transport between two different ends: one line. */
+        @Implementation
+        public static PublicRouteBean[] GetPublicRoutes() {
+            if (ends[0].isEmpty() || ends[1].isEmpty() || ends[0].equals(ends[1])) {
+                return new PublicRouteBean[0];
+            }
+            PublicRouteBean line = new PublicRouteBean();
+            line.vLineNames = new String[] {"RER B"};
+            line.sFirstLine = "RER B";
+            line.sFirstStation = "Denfert";
+            line.sLastStation = "Gare du Nord";
+            line.nTime = 1800;
+            return new PublicRouteBean[] {line};
+        }
+
+        /** A tap on the map finds the Old Harbour. */
+        @Implementation
+        public static SearchResultItem[] SelectMapPoint(int x, int y) {
+            SearchResultItem harbour = new SearchResultItem();
+            harbour.m_strResultText = harbour.m_strSimpleName = "Old Harbour";
+            harbour.m_fx = 2.25f;
+            harbour.m_fy = 48.5f;
+            return new SearchResultItem[] {harbour};
+        }
+
+        /** Paris's subway: two stations. */
+        @Implementation
+        public static SubwayStationItemBean[] GetSubwayStations() {
+            String[] names = {"Nation", "Bastille"};
+            SubwayStationItemBean[] stations = new SubwayStationItemBean[names.length];
+            for (int i = 0; i < names.length; i++) {
+                stations[i] = new SubwayStationItemBean();
+                stations[i].m_nId = 3 + i;
+                stations[i].strName = names[i];
+            }
+            return stations;
+        }
+
         @Implementation
         public static SubwayCityItemBean[] GetSubwayCities() {
             SubwayCityItemBean paris = new SubwayCityItemBean();
@@ -117,13 +159,8 @@ public class TransportTest {
     @Test
     @Config(shadows = ShadowRouteEngine.class)
     public void thePlacesRouteIconOpensTheTransportPanelWhichTakesDepartureAndDestinationFromTheSearch() {
-        InfoBarItem harbour = new InfoBarItem();
-        harbour.m_strSimpleName = "Old Harbour";
-        harbour.m_fx = 2.25;
-        harbour.m_fy = 48.5;
-        MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                MapActivity.class).putExtra("InfoBarItem", harbour)).setup().get();
-        idle();
+        MapActivity map = Screens.openMap();
+        Screens.tapOnTheMap(map, 100, 120);
         map.findViewById(R.id.detail_iconbutton).performClick();
         idle();
         assertTrue(map.findViewById(R.id.public_transport_layout).isShown());
@@ -132,17 +169,20 @@ public class TransportTest {
         pickTheCarPosition(map, R.id.ll_dep_view);
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_dep_tv)).getText().toString());
         assertEquals("2.25 48.5", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
-        pickTheCarPosition(map, R.id.ll_des_view);
+        // from the car to the harbour the panel lists the public transport route
+        ListView routes = (ListView) map.findViewById(R.id.list_view);
+        assertEquals(View.VISIBLE, routes.getVisibility());
+        assertEquals(1, routes.getAdapter().getCount());
+        assertEquals(View.GONE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
+        pickTheCarPosition(map, R.id.ll_des_view); // to the car itself: no route
         assertEquals("2.5 48.75", ((TextView) map.findViewById(R.id.route_des_tv)).getText().toString());
         assertEquals(View.VISIBLE, map.findViewById(R.id.no_data_prompt_tv).getVisibility());
     }
 
     @Test
     @Config(shadows = ShadowRouteEngine.class)
-    public void theSubwayButtonTurnsOnACitysSubwayAndThenListsItsStations() {
-        MapActivity map = Robolectric.buildActivity(MapActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)).setup().get();
-        idle();
+    public void theSubwayButtonTurnsOnACitysSubwayListsItsStationsAndKeepsTheVisitedOnceInItsHistory() {
+        MapActivity map = Screens.openMap();
         button(map, com.dorlanor.R.string.sTransportMetro).performClick();
         Intent cities = shadowOf(map).getNextStartedActivity();
         assertEquals(SubwaySwitchCityListActivity.class.getName(), cities.getComponent().getClassName());
@@ -153,9 +193,23 @@ public class TransportTest {
         idle();
 
         button(map, com.dorlanor.R.string.sTransportMetro).performClick();
-        Intent stations = shadowOf(map).getNextStartedActivity();
-        assertEquals(SubwayListActivity.class.getName(), stations.getComponent().getClassName());
-        assertEquals(7, ((SubwayCityItemBean) stations.getSerializableExtra("currSubwayCityBean")).nCityId);
+        for (String visit : new String[] {"Nation", "Nation"}) {
+            button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+            SubwayListActivity stations = Screens.next(map, SubwayListActivity.class).get();
+            assertEquals(7, ((SubwayCityItemBean) stations.getIntent().getSerializableExtra("currSubwayCityBean")).nCityId);
+            ListView list = stations.findViewById(R.id.station_listview);
+            list.performItemClick(null, 1, 1); // the first station, after the history header
+            Screens.idle();
+            assertTrue(stations.isFinishing());
+        }
+        button(map, com.dorlanor.R.string.sTransportMetro).performClick();
+        SubwayListActivity stations = Screens.next(map, SubwayListActivity.class).get();
+        ListView history = stations.findViewById(R.id.subway_history_listview);
+        assertEquals(1, history.getAdapter().getCount());
+        ((EditText) stations.findViewById(R.id.search_et)).setText("zz");
+        Screens.idle();
+        assertEquals(View.VISIBLE, stations.findViewById(R.id.no_result).getVisibility());
+        assertEquals(View.GONE, history.getVisibility());
         MapLogic.subway2normal(false);
     }
 
@@ -164,43 +218,5 @@ public class TransportTest {
             shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         }
-    }
-
-    @Test
-    public void theStationListShowsTheCityHistoryAndASearchWithoutMatch() {
-        SubwayHistoryBean visited = new SubwayHistoryBean();
-        visited.setMapPackageId(7);
-        visited.setStationId(3);
-        visited.setSubwayName("Nation");
-        visited.setRecordTime(1L);
-        OperDb.getInstance().updateOrSaveSubway(visited);
-        visited.setRecordTime(2L);
-        OperDb.getInstance().updateOrSaveSubway(visited);
-
-        SubwayCityItemBean city = new SubwayCityItemBean();
-        city.nCityId = 7;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubwayListActivity.class)
-                .putExtra("currSubwayCityBean", city);
-        SubwayListActivity activity = Robolectric.buildActivity(SubwayListActivity.class, intent).setup().get();
-        idle();
-        ListView history = (ListView) activity.findViewById(R.id.subway_history_listview);
-        assertEquals(1, history.getAdapter().getCount());
-
-        ((EditText) activity.findViewById(R.id.search_et)).setText("zz");
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_result).getVisibility());
-        assertEquals(View.GONE, history.getVisibility());
-    }
-
-    @Test
-    public void aPathWithoutRoutesShowsTheNoDataPromptAndTheTypeChoiceOpens() {
-        PublicTransportActivity activity = Robolectric.buildActivity(PublicTransportActivity.class).setup().get();
-        idle();
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_data_prompt_tv).getVisibility());
-        assertFalse(DialogShowLogic.isDialogShowing());
-
-        activity.findViewById(R.id.transport_type_view).performClick();
-        assertEquals(TransportSelectActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.LocalImageListActivity;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,6 +73,7 @@ import s3.S3Server;
  * filled-in publish form, its photo uploaded to S3, sends the sharing and opens the success screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowTripEngine.class)
 public class TripSharingTest {
     private LocalServer server;
 
@@ -177,9 +180,14 @@ public class TripSharingTest {
      * screen's own button in turn; returns the screen that the last tap opens.
      */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> tapFromTheStart(Class<T> opens, int... buttons) throws Exception {
+    static <T extends Activity> ActivityController<T> tapFromTheStart(LocalServer server, Class<T> opens, int... buttons) throws Exception {
+        server.answers.put("/user/login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        server.answers.put("/user/getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1/me.jpg\",\"gender\":2}");
+        server.answers.put("/user/getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Rome\",\"avatar\":\"me.jpg\"}");
+        server.answers.put("/poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
         Activity screen = StartAppTest.start();
-        SettingUtil.getInstance().setUserInfo("{\"userId\":42,\"loginId\":\"L42\",\"image\":\"http://127.0.0.1/me.jpg\"}");
+        Screens.logIn(Screens.openLogin(screen), "13800000000", "secret1");
+        assertEquals(42, SettingUtil.getInstance().getUserId());
         ActivityController<? extends Activity> opened = null;
         for (int button : buttons) {
             screen.findViewById(button).performClick();
@@ -192,8 +200,8 @@ public class TripSharingTest {
     }
 
     /** From the start: Trip sharing on the home screen, publish on the list, the bar tile in the chooser. */
-    private static ActivityController<PublishBarSharingActivity> openTheBarSharingForm() throws Exception {
-        return tapFromTheStart(PublishBarSharingActivity.class, R.id.trip_sharing_btn, R.id.layout_release, R.id.img_bar_sharing);
+    private ActivityController<PublishBarSharingActivity> openTheBarSharingForm() throws Exception {
+        return tapFromTheStart(server, PublishBarSharingActivity.class, R.id.trip_sharing_btn, R.id.layout_release, R.id.img_bar_sharing);
     }
 
     private TransferService transfers;
@@ -250,10 +258,14 @@ public class TripSharingTest {
         server.answers.put("/search/getBoobuzInforList.do",
                 "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":5,\"nickname\":\"Anna\",\"image\":\"\",\"gender\":2}]}");
 
-        Activity list = Robolectric.buildActivity(TripSharListActivity.class).setup().get();
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
 
-        // The offers of type 1 are on the second tab, "Hotel Sharing"; the user swipes to it.
-        ((ViewPager) list.findViewById(com.dorlanor.R.id.viewpager)).setCurrentItem(1, false);
+        // The offers of type 1 are on the second tab, "Hotel Sharing"; each tab takes a tap.
+        TripSharListActivity tabs = (TripSharListActivity) list;
+        for (int tab : new int[] {2, 1}) {
+            tabs.getTabLayout().getChildAt(tab).performClick();
+            assertEquals(tab, tabs.viewPager.getCurrentItem());
+        }
         assertTrue(server.asked.toString(), waitFor(list, "Sunny flat"));
         assertTrue(waitFor(list, "Anna"));
     }
@@ -265,7 +277,11 @@ public class TripSharingTest {
                 + "{\"sharingName\":\"Ride to Ostia\",\"updateTime\":1700000000000,\"sharingType\":\"7\",\"sharingPrice\":\"15\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"01.06.2027\",\"additionInfo\":{},\"photos\":[]}}]}");
 
-        Activity orders = Robolectric.buildActivity(PublishMyOdersActivity.class).setup().get();
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_order).performClick();
+        Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
 
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
     }
@@ -286,11 +302,8 @@ public class TripSharingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) bar.findViewById(R.id.edit_name)).setText("Jazz night");
-        SelectPosBean place = new SelectPosBean();
-        place.setName("Via Roma 1");
-        place.setX(12.5f);
-        place.setY(41.9f);
-        EventBus.getDefault().post(place); // the map picker's answer
+        bar.findViewById(R.id.tv_loation_value).performClick();
+        Screens.pickOnTheMap(bar); // the place, picked on the map
         bar.findViewById(R.id.tv_check_in_date_value).performClick();
         shadowOf(bar).receiveResult(shadowOf(bar).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("date", new GregorianCalendar(2027, 0, 15).getTime()));
@@ -321,7 +334,7 @@ public class TripSharingTest {
             assertTrue(shared.getUri(), shared.getUri().startsWith(s3.url()));
             String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf("/tripsharing/addTripSharing.do")), "UTF-8");
             assertTrue(sent, sent.contains("sharingType=12") && sent.contains("sharingName=Jazz night")
-                    && sent.contains("posX=12.5") && sent.contains("checkInDate=2027-01-15"));
+                    && sent.contains("posX=12.48") && sent.contains("checkInDate=2027-01-15"));
             assertServesThePhoto(sent, s3, photo);
         } finally {
             VersionDef.S3URL = "";
