@@ -1,5 +1,6 @@
 package com.synoria.jobs.account;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,12 +29,15 @@ import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.services.MsfService;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.db.ChatOperDb;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +47,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -221,6 +230,18 @@ public class ChatTest {
         chat.findViewById(R.id.btnSend).performClick();
     }
 
+    /** The file that the system's picker hands back to the chat's "File" item. */
+    private File sendFile(Activity chat, String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        Files.write(file.toPath(), text.getBytes("UTF-8"));
+        chat.findViewById(R.id.img_more).performClick();
+        tapRow((AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.chatsendmoreview)).getChildAt(0), chat.getString(com.dorlanor.R.string.sFile));
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
     /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done. */
     private Activity pick(Activity chats, String... names) throws Exception {
         chats.findViewById(com.dorlanor.R.id.img_add).performClick();
@@ -246,6 +267,12 @@ public class ChatTest {
         assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
+        Activity single = pick(chats, "Bob");
+        type(single, "Hello Bob");
+        File ticket = sendFile(single, "ticket.txt", "Seat 12A");
+        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
+                .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)));
+
         // the call centre from the menu, with the emoji panel open: the screen settles
         home.findViewById(R.id.btnMenuView).performClick();
         Activity centre = tap(home, home.findViewById(R.id.buz_question_view));
@@ -263,5 +290,17 @@ public class ChatTest {
         signIn(home, 77);
         assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
                 .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
+        // the file's address names the S3 replacement, which serves the same bytes
+        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream()
+                .anyMatch(m -> "msg_type_file".equals(m.getType()))));
+        for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
+            if ("msg_type_file".equals(m.getType())) {
+                String url = new JSONObject(m.getContent()).getString("fileUrl");
+                assertTrue(url, url.startsWith(s3.url()));
+                try (InputStream in = new URL(url).openStream()) {
+                    assertArrayEquals(Files.readAllBytes(ticket.toPath()), in.readAllBytes());
+                }
+            }
+        }
     }
 }
