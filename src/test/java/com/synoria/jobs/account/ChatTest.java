@@ -242,6 +242,17 @@ public class ChatTest {
         return file;
     }
 
+    /** A received file message's address is on the S3 replacement, which serves the file's bytes. */
+    private void servedAsSent(String type, String content, File file) throws Exception {
+        if ("msg_type_file".equals(type)) {
+            String url = new JSONObject(content).getString("fileUrl");
+            assertTrue(url, url.startsWith(s3.url()));
+            try (InputStream in = new URL(url).openStream()) {
+                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+            }
+        }
+    }
+
     /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done. */
     private Activity pick(Activity chats, String... names) throws Exception {
         chats.findViewById(com.dorlanor.R.id.img_add).performClick();
@@ -264,7 +275,10 @@ public class ChatTest {
         Activity group = pick(chats, "Bob", "Cy");
         String room = ((ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         type(group, "Bus at nine");
-        assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")));
+        File plan = sendFile(group, "plan.txt", "Day one: the old town");
+        assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
+                && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
+                        .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
         Activity single = pick(chats, "Bob");
@@ -290,17 +304,16 @@ public class ChatTest {
         signIn(home, 77);
         assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
                 .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
-        // the file's address names the S3 replacement, which serves the same bytes
+        // each file's address names the S3 replacement, which serves the same bytes
         assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream()
                 .anyMatch(m -> "msg_type_file".equals(m.getType()))));
         for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
-            if ("msg_type_file".equals(m.getType())) {
-                String url = new JSONObject(m.getContent()).getString("fileUrl");
-                assertTrue(url, url.startsWith(s3.url()));
-                try (InputStream in = new URL(url).openStream()) {
-                    assertArrayEquals(Files.readAllBytes(ticket.toPath()), in.readAllBytes());
-                }
-            }
+            servedAsSent(m.getType(), m.getContent(), ticket);
+        }
+        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
+                .anyMatch(m -> "msg_type_file".equals(m.getType()))));
+        for (MultiChatMsgBean m : MultiChatLogic.getInstance().getChatMsgList(room, 77)) {
+            servedAsSent(m.getType(), m.getContent(), plan);
         }
     }
 }
