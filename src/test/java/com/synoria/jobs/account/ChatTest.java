@@ -9,10 +9,17 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,6 +39,7 @@ import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.db.ChatOperDb;
+import com.synoria.map.bean.ImageItem;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SynoriaApplication;
@@ -52,7 +60,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -242,10 +252,91 @@ public class ChatTest {
         return file;
     }
 
-    /** A received file message's address is on the S3 replacement, which serves the file's bytes. */
+    /** The phone's media store: the rows put in it, by table, each column asked for. */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final Map<Uri, List<ContentValues>> tables = new HashMap<>();
+
+        @Override public boolean onCreate() {
+            return true;
+        }
+
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            List<ContentValues> rows = tables.computeIfAbsent(uri, u -> new ArrayList<>());
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            List<ContentValues> rows = tables.getOrDefault(uri, Collections.emptyList());
+            for (int id = 1; id <= rows.size(); id++) {
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = MediaStore.MediaColumns._ID.equals(columns[c]) ? id : rows.get(id - 1).get(columns[c]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override public int delete(Uri uri, String where, String[] args) {
+            return 0;
+        }
+
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A video that the phone's camera took, in the phone's media store. */
+    private static File filmed(String name, String bytes) throws Exception {
+        File video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera/" + name);
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), bytes.getBytes("UTF-8"));
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Video.Media.DATA, video.getAbsolutePath());
+        row.put(MediaStore.Video.Media.SIZE, video.length());
+        row.put(MediaStore.Video.Media.DURATION, 4000L);
+        row.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        return video;
+    }
+
+    /** Picks the video on the gallery screen of the chat's "From gallery" item, and taps Done. */
+    private void sendVideo(Activity chat, File video) throws Exception {
+        chat.findViewById(R.id.img_more).performClick();
+        tapRow((AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.chatsendmoreview)).getChildAt(0), chat.getString(com.dorlanor.R.string.sFromGallery));
+        Intent start = shadowOf(chat).getNextStartedActivity();
+        Activity gallery = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup().get();
+        AdapterView<?> grid = gallery.findViewById(R.id.myGrid);
+        for (int row = 0; row < grid.getAdapter().getCount(); row++) {
+            Object item = grid.getAdapter().getItem(row);
+            if (item instanceof ImageItem && video.getAbsolutePath().equals(((ImageItem) item).getSourcePath())) {
+                grid.getAdapter().getView(row, null, (ViewGroup) grid).findViewById(R.id.choose_bt).performClick();
+            }
+        }
+        gallery.findViewById(R.id.ok_button).performClick();
+        assertTrue(waitFor(gallery::isFinishing));
+        shadowOf(chat).receiveResult(start, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+    }
+
+    /** Whether the video message's address is on the S3 replacement: its upload is done. */
+    private boolean uploaded(String content) {
+        try {
+            return new JSONObject(content).getString("videoUrl").startsWith(s3.url());
+        } catch (org.json.JSONException notYet) {
+            return false;
+        }
+    }
+
+    /** A received file or video message's address is on the S3 replacement, which serves the file's bytes. */
     private void servedAsSent(String type, String content, File file) throws Exception {
-        if ("msg_type_file".equals(type)) {
-            String url = new JSONObject(content).getString("fileUrl");
+        if (type.equals(file.getName().endsWith(".mp4") ? "msg_type_video" : "msg_type_file")) {
+            String url = new JSONObject(content).getString(type.equals("msg_type_video") ? "videoUrl" : "fileUrl");
             assertTrue(url, url.startsWith(s3.url()));
             try (InputStream in = new URL(url).openStream()) {
                 assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
@@ -276,16 +367,25 @@ public class ChatTest {
         String room = ((ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         type(group, "Bus at nine");
         File plan = sendFile(group, "plan.txt", "Day one: the old town");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File walk = filmed("walk.mp4", "a walk on the walls");
+        sendVideo(group, walk);
         assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
                 && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
-                        .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)));
+                        .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
+                && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
+                        .anyMatch(m -> "msg_type_video".equals(m.getType()) && uploaded(m.getContent()))));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
         Activity single = pick(chats, "Bob");
         type(single, "Hello Bob");
+        File harbour = filmed("harbour.mp4", "boats in the harbour");
+        sendVideo(single, harbour);
         File ticket = sendFile(single, "ticket.txt", "Seat 12A");
         assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
-                .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)));
+                .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
+                && ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
+                        .anyMatch(m -> "msg_type_video".equals(m.getType()) && uploaded(m.getContent()))));
 
         // the call centre from the menu, with the emoji panel open: the screen settles
         home.findViewById(R.id.btnMenuView).performClick();
@@ -304,16 +404,18 @@ public class ChatTest {
         signIn(home, 77);
         assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
                 .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
-        // each file's address names the S3 replacement, which serves the same bytes
-        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream()
-                .anyMatch(m -> "msg_type_file".equals(m.getType()))));
+        // each file's and video's address names the S3 replacement, which serves the same bytes
+        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
+                && ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
         for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
             servedAsSent(m.getType(), m.getContent(), ticket);
+            servedAsSent(m.getType(), m.getContent(), harbour);
         }
-        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
-                .anyMatch(m -> "msg_type_file".equals(m.getType()))));
+        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
+                && MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
         for (MultiChatMsgBean m : MultiChatLogic.getInstance().getChatMsgList(room, 77)) {
             servedAsSent(m.getType(), m.getContent(), plan);
+            servedAsSent(m.getType(), m.getContent(), walk);
         }
     }
 }
