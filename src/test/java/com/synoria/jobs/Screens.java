@@ -2,10 +2,16 @@ package com.synoria.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Instrumentation;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,13 +21,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
 import com.synoria.StartAppTest;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.chat.services.MsfService;
+import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SettingUtil;
 import com.synoria.map.InformationActivity;
 import com.synoria.map.MapActivity;
@@ -40,6 +51,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -134,6 +148,122 @@ public final class Screens {
         page.findViewById(R.id.login).performClick();
         idleUntil(() -> SettingUtil.getInstance().getUserId() > 0 || ShadowToast.getLatestToast() != null);
         idle();
+    }
+
+    /** The services that the host runs for the app of this test: the chat's and the uploads'. */
+    private static final Map<String, Service> services = new HashMap<>();
+    private static Application served;
+
+    /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
+    public static void runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != served) { // a new test: the chat connection of the earlier test's app goes with it
+            served = app;
+            services.clear();
+            if (SynoriaApplication.xmppConnection != null) {
+                SynoriaApplication.xmppConnection.disconnect();
+                SynoriaApplication.xmppConnection = null;
+            }
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            String name = start.getComponent() == null ? "" : start.getComponent().getClassName();
+            Class<? extends Service> type = name.equals(MsfService.class.getName()) ? MsfService.class
+                    : name.equals(TransferService.class.getName()) ? TransferService.class : null;
+            if (type != null && !services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(type, start).create().get());
+            }
+            if (type == MsfService.class) { // the app asks whether its chat service runs
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = new ComponentName(app, MsfService.class);
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                        .setServices(Collections.singletonList(running));
+            }
+            if (type != null) {
+                services.get(name).onStartCommand(start, 0, 1);
+            }
+        }
+        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the services and the loopers until done, ten seconds at most. */
+    public static boolean serveUntil(BooleanSupplier done) {
+        for (int i = 0; i < 400; i++) {
+            runServices();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Brings the screen that screen (or the app) opens, once it opens one with the services running, to the front. */
+    public static Activity opened(Activity screen) {
+        Intent[] next = new Intent[1];
+        assertTrue("nothing opened from " + screen, serveUntil(() -> {
+            next[0] = shadowOf(screen).getNextStartedActivity();
+            if (next[0] == null) {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        }));
+        try {
+            return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class),
+                    next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the view and brings the screen that the tap opens to the front. */
+    public static Activity tap(Activity screen, View view) {
+        view.performClick();
+        return opened(screen);
+    }
+
+    /** Taps the row of the list that shows the text, as the list's adapter draws it. */
+    public static void tapRow(AdapterView<?> list, String text) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, (ViewGroup) list);
+            if (holds(view, text)) {
+                list.performItemClick(view, row, list.getItemIdAtPosition(row));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** Whether a text view under view, shown or not, reads text. */
+    private static boolean holds(View view, String text) {
+        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
+        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = holds(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done; returns the chat that opens. */
+    public static Activity pick(Activity chats, String... names) {
+        chats.findViewById(com.dorlanor.R.id.img_add).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Activity create = tap(chats, menu.findViewById(R.id.layout_create_group));
+        AdapterView<?> contacts = ((LetterListView) create.findViewById(R.id.listview_contact)).getListView();
+        assertTrue(serveUntil(() -> holds(contacts, names[0])));
+        for (String name : names) {
+            tapRow(contacts, name);
+        }
+        return tap(create, create.findViewById(R.id.send_btn));
+    }
+
+    /** Runs the chat service that the sign-in started until it is signed in to the chat server as the user. */
+    public static void chatSignedIn() {
+        assertTrue(serveUntil(() -> SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated()
+                && SynoriaApplication.xmppConnection.getUser().startsWith(SettingUtil.getInstance().getUserId() + "@")));
     }
 
     /** Types the text into the search screen's field and presses Enter. */

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,19 +17,17 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.StartAppTest;
+import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.MultiChatLogic;
-import com.synoria.chat.services.MsfService;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.db.ChatOperDb;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
-import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 
@@ -42,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -52,7 +45,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -67,8 +59,6 @@ public class ChatTest {
     private static final String CENTRE = "team@callcenter.chat.example";
     private LocalService service;
     private S3Server s3;
-    private MsfService chat;
-    private TransferService transfers;
 
     @Before
     public void servers() throws Exception {
@@ -87,29 +77,9 @@ public class ChatTest {
         service.stop();
     }
 
-    /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
+    /** The host's part: runs the services the app asks for, then both loopers. */
     private void host() {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
-            String name = start.getComponent() == null ? "" : start.getComponent().getClassName();
-            if (name.equals(MsfService.class.getName())) {
-                if (chat == null) {
-                    chat = Robolectric.buildService(MsfService.class, start).create().get();
-                    ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-                    running.service = new ComponentName(app, MsfService.class);
-                    shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                            .setServices(Collections.singletonList(running));
-                }
-                chat.onStartCommand(start, 0, 1);
-            } else if (name.equals(TransferService.class.getName())) {
-                if (transfers == null) {
-                    transfers = Robolectric.buildService(TransferService.class).create().get();
-                }
-                transfers.onStartCommand(start, 0, 1);
-            }
-        }
-        shadowOf(SynoriaApplication.msgloopthread.getLooper()).idle();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.runServices();
     }
 
     /** Runs the host until done, ten seconds at most. */
@@ -124,23 +94,8 @@ public class ChatTest {
         return false;
     }
 
-    /** Taps the view and brings the screen that the tap opens to the front. */
-    private Activity tap(Activity screen, View view) throws Exception {
-        view.performClick();
-        return opened(screen);
-    }
-
-    private Activity opened(Activity screen) throws Exception {
-        Intent[] next = new Intent[1];
-        assertTrue("nothing opened from " + screen, waitFor(() -> {
-            next[0] = shadowOf(screen).getNextStartedActivity();
-            if (next[0] == null) {
-                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            return next[0] != null;
-        }));
-        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class),
-                next[0]).setup().get();
+    private Activity tap(Activity screen, View view) {
+        return Screens.tap(screen, view);
     }
 
     /** From the home screen's menu, the login page: signs the user in. */
@@ -200,18 +155,6 @@ public class ChatTest {
         return found != null && found.isShown();
     }
 
-    /** Taps the row of the list that shows the text, as the list's adapter draws it. */
-    private static void tapRow(AdapterView<?> list, String text) {
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            View view = list.getAdapter().getView(row, null, (ViewGroup) list);
-            if (withText(view, text) != null) {
-                list.performItemClick(view, row, list.getItemIdAtPosition(row));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** Whether the list holds the message, acknowledged by the server or received. */
     private static boolean sent(List<?> messages, String text) {
         for (Object m : messages) {
@@ -235,7 +178,7 @@ public class ChatTest {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         chat.findViewById(R.id.img_more).performClick();
-        tapRow((AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.chatsendmoreview)).getChildAt(0), chat.getString(com.dorlanor.R.string.sFile));
+        Screens.tapRow((AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.chatsendmoreview)).getChildAt(0), chat.getString(com.dorlanor.R.string.sFile));
         Intent picker = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
@@ -253,26 +196,13 @@ public class ChatTest {
         }
     }
 
-    /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done. */
-    private Activity pick(Activity chats, String... names) throws Exception {
-        chats.findViewById(com.dorlanor.R.id.img_add).performClick();
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        Activity create = tap(chats, menu.findViewById(R.id.layout_create_group));
-        AdapterView<?> contacts = ((LetterListView) create.findViewById(R.id.listview_contact)).getListView();
-        assertTrue(waitFor(() -> withText(contacts, names[0]) != null));
-        for (String name : names) {
-            tapRow(contacts, name);
-        }
-        return tap(create, create.findViewById(R.id.send_btn));
-    }
-
     @Test
     @Config(qualifiers = "w360dp-h760dp") // a phone of today's size
     public void aGroupMadeByPickingContactsAndTheCallCentreCarryMessages() throws Exception {
         Activity home = StartAppTest.start();
         signIn(home, 42);
         Activity chats = tap(home, home.findViewById(R.id.chat_btn));
-        Activity group = pick(chats, "Bob", "Cy");
+        Activity group = Screens.pick(chats, "Bob", "Cy");
         String room = ((ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         type(group, "Bus at nine");
         File plan = sendFile(group, "plan.txt", "Day one: the old town");
@@ -281,7 +211,7 @@ public class ChatTest {
                         .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
-        Activity single = pick(chats, "Bob");
+        Activity single = Screens.pick(chats, "Bob");
         type(single, "Hello Bob");
         File ticket = sendFile(single, "ticket.txt", "Seat 12A");
         assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()

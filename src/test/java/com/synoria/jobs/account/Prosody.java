@@ -17,10 +17,10 @@ import java.util.Map;
  * password that the login stores for "secret" + id), 42 a contact of the other two; the app's XMPP
  * settings point at it.
  */
-class Prosody {
+public class Prosody {
     private static int port;
 
-    static synchronized void start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (port == 0) {
             File data = Files.createTempDirectory("prosody").toFile();
             String config = new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath();

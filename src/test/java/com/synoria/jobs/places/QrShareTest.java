@@ -29,6 +29,8 @@ import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
+import com.synoria.jobs.account.Prosody;
+import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.map.NewSetActivity;
 import com.synoria.map.BrowserActivity;
 import com.synoria.map.MapActivity;
@@ -37,7 +39,6 @@ import com.synoria.map.QrPreviewActivity;
 import com.synoria.map.ShareActivity;
 import com.synoria.map.logics.AddGroupChatActivity;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.logics.GroupQrCodeActivity;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
@@ -94,25 +95,8 @@ public class QrShareTest {
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
     }
 
-    @Test
-    public void aScannedGroupCodeOpensTheJoinScreenForThatGroup() throws Exception {
-        Intent show = new Intent(RuntimeEnvironment.getApplication(), GroupQrCodeActivity.class)
-                .putExtra("roomJid", "trip@conference.local").putExtra("roomName", "Trip")
-                .putExtra("roomId", 42L);
-        String code = codeShownBy(Robolectric.buildActivity(GroupQrCodeActivity.class, show).setup().get(), R.id.imageview_preview);
-
-        QRScanActivity scan = openScan();
-        decoded(scan, code);
-        Intent join = shadowOf(scan).getNextStartedActivity();
-        assertEquals(AddGroupChatActivity.class.getName(), join.getComponent().getClassName());
-        assertEquals("trip@conference.local", join.getStringExtra("roomJid"));
-        assertEquals("42", join.getStringExtra("roomId"));
-        assertEquals("Trip", join.getStringExtra("roomName"));
-    }
-
-    @Test
-    public void aScannedUserCodeAsksTheServerForTheUserAndOpensTheMap() throws Exception {
-        List<String> asked = new CopyOnWriteArrayList<>();
+    /** The app's services on 127.0.0.1, recording what is asked: user 42 signs in, and users 77 and 78 are Bob and Cy. */
+    private static HttpServer services(List<String> asked) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -120,7 +104,7 @@ public class QrShareTest {
             String name = path.substring(path.lastIndexOf('/') + 1);
             byte[] out = (name.equals("login.do") ? "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}"
                     : name.equals("getPOIInforListV3.action") ? "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}"
-                    : name.equals("getBoobuzInforList.do") ? "{\"boobuzInfo\":[{\"id\":77}]}"
+                    : name.equals("getBoobuzInforList.do") ? "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":77,\"nickname\":\"Bob\"},{\"id\":78,\"nickname\":\"Cy\"}]}"
                     : name.equals("getMyselfInfor.do") ? "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"a.jpg\"}"
                     : name.equals("getBoobuzInfor.do") ? "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}"
                     : "{\"code\":\"00\"}").getBytes("UTF-8");
@@ -129,11 +113,44 @@ public class QrShareTest {
             exchange.close();
         });
         server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = base + "outer/";
+        VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = base + "social/";
+        ReflectionHelpers.setStaticField(HttpServicesImp.class, "instance", null);
+        return server;
+    }
+
+    @Test
+    public void aScannedGroupCodeOpensTheJoinScreenForThatGroup() throws Exception {
+        HttpServer server = services(new CopyOnWriteArrayList<>());
         try {
-            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-            VersionDef.SERVICEURL = CommonVersionDef.SERVICEURL = base + "outer/";
-            VersionDef.UPLOADSERVICEURL = CommonVersionDef.UPLOADSERVICEURL = base + "social/";
-            ReflectionHelpers.setStaticField(HttpServicesImp.class, "instance", null);
+            Prosody.start();
+            // signed in, the chat list, a new group of Bob and Cy, its management screen, and its QR code there
+            Activity home = StartAppTest.start();
+            Screens.logIn(Screens.openLogin(home), "13800000042", "secret42");
+            Screens.chatSignedIn();
+            Activity group = Screens.pick(Screens.tap(home, home.findViewById(R.id.chat_btn)), "Bob", "Cy");
+            ChatSessionBean room = (ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean");
+            Activity manage = Screens.tap(group, group.findViewById(com.dorlanor.R.id.img_manage_group));
+            String code = codeShownBy(Screens.tap(manage, manage.findViewById(R.id.qr_code)), R.id.imageview_preview);
+
+            QRScanActivity scan = openScan(home);
+            decoded(scan, code);
+            Intent join = shadowOf(scan).getNextStartedActivity();
+            assertEquals(AddGroupChatActivity.class.getName(), join.getComponent().getClassName());
+            assertEquals(room.getRoomJid(), join.getStringExtra("roomJid"));
+            assertEquals(String.valueOf(room.getRoomID()), join.getStringExtra("roomId"));
+            assertEquals(room.getRoomName(), join.getStringExtra("roomName"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aScannedUserCodeAsksTheServerForTheUserAndOpensTheMap() throws Exception {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpServer server = services(asked);
+        try {
             VersionDef.XMPP_HOST = "127.0.0.1"; // no chat server: a closed port of this machine
             VersionDef.XMPP_PORT = 9;
             // the scanning user signs in first: a page with a photo may look at other users' pages

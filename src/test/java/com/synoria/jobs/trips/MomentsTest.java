@@ -19,6 +19,7 @@ import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.MomentOperDb;
 import com.synoria.map.PhotoFragmentActivity;
 import com.synoria.jobs.Screens;
+import com.synoria.jobs.account.Prosody;
 import com.synoria.db.OperDb;
 import com.synoria.map.NewsEditActivity;
 import com.synoria.map.SelectFromMapActivity;
@@ -33,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -156,7 +156,14 @@ public class MomentsTest {
     public void aMomentWrittenOnTheScreenIsStoredAndSent() throws Exception {
         server.answers.put("/experience/shareExperience.action",
                 "{\"code\":\"1\",\"createTime\":1700000000000,\"Id\":12}");
-        Activity add = Robolectric.buildActivity(AddExperienceActivity.class).setup().get();
+        server.answers.put("/search/getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":77},{\"id\":78}]}");
+        Prosody.start();
+        // signed in, the chat list from the home screen once the contacts load, and its moment icon
+        Activity home = TripSharingTest.signedIn(server);
+        Screens.chatSignedIn();
+        Activity chats = Screens.tap(home, home.findViewById(com.synoria.buz.R.id.chat_btn));
+        Activity add = Screens.tap(chats, chats.findViewById(com.dorlanor.R.id.img_exprience));
+        assertEquals(AddExperienceActivity.class, add.getClass());
 
         ((EditText) add.findViewById(com.synoria.buz.R.id.content_edit)).setText("  Fresh pasta in Trastevere ");
         add.findViewById(com.dorlanor.R.id.send_btn).performClick();
@@ -178,7 +185,7 @@ public class MomentsTest {
 
         // the server refuses the next one: it is kept, marked failed
         server.answers.put("/experience/shareExperience.action", "{\"code\":\"0\"}");
-        Activity again = Robolectric.buildActivity(AddExperienceActivity.class).setup().get();
+        Activity again = Screens.tap(chats, chats.findViewById(com.dorlanor.R.id.img_exprience));
         ((EditText) again.findViewById(com.synoria.buz.R.id.content_edit)).setText("Rainy day");
         again.findViewById(com.dorlanor.R.id.send_btn).performClick();
         ExperienceSaveBean[] refused = {null};

@@ -183,13 +183,7 @@ public class TripSharingTest {
      */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> tapFromTheStart(LocalServer server, Class<T> opens, int... buttons) throws Exception {
-        server.answers.put("/user/login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
-        server.answers.put("/user/getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1/me.jpg\",\"gender\":2}");
-        server.answers.put("/user/getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Rome\",\"avatar\":\"me.jpg\"}");
-        server.answers.put("/poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
-        Activity screen = StartAppTest.start();
-        Screens.logIn(Screens.openLogin(screen), "13800000000", "secret1");
-        assertEquals(42, SettingUtil.getInstance().getUserId());
+        Activity screen = signedIn(server);
         ActivityController<? extends Activity> opened = null;
         for (int button : buttons) {
             screen.findViewById(button).performClick();
@@ -199,6 +193,18 @@ public class TripSharingTest {
         }
         assertEquals(opens, screen.getClass());
         return (ActivityController<T>) opened;
+    }
+
+    /** The user starts the app and signs in on the login page; returns the home screen. */
+    static Activity signedIn(LocalServer server) {
+        server.answers.put("/user/login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        server.answers.put("/user/getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"image\":\"http://127.0.0.1/me.jpg\",\"gender\":2}");
+        server.answers.put("/user/getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Rome\",\"avatar\":\"me.jpg\"}");
+        server.answers.put("/poiinfor/getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}]}]}");
+        Activity screen = StartAppTest.start();
+        Screens.logIn(Screens.openLogin(screen), "13800000000", "secret42");
+        assertEquals(42, SettingUtil.getInstance().getUserId());
+        return screen;
     }
 
     /** From the start: Trip sharing on the home screen, publish on the list, the bar tile in the chooser. */
