@@ -31,6 +31,7 @@ import com.synoria.StartAppTest;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.services.MsfService;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SettingUtil;
@@ -157,9 +158,11 @@ public final class Screens {
     /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        if (app != served) { // a new test: the chat connection of the earlier test's app goes with it
+        if (app != served) { // a new test: the chat connection and the contacts of the earlier test's app go with it
             served = app;
             services.clear();
+            ContactLogic.bGetContact = ContactLogic.bGetGroup = false;
+            ContactLogic.status = 0;
             if (SynoriaApplication.xmppConnection != null) {
                 SynoriaApplication.xmppConnection.disconnect();
                 SynoriaApplication.xmppConnection = null;
@@ -239,7 +242,7 @@ public final class Screens {
     }
 
     /** Whether a text view under view, shown or not, reads text. */
-    private static boolean holds(View view, String text) {
+    public static boolean holds(View view, String text) {
         boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
         for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             found = holds(((ViewGroup) view).getChildAt(i), text);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -28,12 +29,18 @@ import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.chat.tablebean.CallcenterMemberBean;
+import com.synoria.chat.tablebean.ChatGroupMemberBean;
+import com.synoria.chat.synoriaIQ.PermissionResults;
+import com.synoria.views.SortListView.LetterListView;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.db.ChatOperDb;
+import com.synoria.db.ContactOperDb;
 import com.synoria.map.bean.ImageItem;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.utils.SynoriaApplication;
@@ -48,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,8 +66,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import s3.S3Server;
@@ -77,6 +88,7 @@ public class ChatTest {
         service = new LocalService(); // the app's own services: user and moments lookups
         service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[{\"photos\":[{}],\"profile\":{\"inforId\":5}}]}");
         service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"1\",\"city\":\"Oslo\",\"avatar\":\"a.jpg\"}");
+        NAMES.forEach((id, name) -> service.replies.put("getUserInfo.do#" + id, "{\"code\":\"00\",\"nickName\":\"" + name + "\"}"));
         Prosody.start();
         s3 = new S3Server(0);
         VersionDef.S3URL = s3.url();
@@ -349,5 +361,183 @@ public class ChatTest {
             servedAsSent(m.getType(), m.getContent(), plan);
             servedAsSent(m.getType(), m.getContent(), walk);
         }
+    }
+
+    /** The chat of the session that the chat list, opened from the home screen, shows under the name (and its unread count). */
+    private Activity session(Activity home, String name) throws Exception {
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn));
+        AdapterView<?> sessions = chats.findViewById(R.id.session_listview);
+        int[] row = {-1};
+        assertTrue(name, waitFor(() -> {
+            for (int i = 0; i < sessions.getAdapter().getCount() && row[0] < 0; i++) {
+                TextView title = sessions.getAdapter().getView(i, null, (ViewGroup) sessions).findViewById(R.id.textview_username);
+                row[0] = title != null && title.getText().toString().matches(java.util.regex.Pattern.quote(name) + "( \\(\\d+\\))?") ? i : -1;
+            }
+            return row[0] >= 0;
+        }));
+        sessions.performItemClick(null, row[0], row[0]);
+        return Screens.opened(chats);
+    }
+
+    /** The user ids of the members that the group's manage screen shows. */
+    private static Set<Long> members(Activity manage) {
+        AdapterView<?> grid = manage.findViewById(R.id.gridview_contact);
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (grid.getAdapter().getView(i, null, (ViewGroup) grid).findViewById(R.id.textview_name).getVisibility() == View.VISIBLE) {
+                Object member = grid.getAdapter().getItem(i);
+                ids.add(member instanceof ChatGroupMemberBean ? ((ChatGroupMemberBean) member).getUserId() : ((CallcenterMemberBean) member).getUserId());
+            }
+        }
+        return ids;
+    }
+
+    /** The manage screen from the group chat's icon, once it lists the members that the server names. */
+    private Activity manage(Activity group, View icon, Long... members) throws Exception {
+        Activity manage = tap(group, icon);
+        assertTrue(waitFor(() -> members(manage).equals(Set.of(members))));
+        return manage;
+    }
+
+    /** Renames the group on the name editor that the manage screen's name opens. */
+    private void rename(Activity manage, String name) throws Exception {
+        Activity editor = tap(manage, manage.findViewById(R.id.layout_group_name));
+        ((EditText) editor.findViewById(R.id.singleinfo_et)).setText(name);
+        editor.findViewById(R.id.send_btn).performClick();
+        Screens.returnResult(manage, editor);
+        assertTrue(waitFor(() -> name.equals(((TextView) manage.findViewById(R.id.textview_group_name_value)).getText().toString())));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aGroupsMembersAreListedRenamedRemovedLeftAndDismissed() throws Exception {
+        Activity home = StartAppTest.start();
+        signIn(home, 42);
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn));
+        Activity group = Screens.pick(chats, "Bob", "Cy");
+        type(group, "Walk at ten");
+        Activity manage = manage(group, group.findViewById(com.dorlanor.R.id.img_manage_group), 42L, 77L, 78L);
+        rename(manage, "Old town walk");
+        ((AdapterView<?>) manage.findViewById(R.id.gridview_contact)).performItemClick(null, 4, 4); // the tile after add
+        Activity remove = Screens.opened(manage);
+        Screens.tapRow(remove.findViewById(R.id.mListView), "Cy");
+        remove.findViewById(R.id.send_btn).performClick();
+        assertTrue(waitFor(remove::isFinishing));
+
+        Activity other = Screens.pick(chats, "Bob", "Cy"); // a second group, which the owner dismisses
+        String gone = ((ChatSessionBean) other.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
+        Activity dismiss = manage(other, other.findViewById(com.dorlanor.R.id.img_manage_group), 42L, 77L, 78L);
+        rename(dismiss, "Lunch club");
+        dismiss.findViewById(R.id.textview_delete).performClick();
+        assertTrue(waitFor(dismiss::isFinishing));
+
+        signIn(home, 77); // Bob sees the new name and Cy gone, writes into the dismissed group, and leaves
+        Activity walk = session(home, "Old town walk");
+        manage = manage(walk, walk.findViewById(R.id.img_group), 42L, 77L);
+        Activity lunch = session(home, "Lunch club");
+        type(lunch, "Anyone?");
+        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(gone, 77).stream()
+                .anyMatch(m -> "Anyone?".equals(m.getContent()) && "1".equals(m.getBak2())))); // shown as "removed from the group"
+        manage.findViewById(R.id.textview_delete).performClick();
+        Activity left = manage;
+        assertTrue(waitFor(left::isFinishing));
+
+        signIn(home, 42); // Ann sees that Bob left
+        walk = session(home, "Old town walk");
+        manage(walk, walk.findViewById(R.id.img_group), 42L);
+    }
+
+    /** Long-presses the row of the list that shows the text, and taps the item of the menu that opens. */
+    private static void longPressRow(AdapterView<?> list, String text, String item) {
+        for (int row = 0; row < list.getAdapter().getCount(); row++) {
+            View view = list.getAdapter().getView(row, null, (ViewGroup) list);
+            if (Screens.holds(view, text)) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, row, list.getItemIdAtPosition(row));
+                Dialog menu = ShadowDialog.getLatestDialog();
+                View tapped = Screens.text(menu.getWindow().getDecorView(), item);
+                while (!tapped.hasOnClickListeners()) {
+                    tapped = (View) tapped.getParent();
+                }
+                tapped.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aContactWhoForbidsChatIsNotWrittenTo() throws Exception {
+        Activity home = StartAppTest.start();
+        signIn(home, 78); // Cy takes no more messages from Ann: her contact's chat settings
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn));
+        AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
+        assertTrue(waitFor(() -> Screens.holds(contacts, "Ann")));
+        longPressRow(contacts, "Ann", chats.getString(com.dorlanor.R.string.sChatSettings));
+        Activity settings = Screens.opened(chats);
+        settings.findViewById(R.id.layout_chat).performClick();
+        assertTrue(waitFor(() -> String.valueOf(ContactOperDb.getInstance().getPermissionToRoster(42)).contains("\"isCanChat\":false")));
+
+        signIn(home, 42); // Ann's chat with Cy asks the server what Cy allows her
+        boolean[] answered = new boolean[1];
+        SynoriaApplication.xmppConnection.addPacketListener(p -> answered[0] = true, p -> p instanceof PermissionResults);
+        Activity single = Screens.pick(tap(home, home.findViewById(R.id.chat_btn)), "Cy");
+        assertTrue(waitFor(() -> answered[0]));
+        Thread.sleep(300);
+        type(single, "Lunch?");
+        host();
+        assertEquals(single.getString(com.dorlanor.R.string.sNotAllowedChat), ShadowToast.getTextOfLatestToast());
+        assertTrue(ChatOperDb.getInstance().getChatRecordList(78, 42).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void callCentresOfTheCarsCountryAreListedShownAndRemovedFromContacts() throws Exception {
+        Activity home = StartAppTest.start();
+        signIn(home, 42);
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn));
+        AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
+        View header = contacts.getAdapter().getView(0, null, (ViewGroup) contacts); // the call centres above the contacts
+        AdapterView<?> country = header.findViewById(R.id.listView_country);
+        assertTrue(waitFor(() -> country.getAdapter() != null && Screens.holds(country, "Call Center Group2")));
+        assertTrue(!Screens.holds(country, "Call Center Group3")); // another country's
+        assertTrue(Screens.holds(header.findViewById(R.id.listView_world), "Customer Service"));
+        Screens.tapRow(country, "Call Center Group2");
+        Activity desk = Screens.opened(chats);
+        type(desk, "Is the museum open?");
+        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("desk@callcenter.chat.example", 42), "Is the museum open?")));
+        Activity info = tap(desk, desk.findViewById(com.dorlanor.R.id.img_manage_group)); // its manager's screen
+        assertTrue(waitFor(() -> members(info).equals(Set.of(42L))));
+
+        longPressRow(country, "Call Center Group2", chats.getString(com.dorlanor.R.string.sDelete));
+        assertTrue(waitFor(() -> !Screens.holds(country, "Call Center Group2")));
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS-w360dp-h760dp")
+    public void registrationOpensTheSupportRoomThatTheNewUserWritesTo() throws Exception {
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":43,\"loginId\":\"L43\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Bea\",\"gender\":2}");
+        Activity home = StartAppTest.start();
+        home.findViewById(R.id.btnMenuView).performClick();
+        FragmentActivity login = (FragmentActivity) tap(home, home.findViewById(R.id.top_view));
+        page(login).findViewById(R.id.register).performClick();
+        host();
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            page = f instanceof RegisterFragment ? f.getView() : page;
+        }
+        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("2125550100");
+        ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
+        ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
+        ((EditText) page.findViewById(R.id.regis_et_pass)).setText("secret43");
+        ((EditText) page.findViewById(R.id.regis_et_pass_confirm)).setText("secret43");
+        page.findViewById(R.id.female_btn).performClick();
+        page.findViewById(R.id.check).performClick();
+        page.findViewById(R.id.register_submit).performClick();
+        Activity support = Screens.opened(login);
+        Screens.chatSignedIn();
+        type(support, "Hello, I am new here");
+        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("supportteam@callcenter.example", 43), "Hello, I am new here")));
     }
 }

@@ -18,9 +18,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** The app's services on 127.0.0.1: replies by the last part of the path, "00" by default. */
+/**
+ * The app's services on 127.0.0.1: replies by the last part of the path ("name#id" first for a
+ * request about the user id), "00" by default.
+ */
 class LocalService {
     final Map<String, String> replies = new ConcurrentHashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
@@ -38,7 +43,9 @@ class LocalService {
             }
             requests.add(path + "?" + exchange.getRequestURI().getRawQuery() + "&" + body);
             String name = path.substring(path.lastIndexOf('/') + 1);
-            byte[] out = replies.getOrDefault(name, "{\"code\":\"00\"}").getBytes("UTF-8");
+            Matcher user = Pattern.compile("[?&]userId=(\\d+)").matcher("?" + exchange.getRequestURI().getRawQuery());
+            String about = user.find() ? replies.get(name + "#" + user.group(1)) : null;
+            byte[] out = (about != null ? about : replies.getOrDefault(name, "{\"code\":\"00\"}")).getBytes("UTF-8");
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
