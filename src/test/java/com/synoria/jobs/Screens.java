@@ -241,6 +241,16 @@ public final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Whether a row of the list, as the list's adapter draws it, shows the text. */
+    public static boolean shows(AdapterView<?> list, String text) {
+        for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getCount(); row++) {
+            if (holds(list.getAdapter().getView(row, null, (ViewGroup) list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a text view under view, shown or not, reads text. */
     public static boolean holds(View view, String text) {
         boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
@@ -256,7 +266,7 @@ public final class Screens {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Activity create = tap(chats, menu.findViewById(R.id.layout_create_group));
         AdapterView<?> contacts = ((LetterListView) create.findViewById(R.id.listview_contact)).getListView();
-        assertTrue(serveUntil(() -> holds(contacts, names[0])));
+        assertTrue(serveUntil(() -> shows(contacts, names[0])));
         for (String name : names) {
             tapRow(contacts, name);
         }

@@ -472,7 +472,7 @@ public class ChatTest {
         signIn(home, 78); // Cy takes no more messages from Ann: her contact's chat settings
         Activity chats = tap(home, home.findViewById(R.id.chat_btn));
         AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
-        assertTrue(waitFor(() -> Screens.holds(contacts, "Ann")));
+        assertTrue(waitFor(() -> Screens.shows(contacts, "Ann")));
         longPressRow(contacts, "Ann", chats.getString(com.dorlanor.R.string.sChatSettings));
         Activity settings = Screens.opened(chats);
         settings.findViewById(R.id.layout_chat).performClick();
@@ -499,9 +499,9 @@ public class ChatTest {
         AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
         View header = contacts.getAdapter().getView(0, null, (ViewGroup) contacts); // the call centres above the contacts
         AdapterView<?> country = header.findViewById(R.id.listView_country);
-        assertTrue(waitFor(() -> country.getAdapter() != null && Screens.holds(country, "Call Center Group2")));
-        assertTrue(!Screens.holds(country, "Call Center Group3")); // another country's
-        assertTrue(Screens.holds(header.findViewById(R.id.listView_world), "Customer Service"));
+        assertTrue(waitFor(() -> Screens.shows(country, "Call Center Group2")));
+        assertTrue(!Screens.shows(country, "Call Center Group3")); // another country's
+        assertTrue(Screens.shows(header.findViewById(R.id.listView_world), "Customer Service"));
         Screens.tapRow(country, "Call Center Group2");
         Activity desk = Screens.opened(chats);
         type(desk, "Is the museum open?");
@@ -510,7 +510,7 @@ public class ChatTest {
         assertTrue(waitFor(() -> members(info).equals(Set.of(42L))));
 
         longPressRow(country, "Call Center Group2", chats.getString(com.dorlanor.R.string.sDelete));
-        assertTrue(waitFor(() -> !Screens.holds(country, "Call Center Group2")));
+        assertTrue(waitFor(() -> !Screens.shows(country, "Call Center Group2")));
     }
 
     @Test
