@@ -32,6 +32,7 @@ import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
 import com.synoria.chat.logic.ContactLogic;
+import com.synoria.utils.Tools;
 import com.synoria.chat.services.MsfService;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SettingUtil;
@@ -51,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -158,11 +160,18 @@ public final class Screens {
     /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        if (app != served) { // a new test: the chat connection and the contacts of the earlier test's app go with it
+        if (app != served) { // a new test: the chat connection, contacts and user names of the earlier test's app go with it
             served = app;
             services.clear();
             ContactLogic.bGetContact = ContactLogic.bGetGroup = false;
             ContactLogic.status = 0;
+            try {
+                Field names = Tools.class.getDeclaredField("userInfoCache");
+                names.setAccessible(true);
+                ((Map<?, ?>) names.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             if (SynoriaApplication.xmppConnection != null) {
                 SynoriaApplication.xmppConnection.disconnect();
                 SynoriaApplication.xmppConnection = null;
