@@ -31,6 +31,8 @@ import com.synoria.StartAppTest;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.chat.logic.ContactLogic;
+import com.synoria.utils.Tools;
 import com.synoria.chat.services.MsfService;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.utils.SettingUtil;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
@@ -157,9 +160,18 @@ public final class Screens {
     /** The host's part: hands each service start the app asks for to its service, then runs both loopers. */
     public static void runServices() {
         Application app = RuntimeEnvironment.getApplication();
-        if (app != served) { // a new test: the chat connection of the earlier test's app goes with it
+        if (app != served) { // a new test: the chat connection, contacts and user names of the earlier test's app go with it
             served = app;
             services.clear();
+            ContactLogic.bGetContact = ContactLogic.bGetGroup = false;
+            ContactLogic.status = 0;
+            try {
+                Field names = Tools.class.getDeclaredField("userInfoCache");
+                names.setAccessible(true);
+                ((Map<?, ?>) names.get(null)).clear();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
             if (SynoriaApplication.xmppConnection != null) {
                 SynoriaApplication.xmppConnection.disconnect();
                 SynoriaApplication.xmppConnection = null;
@@ -238,8 +250,18 @@ public final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** Whether a row of the list, as the list's adapter draws it, shows the text. */
+    public static boolean shows(AdapterView<?> list, String text) {
+        for (int row = 0; list.getAdapter() != null && row < list.getAdapter().getCount(); row++) {
+            if (holds(list.getAdapter().getView(row, null, (ViewGroup) list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Whether a text view under view, shown or not, reads text. */
-    private static boolean holds(View view, String text) {
+    public static boolean holds(View view, String text) {
         boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
         for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             found = holds(((ViewGroup) view).getChildAt(i), text);
@@ -253,7 +275,7 @@ public final class Screens {
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Activity create = tap(chats, menu.findViewById(R.id.layout_create_group));
         AdapterView<?> contacts = ((LetterListView) create.findViewById(R.id.listview_contact)).getListView();
-        assertTrue(serveUntil(() -> holds(contacts, names[0])));
+        assertTrue(serveUntil(() -> shows(contacts, names[0])));
         for (String name : names) {
             tapRow(contacts, name);
         }
