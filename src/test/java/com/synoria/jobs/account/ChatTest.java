@@ -383,7 +383,7 @@ public class ChatTest {
     private static Set<Long> members(Activity manage) {
         AdapterView<?> grid = manage.findViewById(R.id.gridview_contact);
         Set<Long> ids = new HashSet<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
             if (grid.getAdapter().getView(i, null, (ViewGroup) grid).findViewById(R.id.textview_name).getVisibility() == View.VISIBLE) {
                 Object member = grid.getAdapter().getItem(i);
                 ids.add(member instanceof ChatGroupMemberBean ? ((ChatGroupMemberBean) member).getUserId() : ((CallcenterMemberBean) member).getUserId());
