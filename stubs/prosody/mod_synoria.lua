@@ -135,12 +135,16 @@ if module:get_host_type() == "local" then
 		return list;
 	end
 
-	local function rooms(event)
+	-- The request's stanza, its payload, the asking user, the rooms' service, the action and its JSON body.
+	local function request(event)
 		local stanza = event.stanza;
 		local data = stanza.tags[1];
-		local user = jid.bare(stanza.attr.from or event.origin.full_jid);
 		local muc = prosody.hosts[muc_host] and prosody.hosts[muc_host].modules.muc;
-		local action, query = data.attr.action, query_of(data);
+		return stanza, data, jid.bare(stanza.attr.from or event.origin.full_jid), muc, data.attr.action, query_of(data);
+	end
+
+	local function rooms(event)
+		local stanza, data, user, muc, action, query = request(event);
 		local room = muc and tonumber(query.roomID) and room_by_id(muc, tonumber(query.roomID));
 		local mine = room and room:get_affiliation(user);
 		local answer = "failed";
@@ -215,11 +219,7 @@ if module:get_host_type() == "local" then
 	end
 
 	local function history_iq(event)
-		local stanza = event.stanza;
-		local data = stanza.tags[1];
-		local user = jid.bare(stanza.attr.from or event.origin.full_jid);
-		local muc = prosody.hosts[muc_host] and prosody.hosts[muc_host].modules.muc;
-		local action, query = data.attr.action, query_of(data);
+		local stanza, data, user, muc, action, query = request(event);
 		local answer;
 		if action == "getMessage" then -- newest first: "limit" messages skipped, "size" given
 			local list, skip, size = {}, tonumber(query.limit) or 0, tonumber(query.size) or 20;
