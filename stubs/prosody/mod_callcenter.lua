@@ -14,13 +14,11 @@ local st = require "util.stanza";
 local jid = require "util.jid";
 local json = require "util.json";
 local uuid = require "util.uuid";
-local time = require "util.time";
+local synoria = module:require("synoria");
 
-local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+local now_ms, stamp, room_id, query_of = synoria.now_ms, synoria.stamp, synoria.room_id, synoria.query_of;
 local USER_NS = "org.jingcailvtu.callcenter/#user";
 local IQ_NS = "org.jingcailvtu.callcenter.iq";
-
-local function now_ms() return math.floor(time.now() * 1000); end
 
 if module:get_host_type() == "local" then
 	local contacts = module:open_store("callcenter_contacts"); -- user -> { id = true (added) or false (removed) }
@@ -47,8 +45,7 @@ if module:get_host_type() == "local" then
 		local stanza = event.stanza;
 		local data = stanza.tags[1];
 		local user = jid.bare(stanza.attr.from or event.origin.full_jid);
-		local ok, query = pcall(json.decode, data:get_text() or "");
-		query = ok and type(query) == "table" and query or {};
+		local query = query_of(data);
 		local mine = contacts:get(jid.node(user)) or {};
 		local action, list, answer = data.attr.action, {}, nil;
 		local function pick(wanted)
@@ -111,13 +108,6 @@ local function room_members(room)
 	return members[room];
 end
 
--- A room's number when its creator gives none: a hash of its JID, the same on each run.
-local function room_id(room_jid)
-	local h = 7;
-	for i = 1, #room_jid do h = (h * 31 + room_jid:byte(i)) % 2147483647; end
-	return h;
-end
-
 -- Each call centre of this component, for the user host's requests.
 function each_centre()
 	local all = rooms:get() or {};
@@ -168,13 +158,7 @@ local function handle_message(event)
 			local copy = st.clone(stanza);
 			copy.attr.from = room .. "/" .. from;
 			copy.attr.to = member;
-			local props = copy:get_child("properties", PROPS);
-			if props then
-				props:add_direct_child(st.stanza("property"):text_tag("name", "createTime")
-					:text_tag("value", tostring(now), { type = "long" }));
-				props:add_direct_child(st.stanza("property"):text_tag("name", "serverMsgid")
-					:text_tag("value", id, { type = "string" }));
-			end
+			stamp(copy, id, now);
 			module:send(copy);
 		end
 	end

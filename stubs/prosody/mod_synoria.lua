@@ -15,28 +15,16 @@ local st = require "util.stanza";
 local jid = require "util.jid";
 local json = require "util.json";
 local uuid = require "util.uuid";
-local time = require "util.time";
 local rostermanager = require "core.rostermanager";
+local synoria = module:require("synoria");
 
-local PROPS = "http://www.jivesoftware.com/xmlns/xmpp/properties";
+local PROPS, now_ms, stamp, room_id, query_of = synoria.PROPS, synoria.now_ms, synoria.stamp, synoria.room_id, synoria.query_of;
 local ROOM_NS = "com.synoria.multi.room";
 
 -- Shared by the user host and the MUC host: each user's name and picture as their last message
 -- gave them, and the messages kept for the history, oldest first.
 local profiles = module:shared("/synoria/profiles");
 local history = module:shared("/synoria/history");
-
-local function now_ms() return math.floor(time.now() * 1000); end
-
--- Adds the server's time and id to the message's Smack properties.
-local function stamp(stanza, id, now)
-	local props = stanza:get_child("properties", PROPS);
-	if not props then return; end
-	props:add_direct_child(st.stanza("property"):text_tag("name", "createTime")
-		:text_tag("value", tostring(now), { type = "long" }));
-	props:add_direct_child(st.stanza("property"):text_tag("name", "serverMsgid")
-		:text_tag("value", id, { type = "string" }));
-end
 
 local function ack(to, from, id, fields)
 	module:send(st.message({ to = to, from = from, id = id }):text_tag("body", json.encode(fields)));
@@ -53,13 +41,6 @@ local function keep(stanza, from, to, id, now)
 	if props.fromNickName then profiles[from] = { nickName = props.fromNickName, imgUrl = props.fromImgUrl }; end
 	history[#history + 1] = { id = id, clientmsgid = stanza.attr.id, from = from, to = to, createtime = now,
 		content = stanza:get_child_text("body"), properties = json.encode(props) };
-end
-
--- A room's number for the app: a hash of its JID, the same on each run.
-local function room_id(room_jid)
-	local h = 7;
-	for i = 1, #room_jid do h = (h * 31 + room_jid:byte(i)) % 2147483647; end
-	return h;
 end
 
 local function room_info(room, user)
@@ -107,12 +88,6 @@ if module:get_host_type() == "local" then
 			session.send(copy);
 		end
 		return sessions ~= nil;
-	end
-
-	-- The request's JSON body, or an empty table.
-	local function query_of(data)
-		local ok, query = pcall(json.decode, data:get_text() or "");
-		return ok and type(query) == "table" and query or {};
 	end
 
 	local function room_by_id(muc, id)
