@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.synoria.StartAppTest;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.LoginFragment;
+import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.utils.Tools;
 import com.synoria.chat.services.MsfService;
@@ -142,15 +144,43 @@ public final class Screens {
      * answers login.do, getMyselfInfor.do, getBoobuzInfor.do and getPOIInforListV3.action.
      */
     public static void logIn(LoginActivity login, String mobile, String password) {
-        View page = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            page = f instanceof LoginFragment ? f.getView() : page;
-        }
+        View page = loginPage(login);
         ((EditText) page.findViewById(R.id.et_username)).setText(mobile);
         ((EditText) page.findViewById(R.id.et_password)).setText(password);
         page.findViewById(R.id.login).performClick();
         idleUntil(() -> SettingUtil.getInstance().getUserId() > 0 || ShadowToast.getLatestToast() != null);
         idle();
+    }
+
+    /** The login page of the login screen. */
+    public static View loginPage(FragmentActivity login) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LoginFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no login page");
+    }
+
+    /**
+     * On the login screen: Register on the login page, then the registration page filled in for Bea,
+     * a woman with a US phone number (no dialling code picked: the phone's country's is used), and sent.
+     */
+    public static void register(FragmentActivity login, String password) {
+        loginPage(login).findViewById(R.id.register).performClick();
+        idle();
+        View page = null;
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            page = f instanceof RegisterFragment ? f.getView() : page;
+        }
+        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("2125550100");
+        ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
+        ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
+        ((EditText) page.findViewById(R.id.regis_et_pass)).setText(password);
+        ((EditText) page.findViewById(R.id.regis_et_pass_confirm)).setText(password);
+        page.findViewById(R.id.female_btn).performClick();
+        page.findViewById(R.id.check).performClick();
+        page.findViewById(R.id.register_submit).performClick();
     }
 
     /** The services that the host runs for the app of this test: the chat's and the uploads'. */

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.synoria.jobs.Screens.loginPage;
+import static com.synoria.jobs.Screens.runServices;
+import static com.synoria.jobs.Screens.serveUntil;
+import static com.synoria.jobs.Screens.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,7 +21,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,8 +31,6 @@ import android.widget.TextView;
 import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
-import com.synoria.buz.login.fragments.LoginFragment;
-import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.logic.CallCenterLogic;
 import com.synoria.chat.logic.MultiChatLogic;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
@@ -70,7 +71,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import s3.S3Server;
 
@@ -101,27 +101,6 @@ public class ChatTest {
         service.stop();
     }
 
-    /** The host's part: runs the services the app asks for, then both loopers. */
-    private void host() {
-        Screens.runServices();
-    }
-
-    /** Runs the host until done, ten seconds at most. */
-    private boolean waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            host();
-            if (done.call()) {
-                return true;
-            }
-            Thread.sleep(25);
-        }
-        return false;
-    }
-
-    private Activity tap(Activity screen, View view) {
-        return Screens.tap(screen, view);
-    }
-
     /** From the home screen's menu, the login page: signs the user in. */
     private void signIn(Activity home, long id) throws Exception {
         service.replies.put("login.do", "{\"code\":\"00\",\"id\":" + id + ",\"loginId\":\"L" + id + "\"}");
@@ -137,26 +116,15 @@ public class ChatTest {
         View logoutTab = withText(login.getWindow().getDecorView(), login.getString(R.string.sLogout));
         if (logoutTab != null) { // signed in: the first tab signs the user out
             logoutTab.performClick();
-            page(login).findViewById(R.id.loginOut).performClick();
-            assertTrue(waitFor(() -> page(login).findViewById(R.id.view_login).getVisibility() == View.VISIBLE));
+            loginPage(login).findViewById(R.id.loginOut).performClick();
+            assertTrue(serveUntil(() -> loginPage(login).findViewById(R.id.view_login).getVisibility() == View.VISIBLE));
         }
-        View view = page(login);
+        View view = loginPage(login);
         ((EditText) view.findViewById(R.id.et_username)).setText("1380000" + id);
         ((EditText) view.findViewById(R.id.et_password)).setText("secret" + id);
         view.findViewById(R.id.login).performClick();
-        assertTrue(waitFor(() -> SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated()
+        assertTrue(serveUntil(() -> SynoriaApplication.xmppConnection != null && SynoriaApplication.xmppConnection.isAuthenticated()
                 && SynoriaApplication.xmppConnection.getUser().startsWith(id + "@")));
-    }
-
-    /** The login page of the login screen. */
-    private static View page(FragmentActivity login) {
-        View page = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFragment) {
-                page = f.getView();
-            }
-        }
-        return page;
     }
 
     private static View withText(View view, String text) {
@@ -277,7 +245,7 @@ public class ChatTest {
             }
         }
         gallery.findViewById(R.id.ok_button).performClick();
-        assertTrue(waitFor(gallery::isFinishing));
+        assertTrue(serveUntil(gallery::isFinishing));
         shadowOf(chat).receiveResult(start, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
@@ -314,7 +282,7 @@ public class ChatTest {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File walk = filmed("walk.mp4", "a walk on the walls");
         sendVideo(group, walk);
-        assertTrue(waitFor(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
+        assertTrue(serveUntil(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
                 && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
                         .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
                 && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
@@ -326,7 +294,7 @@ public class ChatTest {
         File harbour = filmed("harbour.mp4", "boats in the harbour");
         sendVideo(single, harbour);
         File ticket = sendFile(single, "ticket.txt", "Seat 12A");
-        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
+        assertTrue(serveUntil(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
                 .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
                 && ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
                         .anyMatch(m -> "msg_type_video".equals(m.getType()) && uploaded(m.getContent()))));
@@ -343,19 +311,19 @@ public class ChatTest {
         assertEquals(settled, layouts[0]);
         assertTrue(centre.findViewById(R.id.expressionview).isShown());
         type(centre, "Need a taxi");
-        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList(CENTRE, 42), "Need a taxi")));
+        assertTrue(serveUntil(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList(CENTRE, 42), "Need a taxi")));
 
         signIn(home, 77);
-        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
+        assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
                 .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
         // each file's and video's address names the S3 replacement, which serves the same bytes
-        assertTrue(waitFor(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
+        assertTrue(serveUntil(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
                 && ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
         for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
             servedAsSent(m.getType(), m.getContent(), ticket);
             servedAsSent(m.getType(), m.getContent(), harbour);
         }
-        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
+        assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
                 && MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
         for (MultiChatMsgBean m : MultiChatLogic.getInstance().getChatMsgList(room, 77)) {
             servedAsSent(m.getType(), m.getContent(), plan);
@@ -368,7 +336,7 @@ public class ChatTest {
         Activity chats = tap(home, home.findViewById(R.id.chat_btn));
         AdapterView<?> sessions = chats.findViewById(R.id.session_listview);
         int[] row = {-1};
-        assertTrue(name, waitFor(() -> {
+        assertTrue(name, serveUntil(() -> {
             for (int i = 0; i < sessions.getAdapter().getCount() && row[0] < 0; i++) {
                 TextView title = sessions.getAdapter().getView(i, null, (ViewGroup) sessions).findViewById(R.id.textview_username);
                 row[0] = title != null && title.getText().toString().matches(java.util.regex.Pattern.quote(name) + "( \\(\\d+\\))?") ? i : -1;
@@ -395,7 +363,7 @@ public class ChatTest {
     /** The manage screen from the group chat's icon, once it lists the members that the server names. */
     private Activity manage(Activity group, View icon, Long... members) throws Exception {
         Activity manage = tap(group, icon);
-        assertTrue(waitFor(() -> members(manage).equals(Set.of(members))));
+        assertTrue(serveUntil(() -> members(manage).equals(Set.of(members))));
         return manage;
     }
 
@@ -405,7 +373,7 @@ public class ChatTest {
         ((EditText) editor.findViewById(R.id.singleinfo_et)).setText(name);
         editor.findViewById(R.id.send_btn).performClick();
         Screens.returnResult(manage, editor);
-        assertTrue(waitFor(() -> name.equals(((TextView) manage.findViewById(R.id.textview_group_name_value)).getText().toString())));
+        assertTrue(serveUntil(() -> name.equals(((TextView) manage.findViewById(R.id.textview_group_name_value)).getText().toString())));
     }
 
     @Test
@@ -422,25 +390,25 @@ public class ChatTest {
         Activity remove = Screens.opened(manage);
         Screens.tapRow(remove.findViewById(R.id.mListView), "Cy");
         remove.findViewById(R.id.send_btn).performClick();
-        assertTrue(waitFor(remove::isFinishing));
+        assertTrue(serveUntil(remove::isFinishing));
 
         Activity other = Screens.pick(chats, "Bob", "Cy"); // a second group, which the owner dismisses
         String gone = ((ChatSessionBean) other.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         Activity dismiss = manage(other, other.findViewById(com.dorlanor.R.id.img_manage_group), 42L, 77L, 78L);
         rename(dismiss, "Lunch club");
         dismiss.findViewById(R.id.textview_delete).performClick();
-        assertTrue(waitFor(dismiss::isFinishing));
+        assertTrue(serveUntil(dismiss::isFinishing));
 
         signIn(home, 77); // Bob sees the new name and Cy gone, writes into the dismissed group, and leaves
         Activity walk = session(home, "Old town walk");
         manage = manage(walk, walk.findViewById(R.id.img_group), 42L, 77L);
         Activity lunch = session(home, "Lunch club");
         type(lunch, "Anyone?");
-        assertTrue(waitFor(() -> MultiChatLogic.getInstance().getChatMsgList(gone, 77).stream()
+        assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(gone, 77).stream()
                 .anyMatch(m -> "Anyone?".equals(m.getContent()) && "1".equals(m.getBak2())))); // shown as "removed from the group"
         manage.findViewById(R.id.textview_delete).performClick();
         Activity left = manage;
-        assertTrue(waitFor(left::isFinishing));
+        assertTrue(serveUntil(left::isFinishing));
 
         signIn(home, 42); // Ann sees that Bob left
         walk = session(home, "Old town walk");
@@ -472,20 +440,20 @@ public class ChatTest {
         signIn(home, 78); // Cy takes no more messages from Ann: her contact's chat settings
         Activity chats = tap(home, home.findViewById(R.id.chat_btn));
         AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
-        assertTrue(waitFor(() -> Screens.shows(contacts, "Ann")));
+        assertTrue(serveUntil(() -> Screens.shows(contacts, "Ann")));
         longPressRow(contacts, "Ann", chats.getString(com.dorlanor.R.string.sChatSettings));
         Activity settings = Screens.opened(chats);
         settings.findViewById(R.id.layout_chat).performClick();
-        assertTrue(waitFor(() -> String.valueOf(ContactOperDb.getInstance().getPermissionToRoster(42)).contains("\"isCanChat\":false")));
+        assertTrue(serveUntil(() -> String.valueOf(ContactOperDb.getInstance().getPermissionToRoster(42)).contains("\"isCanChat\":false")));
 
         signIn(home, 42); // Ann's chat with Cy asks the server what Cy allows her
         boolean[] answered = new boolean[1];
         SynoriaApplication.xmppConnection.addPacketListener(p -> answered[0] = true, p -> p instanceof PermissionResults);
         Activity single = Screens.pick(tap(home, home.findViewById(R.id.chat_btn)), "Cy");
-        assertTrue(waitFor(() -> answered[0]));
+        assertTrue(serveUntil(() -> answered[0]));
         Thread.sleep(300);
         type(single, "Lunch?");
-        host();
+        runServices();
         assertEquals(single.getString(com.dorlanor.R.string.sNotAllowedChat), ShadowToast.getTextOfLatestToast());
         assertTrue(ChatOperDb.getInstance().getChatRecordList(78, 42).isEmpty());
     }
@@ -499,18 +467,18 @@ public class ChatTest {
         AdapterView<?> contacts = ((LetterListView) chats.findViewById(R.id.listview_contact)).getListView();
         View header = contacts.getAdapter().getView(0, null, (ViewGroup) contacts); // the call centres above the contacts
         AdapterView<?> country = header.findViewById(R.id.listView_country);
-        assertTrue(waitFor(() -> Screens.shows(country, "Call Center Group2")));
+        assertTrue(serveUntil(() -> Screens.shows(country, "Call Center Group2")));
         assertTrue(!Screens.shows(country, "Call Center Group3")); // another country's
         assertTrue(Screens.shows(header.findViewById(R.id.listView_world), "Customer Service"));
         Screens.tapRow(country, "Call Center Group2");
         Activity desk = Screens.opened(chats);
         type(desk, "Is the museum open?");
-        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("desk@callcenter.chat.example", 42), "Is the museum open?")));
+        assertTrue(serveUntil(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("desk@callcenter.chat.example", 42), "Is the museum open?")));
         Activity info = tap(desk, desk.findViewById(com.dorlanor.R.id.img_manage_group)); // its manager's screen
-        assertTrue(waitFor(() -> members(info).equals(Set.of(42L))));
+        assertTrue(serveUntil(() -> members(info).equals(Set.of(42L))));
 
         longPressRow(country, "Call Center Group2", chats.getString(com.dorlanor.R.string.sDelete));
-        assertTrue(waitFor(() -> !Screens.shows(country, "Call Center Group2")));
+        assertTrue(serveUntil(() -> !Screens.shows(country, "Call Center Group2")));
     }
 
     @Test
@@ -521,23 +489,10 @@ public class ChatTest {
         Activity home = StartAppTest.start();
         home.findViewById(R.id.btnMenuView).performClick();
         FragmentActivity login = (FragmentActivity) tap(home, home.findViewById(R.id.top_view));
-        page(login).findViewById(R.id.register).performClick();
-        host();
-        View page = null;
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            page = f instanceof RegisterFragment ? f.getView() : page;
-        }
-        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("2125550100");
-        ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
-        ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
-        ((EditText) page.findViewById(R.id.regis_et_pass)).setText("secret43");
-        ((EditText) page.findViewById(R.id.regis_et_pass_confirm)).setText("secret43");
-        page.findViewById(R.id.female_btn).performClick();
-        page.findViewById(R.id.check).performClick();
-        page.findViewById(R.id.register_submit).performClick();
+        Screens.register(login, "secret43");
         Activity support = Screens.opened(login);
         Screens.chatSignedIn();
         type(support, "Hello, I am new here");
-        assertTrue(waitFor(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("supportteam@callcenter.example", 43), "Hello, I am new here")));
+        assertTrue(serveUntil(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList("supportteam@callcenter.example", 43), "Hello, I am new here")));
     }
 }

@@ -3,11 +3,11 @@ package com.synoria.jobs.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.synoria.jobs.Screens.loginPage;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +21,6 @@ import com.synoria.jobs.Screens;
 import com.synoria.taxi.bean.IDDCodeBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.buz.login.activitys.LoginActivity;
-import com.synoria.buz.login.fragments.LoginFragment;
-import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
@@ -80,15 +78,6 @@ public class LoginTest {
         return activity;
     }
 
-    private static View loginPage(LoginActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoginFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no login page");
-    }
-
     @Test
     public void loginStoresTheUserAndClosesTheScreen() throws Exception {
         service.replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
@@ -135,24 +124,7 @@ public class LoginTest {
         service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"0\",\"city\":\"\",\"avatar\":\"\"}");
         service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
         LoginActivity activity = Screens.openLogin(StartAppTest.start());
-        loginPage(activity).findViewById(R.id.register).performClick(); // to the registration page
-        Screens.idle();
-        RegisterFragment fragment = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RegisterFragment) {
-                fragment = (RegisterFragment) f;
-            }
-        }
-        // no dialling code picked: the phone's country's is used
-        View page = fragment.getView();
-        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("2125550100");
-        ((EditText) page.findViewById(R.id.regis_et_email)).setText("bea@example.com");
-        ((EditText) page.findViewById(R.id.regis_et_nick)).setText("Bea");
-        ((EditText) page.findViewById(R.id.regis_et_pass)).setText("secret2");
-        ((EditText) page.findViewById(R.id.regis_et_pass_confirm)).setText("secret2");
-        page.findViewById(R.id.female_btn).performClick();
-        page.findViewById(R.id.check).performClick();
-        page.findViewById(R.id.register_submit).performClick();
+        Screens.register(activity, "secret2"); // no dialling code picked: the phone's country's is used
         LocalService.waitFor(() -> activity.viewPager.getCurrentItem() == 2);
 
         String added = service.request("addUser.do");
