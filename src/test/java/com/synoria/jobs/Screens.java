@@ -61,6 +61,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /** The user's way through the app from the start, and the host's part of it: the screens a tap opens come to the front. */
 public final class Screens {
@@ -292,11 +293,7 @@ public final class Screens {
 
     /** Whether a text view under view, shown or not, reads text. */
     public static boolean holds(View view, String text) {
-        boolean found = view instanceof TextView && text.equals(((TextView) view).getText().toString());
-        for (int i = 0; !found && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            found = holds(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
+        return find(view, TextView.class, v -> text.equals(v.getText().toString())) != null;
     }
 
     /** Picks the contacts on the new-group screen from the chat list's menu, and taps Done; returns the chat that opens. */
@@ -378,13 +375,13 @@ public final class Screens {
         return next(map, InformationActivity.class).get();
     }
 
-    /** The first shown view of that type under view. */
-    public static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
+    /** The first view of that type under view (view itself included) that the test holds for, or null. */
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
             return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
+            T found = find(((ViewGroup) view).getChildAt(i), type, test);
             if (found != null) {
                 return found;
             }
@@ -392,18 +389,14 @@ public final class Screens {
         return null;
     }
 
+    /** The first shown view of that type under view. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, View::isShown);
+    }
+
     /** The shown text view under view that reads text, or null. */
     public static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(view, TextView.class, v -> text.equals(v.getText().toString()) && v.isShown());
     }
 
     /** Taps the text shown on the activity's window (its nearest clickable view). */
