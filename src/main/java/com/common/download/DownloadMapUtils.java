@@ -365,7 +365,7 @@ public class DownloadMapUtils
 		{
 			ttsSddFileName = "Juliette.vcf";
 		}
-		File basePath = new File(path+"/Android/data/" + Tools.getPackageName() + "/Personal/tts/data/"+ttsSddFileName);
+		File basePath = new File(path+"/Android/data/" + CommonConstant.PACKAGENAME_BOOBUZ_MAP + "/Personal/tts/data/"+ttsSddFileName);
 		return basePath.exists();
 	}
 

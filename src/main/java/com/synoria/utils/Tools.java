@@ -595,10 +595,6 @@ public class Tools {
 		return Utils.getDeviceID(app());
 	}
 
-	public static String getPackageName() {
-		return app().getPackageName();
-	}
-
 	public static int getVersionCode() {
 		return Utils.getVersionCode(app());
 	}
