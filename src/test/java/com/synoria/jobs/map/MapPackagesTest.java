@@ -201,7 +201,7 @@ public class MapPackagesTest {
         throw new AssertionError(map + " is not in the list");
     }
 
-    private static String text(View row, int id) {
+    public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 

@@ -1,6 +1,7 @@
 package com.synoria.jobs.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +32,7 @@ import com.common.utils.youdao.YouDaoTranslateListener;
 import com.synoria.CTopWnd;
 import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
+import com.synoria.jobs.map.MapPackagesTest;
 import com.synoria.jobs.places.PlacesTest;
 import org.robolectric.annotation.Config;
 import com.synoria.bean.InformationJumpBean;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +63,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -119,7 +126,9 @@ public class TranslationTtsTest {
      * From the start, on Wi-Fi: the menu's language list; each language change fetches that
      * language's voice package from the (local) file server. French is unpacked into the voice
      * folder and listed with the downloaded maps; English, served broken, ends in the unpacking
-     * error; Chinese, whose zip the server lacks, ends in the download failure.
+     * error; Chinese, whose zip the server lacks, ends in the download failure. An unpacked voice
+     * leaves the world list's voice group, also after a restart; a failed one, deleted by long
+     * press, is offered there again; the continents before the group stay as they are.
      */
     @Test
     public void aLanguageChangeFetchesItsVoicePackage() throws Exception {
@@ -148,22 +157,19 @@ public class TranslationTtsTest {
                     .getSystemService(Application.CONNECTIVITY_SERVICE);
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            // a new process: no voice package queued
-            CommonApplication.ttsDownloadQueue.clear();
-            CommonApplication.ttsDownloadingQueue.clear();
-            CommonApplication.ttsWaittingQueue.clear();
-            Activity home = StartAppTest.start();
+            Activity home = restart();
 
             chooseLanguage(home, 2);
             File voice = new File(DownloadTTSUtils.getTTSFolderPath(), "Juliette.vcf");
             runVoiceDownloads(voice::exists);
             MapDownloadActivity maps = openMenu(home, com.synoria.buz.R.id.buz_map_download_view, MapDownloadActivity.class);
-            ListView downloaded = maps.getSupportFragmentManager().getFragments().get(1).getView()
-                    .findViewById(com.common.utils.R.id.downloaded_list_view);
-            View row = downloaded.getAdapter().getView(downloaded.getAdapter().getCount() - downloaded.getFooterViewsCount() - 1,
-                    null, downloaded);
-            assertEquals(maps.getString(com.common.utils.R.string.sFrenchNavigationTTS),
-                    ((TextView) row.findViewById(com.common.utils.R.id.country_name)).getText().toString());
+            String frenchVoice = maps.getString(com.common.utils.R.string.sFrenchNavigationTTS);
+            String chineseVoice = maps.getString(com.common.utils.R.string.sChineseNavigationTTS);
+            String voices = maps.getString(com.common.utils.R.string.sNavigationTTS);
+            assertEquals(frenchVoice, lastDownloaded(maps));
+            List<String> world = worldList(maps);
+            assertEquals(voices + ": " + chineseVoice + ", " + maps.getString(com.common.utils.R.string.sEnglishNavigationTTS),
+                    world.remove(world.size() - 1));
 
             chooseLanguage(home, 1);
             runVoiceDownloads(() -> state(9997) == 12);
@@ -173,9 +179,58 @@ public class TranslationTtsTest {
             assertEquals(maps.getString(com.common.utils.R.string.decompress_error), stateText(9997));
             assertEquals(maps.getString(com.common.utils.R.string.download_failed_try_again), stateText(9998));
             assertEquals(false, new File(DownloadTTSUtils.getTTSFolderPath(), "Kate.vcf").exists());
+
+            // the queued voices are out of the group; the failed Chinese row, long pressed, deleted
+            CommonApplication.ttsDownloadingContainer.findViewById(9998).performLongClick();
+            ShadowDialog.getLatestDialog().findViewById(com.common.utils.R.id.delete_view).performClick();
+            assertNull(CommonApplication.ttsDownloadingContainer.findViewById(9998));
+            world.add(voices + ": " + chineseVoice);
+            assertEquals(world, worldList(maps));
+
+            home = restart();
+            assertTrue(Screens.idleUntil(() -> CommonApplication.showWordCity != null));
+            maps = openMenu(home, com.synoria.buz.R.id.buz_map_download_view, MapDownloadActivity.class);
+            assertEquals(frenchVoice, lastDownloaded(maps));
+            String voiceGroup = worldList(maps).get(4);
+            assertTrue(voiceGroup.startsWith(voices + ":"));
+            assertFalse(voiceGroup, voiceGroup.contains(frenchVoice));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** A new process from the start: no voice package queued, the world list not read yet. */
+    private static Activity restart() {
+        CommonApplication.ttsDownloadQueue.clear();
+        CommonApplication.ttsDownloadingQueue.clear();
+        CommonApplication.ttsWaittingQueue.clear();
+        CommonApplication.allWordCity = CommonApplication.showWordCity = null;
+        return StartAppTest.start();
+    }
+
+    /** The name on the last row of the offline maps' Downloaded page. */
+    private static String lastDownloaded(MapDownloadActivity maps) {
+        ListView downloaded = MapPackagesTest.downloadedList(maps);
+        View row = downloaded.getAdapter().getView(downloaded.getAdapter().getCount() - downloaded.getFooterViewsCount() - 1,
+                null, downloaded);
+        return MapPackagesTest.text(row, com.common.utils.R.id.country_name);
+    }
+
+    /** The offline maps' world list as its adapter draws it: each group's title, then its rows' titles. */
+    private static List<String> worldList(MapDownloadActivity maps) {
+        ExpandableListView world = maps.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(com.common.utils.R.id.downloading_expand_listView);
+        ExpandableListAdapter groups = world.getExpandableListAdapter();
+        List<String> shown = new ArrayList<>();
+        for (int g = 0; g < groups.getGroupCount(); g++) {
+            List<String> rows = new ArrayList<>();
+            for (int c = 0; c < groups.getChildrenCount(g); c++) {
+                rows.add(MapPackagesTest.text(groups.getChildView(g, c, false, null, world), com.common.utils.R.id.country_title));
+            }
+            shown.add(MapPackagesTest.text(groups.getGroupView(g, false, null, world), com.common.utils.R.id.state_title)
+                    + ": " + String.join(", ", rows));
+        }
+        return shown;
     }
 
     private static int state(int ttsId) {
