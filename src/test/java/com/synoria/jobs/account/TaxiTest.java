@@ -22,13 +22,11 @@ import com.synoria.db.TaxiOperDb;
 import com.synoria.taxi.activitys.OrderDetailActivity;
 import com.synoria.taxi.activitys.ReadyPayActivity;
 import com.synoria.taxi.bean.OrderBean;
-import com.synoria.utils.SettingUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +97,13 @@ public class TaxiTest {
         return false;
     }
 
+    /** Runs the main looper until the latest toast reads the message, 5 s at most, and checks that it does. */
+    private static void assertToast(int message) throws Exception {
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        LocalService.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
     private int storedState() {
         return TaxiOperDb.getInstance().getOrderById(900, 42).getState();
     }
@@ -122,23 +127,20 @@ public class TaxiTest {
         // too little on the balance: nothing is sent
         PaymentOperDb.getInstance().setBalance(42, 10);
         ReadyPayActivity activity = payWith(R.string.sBalance);
-        LocalService.waitFor(() -> false);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sBalanceNotEnough),
-                ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.sBalanceNotEnough);
         assertNull(service.request("startPayTrip.do"));
 
         // WeChat can't be had: the order stays unpaid
         click(activity.getWindow().getDecorView(), activity.getString(R.string.sWeChatPay));
-        LocalService.waitFor(() -> false);
+        assertToast(R.string.sNoWechat);
         assertNull(service.request("startPayTrip.do"));
         assertEquals(60, storedState());
 
-        // the service refuses the payment: not paid, balance kept
+        // the service refuses the payment: once the refusal is shown, not paid, balance kept
         PaymentOperDb.getInstance().setBalance(42, 100);
         service.replies.put("succeedPayTripTemp.do", "{\"code\":\"01\"}");
         click(activity.getWindow().getDecorView(), activity.getString(R.string.sBalance));
-        LocalService.waitFor(() -> service.request("succeedPayTripTemp.do") != null);
-        LocalService.waitFor(() -> false);
+        assertToast(R.string.sAlertOperateFail);
         assertEquals(60, storedState());
         assertEquals(100f, PaymentOperDb.getInstance().getBalance(42), 0.001f);
         assertTrue(!activity.isFinishing());

@@ -24,38 +24,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.synoria.taxi.bean.CreditCardBean;
-import com.synoria.bean.viator.ViatorCartBean;
 import com.synoria.buz.R;
-import com.synoria.db.CartOperDb;
-import com.synoria.map.CheckOutActivity;
 import com.synoria.map.CreditCardPayActivity;
-import com.synoria.map.bean.ExpediaOrderBean;
-import com.synoria.map.bean.MyOrderBean;
 import com.synoria.taxi.bean.CountryBean;
-import com.synoria.utils.CountryId;
 import com.synoria.map.CreditCardListActivity;
-import com.synoria.map.ShoppingCartActivity;
-import com.synoria.map.bean.CartBean;
 import com.synoria.taxi.activitys.SelectPayActivity;
 import com.synoria.map.BuyActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.NewSetActivity;
-import com.synoria.utils.CartUtils;
 import com.synoria.utils.CreditCardUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /** Job 11: cart, checkout, card types and card checks; no payment is reported that did not happen. */
 @RunWith(RobolectricTestRunner.class)

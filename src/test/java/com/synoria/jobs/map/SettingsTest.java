@@ -18,11 +18,9 @@ import com.synoria.jobs.Screens;
 import com.synoria.jobs.places.SearchTest;
 import com.synoria.map.SearchActivity;
 import org.robolectric.annotation.Config;
-import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
 import com.synoria.map.bean.InfoBarItem;
-import com.synoria.utils.SynoriaApplication;
 
 import com.common.utils.tools.CommonVersionDef;
 import com.synoria.map.LanguageActivity;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;

@@ -30,7 +30,6 @@ import com.synoria.map.RecommendationsActivity;
 import com.synoria.map.SearchChildActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.HttpServicesImp;
-import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.PoiDetailViews.InformationView;

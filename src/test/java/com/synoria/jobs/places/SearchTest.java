@@ -5,38 +5,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.db.shareDb.bean.PoiHistoryRecordBean;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
 import com.synoria.StartAppTest;
 import com.synoria.bean.SearchResultItem;
-import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
-import com.synoria.db.OperDb;
-import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.buz.R;
 import com.synoria.map.MoreSearchActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.AdressHistoryRecordBean;
-import com.synoria.map.logics.PoiHistoryLogic;
-import com.synoria.map.logics.SearchLogic;
-import com.synoria.utils.SynoriaApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

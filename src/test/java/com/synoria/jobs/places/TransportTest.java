@@ -1,7 +1,6 @@
 package com.synoria.jobs.places;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,16 +21,10 @@ import com.synoria.bean.SearchResultItem;
 import com.synoria.jnibean.PublicRouteBean;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
-import com.synoria.db.OperDb;
 import com.synoria.map.MapActivity;
-import com.synoria.map.PublicTransportActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.SubwayListActivity;
 import com.synoria.map.SubwaySwitchCityListActivity;
-import com.synoria.map.bean.InfoBarItem;
-import com.synoria.map.TransportSelectActivity;
-import com.synoria.map.bean.SubwayHistoryBean;
-import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.MapLogic;
 import com.synoria.utils.SynoriaApplication;
 
@@ -39,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;

@@ -31,7 +31,6 @@ import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
 import com.synoria.jobs.places.PlacesTest;
 import org.robolectric.annotation.Config;
-import com.synoria.bean.InformationJumpBean;
 import com.synoria.map.InformationActivity;
 import com.synoria.map.LanguageActivity;
 import com.synoria.utils.SynoriaApplication;
@@ -41,7 +40,6 @@ import com.youdao.sdk.app.YouDaoApplication;
 
 import org.junit.Before;
 import org.junit.Test;
-import com.common.utils.tools.CommonVersionDef;
 import com.synoria.utils.VersionDef;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

@@ -13,22 +13,16 @@ import android.widget.EditText;
 
 import com.synoria.chat.activitys.AddExperienceActivity;
 import com.synoria.chat.bean.ExperienceSaveBean;
-import com.synoria.chat.bean.SendExperienceBean;
-import com.synoria.chat.bean.SelectPosBean;
-import com.synoria.chat.logic.ExperienceUtils;
 import com.synoria.db.MomentOperDb;
 import com.synoria.map.PhotoFragmentActivity;
 import com.synoria.jobs.Screens;
 import com.synoria.jobs.account.Prosody;
 import com.synoria.db.OperDb;
 import com.synoria.map.NewsEditActivity;
-import com.synoria.map.SelectFromMapActivity;
 import com.synoria.map.bean.SendMomentBean;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +114,9 @@ public class MomentsTest {
     @Test
     public void anEmptyMomentIsRefused() throws Exception {
         NewsEditActivity editor = openTheEditor().get();
+        // with the user's place kept, a moment shown on the map needs a photo
+        editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
+        assertEquals(editor.getString(com.synoria.buz.R.string.sAddPicture), ShadowToast.getTextOfLatestToast());
         editor.findViewById(com.synoria.buz.R.id.imageview_delete).performClick();
         editor.findViewById(com.synoria.buz.R.id.send_btn).performClick();
 

@@ -13,7 +13,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +24,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
-import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.LocalImageListActivity;
 import com.synoria.map.TripCalendarActivity;
 import com.squareup.timessquare.CalendarCellView;
@@ -37,8 +36,6 @@ import com.synoria.utils.Bimp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,10 +132,6 @@ public class TripSharingTest {
         }
     }
 
-    /**
-     * The user took a photo, taps the add cell of the screen's photo grid, selects the photo in the
-     * gallery and taps Done; the screen comes back to the front. Returns the photo taken.
-     */
     /** The request carries a "url" on the S3 replacement, and that address serves the photo's bytes. */
     static void assertServesThePhoto(String request, S3Server s3, File photo) throws Exception {
         Matcher url = Pattern.compile("\"url\":\"(" + Pattern.quote(s3.url()) + "[^\"]+)\"").matcher(request);
@@ -148,6 +141,10 @@ public class TripSharingTest {
         }
     }
 
+    /**
+     * The user took a photo, taps the add cell of the screen's photo grid, selects the photo in the
+     * gallery and taps Done; the screen comes back to the front. Returns the photo taken.
+     */
     static File pickAPhoto(ActivityController<? extends Activity> screen, int gridId) throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
@@ -268,14 +265,16 @@ public class TripSharingTest {
 
         Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
 
-        // The offers of type 1 are on the second tab, "Hotel Sharing"; each tab takes a tap.
+        // The offers of type 1 are on the second tab, "Hotel Sharing"; each tab takes a tap. The pages
+        // off screen count as shown too: the row is read from the tapped tab's page.
         TripSharListActivity tabs = (TripSharListActivity) list;
         for (int tab : new int[] {2, 1}) {
             tabs.getTabLayout().getChildAt(tab).performClick();
             assertEquals(tab, tabs.viewPager.getCurrentItem());
         }
-        assertTrue(server.asked.toString(), waitFor(list, "Sunny flat"));
-        assertTrue(waitFor(list, "Anna"));
+        View page = ((FragmentPagerAdapter) tabs.viewPager.getAdapter()).getItem(tabs.viewPager.getCurrentItem()).getView();
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> Screens.text(page, "Sunny flat") != null));
+        assertTrue(Screens.idleUntil(() -> Screens.text(page, "Anna") != null));
     }
 
     @Test
