@@ -80,6 +80,8 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 	private float range;
 	private String cacheKey;
 	private String cacheLocation;
+	/** The list shown came from the server, so its next page does too; getLocalList clears it. */
+	private boolean servedList;
 	/**
 	 * begin and end form the paging window passed to the sorted POI query. After each non-empty
 	 * page, begin advances by the page length and end is set to begin + 20. For example, a first
@@ -452,18 +454,14 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 	}
 
 	/**
-	 * bGetPrice is not read. The price choice comes from isRequestOnlineData instead, and with a
-	 * null or empty cacheKey this always takes the local path.
+	 * A served list pages on from the server's cache until it has no more; a list from the package
+	 * pages on locally, with prices when bGetPrice is set.
 	 */
 	private void getMoreData(final boolean bGetPrice) {
-		if (isRequestOnlineData()) {
-			if (TextUtils.isEmpty(cacheKey)) {
-				getMoreLocalList(requestFlag, false);
-			} else {
-				getOnlineListByCache(requestFlag, true);
-			}
+		if (servedList) {
+			getOnlineListByCache(requestFlag, true);
 		} else {
-			getMoreLocalList(requestFlag, true);
+			getMoreLocalList(requestFlag, bGetPrice);
 		}
 	}
 
@@ -476,6 +474,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 			final boolean bHideLoading, final boolean bGetPrice) {
 		// Adopting the caller's flag makes this request the current one before the worker runs.
 		requestFlag = request;
+		servedList = false;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 			public void run() {
 				int nSortType = 0;
@@ -937,6 +936,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 				
 				refreshListView.onRefreshComplete();
 				refreshListView.setVisibility(View.VISIBLE);
+				mAdapter.addDatas(null, false, null, mPoint);
 
 				noDataView = new NoDataView(mActivity);
 				refreshableView.addFooterView(noDataView);
@@ -950,6 +950,9 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 					if (isVisibleToUser) {
 						Tools.showToast(R.string.sDiscountUpdateTip);
 					}
+					// the discount sort orders the shown rows and the new page together, as HotelFragment does
+					recommendPOIBeans.addAll(0, mAdapter.getmList());
+					Tools.sortOnLineHotel(recommendPOIBeans, 3);
 					mAdapter.addDatas(recommendPOIBeans,
 							false, null, mPoint);
 					refreshListView.setSelection(0);
@@ -1211,6 +1214,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 				cacheKey = newCacheKey;
 				cacheLocation = newCacheLocation;
 				moreResultsAvailable = moreResults;
+				servedList = true;
 				if (list.size() == 0) {
 					mHandler.sendEmptyMessage(isMore ? MSG_NO_MORE_DATA : MSG_NO_DATA);
 				} else {

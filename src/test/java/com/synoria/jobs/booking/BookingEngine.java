@@ -39,9 +39,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The engine with a map package (7) holding the Old Harbour, whose travel book lists the
- * package's hotels, restaurants and tours: the Bay Hotel (bookable as hotel 101, with a picture in
- * the package's picture zip), the Noodle Bar (cuisine 10001), the Grill (cuisine 10002) and the
- * Harbour tour (discounted by 20%).
+ * package's hotels, restaurants and tours: the Bay Hotel (4 stars, bookable as hotel 101, with a
+ * picture in the package's picture zip), the Noodle Bar (cuisine 10001), the Grill (cuisine 10002)
+ * and the Harbour tour (discounted by 20%).
  */
 @Implements(CTopWnd.class)
 public class BookingEngine extends ShadowCTopWnd {
@@ -86,37 +86,45 @@ public class BookingEngine extends ShadowCTopWnd {
     }
 
     /** The map's hotel that the server books as 101. */
-    @Implementation
-    public static RecommendPOIBean[] GetRecommendPOIsByOriginalId(long[] oriIds) {
+    private static RecommendPOIBean bay() {
         RecommendPOIBean bay = poi(1, "Bay Hotel", 4);
         bay.m_sBookingId = "x101;E";
         bay.m_lPicId = 55;
         bay.m_sZipFullPath = pictureZip;
+        return bay;
+    }
+
+    @Implementation
+    public static RecommendPOIBean[] GetRecommendPOIsByOriginalId(long[] oriIds) {
         for (long id : oriIds) {
             if (id == 101) {
-                return new RecommendPOIBean[] {bay};
+                return new RecommendPOIBean[] {bay()};
             }
         }
         return new RecommendPOIBean[0];
     }
 
-    private static RecommendPOIBean[] restaurants(int poiType) {
+    /** The package's restaurants (type 15243) and its hotel (15252, every kind of stay). */
+    private static RecommendPOIBean[] places(int poiType) {
+        if (poiType == 15252) {
+            return new RecommendPOIBean[] {bay()};
+        }
         if (poiType != 15243) {
             return new RecommendPOIBean[0];
         }
         return new RecommendPOIBean[] {poi(2, "Noodle Bar", 10001), poi(3, "Grill", 10002)};
     }
 
-    /** The package's restaurants (type 15243), one page. */
+    /** The package's restaurants and hotel, one page. */
     @Implementation
     public static RecommendPOIBean[] GetRecommendPOIsByTypeSorted(int poiType, int sortType, int begin, int end, int adminId) {
-        return begin > 0 ? new RecommendPOIBean[0] : restaurants(poiType);
+        return begin > 0 ? new RecommendPOIBean[0] : places(poiType);
     }
 
-    /** The package's restaurants around the point; the first search reaches the package's edge, 50 km. */
+    /** The package's restaurants and hotel around the point; the first search reaches the package's edge, 50 km. */
     @Implementation
     public static RecommendPOIBean[] GetRecommendPOIsByType(int poiType, float x, float y, float range) {
-        return range >= 50 ? new RecommendPOIBean[0] : restaurants(poiType);
+        return range >= 50 ? new RecommendPOIBean[0] : places(poiType);
     }
 
     @Implementation

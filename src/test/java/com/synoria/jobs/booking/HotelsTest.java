@@ -256,6 +256,21 @@ public class HotelsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
     }
 
+    /** Scrolls the list to its last row; that row's binding there is what pages the list on. */
+    private static void scrollToEnd(ListView list) {
+        int last = list.getCount() - list.getFooterViewsCount() - 1;
+        list.setSelection(last);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.getAdapter().getView(last, null, list);
+    }
+
+    /** Whether the list's footer, scrolled to, says that there is no more. */
+    private static boolean saysNoMore(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return BookingEngine.texts(list).contains("|" + list.getContext().getString(com.dorlanor.R.string.sNoMoreData) + "|");
+    }
+
     @Test
     @Config(shadows = BookingEngine.class)
     public void theTravelBooksHotelListShowsTheServedHotelsAndPagesOn() throws Exception {
@@ -273,19 +288,39 @@ public class HotelsTest {
             assertTrue(LocalServer.idleUntil(() -> picture.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                     && ((android.graphics.drawable.BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 4));
 
-            // by rank the list comes from the server again, and its end asks for the next page
-            sortBy(hotels, R.id.ll_rank);
-            assertTrue(LocalServer.idleUntil(() -> server.asked.get("searchExpediaHotelByLocation.do").contains("PRICE_REVERSE")));
-            assertTrue(LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;")));
-            list.setSelection(1);
+            // the list's end adds the server's next page once, then says there is no more
+            scrollToEnd(list);
             assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 80.00;Pier 60.00;Dune 70.00;")));
             assertTrue(asked(server, "queryMoreHotelByLocation.do").contains("cacheKey=K1"));
+            server.asked.clear();
+            scrollToEnd(list);
+            assertTrue(LocalServer.idleUntil(() -> saysNoMore(list)));
+            assertEquals("Bay Hotel 80.00;Pier 60.00;Dune 70.00;", shown(hotels));
+            assertTrue(server.asked.toString(), server.asked.isEmpty());
 
-            // nothing served: the list says so
+            // the package has no one-star hotel: no earlier row stays
+            filterByStars(hotels, R.id.star1);
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shows(hotels, NoDataView.class) && shown(hotels).isEmpty()));
+            // the four- and five-star hotels within 12 km come from the server, each once
+            server.answers.put("searchExpediaHotelByLocation.do", served(null, "101 Bay 90"));
+            filterByStars(hotels, R.id.star1, R.id.star4, R.id.star5); // one star off, four and five on
+            assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 90.00;")));
+            asked = asked(server, "searchExpediaHotelByLocation.do");
+            assertTrue(asked, asked.contains("minStarRating=4") && asked.contains("maxStarRating=5") && asked.contains("searchRadius=12"));
+            scrollToEnd(list);
+            assertTrue(LocalServer.idleUntil(() -> saysNoMore(list)));
+            assertEquals("Bay Hotel 90.00;", shown(hotels));
+
+            // by rank the list comes from the server again
+            sortBy(hotels, R.id.ll_rank);
+            assertTrue(LocalServer.idleUntil(() -> server.asked.get("searchExpediaHotelByLocation.do").contains("PRICE_REVERSE")));
+            assertTrue(LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 90.00;")));
+
+            // nothing served: no earlier row stays, and the list says so
             server.answers.put("searchExpediaHotelByLocation.do", new JSONObject().put("response",
                     "{\"HotelListResponse\":{\"EanWsError\":{\"presentationMessage\":\"No Results Available\"}}}").toString());
             sortBy(hotels, R.id.ll_price_low);
-            assertTrue(LocalServer.idleUntil(() -> shows(hotels, NoDataView.class)));
+            assertTrue(LocalServer.idleUntil(() -> shows(hotels, NoDataView.class) && shown(hotels).isEmpty()));
         }
     }
 
@@ -310,27 +345,32 @@ public class HotelsTest {
     @Config(shadows = BookingEngine.class)
     public void aNewUsersFilterNeedsAStarAndItsChoiceReachesTheList() throws Exception {
         HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
-        hotels.findViewById(com.dorlanor.R.id.layout_filter).performClick();
-        ShadowActivity.IntentForResult asked = shadowOf(hotels).getNextStartedActivityForResult();
-        HotelFilterActivity activity = Robolectric.buildActivity(HotelFilterActivity.class, parceled(asked.intent)).setup().get();
-
-        activity.findViewById(R.id.search_btn).performClick();
+        HotelFilterActivity activity = filterByStars(hotels);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.illegeStarTip).getVisibility());
         assertTrue(!activity.isFinishing());
 
-        activity.findViewById(R.id.star4).performClick();
-        activity.findViewById(R.id.star5).performClick();
-        ((SeekBar) activity.findViewById(R.id.distance_seek)).setProgress(12);
-        activity.findViewById(R.id.search_btn).performClick();
-        Intent result = shadowOf(activity).getResultIntent();
+        filterByStars(hotels, R.id.star4, R.id.star5);
         DBFilterBean saved = FilterOperDb.getInstance().getRecord(0, 2);
         assertEquals("4,5", saved.getStarListStr());
         assertEquals(12, saved.getMaxCoupon());
-        shadowOf(hotels).receiveResult(asked.intent, android.app.Activity.RESULT_OK, result);
         SleepFragment list = (SleepFragment) hotels.getSupportFragmentManager().getFragments().get(0);
         FilterConditionBean listFilter = ReflectionHelpers.getField(list, "filterConditionBean");
         assertEquals("[4, 5]", listFilter.getSelectStar().toString());
         assertEquals(12, listFilter.getSearchDistance());
+    }
+
+    /** Filter, the given stars within 12 km, Search: the filter screen, its choice handed back to the hotel list. */
+    private static HotelFilterActivity filterByStars(HotelFragmentActivity hotels, int... stars) {
+        hotels.findViewById(com.dorlanor.R.id.layout_filter).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(hotels).getNextStartedActivityForResult();
+        HotelFilterActivity filter = Robolectric.buildActivity(HotelFilterActivity.class, parceled(asked.intent)).setup().get();
+        for (int star : stars) {
+            filter.findViewById(star).performClick();
+        }
+        ((SeekBar) filter.findViewById(R.id.distance_seek)).setProgress(12);
+        filter.findViewById(R.id.search_btn).performClick();
+        shadowOf(hotels).receiveResult(asked.intent, android.app.Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        return filter;
     }
 
     /** The intent as another activity gets it: through a parcel, so its beans are copies. */
