@@ -200,6 +200,15 @@ public class SingleChatAdapter extends BaseAdapter {
 	}
 
 	public void setData(List<ChatMsgBean> mlist) {
+		// A list read before a row began to load holds the row as not loaded: the row keeps the
+		// bean that is loading, so a redraw starts no second upload and the upload ends in the list.
+		for (int i = 0; list != null && i < mlist.size(); i++) {
+			for (ChatMsgBean held : list) {
+				if (held.getId() == mlist.get(i).getId() && held.downLoadMode == 3) {
+					mlist.set(i, held);
+				}
+			}
+		}
 		list = mlist;
 		Debuglog.i("updatemsg:", list.size() + "setdata");
 		notifyDataSetChanged();
@@ -1704,13 +1713,8 @@ public class SingleChatAdapter extends BaseAdapter {
 				@Override
 				public void onStateChanged(int i, TransferState transferState) {
 					if (transferState.equals(TransferState.COMPLETED)) {
-						bean.downLoadMode = 1;
-						list.set(position, bean);
-						ChatOperDb.getInstance().updateChatMsg2(bean);
-						Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
-						handler.sendMessage(msg);
 						// After the file is stored, the message carrying its URL is sent on a
-						// background thread; the host is picked by the network region.
+						// background thread; the row shows it sent once that message is out.
 						final String fileUrl = AmazonS3Util.fileUrl(transferObserver.getBucket(), transferObserver.getKey());
 						new Thread(new Runnable() {
 							@Override
@@ -1726,21 +1730,17 @@ public class SingleChatAdapter extends BaseAdapter {
 													bean.setContent(msgBody);
 													bean.setBak8(historyServerMsgId);
 													bean.setSendStatus(1);
-													// This callback may run off the UI thread while it
-													// changes views.
-													progressBar.setVisibility(View.GONE);
-													msgState.setVisibility(View.GONE);
+													bean.downLoadMode = 1;
 												}
 
 												@Override
 												public void onFailed(Object obj) {
 													bean.setSendStatus(2);
-													progressBar.setVisibility(View.GONE);
-													msgState.setVisibility(View.VISIBLE);
+													bean.downLoadMode = 2;
 												}
 											});
-									list.set(position, bean);
 									ChatOperDb.getInstance().updateChatMsg2(bean);
+									handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? FILE_UPLOAD_SUCCESS : FILE_UPLOAD_FAILURE, position, 0, bean));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -1791,11 +1791,6 @@ public class SingleChatAdapter extends BaseAdapter {
 				@Override
 				public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
 					if (newState.equals(TransferState.COMPLETED)) {
-						bean.downLoadMode = 1;
-						list.set(position, bean);
-						ChatOperDb.getInstance().updateChatMsg2(bean);
-						Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
-						handler.sendMessage(msg);
 						final String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
 						new Thread(new Runnable() {
@@ -1812,19 +1807,17 @@ public class SingleChatAdapter extends BaseAdapter {
 													bean.setContent(msgBody);
 													bean.setBak8(historyServerMsgId);
 													bean.setSendStatus(1);
-													progressBar.setVisibility(View.GONE);
-													msgState.setVisibility(View.GONE);
+													bean.downLoadMode = 1;
 												}
 
 												@Override
 												public void onFailed(Object obj) {
 													bean.setSendStatus(2);
-													progressBar.setVisibility(View.GONE);
-													msgState.setVisibility(View.VISIBLE);
+													bean.downLoadMode = 2;
 												}
 											});
-									list.set(position, bean);
 									ChatOperDb.getInstance().updateChatMsg2(bean);
+									handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? FILE_UPLOAD_SUCCESS : FILE_UPLOAD_FAILURE, position, 0, bean));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -2332,11 +2325,6 @@ public class SingleChatAdapter extends BaseAdapter {
 				@Override
 				public void onStateChanged(int i, TransferState transferState) {
 					if (transferState.equals(TransferState.COMPLETED)) {
-						bean.downLoadMode = 1;
-						list.set(position, bean);
-						ChatOperDb.getInstance().updateChatMsg2(bean);
-						Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
-						handler.sendMessage(msg);
 						final String videoUrl = AmazonS3Util.fileUrl(transferObserver.getBucket(), transferObserver.getKey());
 
 						new Thread(new Runnable() {
@@ -2353,15 +2341,17 @@ public class SingleChatAdapter extends BaseAdapter {
 												bean.setContent(msgBody);
 												bean.setBak8(historyServerMsgId);
 												bean.setSendStatus(1);
+												bean.downLoadMode = 1;
 											}
 
 											@Override
 											public void onFailed(Object obj) {
 												bean.setSendStatus(2);
+												bean.downLoadMode = 2;
 											}
 										});
-								list.set(position, bean);
 								ChatOperDb.getInstance().updateChatMsg2(bean);
+								handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? VIDEO_UPLOAD_SUCCESS : VIDEO_UPLOAD_FAILURE, position, 0, bean));
 							}
 						}).start();
 					}
@@ -2421,11 +2411,6 @@ public class SingleChatAdapter extends BaseAdapter {
 				public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
 					Debuglog.i("onStateChanged", newState.toString());
 					if (newState.equals(TransferState.COMPLETED)) {
-						bean.downLoadMode = 1;
-						list.set(position, bean);
-						ChatOperDb.getInstance().updateChatMsg2(bean);
-						Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
-						handler.sendMessage(msg);
 						final String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
 
 						new Thread(new Runnable() {
@@ -2442,15 +2427,17 @@ public class SingleChatAdapter extends BaseAdapter {
 												bean.setContent(msgBody);
 												bean.setBak8(historyServerMsgId);
 												bean.setSendStatus(1);
+												bean.downLoadMode = 1;
 											}
 
 											@Override
 											public void onFailed(Object obj) {
 												bean.setSendStatus(2);
+												bean.downLoadMode = 2;
 											}
 										});
-								list.set(position, bean);
 								ChatOperDb.getInstance().updateChatMsg2(bean);
+								handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? VIDEO_UPLOAD_SUCCESS : VIDEO_UPLOAD_FAILURE, position, 0, bean));
 							}
 						}).start();
 					}

@@ -220,8 +220,8 @@ public class ChatTest {
         return video;
     }
 
-    /** Picks the video on the gallery screen of the chat's "From gallery" item, and taps Done. */
-    private void sendVideo(Activity chat, File video) throws Exception {
+    /** Picks the video on the gallery screen of the chat's "From gallery" item and taps Done; what it returns hands the gallery's answer to the chat. */
+    private Runnable pickVideo(Activity chat, File video) throws Exception {
         chat.findViewById(R.id.img_more).performClick();
         Screens.tapRow((AdapterView<?>) ((ViewGroup) chat.findViewById(R.id.chatsendmoreview)).getChildAt(0), chat.getString(com.dorlanor.R.string.sFromGallery));
         Intent start = shadowOf(chat).getNextStartedActivity();
@@ -235,27 +235,30 @@ public class ChatTest {
         }
         gallery.findViewById(R.id.ok_button).performClick();
         assertTrue(serveUntil(gallery::isFinishing));
-        shadowOf(chat).receiveResult(start, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        return () -> shadowOf(chat).receiveResult(start, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
-    /** Whether the video message's address is on the S3 replacement: its upload is done. */
+    /** Whether the video or file message's address is on the S3 replacement: its upload is done. */
     private boolean uploaded(String content) {
         try {
-            return new JSONObject(content).getString("videoUrl").startsWith(s3.url());
+            JSONObject body = new JSONObject(content);
+            return (body.optString("videoUrl") + body.optString("fileUrl")).startsWith(s3.url());
         } catch (org.json.JSONException notYet) {
             return false;
         }
     }
 
-    /** A received file or video message's address is on the S3 replacement, which serves the file's bytes. */
-    private void servedAsSent(String type, String content, File file) throws Exception {
+    /** Whether a received message is the file's (or video's); then its address is on the S3 replacement, which serves the file's bytes. */
+    private boolean servedAsSent(String type, String content, File file) throws Exception {
         if (type.equals(file.getName().endsWith(".mp4") ? "msg_type_video" : "msg_type_file")) {
             String url = new JSONObject(content).getString(type.equals("msg_type_video") ? "videoUrl" : "fileUrl");
             assertTrue(url, url.startsWith(s3.url()));
             try (InputStream in = new URL(url).openStream()) {
                 assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
             }
+            return true;
         }
+        return false;
     }
 
     @Test
@@ -270,7 +273,7 @@ public class ChatTest {
         File plan = sendFile(group, "plan.txt", "Day one: the old town");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File walk = filmed("walk.mp4", "a walk on the walls");
-        sendVideo(group, walk);
+        pickVideo(group, walk).run();
         assertTrue(serveUntil(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
                 && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
                         .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
@@ -281,12 +284,21 @@ public class ChatTest {
         Activity single = Screens.pick(chats, "Bob");
         type(single, "Hello Bob");
         File harbour = filmed("harbour.mp4", "boats in the harbour");
-        sendVideo(single, harbour);
-        File ticket = sendFile(single, "ticket.txt", "Seat 12A");
-        assertTrue(serveUntil(() -> ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
-                .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
-                && ChatOperDb.getInstance().getChatRecordList(77, 42).stream()
-                        .anyMatch(m -> "msg_type_video".equals(m.getType()) && uploaded(m.getContent()))));
+        Runnable harbourPicked = pickVideo(single, harbour);
+        File ticket = sendFile(single, "ticket.pdf", "Seat 12A");
+        harbourPicked.run(); // the gallery answers right after the file picker: the video goes out while the file is still to upload
+        AdapterView<?> rows = single.findViewById(R.id.lv_chatlist);
+        assertTrue(serveUntil(() -> {
+            int sent = 0;
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                Object row = rows.getAdapter().getItem(i);
+                if (row instanceof ChatMsgBean && ((ChatMsgBean) row).downLoadMode == 1) { // a row shows sent only with its address
+                    assertTrue(((ChatMsgBean) row).getContent(), uploaded(((ChatMsgBean) row).getContent()));
+                    sent++;
+                }
+            }
+            return sent == 2;
+        }));
 
         // the call centre from the menu, with the emoji panel open: the screen settles
         home.findViewById(R.id.btnMenuView).performClick();
@@ -308,10 +320,11 @@ public class ChatTest {
         // each file's and video's address names the S3 replacement, which serves the same bytes
         assertTrue(serveUntil(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
                 && ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
+        int served = 0; // once each
         for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
-            servedAsSent(m.getType(), m.getContent(), ticket);
-            servedAsSent(m.getType(), m.getContent(), harbour);
+            served += (servedAsSent(m.getType(), m.getContent(), ticket) ? 1 : 0) + (servedAsSent(m.getType(), m.getContent(), harbour) ? 1 : 0);
         }
+        assertEquals(2, served);
         assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
                 && MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
         for (MultiChatMsgBean m : MultiChatLogic.getInstance().getChatMsgList(room, 77)) {
