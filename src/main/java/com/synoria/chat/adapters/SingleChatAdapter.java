@@ -202,9 +202,10 @@ public class SingleChatAdapter extends BaseAdapter {
 	public void setData(List<ChatMsgBean> mlist) {
 		// A list read before a row began to load holds the row as not loaded: the row keeps the
 		// bean that is loading, so a redraw starts no second upload and the upload ends in the list.
-		for (int i = 0; list != null && i < mlist.size(); i++) {
-			for (ChatMsgBean held : list) {
-				if (held.getId() == mlist.get(i).getId() && held.downLoadMode == 3) {
+		for (int h = 0; list != null && h < list.size(); h++) {
+			ChatMsgBean held = list.get(h);
+			for (int i = 0; held.downLoadMode == 3 && i < mlist.size(); i++) {
+				if (held.getId() == mlist.get(i).getId()) {
 					mlist.set(i, held);
 				}
 			}
