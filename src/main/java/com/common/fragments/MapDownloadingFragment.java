@@ -573,6 +573,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
             DownloadTTSUtils.deleteDownloadingView(downloadInfo);
             // The TTS item goes back into the selectable list.
             DownloadTTSUtils.addTTSItemInfo(mContext, downloadInfo.getCityId());
+            cityListViewAdapter.notifyDataSetChanged();
         }
     }
 

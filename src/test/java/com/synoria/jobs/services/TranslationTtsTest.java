@@ -125,8 +125,8 @@ public class TranslationTtsTest {
      * language's voice package from the (local) file server. French is unpacked into the voice
      * folder and listed with the downloaded maps; English, served broken, ends in the unpacking
      * error; Chinese, whose zip the server lacks, ends in the download failure. An unpacked voice
-     * leaves the world list's voice group, also after a restart; a failed one, deleted by long
-     * press, is offered there again; the continents before the group stay as they are.
+     * leaves the world list's voice group, also after a restart; each failed one, deleted by long
+     * press, is drawn again at once in the open group; the continents before the group stay as they are.
      */
     @Test
     public void aLanguageChangeFetchesItsVoicePackage() throws Exception {
@@ -163,11 +163,11 @@ public class TranslationTtsTest {
             MapDownloadActivity maps = openMenu(home, com.synoria.buz.R.id.buz_map_download_view, MapDownloadActivity.class);
             String frenchVoice = maps.getString(com.common.utils.R.string.sFrenchNavigationTTS);
             String chineseVoice = maps.getString(com.common.utils.R.string.sChineseNavigationTTS);
+            String englishVoice = maps.getString(com.common.utils.R.string.sEnglishNavigationTTS);
             String voices = maps.getString(com.common.utils.R.string.sNavigationTTS);
             assertEquals(frenchVoice, lastDownloaded(maps));
             List<String> world = worldList(maps);
-            assertEquals(voices + ": " + chineseVoice + ", " + maps.getString(com.common.utils.R.string.sEnglishNavigationTTS),
-                    world.remove(world.size() - 1));
+            assertEquals(voices + ": " + chineseVoice + ", " + englishVoice, world.remove(world.size() - 1));
 
             chooseLanguage(home, 1);
             runVoiceDownloads(() -> state(9997) == 12);
@@ -178,11 +178,20 @@ public class TranslationTtsTest {
             assertEquals(maps.getString(com.common.utils.R.string.download_failed_try_again), stateText(9998));
             assertEquals(false, new File(DownloadTTSUtils.getTTSFolderPath(), "Kate.vcf").exists());
 
-            // the queued voices are out of the group; the failed Chinese row, long pressed, deleted
-            CommonApplication.ttsDownloadingContainer.findViewById(9998).performLongClick();
-            ShadowDialog.getLatestDialog().findViewById(com.common.utils.R.id.delete_view).performClick();
-            assertNull(CommonApplication.ttsDownloadingContainer.findViewById(9998));
-            world.add(voices + ": " + chineseVoice);
+            // the queued voices are out of the group; with the group open, each failed row, long pressed
+            // and deleted, is drawn in it at once
+            ExpandableListView worldView = worldView(maps);
+            worldView.performItemClick(worldView.getExpandableListAdapter().getGroupView(4, false, null, worldView),
+                    worldView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(4)), 4);
+            List<String> drawn = new ArrayList<>();
+            for (int ttsId : new int[] {9998, 9997}) {
+                CommonApplication.ttsDownloadingContainer.findViewById(ttsId).performLongClick();
+                ShadowDialog.getLatestDialog().findViewById(com.common.utils.R.id.delete_view).performClick();
+                assertNull(CommonApplication.ttsDownloadingContainer.findViewById(ttsId));
+                drawn.add(ttsId == 9998 ? chineseVoice : englishVoice);
+                assertEquals(drawn, drawnRows(worldView, 4));
+            }
+            world.add(voices + ": " + String.join(", ", drawn));
             assertEquals(world, worldList(maps));
 
             home = restart();
@@ -216,8 +225,7 @@ public class TranslationTtsTest {
 
     /** The offline maps' world list as its adapter draws it: each group's title, then its rows' titles. */
     private static List<String> worldList(MapDownloadActivity maps) {
-        ExpandableListView world = maps.getSupportFragmentManager().getFragments().get(0).getView()
-                .findViewById(com.common.utils.R.id.downloading_expand_listView);
+        ExpandableListView world = worldView(maps);
         ExpandableListAdapter groups = world.getExpandableListAdapter();
         List<String> shown = new ArrayList<>();
         for (int g = 0; g < groups.getGroupCount(); g++) {
@@ -229,6 +237,28 @@ public class TranslationTtsTest {
                     + ": " + String.join(", ", rows));
         }
         return shown;
+    }
+
+    private static ExpandableListView worldView(MapDownloadActivity maps) {
+        return maps.getSupportFragmentManager().getFragments().get(0).getView()
+                .findViewById(com.common.utils.R.id.downloading_expand_listView);
+    }
+
+    /** The titles of the rows the open last group draws on the screen, the list swiped to its end. */
+    private static List<String> drawnRows(ExpandableListView world, int group) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (world.canScrollList(1)) {
+            world.scrollListBy(world.getHeight() / 2);
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < world.getChildCount(); i++) {
+            long at = world.getExpandableListPosition(world.getFirstVisiblePosition() + i);
+            if (ExpandableListView.getPackedPositionType(at) == ExpandableListView.PACKED_POSITION_TYPE_CHILD
+                    && ExpandableListView.getPackedPositionGroup(at) == group) {
+                rows.add(MapPackagesTest.text(world.getChildAt(i), com.common.utils.R.id.country_title));
+            }
+        }
+        return rows;
     }
 
     private static int state(int ttsId) {
