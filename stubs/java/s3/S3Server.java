@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -35,6 +36,11 @@ public class S3Server {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** How many of the objects it holds have these bytes. */
+    public long copies(byte[] data) {
+        return objects.values().stream().filter(object -> Arrays.equals(object, data)).count();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

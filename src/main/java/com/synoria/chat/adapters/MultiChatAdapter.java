@@ -156,9 +156,19 @@ public class MultiChatAdapter extends BaseAdapter {
     
     /**
      * Replaces the backing list reference and does not copy it. Callers that keep mutating their
-     * own list also mutate what the adapter shows.
+     * own list also mutate what the adapter shows. A list read before a row began to load holds
+     * the row as not loaded: the row keeps the bean that is loading, so a redraw starts no second
+     * upload and the upload ends in the list.
      */
     public void setData(List<MultiChatMsgBean> list){
+        for (int h = 0; this.list != null && h < this.list.size(); h++) {
+            MultiChatMsgBean held = this.list.get(h);
+            for (int i = 0; held.downLoadMode == 3 && i < list.size(); i++) {
+                if (held.getId() == list.get(i).getId()) {
+                    list.set(i, held);
+                }
+            }
+        }
         this.list = list;
         notifyDataSetChanged();
     }
@@ -1526,12 +1536,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 @Override
                 public void onStateChanged(int i, TransferState state) {
                     if (state.equals(TransferState.COMPLETED)) {
-                        bean.downLoadMode = 1;
-                        list.set(position, bean);
-                        MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-                        Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
-                        handler.sendMessage(msg);
-
                         String videoUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalVideoUrl = videoUrl;
                         // The first-frame upload and the send run on a new thread because
@@ -1557,17 +1561,18 @@ public class MultiChatAdapter extends BaseAdapter {
                                                     bean.setContent(msgBody);
                                                     bean.setSendStatus(1);
                                                 }
-                                                list.set(position, bean);
+                                                bean.downLoadMode = 1;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
 
                                             @Override
                                             public void onFailed(Object obj) {
                                                 bean.setSendStatus(2);
-                                                list.set(position, bean);
+                                                bean.downLoadMode = 2;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
                                         });
+                                handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? VIDEO_UPLOAD_SUCCESS : VIDEO_UPLOAD_FAILURE, position, 0, bean));
                             }
                         }).start();
                     }
@@ -1627,12 +1632,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 @Override
                 public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                     if (newState.equals(TransferState.COMPLETED)) {
-                        bean.downLoadMode = 1;
-                        list.set(position, bean);
-                        MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-                        Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
-                        handler.sendMessage(msg);
-
                         String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                         final String finalVideoUrl = videoUrl;
                         new Thread(new Runnable() {
@@ -1654,17 +1653,18 @@ public class MultiChatAdapter extends BaseAdapter {
                                                     bean.setContent(msgBody);
                                                     bean.setSendStatus(1);
                                                 }
-                                                list.set(position, bean);
+                                                bean.downLoadMode = 1;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
 
                                             @Override
                                             public void onFailed(Object obj) {
                                                 bean.setSendStatus(2);
-                                                list.set(position, bean);
+                                                bean.downLoadMode = 2;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
                                         });
+                                handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? VIDEO_UPLOAD_SUCCESS : VIDEO_UPLOAD_FAILURE, position, 0, bean));
                             }
                         }).start();
                     }
@@ -1782,12 +1782,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 @Override
                 public void onStateChanged(int i, TransferState state) {
                     if (state.equals(TransferState.COMPLETED)) {
-                        bean.downLoadMode = 1;
-                        list.set(position, bean);
-                        MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-                        Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
-                        handler.sendMessage(msg);
-
                         String fileUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
                         final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
@@ -1812,19 +1806,18 @@ public class MultiChatAdapter extends BaseAdapter {
                                                         bean.setContent(msgBody);
                                                         bean.setSendStatus(1);
                                                     }
-                                                    list.set(position, bean);
+                                                    bean.downLoadMode = 1;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
 
                                                 @Override
                                                 public void onFailed(Object obj) {
                                                     bean.setSendStatus(2);
-                                                    list.set(position, bean);
+                                                    bean.downLoadMode = 2;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
                                             });
-                                    list.set(position, bean);
-                                    MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+                                    handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? FILE_UPLOAD_SUCCESS : FILE_UPLOAD_FAILURE, position, 0, bean));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1877,12 +1870,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 @Override
                 public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                     if (newState.equals(TransferState.COMPLETED)) {
-                        bean.downLoadMode = 1;
-                        list.set(position, bean);
-                        MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
-                        Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
-                        handler.sendMessage(msg);
-
                         String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
                         final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
@@ -1907,19 +1894,18 @@ public class MultiChatAdapter extends BaseAdapter {
                                                         bean.setContent(msgBody);
                                                         bean.setSendStatus(1);
                                                     }
-                                                    list.set(position, bean);
+                                                    bean.downLoadMode = 1;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
 
                                                 @Override
                                                 public void onFailed(Object obj) {
                                                     bean.setSendStatus(2);
-                                                    list.set(position, bean);
+                                                    bean.downLoadMode = 2;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
                                             });
-                                    list.set(position, bean);
-                                    MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
+                                    handler.sendMessage(handler.obtainMessage(bean.downLoadMode == 1 ? FILE_UPLOAD_SUCCESS : FILE_UPLOAD_FAILURE, position, 0, bean));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

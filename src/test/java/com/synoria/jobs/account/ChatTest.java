@@ -71,6 +71,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import s3.S3Server;
 
@@ -248,17 +250,34 @@ public class ChatTest {
         }
     }
 
-    /** Whether a received message is the file's (or video's); then its address is on the S3 replacement, which serves the file's bytes. */
-    private boolean servedAsSent(String type, String content, File file) throws Exception {
-        if (type.equals(file.getName().endsWith(".mp4") ? "msg_type_video" : "msg_type_file")) {
-            String url = new JSONObject(content).getString(type.equals("msg_type_video") ? "videoUrl" : "fileUrl");
-            assertTrue(url, url.startsWith(s3.url()));
-            try (InputStream in = new URL(url).openStream()) {
-                assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+    /** How many file and video rows of the chat show sent (downLoadMode 1); a row shows it only with its address. */
+    private int shownSent(Activity chat) {
+        AdapterView<?> rows = chat.findViewById(R.id.lv_chatlist);
+        int sent = 0;
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object row = rows.getAdapter().getItem(i);
+            boolean single = row instanceof ChatMsgBean;
+            if (single ? ((ChatMsgBean) row).downLoadMode == 1 : row instanceof MultiChatMsgBean && ((MultiChatMsgBean) row).downLoadMode == 1) {
+                String content = single ? ((ChatMsgBean) row).getContent() : ((MultiChatMsgBean) row).getContent();
+                assertTrue(content, uploaded(content));
+                sent++;
             }
-            return true;
         }
-        return false;
+        return sent;
+    }
+
+    /** The user gets the file's (or video's) message once among the received ones (type, content), with its address on the S3 replacement, which holds one copy and serves the file's bytes. */
+    private void servedOnce(Supplier<Stream<String[]>> received, File file) throws Exception {
+        String type = file.getName().endsWith(".mp4") ? "msg_type_video" : "msg_type_file";
+        assertTrue(serveUntil(() -> received.get().anyMatch(m -> type.equals(m[0]))));
+        String[][] got = received.get().filter(m -> type.equals(m[0])).toArray(String[][]::new);
+        assertEquals(file.getName(), 1, got.length);
+        String url = new JSONObject(got[0][1]).getString(type.equals("msg_type_video") ? "videoUrl" : "fileUrl");
+        assertTrue(url, url.startsWith(s3.url()));
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+        }
+        assertEquals(file.getName(), 1, s3.copies(Files.readAllBytes(file.toPath())));
     }
 
     @Test
@@ -270,15 +289,11 @@ public class ChatTest {
         Activity group = Screens.pick(chats, "Bob", "Cy");
         String room = ((ChatSessionBean) group.getIntent().getSerializableExtra("ChatSessionBean")).getRoomJid();
         type(group, "Bus at nine");
-        File plan = sendFile(group, "plan.txt", "Day one: the old town");
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File walk = filmed("walk.mp4", "a walk on the walls");
         pickVideo(group, walk).run();
-        assertTrue(serveUntil(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine")
-                && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
-                        .anyMatch(m -> "msg_type_file".equals(m.getType()) && m.getSendStatus() == 1)
-                && MultiChatLogic.getInstance().getChatMsgList(room, 42).stream()
-                        .anyMatch(m -> "msg_type_video".equals(m.getType()) && uploaded(m.getContent()))));
+        File plan = sendFile(group, "plan.txt", "Day one: the old town"); // right after the video, while it is still to upload
+        assertTrue(serveUntil(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine") && shownSent(group) == 2));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
         Activity single = Screens.pick(chats, "Bob");
@@ -287,18 +302,7 @@ public class ChatTest {
         Runnable harbourPicked = pickVideo(single, harbour);
         File ticket = sendFile(single, "ticket.pdf", "Seat 12A");
         harbourPicked.run(); // the gallery answers right after the file picker: the video goes out while the file is still to upload
-        AdapterView<?> rows = single.findViewById(R.id.lv_chatlist);
-        assertTrue(serveUntil(() -> {
-            int sent = 0;
-            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                Object row = rows.getAdapter().getItem(i);
-                if (row instanceof ChatMsgBean && ((ChatMsgBean) row).downLoadMode == 1) { // a row shows sent only with its address
-                    assertTrue(((ChatMsgBean) row).getContent(), uploaded(((ChatMsgBean) row).getContent()));
-                    sent++;
-                }
-            }
-            return sent == 2;
-        }));
+        assertTrue(serveUntil(() -> shownSent(single) == 2));
 
         // the call centre from the menu, with the emoji panel open: the screen settles
         home.findViewById(R.id.btnMenuView).performClick();
@@ -314,22 +318,16 @@ public class ChatTest {
         type(centre, "Need a taxi");
         assertTrue(serveUntil(() -> sent(CallCenterLogic.getInstance().getCallcenterChatMsgList(CENTRE, 42), "Need a taxi")));
 
-        signIn(home, 77);
-        assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream()
-                .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
-        // each file's and video's address names the S3 replacement, which serves the same bytes
-        assertTrue(serveUntil(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
-                && ChatOperDb.getInstance().getChatRecordList(42, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
-        int served = 0; // once each
-        for (ChatMsgBean m : ChatOperDb.getInstance().getChatRecordList(42, 77)) {
-            served += (servedAsSent(m.getType(), m.getContent(), ticket) ? 1 : 0) + (servedAsSent(m.getType(), m.getContent(), harbour) ? 1 : 0);
+        for (long member : new long[] {78, 77}) { // each other member of the group gets its text, file and video once
+            signIn(home, member);
+            assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, member).stream()
+                    .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
+            for (File sent : new File[] {plan, walk}) {
+                servedOnce(() -> MultiChatLogic.getInstance().getChatMsgList(room, member).stream().map(m -> new String[] {m.getType(), m.getContent()}), sent);
+            }
         }
-        assertEquals(2, served);
-        assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_file".equals(m.getType()))
-                && MultiChatLogic.getInstance().getChatMsgList(room, 77).stream().anyMatch(m -> "msg_type_video".equals(m.getType()))));
-        for (MultiChatMsgBean m : MultiChatLogic.getInstance().getChatMsgList(room, 77)) {
-            servedAsSent(m.getType(), m.getContent(), plan);
-            servedAsSent(m.getType(), m.getContent(), walk);
+        for (File sent : new File[] {ticket, harbour}) { // and Bob the one-to-one chat's
+            servedOnce(() -> ChatOperDb.getInstance().getChatRecordList(42, 77).stream().map(m -> new String[] {m.getType(), m.getContent()}), sent);
         }
     }
 
