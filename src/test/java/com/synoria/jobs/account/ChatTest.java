@@ -256,9 +256,10 @@ public class ChatTest {
         int sent = 0;
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             Object row = rows.getAdapter().getItem(i);
-            boolean single = row instanceof ChatMsgBean;
-            if (single ? ((ChatMsgBean) row).downLoadMode == 1 : row instanceof MultiChatMsgBean && ((MultiChatMsgBean) row).downLoadMode == 1) {
-                String content = single ? ((ChatMsgBean) row).getContent() : ((MultiChatMsgBean) row).getContent();
+            int mode = row instanceof ChatMsgBean ? ((ChatMsgBean) row).downLoadMode
+                    : row instanceof MultiChatMsgBean ? ((MultiChatMsgBean) row).downLoadMode : 0;
+            if (mode == 1) {
+                String content = row instanceof ChatMsgBean ? ((ChatMsgBean) row).getContent() : ((MultiChatMsgBean) row).getContent();
                 assertTrue(content, uploaded(content));
                 sent++;
             }
@@ -274,10 +275,11 @@ public class ChatTest {
         assertEquals(file.getName(), 1, got.length);
         String url = new JSONObject(got[0][1]).getString(type.equals("msg_type_video") ? "videoUrl" : "fileUrl");
         assertTrue(url, url.startsWith(s3.url()));
+        byte[] bytes = Files.readAllBytes(file.toPath());
         try (InputStream in = new URL(url).openStream()) {
-            assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+            assertArrayEquals(bytes, in.readAllBytes());
         }
-        assertEquals(file.getName(), 1, s3.copies(Files.readAllBytes(file.toPath())));
+        assertEquals(file.getName(), 1, s3.copies(bytes));
     }
 
     @Test
