@@ -20,12 +20,18 @@ final class c
     try
     {
       android.os.Process.setThreadPriority(0);
-      // Queue reads here are not synchronized with b.a(Runnable), so a task added just as the loop
+      // The thread slot is cleared outside the queue lock, so a task added just as the loop
       // ends can stay queued until the next submit.
-      while (!this.a.c.isEmpty())
+      while (true)
       {
-        Runnable task = (Runnable)this.a.c.get(0);
-        this.a.c.remove(0);
+        Runnable task;
+        synchronized (this.a)
+        {
+          if (this.a.c.isEmpty())
+            break;
+          task = (Runnable)this.a.c.get(0);
+          this.a.c.remove(0);
+        }
         // Null tasks are skipped. An exception from any task ends the loop, and the remaining
         // tasks wait for the next submit.
         if (task != null)
