@@ -712,9 +712,11 @@ public class DownloadMapUtils
 		DownloadQueueUtils.addDownloadQueue(downloadInfo);
 		if (CommonApplication.downloadingQueue.size() != 0) {
 			if (CommonApplication.mapDownloadHandler != null) {
+				DownloadInfo runningInfo = CommonApplication.downloadingQueue.get(0);
 				CommonApplication.downloadingQueue.clear();
 				CommonApplication.mapDownloadHandler.cancel();
 				CommonApplication.mapDownloadHandler = null;
+				DownloadQueueUtils.addWaittingQueue(runningInfo);
 			}
 		}
 		DownloadMapUtils.startDownload(downloadInfo);
@@ -1446,7 +1448,9 @@ public class DownloadMapUtils
 		}else{
 			pauseDownload(cityId);
 			DownloadQueueUtils.changeDownloadQueueState(cityId, 5);
-			startWaittingList();
+			if (CommonApplication.downloadingQueue.size() == 0) {
+				startWaittingList();
+			}
 		}
 		flushDownloadQueueState();
 		addAutoDownloadQueue(cityId);
@@ -1763,15 +1767,17 @@ public class DownloadMapUtils
 	//网络中断
 	public static void netError(boolean isTTS)
 	{
+		List<DownloadInfo> waittingList = new ArrayList<DownloadInfo>(CommonApplication.waittingQueue);
+		List<DownloadInfo> downloadingList = new ArrayList<DownloadInfo>(CommonApplication.downloadingQueue);
 		pauseAllTask();
-		for (int i = 0; i < CommonApplication.waittingQueue.size(); i++) {
-			DownloadInfo waittingDownloadInfo = CommonApplication.waittingQueue
+		for (int i = 0; i < waittingList.size(); i++) {
+			DownloadInfo waittingDownloadInfo = waittingList
 					.get(i);
 			DownloadQueueUtils.changeDownloadQueueState(waittingDownloadInfo.getCityId(), 7);
 		}
-		if (CommonApplication.downloadingQueue.size() > 0)
+		if (downloadingList.size() > 0)
 		{
-			DownloadInfo downloadingInfo = CommonApplication.downloadingQueue.get(0);
+			DownloadInfo downloadingInfo = downloadingList.get(0);
 			DownloadQueueUtils.changeDownloadQueueState(downloadingInfo.getCityId(), 8);
 		}
 		CommonApplication.downloadingQueue.clear();
