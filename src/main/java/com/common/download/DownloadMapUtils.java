@@ -1767,32 +1767,35 @@ public class DownloadMapUtils
 	//网络中断
 	public static void netError(boolean isTTS)
 	{
-		List<DownloadInfo> waittingList = new ArrayList<DownloadInfo>(CommonApplication.waittingQueue);
-		List<DownloadInfo> downloadingList = new ArrayList<DownloadInfo>(CommonApplication.downloadingQueue);
-		pauseAllTask();
-		for (int i = 0; i < waittingList.size(); i++) {
-			DownloadInfo waittingDownloadInfo = waittingList
-					.get(i);
-			DownloadQueueUtils.changeDownloadQueueState(waittingDownloadInfo.getCityId(), 7);
-		}
-		if (downloadingList.size() > 0)
+		if (!isTTS)
 		{
-			DownloadInfo downloadingInfo = downloadingList.get(0);
-			DownloadQueueUtils.changeDownloadQueueState(downloadingInfo.getCityId(), 8);
-		}
-		CommonApplication.downloadingQueue.clear();
-		CommonApplication.waittingQueue.clear();
-		if (CommonApplication.mapDownloadHandler != null)
-		{
-			CommonApplication.mapDownloadHandler.cancel();
-			CommonApplication.mapDownloadHandler = null;
-		}
-		//callback notify
-		for (int i = 0; i < CommonApplication.downloadQueue.size(); i++) {
-			MapDownloadEvent event = new MapDownloadEvent();
-			event.setCityId(CommonApplication.downloadQueue.get(i).getCityId());
-			event.setPauseAll(true);
-			MapUpdateLogic.getInstance().notification(event);
+			List<DownloadInfo> waittingList = new ArrayList<DownloadInfo>(CommonApplication.waittingQueue);
+			List<DownloadInfo> downloadingList = new ArrayList<DownloadInfo>(CommonApplication.downloadingQueue);
+			pauseAllTask();
+			for (int i = 0; i < waittingList.size(); i++) {
+				DownloadInfo waittingDownloadInfo = waittingList
+						.get(i);
+				DownloadQueueUtils.changeDownloadQueueState(waittingDownloadInfo.getCityId(), 7);
+			}
+			if (downloadingList.size() > 0)
+			{
+				DownloadInfo downloadingInfo = downloadingList.get(0);
+				DownloadQueueUtils.changeDownloadQueueState(downloadingInfo.getCityId(), 8);
+			}
+			CommonApplication.downloadingQueue.clear();
+			CommonApplication.waittingQueue.clear();
+			if (CommonApplication.mapDownloadHandler != null)
+			{
+				CommonApplication.mapDownloadHandler.cancel();
+				CommonApplication.mapDownloadHandler = null;
+			}
+			//callback notify
+			for (int i = 0; i < CommonApplication.downloadQueue.size(); i++) {
+				MapDownloadEvent event = new MapDownloadEvent();
+				event.setCityId(CommonApplication.downloadQueue.get(i).getCityId());
+				event.setPauseAll(true);
+				MapUpdateLogic.getInstance().notification(event);
+			}
 		}
 
 		for (int i = 0; i < CommonApplication.ttsWaittingQueue.size(); i++) {

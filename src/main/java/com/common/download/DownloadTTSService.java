@@ -88,7 +88,7 @@ public class DownloadTTSService extends Service {
 			if (action.equals("internet_available")) {
 				DownloadMapUtils.netConnected(true);
 			} else if (action.equals("internet_inavailable")) {
-				DownloadMapUtils.netConnected(true);
+				DownloadMapUtils.netError(true);
 			}
 		}
 
