@@ -37,9 +37,13 @@ public class DownloadTTSUtils {
 	 * 下载语言包
 	 */
 	public static void startDownloadTTS(DownloadInfo downloadInfo) {
-		// Every request is first recorded in the full TTS queue and saved. Only one TTS downloads
-		// at a time, so it either waits (state 3) or becomes the single downloading entry (state
-		// 1) and starts the service.
+		// Unless it is already the downloading entry, every request is first recorded in the full
+		// TTS queue and saved. Only one TTS downloads at a time, so it either waits (state 3) or
+		// becomes the single downloading entry (state 1) and starts the service.
+		if (CommonApplication.ttsDownloadingQueue.size() > 0
+				&& CommonApplication.ttsDownloadingQueue.get(0).getCityId() == downloadInfo.getCityId()) {
+			return;
+		}
 		addDownloadQueue(downloadInfo);
 		if (CommonApplication.ttsDownloadingQueue.size() > 0) {
 			addWaittingQueue(downloadInfo);
