@@ -78,7 +78,7 @@ public class DownloadMapUtils
 		if (file.exists()) {
 			file.delete();
 		}
-		httpUtils.download(VersionCodeUrl,fileName, true, true, new RequestCallBack<File>() {
+		httpUtils.download(VersionCodeUrl,fileName, true, false, new RequestCallBack<File>() {
 
 			@Override
 			public void onStart() {

@@ -103,7 +103,7 @@ public class DownloadTTSService extends Service {
 		String downloadUrl = CommonVersionDef.DOWNLOADURL + ttsDownloadInfo.getTtsUrl();
 		// The download writes to the .zipTemp path with resume enabled. The handler is stored
 		// globally so other code can reach the running request.
-		CommonApplication.ttsDownloadHandler  = httpUtils.download(downloadUrl, zipTempPath, true, true,
+		CommonApplication.ttsDownloadHandler  = httpUtils.download(downloadUrl, zipTempPath, true, false,
 				new RequestCallBack<File>() {
 					@Override
 					public void onStart() {

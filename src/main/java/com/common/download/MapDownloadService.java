@@ -105,6 +105,8 @@ public class MapDownloadService extends Service {
                 if (pos != -1) {
                     CommonApplication.downloadQueue.get(pos).setPackageVersion(packageVersion);
                 }
+            } else {
+                return super.onStartCommand(intent, flags, startId);
             }
 
             if (downloadInfo.getCityId() == 9999) {
@@ -132,7 +134,7 @@ public class MapDownloadService extends Service {
     public void startDownload() {
 
         CommonApplication.mapDownloadHandler = httpUtils.download(downloadUrl, tempPath, true, // 如果目标文件存在，接着未完成的部分继续下载。
-            true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+            false, // 不按请求返回信息中的文件名自动重命名，下载完成后在onSuccess中处理临时文件。
             new RequestCallBack<File>() {
 
                 @Override

@@ -269,7 +269,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         {
             file.delete();
         }
-        http.download(url,fileName, true, true,new RequestCallBack<File>() {
+        http.download(url,fileName, true, false,new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 showUpdateApkNotification();

@@ -105,7 +105,7 @@ public class UpdateApkDialog extends Dialog{
     	if(file.exists()){
     		file.delete();
     	}
-    	download = http.download(url,fileName,true,true, new RequestCallBack<File>() { 
+    	download = http.download(url,fileName,true,false, new RequestCallBack<File>() { 
     	
     	        @Override
     	        public void onStart() { 

@@ -76,7 +76,7 @@ public class UpdateApkService extends Service {
         }else{
             SynoriaApplication.updateApkHandler = http.download(url,
                     tempSavePath,
-                    true, true,
+                    true, false,
                     new RequestCallBack<File>() {
 
                         @Override

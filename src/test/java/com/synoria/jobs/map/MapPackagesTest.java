@@ -97,6 +97,8 @@ public class MapPackagesTest {
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
                 body = path.endsWith(file.getKey()) ? file.getValue() : body;
             }
+            // the server names the file it sends
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body == null ? new byte[0] : body);

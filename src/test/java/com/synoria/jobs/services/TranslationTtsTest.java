@@ -141,6 +141,7 @@ public class TranslationTtsTest {
             byte[] body = path.endsWith("tts_french.zip") ? french.toByteArray()
                     : path.endsWith("tts_english.zip") ? "not a zip".getBytes(StandardCharsets.UTF_8)
                     : path.endsWith(".json") ? "{\"versioninfo\":{\"maps\":{\"map\":[]}}}".getBytes(StandardCharsets.UTF_8) : null;
+            exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + path.substring(path.lastIndexOf('/') + 1) + "\"");
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body == null ? new byte[0] : body);
