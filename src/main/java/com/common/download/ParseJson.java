@@ -35,6 +35,7 @@ public class ParseJson {
     public static WordCity getJson(int language) {
         WordCity city = new WordCity();
         List<State> stateList = new LinkedList<State>();
+        ParseJson.cityItemInfoList.clear();
 
         String json = readJsonFile(language);
 
