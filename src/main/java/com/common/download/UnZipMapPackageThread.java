@@ -212,9 +212,10 @@ public class UnZipMapPackageThread extends Thread {
             FileUtil.delFolder(unZipTempPath);
         } catch (IOException e) {
             e.printStackTrace();
+            zipError();
+            return;
         }
-        // These clean-up steps run even after an IOException, so a failed unzip is still dropped
-        // from the queue and database and reported as "unzip_done".
+        // These clean-up steps run only when extraction finished without an IOException.
         DownloadQueueUtils.deleteDownloadQueue(cityId);
         DownloadOperDb.getInstance().deleteDownloadData(cityId);
         DownloadMapUtils.sendBroadCast(cityId,"unzip_done");
@@ -321,6 +322,8 @@ public class UnZipMapPackageThread extends Thread {
             FileUtil.delFolder(unZipTempPath);
         } catch (IOException e) {
             e.printStackTrace();
+            zipError();
+            return;
         }
         DownloadQueueUtils.deleteDownloadQueue(cityId);
         DownloadOperDb.getInstance().deleteDownloadData(cityId);
