@@ -212,7 +212,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             // which shows the buy button.
             if (downloadQueuePos != -1) {
                 DownloadInfo downloadIno = DownloadQueueUtils.getDownloadQueueById(cityId);
-                if (downloadIno == null && downloadIno.getDownloadState() == 0) {
+                if (downloadIno == null || downloadIno.getDownloadState() == 0) {
                     return;
                 }
                 CityItemInfo cityItemInfo = downloadIno.getCityItemInfo();
@@ -437,7 +437,9 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                     enterDownload.setVisibility(View.GONE);
                 }
             }
-            downloadedListView.addFooterView(footerView);
+            if(downloadedListView.getFooterViewsCount() == 0){
+                downloadedListView.addFooterView(footerView);
+            }
             if(updateAllView != null){
                 updateAllView.setVisibility(View.VISIBLE);
             }
@@ -519,16 +521,14 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
         }
 
         if(downloadInfoList != null){
-            // A value of -1 means no language is selected. The method then returns early, which
-            // also skips adding the TTS entries, updating the empty-view visibility and notifying
-            // the adapter.
+            // A value of -1 means no language is selected. Sorting is then skipped.
             int nLanOptionPos = CommonApplication.currentLanguage;
-            if(nLanOptionPos == -1){
-                return;
-            }
+            int nLan = -1;
             // Only language codes 4 and 8 trigger sorting. For any other language, entries keep
             // the order returned by getDownloadedMaplist.
-            int nLan = CommonConstant.LANGUAGE_LIST[nLanOptionPos];
+            if(nLanOptionPos != -1){
+                nLan = CommonConstant.LANGUAGE_LIST[nLanOptionPos];
+            }
             if (nLan == 4) {
                 Collator cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(downloadInfoList,new Comparator<DownloadInfo>() {
