@@ -21,7 +21,11 @@ public class AndroidCode {
 	public static String getDeivceId(Context mActivity) {
 
 		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-		String id = tm.getDeviceId();
+		String id = null;
+		try {
+			id = tm.getDeviceId();
+		} catch (SecurityException e) {
+		}
 
 		String deviceCode = "";
 		if (!TextUtils.isEmpty(id)) {
