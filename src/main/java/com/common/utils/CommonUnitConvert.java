@@ -4,6 +4,8 @@ import com.common.CommonApplication;
 import com.common.utils.tools.CommonTools;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CommonUnitConvert
 {
@@ -85,7 +87,7 @@ public class CommonUnitConvert
 		// Despite the parameter name, dividing twice turns bytes into MB: 1,048,576 gives 1.0. If
 		// the formatted text fails to parse, the result stays 0.
 		double fMB = nSizeInKB / 1024.0/1024.0;
-		DecimalFormat format = new DecimalFormat("0.0");
+		DecimalFormat format = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		String size = format.format(fMB);
 		float mb = 0;
 		try{

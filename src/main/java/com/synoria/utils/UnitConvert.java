@@ -6,8 +6,10 @@ import com.common.utils.CommonUnitConvert;
 import com.synoria.map.bean.UnitValueBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -522,9 +524,7 @@ public class UnitConvert
     	// Uses a binary megabyte, 1024*1024 bytes. The value is rounded to one decimal and then
     	// parsed back to a float. If the parse fails, the result is 0.
     	double fSizeMB = (double)size/1024.0/1024.0;
-    	DecimalFormat myformat = new DecimalFormat("0.0");
-		// DecimalFormat follows the default locale, so a comma decimal separator makes the parse
-		// fail and the method return 0.
+    	DecimalFormat myformat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
 		String value = myformat.format(fSizeMB);
 		float fValue = 0;
 		try
