@@ -218,6 +218,10 @@ public class WheelView extends View {
 
 	/** Drops the item views (all of them, with clearCaches) and draws again. */
 	public void invalidateWheel(boolean clearCaches) {
+		int count = getItemsCount();
+		if (currentItem >= count) {
+			currentItem = Math.max(0, count - 1);
+		}
 		if (clearCaches) {
 			itemsLayout.removeAllViews();
 			itemCache.clear();
@@ -317,6 +321,7 @@ public class WheelView extends View {
 
 	public void stopScrolling() {
 		scroller.forceFinished(true);
+		justify();
 	}
 
 	private void startScrolling() {
