@@ -111,7 +111,7 @@ public class CLTTS {
 
                     if(!bFindVoice)//requested voice is not installed
                     {
-                        mInited = false;
+                        UnInitLTTS();
                     }
                     else
                     {
@@ -205,7 +205,7 @@ public class CLTTS {
                 }
                 else
                 {
-                    mInited = false;
+                    UnInitLTTS();
                 }
 
             }
