@@ -876,7 +876,7 @@ public class CTopWnd {
 			str = http + strURL;
 		}
 		try {
-			SynoriaApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+			SynoriaApplication.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Debuglog.d(TAG, "JavaOpenURL Exception");
@@ -891,6 +891,7 @@ public class CTopWnd {
 			Debuglog.d(TAG, "JavaShowDialog: " + message);
 			Intent intent = new Intent();
 			intent.setClass(SynoriaApplication.getInstance(), ShowDialogActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("title", title);
 			intent.putExtra("message", message);
 			intent.putExtra("hasCancel", hasCancel);
@@ -1857,7 +1858,7 @@ public class CTopWnd {
 					saveOnlineMap.setVersion(packageId);
 					saveOnlineMap.setAdminId(adminId);
 					saveOnlineMap.setObjName(zipName);
-					saveOnlineMap.setNativeFilePath(response);
+					saveOnlineMap.setNativeFilePath(filePath);
 					try {
 						OnlineMapDbUtilDao.getDb(SynoriaApplication.getInstance()).save(saveOnlineMap);
 					} catch (DbException e) {
