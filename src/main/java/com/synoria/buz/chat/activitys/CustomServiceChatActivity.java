@@ -446,7 +446,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                         break;
                     case R.string.sFile:
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("*file/*");
+                        intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         startActivityForResult(intent, REQUEST_CODE_FILE);
                         hideInputView();
@@ -684,9 +684,9 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                 break;
             case R.id.img_manage_group:
                 intent = new Intent(context, CallCenterManageActivity.class);
-                intent.putExtra("groupName", SessionBean.getRoomName());
-                intent.putExtra("roomId", SessionBean.getRoomId());
-                intent.putExtra("roomJid", SessionBean.getFromJid());
+                intent.putExtra("groupName", SessionBean != null ? SessionBean.getRoomName() : roomName);
+                intent.putExtra("roomId", SessionBean != null ? SessionBean.getRoomId() : roomId);
+                intent.putExtra("roomJid", SessionBean != null ? SessionBean.getFromJid() : roomJid);
                 startActivity(intent);
                 break;
         }
