@@ -410,7 +410,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                         break;
                     case R.string.sFile://文件
                         intent = new Intent(Intent.ACTION_GET_CONTENT);
-                        intent.setType("*file/*");
+                        intent.setType("*/*");
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                         startActivityForResult(intent, REQUEST_CODE_FILE);
                         hideInputView();
