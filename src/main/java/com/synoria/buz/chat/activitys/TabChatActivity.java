@@ -1412,7 +1412,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 					sessionList.remove(mViewPager.getCurrentItem());
 					slidTabAdapter.notifyDataSetChanged();
 					adapter.notifyDataSetChanged();
-					Fragment mFragment = fragmentList.get(mViewPager.getCurrentItem());
+					Fragment mFragment = fragmentList.isEmpty() ? null : fragmentList.get(Math.min(mViewPager.getCurrentItem(), fragmentList.size() - 1));
 					if (mFragment instanceof MultiChatFragment) {
 					}
 					if (mFragment instanceof SingleChatFragment) {
