@@ -2910,7 +2910,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
      * Refreshes one row after a send result, without rebinding the whole list.
      */
     public void updateMsg(CallCenterChatMsgBean bean) {
-        int pos = 0;
+        int pos = -1;
         for (int i = 0; i < list.size(); i++) {
             if (list.get(i).getId() == bean.getId()) {
                 pos = i;
@@ -2918,7 +2918,10 @@ public class CallcenterChatAdapter extends BaseAdapter {
             }
         }
         // The row is replaced in place, so the adapter's list and the caller's copy refer to the
-        // same updated bean. If no id matches, pos stays 0 and the first row is overwritten.
+        // same updated bean. If no id matches, nothing changes.
+        if (pos < 0) {
+            return;
+        }
         list.set(pos, bean);
         // ListView children are indexed from the first visible row, not from the adapter start.
         // For example, with pos 12 and first visible position 9, the child index is 3. A row that

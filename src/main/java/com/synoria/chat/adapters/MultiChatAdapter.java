@@ -2797,15 +2797,18 @@ public class MultiChatAdapter extends BaseAdapter {
 
     /**
      * Stores an updated bean and refreshes only the send-state icons of its visible row. If no
-     * item has the same id, position 0 is overwritten.
+     * item has the same id, nothing changes.
      */
     public void updateMsg(MultiChatMsgBean bean ){
-        int pos = 0;
+        int pos = -1;
         for (int i = 0; i < list.size(); i ++){
             if (list.get(i).getId() == bean.getId()){
                 pos = i;
                 break;
             }
+        }
+        if (pos < 0){
+            return;
         }
         list.set(pos, bean);
 

@@ -939,6 +939,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
         holder.real_time_loc_start.setVisibility(View.GONE);
         holder.file.setVisibility(View.GONE);
         holder.share_app_view.setVisibility(View.GONE);
+        holder.noFunctionView.setVisibility(View.GONE);
         if (DateUtils.isDayNight()) {
             holder.circle_head.setImageResource(R.drawable.login_nophoto);
         } else {
@@ -1126,7 +1127,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                         CallCenterRoomBean roomBen = getCallcenterBean(msg);
                         // Roles 30 and 10 of the local user, together with a sender role of 50,
                         // open the contact page with flag 1. Every other combination uses 0.
-                        if (roomBen.getCallcenterRole() == 30 || roomBen.getCallcenterRole() == 10) {
+                        if (roomBen != null && (roomBen.getCallcenterRole() == 30 || roomBen.getCallcenterRole() == 10)) {
                             if (msg.getSenderRole() == 50) {
                                 ContactLogic.getInstance().jump2contactInfoPage(context, msg.getUserId(), msg.getUserNickName(), msg.getUserImgUrl(), 1);
                             } else {
@@ -1750,7 +1751,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
             for (int i = 0; i < list.size(); i++) {
                 String url = list.get(i).getVideoUrl();
                 if (url != null) {
-                    if (videoPath.equals(url)) {
+                    if (url.equals(videoPath)) {
                         clickPos = i;
                         break;
                     }
@@ -1834,15 +1835,17 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
     public void updateMsg(CustomServiceMsgBean bean) {
         // Finds the row whose id matches the bean and replaces it in place. Only the first match
         // is used.
-        int pos = 0;
+        int pos = -1;
         for (int i = 0; i < msgs.size(); i++) {
             if (msgs.get(i).getId() == bean.getId()) {
                 pos = i;
                 break;
             }
         }
-        msgs.set(pos, bean);
-        notifyItemChanged(pos);
+        if (pos >= 0) {
+            msgs.set(pos, bean);
+            notifyItemChanged(pos);
+        }
     }
 
     public void setReplyMsgListener(ReplyMsgListener replyMsgListener) {

@@ -1863,7 +1863,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			int clickPos = 0;
 			for(int i = 0, count = photos.size(); i < count; i++){
 				String url = photos.get(i).getVideoUrl();
-				if(url != null && videoPath.equals(url)){
+				if(url != null && url.equals(videoPath)){
 					clickPos  = i;
 					break;
 				}

@@ -954,16 +954,18 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
     }
 
     /**
-     * Replaces the message with the same id. If no id matches, pos stays 0 and the first message
-     * is overwritten.
+     * Replaces the message with the same id. If no id matches, nothing changes.
      */
     public void updateMsg(PrivateMsgBean bean){
-        int pos = 0;
+        int pos = -1;
         for (int i=0;i<msgs.size();i++){
             if (msgs.get(i).getId() == bean.getId()){
                 pos = i;
                 break;
             }
+        }
+        if (pos < 0){
+            return;
         }
         msgs.set(pos,bean);
         notifyItemChanged(pos);
@@ -1360,7 +1362,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
             int clickPos = 0;
             for (int i = 0; i < photos.size(); i++) {
                 String url = photos.get(i).getVideoUrl();
-                if (url != null && videoPath.equals(url)) {
+                if (url != null && url.equals(videoPath)) {
                     clickPos = i;
                     break;
                 }
