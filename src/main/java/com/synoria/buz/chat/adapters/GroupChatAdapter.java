@@ -985,6 +985,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		holder.real_time_loc_start.setVisibility(View.GONE);
 		holder.file.setVisibility(View.GONE);
 		holder.share_app_view.setVisibility(View.GONE);
+		holder.noFunctionView.setVisibility(View.GONE);
+		holder.circle_head.setVisibility(View.VISIBLE);
 		
 		if(DateUtils.isDayNight()){
 			holder.circle_head.setImageResource(R.drawable.login_nophoto);
