@@ -169,6 +169,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         holder.real_time_loc_start.setVisibility(View.GONE);
         holder.file.setVisibility(View.GONE);
         holder.share_app_view.setVisibility(View.GONE);
+        holder.noFunctionView.setVisibility(View.GONE);
+        holder.circle_head.setVisibility(View.VISIBLE);
         if (DateUtils.isDayNight())
             holder.circle_head.setImageResource(R.drawable.login_nophoto);
         else
@@ -483,8 +485,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                // circle_head is set to GONE here, but initView never makes it visible again. A
-                // recycled row that showed this notice keeps its avatar hidden for later messages.
+                // circle_head is set to GONE here; initView makes it visible again when the row is
+                // rebound.
                 holder.circle_head.setVisibility(View.GONE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 String msgStr = "";
@@ -694,8 +696,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                         // messages. Outgoing messages keep the empty share block.
                         if (msg.getIsComing() == 0) {//接收
                             holder.share_msg.setVisibility(View.GONE);
-                            // noFunctionView is not reset in initView. Once shown, it stays
-                            // visible on any recycled row that binds to it later.
+                            // noFunctionView is hidden again by initView on the next bind.
                             holder.noFunctionView.setVisibility(View.VISIBLE);
                             holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
 
@@ -945,12 +946,12 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
     }
 
     /**
-     * Appends at the end. getItemCount() is called after the add, so it reports a position one
-     * past the new item's real index, size - 1.
+     * Appends at the end. getItemCount() is called after the add, so the new item's index is
+     * size - 1.
      */
     public void insertMsg(PrivateMsgBean bean){
         msgs.add(bean);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     /**
