@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.synoria.buz.chat.beans.PrivateMsgBean;
 import com.synoria.buz.chat.beans.SessionBean;
-import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.db.DbUtilDao;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -94,11 +93,11 @@ public class PrivateChatOperDb {
     }
 
     /**
-     * Deletes by messageId against ChatMsgBean's table, not PrivateMsgBean's.
+     * Deletes by messageId against PrivateMsgBean's table.
      */
     public void deleteMsgById(String id){
         try {
-            DbUtilDao.getDb().delete(ChatMsgBean.class, WhereBuilder.b("messageId","=",id));
+            DbUtilDao.getDb().delete(PrivateMsgBean.class, WhereBuilder.b("messageId","=",id));
         } catch (DbException e) {
             e.printStackTrace();
         }
