@@ -352,6 +352,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position 0 is the call center header view
+				if(position == 0){
+					return;
+				}
 				final ContactBean contactBean = (ContactBean) adapter.getItem(position-1);
 				// Letter separator rows open nothing. Type 0 opens a single user's page, and any
 				// other type opens a group chat. For groups the room JID is kept in the city
