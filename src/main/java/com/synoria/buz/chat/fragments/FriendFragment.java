@@ -152,8 +152,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 		});
     }
     private void initData() {
-		// The adapter is bound to the initial empty mAllList. INIT_NEW_DATA later makes mAllList
-		// point to mTempAllList, so the adapter may hold a different list than the one read here.
+		// The adapter is bound to mAllList. INIT_NEW_DATA refills this same list from
+		// mTempAllList, so the adapter and the click handler read the same list.
 		mAdapter = new NewFriendsAdapter(getActivity(), mAllList);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -192,10 +192,10 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
             try{
                 switch (msg.what) {
                 case INIT_NEW_DATA:
-                	// mAllList becomes the same object as mTempAllList, which getNewFriends clears
-                	// and refills on a worker thread. Reads on the UI thread can see a half-built
-                	// list.
-                	mAllList = mTempAllList;
+                	// mAllList is refilled from mTempAllList, which getNewFriends clears and
+                	// refills on a worker thread. The copy can still see a half-built list.
+                	mAllList.clear();
+                	mAllList.addAll(mTempAllList);
                 	if (mAdapter != null)
                 		mAdapter.notifyDataSetChanged();
                 	newFriendsLayout.setVisibility(View.VISIBLE);
