@@ -179,7 +179,7 @@ public class GroupChatFragment extends Fragment {
                                 // The shared all-chats file is kept so that removing this room's
                                 // background does not remove it for everyone. A "delete" marker is
                                 // stored under the room key instead.
-                                if(!backPath.contains("chat_all_background")){
+                                if(backPath != null && !backPath.contains("chat_all_background")){
                                     Tools.deleteFile(backPath);
                                 }
                                 // The map key is userId + roomId, the same sum setBackground uses.
