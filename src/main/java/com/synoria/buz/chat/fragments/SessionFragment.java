@@ -104,7 +104,7 @@ public class SessionFragment extends Fragment implements SessionAdapter.OnItemCl
         // is tapped, a different row may be removed.
         final SessionBean sessionBean = sessions.get(position);
         chatSessionDialog = new ChatSessionDialog(getActivity());
-        // The dialog is only configured here. Nothing in this method calls show().
+        // The dialog is configured here and shown once its listener is set.
         chatSessionDialog.setOnDialogClickListener(new ChatSessionDialog.OnDialogClickListener() {
             @Override
             public void onDialogClick(int id) {
@@ -139,5 +139,6 @@ public class SessionFragment extends Fragment implements SessionAdapter.OnItemCl
                 }
             }
         });
+        chatSessionDialog.show();
     }
 }
