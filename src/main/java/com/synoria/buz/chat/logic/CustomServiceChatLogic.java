@@ -205,6 +205,7 @@ public class CustomServiceChatLogic {
             if (!XmppTools.isConnected()) {
                 Tools.addDebuglog("callcenter chat sendMessage isConnected() 没有连接上聊天服务,message=" + msgBean.toXML(), "AnalysisChatLog1.txt");
                 Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage isConnected() 没有连接上聊天服务,message=" + msgBean.toXML());
+                callback.onFailed(null);
             } else {
                 Tools.addDebuglog("callcenter chat sendMessage Before连接正常,message=" + msgBean.toXML() + ",  newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                 Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage Before连接正常 ,message=" + msgBean.toXML() + ", newtInfo=" + Tools.getNetworkInfo());
@@ -214,13 +215,14 @@ public class CustomServiceChatLogic {
                 Packet result = collector.nextResult(30000);
                 collector.cancel();// 停止请求results（是否成功的结果）
                 if (result == null || !(result instanceof Message)) {
-                    sendMessage(msgBean, callback);
+                    callback.onFailed(null);
                 } else {
                     Message receoptMessage = (Message) result;
                     Message.Type type = receoptMessage.getType();
                     if (type == Message.Type.error) {
                         Tools.addDebuglog("callcenter chat sendMessage success after 接收到错误信息,receoptMessage=" + receoptMessage.toXML() + ",  newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                         Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage success after  接收到错误信息 ,receoptMessage=" + receoptMessage.toXML() + ", newtInfo=" + Tools.getNetworkInfo());
+                        callback.onFailed(null);
                     } else {
                         String receiptMsgBody = receoptMessage.getBody();
                         String historyServerMsgId;
@@ -361,6 +363,7 @@ public class CustomServiceChatLogic {
             SessionBean session = new SessionBean();
             session.setRoomId(roomId);
             session.setFromJid(fromJid);
+            session.setRoomJid(fromJid.split("/")[0]);
             session.setRoomName(roomName);
             session.setUserId(toUserId);
             session.setIsdispose("0");
@@ -471,6 +474,7 @@ public class CustomServiceChatLogic {
         msg.setRoomName(roomName);
         msg.setRoomId(roomID);
         msg.setFromJid(roomJid);
+        msg.setRoomJid(roomJid);
         msg.setIsComing(1);
         msg.setSendStatus(0);
         msg.setTime(clientTime);
@@ -640,7 +644,7 @@ public class CustomServiceChatLogic {
                     Map<String, String> fileUrls = AmazonS3Util.newUploadFiles(files, "callcenterchat");
 
                     if (fileUrls == null || fileUrls.size() != files.size()) {
-                        sendImageMsg(bean, messageBean, callback);
+                        callback.onFailed(null);
                     } else {
                         JSONObject msgBody = new JSONObject();
                         msgBody.put("width", bean.getWidth());
@@ -735,7 +739,7 @@ public class CustomServiceChatLogic {
                 try {
                     String fileUrl = AmazonS3Util.newUploadFile(new File(filePath), "callcenterchat");
                     if (TextUtils.isEmpty(fileUrl)) {
-                        sendVoiceMsg(filePath, duration, messageBean, callback);
+                        callback.onFailed(null);
                     } else {
                         JSONObject msgBody = new JSONObject();
                         msgBody.put("type", "msg_type_voice");
