@@ -235,11 +235,14 @@ public class CustomServiceChatLogic {
                             } else if (sendResult.equals("0") && callback != null) {
                                 historyServerMsgId = jsonObj.optString("serverMsgid");
                                 callback.onSuccess(msgBean.getPacketID(), true, "", "", createTime, historyServerMsgId);
+                            } else {
+                                callback.onFailed(null);
                             }
                             Tools.addDebuglog("callcenter chat sendMessage success after 连接正常,message=" + msgBean.toXML() + ",  newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                             Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage success after  连接正常 ,message=" + msgBean.toXML() + ", newtInfo=" + Tools.getNetworkInfo());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFailed(null);
                         }
                     }
                 }
@@ -248,6 +251,7 @@ public class CustomServiceChatLogic {
             Tools.addDebuglog("group chat sendMessage after Exception=" + e.getMessage() + ",message=" + msgBean.toXML() + " ,newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
             Debuglog.i("AnalysisChatLog", "group chat sendMessage after Exception=" + e.getMessage() + ",message=" + msgBean.toXML() + " ,newtInfo=" + Tools.getNetworkInfo());
             if (collector != null) collector.cancel();
+            callback.onFailed(null);
         }
     }
 
@@ -664,6 +668,7 @@ public class CustomServiceChatLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(null);
                 }
             }
         });
@@ -750,6 +755,7 @@ public class CustomServiceChatLogic {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailed(null);
                 }
             }
         });

@@ -324,6 +324,9 @@ public class GroupChatLogic {
             if (!XmppTools.isConnected()) {
                 Tools.addDebuglog("group chat sendMessage isConnected() 没有连接上聊天服务,message=" + msgBean.toXML(), "AnalysisChatLog1.txt");
                 Debuglog.i("AnalysisChatLog", "group chat sendMessage isConnected() 没有连接上聊天服务,message=" + msgBean.toXML());
+                if (callback != null) {
+                    callback.onFailed(msgBean.getPacketID());
+                }
             } else {
                 Tools.addDebuglog("group chat sendMessage Before连接正常,message=" + msgBean.toXML() + ", newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                 Debuglog.i("AnalysisChatLog", "group chat sendMessage Before连接正常 ,message=" + msgBean.toXML() + ",newtInfo=" + Tools.getNetworkInfo());
@@ -343,6 +346,9 @@ public class GroupChatLogic {
                     if (type == Message.Type.error) {
                         Tools.addDebuglog("group chat sendMessage success after 接收到错误信息 ,receoptMessage=" + receoptMessage.toXML() + ",newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                         Debuglog.i("AnalysisChatLog", "group chat sendMessage success after  接收到错误信息 ,receoptMessage=" + receoptMessage.toXML() + ",newtInfo=" + Tools.getNetworkInfo());
+                        if (callback != null) {
+                            callback.onFailed(msgBean.getPacketID());
+                        }
                     } else {
                         String receiptMsgBody = receoptMessage.getBody();
                         JSONObject jsonObj = new JSONObject(receiptMsgBody);
@@ -356,14 +362,16 @@ public class GroupChatLogic {
                             if (callback != null) {
                                 callback.onSuccess(msgBean.getPacketID(), true, "", "", createTime, historyServerMsgId);
                             }
+                        } else if (callback != null) {
+                            callback.onFailed(msgBean.getPacketID());
                         }
 
                         Tools.addDebuglog("group chat sendMessage success after 连接正常 ,message=" + msgBean.toXML() + ",newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                         Debuglog.i("AnalysisChatLog", "group chat sendMessage success after  连接正常 ,message=" + msgBean.toXML() + ",newtInfo=" + Tools.getNetworkInfo());
                     }
 
-                } else {
-                    sendMessage(roomJid, msgBean, callback);
+                } else if (callback != null) {
+                    callback.onFailed(msgBean.getPacketID());
                 }
             }
         } catch (final Exception pE) {
@@ -371,6 +379,9 @@ public class GroupChatLogic {
             Debuglog.i("AnalysisChatLog", "group chat sendMessage after Exception=" + pE.getMessage() + ",message=" + msgBean.toXML() + " ,newtInfo=" + Tools.getNetworkInfo());
             if (receoptCollector != null) {
                 receoptCollector.cancel();
+            }
+            if (callback != null) {
+                callback.onFailed(msgBean.getPacketID());
             }
         }
     }
@@ -408,6 +419,7 @@ public class GroupChatLogic {
         msg.setRoomName(roomName);
         msg.setRoomId(roomID);
         msg.setFromJid(roomJid);
+        msg.setRoomJid(roomJid);
         msg.setIsComing(1);
         msg.setSendStatus(0);
         msg.setTime(clientTime);
@@ -605,11 +617,12 @@ public class GroupChatLogic {
                             messageBean.setBody(msgBody.toString());
                             sendMsg(bean.getRoomJid(), messageBean, callback);
                         } else {
-                            sendImageMsg(bean, messageBean, callback);
+                            callback.onFailed(null);
                         }
 
                     } catch (final Exception pE) {
                         pE.printStackTrace();
+                        callback.onFailed(null);
                     }
 
                 }
@@ -694,13 +707,16 @@ public class GroupChatLogic {
                             msgBody.put("type", "msg_type_voice");
                             msgBody.put("voiceUrl", fileUrl);
                             msgBody.put("duration", msg.getFileDuration());
+                            msgBody.put("fileUrl", fileUrl);
+                            msgBody.put("fileDuration", msg.getFileDuration());
                             msgBean.setBody(msgBody.toString());
                             sendMsg(msg.getRoomJid(), msgBean, callback);
                         } else {
-                            sendVoiceMsg(msg, msgBean, callback);
+                            callback.onFailed(null);
                         }
                     } catch (final Exception pE) {
                         pE.printStackTrace();
+                        callback.onFailed(null);
                     }
 
                 }
@@ -965,7 +981,7 @@ public class GroupChatLogic {
         messageBean.setProperty("clientTime", clientTime);
         msg.setMessageId(messageBean.getPacketID());
         GroupChatOperDb.getInstance().insertMsgSendB(msg);
-        final SessionBean sessionBean = createSession("", roomJid, roomID, "msg_type_share_app", SynoriaApplication.getInstance().getResources().getString(R.string.sShare));
+        final SessionBean sessionBean = createSession(SynoriaApplication.getInstance().getResources().getString(R.string.sShare), roomJid, roomID, "msg_type_share_app", roomName);
         sendMsg(roomJid, messageBean, new SendMsgCallback() {
 
             @Override
@@ -994,7 +1010,7 @@ public class GroupChatLogic {
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getRoomJid());
         sessionBean.setSendStatus(0);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
-        Message msgBean = createMessage(bean.getRoomJid(), bean.getRoomId(), "", "msg_type_share_app", bean.getRoomName());
+        Message msgBean = createMessage(bean.getRoomJid(), bean.getRoomId(), "1", "msg_type_share_app", bean.getRoomName());
         msgBean.setProperty("clientTime", bean.getTime());
         msgBean.setPacketID(bean.getMessageId());
         sendMsg(bean.getRoomJid(), msgBean, new SendMsgCallback() {

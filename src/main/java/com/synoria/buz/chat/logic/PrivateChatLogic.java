@@ -88,6 +88,7 @@ public class PrivateChatLogic {
 	    	  if (!XmppTools.isConnected()) {
 	    		  Tools.addDebuglog("single chat sendMessage isConnected() 没有连接上聊天服务,newtInfo="+Tools.getNetworkInfo()+",message="+message.toXML(), "AnalysisChatLog1.txt");
 	    		  Debuglog.i("AnalysisChatLog","single chat sendMessage isConnected() 没有连接上聊天服务,newtInfo="+Tools.getNetworkInfo()+",message="+message.toXML());
+	    		  callback.onFailed(message.getPacketID());
 	  		}else{
 	  			Tools.addDebuglog("single chat sendMessage Before连接正常,message="+message.toXML()+",newtInfo="+Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
 	  			Debuglog.i("AnalysisChatLog","single chat sendMessage Before连接正常 ,message="+message.toXML()+",newtInfo="+Tools.getNetworkInfo());
@@ -127,6 +128,7 @@ public class PrivateChatLogic {
 				    				 Debuglog.i("AnalysisChatLog","single chat sendMessage success after  连接正常 ,message="+message.toXML()+",newtInfo="+Tools.getNetworkInfo());
 								} catch (JSONException e) {
 									e.printStackTrace();
+									callback.onFailed(message.getPacketID());
 								}
 			    				 
 			    			 } 	
@@ -138,6 +140,7 @@ public class PrivateChatLogic {
 						if(collector!=null){
 							collector.cancel();
 						}
+						callback.onFailed(message.getPacketID());
 					}
 	  			}
 	  		}
@@ -691,6 +694,7 @@ public class PrivateChatLogic {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						callback.onFailed(message.getPacketID());
 					}
 				}
 			});
@@ -785,6 +789,7 @@ public class PrivateChatLogic {
 						    
 						} catch (Exception e) {
 							e.printStackTrace();
+							callback.onFailed(msgBean.getPacketID());
 						}
 					    
 					}
