@@ -103,7 +103,6 @@ public class PrivateChatLogic {
 				    	 // 停止请求results（是否成功的结果） 
 				    	 collector.cancel();
 				    	 if (result == null || !(result instanceof Message)) {  
-				    		 sendMessage(mXMPPConnection, message, toUserId, callback);
 				    		 Debuglog.i("receiptMessage","failed");
 				    		 callback.onFailed(message.getPacketID());
 				    	 }else{
@@ -113,6 +112,9 @@ public class PrivateChatLogic {
 			    			 if(type==Message.Type.error){
 			    				 Tools.addDebuglog("single chat sendMessage success after 接收到错误信息 ,receoptMessage="+receoptMessage.toXML()+",newtInfo="+Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
 			    				 Debuglog.i("AnalysisChatLog","single chat sendMessage success after  接收到错误信息 ,receoptMessage="+receoptMessage.toXML()+",newtInfo="+Tools.getNetworkInfo());
+			    				 if (callback!=null) {
+			    					 callback.onFailed(message.getPacketID());
+			    				 }
 			    			 }else{
 			    				 Debuglog.i("receiptMessage","success"+ receoptMessage.toXML());
 			    				 //回执消息是用来表示服务端收到了消息，
@@ -523,7 +525,6 @@ public class PrivateChatLogic {
 		   sendMsg(fromUserId,msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody1,long time,String historyServerMsgId) {
-					msg.setMessageId((String)obj);
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
@@ -690,7 +691,7 @@ public class PrivateChatLogic {
 							sendMsg(bean.getFromUserId(), message, callback);
 						} else {
 							Debuglog.i("sendImg", "uploadFile failed");
-							sendImageMsg(bean, message, callback);
+							callback.onFailed(message.getPacketID());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -784,7 +785,7 @@ public class PrivateChatLogic {
 								    msgBean.setBody(msgBody.toString());
 								    sendMsg(fromUserId, msgBean, callback);
 								}else{
-									sendVoiceMsg(fromUserId, filePath, duration,msgBean,callback);
+									callback.onFailed(msgBean.getPacketID());
 								}
 						    
 						} catch (Exception e) {
@@ -1049,6 +1050,8 @@ public class PrivateChatLogic {
 					msgBody.put("fileUrl", fileUrl);					
 					message.setBody(msgBody.toString());
 					sendMsg(msg.getFromUserId(), message, callback);
+				} else {
+					callback.onFailed(message.getPacketID());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1130,7 +1133,6 @@ public class PrivateChatLogic {
 			sendMsg(fromUserId, msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-					msg.setMessageId((String)obj);
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
