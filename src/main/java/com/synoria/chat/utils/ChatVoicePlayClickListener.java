@@ -366,8 +366,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				chatView = view.getChildAt(i - view.getFirstVisiblePosition());
 				img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
 				img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
-				chatPlayVoice(chatMsgBeanNext.getMediaNativePath());
 				position = i;
+				chatPlayVoice(chatMsgBeanNext.getMediaNativePath());
 				break;
 			}
 			if(i==chatlist.size()-1)
@@ -382,6 +382,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 			if(multiChatMsgBeanNext.getType().equals("msg_type_voice")&& multiChatMsgBeanNext.getVoiceReaded()==0){
 				multiChatMsgBean = multiChatMsgBeanNext;
 				chatView = view.getChildAt(i - view.getFirstVisiblePosition());
+				if (chatView == null)
+					break;
 				img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
 				img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
 				multiPlayVoice(multiChatMsgBeanNext.getMediaNativePath());
@@ -400,6 +402,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 			if(callCenterChatMsgBeanNext.getType().equals("msg_type_voice")&& callCenterChatMsgBeanNext.getVoiceReaded()==0){
 				callCenterChatMsgBean = callCenterChatMsgBeanNext;
 				chatView = view.getChildAt(i - view.getFirstVisiblePosition());
+				if (chatView == null)
+					break;
 				img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
 				img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
 				callCenterPlayVoice(callCenterChatMsgBeanNext.getMediaNativePath());

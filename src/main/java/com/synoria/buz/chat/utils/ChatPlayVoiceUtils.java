@@ -432,14 +432,18 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 			PrivateMsgBean msgBean = privateMsgBeans.get(i);
 			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
 				
+					// The view for list position i is looked up before playing, so showAnimation and
+					// the unread dot act on the new row. If that row is not laid out, chaining stops.
+					itemview = recyclerView.getLayoutManager().findViewByPosition(i);
+					if (itemview == null) {
+						position = firstposition;
+						break;
+					}
 					privateMsgBean = msgBean;
-					// The view at child index i is looked up before playing, so showAnimation and
-					// the unread dot act on the new row.
-					itemview = recyclerView.getChildAt(i);
 					img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 					img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
-					chatPlayVoice(msgBean.getFileNativePath());
 					position =  i;
+					chatPlayVoice(msgBean.getFileNativePath());
 					break;
 				
 			}else{
@@ -456,12 +460,16 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 			GroupMsgBean msgBean = groupMsgBeans.get(i);
 			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
 				
+					itemview = recyclerView.getLayoutManager().findViewByPosition(i);
+					if (itemview == null) {
+						position = firstposition;
+						break;
+					}
 					groupMsgBean = msgBean;
-					itemview = recyclerView.getChildAt(i);
 					img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 					img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
-					multiPlayVoice(msgBean.getFileNativePath());
 					position =  i;
+					multiPlayVoice(msgBean.getFileNativePath());
 					break;
 				
 			}else{
@@ -478,12 +486,16 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 			CustomServiceMsgBean msgBean = customServiceMsgBeans.get(i);
 			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
 				
+					itemview = recyclerView.getLayoutManager().findViewByPosition(i);
+					if (itemview == null) {
+						position = firstposition;
+						break;
+					}
 					customServiceMsgBean = msgBean;
-					itemview = recyclerView.getChildAt(i);
 					img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 					img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
-					callCenterPlayVoice(msgBean.getFileNativePath());
 					position =  i;
+					callCenterPlayVoice(msgBean.getFileNativePath());
 					break;
 				
 			}else{
@@ -535,6 +547,10 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 			}
 			mSensorManager.unregisterListener(this, mSensor);
 			mSensorManager = null;
+			AudioManager audioMgr = (AudioManager) SynoriaApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+			if (audioMgr.getMode() == AudioManager.MODE_IN_CALL) {
+				audioMgr.setMode(AudioManager.MODE_NORMAL);
+			}
 		}
 		// Cleared so the next tap on the same message starts playback again rather than being
 		// taken as a stop.
