@@ -160,6 +160,8 @@ public class AvatarSelectActivity extends SwipeBackActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Tools.showToast(R.string.sGetFailed);
+                    DialogShowLogic.dimissDialog();
                 }
             }
 
