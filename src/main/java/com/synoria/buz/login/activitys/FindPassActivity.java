@@ -76,7 +76,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 			et_mobile.setText(mobile);
 		}
 		et_email=(EditText) findViewById(R.id.et_email);
-		et_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		et_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		clickListener();
 	}
 	private void clickListener() {
