@@ -518,9 +518,12 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled pick changes nothing. The
-        // code reads only the first selected item, so the picker must have returned at least one.
-        if(resultCode != 0) {
+        // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled pick only sets the limit
+        // lowered to 1 back to 4. The code reads only the first selected item, so the picker must
+        // have returned at least one.
+        if(resultCode == 0) {
+            Bimp.CAN_ADD_MAX_COUNT = 4;
+        } else {
             switch (requestCode) {
                 case EDIT_BACKGROUND:
                     File background_file = setBackground(Bimp.tempSelectBitmap.get(0).getSourcePath());

@@ -464,9 +464,10 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 	@SuppressLint("NewApi")
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is Activity.RESULT_CANCELED; nothing was picked, so the picker limits are left as they
-		// were.
+		// 0 is Activity.RESULT_CANCELED; nothing was picked, so only the picker limit lowered to 1
+		// is set back to 4.
 		if (resultCode == 0) {// 未选中
+			Bimp.CAN_ADD_MAX_COUNT = 4;
 		} else {
 			switch (requestCode) {
 			// 305 and 306 match EDIT_BACKGROUND and EDIT_ALL_BACKGROUND, the codes passed to

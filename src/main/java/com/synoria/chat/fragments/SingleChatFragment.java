@@ -461,6 +461,7 @@ public class SingleChatFragment extends Fragment implements View.OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any non-cancel result assumes Bimp.tempSelectBitmap holds at least one picked image.
 		if (resultCode==Activity.RESULT_CANCELED){
+			Bimp.CAN_ADD_MAX_COUNT = 4;
 			return;
 		}
 		File background_file = null;

@@ -305,9 +305,11 @@ public class CustomServiceChatFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Activity activity = getActivity();
-        // Only a cancelled picker is skipped. Any other result code reads the first selected
-        // image.
-        if (resultCode != Activity.RESULT_CANCELED) {
+        // A cancelled picker only gets the limit lowered to 1 set back to 4. Any other result code
+        // reads the first selected image.
+        if (resultCode == Activity.RESULT_CANCELED) {
+            Bimp.CAN_ADD_MAX_COUNT = 4;
+        } else {
             switch (requestCode) {
                 case EDIT_BACKGROUND:
                     // Bimp.tempSelectBitmap holds the picker's selection, and only the first item

@@ -236,6 +236,7 @@ public class GroupChatFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 0 is Activity.RESULT_CANCELED, so nothing was picked.
         if (resultCode == 0) {
+            Bimp.CAN_ADD_MAX_COUNT = 4;
             return;
         }
         File bitmap_file;

@@ -187,7 +187,7 @@ public class PrivateChatFragment extends Fragment{
                                 Intent intent = new Intent(getActivity(), LocalImageListActivity.class);
                                 intent.putExtra("type",1);
                                 // The picker is limited to one image for a background.
-                                // onActivityResult sets the limit back to 4 after a selection.
+                                // onActivityResult sets the limit back to 4 after a selection or a cancel.
                                 Bimp.CAN_ADD_MAX_COUNT = 1;
                                 startActivityForResult(intent,EDIT_BACKGROUND);
                                 chatBackgroundDialog.dismiss();
@@ -259,6 +259,9 @@ public class PrivateChatFragment extends Fragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode,Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode==Activity.RESULT_CANCELED){
+            Bimp.CAN_ADD_MAX_COUNT = 4;
+        }
         switch (requestCode) {
             case EDIT_BACKGROUND:
                 if(resultCode!=Activity.RESULT_CANCELED){

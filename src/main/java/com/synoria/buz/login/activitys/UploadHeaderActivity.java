@@ -111,8 +111,8 @@ public class UploadHeaderActivity extends SwipeBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any result code other than 0 (RESULT_CANCELED) is handled, so a cancelled camera, picker
-		// or crop does nothing.
+		// Any result code other than 0 (RESULT_CANCELED) is handled, so a cancelled camera or crop
+		// does nothing; a cancelled picker only restores the shared limit and list.
 		if (resultCode != 0) {
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
@@ -141,6 +141,9 @@ public class UploadHeaderActivity extends SwipeBackActivity implements
 				break;
 
 			}
+		} else if (requestCode == LOCAL_IMG) {
+			Bimp.CAN_ADD_MAX_COUNT = 4;
+			Bimp.tempSelectBitmap.clear();
 		}
 	}
 
