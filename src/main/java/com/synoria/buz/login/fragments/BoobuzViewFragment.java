@@ -96,6 +96,8 @@ public class BoobuzViewFragment extends Fragment implements View.OnClickListener
 			// With no logged-in user (id 0 or below) nothing is built, and isLoadData stays true,
 			// so later calls do nothing until logout resets it.
 			if( m_lBoobuzUserId > 0){					
+				mInfoItem.m_lBoobuzUserId = m_lBoobuzUserId;
+				poiDetailInfoBean.m_lBoobuzUserId = m_lBoobuzUserId;
 				boobuzTopView =  new BoobuzTopView(mContext,mInfoItem,clickCallBack);
 				boobuzTopView.getPicture(poiDetailInfoBean,onlinePictures);
 				boobuzMomentView = new BoobuzMomentView(mContext,mInfoItem.m_lBoobuzUserId);
@@ -490,11 +492,26 @@ public class BoobuzViewFragment extends Fragment implements View.OnClickListener
 	}
 	
 	/**
-	 * Only resets the build flags; the existing views stay in the containers until rebuilt.
+	 * Resets the build flags and removes the built lists and pictures so the next build starts clean.
 	 */
 	public void logout(){
 		isFillBottom = false;
 		isLoadData = false;
+		if(boobuzBottomView != null && pageBottomContainer != null){
+			pageBottomContainer.removeView(boobuzBottomView);
+		}
+		if(boobuzMomentView != null && momentBottomContainer != null){
+			momentBottomContainer.removeView(boobuzMomentView);
+		}
+		if(boobuzPlaceView != null && placeBottomContainer != null){
+			placeBottomContainer.removeView(boobuzPlaceView);
+		}
+		if(boobuzReviewView != null && reviewContainer != null){
+			reviewContainer.removeView(boobuzReviewView);
+		}
+		if(onlinePictures != null){
+			onlinePictures.clear();
+		}
 	}
 
 	/**
