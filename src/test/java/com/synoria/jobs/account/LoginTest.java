@@ -18,6 +18,7 @@ import com.synoria.jobs.Screens;
 import com.synoria.taxi.bean.IDDCodeBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
@@ -130,5 +131,17 @@ public class LoginTest {
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(CallcenterChatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhoneNumberTooLongIsAskedForAgainOnRegistration() throws Exception {
+        LoginActivity activity = Screens.openLogin(StartAppTest.start());
+        loginPage(activity).findViewById(R.id.register).performClick();
+        Screens.idle();
+        View page = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RegisterFragment).findFirst().get().getView();
+        ((EditText) page.findViewById(R.id.regis_et_phone)).setText("21255501002125550100");
+        page.findViewById(R.id.register_submit).performClick();
+        assertEquals(activity.getString(R.string.sAlertInputMobile), ShadowToast.getTextOfLatestToast());
     }
 }

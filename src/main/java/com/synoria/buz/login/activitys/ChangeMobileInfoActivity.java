@@ -115,7 +115,7 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
                     Toast.makeText(context, R.string.sAlertContentNotNull, Toast.LENGTH_SHORT).show();
                 }  else if(isEquals()){
                     finish();
-                } else if(!Tools.isPhoneNumber(nationalAbb,Long.parseLong(singleinfo))){//验证是否是电话格式
+                } else if(singleinfo.length()>18||!Tools.isPhoneNumber(nationalAbb,Long.parseLong(singleinfo))){//验证是否是电话格式
                     Toast.makeText(context, R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
                 } else{
                     intent.putExtra("et_content", singleinfo);

@@ -84,7 +84,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 		submit.setOnClickListener(this);
 		findViewById(R.id.ll_find_pass).setOnClickListener(this);
 		// Only the digits 0-9 can be typed, which lets Long.parseLong below read the number; a
-		// number too long for a long still throws.
+		// number too long for a long is refused before it is read.
 		et_mobile.setKeyListener(new NumberKeyListener() {
 			@Override
 			protected char[] getAcceptedChars() {
@@ -115,7 +115,7 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(context, R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!Tools.isPhoneNumber(nationalAbb,Long.parseLong(mobile))){
+			if(mobile.length()>18||!Tools.isPhoneNumber(nationalAbb,Long.parseLong(mobile))){
 				Toast.makeText(context, R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 				return;
 			}

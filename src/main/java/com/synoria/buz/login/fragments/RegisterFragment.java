@@ -223,7 +223,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 		String nick = regis_et_nick.getText().toString().trim();
 		if("".equals(phone)){
 			Toast.makeText(getActivity(), R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
-		}else if(!Tools.isPhoneNumber(nationalAbb,Long.parseLong(phone))){
+		}else if(!isLong(phone)||!Tools.isPhoneNumber(nationalAbb,Long.parseLong(phone))){
 			Toast.makeText(getActivity(), R.string.sAlertInputMobile, Toast.LENGTH_SHORT).show();
 		}else if("".equals(email)||(!Tools.isEmail(email))){
 			Toast.makeText(getActivity(), R.string.sAlertInputCorrectEmail, Toast.LENGTH_SHORT).show();
@@ -278,8 +278,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 			switch (msg.what) {
 			case HANDLER_REGISTSUCCESS:
 				clearData();
-				View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register, null);
-				initView(view);
+				View view = getView();
+				if (view != null) initView(view);
 				DialogShowLogic.dimissDialog();
 				guideRegistCallback.registSuccess();
 				register_submit.setClickable(true);
@@ -289,8 +289,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 				boolean loginSuccess = (boolean) msg.obj;	
 				if(loginSuccess){
 					clearData();
-					View views = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_register, null);
-					initView(views);
+					View views = getView();
+					if (views != null) initView(views);
 				}
 				UserLogic.loginOutSetting(getActivity(),SettingUtil.getInstance().getUserId());
 				guideRegistCallback.registFailure(loginSuccess); 
@@ -302,6 +302,15 @@ public class RegisterFragment extends Fragment implements View.OnClickListener{
 			}
 		}
 	};
+	private static boolean isLong(String s) {
+		try {
+			Long.parseLong(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	private void clearData() {
 		regis_et_phone.getText().clear();
 		regis_et_nick.getText().clear();
