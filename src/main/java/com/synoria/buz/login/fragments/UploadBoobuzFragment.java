@@ -278,7 +278,9 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 								JSONObject object = array.getJSONObject(0);
 								onlinePoiInfoBean = new Gson().fromJson(object.toString(),
 										PoiOnlineInfoBean.class);
-								inforId = onlinePoiInfoBean.getProfile().getInforId();
+								if (onlinePoiInfoBean.getProfile() != null) {
+									inforId = onlinePoiInfoBean.getProfile().getInforId();
+								}
 								if (onlinePoiInfoBean.getPhotos() != null) {
 									onlineBoobuzPhotos.addAll(onlinePoiInfoBean.getPhotos());
 									// A personal page holds at most 10 online photos, so the
@@ -467,10 +469,10 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 					if (result != null) {
 						Debuglog.i(sendBoobuzInfoState,
 								"sendBoobuzAddProductSuccess=====" + result);
-						bUpdateProducts = true;
-						// Success is reported only when addProducts is empty. A batch sending
-						// several products relies on that check to finish once.
-						if (addProducts.size()==0) {
+						// Success is reported only when addProducts and updateProducts are empty. A
+						// batch sending several products relies on that check to finish once.
+						if (addProducts.size()==0 && updateProducts.size()==0) {
+							bUpdateProducts = true;
 							sendBoobuzInfoSuccess();
 						}
 					} else {
@@ -558,8 +560,8 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 					if (result != null) {
 						Debuglog.i(sendBoobuzInfoState,
 								"sendBoobuzUpdateProductSuccess=====" + result);
-						bUpdateProducts = true;
-						if (updateProducts.size()==0) {
+						if (updateProducts.size()==0 && addProducts.size()==0) {
+							bUpdateProducts = true;
 							sendBoobuzInfoSuccess();
 						}
 					} else {
@@ -579,11 +581,11 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 					if (result != null) {
 						Debuglog.i(sendBoobuzInfoState,
 								"sendBoobuzDeleteProductSuccess=====" + result);
-						bDeleteProduct = true;
-						bDeleteProListModified = false;
 						// Deletes run one request per id. deletePro removes each id on success, so
 						// the step finishes only on the reply that empties the list.
 						if (delProductIds.size()==0) {
+							bDeleteProduct = true;
+							bDeleteProListModified = false;
 							sendBoobuzInfoSuccess();
 						}
 					} else {
@@ -1655,6 +1657,15 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 		}
 		if (!bSendingUpdateProducts) {
 			bSendingUpdateProducts=true;
+			addProducts.clear();
+			updateProducts.clear();
+			for (int i = 0; i < products.size(); i++) {
+				if (products.get(i).getSendType()==1) {
+					addProducts.add(products.get(i));
+				} else if (products.get(i).getSendType()==2) {
+					updateProducts.add(products.get(i));
+				}
+			}
 			for (int i = 0; i < products.size(); i++) {
 				ProductInfoBean product = products.get(i);
 				switch (product.getSendType()) {
@@ -1854,7 +1865,9 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 											// are not uploaded again.
 											bean.getPhotos().addAll(datas);
 											bean.setPhotos(bean.getPhotos());
+											bean.setSendType(0);
 											products.set(position, bean);
+											addProducts.remove(bean);
 											if (addProducts.size()==0) {
 												result="  ";
 											}
