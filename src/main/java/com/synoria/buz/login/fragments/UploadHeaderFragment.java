@@ -142,6 +142,9 @@ public class UploadHeaderFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+	    if(requestCode==LOCAL_IMG && resultCode==Activity.RESULT_CANCELED){
+	    	Bimp.CAN_ADD_MAX_COUNT = 4;
+	    }
 	    if(resultCode!=Activity.RESULT_CANCELED){
 	    	switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
