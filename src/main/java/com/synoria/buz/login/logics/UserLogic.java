@@ -241,6 +241,9 @@ public class UserLogic {
 	}
 	
 	public static void saveUserInfo(final long userId,final Context context,final SaveUserInfoListener saveUserInfoListener){
+		boobuz=false;
+		boobuzPhoto=false;
+		userInfo=false;
 		getBoobuzInfor(userId,saveUserInfoListener);
 		getOnlinePoiInfor(userId,saveUserInfoListener);
 		HttpServicesImp.getInstance().getMyselfInfoById(userId, new HttpServicesImp.HttpRequestCallBack(){
@@ -414,6 +417,11 @@ public class UserLogic {
 											}
 											e1.printStackTrace();
 										}
+									}else {
+										Debuglog.i("loginstate", "getOnlinePoiInfoFailure");
+										if (saveUserInfoListener!=null) {
+											saveUserInfoListener.saveUserInfoFailure();
+										}
 									}
 								}
 							});
@@ -463,6 +471,13 @@ public class UserLogic {
 							upLoadUserHeaderListener.uploadUserHeader(false);
 						}
 					});
+				}else {
+					SynoriaApplication.mainHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							upLoadUserHeaderListener.uploadUserHeader(false);
+						}
+					});
 				}
 			}
 		}).start();
@@ -500,7 +515,9 @@ public class UserLogic {
 		SettingUtil.getInstance().setUserInfoWrite("");
 		Intent intent=new Intent();
 		intent.setAction("user_id_change");
+		context.sendBroadcast(intent);
 		intent.setAction("db.notification.action.change");
+		context.sendBroadcast(intent);
 		intent.setAction("db.chat.action.unread.msg");
 		context.sendBroadcast(intent);
 		PushService.actionStop();
