@@ -602,10 +602,11 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back shows the same exit check as the back button; the event is still passed to super
-		// afterwards.
+		// Back shows the same exit check as the back button; the back event is consumed here
+		// and not passed to super.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			exitActivity(true);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1,6 +1,7 @@
 package com.synoria.jobs.trips;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,10 @@ public class MomentsTest {
         assertEquals(AddExperienceActivity.class, add.getClass());
 
         ((EditText) add.findViewById(com.synoria.buz.R.id.content_edit)).setText("  Fresh pasta in Trastevere ");
+        // the back key asks before the written moment is dropped: the screen stays
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        add.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(add.isFinishing());
         add.findViewById(com.dorlanor.R.id.send_btn).performClick();
 
         // The sent moments of the user: rows the server took (state 0); null before the table exists.
