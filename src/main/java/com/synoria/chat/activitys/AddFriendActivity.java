@@ -29,7 +29,6 @@ import com.synoria.map.QRScanActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.SearchLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
-import com.synoria.taxi.logic.IDDCodeUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -250,6 +249,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		}
 		// The theme TypedArray obtained in initData is released here.
 		typedArray.recycle();
+		typedArray = null;
 	}
 
 	private Handler mHandler = new Handler() {
@@ -296,7 +296,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				if (DialogShowLogic.isDialogShowing()) {
 					DialogShowLogic.dimissDialog();
 				}
-				if (mListView != null) {
+				if (mListView != null && typedArray != null) {
 					tipTv.setVisibility(View.VISIBLE);
 					String tipStr = String.format(
 							getString(R.string.sChatSearchNoResult), "\""
@@ -311,6 +311,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 				}
 				break;
 			case NET_ERROR:
+				isLoading = false;
 				if (DialogShowLogic.isDialogShowing()) {
 					DialogShowLogic.dimissDialog();
 				}
@@ -335,10 +336,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	private boolean isLoading = false;
 
 	private void searchUser(final String key, final int flag) {
-		// The country-code-stripped key goes into intentKey, which later load-more calls use. The
-		// request itself and searchKey (used for highlighting) keep the raw key.
-		String searchkey = IDDCodeUtils.removeCountryCode(key);
-		intentKey = searchkey;
+		// The raw key goes into intentKey, which later load-more calls use, so every page is
+		// requested with the same key. The request itself and searchKey (used for highlighting)
+		// keep the raw key.
+		intentKey = key;
 		isLoading = true;
 		// Only load-more advances the page. A new search resets it to 0, clears the list and
 		// removes the footer before the request starts.
@@ -405,10 +406,14 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 												}
 											}
 											mHandler.sendEmptyMessage(flag);
+										} else {
+											mHandler.sendEmptyMessage(NET_ERROR);
 										}
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+								} else if (requestFlag == responseFlag) {
+									mHandler.sendEmptyMessage(NET_ERROR);
 								}
 							}
 						});
