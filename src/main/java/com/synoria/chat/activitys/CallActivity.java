@@ -653,9 +653,9 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back ends the call without sending a hang-up message to the other side.
+        // Back ends the call and sends a hang-up message to the other side.
         if(keyCode == KeyEvent.KEYCODE_BACK){
-            disconnect();
+            onCallHangUp();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -665,7 +665,10 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
         super.onDestroy();
         audoManager = null;
         if (mBroadcastReceiver != null) {
-            unregisterReceiver(mBroadcastReceiver);
+            try {
+                unregisterReceiver(mBroadcastReceiver);
+            }catch (IllegalArgumentException e){
+                e.printStackTrace();}
             mBroadcastReceiver = null;
         }
 
