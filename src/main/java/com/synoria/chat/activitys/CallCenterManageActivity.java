@@ -165,8 +165,10 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
 	private void getIntentData(){
 		Intent intent = getIntent();
 		groupName = intent.getStringExtra("groupName");
-		// the extra holds a string resource name; resolve it to the localized text
-		groupName = getString(getResources().getIdentifier(groupName,"string",getPackageName()));
+		// when the extra names a string resource, resolve it to the localized text
+		int nameResId = groupName == null ? 0 : getResources().getIdentifier(groupName,"string",getPackageName());
+		if (nameResId != 0)
+			groupName = getString(nameResId);
 		// When the extra is absent, roomId is 0.
 		roomId = intent.getLongExtra("roomId",0);
 		roomJid = intent.getStringExtra("roomJid");
