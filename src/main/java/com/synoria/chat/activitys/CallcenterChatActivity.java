@@ -346,11 +346,13 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
     private void initView() {
         title = (TextView) findViewById(com.dorlanor.R.id.top_bar_title);
         // Room names containing "%-1*!" get the default group name. Any other name is looked up as
-        // a string resource by its own text; a name with no matching resource yields id 0.
+        // a string resource by its own text; a name with no matching resource is shown as it is.
         if (sessionBean.getRoomName().contains("%-1*!"))
             title.setText(com.dorlanor.R.string.sDefaultGroupName);
-        else
-            title.setText(context.getResources().getIdentifier(sessionBean.getRoomName(),"string", context.getPackageName()));
+        else {
+            int nameId = context.getResources().getIdentifier(sessionBean.getRoomName(),"string", context.getPackageName());
+            title.setText(nameId != 0 ? context.getString(nameId) : sessionBean.getRoomName());
+        }
         groupChatBtn = findViewById(com.dorlanor.R.id.img_manage_group);
         callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
         // The group-management button is shown only for call-center roles 30 and 10.

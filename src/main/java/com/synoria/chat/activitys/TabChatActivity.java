@@ -950,7 +950,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 initBackground(mineId + currBean.getFromUserId());
                 if (Tools.isLandscape(context)) {
-                    titleTv.setText(context.getResources().getIdentifier(currBean.getRoomName(), "string", context.getPackageName()));
+                    int nameId = context.getResources().getIdentifier(currBean.getRoomName(), "string", context.getPackageName());
+                    titleTv.setText(nameId != 0 ? context.getString(nameId) : currBean.getRoomName());
                 } else {
                     titleTv.setText(com.dorlanor.R.string.sChat);
                 }
@@ -997,7 +998,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 } else if ("callcenterChat".equals(bean.getChatType())) {
                     id = bean.getRoomID();
                     if (Tools.isLandscape(context)) {
-                        titleTv.setText(context.getResources().getIdentifier(bean.getRoomName(), "string", context.getPackageName()));
+                        int nameId = context.getResources().getIdentifier(bean.getRoomName(), "string", context.getPackageName());
+                        titleTv.setText(nameId != 0 ? context.getString(nameId) : bean.getRoomName());
                     } else {
                         titleTv.setText(com.dorlanor.R.string.sChat);
                     }
@@ -1567,7 +1569,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
             ((MultiChatFragment) getCurrentFragment()).initdialog();
         } else if (getCurrentFragment() instanceof CallcenterChatFragment) {
             if (Tools.isLandscape(this)) {
-                titleTv.setText(context.getResources().getIdentifier(getCurrentSession().getRoomName(), "string", context.getPackageName()));
+                int nameId = context.getResources().getIdentifier(getCurrentSession().getRoomName(), "string", context.getPackageName());
+                titleTv.setText(nameId != 0 ? context.getString(nameId) : getCurrentSession().getRoomName());
             } else {
                 titleTv.setText(com.dorlanor.R.string.sChat);
             }
