@@ -331,6 +331,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 // from 3 results up, e.g. 2 results show the list without the link.
                 if (msg.what == INIT_DATA_LOCAL) {
                     List<ContactSearchResultBean> newList=(List<ContactSearchResultBean>)msg.obj;
+                    if (!TextUtils.equals(msg.getData().getString("key"), searchEt.getText().toString().trim())) {
+                        return;
+                    }
                     list.clear();
                     list.addAll(newList);
                     if (list.size()==0){
@@ -479,6 +482,7 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 Message message = mHandler.obtainMessage();
                 message.what = INIT_DATA_LOCAL;
                 message.obj = newList;
+                message.getData().putString("key", key);
                 mHandler.sendMessage(message);
 
             }
@@ -520,7 +524,9 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                         }
                         // Results are appended. The list is emptied only when the search text
                         // changes, so submitting the same text twice shows the users twice.
-                        newFriendList.addAll(searchUserResultBeen);
+                        if (TextUtils.equals(key, searchKey)) {
+                            newFriendList.addAll(searchUserResultBeen);
+                        }
                         Message message = mHandler.obtainMessage();
                         message.obj = key;
                         message.what =INIT_DATA;
@@ -536,6 +542,10 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFailure(HttpException exception, String result) {
                 Debuglog.i("!!@@", "exception-->" + exception);
+                Message message = mHandler.obtainMessage();
+                message.obj = key;
+                message.what = NET_ERROR;
+                mHandler.sendMessage(message);
 
             }
         });
