@@ -353,7 +353,7 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 			public void onCheckedChanged(CompoundButton buttonView,boolean checked) {
 				// checkflag is set when the box is checked from code, so that change does not
 				// clear or refill selectList; a tap on the bottom bar resets it to false first.
-				if(!checkflag){
+				if(!checkflag&&contactAdapter!=null){
 					if(checked){
 						// Select all replaces the current selection with every row in allList and
 						// adds a chip for each; the chip tag is always "contact"+id, even for
@@ -379,8 +379,9 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Searching does nothing until the background load has filled allList.
-				if(allList!=null){
+				// Searching does nothing until the background load has filled allList and the lists
+				// are built.
+				if(allList!=null&&searchList!=null){
 					if(TextUtils.isEmpty(s)){
 						noResultView.setVisibility(View.GONE);
 						searchLv.setVisibility(View.GONE);
@@ -633,13 +634,14 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 					setResult(RESULT_OK,intent);
 					finish();
 				}else{
-					// Messages are sent on a worker thread, but the success message is posted at
-					// once, so the screen closes before sending ends and even if a group send
-					// fails.
+					// Messages are sent on a worker thread; the result is posted once sending ends,
+					// and a failed group send shows the send-fail toast instead.
 					if(bForward){
+						DialogShowLogic.showDialog(this,getString(R.string.sLoading), true);
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
+								boolean failed = false;
 								for(int i=0;i<selectList.size();i++){
 									ContactBean bean = selectList.get(i);
 									// Type 0 rows are single contacts; every other type is sent as
@@ -658,18 +660,21 @@ public class CreateGroupActivity extends BaseActivity implements OnClickListener
 												MultiChatLogic.getInstance().forwardMsg(bean.getCity(),bean.getUserId(),bean.getNickName(),forwardBean);
 											}
 										}catch(Exception e){
+											failed = true;
 											
 										}
 										
 									}
 								}
+								if(failed){
+									mHandler.sendEmptyMessage(CREATE_FAIL);
+								}else if(bPoi){
+									mHandler.sendEmptyMessage(SHARE_SUCCESS);
+								}else{
+									mHandler.sendEmptyMessage(FORWARD_SUCCESS);
+								}
 							}
 						}).start();
-						if(bPoi){
-							mHandler.sendEmptyMessage(SHARE_SUCCESS);
-						}else{
-							mHandler.sendEmptyMessage(FORWARD_SUCCESS);
-						}
 					}else{
 						// One selected contact without bAddNewContact opens a one-to-one chat;
 						// adding to an existing room, or picking two or more, goes through
