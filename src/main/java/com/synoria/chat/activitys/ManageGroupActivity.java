@@ -86,13 +86,11 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 				{
 					List<ChatGroupMemberBean> dbMemberList = com.synoria.db.MultiChatOperDb
 							.getInstance().getChatGroupMembersByRoomId(roomId);
-					if (dbMemberList != null)
-						memberList.addAll(dbMemberList);
-					if (memberList != null && memberList.size() > 1)
+					if (dbMemberList != null && dbMemberList.size() > 1)
 					{
 						// Members are sorted oldest first by createTime. The comparison avoids
 						// subtracting the two long times.
-						Collections.sort(memberList,
+						Collections.sort(dbMemberList,
 								new Comparator<ChatGroupMemberBean>()
 								{
 
@@ -109,7 +107,7 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 					}
 					// Cached members are posted before the network request so the grid fills at
 					// once. The server result below then replaces them.
-					mHandler.sendEmptyMessage(LOCAL_DATA);
+					mHandler.sendMessage(mHandler.obtainMessage(LOCAL_DATA, dbMemberList));
 					groupRoomBean = MultiChatLogic.getInstance().getRoomInfo(
 							roomJid.split("@")[0]);
 					if (groupRoomBean == null)
@@ -300,8 +298,18 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 					public void run()
 					{
 						boolean isSuccess = false;
+						GroupRoomBean room = groupRoomBean;
+						if (room == null)
+						{
+							try
+							{
+								room = MultiChatLogic.getInstance().getRoomInfo(roomJid.split("@")[0]);
+							} catch (Exception e)
+							{
+							}
+						}
 						// An owner dismisses the whole room. Any other member only leaves it.
-						if (!bRoomOwner)
+						if (!(room != null && room.isRoomOwer()))
 						{
 							isSuccess = MultiChatLogic.getInstance().leaveRoom(roomId);
 						}else
@@ -378,6 +386,8 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
                     mGridView.setAdapter(adapter);
 					break;
 				case EDIT_FAIL:
+					if(DialogShowLogic.isDialogShowing())
+						DialogShowLogic.dimissDialog();
 					if(ManageGroupActivity.this != null)
 						Toast.makeText(ManageGroupActivity.this, getString(R.string.sFailed), Toast.LENGTH_LONG).show();
 					break;
@@ -405,6 +415,8 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 				case LOCAL_DATA:
 					// The loading dialog is closed only when the cache had members. With an empty
 					// cache it stays up until the server answers with SUCCESS or FAIL.
+					if (msg.obj != null)
+						memberList.addAll((List<ChatGroupMemberBean>) msg.obj);
 					if(memberList != null && memberList.size()!=0)
 						DialogShowLogic.dimissDialog();
 					adapter.notifyDataSetChanged();
