@@ -52,9 +52,11 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
 
     private float downY;
     private static final int INIT_DATA = 1;
+    private int searchSeq;
+    private boolean destroyed;
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            if (msg.what == INIT_DATA) {
+            if (msg.what == INIT_DATA && !destroyed && msg.arg1 == searchSeq) {
                 // This runs on the main thread with the list built by the worker thread in
                 // search(). The list is copied into mList rather than replacing it because the
                 // adapter was built around the mList instance.
@@ -224,6 +226,8 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         // The typed array is obtained in initData() and released only here.
         typedArray.recycle();
     }
@@ -265,6 +269,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
      */
     private void search(final String key) {
         mAdapter.setHighKey(key);
+        final int seq = ++searchSeq;
         new Thread() {
             public void run() {
 
@@ -355,6 +360,7 @@ public class MoreContactResultActivity extends BaseActivity implements View.OnCl
 
                 Message message = mHandler.obtainMessage();
                 message.what = INIT_DATA;
+                message.arg1 = seq;
                 message.obj = newList;
                 mHandler.sendMessage(message);
             };
