@@ -30,8 +30,7 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
 
     /**
      * One friend's settings screen, loaded from the local contact table by the "userId" extra; if
-     * no contact is found, initView binds nothing and later steps that touch the views or
-     * contactBean will fail.
+     * no contact is found, initView binds nothing and getPermission loads nothing.
      */
     private ContactBean contactBean;
     private ImageView chatImg, positionImg, experienceImg, showExperienceImg;
@@ -343,6 +342,9 @@ public class NewContactSettingActivity extends SwipeBackActivity implements View
      * loadPermission draws the result.
      */
     private void getPermission() {
+        if(contactBean==null){
+            return;
+        }
         new Thread(){
             @Override
             public void run() {
