@@ -139,7 +139,7 @@ public class NewFriendsListActivity extends SwipeBackActivity implements View.On
     }
 
     /**
-     * The adapter starts on the empty mAllList; INIT_NEW_DATA later swaps in the filled list.
+     * The adapter starts on the empty mAllList; INIT_NEW_DATA later copies the loaded rows into it.
      */
     private void initData() {
         mAdapter = new NewFriendsAdapter(this, mAllList);
@@ -250,9 +250,10 @@ public class NewFriendsListActivity extends SwipeBackActivity implements View.On
             try {
                 switch (msg.what) {
                     case INIT_NEW_DATA:
-                        // Points mAllList at the worker's list, but mAdapter was built on the
-                        // earlier list, so notifyDataSetChanged alone may not show the new rows.
-                        mAllList = mTempAllList;
+                        // Copies the worker's rows into mAllList, the list mAdapter was built on,
+                        // so notifyDataSetChanged shows the new rows.
+                        mAllList.clear();
+                        mAllList.addAll(mTempAllList);
                         if (DialogShowLogic.isDialogShowing()) {
                             DialogShowLogic.dimissDialog();
                         }
@@ -271,6 +272,7 @@ public class NewFriendsListActivity extends SwipeBackActivity implements View.On
                     case INIT_INVITED_DATA:
                         invitedFriendsAdapter = new InvitedFriendsAdapter(NewFriendsListActivity.this,invitedFriendList);
                         invitedList.setAdapter(invitedFriendsAdapter);
+                        invitedFriendsLayout.setVisibility(View.VISIBLE);
                         break;
                     case NO_INVITED_DATA:
                         invitedFriendsLayout.setVisibility(View.GONE);
