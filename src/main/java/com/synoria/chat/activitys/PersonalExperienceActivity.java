@@ -21,12 +21,15 @@ public class PersonalExperienceActivity extends SwipeBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_persional_experience);
 		FragmentManager fm=getSupportFragmentManager();
+		experienceFragment=(ExperienceFragment) fm.findFragmentById(com.dorlanor.R.id.fragment_container);
+		if(experienceFragment==null){
 		FragmentTransaction fragmentTransaction=fm.beginTransaction();
 		experienceFragment=new ExperienceFragment();
 		// commit() is asynchronous, but showPersonalExp is called on the fragment object directly
 		// below, before it may be attached.
 		fragmentTransaction.add(com.dorlanor.R.id.fragment_container, experienceFragment);
 		fragmentTransaction.commit();
+		}
 		initView();
 		getIntentData();
 	}
