@@ -153,8 +153,9 @@ public class PreViewPhotoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         if(fileType.equals("image")) {
-                            // bitmap is never assigned in this class, so this branch sets no
-                            // result and only closes the dialog and finishes.
+                            // A separate copy is decoded from the passed bytes for saving, so the
+                            // displayed preview is left untouched.
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                             if (bitmap != null) {
 
                                 String imgPath = saveBitmap(bitmap);
