@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -194,7 +195,11 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 		sendImageReceiver = new SendImageReceiver();
 		IntentFilter singleChatSendImageFilter = new IntentFilter();
 		singleChatSendImageFilter.addAction("single_chat_send_image");
-		registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sendImageReceiver, singleChatSendImageFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+		}
 		
 		dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
 		IntentFilter filterIntent = new IntentFilter();

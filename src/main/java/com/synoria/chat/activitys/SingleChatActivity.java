@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -152,7 +153,11 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
         sendImageReceiver=new SendImageReceiver();
         IntentFilter singleChatSendImageFilter = new IntentFilter();
         singleChatSendImageFilter.addAction("single_chat_send_image");
-        registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sendImageReceiver, singleChatSendImageFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sendImageReceiver, singleChatSendImageFilter);
+        }
 
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();

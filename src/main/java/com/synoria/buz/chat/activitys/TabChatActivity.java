@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -216,7 +217,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 		intentFilter.addAction("multi_msg_state");
 		intentFilter.addAction("callcenter_msg_state");
 		intentFilter.addAction("com.action.recent_emoji_change");
-        registerReceiver(tabChatReceiver, intentFilter); 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(tabChatReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(tabChatReceiver, intentFilter);
+        }
         dbChangeReceiver = new ChatDbChangeReceiver(dbChangeListener);
         IntentFilter filterIntent = new IntentFilter();
         filterIntent.addAction("db.chat.action.msg");
