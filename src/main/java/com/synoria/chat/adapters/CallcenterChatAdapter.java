@@ -2169,8 +2169,8 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     // the room lookup fails.
                     if (chatBean.getIsComing() == 0) {
                         CallCenterRoomBean roomBen = getCallcenterBean(chatBean);
-                        if (roomBen.getCallcenterRole() == 30
-                                || roomBen.getCallcenterRole() == 10) {
+                        if (roomBen != null && (roomBen.getCallcenterRole() == 30
+                                || roomBen.getCallcenterRole() == 10)) {
                             if (chatBean.getSenderRole() == 50) {
                                 ContactLogic.getInstance().jump2contactInfoPage(context, chatBean.getSendUseId(), chatBean.getFromUserNickName(), chatBean.getFromUserImgUrl(), 1);
                             } else {
