@@ -604,6 +604,7 @@ public class ExperienceListAdapter extends BaseAdapter {
 		// The nick name view is tagged with the row's user id as a string. fillView compares it
 		// with Long.parseLong before writing the name.
 		holder.expNickName.setTag("" + experienceBeans.get(i).getUserId());
+		holder.expUserPhoto.setTag("" + experienceBeans.get(i).getUserId());
 
 		// Reset avatar and name before binding. Otherwise a recycled view keeps showing the
 		// previous row's user until the new data is filled in.
