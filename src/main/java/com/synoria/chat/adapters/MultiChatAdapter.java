@@ -2397,17 +2397,18 @@ public class MultiChatAdapter extends BaseAdapter {
          * showVoiceView.
          */
         private void downLoadVoice() {
+            final MultiChatMsgBean bean = chatBean;
             try {
-                JSONObject json = new JSONObject(chatBean.getContent());
+                JSONObject json = new JSONObject(bean.getContent());
                 final String voiceUrl = json.getString("voiceUrl");
                 // The substring keeps the leading "/", so the file name is the URL's last segment
                 // under the voice directory.
                 final File voiceFile = new File(Tools.getVoicePath(context), voiceUrl.substring(voiceUrl.lastIndexOf("/")));
                 if (Tools.isFile(voiceFile)) {
-                    chatBean.setMediaNativePath(voiceFile.getAbsolutePath());
-                    MultiChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
+                    bean.setMediaNativePath(voiceFile.getAbsolutePath());
+                    MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                 } else {
-                    chatBean.downLoadMode = 2;
+                    bean.downLoadMode = 2;
                     progressBar.setVisibility(View.VISIBLE);
                     HttpUtils http = new HttpUtils();
                     http.download(voiceUrl, voiceFile.getAbsolutePath(), true, true, new RequestCallBack<File>() {
@@ -2423,19 +2424,23 @@ public class MultiChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            chatBean.downLoadMode = 1;
-                            progressBar.setVisibility(View.INVISIBLE);
+                            bean.downLoadMode = 1;
                             Tools.deleteFile(voiceFile);
-                            msgState.setVisibility(View.VISIBLE);
+                            if (chatBean == bean) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                msgState.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
-                            chatBean.downLoadMode = 0;
-                            progressBar.setVisibility(View.INVISIBLE);
-                            msgState.setVisibility(View.INVISIBLE);
-                            chatBean.setMediaNativePath(responseInfo.result.getPath());
-                            MultiChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
+                            bean.downLoadMode = 0;
+                            if (chatBean == bean) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                msgState.setVisibility(View.INVISIBLE);
+                            }
+                            bean.setMediaNativePath(responseInfo.result.getPath());
+                            MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                         }
                     });
                 }
