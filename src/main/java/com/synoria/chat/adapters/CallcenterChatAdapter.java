@@ -1207,7 +1207,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 case "msg_type_voice":
                     rl_chat_voice.setVisibility(View.VISIBLE);
                     showVoiceView();
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
                         downLoadVoice();
                     }
                     break;
@@ -2663,6 +2663,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
          * partial file so the next try starts clean. Success sets mode 0.
          */
         private void downLoadVoice() {
+            final CallCenterChatMsgBean bean = chatBean;
             try {
                 String voiceUrl = new JSONObject(chatBean.getContent()).getString("voiceUrl");
                 // The substring starts at the last '/', so the name keeps its leading slash. File
@@ -2687,7 +2688,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onFailure(HttpException error, String msg) {
-                            chatBean.downLoadMode = 1;
+                            bean.downLoadMode = 1;
                             progressBar.setVisibility(View.INVISIBLE);
                             //删除下载失败的文件
                             Tools.deleteFile(voiceFile);
@@ -2696,11 +2697,11 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
-                            chatBean.downLoadMode = 0;
+                            bean.downLoadMode = 0;
                             progressBar.setVisibility(View.INVISIBLE);
                             msgState.setVisibility(View.INVISIBLE);
-                            chatBean.setMediaNativePath(responseInfo.result.getPath());
-                            CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
+                            bean.setMediaNativePath(responseInfo.result.getPath());
+                            CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                         }
                     });
 

@@ -982,7 +982,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 case "msg_type_voice":
                     rl_chat_voice.setVisibility(View.VISIBLE);
                     showVoiceView();
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
                         downLoadVoice();
                     }
                     break;

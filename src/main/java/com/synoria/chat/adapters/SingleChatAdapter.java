@@ -458,10 +458,10 @@ public class SingleChatAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * pos stays 0 when no message has the same id, so an unknown bean overwrites the first entry.
+	 * pos stays -1 when no message has the same id, and an unknown bean is ignored.
 	 */
 	public void updateMsg(ChatMsgBean bean) {
-		int pos = 0;
+		int pos = -1;
 
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getId() == bean.getId()) {
@@ -470,6 +470,9 @@ public class SingleChatAdapter extends BaseAdapter {
 			}
 		}
 		Debuglog.i("updatemsg:", list.size() + "list==pos=" + pos);
+		if (pos < 0) {
+			return;
+		}
 		list.set((int) pos, bean);
 		// getChildAt is indexed from the first visible row, so the position is shifted by
 		// getFirstVisiblePosition; a row scrolled off screen gives null and only the list entry is
@@ -1187,7 +1190,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			case "msg_type_voice":
 				rl_chat_voice.setVisibility(View.VISIBLE);
 				showVoiceView();
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
 					downLoadVoice();
 				}
 				break;
@@ -1503,13 +1506,13 @@ public class SingleChatAdapter extends BaseAdapter {
                 }
 
                 String content = bean.getContent();
-                JSONObject jsonObject = null;
+                JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject = new JSONObject(content);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-                // If the content is not JSON, jsonObject stays null and this line throws.
+                // If the content is not JSON, jsonObject stays empty and no duration is found.
                 String callDuration = jsonObject.optString("callDuration", "");
                 if(TextUtils.isEmpty(callDuration)){
 					String connState = jsonObject.optString("connState", "");
@@ -1538,7 +1541,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				}
 
 				String voiceContent = bean.getContent();
-				JSONObject voiceJsonObject = null;
+				JSONObject voiceJsonObject = new JSONObject();
 				try {
 					voiceJsonObject = new JSONObject(voiceContent);
 				} catch (JSONException e1) {
@@ -2489,6 +2492,7 @@ public class SingleChatAdapter extends BaseAdapter {
 		}
 
 		private void downLoadVoice() {
+			final ChatMsgBean bean = chatBean;
 			try {
 				JSONObject json = new JSONObject(chatBean.getContent());
 				final String voiceUrl = json.getString("voiceUrl");
@@ -2514,7 +2518,7 @@ public class SingleChatAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							chatBean.downLoadMode = 1;
+							bean.downLoadMode = 1;
 							progressBar.setVisibility(View.INVISIBLE);
 							// A failed download removes the partial file so the next check does
 							// not treat it as complete.
@@ -2524,11 +2528,11 @@ public class SingleChatAdapter extends BaseAdapter {
 
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {
-							chatBean.downLoadMode = 0;
+							bean.downLoadMode = 0;
 							progressBar.setVisibility(View.INVISIBLE);
 							msgState.setVisibility(View.INVISIBLE);
-							chatBean.setMediaNativePath(responseInfo.result.getPath());
-							ChatOperDb.getInstance().updateChatMsg2(chatBean);
+							bean.setMediaNativePath(responseInfo.result.getPath());
+							ChatOperDb.getInstance().updateChatMsg2(bean);
 						}
 					});
 				}
