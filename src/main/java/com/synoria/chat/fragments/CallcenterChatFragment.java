@@ -1046,7 +1046,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomID);
         }
         if(callcenterBean != null) {
-            CallCenterLogic.getInstance().sendHotelList(roomJid, roomID, content,roomName, callcenterBean.getCallcenterRole(),callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_);
+            CallCenterLogic.getInstance().sendHotelList(roomJid, roomID, content,roomName, callcenterBean.getCallcenterRole(),byReplyId_,isReplyMsg_,replyUserId_,replyNickName_);
         }
 
     }
