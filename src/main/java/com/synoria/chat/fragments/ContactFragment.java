@@ -255,6 +255,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                 // Position 0 of mListView is the call-center header added in initData, so adapter
                 // rows are shifted by one. Letter rows are section headings and do nothing when
                 // tapped.
+                if (posi == 0) {
+                    return;
+                }
                 final ContactBean contactBean = (ContactBean) adapter.getItem(posi-1);
                 if (contactBean.isbLetter() == true) {
                     return;

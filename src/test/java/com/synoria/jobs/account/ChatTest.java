@@ -472,6 +472,7 @@ public class ChatTest {
         assertTrue(serveUntil(() -> Screens.shows(country, "Call Center Group2")));
         assertTrue(!Screens.shows(country, "Call Center Group3")); // another country's
         assertTrue(Screens.shows(header.findViewById(R.id.listView_world), "Customer Service"));
+        contacts.performItemClick(header, 0, 0); // a tap on the heading itself opens nothing
         Screens.tapRow(country, "Call Center Group2");
         Activity desk = Screens.opened(chats);
         type(desk, "Is the museum open?");
