@@ -1353,9 +1353,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                                 BigDecimal b1 = new BigDecimal(Float.toString(lhs.getRank()));
                                 BigDecimal b2 = new BigDecimal(Float.toString(rhs.getRank()));
                                 // Orders by rank, highest first; ranks are compared through
-                                // BigDecimal built from the float text. The comparator never
-                                // returns 0.
-                                return b1.subtract(b2).floatValue() < 0 ? 1 : -1;
+                                // BigDecimal built from the float text.
+                                return b2.compareTo(b1);
                             }
                         });
                         recList.clear();

@@ -274,8 +274,8 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                                     @Override
                                     public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
                                         // Sorts newest first: an item with an older createTime is
-                                        // placed after a newer one. Equal times always return -1.
-                                        return (int)(experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : -1);
+                                        // placed after a newer one. Equal times return 0.
+                                        return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
                                     }
                                 });
                                 // add2Experiences is given the shown list, so items already on
@@ -411,7 +411,7 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                             Collections.sort(loadMoreBean, new Comparator<ExperienceInfo>() {
                                 @Override
                                     public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
-                                    return (int)(experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : -1);
+                                    return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
                                 }
                             });
                             loadMoreBean = ExperienceUtils.add2Experiences(experienceBeans, loadMoreBean);
@@ -505,7 +505,7 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                     Collections.sort(experienceBeans, new Comparator<ExperienceInfo>() {
                         @Override
                         public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
-                            return (int)(experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : -1);
+                            return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
                         }
                     });
                     if(adapter != null){
