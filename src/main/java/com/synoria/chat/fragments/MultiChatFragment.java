@@ -368,6 +368,8 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 				// 最后一个item滑过边界，被遮挡
 				if (firstVisibleItem + visibleItemCount != totalItemCount) {
 					isScroll = true;
+				} else {
+					isScroll = false;
 				}
 				// A list that has not been laid out yet (height 0) is pushed to the bottom again
 				// once a layout pass has run.
