@@ -65,8 +65,8 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
 
     /**
      * mTempAllList is filled on a worker thread, and the handler swaps it into mAllList on the
-     * main thread. Both fields then point at the same list, so a later reload also clears the list
-     * the adapter is showing.
+     * main thread. Each reload builds a new list, so the list the adapter is showing is not
+     * changed by a later reload.
      */
     private List<ContactBean> mAllList = new ArrayList<ContactBean>();
     private List<ContactBean> mTempAllList = new ArrayList<ContactBean>();
@@ -303,7 +303,7 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
      */
     private synchronized void getNewFriends() {
 
-        mTempAllList.clear();
+        List<ContactBean> newList = new ArrayList<ContactBean>();
         List<ChatSessionBean> mList = ChatOperDb.getInstance().findNewFriends();
         if (mList != null) {
             for (int i = 0; i < mList.size(); i++) {
@@ -319,10 +319,11 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
                     // Type 1 is set on every pending request entry.
                     bean.setType(1);
                     bean.setChatSessionBean(chatSessionBean);
-                    mTempAllList.add(bean);
+                    newList.add(bean);
                 }
             }
         }
+        mTempAllList = newList;
         if (mTempAllList == null || mTempAllList.size() == 0) {
 
             mHandler.sendEmptyMessage(NO_NEW_DATA);
