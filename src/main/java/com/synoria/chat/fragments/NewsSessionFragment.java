@@ -100,18 +100,17 @@ public class NewsSessionFragment extends Fragment implements AdapterView.OnItemC
      */
     private void initData(){
         // Reloads all sessions off the UI thread. Each database broadcast starts a fresh task, and
-        // sessionList is replaced from the background thread before the adapter is updated on the
-        // UI thread.
+        // sessionList is replaced on the UI thread together with the adapter update.
         new AsyncTask<String, Void, List<ChatSessionBean>>(){
             @Override
             protected List<ChatSessionBean> doInBackground(String... params) {
-                sessionList = ChatOperDb.getInstance().findAllSessions();
-                return sessionList;
+                return ChatOperDb.getInstance().findAllSessions();
             }
 
             @Override
             protected void onPostExecute(List<ChatSessionBean> result) {
                 super.onPostExecute(result);
+                sessionList = result;
                 mAdapter.setDatas(sessionList);
             }
         }.execute("hkjshk");
