@@ -876,7 +876,7 @@ public class CallCenterLogic {
                 int id = CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
                 chatMsgBean.setId(id);
 
-                updateSession(roomJid, roomID, messageBody, "msg_type_text", context.getResources().getString(R.string.sShare));
+                updateSession(roomJid, roomID, context.getResources().getString(R.string.sShare), "msg_type_text", roomName);
 
                 try {
                     if (XmppTools.isConnected()) {
@@ -922,7 +922,7 @@ public class CallCenterLogic {
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
-                        Message messageBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_text", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(), chatMsgBean.isReplyMsg(), chatMsgBean.getReplyUserId(), chatMsgBean.getReplyNickName());
+                        Message messageBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_app", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(), chatMsgBean.isReplyMsg(), chatMsgBean.getReplyUserId(), chatMsgBean.getReplyNickName());
                         messageBean.setProperty("clientTime", chatMsgBean.getDate());
                         messageBean.setPacketID(chatMsgBean.getMessageId());
 
@@ -974,7 +974,7 @@ public class CallCenterLogic {
                 int id = CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
                 chatMsgBean.setId(id);
 
-                updateSession(roomJid, roomID, messageBody, "msg_type_list", messageBody);
+                updateSession(roomJid, roomID, messageBody, "msg_type_list", roomName);
 
                 try {
                     if (XmppTools.isConnected()) {
@@ -1123,7 +1123,7 @@ public class CallCenterLogic {
                             //upload file
                             fileUrls = AmazonS3Util.uploadFiles(files, "callcenterchat");
                             if (fileUrls == null || fileUrls.size() != files.size()) {
-                                sendMsgImg(bean, messageBean, callback);
+                                callback.onFailed(messageBean.getPacketID());
                             } else {
                                 JSONObject msgBody = new JSONObject(bean.getContent());
                                 msgBody.put("type", "msg_type_img");
@@ -1277,7 +1277,7 @@ public class CallCenterLogic {
                             //upload file
                             fileUrls = AmazonS3Util.uploadFiles(files, "callcenterchat");
                             if (fileUrls == null || fileUrls.size() != 2) {
-                                sendMsgVideo(videoType, videoPath, firstFrameImgType, firstFrameImgPath, messageBean, callback);
+                                callback.onFailed(messageBean.getPacketID());
                                 return;
                             }
                             JSONObject msgBody = new JSONObject();
@@ -1508,7 +1508,7 @@ public class CallCenterLogic {
                                 messageBean.setBody(msgBody.toString());
                                 sendSpecialMultiChatMsg(messageBean, callback);
                             } else {
-                                sendMsgVoice(filePath, duration, messageBean, callback);
+                                callback.onFailed(messageBean.getPacketID());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1798,7 +1798,7 @@ public class CallCenterLogic {
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
-                        Message messageBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_text", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(), chatMsgBean.isReplyMsg(), chatMsgBean.getReplyUserId(), chatMsgBean.getReplyNickName());
+                        Message messageBean = getMessageBean(chatMsgBean.getRoomJid(), chatMsgBean.getRoomID(), chatMsgBean.getContent(), "msg_type_share_poi", chatMsgBean.getRoomName(),chatMsgBean.getSenderRole(), chatMsgBean.isReplyMsg(), chatMsgBean.getReplyUserId(), chatMsgBean.getReplyNickName());
                         messageBean.setProperty("clientTime", chatMsgBean.getDate());
                         messageBean.setPacketID(chatMsgBean.getMessageId());
                         sendSpecialMultiChatMsg(messageBean, new MultiChatLogic.SendMultiMsgCallback() {
@@ -1867,9 +1867,11 @@ public class CallCenterLogic {
 
         }
 
-        long replyUserId=(long)message.getProperty("replyUserId");
+        Object replyUserIdObj=message.getProperty("replyUserId");
+        long replyUserId=replyUserIdObj!=null?(long)replyUserIdObj:0;
         String replyNickName=(String)message.getProperty("replyNickName");
-        int senderRole=(int)message.getProperty("senderRole");
+        Object senderRoleObj=message.getProperty("senderRole");
+        int senderRole=senderRoleObj!=null?(int)senderRoleObj:0;
 
         Object timeObj=message.getProperty("createTime");
         long serviceTime;

@@ -289,9 +289,11 @@ public class CustomServiceChatLogic {
                 else isReplyMsg = true;
             } catch (Exception e) {
             }
-            long replyUserId = (Long) message.getProperty("replyUserId");
+            Object replyUserIdObj = message.getProperty("replyUserId");
+            long replyUserId = replyUserIdObj != null ? (Long) replyUserIdObj : 0;
             String replyNickName = (String) message.getProperty("replyNickName");
-            int senderRole = (int) message.getProperty("senderRole");
+            Object senderRoleObj = message.getProperty("senderRole");
+            int senderRole = senderRoleObj != null ? (int) senderRoleObj : 0;
             Object timeObj = message.getProperty("createTime");
             long serviceTime;
             if (timeObj != null)
