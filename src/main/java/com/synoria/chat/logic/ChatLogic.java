@@ -422,7 +422,7 @@ public class ChatLogic {
 
 							}else {
 								Debuglog.i("sendImg", "uploadFile failed");
-								sendMsgImg(bean,message,callback);
+								callback.onFailed(message);
 							}
 
 						} catch (Exception e) {
@@ -565,7 +565,7 @@ public class ChatLogic {
 								msgBean.setBody(msgBody.toString());
 								sendMessage(SynoriaApplication.xmppConnection,msgBean,toUserId, callback);
 							}else {
-								sendMsgVideo(toUserId, videoType,videoPath,firstFrameImgType,firstFrameImgPath,msgBean,callback);
+								callback.onFailed(msgBean);
 							}
 
 						} catch (Exception e) {
@@ -620,7 +620,9 @@ public class ChatLogic {
 
 	public void sendMsgVideo(final long toUserId, String toUserNickName, final String videoType, final String videoPath, final String firstFrameImgType, final String firstFrameImgPath,final long duration) {
 
+		final long clientTime = DateUtils.getCurrTime();
 		final ChatMsgBean chatMsgBean = getChatInfoTo(toUserId, toUserNickName, "", "msg_type_video");
+		chatMsgBean.setTime(clientTime);
 		chatMsgBean.setMediaNativePath(videoPath);
 		chatMsgBean.setMediaThumbNativePath(firstFrameImgPath);
 		JSONObject msgBody = new JSONObject();
@@ -637,6 +639,7 @@ public class ChatLogic {
 		}
 		chatMsgBean.setContent(msgBody.toString());
 		final Message mesgBean = getMessageBean("", "msg_type_video");
+		mesgBean.setProperty("clientTime", clientTime);
 		chatMsgBean.setMessageId(mesgBean.getPacketID());
 		int id = ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
 		chatMsgBean.setId(id);
@@ -715,7 +718,7 @@ public class ChatLogic {
 								sendMessage(SynoriaApplication.xmppConnection, msgBean, toUserId, callback);
 							}
 							else {
-								sendMsgVoice(toUserId,filePath,duration,msgBean,callback);
+								callback.onFailed(msgBean);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -860,7 +863,7 @@ public class ChatLogic {
 	public void reSendShareAppMsg(final ChatMsgBean bean){
 		bean.setSendStatus(0);
 		ChatOperDb.getInstance().updateMessageState(bean.getId(), 0);
-		Message msgBean = getMessageBean(bean.getContent(), "msg_type_share_poi");
+		Message msgBean = getMessageBean(bean.getContent(), "msg_type_share_app");
 		msgBean.setPacketID(bean.getMessageId());//为了接收方避免显示之前的数据重复消息重复
 		msgBean.setProperty("clientTime", bean.getTime());
 
@@ -1199,6 +1202,9 @@ public class ChatLogic {
 							if (!SynoriaApplication.userIds.contains(chatMsgBean.getFromUserId())) {
 								SynoriaApplication.userIds.add(chatMsgBean.getFromUserId());
 							}
+							if(SynoriaApplication.timer != null){
+								SynoriaApplication.timer.cancel();
+							}
 							SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
 							Intent intent = new Intent("real_time_loc_userid");
 							SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -1209,6 +1215,9 @@ public class ChatLogic {
 						if (SynoriaApplication.realTimeLocId == 0 || SynoriaApplication.realTimeLocId == chatMsgBean.getFromUserId()) {
 							if (!SynoriaApplication.userIds.contains(chatMsgBean.getFromUserId())) {
 								SynoriaApplication.userIds.add(chatMsgBean.getFromUserId());
+							}
+							if(SynoriaApplication.timer != null){
+								SynoriaApplication.timer.cancel();
 							}
 							SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
 							//告诉activity更新db状态
@@ -1224,6 +1233,8 @@ public class ChatLogic {
 					ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
 					chatSession.setType("msg_type_list");
 					chatSession.setContent(SynoriaApplication.getInstance().getString(R.string.sShare));
+					ChatOperDb.getInstance().insertOrUpdateSession(chatSession);
+					ChatOperDb.getInstance().updateSessionUnreadCount(1, chatSession.getFromUserId());
 					dealChatNotification(isShowNoti,chatSession,isDiabolo);
 				}else{
 					ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
@@ -1281,7 +1292,7 @@ public class ChatLogic {
 		BitmapUtils bitmapUtils = new BitmapUtils(SynoriaApplication.getInstance(), Tools.getPhotoPath(SynoriaApplication.getInstance()));
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.login_nophoto);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.login_nophoto);
-		mNotification = new Notification(com.synoria.buz.R.drawable.icon, chatSession.getContent(), System.currentTimeMillis());
+		final Notification mNotification = new Notification(com.synoria.buz.R.drawable.icon, chatSession.getContent(), System.currentTimeMillis());
 		final RemoteViews contentView = new RemoteViews(SynoriaApplication.getInstance().getPackageName(), com.synoria.buz.R.layout.notification_chat_msg_view);
 		contentView.setTextViewText(com.synoria.buz.R.id.noti_title_tv, chatSession.getFromUserNickName());
 		contentView.setTextViewText(com.synoria.buz.R.id.noti_content_tv, chatSession.getContent());
