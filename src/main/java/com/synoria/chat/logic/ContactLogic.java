@@ -566,7 +566,7 @@ public class ContactLogic {
                         // throws NumberFormatException.
                         long userId = Long.parseLong(row.getValues("Username").next().toString());
                         searchUserBean.setUserId(userId);
-                        searchUserBean.setEmail(row.getValues("Email").toString());
+                        searchUserBean.setEmail(row.getValues("Email").next().toString());
                         searchUserBean.setAvatarUrl(row.getValues("Image").next().toString());
                         listUser.add(searchUserBean);
                     }
