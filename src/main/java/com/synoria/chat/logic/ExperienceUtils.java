@@ -563,14 +563,18 @@ public class ExperienceUtils {
     public static void sendExpPicFailed(List<PhotoInfo> datas,SendExperienceBean bean){
     	StringBuilder successSb = new StringBuilder();
     	StringBuilder  failedSb = new StringBuilder();
+    	List<PhotoInfo> retriedPhotoInfo = bean.getFailedPhotoInfo();
     	for (int i = 0; i < datas.size(); i++) {
     		PhotoInfo photoInfo = datas.get(i);
+    		int index = i;
+    		if(retriedPhotoInfo!=null&&retriedPhotoInfo.size()==datas.size()){
+    			index = retriedPhotoInfo.get(i).getPicIndex();
+    		}
     		if(photoInfo!=null){
     			if(photoInfo.isbLocal()){
-    				// Here i is the position in the upload result list. sendPicCallBack later
-    				// swaps it for the original picIndex when the result count matches the failed
-    				// count.
-    				failedSb.append(i).append(",");
+    				// Here index is the original picIndex of a retried photo when the result count
+    				// matches the failed count, and otherwise the position in the upload result list.
+    				failedSb.append(index).append(",");
     				failedSb.append(photoInfo.getUrl());
     				failedSb.append(",");
     				if(photoInfo.getVideoUrl()==null){
@@ -580,7 +584,7 @@ public class ExperienceUtils {
     				}
     				failedSb.append(";");
     			}else{
-    				successSb.append(i).append(",");
+    				successSb.append(index).append(",");
     				successSb.append(photoInfo.getThumUrl());
     				successSb.append(",");
     				successSb.append(photoInfo.getUrl());
@@ -842,6 +846,11 @@ public class ExperienceUtils {
 		if(flushBeans!=null&&flushBeans.size()!=0)
 			for (int i = 0; i < flushBeans.size(); i++) {
 				ExperienceInfo experienceInfo = flushBeans.get(i);
+				if(experienceInfo.isDelete()){
+					flushBeans.remove(i);
+					i--;
+					continue;
+				}
 				for (int j = 0; j < experiences.size(); j++) {
 					// An incoming item is dropped from flushBeans if its id is already in
 					// experiences or it is flagged deleted. flushBeans itself is changed and
