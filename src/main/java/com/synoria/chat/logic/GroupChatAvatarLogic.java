@@ -82,9 +82,11 @@ public class GroupChatAvatarLogic {
      * step fails.
      */
     public static Bitmap downAvatar(GroupMemberBean groupMemberBean, String imgUrl) {
-        // Takes the extension including the dot, for example ".jpg" from "a/b.jpg"; a URL with no
-        // dot throws StringIndexOutOfBoundsException.
-        String fileType = imgUrl.substring(imgUrl.lastIndexOf("."), imgUrl.length());
+        // Takes the extension including the dot, for example ".jpg" from "a/b.jpg"; a URL whose
+        // last path segment has no dot gives an empty extension.
+        int dotIndex = imgUrl.lastIndexOf(".");
+        String fileType = (dotIndex > imgUrl.lastIndexOf('/') && dotIndex > imgUrl.lastIndexOf('\\'))
+                ? imgUrl.substring(dotIndex, imgUrl.length()) : "";
         Bitmap bmp = null;
         if (groupMemberBean.getUserId() != SettingUtil.getInstance().getUserId()) {
             String path =  FileUtils.getPath(groupMemberBean.getUserId(),SynoriaApplication.getInstance(),fileType);
@@ -239,8 +241,8 @@ public class GroupChatAvatarLogic {
                     roomIdtmp = roomBean.getRoomID();
                 }
                 final ImgBeanHolder tmpHolder = new ImgBeanHolder();
-                // The room id may be resolved here; if it differs from the view's tag of 0, the
-                // handler drops the result.
+                // The room id may be resolved here; the handler checks the result against the id
+                // the view was tagged with.
                 tmpHolder.roomId = roomIdtmp;
                 tmpHolder.imageView =imageView;
                 List<Bitmap> bitmaps = getGroupMemberAvatar(roomIdtmp);
@@ -249,7 +251,7 @@ public class GroupChatAvatarLogic {
                     message.obj = bitmaps;
                     message.what = 291;
                     Bundle bundle = new Bundle();
-                    bundle.putLong("roomId", roomIdtmp);
+                    bundle.putLong("roomId", roomId);
                     bundle.putSerializable("holder", tmpHolder);
                     message.setData(bundle);
                     mHandler.sendMessage(message);
