@@ -130,7 +130,8 @@ public class MediaLogic {
                     SynoriaApplication.mPeerConnectionClient.setRemoteDescription(answerSdp);
                     break;
                 case "candidate":
-                    if (SynoriaApplication.mPeerConnectionClient.getCurrRoomNumber().equals(json.optString("roomNumber"))) {
+                    if (SynoriaApplication.mPeerConnectionClient != null
+                            && SynoriaApplication.mPeerConnectionClient.getCurrRoomNumber().equals(json.optString("roomNumber"))) {
                         Debuglog.i("apprtc", "accpect candidate message roomNumber=" + roomNumber);
                         Tools.addDebuglog("accpect candidate message roomNumber=" + roomNumber + ",candidate=" + jsonStr, "webrtc.txt");
                         IceCandidate candidate = new IceCandidate(json.optString("id"),
