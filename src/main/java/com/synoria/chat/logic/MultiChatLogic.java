@@ -976,6 +976,7 @@ public class MultiChatLogic {
 					if(type == Message.Type.error){
 						Tools.addDebuglog("group chat sendMessage success after 接收到错误信息 ,receoptMessage="+receoptMessage.toXML()+",newtInfo="+Tools.getNetworkInfo(),"AnalysisChatLog1.txt");
 						Debuglog.i("AnalysisChatLog", "group chat sendMessage success after  接收到错误信息 ,receoptMessage="+receoptMessage.toXML()+",newtInfo="+Tools.getNetworkInfo());
+						callback.onFailed(msgBean.getPacketID());
 					}else{
 						String receiptMsgBody = receoptMessage.getBody();
 						JSONObject jsonObj = new JSONObject(receiptMsgBody);
@@ -988,6 +989,8 @@ public class MultiChatLogic {
 							String historyServerMsgId = jsonObj.optString("serverMsgid");
 							if(callback != null)
 								callback.onSuccess(msgBean.getPacketID(),true, "", "", createTime, historyServerMsgId);
+						}else{
+							callback.onFailed(msgBean.getPacketID());
 						}
 						Tools.addDebuglog("group chat sendMessage success after 连接正常 ,message="+msgBean.toXML()+",newtInfo="+Tools.getNetworkInfo(),"AnalysisChatLog1.txt");
 						Debuglog.i("AnalysisChatLog", "group chat sendMessage success after  连接正常 ,message="+msgBean.toXML()+",newtInfo="+Tools.getNetworkInfo());
@@ -995,6 +998,7 @@ public class MultiChatLogic {
 				}else {
 					PingManager pingManager= PingManager.getInstanceFor(SynoriaApplication.xmppConnection); 
 					pingManager.setPingIntervall(1, true);
+					callback.onFailed(msgBean.getPacketID());
 				}
 			}
 		} catch (Exception e) {
@@ -1002,6 +1006,7 @@ public class MultiChatLogic {
 			Debuglog.i("AnalysisChatLog", "group chat sendMessage after Exception="+e.getMessage()+",message="+msgBean.toXML()+" ,newtInfo="+Tools.getNetworkInfo() );
 			if(collector!= null)
 			collector.cancel();
+			callback.onFailed(msgBean.getPacketID());
 		}
 	}
 	
@@ -1094,7 +1099,7 @@ public class MultiChatLogic {
 		chatMsgBean.setMessageId(messageBean.getPacketID());
 		int id = MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 		chatMsgBean.setId(id);
-		updateSession(roomJid, roomID, messageBody, "msg_type_text", context.getResources().getString(R.string.sShare));
+		updateSession(roomJid, roomID, context.getResources().getString(R.string.sShare), "msg_type_text", roomName);
 		try {
 			if(!XmppTools.isConnected()){
 				
@@ -1134,7 +1139,7 @@ public class MultiChatLogic {
 		chatMsgBean.setMessageId(messageBean.getPacketID());
 		int id = MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 		chatMsgBean.setId(id);
-		updateSession(roomJid, roomID, messageBody, "msg_type_list", messageBody);
+		updateSession(roomJid, roomID, messageBody, "msg_type_list", roomName);
 		try {
 			if(!XmppTools.isConnected()){
 				
@@ -1211,7 +1216,7 @@ public class MultiChatLogic {
 				
 			}else{
 				Message messageBean = getMessageBean(chatMsgBean.getRoomJid(),chatMsgBean.getRoomID(), 
-						chatMsgBean.getContent(), "msg_type_share_poi", chatMsgBean.getRoomName());
+						chatMsgBean.getContent(), "msg_type_share_app", chatMsgBean.getRoomName());
 				messageBean.setPacketID(chatMsgBean.getMessageId());
 				messageBean.setProperty("clientTime", chatMsgBean.getDate());
 				sendSharePoiMsg(chatMsgBean.getRoomJid(),messageBean,new SendMultiMsgCallback() {
@@ -1351,7 +1356,7 @@ public class MultiChatLogic {
 								messageBean.setBody(msgBody.toString());
 								sendMultiChatMsg(bean.getRoomJid(), messageBean, callback);
 							}else{
-								sendMsgImg(bean, messageBean, callback);
+								callback.onFailed(messageBean.getPacketID());
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -1409,8 +1414,7 @@ public class MultiChatLogic {
 								messageBean.setBody(msgBody.toString());
 								sendMultiChatMsg(roomJid, messageBean, callback);
 							}else{
-								sendMsgVideo(roomJid,videoType,videoPath,firstFrameImgType,
-										firstFrameImgPath,messageBean, callback);
+								callback.onFailed(messageBean.getPacketID());
 							}
 						}catch(Exception e){
 							e.printStackTrace();
@@ -1596,7 +1600,7 @@ public class MultiChatLogic {
 								messageBean.setBody(msgBody.toString());
 								sendMultiChatMsg(roomJid, messageBean, callback);
 							}else{
-								sendMsgVoice(roomJid,filePath,duration,messageBean,callback);
+								callback.onFailed(messageBean.getPacketID());
 							}
 						}catch(Exception e){
 							e.printStackTrace();
