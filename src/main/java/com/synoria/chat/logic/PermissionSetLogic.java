@@ -43,8 +43,8 @@ public class PermissionSetLogic {
 					StringBuffer buf = new StringBuffer();
 					buf.append("<permission");
 					buf.append(" xmlns=\"com.synoria.permission\" action=\"getPermission\">");
-					buf.append("{" + "\"userJid\":" + toUserJid
-							+ "}");
+					buf.append("{" + "\"userJid\":\"" + toUserJid
+							+ "\"}");
 					buf.append("</permission>");
 					return buf.toString();
 				}
