@@ -301,6 +301,10 @@ public class ChatLoginUtil {
 	 */
 	public void closeXmpp() {
 		executor.cancelScheduledTasks();
+		closeXmppLocked();
+	}
+
+	private synchronized void closeXmppLocked() {
 		if (checkConnectionListener != null) {
 			if (SynoriaApplication.xmppConnection != null)
 				SynoriaApplication.xmppConnection.removeConnectionListener(checkConnectionListener);
