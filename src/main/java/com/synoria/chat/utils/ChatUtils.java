@@ -431,13 +431,14 @@ public class ChatUtils {
             URLSpan[] urlSpans = mSpannable.getSpans(0, end, URLSpan.class);
             if(urlSpans.length != 0){
                 // The builder copies the original text and spans. Each custom span is added over
-                // the same range, while the original URLSpan stays in place too.
+                // the same range and replaces the original URLSpan.
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 //循环把链接的属性赋给我们的可点击文本
                 for(URLSpan uSpan : urlSpans){
                     String spanUrl = uSpan.getURL();
                     if(spanUrl.indexOf("http://")==0){
                         CustomUrlSpan customUrlSpan = new CustomUrlSpan(context, spanUrl);
+                        style.removeSpan(uSpan);
                         style.setSpan(customUrlSpan, mSpannable.getSpanStart(uSpan), mSpannable.getSpanEnd(uSpan), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     }
                 }
