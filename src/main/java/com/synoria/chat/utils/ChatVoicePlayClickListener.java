@@ -63,8 +63,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 
 	/**
 	 * Group chat constructor; the first argument is unused. position must be a valid index into
-	 * multichatlist, or get throws. firstposition stays 0 here, so an exhausted auto-advance scan
-	 * resets position to 0.
+	 * multichatlist, or get throws. firstposition records this row, so an exhausted auto-advance
+	 * scan resets position to it.
 	 */
 	public ChatVoicePlayClickListener(String string,
 			List<MultiChatMsgBean> multichatlist, ListView view, int position,Context context) {
@@ -76,6 +76,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 		this.view = view;
 		this.context = context;
 		this.position = position;
+		this.firstposition = position;
 		if (multiChatMsgBean.getVoiceReaded() ==1)
 			isVoiceReaded = true;
 		else
@@ -83,7 +84,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 	}
 
 	/**
-	 * One-to-one chat constructor. It is the only one that records firstposition, the row where
+	 * One-to-one chat constructor. It records firstposition, the row where
 	 * auto-advance scanning falls back to.
 	 */
 	public ChatVoicePlayClickListener(List<ChatMsgBean> chatlist,
@@ -116,6 +117,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 		this.view = view;
 		this.context = context;
 		this.position = position;
+		this.firstposition = position;
 		if (callCenterChatMsgBean.getVoiceReaded() ==1)
 			isVoiceReaded = true;
 		else
@@ -159,6 +161,11 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				e.printStackTrace();
 			}
 			mSensorManager.unregisterListener(this, mSensor);
+			AudioManager audioManager = (AudioManager) SynoriaApplication.getInstance().getSystemService(SynoriaApplication.AUDIO_SERVICE);
+			if (audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION) {
+				audioManager.setSpeakerphoneOn(true);
+				audioManager.setMode(AudioManager.MODE_NORMAL);
+			}
 			mSensorManager = null;
 		}
 		playMsgId =null;
@@ -364,6 +371,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				// ListView children only cover visible rows. For example, with the first visible
 				// item at 5, row 7 is child 2.
 				chatView = view.getChildAt(i - view.getFirstVisiblePosition());
+				if (chatView == null)
+					break;
 				img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
 				img_unread = (ImageView) chatView.findViewById(R.id.img_unread);
 				position = i;
@@ -447,6 +456,9 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 			}
 			currentPlayListener.stopPlayVoice();
 		}
+		// Auto-advance may have moved this listener to a later message; a click plays its own row.
+		position = firstposition;
+		chatMsgBean = chatlist.get(firstposition);
 		// Returns null when the row is off screen; playback is then skipped.
 		chatView = view.getChildAt(position - view.getFirstVisiblePosition());
 		if (chatView != null) {
@@ -464,6 +476,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 			}
 			currentPlayListener.stopPlayVoice();
 		}
+		position = firstposition;
+		multiChatMsgBean = multichatlist.get(firstposition);
 		chatView = view.getChildAt(position - view.getFirstVisiblePosition());
 		if (chatView != null) {
 			img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
@@ -480,6 +494,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 			}
 			currentPlayListener.stopPlayVoice();
 		}
+		position = firstposition;
+		callCenterChatMsgBean = callcenterchatlist.get(firstposition);
 		chatView = view.getChildAt(position - view.getFirstVisiblePosition());
 		if (chatView != null) {
 			img_voice = (ImageView) chatView.findViewById(R.id.img_voice);
