@@ -31,10 +31,10 @@ public class CheckConnectionListener implements ConnectionListener {
 		Debuglog.i("reconnectionSuccessful","connectionClosedOnError="+e.getMessage());
 		Tools.addDebuglog("connectionClosedOnError="+e.getMessage(),"reconnectText.txt");
 		// A stream conflict means another login took over this resource, so the connection is
-		// closed instead of left to reconnect. A null exception message throws here.
-		if (e.getMessage().equals("stream:error (conflict)")) {
+		// closed instead of left to reconnect. A null exception message matches neither case.
+		if ("stream:error (conflict)".equals(e.getMessage())) {
 			XmppTools.closeConnected(false);
-		} else if (e.getMessage().contains("Connection timed out")) {
+		} else if (e.getMessage() != null && e.getMessage().contains("Connection timed out")) {
 		}
 	}
 
