@@ -62,11 +62,12 @@ public class FriendsPacketListener implements PacketListener {
                 if(!TextUtils.isEmpty(jsonStr))
                 {
                 	try {
-                		// If parsing fails, jsonObj stays null and the optString calls below throw
-                		// NullPointerException.
+                		// If parsing fails, jsonObj is an empty object and the optString calls below
+                		// return empty strings.
                 		jsonObj = new JSONObject(jsonStr);
                 	} catch (JSONException e) {
                 		e.printStackTrace();
+                		jsonObj = new JSONObject();
                 	}
                 	ChatSessionBean chatSession=new ChatSessionBean();
                 	chatSession.setToUserId(SettingUtil.getInstance().getUserId());
@@ -168,6 +169,7 @@ public class FriendsPacketListener implements PacketListener {
                 		jsonObj = new JSONObject(jsonStr);
                 	} catch (JSONException e) {
                 		e.printStackTrace();
+                		jsonObj = new JSONObject();
                 	}
                 	long time=DateUtils.getCurrTime();
             		ChatMsgBean chatMsgBean=new ChatMsgBean();
