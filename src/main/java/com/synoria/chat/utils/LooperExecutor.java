@@ -34,7 +34,7 @@ public class LooperExecutor extends Thread implements Executor {
         }
         running = true;
         handler = null;
-        start();
+        new Thread(this).start();
         synchronized (looperStartedEvent) {
             while (handler == null) {
                 try {
