@@ -71,9 +71,12 @@ public class MultiChatTranslateAsyncTask
 	}
 
 	protected void onPostExecute(String s) {
-		// The weak references may already be cleared here, in which case findViewById or setBak4
-		// throws.
+		// The weak references may already be cleared here; a cleared view ends the update, and a
+		// cleared bean makes setBak4 throw.
 		View view = translatedView.get();
+		if (view == null) {
+			return;
+		}
 		MultiChatMsgBean chatMsgBean = weakReferenceMultiChatMsgBean.get();
 		LinearLayout translate_view = (LinearLayout) view
 				.findViewById(R.id.translate_view);
