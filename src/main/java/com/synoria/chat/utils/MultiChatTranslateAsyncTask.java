@@ -72,7 +72,7 @@ public class MultiChatTranslateAsyncTask
 
 	protected void onPostExecute(String s) {
 		// The weak references may already be cleared here; a cleared view ends the update, and a
-		// cleared bean makes setBak4 throw.
+		// cleared bean is not saved.
 		View view = translatedView.get();
 		if (view == null) {
 			return;
@@ -91,10 +91,12 @@ public class MultiChatTranslateAsyncTask
 			txt_translate.setText(s);
 			// bak4 stores the translated text and bak5 stores the "translate" marker, so the
 			// translation is persisted with the message.
-			chatMsgBean.setBak4(s);
-			chatMsgBean.setBak5("translate");
-			MultiChatOperDb.getInstance().updateMUltiChatMsg2(
-					chatMsgBean);
+			if (chatMsgBean != null) {
+				chatMsgBean.setBak4(s);
+				chatMsgBean.setBak5("translate");
+				MultiChatOperDb.getInstance().updateMUltiChatMsg2(
+						chatMsgBean);
+			}
 		} else {
 			translate_view.setVisibility(View.GONE);
 			state_translate.setVisibility(View.GONE);

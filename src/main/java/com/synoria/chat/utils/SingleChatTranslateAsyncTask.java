@@ -79,9 +79,11 @@ public class SingleChatTranslateAsyncTask extends AsyncTask<String, Void, String
 			txt_translate.setText(s);
 			// The translation goes into bak4 with the "translate" marker in bak5 before the row is
 			// updated in the database.
-			chatMsgBean.setBak4(s);
-			chatMsgBean.setBak5("translate");
-			ChatOperDb.getInstance().updateChatMsg2(chatMsgBean);
+			if (chatMsgBean != null) {
+				chatMsgBean.setBak4(s);
+				chatMsgBean.setBak5("translate");
+				ChatOperDb.getInstance().updateChatMsg2(chatMsgBean);
+			}
 		} else {
 			// On failure both the translation area and the state label are hidden.
 			translate_view.setVisibility(View.GONE);
