@@ -76,10 +76,10 @@ public class Gif_ExpView extends LinearLayout{
     }
 
     private void initViewPager() {
-        // Arrays.asList throws on a null array, so the constructors that leave both arrays null
-        // fail here during init.
-        List<Integer> exps = Arrays.asList(gifExpressions);
-        List<String > expNames = Arrays.asList(gifExpressionNames);
+        // A null array is read as empty, so the constructors that leave both arrays null
+        // build a pager with no pages.
+        List<Integer> exps = Arrays.asList(gifExpressions != null ? gifExpressions : new Integer[0]);
+        List<String > expNames = Arrays.asList(gifExpressionNames != null ? gifExpressionNames : new String[0]);
 
         // Both lists are cut into pages of 12 the same way, so page i of images lines up with page
         // i of names. For example, 30 GIFs give pages of 12, 12 and 6.
