@@ -559,9 +559,9 @@ public class CallcenterChatOperDb {
 	 */
 	public void addMembersToGroup(List<GroupMemberBean> memberList){
 		try {
-			// Passes the whole list to save rather than saveAll, unlike saveGroupMembers and
+			// Passes the whole list to saveAll, like saveGroupMembers and
 			// saveChatGroupMemebers.
-			DbUtilDao.getDb().save(memberList);
+			DbUtilDao.getDb().saveAll(memberList);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
