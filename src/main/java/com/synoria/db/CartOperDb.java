@@ -126,6 +126,14 @@ public class CartOperDb {
 					cartBean.setSurchargeList(gson.<List<Surcharge>>fromJson(cartBean.getSurchargeListStr(),
 							new TypeToken<List<Surcharge>>(){}.getType()));
 				}
+				if(null != cartBean.getBookingQuestionseStr()){
+					cartBean.setBookingQuestionses(gson.<List<ViatorBookingQuestions>>fromJson(cartBean.getBookingQuestionseStr(),
+							new TypeToken<List<ViatorBookingQuestions>>(){}.getType()));
+				}
+				if(null != cartBean.getLangServiceStr()){
+					cartBean.setLangService(gson.<Map<String, String>>fromJson(cartBean.getLangServiceStr(),
+							new TypeToken<Map<String, String>>(){}.getType()));
+				}
 			}
 		}
 		return mList;

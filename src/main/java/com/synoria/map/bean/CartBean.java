@@ -106,6 +106,10 @@ public class CartBean implements Serializable {
         return bookingQuestionses;
     }
 
+    public void setBookingQuestionses(List<ViatorBookingQuestions> bookingQuestionses) {
+        this.bookingQuestionses = bookingQuestionses;
+    }
+
     public String getCancellationPolicyStr() {
         return cancellationPolicyStr;
     }
@@ -196,6 +200,10 @@ public class CartBean implements Serializable {
 
     public Map<String,String> getLangService() {
         return langService;
+    }
+
+    public void setLangService(Map<String,String> langService) {
+        this.langService = langService;
     }
 
     public String getName() {
@@ -428,6 +436,14 @@ public class CartBean implements Serializable {
 
     public void setBedTypeStr(String bedTypeStr) {
         this.bedTypeStr = bedTypeStr;
+    }
+
+    public String getBookingQuestionseStr() {
+        return bookingQuestionseStr;
+    }
+
+    public String getLangServiceStr() {
+        return langServiceStr;
     }
 
     public void setBookingQuestionseStr(String bookingQuestionseStr) {
