@@ -74,13 +74,13 @@ public class ChatBackgroundOperDb {
 	}
 	
 	/**
-	 * The action sent here is the draft action, not the background action used by save and update.
+	 * The action sent here is the same background action used by save and update.
 	 */
 	public void delBackground(long userIdOrRoomId){
 		try {
 			DbUtilDao.getDb().delete(ChatBackgroundBean.class,WhereBuilder.b("userIdOrRoomId", "=", userIdOrRoomId));
 			Intent intent = new Intent();
-			intent.setAction("db.chat.draft.action.session");
+			intent.setAction("db.chat.back.action.session");
 			SynoriaApplication.getInstance().sendBroadcast(intent);
 		} catch (DbException e) {
 			e.printStackTrace();
