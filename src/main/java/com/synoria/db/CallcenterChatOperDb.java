@@ -64,8 +64,8 @@ public class CallcenterChatOperDb {
 		try {
 			DbUtilDao.getDb().save(chat);
 			// The new row's id is read back by matching its date. If several rows share that date,
-			// the first match is returned, which may not be this message.
-			DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chat.getDate()).select("id"));
+			// the highest id, that of the newest row, is returned.
+			DbModel dbModel = DbUtilDao.getDb().findDbModelFirst(DbModelSelector.from(CallCenterChatMsgBean.class).where("date", "=", chat.getDate()).select("id").orderBy("id", true));
 			if (dbModel != null) {
 				chatId = dbModel.getInt("id");
 			}

@@ -316,13 +316,14 @@ public class ChatOperDb {
         try {
             DbUtilDao.getDb().save(bean);
             // The generated id is found by matching the message time, not read back from the bean.
-            // If another stored message has the same time, the first match's id is returned, which
-            // may belong to a different row.
+            // If several stored messages share the time, the highest id, that of the newest row,
+            // is returned.
             DbModel model = DbUtilDao
                     .getDb()
                     .findDbModelFirst(
                             DbModelSelector.from(ChatMsgBean.class)
-                                    .where("time", "=", bean.getTime()).select("id"));
+                                    .where("time", "=", bean.getTime()).select("id")
+                                    .orderBy("id", true));
 
             if (model != null) {
                 id = model.getInt("id");
@@ -365,7 +366,8 @@ public class ChatOperDb {
                     .getDb()
                     .findDbModelFirst(
                             DbModelSelector.from(ChatMsgBean.class)
-                                    .where("time", "=", bean.getTime()).select("id"));
+                                    .where("time", "=", bean.getTime()).select("id")
+                                    .orderBy("id", true));
 
             if (model != null) {
                 id = model.getInt("id");

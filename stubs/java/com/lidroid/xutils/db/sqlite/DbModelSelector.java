@@ -29,6 +29,12 @@ public class DbModelSelector extends Selector {
         return this;
     }
 
+    @Override
+    public DbModelSelector orderBy(String columnName, boolean desc) {
+        super.orderBy(columnName, desc);
+        return this;
+    }
+
     /** The selected column list, "*" when none was chosen. */
     public String columnsSql() {
         if (columns == null || columns.length == 0) {
