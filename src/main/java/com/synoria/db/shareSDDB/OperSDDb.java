@@ -308,12 +308,13 @@ public class OperSDDb {
 	}
 
 	/**
-	 * Unlike the other delFavorite overloads, this passes the id itself to delete and does not
+	 * Unlike the other delFavorite overloads, this matches on the server id alone and does not
 	 * tell FavoriteLogic.
 	 */
 	public void delFavorite(long m_lServerPoiId) {
 		try {
-			shareDbUtilDao.getDb().delete(m_lServerPoiId);
+			shareDbUtilDao.getDb().delete(FavoriteBean.class,
+					WhereBuilder.b("m_lServerPoiId", "=", m_lServerPoiId));
 
 		} catch (DbException e) {
 			e.printStackTrace();
