@@ -745,9 +745,8 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
                         detailBean.setPointy((float) item.m_fy);
                         detailBean.setSimpleName(item.m_strSimpleName);
                         detailBean.setRank(0);
-                        // The bean is added to the list before its static fields are filled in. It
-                        // is the same object, so the list still ends up seeing them.
-                        mTripList.add(detailBean);
+                        // The bean is added to the list on the UI thread, after its static fields
+                        // are filled in.
                         StaticPOIInfo curStaticPou = CTopWnd.GetStaticInfoByPoiID(item.m_nPoiId);
                         if(curStaticPou != null){
                             detailBean.setM_sStaticName(curStaticPou.m_sStaticName);
@@ -774,6 +773,11 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
                 recenterView.setVisibility(View.GONE);
                 break;
             case GET_PITCURE_ID:
+                TripDetailBean addedBean = (TripDetailBean) msg.obj;
+                if (mTripList.contains(addedBean) || mTripList.size() >= MAX_LIST) {
+                    break;
+                }
+                mTripList.add(addedBean);
                 // The flag for the current page is cleared and the bottom bar closed once the
                 // place is in the trip.
                 int currItem=tripViewPager.getCurrentItem();
