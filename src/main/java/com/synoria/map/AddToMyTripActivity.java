@@ -79,6 +79,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
 			// The record is reloaded from the database by the event's trip id, replacing whatever
 			// was set before.
 			recordBean = OperDb.getInstance().getOneTripRecordBean(event.getTripId());
+			tripDetailBeans = new LinkedList<TripDetailBean>();
 			addPoint2Trip();
 			if (event.isFinish()) {
 				finish();
@@ -242,6 +243,8 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(AddToMyTripActivity.this, R.string.sAddedToTrip, Toast.LENGTH_SHORT).show();
 				} else {
 					RecommendPOIBean[] recommendPOIBeans = CTopWnd.GetRecommendInfoByPoiIds(poiId);
+					saveTripDetailBean.setM_PoiId(mInfobarItem.m_nPoiId);
+					saveTripDetailBean.setParentID(recordBean.getId());
 					if (recommendPOIBeans != null && recommendPOIBeans.length > 0) {
 						if (recommendPOIBeans != null && recommendPOIBeans.length > 0) {
 							RecommendPOIBean recommendPOIBean = recommendPOIBeans[0];
@@ -268,7 +271,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					// The point is appended even when no recommendation data came back, in which
-					// case only fields set on earlier runs are present.
+					// case only the trip id, POI id and fields set on earlier runs are present.
 					tripDetailBeans.add(saveTripDetailBean);
 					// TRIP_CHANGE makes the handler write the list, close the dialog, show the
 					// trip name and finish.
