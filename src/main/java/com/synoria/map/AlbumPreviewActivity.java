@@ -285,6 +285,11 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
                         }
                         fullPhotoSelectBtn.setBackground(getResources().getDrawable(com.dorlanor.R.drawable.gallery_selected));
                         imageItem.setbSendFullPhoto(true);
+                        if(imageItem.ismReedit())
+                        {
+                            imageItem.setmReServer(false);
+                            EventBus.getDefault().post(imageItem);
+                        }
                         Bimp.tempSelectBitmap.add(imageItem);
                         selectBtn.setBackground(getResources().getDrawable(com.dorlanor.R.drawable.gallery_selected));
                         isShowOkBt();
