@@ -185,7 +185,8 @@ public class AppVersionInfo {
                     // exist.
                     if(!folderInfo.exists()) {
                         //再创建下私有层目录
-                        String pathNew = activity.getExternalFilesDir(null).getAbsolutePath();
+                        File extDir = activity.getExternalFilesDir(null);
+                        String pathNew = (extDir != null) ? extDir.getAbsolutePath() : "";
                         if(pathNew.endsWith("files")) {
                             pathNew = pathNew.substring(0, pathNew.length() - 6);
                         }
@@ -206,7 +207,8 @@ public class AppVersionInfo {
 
             // For SD variants this step always runs and replaces mConfigPath with the app's
             // external folder whenever that folder exists, including any path chosen above.
-            String pathNew = activity.getExternalFilesDir(null).getAbsolutePath();
+            File extDir = activity.getExternalFilesDir(null);
+            String pathNew = (extDir != null) ? extDir.getAbsolutePath() : "";
             if(pathNew.endsWith("files")) {
                 pathNew = pathNew.substring(0, pathNew.length() - 6);
             }
