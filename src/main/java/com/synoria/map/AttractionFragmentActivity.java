@@ -161,10 +161,13 @@ public class AttractionFragmentActivity extends BaseSlideTabFragmentActivity imp
         // fresh default bean.
         filterBean.setmPoint(mPoint);
         filterBean.setCenterName(centerName);
+        filterBean.setCityId(cityId);
+        filterBean.setAdminInfos(adminInfos);
         if(adminInfos!=null&&adminInfos.length>0){
-            // With a packageId and no admin level whose id matches, selectAdmin keeps its earlier
-            // value; it only falls back to the first level when no packageId was passed (-1).
+            // With a packageId and no admin level whose id matches, selectAdmin is cleared;
+            // it only falls back to the first level when no packageId was passed (-1).
             if(packageId!= -1){
+                selectAdmin = null;
                 for(int i=0;i<adminInfos.length;i++){
                     if(adminInfos[i].m_nAdminId == packageId){
                         selectAdmin = adminInfos[i];

@@ -149,14 +149,16 @@ public class CouponFragmentActivity extends BaseSlideTabFragmentActivity {
 		}else{
 			filterBean.setmPoint(mPoint);
 			filterBean.setCenterName(centerName);
+			filterBean.setCityId(cityId);
+			filterBean.setAdminInfos(adminInfos);
 			setNearTitleText(String.format(getString(R.string.sSearchAroundxxx), filterBean.getCenterName()));
 		}
 		// The selected admin level is chosen again on both paths, so a filter updated after the
 		// map gets the admin for the newly read adminInfos. With packageId -1 the first (outermost
-		// returned) level is used; if no level matches packageId, selectAdmin keeps its earlier
-		// value, which may be null.
+		// returned) level is used; if no level matches packageId, selectAdmin is cleared.
 		if (adminInfos != null && adminInfos.length > 0) {
 			if (packageId != -1) {
+				selectAdmin = null;
 				for (int i = 0; i < adminInfos.length; i++) {
 					if (adminInfos[i].m_nAdminId == packageId) {
 						selectAdmin = adminInfos[i];

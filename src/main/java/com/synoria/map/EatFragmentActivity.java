@@ -166,6 +166,7 @@ public class EatFragmentActivity extends BaseSlideTabFragmentActivity implements
 		if(isClickMap){
 			filterBean.setmPoint(mPoint);
 			filterBean.setCenterName(centerName);
+			filterBean.setCityId(cityId);
 			setNearTitleText(String.format(getString(R.string.sSearchAroundxxx), filterBean.getCenterName()));
 		}else{
 			if(selectAdmin!=null){
