@@ -493,7 +493,7 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements View
                 "13", "14",
                 "15", "16",
                 "17"};
-        boobuzStrIds = new int[]{com.dorlanor.R.string.sBoobuzProfile0,com.dorlanor.R.string.sBuddy,com.dorlanor.R.string.sBoobuzProfile2,com.dorlanor.R.string.sBoobuzProfile3,
+        boobuzStrIds = new int[]{com.dorlanor.R.string.sBoobuzProfile0,com.dorlanor.R.string.sBoobuzProfile2,com.dorlanor.R.string.sBoobuzProfile3,
                 com.dorlanor.R.string.sBoobuzProfile4,com.dorlanor.R.string.sBoobuzProfile18,
                 com.dorlanor.R.string.sBoobuzProfile5, com.dorlanor.R.string.sBoobuzProfile19,
                 com.dorlanor.R.string.sBoobuzProfile6, com.dorlanor.R.string.sBoobuzProfile7,
