@@ -222,9 +222,9 @@ public class BoobuzProductDetailActivity extends BaseFragmentActivity implements
             fragment.startAutoPlayThread();
         }
         prePosition = i;
-        // The index here is into the filtered productList, but the lookup goes into the unfiltered
-        // bookInfoBeans. After any removal, the two index sets differ.
-        topTitleTv.setText(productIntentBean.bookInfoBeans[i].m_PartnerName);
+        // The index here is into the filtered productList, so the lookup goes into productList
+        // as well.
+        topTitleTv.setText(productList.get(i).m_PartnerName);
     }
 
     @Override
