@@ -540,11 +540,15 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
             @Override
             public void payModeChange(boolean isPayNow) {
                 bPayNow=isPayNow;
-                // productAdapter is only created in initData when there are products. Switching
-                // pay mode with an empty product list would reach a null adapter here.
-                productAdapter.setbPayNow(bPayNow);
+                // productAdapter is only created in initData when there are products, so it may
+                // be null here when the product list is empty.
+                if (productAdapter != null) {
+                    productAdapter.setbPayNow(bPayNow);
+                }
                 if (bPayNow){
-                    productAdapter.addDatas(payNowList);
+                    if (productAdapter != null) {
+                        productAdapter.addDatas(payNowList);
+                    }
 
                     // An empty list for the chosen pay mode shows the no-vacancy view. It returns
                     // early, so the selector's visibility is left unchanged.
@@ -556,7 +560,9 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
                     }
 
                 }else {
-                    productAdapter.addDatas(payLaterList);
+                    if (productAdapter != null) {
+                        productAdapter.addDatas(payLaterList);
+                    }
 
                     if (payLaterList.size()==0){
                         loadingView.setVisibility(View.GONE);
