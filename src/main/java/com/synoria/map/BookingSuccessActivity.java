@@ -158,6 +158,7 @@ public class BookingSuccessActivity extends BaseActivity implements View.OnClick
 					TripSharListActivity.class);
 			startActivity(intent2);
 			break;
+		case R.id.tv_check_my_order:
 		case R.id.ll_check_my_order:
 			Intent intent3 = new Intent(this, HotelOrderDetailActivity.class);
 			intent3.putExtra("expediaOrderBean", expediaOrderBean);
