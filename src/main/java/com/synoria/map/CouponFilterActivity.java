@@ -46,7 +46,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SET_NEARBY_TITLE:
-                    nearbyTitleView.setText((String)msg.obj);
+                    centerTv.setText((String)msg.obj);
                     break;
                 case SET_ADMIN:
                     // bChangeAdmin is set on the zorroHandler thread only when the freshly fetched
@@ -60,6 +60,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                         }
                         else
                         {
+                            adminLayout.setVisibility(View.VISIBLE);
                             // A changed admin list resets the choice to its first entry, matching
                             // what the background runnable already stored in selectAdminInfo.
                             selectAdminInfo=adminInfos[0];
@@ -229,7 +230,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                     {
                         selectAdminInfo = null;
                     }
-                    else {
+                    else if(bChangeAdmin) {
                         selectAdminInfo = adminInfos[0];
                     }
                     mHandler.sendEmptyMessage(SET_ADMIN);
