@@ -485,6 +485,9 @@ public class AttractionFragmentActivity extends BaseSlideTabFragmentActivity imp
                 break;
 
             case R.id.layout_map:
+                if (mFragmentList == null) {
+                    break;
+                }
                 isClickMap=true;
                 // The current pager index maps directly into mFragmentList, so both must keep the
                 // same order.

@@ -361,6 +361,9 @@ public class CouponFragmentActivity extends BaseSlideTabFragmentActivity {
 			break;
 
 		case R.id.layout_map://goto map
+			if (mFragmentList == null) {
+				break;
+			}
 			isClickMap = true;
 			// The item index maps straight into mFragmentList, whose order is fixed by fillTab: 0
 			// famous, 1 tradition, 2 duty-free, 3 coupon. Setting isClickMap first makes the next
