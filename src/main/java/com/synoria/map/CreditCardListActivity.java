@@ -126,18 +126,19 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("code");
-                    // A response whose code is not 200 changes no views, so neither the list nor
-                    // the failure view appears.
+                    // A response whose code is not 200 shows the failure view so the user can retry.
                     if(code == 200){
+                        failedView.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         String str = jsonObject.optString("response");
                         // "response" holds a JSON string nested inside the outer object, so it is
                         // parsed a second time.
                         JSONObject jObj = new JSONObject(str);
                         JSONObject hotelObj =  jObj.optJSONObject("HotelPaymentResponse");
-                        // A missing HotelPaymentResponse makes hotelObj null, and this call then
-                        // throws a NullPointerException, which the JSONException handler does not
-                        // catch.
+                        // A missing HotelPaymentResponse is handled as a parse failure.
+                        if(hotelObj == null){
+                            throw new JSONException("HotelPaymentResponse missing");
+                        }
                         JSONArray paymentType  = hotelObj.optJSONArray("PaymentType");
                         if(paymentType != null && paymentType.length() > 0){
                             for(int j = 0;j<paymentType.length();j++){
@@ -158,6 +159,9 @@ public class CreditCardListActivity extends BaseActivity implements View.OnClick
                             }
                         }
                         creditCardListAdapter.notifyDataSetChanged();
+                    }else {
+                        recyclerView.setVisibility(View.GONE);
+                        failedView.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     failedView.setVisibility(View.VISIBLE);
