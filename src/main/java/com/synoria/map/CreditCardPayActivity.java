@@ -163,7 +163,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
                     hotelId = "" + expediaOrderBean.getHotelId();
                     isFreeCancel = !expediaOrderBean.isNonRefundable();
                 }
-                if (expediaOrderBean.getAdditionalInfo() != null) {
+                if (expediaOrderBean != null && expediaOrderBean.getAdditionalInfo() != null) {
                     supplierType = expediaOrderBean.getSupplierType();
                     if (expediaOrderBean.getRateType().equals("MerchantStandard")) {
                         isPayNow = true;
@@ -501,10 +501,12 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
                 provinceCodeEdit.setText("");
                 ccvEdit.setText("");
                 countryText.setText("");
-                for (CardModeBean.Creditcards bean : cards) {
-                        bean.setChecked(false);
+                if (mChoiceOldCardAdaptar != null) {
+                    for (CardModeBean.Creditcards bean : cards) {
+                            bean.setChecked(false);
+                    }
+                    mChoiceOldCardAdaptar.notifyDataSetChanged();
                 }
-                mChoiceOldCardAdaptar.notifyDataSetChanged();
                 imageview1.setVisibility(View.VISIBLE);
                 break;
             case R.id.select_card:
@@ -540,7 +542,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
             case R.id.register_submit:
                 String firstNameStr = firstNameEdit.getText().toString().trim();
                 //1.更新内部使用的creditpaybean
-                if (isUpCard && isExpedia) {
+                if (isUpCard) {
                     selectCreditCardBean = new CreditCardBean();
                     String date = expireDate.getText().toString();
                     String year = "";
@@ -616,6 +618,11 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 saveDataBean.setExpiryDate(expriteDate);
+                if (expriteDate.indexOf("-") != -1) {
+                    String[] ym = expriteDate.split("-");
+                    saveDataBean.setExpiryYear(ym[0]);
+                    saveDataBean.setExpiryMonth(ym[1]);
+                }
                 //在这里保存数据源
                 saveDataBean.setAddress(addressEdit.getText().toString());
                 saveDataBean.setCity(cityEdit.getText().toString());
@@ -657,7 +664,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
                     }else {
                         par.put("expireTime",date);
                     }
-                    par.put("securityCode", ccvEdit.getText().toString().trim());
+                    par.put("securityCode", "");
                     par.put("cardType", upCardType);
                     par.put("address",addressEdit.getText().toString().trim());
                     par.put("city",cityEdit.getText().toString().trim());
@@ -704,7 +711,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
                     }else {
                         par.put("expireTime",date);
                     }
-                    par.put("securityCode", ccvEdit.getText().toString().trim());
+                    par.put("securityCode", "");
                     par.put("cardType", selectCreditCardBean.getCode());
                     par.put("address",addressEdit.getText().toString().trim());
                     par.put("city",cityEdit.getText().toString().trim());
@@ -965,7 +972,7 @@ public class CreditCardPayActivity extends BaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if(hotelRoomReservationResponseBean.getReservationStatusCode().equals("CF")) {
+        if(hotelRoomReservationResponseBean != null && "CF".equals(hotelRoomReservationResponseBean.getReservationStatusCode())) {
             jumpToBookingSuccessPage(hotelRoomReservationResponseBean);
         } else  {
             ToastUtils.showToast(mContext, com.dorlanor.R.string.sCreditWrongAlert);

@@ -164,6 +164,8 @@ public class CartPaymentTest {
             pay.findViewById(R.id.register_submit).performClick();
             assertTrue(LocalServer.idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("card declined")));
             assertTrue(server.asked.get("reservCreditPayedHotel.do").contains("orderId=31"));
+            assertTrue(LocalServer.idleUntil(() -> server.asked.containsKey("addCreditCard.do")));
+            assertFalse(server.asked.get("addCreditCard.do").contains("securityCode=123")); // the card is kept without its CVV
             assertFalse(ShadowToast.showedToast(pay.getString(com.dorlanor.R.string.sSuccessPayment)));
             Intent next;
             while ((next = shadowOf(pay).getNextStartedActivity()) != null) {
