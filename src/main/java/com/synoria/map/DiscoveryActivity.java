@@ -62,6 +62,7 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 	private int count = 20;
 	private ListView refreshableView;
 	private String footerTag = "footerview";
+	private boolean isFooterAdded = false;
 	private List<DiscoveryBean> intentList;
 	private long userId;
 
@@ -129,8 +130,9 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 	 */
 	private void addFooterView(String text){
 		View viewWithTag = refreshableView.findViewWithTag(footerTag);
-		if(viewWithTag==null){
+		if(viewWithTag==null&&!isFooterAdded){
 			refreshableView.addFooterView(footerView);
+			isFooterAdded = true;
 		}
 		final TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
 		if(text!=null){
@@ -321,6 +323,7 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 													// always sends LOAD_MORE_DATA and the page is still
 													// added.
 													if(isSuccess){
+														page++;
 														mHandler.sendEmptyMessage(LOAD_MORE_DATA);
 													}else {
 														mHandler.sendEmptyMessage(FAIL);
@@ -334,6 +337,8 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 											page++;
 											mHandler.sendEmptyMessage(LOAD_MORE_DATA);
 										}
+									}else {
+										mHandler.sendEmptyMessage(FAIL);
 									}
 								}
 
