@@ -333,6 +333,9 @@ public class EatFragmentActivity extends BaseSlideTabFragmentActivity implements
 			}
 			break;
 		case R.id.layout_map:
+			if(mFragmentList == null){
+				break;
+			}
 			isClickMap = true;
 			// Picks the fragment shown in the current pager page and lets it open the map.
 			// isClickMap is set first so onResume knows to refresh the center when the user
