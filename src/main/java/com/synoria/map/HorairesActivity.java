@@ -352,8 +352,7 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * A new interval conflicts when an existing row for the same day opens or closes inside it, as
-     * judged by Tools.rangeInDefined. An existing row fully enclosing the new one is not caught by
-     * these two tests.
+     * judged by Tools.rangeInDefined, or when an existing row for the same day fully encloses it.
      */
     private boolean hasConflict(HorairesBean curBean){
 
@@ -365,7 +364,8 @@ public class HorairesActivity extends BaseActivity implements View.OnClickListen
             HorairesBean bean = datas.get(i);
             if(bean.getWeek() == curBean.getWeek()){
                 if(Tools.rangeInDefined(bean.getCloseTime(),curBean.getOpenTime(),curBean.getCloseTime())
-                        ||Tools.rangeInDefined(bean.getOpenTime(),curBean.getOpenTime(),curBean.getCloseTime())){
+                        ||Tools.rangeInDefined(bean.getOpenTime(),curBean.getOpenTime(),curBean.getCloseTime())
+                        ||(bean.getOpenTime() <= curBean.getOpenTime() && bean.getCloseTime() >= curBean.getCloseTime())){
                     return true;
                 }
             }
