@@ -62,7 +62,7 @@ public class HotelFilterStarChooseActivity extends BaseActivity implements Adapt
 					clickPos.add(0,highPostion);
 				
 				if(lowPostion != -1)
-					clickPos.add(1,lowPostion);
+					clickPos.add(lowPostion);
 
 				selectRange();
 			}
