@@ -440,13 +440,15 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
 				} catch (Exception e) {
 					Debuglog.i("!!!@@@", "666666" +e.toString());
 					e.printStackTrace();
+					DialogShowLogic.dimissDialog();
+					ToastUtils.showToast(mContext, getString(com.dorlanor.R.string.sWrongExpediaOrderTip));
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				DialogShowLogic.dimissDialog();
 				if (localItineraryBean == null) {
-					DialogShowLogic.dimissDialog();
 					finish();
 				}
 			}
