@@ -77,8 +77,8 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
 			hotelPeopleSetBeanList.add(hotelPeopleSetBean);
 		}
 		// A list that already holds the maximum number of rooms starts without the add footer.
-		if(hotelPeopleSetBeanList.size() == MAXROOM)
-			mListView.removeFooterView(footView);
+		if(hotelPeopleSetBeanList.size() < MAXROOM)
+			mListView.addFooterView(footView);
 
 		mAdapter = new HotelPeopleSetAdapter(hotelPeopleSetBeanList, this);
 		mListView.setAdapter(mAdapter);

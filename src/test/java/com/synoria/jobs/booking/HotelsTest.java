@@ -21,6 +21,7 @@ import com.synoria.db.FilterOperDb;
 import com.synoria.map.HotelCancellationActivity;
 import com.synoria.map.HotelFilterActivity;
 import com.synoria.map.HotelFragmentActivity;
+import com.synoria.map.HotelPeopleSetActivity;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.HotelOrderDetailActivity;
 import com.synoria.map.OrderFragmentActivity;
@@ -357,6 +358,19 @@ public class HotelsTest {
         FilterConditionBean listFilter = ReflectionHelpers.getField(list, "filterConditionBean");
         assertEquals("[4, 5]", listFilter.getSelectStar().toString());
         assertEquals(12, listFilter.getSearchDistance());
+    }
+
+    @Test
+    @Config(shadows = BookingEngine.class)
+    public void theRoomsScreenAddsARoom() throws Exception {
+        HotelFragmentActivity hotels = BookingEngine.openFromTravelBook(R.id.hotel_btn, HotelFragmentActivity.class);
+        hotels.findViewById(com.dorlanor.R.id.layout_filter_people).performClick();
+        HotelPeopleSetActivity people = Robolectric.buildActivity(HotelPeopleSetActivity.class,
+                parceled(shadowOf(hotels).getNextStartedActivityForResult().intent)).setup().get();
+        ListView rooms = people.findViewById(R.id.listview);
+        int shown = rooms.getAdapter().getCount();
+        rooms.getAdapter().getView(shown - 1, null, rooms).performClick(); // the add-room row under the rooms
+        assertEquals(shown + 1, rooms.getAdapter().getCount());
     }
 
     /** Filter, the given stars within 12 km, Search: the filter screen, its choice handed back to the hotel list. */
