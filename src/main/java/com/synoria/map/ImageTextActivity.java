@@ -836,10 +836,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back shows the exit dialog or schedules finish, and the super call still runs its
-		// default back handling.
+		// Back shows the exit dialog or schedules finish; other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitActivity(true);
+			return true;
         }
 		return super.onKeyDown(keyCode, event);
 	}
@@ -976,9 +976,14 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 		// 201 marks a photo snapshot and 202 a moment; bPhoto is false only for styles 9 and 10.
 		bean.setType(bPhoto ? 201 : 202);
 		bean.setVideoThumString(videoThum);
-		CTopWnd.GetCarPosition();
+		MPoint carPos = CTopWnd.GetCarPosition();
 		// selectPosBean is set by the GET_ADDRESS reply or by a picked location; until one of
-		// those arrives it is null.
+		// those arrives the current car position is used.
+		if(selectPosBean == null){
+			selectPosBean = new SelectPosBean();
+			selectPosBean.setX(carPos.x);
+			selectPosBean.setY(carPos.y);
+		}
 		bean.setX(selectPosBean.getX());
 		bean.setY(selectPosBean.getY());
 		bean.setStrTime(""+System.currentTimeMillis());
@@ -1060,11 +1065,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 	}
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		// Deletes the picked files before setting result 25.
 		Bimp.delSelectFile(Bimp.tempSelectBitmap);
 		setResult(25);
+		super.onBackPressed();
 	}
 	
 	private SendPhotoUtils.RuleCallBack callBack = new SendPhotoUtils.RuleCallBack(){
