@@ -95,8 +95,8 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
 		if(bNavi){
 			poiId=intent.getLongExtra("poiId",0);
 			if(Utils.isNetworkOK(this)){
-				// The callback may run off the main thread, so the list is filled there and the UI
-				// update is sent through mHandler.
+				// The callback may run off the main thread, so the photos are sent through mHandler
+				// and the list is filled and the UI updated on the main thread.
 				SocketServiceImp.getOnlinePOIPhotoByPage(poiId, 2, 1, 30, new SocketServiceImp.SendServiceCallBack() {
 					
 					@Override
@@ -113,9 +113,7 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
 									 // An empty result keeps the current list, which in navi mode
 									 // holds the placeholder added in initView.
 									 if(bean.getPhotos().size()>0&&linePicture!=null){
-										 linePicture.clear();
-										 linePicture.addAll(bean.getPhotos());
-										 mHandler.sendEmptyMessage(PICTURE_CODE);
+										 mHandler.obtainMessage(PICTURE_CODE, bean.getPhotos()).sendToTarget();
 									 }
 								 } 
 							}
@@ -162,7 +160,7 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
 				tripDetailBeans);
 		if(bNavi){
 			// Adds one empty PhotoInfo so the pager has a page before the online photos arrive;
-			// the callback clears it when real photos come.
+			// it is cleared on the main thread when real photos come.
 			linePicture.add(new PhotoInfo());
 			adapter.setOnImageTouchListener(new PhotoViewAttacher.ImageTouchListener() {
 				
@@ -268,6 +266,8 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case PICTURE_CODE:
+				linePicture.clear();
+				linePicture.addAll((List<PhotoInfo>) msg.obj);
 				
 				// The page count may reach the 2 to 10 range only after the online photos arrive,
 				// so the indicator is set again here.
