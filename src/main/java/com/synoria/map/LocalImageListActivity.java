@@ -703,7 +703,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
             contentList = null;
             finish();
 
-        } else if (requestCode == TAKE_PICTURE) {
+        } else if (requestCode == TAKE_PICTURE && resultCode != RESULT_CANCELED) {
             // After a capture, the new file is expected to already be in the selection, so sending
             // starts straight away.
             getBitmaps();
@@ -724,7 +724,7 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
                     finish();
                 }
             }
-        } else if (requestCode == VIDEO_CODE) {
+        } else if (requestCode == VIDEO_CODE && resultCode != RESULT_CANCELED) {
             getBitmaps();
         }else if (requestCode==PREVIEW_CODE&&resultCode == RESULT_OK){
             getBitmaps();
