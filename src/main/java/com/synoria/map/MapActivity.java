@@ -127,6 +127,12 @@ public class MapActivity extends BaseMapActivity {
         menuView.initMenuView();
         heliModeUtil = new HeliModeUtil(this);
         initPanels();
+        if (getFragmentManager().findFragmentByTag("transport") instanceof PublicTransportFragment) {
+            transportFragment = (PublicTransportFragment) getFragmentManager().findFragmentByTag("transport");
+            FrameLayout fragmentContainer = new FrameLayout(this);
+            fragmentContainer.setId(transportFragment.getId());
+            transportPanel.addView(fragmentContainer, 0);
+        }
         RouteLogic.getInstance().addListener(routeListener);
         RecalculateRouteLogic.getInstance().addListener(recalculateListener);
         EventBus.getDefault().register(this);
@@ -203,7 +209,7 @@ public class MapActivity extends BaseMapActivity {
             fragmentContainer.setId(View.generateViewId());
             transportPanel.addView(fragmentContainer, 0);
             transportFragment = new PublicTransportFragment();
-            getFragmentManager().beginTransaction().add(fragmentContainer.getId(), transportFragment).commitNow();
+            getFragmentManager().beginTransaction().add(fragmentContainer.getId(), transportFragment, "transport").commitNow();
         }
         transportPanel.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
