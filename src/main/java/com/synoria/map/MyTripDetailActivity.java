@@ -98,9 +98,8 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
     private int defH;
     private View addPointBtn;
     /**
-     * Removes a trip point by its list position. This assumes tripPoiInfoBeans and the database
-     * detail rows are in the same order, because the same pos is used to pick the database row to
-     * delete.
+     * Removes a trip point by its list position. The database row to delete is matched by POI id,
+     * because the list order may differ from the stored order after dragging.
      */
     DeleteTripCallBack deleteCallBack = new DeleteTripCallBack() {
         @Override
@@ -118,13 +117,17 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
                     // The detail list is reloaded from the database first, so the row deleted
                     // below is the stored one and not an in-memory copy that may have drifted.
                     tripDetailBeans = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
-                    if (tripDetailBeans != null && pos < tripDetailBeans.size()) {
-                        TripDetailBean tripDetailBean = tripDetailBeans.get(pos);
-                        tripDetailBeans.remove(pos);
-                        OperDb.getInstance().deleteTripBean(tripDetailBean);
-                        // Re-queries the native data for the remaining points, so ids and
-                        // tripPointData match the shortened trip.
-                        getTripPointData(tripDetailBeans);
+                    if (tripDetailBeans != null) {
+                        for (int j = 0; j < tripDetailBeans.size(); j++) {
+                            if (tripDetailBeans.get(j).getM_PoiId() == tripPoiInfoBean.m_PoiId) {
+                                TripDetailBean tripDetailBean = tripDetailBeans.remove(j);
+                                OperDb.getInstance().deleteTripBean(tripDetailBean);
+                                // Re-queries the native data for the remaining points, so ids and
+                                // tripPointData match the shortened trip.
+                                getTripPointData(tripDetailBeans);
+                                break;
+                            }
+                        }
                     }
                     // If points remain, only names and pictures are rebuilt from memory. If none
                     // remain, the screen switches to the empty state and leaves delete mode.
@@ -238,9 +241,11 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(mContext,R.string.sPathCalNotSupprt,Toast.LENGTH_SHORT).show();
                         break;
                 case PAGE_CODE:
-                    // arg1 carries the page index that AutoPlayTask has already wrapped to the
-                    // photo count.
-                    tripViewPager.setCurrentItem(msg.arg1);
+                    // arg1 carries the running page count from AutoPlayTask; it is wrapped here to
+                    // the photo count.
+                    if (localPhotoIds != null && localPhotoIds.size() > 0) {
+                        tripViewPager.setCurrentItem(msg.arg1 % localPhotoIds.size());
+                    }
                     break;
 
             }
@@ -1002,12 +1007,12 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
     private Timer timer = new Timer();
 
     /**
-     * Runs on the Timer thread, so the page change is sent to mHandler. pagePosition wraps by the
-     * photo count, so with 3 photos it goes 0,1,2,0.
+     * Runs on the Timer thread, so the page change is sent to mHandler. pagePosition is wrapped by
+     * the photo count on the main thread, so with 3 photos it goes 0,1,2,0.
      */
     public class AutoPlayTask extends TimerTask {
         public void run() {
-            mHandler.sendMessage(mHandler.obtainMessage(PAGE_CODE, pagePosition % (localPhotoIds == null ? 0 : localPhotoIds.size()), 0));
+            mHandler.sendMessage(mHandler.obtainMessage(PAGE_CODE, pagePosition, 0));
             pagePosition++;
         }
     }
