@@ -325,11 +325,10 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 			if(brandIds != null && i < brandIds.size()) {
 				nearby.setBrandId(brandIds.get(i));
 			}
-			// If the type has no text id and brandNames is null, the else branch dereferences
-			// brandNames.
+			// If the type has no text id and brandNames is null, no category name is set.
 			if(res != 0 && brandNames == null) {
 				nearby.setCategoryName(getString(res));
-			} else {
+			} else if(brandNames != null) {
 				nearby.setCategoryName(brandNames[i]);
 			}
 			fragmentList.add(nearby);
