@@ -527,7 +527,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                 addressFlag = true;
                 SynoriaApplication.currState = 5;
                 Intent intent = new Intent(this, SelectFromMapActivity.class);
-                if (isSelectAddress) {
+                if (isSelectAddress && selectPosBean != null) {
                     InfoBarItem infoBarItem = new InfoBarItem();
                     infoBarItem.m_fx = selectPosBean.getX();
                     infoBarItem.m_fy = selectPosBean.getY();
@@ -587,7 +587,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                             if (!addressFlag && isSelectAddress) {
                                 SynoriaApplication.currState = 5;//Tag on the map
                                 Intent intent = new Intent(NewsEditActivity.this, SelectFromMapActivity.class);
-                                if (isSelectAddress) {
+                                if (isSelectAddress && selectPosBean != null) {
                                     InfoBarItem infoBarItem = new InfoBarItem();
                                     infoBarItem.m_fx = selectPosBean.getX();
                                     infoBarItem.m_fy = selectPosBean.getY();
@@ -711,7 +711,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 
             SendMomentBean sendMomentBean = new SendMomentBean();
             sendMomentBean.setVideoThumString(videoThum);
-            if (isSelectAddress) {
+            if (isSelectAddress && selectPosBean != null) {
                 sendMomentBean.setPosX(selectPosBean.getX());
                 sendMomentBean.setPosY(selectPosBean.getY());
                 sendMomentBean.setAddress(address);
@@ -875,6 +875,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitActivity(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.synoria.chat.activitys.AddExperienceActivity;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,20 @@ public class MomentsTest {
         assertEquals(editor.getString(com.synoria.buz.R.string.sAddContent), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
         assertTrue(!editor.isFinishing());
+    }
+
+    @Test
+    public void backWithUnsentTextAsksBeforeLeaving() throws Exception {
+        ActivityController<NewsEditActivity> screen = openTheEditor();
+        NewsEditActivity editor = screen.get();
+        ((EditText) editor.findViewById(com.synoria.buz.R.id.text_edit)).setText("Gelato by the Pantheon");
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!editor.isFinishing());
+        screen.pause().stop().destroy(); // leaves no editor listening for a later test's map pick
     }
 
     @Test
