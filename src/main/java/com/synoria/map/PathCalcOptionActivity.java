@@ -40,6 +40,7 @@ public class PathCalcOptionActivity extends BaseActivity {
 	private int carroute_init;
 	private int walk_init;
 	private int taxiPath;
+	private int taxiPath_init;
 	private boolean isChanged = false;
 
 	@Override
@@ -112,6 +113,7 @@ public class PathCalcOptionActivity extends BaseActivity {
 		straightbicycle_init = SettingUtil.getInstance().getRoutePlanOption("PATHOPT_TURN_BICYCLE", 1);
 		carroute_init = SettingUtil.getInstance().getRoutePlanOption("PATHOPT_BICYCLE_DIRECTION", 0);
 		walk_init = SettingUtil.getInstance().getRoutePlanOption("PATHOPT_PEDESTRIAN", 0);
+		taxiPath_init = SettingUtil.getInstance().getTaxiPathTvbState() ? 0 : 1;
 
 	}
 
@@ -283,7 +285,8 @@ public class PathCalcOptionActivity extends BaseActivity {
 									.getRoutePlanOption(name, 1) &&straightbicycle_init == SettingUtil.getInstance()
 									.getRoutePlanOption("PATHOPT_TURN_BICYCLE", 1)
 									&&carroute_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_BICYCLE_DIRECTION", 0)
-									&&walk_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_PEDESTRIAN", 0))
+									&&walk_init == SettingUtil.getInstance().getRoutePlanOption("PATHOPT_PEDESTRIAN", 0)
+									&&taxiPath_init == (SettingUtil.getInstance().getTaxiPathTvbState() ? 0 : 1))
 								isChanged = false;
 						}
 					}
