@@ -15,6 +15,7 @@ import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.PayUtils;
 import com.synoria.utils.SettingUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,12 +48,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         List<NewOrderBean> mList = (List<NewOrderBean>) getIntent().getSerializableExtra("list");
         for (int i = 0; i < mList.size(); i++) {
             NewOrderBean newOrderBean = mList.get(i);
-            // Each order overwrites these fields, so the last order's currency, type and amount
-            // are the ones sent. Amounts are not added up.
+            // Each order overwrites these fields, so the last order's currency and type are the
+            // ones sent. Amounts are added up into the total.
             currency = newOrderBean.getCurrency();
             orderType = newOrderBean.getOrderType();
             idList.add(newOrderBean.getId());
-            totalAmount = newOrderBean.getTotalAmount();
+            String amount = newOrderBean.getTotalAmount();
+            totalAmount = totalAmount == null ? amount
+                    : new BigDecimal(totalAmount).add(new BigDecimal(amount)).toPlainString();
         }
         orderInfoBean = new NewOrderInfoBean();
         orderInfoBean.setCurrency(currency);
