@@ -16,6 +16,7 @@ import com.synoria.utils.Debuglog;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.Tools;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.pulltorefresh.library.PullToRefreshListView;
@@ -104,6 +105,8 @@ public class PickupHotelListActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
 				}
 
 				Debuglog.i(TAG, result);
@@ -113,6 +116,8 @@ public class PickupHotelListActivity extends BaseActivity {
 				if (null == mList) {
 					mList = new ArrayList<PickupHotelBean>();
 					createLocalList();
+				} else {
+					pullToRefreshListView.setAdapter(new PickupHotelListAdapter(PickupHotelListActivity.this, mList));
 				}
 
 				// The spinner is hidden on every successful response, even when the JSON could not
@@ -137,8 +142,7 @@ public class PickupHotelListActivity extends BaseActivity {
 	}
 
 	/**
-	 * Appends the fixed choices and binds the adapter; this is the only place in this class where
-	 * the adapter is set.
+	 * Appends the fixed choices and binds the adapter to them.
 	 */
 	private void createLocalList() {
 		PickupHotelBean bean = new PickupHotelBean();
