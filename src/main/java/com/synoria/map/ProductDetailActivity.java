@@ -262,15 +262,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
 		public void selectPos(int id) {
 			switch (id) {
 			case R.id.detail_slide_left_button:
-					// currentPos is set only in initData and is never updated on page change, so
-					// both arrows step relative to the opening page.
-					if(currentPos != 0){
-						viewPager.setCurrentItem(currentPos-1);
+					// Both arrows step relative to the page that is currently visible.
+					if(viewPager.getCurrentItem() != 0){
+						viewPager.setCurrentItem(viewPager.getCurrentItem()-1);
 					}
 				break;
 			case R.id.detail_slide_right_button:
-				if(currentPos != productList.size()-1){
-					viewPager.setCurrentItem(currentPos+1);
+				if(viewPager.getCurrentItem() != productList.size()-1){
+					viewPager.setCurrentItem(viewPager.getCurrentItem()+1);
 				}
 				break;
 			}
