@@ -87,10 +87,9 @@ public class PublicTransportActivity extends BaseActivity implements AdapterView
 		if(!DialogShowLogic.isDialogShowing()){
 			DialogShowLogic.showDialog(PublicTransportActivity.this, getString(com.dorlanor.R.string.sProcessing),true);
 		}
-		// Posted at the front of the queue so the recalculation runs before any work already
-		// waiting on zorroHandler, such as the SetPathStartTime call posted just before the
-		// broadcast.
-		SynoriaApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+		// Posted behind any work already waiting on zorroHandler, such as the SetPathStartTime
+		// call posted just before the broadcast, so the recalculation sees it.
+		SynoriaApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -177,11 +176,12 @@ public class PublicTransportActivity extends BaseActivity implements AdapterView
 		   switch(msg.what){
 		       case FILL_DATA:
 		    	   mAdapter.setData(mList);
+		    	   noDataView.setVisibility(View.GONE);
 		    	   DialogShowLogic.dimissDialog();
 		    	   break;
 		       case NO_DATA:
-		    	   // NO_DATA falls through to default, which only breaks. The prompt is never
-		    	   // hidden again here, even if a later reload succeeds.
+		    	   // NO_DATA falls through to default, which only breaks. FILL_DATA hides the
+		    	   // prompt again when a later reload succeeds.
 		    	   noDataView.setVisibility(View.VISIBLE);
 		    	   DialogShowLogic.dimissDialog();
 		       default:

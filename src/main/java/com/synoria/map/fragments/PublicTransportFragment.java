@@ -215,9 +215,9 @@ public class PublicTransportFragment extends Fragment implements AdapterView.OnI
 		if(!DialogShowLogic.isDialogShowing()){
 			DialogShowLogic.showDialog(mActivity, getString(com.dorlanor.R.string.sProcessing), true);
 		}
-		// Posted at the front of the queue so the recalculation runs before any work already
-		// waiting on the worker.
-		SynoriaApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
+		// Posted behind any work already waiting on the worker, such as the SetPathStartTime call
+		// posted just before the broadcast, so the recalculation sees it.
+		SynoriaApplication.zorroHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
@@ -313,8 +313,7 @@ public class PublicTransportFragment extends Fragment implements AdapterView.OnI
 						}
 						timeTv.setText(dateDialog.getDateTextInfo());
 						// The start time is set on the worker, and the broadcast is sent after it;
-						// that broadcast's reload is posted to the front of the queue, so it may
-						// run before the new time is set.
+						// that broadcast's reload is queued behind it, so it sees the new time.
 						SynoriaApplication.zorroHandler.post(new Runnable() {
 							
 							@Override
