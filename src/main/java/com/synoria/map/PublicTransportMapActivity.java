@@ -61,8 +61,8 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
 	private int showPos;
 	private GpsStatusChangeReceiver gpsStatusChangeReceiver;
 	/**
-	 * Starts at 4, and the field is never updated in the shown code, so any status other than 4
-	 * updates the compass icon.
+	 * Starts at 4 and holds the last status received, so only a change of status updates the
+	 * compass icon.
 	 */
 	private int lastGpsStatue=4;
 	private ImageView compassImg;
@@ -78,6 +78,7 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
 				}else{
 					mHandler.sendMessage(mHandler.obtainMessage(CHANGE_COMPASS_IMG,-1));
 				}
+				lastGpsStatue=statue;
 			}
 		}
 	};

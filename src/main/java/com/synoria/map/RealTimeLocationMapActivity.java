@@ -155,6 +155,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
     private GpsStatusChangeReceiver.GpsStatueChangeListener GpsListener = new GpsStatusChangeReceiver.GpsStatueChangeListener() {
         public void gpsStatueChange(int statue) {
             if(RealTimeLocationMapActivity.this.lastGpsStatue != statue) {
+                RealTimeLocationMapActivity.this.lastGpsStatue = statue;
                 RealTimeLocationMapActivity.this.mHandle.sendMessage(RealTimeLocationMapActivity.this.mHandle.obtainMessage(2, statue == 1));
             }
 

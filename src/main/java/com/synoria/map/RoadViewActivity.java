@@ -565,9 +565,10 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 
 		@Override
 		public void gpsStatueChange(int statue) {
-			// lastGpsStatue is never updated here, so with its initial value of 4, every status
-			// other than 4 posts a message. Only status 1 selects the GPS-on icon.
+			// lastGpsStatue holds the last status received, so only a change of status posts a
+			// message. Only status 1 selects the GPS-on icon.
 			if (lastGpsStatue != statue) {
+				lastGpsStatue = statue;
 				mHandler.sendMessage(mHandler.obtainMessage(CHANGE_COMPASS_ICON, statue == 1));
 			}
 		}

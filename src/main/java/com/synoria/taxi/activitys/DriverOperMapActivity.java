@@ -845,10 +845,10 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     private GpsStatusChangeReceiver.GpsStatueChangeListener gpsStatueListener = new GpsStatusChangeReceiver.GpsStatueChangeListener() {
         @Override
         public void gpsStatueChange(int statue) {
-            // lastGpsStatue is never reassigned, so this compares against the initial 4 every
-            // time. Status 1 sets drawable index 84 right away. Other statuses go through the
-            // handler, which sets index 85.
+            // lastGpsStatue holds the last status received. Status 1 sets drawable index 84 right
+            // away. Other statuses go through the handler, which sets index 85.
             if (lastGpsStatue != statue) {
+                lastGpsStatue = statue;
                 if (statue == 1) {
                     TypedArray typedArray = ThemeChangeLogic.getViewTyped(DriverOperMapActivity.this);
                     compassImg.setImageDrawable(typedArray.getDrawable(84));

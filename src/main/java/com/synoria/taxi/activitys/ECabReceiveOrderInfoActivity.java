@@ -695,9 +695,9 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
 		
 		@Override
 		public void gpsStatueChange(int statue) {
-			// lastGpsStatue is never updated, so every status except the initial value 4 counts as
-			// a change.
+			// lastGpsStatue holds the last status received, so only a change of status counts.
 			if(lastGpsStatue!=statue){
+				lastGpsStatue = statue;
 				// Status 1 sets the image directly on the calling thread. Other statuses go
 				// through mHandler.
 				if(statue == 1){

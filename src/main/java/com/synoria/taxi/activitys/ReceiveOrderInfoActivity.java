@@ -857,6 +857,7 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements View.On
             // The compass icon is changed only when the status differs from lastGpsStatue. Status
             // 1 sets the icon straight away, and any other status goes through CHANGE_COMPASS_IMG.
             if(lastGpsStatue != statue){
+                lastGpsStatue = statue;
                 if(statue == 1){
                     TypedArray typedArray = ThemeChangeLogic.getViewTyped(ReceiveOrderInfoActivity.this);
                     compassImg.setImageDrawable(typedArray.getDrawable(84));
