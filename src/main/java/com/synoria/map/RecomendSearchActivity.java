@@ -212,13 +212,15 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
                     addFragment();
                     break;
                 case SEARCH_DATA:
-                    String key =  msg.obj.toString();
+                    String key =  msg.getData().getString("key");
                     // Results for an older keyword arrive after the user has typed further. Only
                     // the message whose key still equals searchKeyWord may update the UI, so stale
                     // lists never overwrite newer ones.
                     if (!TextUtils.equals(key,searchKeyWord)){
                         return;
                     }
+                    searchList.clear();
+                    searchList.addAll((List<RecommendPOIBean>) msg.obj);
                     progressBar.setVisibility(View.GONE);
                     if (searchList==null ||searchList.size()==0){
                         mClearButton.setVisibility(View.VISIBLE);
@@ -317,6 +319,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
                     // Drops a search that is still queued, so it cannot post results after the
                     // field was cleared.
                     SynoriaApplication.zorroHandler.removeCallbacks(jniSearch);
+                    searchKeyWord = null;
                     mClearButton.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     fragmentLayout.setVisibility(View.GONE);
@@ -646,6 +649,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
         // After returning from the map view, the center is refreshed and nearby sorting is
         // applied. setCurrSortType sorts only if nearby was not already selected.
         if (bClickMap){
+            bClickMap = false;
             mPoint = CTopWnd.GetPosition();
             setCurrSortType(com.synoria.buz.R.id.ll_nearby);
 
@@ -806,7 +810,7 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
                 break;
             case R.id.layout_filter:
                 Intent mIntent = new Intent();
-                // Categories other than 3–6 leave the intent without a target class.
+                // Categories other than 3–6 have no filter page, so the tap is ignored.
                 switch (category){
                     case 3:
                         mIntent.setClass(RecomendSearchActivity.this, HotelFilterActivity.class);
@@ -820,6 +824,8 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
                     case 6:
                         mIntent.setClass(RecomendSearchActivity.this, CouponFilterActivity.class);
                         break;
+                    default:
+                        return;
                 }
                 mIntent.putExtra("filterBean", filterBean);
                 startActivityForResult(mIntent, FILTER_PAGE);
@@ -878,7 +884,9 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
             FilterConditionBean bean = (FilterConditionBean) data.getSerializableExtra("filterBean");
             if (bean !=null){
                 filterBean = bean;
-                recommendFragment.filter(filterBean);
+                if (recommendFragment !=null){
+                    recommendFragment.filter(filterBean);
+                }
             }
         }
     }
@@ -939,12 +947,13 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
     Runnable jniSearch = new Runnable() {
         @Override
         public void run() {
-            // This runs on zorroHandler, not the UI thread, and refills the same searchList the
-            // adapter holds. The UI sees the new content only after SEARCH_DATA calls notifiData.
-            searchList.clear();
+            // This runs on zorroHandler, not the UI thread, and builds a separate list. SEARCH_DATA
+            // copies it into the adapter's searchList on the UI thread and calls notifiData.
+            String key = searchKeyWord;
+            List<RecommendPOIBean> found = new ArrayList<>();
             if (categoryList!=null) {
                 for (int i = 0; i < categoryList.size(); i++) {
-                    RecommendPOIBean[] recommends = CTopWnd.SearchRecommendPOIsByCategory(categoryList.get(i), searchKeyWord);
+                    RecommendPOIBean[] recommends = CTopWnd.SearchRecommendPOIsByCategory(categoryList.get(i), key);
                     if (recommends != null) {
                         List<RecommendPOIBean> results = Arrays.asList(recommends);
                         RecommendPOIBean recommendPOIBean = new RecommendPOIBean();
@@ -957,19 +966,21 @@ public class RecomendSearchActivity extends BaseFragmentActivity implements View
                         // 2 hits gives header(searchResult=2) + 2 rows; 0 hits or null adds
                         // nothing for that category.
                         if (results.size()>3){
-                            searchList.add(recommendPOIBean);
+                            found.add(recommendPOIBean);
                             List<RecommendPOIBean>  beanList =  results.subList(0, 3);
-                            searchList.addAll(beanList);
+                            found.addAll(beanList);
                         }else if (results.size()>0){
                             recommendPOIBean.searchResult = results.size();
-                            searchList.add(recommendPOIBean);
-                            searchList.addAll(results);
+                            found.add(recommendPOIBean);
+                            found.addAll(results);
                         }
 
                     }
                 }
             }
-            mHandler.sendMessage(mHandler.obtainMessage(SEARCH_DATA, searchKeyWord));
+            Message message = mHandler.obtainMessage(SEARCH_DATA, found);
+            message.getData().putString("key", key);
+            mHandler.sendMessage(message);
         }
 
     };
