@@ -111,6 +111,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
 
     private List<RecommendationBean> dataBaseBeanList = new LinkedList<RecommendationBean>();
     private List<RecommendationBean> offLineBeanList = new LinkedList<RecommendationBean>();
+    private List<RecommendationItem> dataBaseRecList = new LinkedList<RecommendationItem>();
     private TypedArray typedArray;
     private long clickCommentId;
 
@@ -364,8 +365,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     if (null != progressView) {
                         progressView.setVisibility(View.GONE);
                     }
-                    // Unlike the other cases, recommendationBeans is not null-checked here.
-                    if (null != recommendationBeans.getComments()) {
+                    // As in the other cases, recommendationBeans is null-checked here.
+                    if (null != recommendationBeans && null != recommendationBeans.getComments()) {
                         recList.addAll(recommendationBeans.getComments());
                     }
                     adapter.setData(recList);
@@ -374,13 +375,15 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                         refreshableView.expandGroup(i);
                     }
                     break;
-                // First online page. The list is rebuilt in this order: bundled offline reviews,
-                // then the online comments, with the first online comment flagged.
+                // First online page. The list is rebuilt in this order: locally saved reviews,
+                // bundled offline reviews, then the online comments, with the first online
+                // comment flagged.
                 case INIT_ONLINE_DATA:
                     // The list is cleared, so locally saved top-level reviews that
-                    // getDatabaseReview added to recList are not carried over here; only
-                    // nativeRecList and the server page remain.
+                    // getDatabaseReview kept in dataBaseRecList are put back first, followed by
+                    // nativeRecList and the server page.
                     recList.clear();
+                    recList.addAll(dataBaseRecList);
                     progressView.setVisibility(View.GONE);
                     if (null != recommendationBeans && null != recommendationBeans.getComments() && recommendationBeans.getComments().size() != 0) {
                         isLoadingMore = false;
@@ -750,15 +753,15 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             } else if (mInfobarItem.m_OrigPoitype == 171) {
                 poiId = poiDetailBean.m_lBoobuzUserId;
                 poiType = 3;
-            } else if (poiDetailBean.m_bOnlinePOI) {
-                poiId = poiDetailBean.m_lServerPoiId;
-                poiType = 2;
             } else if (mInfobarItem.m_OrigPoitype == 902) {
                 poiId = poiDetailBean.m_lServerPoiId;
                 poiType = 7;
             } else if (mInfobarItem.m_OrigPoitype == 903 || mInfobarItem.m_OrigPoitype == 174) {
                 poiId = mInfobarItem.experienceId;
                 poiType = momentType;
+            } else if (poiDetailBean.m_bOnlinePOI) {
+                poiId = poiDetailBean.m_lServerPoiId;
+                poiType = 2;
             }
             // Copied into final locals so the worker thread can stamp each returned comment with
             // the id and type it was fetched for.
@@ -813,6 +816,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
 
                 @Override
                 public void onFailure(HttpException t, String strMsg) {
+                    mHandler.sendEmptyMessage(GET_FAILED);
                 }
             };
             // The page counter is advanced even when the request later fails, so the next call
@@ -837,6 +841,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
      * comments. dataBaseBeanList is cleared only when the database returns a list.
      */
     public void getDatabaseReview(boolean isOnline, long poiId, int poiType) {
+        dataBaseRecList.clear();
         if (isOnline) {
             List<SendReviewBean> onLineReviewBean = SendReviewOperDb.getInstance().getOnLineReviewBean(poiId, poiType);
             if (onLineReviewBean != null) {
@@ -850,6 +855,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                         recommendationBeen.add(0,recommendationBean);
                         List<RecommendationItem> dataBaseList = RecommendationUtils.recoBean2RecoItemBean(recommendationBeen, poiDetailBean.m_sStaticName, poiDetailBean.m_nStaticLat, poiDetailBean.m_nStaticLng);
                         recList.addAll(dataBaseList);
+                        dataBaseRecList.addAll(dataBaseList);
                     }
                 }
             }
@@ -867,6 +873,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                             recommendationBeen.add(0,recommendationBean);
                             List<RecommendationItem> dataBaseList = RecommendationUtils.recoBean2RecoItemBean(recommendationBeen, poiDetailBean.m_sStaticName, poiDetailBean.m_nStaticLat, poiDetailBean.m_nStaticLng);
                             recList.addAll(dataBaseList);
+                            dataBaseRecList.addAll(dataBaseList);
                         }
                     }
                 }
@@ -882,9 +889,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
         sort = 1;
         currentPage = 0;
         if (preSortPosition != 3) {
-            if (typedArray == null) {
-                typedArray= ThemeChangeLogic.getViewTyped((Activity) mContext);
-            }
+            typedArray= ThemeChangeLogic.getViewTyped((Activity) mContext);
             // Indexes 23 and 98 of the theme array are the normal and the selected text colour
             // used throughout this class.
             sortTv.setTextColor(typedArray.getColor(23,0xff000000));
@@ -895,6 +900,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 textView = getTextView(preSortPosition);
                 textView.setTextColor(typedArray.getColor(98, 0xff000000));
             }
+            typedArray.recycle();
         }
     }
 
