@@ -265,6 +265,7 @@ public class ReservationActivity extends SwipeBackActivity implements
 			productList = new ArrayList<POIDetailBookInfoBean>(Arrays.asList(productIntentBean.bookInfoBeans));
 		} else {
 			productListView.setVisibility(View.GONE);
+			paySelectView.setVisibility(View.GONE);
 			return;
 		}
 
@@ -280,6 +281,12 @@ public class ReservationActivity extends SwipeBackActivity implements
 					if (poiDetailBookInfoBean.getRateInfoBean(false) != null) {
 						payLaterList.add(poiDetailBookInfoBean);
 					}
+				}
+				// only one pay mode has rooms: switch to it so its rooms are shown
+				if ((bPayNow ? payNowList : payLaterList).size() == 0
+						&& (bPayNow ? payLaterList : payNowList).size() != 0) {
+					bPayNow = !bPayNow;
+					paySelectView.setPayStatus(bPayNow);
 				}
 				if (bPayNow) {
 					productAdapter = new ProductAdapter(mContext, payNowList);
