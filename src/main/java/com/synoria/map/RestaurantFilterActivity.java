@@ -105,7 +105,7 @@ public class RestaurantFilterActivity extends BaseActivity implements
             CenterMapBean centerMapBean = (CenterMapBean) obj;
             // A center that did not move is recorded as unchanged. It then skips SetPosition, but
             // the city and admin levels below are still fetched again.
-            if (mPoint.equals(centerMapBean.mPoint)) {
+            if (mPoint != null && mPoint.equals(centerMapBean.mPoint)) {
                 filterBean.setCenterChange(false);
             } else {
                 filterBean.setCenterChange(true);
@@ -267,6 +267,7 @@ public class RestaurantFilterActivity extends BaseActivity implements
                         if (adminInfos == null || adminInfos.length == 0) {
                             adminLayout.setVisibility(View.GONE);
                         } else {
+                            adminLayout.setVisibility(View.VISIBLE);
                             selectAdminInfo = adminInfos[0];
                             filterBean.setSelectAdmin(selectAdminInfo);
                             if (selectAdminInfo != null
