@@ -240,8 +240,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 
 		@Override
 		public void callResult(Object result,boolean bLongPress) {
-			// bHasResult ends up true exactly when the detail panel is already showing or result
-			// is non-null.
+			// bHasResult ends up true exactly when result holds at least one item.
 			boolean bShowingBottom= rlDetailView.getVisibility()== View.VISIBLE;
 			SearchResultItem[] clickItem = (SearchResultItem[])result;
 			boolean bHasResult= false;
@@ -255,7 +254,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 					}
 				}
 			}
-			if(bShowingBottom || !(!bLongPress && bShowingBottom || result == null))
+			if(clickItem != null && clickItem.length > 0)
 			{
 				bHasResult = true;
 			}
@@ -1012,8 +1011,10 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 		public void gpsStatueChange(int statue) {
 			// The icon message is sent only for a status different from lastGpsStatue. Status 1
 			// selects drawable 84, any other selects 85.
-			if (lastGpsStatue != statue)
+			if (lastGpsStatue != statue) {
+				lastGpsStatue = statue;
 				mHandle.sendMessage(mHandle.obtainMessage(CHANGE_COMPASS_ICON, statue == 1));
+			}
 		}
 
 	};
