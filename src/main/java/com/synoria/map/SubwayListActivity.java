@@ -270,7 +270,7 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
 			if (s == '↑') {
 				mListView.setSelection(0);
 			} else {
-				if (letterMap.containsKey(s)) {
+				if (letterMap != null && letterMap.containsKey(s)) {
 					// Add 1 for the history header view; letters absent from the map are ignored.
 					mListView.setSelection(letterMap.get(s) + 1);
 				}
@@ -656,8 +656,8 @@ public class SubwayListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void longClickShowDelCommonDialog(final int type) {
-		// Unlike showCommonDialog, this assumes subwayCityBean is set.
-		if (OperDb.getInstance().isExistCommonSubway(type, subwayCityBean.nCityId)) {
+		// Like showCommonDialog, nothing happens without a city bean.
+		if (subwayCityBean != null && OperDb.getInstance().isExistCommonSubway(type, subwayCityBean.nCityId)) {
 			final DelDialog delDialog = new DelDialog(this);
 			// Makes the delete-all entry visible in this dialog.
 			delDialog.setViewVisible(com.synoria.buz.R.id.del_all_view);
