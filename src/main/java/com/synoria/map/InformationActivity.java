@@ -949,7 +949,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                     sourcecontent = sourcecontent.substring(0, nPicIdStart) + imghtml + sourcecontent.substring(nPicIdEnd + sPicIdEndTag.length());
                     // Moves the search past the inserted tag, so its own "<img src" is not matched
                     // again on the next pass.
-                    nPicIdStart += imghtml.length() + 1;
+                    nPicIdStart += imghtml.length();
 
                 } else {
                     nPicIdStart += 1;

@@ -396,7 +396,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
             // string.
             data = data.substring(0, nPicIdStart) + imghtml + data.substring(nPicIdEnd + strPicIdEndTag.length());
             // Moves the search past the inserted tag so the same image is not matched again.
-            nPicIdStart += imghtml.length() + 1;
+            nPicIdStart += imghtml.length();
         }
         webView.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
 

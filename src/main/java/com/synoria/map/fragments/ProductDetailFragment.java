@@ -844,7 +844,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			}
 
 			newcontent = newcontent.substring(0, nPicIdStart)+imghtml+newcontent.substring(nPicIdEnd + sPicIdEndTag.length());
-			nPicIdStart = nPicIdStart+imghtml.length()+1;
+			nPicIdStart = nPicIdStart+imghtml.length();
 		}
 		mWebView.loadDataWithBaseURL("", newcontent, "text/html","UTF-8", "");
 		if (!tourRoutePic.isEmpty()) {
