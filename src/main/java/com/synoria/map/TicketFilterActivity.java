@@ -82,9 +82,9 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 			// Resets currState, which onClick sets to 6 before opening SearchActivity.
 			SynoriaApplication.currState=0;
 			final CenterMapBean bean = (CenterMapBean) o;
-			// mPoint may be null if the incoming bean carried none, and then this call throws. The
+			// mPoint may be null if the incoming bean carried none, and then it counts as moved. The
 			// center-change flag is true only when the point really moved.
-			if (mPoint.equals(bean.mPoint)) {
+			if (mPoint != null && mPoint.equals(bean.mPoint)) {
 				filterBean.setCenterChange(false);
 			} else {
 				filterBean.setCenterChange(true);
@@ -131,12 +131,13 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 				centerTv.setText((String) msg.obj);
 				break;
 			case SET_ADMIN:
-				// This only hides the row when the list becomes empty. It never makes the row
-				// visible again if a later list is non-empty.
+				// This hides the row when the list becomes empty and shows it again when a later
+				// list is non-empty.
 				if(bChangeAdmin){
 					if(adminInfos==null||adminInfos.length==0){
 						adminLayout.setVisibility(View.GONE);
 					}else{
+						adminLayout.setVisibility(View.VISIBLE);
 						selectAdminInfo=adminInfos[0];
 						filterBean.setSelectAdmin(selectAdminInfo);
 						if(selectAdminInfo!=null&&selectAdminInfo.m_sAdminName!=null){
