@@ -164,6 +164,10 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		
 		// A fresh Timer on each resume, because a cancelled Timer cannot schedule again.
+		if(timer != null)
+		{
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new FinishTask(), FINISH_DELAY);
 	}
