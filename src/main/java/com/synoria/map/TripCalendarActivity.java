@@ -53,9 +53,9 @@ public class TripCalendarActivity extends BaseActivity {
 		lastYear.add(Calendar.YEAR, 0);
 
 		date = (Date)intent.getSerializableExtra("date");
-		// A missing date or one at epoch 0 means "not set", so today is preselected, which keeps
-		// the selection inside the range passed to init.
-		if (date == null || date.getTime() == 0) {
+		// A missing date or one at epoch 0 means "not set", and a date before today is out of range,
+		// so today is preselected, which keeps the selection inside the range passed to init.
+		if (date == null || date.getTime() == 0 || date.before(lastYear.getTime())) {
 			date = new Date();
 		}
 
