@@ -655,6 +655,8 @@ public class TripFragmentActivity extends BaseSlideTabFragmentActivity{
 					bottomView.setVisibility(View.GONE);
 				}
 			} else {
+				if(filterLayout.getVisibility() == View.GONE)
+					filterLayout.setVisibility(View.VISIBLE);
 				if(bottomView.getVisibility() == View.GONE)
 					bottomView.setVisibility(View.VISIBLE);
 			}
@@ -744,11 +746,15 @@ public class TripFragmentActivity extends BaseSlideTabFragmentActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// data is null when the filter screen closes without a result. Only the recommend tab gets
-		// the new filter. The other tabs keep the Bundle they were created with.
+		// data is null when the filter screen closes without a result. The recommend tab and the
+		// visible tab get the new filter. The other tabs keep the Bundle they were created with.
 		if (requestCode == REQUEST_TRIP_CODE && data != null) {
 			filterBean = (FilterConditionBean) data.getSerializableExtra("filterBean");
 			recommend.filter(filterBean);
+			Fragment currentFragment = mFragmentList.get(viewPager.getCurrentItem());
+			if (currentFragment instanceof RecommendFragment && currentFragment != recommend) {
+				((RecommendFragment) currentFragment).filter(filterBean);
+			}
 			// Resets the flag once the filter has been applied, so the same center change is not
 			// handled twice.
 			filterBean.setCenterChange(false);
