@@ -45,6 +45,10 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
      * adapter starts with this null value and only gets the loaded list through SET_NEARBY_TITLE.
      */
     private List<TripDetailBean> mList;
+    /**
+     * Latest list read on the background handler, handed to mList on the UI thread by SET_NEARBY_TITLE.
+     */
+    private List<TripDetailBean> mLoadedList;
     private TripRecordBean tripRecordBean;
     private ListView listView;
     private TripInfoListAdapter mAdapter;
@@ -84,6 +88,8 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
             public void onClick(final int position, final int id) {
             	if(ActivityUtils.isExist2Map())
             		ActivityUtils.clearMap2Map();
+                // The row is read here at click time, so a reload queued later cannot change it.
+                final TripDetailBean tripDatail = mList.get(position);
                 // The poi id lookup runs on the shared background handler instead of the UI
                 // thread, and the map screen is started from there too.
                 SynoriaApplication.zorroHandler.post(new Runnable() {
@@ -91,9 +97,6 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
                     public void run() {
                         List<InfoBarItem> list = new ArrayList<InfoBarItem>();
                         InfoBarItem infoItem = new InfoBarItem();
-                        // The position is read when the task runs, so a reload in onResume between
-                        // the click and this line can make it point at a different list.
-                        TripDetailBean tripDatail = mList.get(position);
                         StaticPOIInfo poiInfo = new StaticPOIInfo();
                         poiInfo.m_sStaticName = tripDatail.getM_sStaticName();
                         poiInfo.m_nStaticLat = tripDatail.getM_nStaticLat();
@@ -152,7 +155,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // Runs off the UI thread; the adapter is not told about the new list until the
                 // handler message below.
-                mList = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
+                List<TripDetailBean> mList = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
                 if (null != mList && mList.size() > 0) {
                     ids = new int[mList.size()];
                     StringBuffer detailNames = new StringBuffer();
@@ -180,6 +183,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
                         new String[] { CTopWnd.GetSearchCenterName() });
                 // The title and the new list go to the UI thread in one message, because views and
                 // the adapter may only be touched there.
+                mLoadedList = mList;
                 mHandler.sendMessage(mHandler.obtainMessage(SET_NEARBY_TITLE, title));
             }
         });
@@ -200,6 +204,7 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
             switch (msg.what) {
             case SET_NEARBY_TITLE:
                 nearbyTitle.setText((String) msg.obj);
+                mList = mLoadedList;
                 mAdapter.setData(mList);
                 break;
             case NO_SUPPORT_PATH_CALC:
