@@ -132,11 +132,12 @@ public class UpdateApkActivity extends BaseActivity implements View.OnClickListe
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is still passed on to super, so a forced update shows the exit dialog while the
-		// default back handling also runs.
+		// During a forced update back only shows the exit dialog; otherwise it is passed on to
+		// super.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isForceUpdateApk) {
 				creatDialogOfExit();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
