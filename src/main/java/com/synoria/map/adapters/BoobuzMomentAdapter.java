@@ -455,7 +455,6 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                     }
                     SynoriaApplication.momentBeanList.clear();
                     SynoriaApplication.momentBeanList.addAll(moments);
-                    SynoriaApplication.momentBeanList = mDataList;
 
                     SearchLogic.getInstance().clickItemShowFullPoiInfoWithTitle((Activity)mContext, PoiLogic.getInstance().moment2InfobarList(moments, mContext, "", ""),
                             PoiLogic.getInstance().moment2Infobar(moments.get(position), mContext, "", ""), 1, position, mContext.getString(com.dorlanor.R.string.sMoments));
