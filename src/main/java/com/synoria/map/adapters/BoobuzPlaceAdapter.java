@@ -72,8 +72,8 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
 	private long userId;
 	private LayoutInflater mInflater;
     /**
-     * Each flag below makes its status row add its child view only once for the adapter's
-     * lifetime, so rebinding a recycled holder never stacks a second copy into the container.
+     * Each flag below except isLoadFailed makes its status row add its child view only once for the
+     * adapter's lifetime, so rebinding a recycled holder never stacks a second copy into the container.
      */
     private boolean isLoadFailed=false;
     private boolean isLoadNoData = false;
@@ -175,13 +175,14 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
 	}
 
     /**
-     * Only the first bind adds the view; once isLoadFailed is set, later binds leave the container
-     * as it is.
+     * Only the first bind of each holder adds the view; once its container is marked, later binds
+     * leave the container as it is.
      */
     public void fillLoadFailed(SuperViewHolder holder, int position) {
-        if (!isLoadFailed) {
+        LinearLayout reviewsContainer = holder.getView(R.id.reviews_container);
+        if (reviewsContainer.getTag(R.id.reviews_container) == null) {
             isLoadFailed = true;
-            LinearLayout reviewsContainer = holder.getView(R.id.reviews_container);
+            reviewsContainer.setTag(R.id.reviews_container, Boolean.TRUE);
             View loadFailedView = mInflater.inflate(R.layout.layout_load_fail, null, false);
             loadFailedView.findViewById(R.id.layout_reload).setOnClickListener(new View.OnClickListener() {
                 @Override
