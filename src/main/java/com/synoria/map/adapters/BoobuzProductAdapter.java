@@ -136,7 +136,8 @@ public class BoobuzProductAdapter extends BaseAdapter {
             holder.resDesc.setText("");
         final POIDetailBookInfoBean bean = bookInfos.get(position);
         // Order matters here. setCountListener sets the visibility of the options text and the
-        // counter, and fillOnLineProduct then forces the counter visible again.
+        // counter, and fillOnLineProduct then shows the counter again except where the options
+        // text took over.
         holder.fillProductPic(bean, position);
         convertView.setClickable(true);
         holder.setCountListener(bean, position);
@@ -216,9 +217,11 @@ public class BoobuzProductAdapter extends BaseAdapter {
             // unit and name. The selected count is only set when positive, so zero keeps the
             // CartBean's own default.
             cartView.setCount(CartUtils.getProductCount(cartBean));
-            // This runs after setCountListener in getView, so the counter ends up visible for
-            // every row, even after setCountListener hid it in favour of the options text.
-            cartView.setVisibility(View.VISIBLE);
+            // This runs after setCountListener in getView, so the counter is kept hidden where
+            // setCountListener hid it in favour of the options text.
+            if (!(bean.m_bHasOptions && bean.m_MultiOptionsArray == null && !bean.m_bIsLocal)) {
+                cartView.setVisibility(View.VISIBLE);
+            }
 
         }
 
@@ -274,10 +277,11 @@ public class BoobuzProductAdapter extends BaseAdapter {
                     cartBean.setUnit(bean.m_nUnit);
                     cartBean.setName(bean.m_PartnerName);
                     cartBean.setPrice(bean.m_fPrice);
-                    // This reads the first online photo with no guard, so an empty or null photo
-                    // list throws inside the count callback. fillProductPic catches the same case
-                    // and falls back to a default image.
-                    cartBean.setRoomUrl(bean.m_strOnlineUrl.get(0).getThumUrl());
+                    // The first online photo is read only when the photo list has one, so an
+                    // empty or null list leaves the room url unset.
+                    if (bean.m_strOnlineUrl != null && !bean.m_strOnlineUrl.isEmpty()) {
+                        cartBean.setRoomUrl(bean.m_strOnlineUrl.get(0).getThumUrl());
+                    }
                     cartBean.setBookInfoStr(bean.m_Detailinfo);
                     cartBean.setCoupon(bean.m_nCoupon);
                     cartBean.setPoiDetailBookInfoBean(bean);
