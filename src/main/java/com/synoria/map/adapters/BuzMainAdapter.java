@@ -316,6 +316,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // shows the previous row's address while the new one is pending.
             addressTv.setVisibility(View.GONE);
             addressTv.setText("");
+            addressTv.setTag(bean);
             distanceTv.setText("");
             // A zero X or Y is treated as "no position": no address lookup is started and the
             // distance stays blank.
@@ -331,6 +332,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         msg.what = ADDR_CODE;
                         msg.obj = addressTv;
                         msg.arg1 = position;
+                        msg.arg2 = System.identityHashCode(bean);
                         Bundle bd = new Bundle();
                         bd.putString("addr", addr);
                         msg.setData(bd);
@@ -650,8 +652,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (bd != null) {
                     addr = bd.getString("addr");
                 }
-                // A null address leaves the view hidden, as it was set during bind.
-                if (addr != null && address != null) {
+                // A null address leaves the view hidden, as it was set during bind; a result for a
+                // moment the view no longer shows is dropped.
+                if (addr != null && address != null && System.identityHashCode(address.getTag()) == msg.arg2) {
                     address.setText(addr);
                     address.setVisibility(View.VISIBLE);
                 }
