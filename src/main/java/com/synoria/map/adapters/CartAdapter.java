@@ -114,11 +114,13 @@ public class CartAdapter extends BaseAdapter {
 		TextView couponTv;
 
 		public void fillData(final CartBean bean, final int position) {
-			// The badge only becomes visible here and is never hidden again, so a recycled row may
-			// show a badge that does not belong to it.
+			// The badge is shown only for a product with a coupon and hidden otherwise, so a
+			// recycled row does not keep a badge that does not belong to it.
 			if (bean.getCoupon() > 1) {
 				couponTv.setVisibility(View.VISIBLE);
 				couponTv.setText("-" + bean.getCoupon() + "%");
+			} else {
+				couponTv.setVisibility(View.GONE);
 			}
 			// Unit price after discount, e.g. price 200 with coupon 15 gives 200 * 85 / 100 = 170.
 			final float priceAfterCoupon = bean.getPrice() * (100 - bean.getCoupon()) / 100f;
