@@ -215,6 +215,7 @@ public class CheckOutAdapter extends BaseAdapter {
 
 
             final List<GuestInfoBean> guestList = checkOutBean.getGuestList();
+            peopleInfoLayout.removeAllViews();
 
             for(int i=0;i<checkOutBean.getAdultCount();i++) {
                 final GuestInfoBean guestInfoBean = guestList.get(i);
@@ -276,7 +277,6 @@ public class CheckOutAdapter extends BaseAdapter {
             nameTv.setText(checkOutBean.getTitle());
             ageBandLayout.removeAllViews();
             travelDateTv.setText(DateUtils.getTimeStr( checkOutBean.getTravelDate(),DateUtils.TIME_FORMAT_TWO));
-            peopleInfoLayout.removeAllViews();
             if(TextUtils.isEmpty(checkOutBean.getOption())){
                 optionTv.setText(com.dorlanor.R.string.sDefault);
             }else{
@@ -576,19 +576,17 @@ public class CheckOutAdapter extends BaseAdapter {
                 if(!TextUtils.isEmpty( guestInfoBean.getLastName()))
                 lastNameEt.setText(guestInfoBean.getLastName());
 
-                // With several bed types, each guest gets a chooser that starts at the first type.
+                // With several bed types, each guest gets a chooser that starts at the guest's type.
                 // The listener then writes the guest's pick into the same GuestInfoBean.
                 if(bedTypeBeanList != null && bedTypeBeanList.size() >1 ){
                     BedChooseView bedChooseView = (BedChooseView)peopleInfoView.findViewById(R.id.bedchooseview);
                     bedChooseView.setVisibility(View.VISIBLE);
-                    bedChooseView.setBedList(bedTypeBeanList,bedTypeBeanList.get(0).getId());
-                    // A guest who already has a bed type takes the bean's own bed type; otherwise
+                    // A guest who already has a bed type keeps it; otherwise
                     // the guest gets the first entry in the list.
-                    if(guestInfoBean.getBedTypeBean() != null){
-                        guestInfoBean.setBedTypeBean(checkOutBean.getBedTypeBean());
-                    }else{
+                    if(guestInfoBean.getBedTypeBean() == null){
                         guestInfoBean.setBedTypeBean(bedTypeBeanList.get(0));
                     }
+                    bedChooseView.setBedList(bedTypeBeanList,guestInfoBean.getBedTypeBean().getId());
                     bedChooseView.setOnBedSelectListener(new BedChooseView.onBedSelectListener() {
                         @Override
                         public void bedSelected(BedTypeBean bedTypeBean) {
