@@ -362,11 +362,12 @@ public class CommonSearchAdapter extends BaseAdapter{
                     InfoBarItem infoBarItem = PoiLogic.getInstance().recommendPOI2InfoBar(bean, new FilterConditionBean(), "", true);
                     infoBarItem.poiDistance = disStr;
                     infoBarItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
-                    // Every item in the converted list gets this row's distance, not its own.
+                    // Every item in the converted list gets its own distance from the map center.
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
                     for (int i = 0; i < infoBarItems.size(); i++) {
                         InfoBarItem infoBarItem1 = infoBarItems.get(i);
-                        infoBarItem1.poiDistance = disStr;
+                        RecommendPOIBean poiBean = searchList.get(i);
+                        infoBarItem1.poiDistance = SearchLogic.getInstance().getDis(poiBean.m_fPtX, poiBean.m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     SearchLogic.getInstance().clickHightItemIntentLogic((Activity) mContext, infoBarItems, infoBarItem, 2, position, 0, infoBarItem.m_poiRecommendedType);
@@ -389,7 +390,7 @@ public class CommonSearchAdapter extends BaseAdapter{
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(searchList, new FilterConditionBean(), "", true);
                     for (int i = 0; i < infoBarItems.size(); i++) {
                         InfoBarItem infoBarItem1 = infoBarItems.get(i);
-                        infoBarItem1.poiDistance = disStr;
+                        infoBarItem1.poiDistance = SearchLogic.getInstance().getDis(searchList.get(i).m_fPtX, searchList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) mContext, infoBarItems, infoBarItem, 2, position, 0, infoBarItem.m_poiRecommendedType);

@@ -290,11 +290,10 @@ public class RestaurantAdapter extends BaseAdapter {
                     infoBarItem.poiDistance = disStr;
                     SearchLogic.getInstance().saveHistoryItem(infoBarItem);
                     infoBarItem.m_strResultText = bean.m_strTitle + ", " + bean.m_strAddress;
-                    // Every converted item gets the distance of the clicked bean rather than its
-                    // own distance.
+                    // Every converted item gets its own distance from the center.
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName, false);
                     for (int i = 0; i < infoBarItems.size(); i++) {
-                        infoBarItems.get(i).poiDistance = disStr;
+                        infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
                     }
                     // Casts the context to Activity, so this adapter must be built with an
                     // Activity context for item clicks to work.
@@ -311,7 +310,7 @@ public class RestaurantAdapter extends BaseAdapter {
                     infoBarItem.poiDistance = disStr;
                     List<InfoBarItem> infoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName, false);
                     for (int i = 0; i < infoBarItems.size(); i++) {
-                        infoBarItems.get(i).poiDistance = disStr;
+                        infoBarItems.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
                     }
                     SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) context, infoBarItems, infoBarItem, 2, position, 0, type);
                 }

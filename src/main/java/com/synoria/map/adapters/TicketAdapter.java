@@ -332,10 +332,10 @@ public class TicketAdapter extends BaseAdapter {
 					infoBarItem.m_strResultText = item.m_strTitle+", "+item.m_strAddress;
 					infoBarItem.poiDistance = disStr;
 					SearchLogic.getInstance().saveHistoryItem(infoBarItem);
-					// Every converted item gets this row's distance string, not its own.
+					// Every converted item gets its own distance from the center.
 					List<InfoBarItem> infoBarItemList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName, true);
 					for(int i =0;i<infoBarItemList.size();i++){
-						infoBarItemList.get(i).poiDistance = disStr;
+						infoBarItemList.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 					}
 					SearchLogic.getInstance().clickHightItemIntentLogic((Activity)context,infoBarItemList, infoBarItem, 2,
 							num, 0,type);
@@ -358,7 +358,7 @@ public class TicketAdapter extends BaseAdapter {
 					SearchLogic.getInstance().saveHistoryItem(infoBarItem);
 					List<InfoBarItem> infoBarItemList = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, filterBean, typeName, true);
 					for(int i =0;i<infoBarItemList.size();i++){
-						infoBarItemList.get(i).poiDistance = disStr;
+						infoBarItemList.get(i).poiDistance = SearchLogic.getInstance().getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 					}
 					SearchLogic.getInstance().clickItemHightShowFullPoiInfo((Activity) context, infoBarItemList, infoBarItem, 2, num, 0,type);
 				}
