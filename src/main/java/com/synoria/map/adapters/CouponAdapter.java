@@ -148,10 +148,10 @@ public class CouponAdapter extends BaseAdapter {
 					(SearchLogic.getInstance()).saveHistoryItem(infoBarItem);
 						
 				    // The whole list is converted so the detail screen can page through all items,
-				    // but every item gets this row's distance string, not its own.
+				    // and each item gets its own distance from the stored center.
 				    List<InfoBarItem> mInfoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, null, typeName, false);
 						for(int i = 0; i < mInfoBarItems.size(); i++){
-							mInfoBarItems.get(i).poiDistance = disStr;
+							mInfoBarItems.get(i).poiDistance = (SearchLogic.getInstance()).getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 						}
 					 (SearchLogic.getInstance()).clickHightItemIntentLogic((Activity)context, mInfoBarItems, infoBarItem, 2, position, 0, type);
 				
@@ -178,7 +178,7 @@ public class CouponAdapter extends BaseAdapter {
 					
 					List<InfoBarItem> mInfoBarItems = PoiLogic.getInstance().recommendPOI2InfoBarList(mList, null, typeName, false);
 					for(int i = 0; i < mInfoBarItems.size(); i++){
-						mInfoBarItems.get(i).poiDistance = disStr;
+						mInfoBarItems.get(i).poiDistance = (SearchLogic.getInstance()).getDis(mList.get(i).m_fPtX, mList.get(i).m_fPtY, centerx, centery);
 					}
 					
 					(SearchLogic.getInstance()).clickItemHightShowFullPoiInfo((Activity)context, mInfoBarItems, infoBarItem, 2, position, 0, type);
@@ -267,8 +267,8 @@ public class CouponAdapter extends BaseAdapter {
 					}
 				});
 				dialog.show();
-				// Returning false lets the click handler also run after the long press.
-				return false;
+				// Returning true consumes the long press so the click handler does not also run.
+				return true;
 			}
 		});
 		return convertView;
