@@ -681,11 +681,13 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
         TextView textview_read = (TextView) holder.getView(com.dorlanor.R.id.textview_read);
         // A count of zero or less hides the whole like or read block instead of showing 0.
         if (bean.m_nLikeNumber > 0) {
+            holder.getView(com.dorlanor.R.id.layout_like).setVisibility(View.VISIBLE);
             textview_like.setText("" + bean.m_nLikeNumber);
         } else {
             holder.getView(com.dorlanor.R.id.layout_like).setVisibility(View.GONE);
         }
         if (bean.m_nReadNumber > 0) {
+            holder.getView(com.dorlanor.R.id.layout_read).setVisibility(View.VISIBLE);
             textview_read.setText("" + bean.m_nReadNumber);
         } else {
             holder.getView(com.dorlanor.R.id.layout_read).setVisibility(View.GONE);
@@ -722,6 +724,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
 
         TextView textview_avis = (TextView) holder.getView(com.dorlanor.R.id.textview_avis);
         if (bean.m_nReviewNumber > 0) {
+            textview_avis.setVisibility(View.VISIBLE);
             textview_avis.setText(bean.m_nReviewNumber + mContext.getString(com.dorlanor.R.string.sAvis));
         } else {
             holder.getView(com.dorlanor.R.id.textview_avis).setVisibility(View.GONE);
@@ -735,6 +738,10 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
             bitmapUtils = Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
         }
         final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+        final View layoutImg = holder.getView(com.dorlanor.R.id.layout_img);
+        photoImg.setVisibility(View.VISIBLE);
+        netImageView.setVisibility(View.GONE);
+        netImageView.setImageDrawable(null);
         // A picture id of 0 means there is no picture, and a placeholder based on the POI type is
         // used instead. Otherwise the local zipped picture is shown first. The online small
         // picture then replaces it only when a bitmap arrives, so a failed download leaves the
@@ -794,12 +801,12 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
                     } else {
                         // Only here is the full data list passed, while the info-area click below
                         // filters the list to rows of the same viewType. The image click is then
-                        // redirected to photoImg.
+                        // redirected to the image layout.
                         SearchLogic.getInstance().clickItemIntentLogic((Activity) mContext, PoiLogic.getInstance().detailInfoBean2InfobarList(mDataList), PoiLogic.getInstance().detailInfoBean2InfoBar(bean), 1, -1);
                         netImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                photoImg.performClick();
+                                layoutImg.performClick();
                             }
                         });
                     }
@@ -832,7 +839,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
                         netImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                photoImg.performClick();
+                                layoutImg.performClick();
                             }
                         });
                     }
