@@ -291,6 +291,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 				if (!TextUtils.isEmpty(bean.getAddress())) {
 					addressTv.setText(bean.getAddress());
 				} else {
+					addressTv.setText("");
 					// The address is resolved off the UI thread from the POI's coordinates. The
 					// result is cached on the bean, so the next bind of the same bean takes the
 					// direct branch above.
