@@ -139,6 +139,12 @@ public class Tools {
 		return res.getIdentifier(name, "string", packageName);
 	}
 
+	/** The text of the string whose name is given; the name itself when there is none. */
+	public static String getStringOrName(Context context, String name) {
+		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		return id != 0 ? context.getString(id) : name;
+	}
+
 	/** Adds a line to the app's debug log file "debuglog.txt" when debug output is on. */
 	public static void addDebuglog(String msg) {
 		addDebuglog(msg, "debuglog.txt");

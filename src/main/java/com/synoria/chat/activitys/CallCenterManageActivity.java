@@ -21,6 +21,7 @@ import com.synoria.chat.tablebean.ContactBean;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.SettingUtil;
+import com.synoria.utils.Tools;
 import com.synoria.views.CustomGridView;
 import com.dorlanor.R;
 
@@ -166,9 +167,8 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
 		Intent intent = getIntent();
 		groupName = intent.getStringExtra("groupName");
 		// when the extra names a string resource, resolve it to the localized text
-		int nameResId = groupName == null ? 0 : getResources().getIdentifier(groupName,"string",getPackageName());
-		if (nameResId != 0)
-			groupName = getString(nameResId);
+		if (groupName != null)
+			groupName = Tools.getStringOrName(this, groupName);
 		// When the extra is absent, roomId is 0.
 		roomId = intent.getLongExtra("roomId",0);
 		roomJid = intent.getStringExtra("roomJid");

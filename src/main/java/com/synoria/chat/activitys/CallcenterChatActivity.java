@@ -349,10 +349,8 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         // a string resource by its own text; a name with no matching resource is shown as it is.
         if (sessionBean.getRoomName().contains("%-1*!"))
             title.setText(com.dorlanor.R.string.sDefaultGroupName);
-        else {
-            int nameId = context.getResources().getIdentifier(sessionBean.getRoomName(),"string", context.getPackageName());
-            title.setText(nameId != 0 ? context.getString(nameId) : sessionBean.getRoomName());
-        }
+        else
+            title.setText(Tools.getStringOrName(context, sessionBean.getRoomName()));
         groupChatBtn = findViewById(com.dorlanor.R.id.img_manage_group);
         callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
         // The group-management button is shown only for call-center roles 30 and 10.

@@ -955,8 +955,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 initBackground(mineId + currBean.getFromUserId());
                 if (Tools.isLandscape(context)) {
-                    int nameId = context.getResources().getIdentifier(currBean.getRoomName(), "string", context.getPackageName());
-                    titleTv.setText(nameId != 0 ? context.getString(nameId) : currBean.getRoomName());
+                    titleTv.setText(Tools.getStringOrName(context, currBean.getRoomName()));
                 } else {
                     titleTv.setText(com.dorlanor.R.string.sChat);
                 }
@@ -1003,8 +1002,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 } else if ("callcenterChat".equals(bean.getChatType())) {
                     id = bean.getRoomID();
                     if (Tools.isLandscape(context)) {
-                        int nameId = context.getResources().getIdentifier(bean.getRoomName(), "string", context.getPackageName());
-                        titleTv.setText(nameId != 0 ? context.getString(nameId) : bean.getRoomName());
+                        titleTv.setText(Tools.getStringOrName(context, bean.getRoomName()));
                     } else {
                         titleTv.setText(com.dorlanor.R.string.sChat);
                     }
@@ -1574,8 +1572,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
             ((MultiChatFragment) getCurrentFragment()).initdialog();
         } else if (getCurrentFragment() instanceof CallcenterChatFragment) {
             if (Tools.isLandscape(this)) {
-                int nameId = context.getResources().getIdentifier(getCurrentSession().getRoomName(), "string", context.getPackageName());
-                titleTv.setText(nameId != 0 ? context.getString(nameId) : getCurrentSession().getRoomName());
+                titleTv.setText(Tools.getStringOrName(context, getCurrentSession().getRoomName()));
             } else {
                 titleTv.setText(com.dorlanor.R.string.sChat);
             }

@@ -77,8 +77,7 @@ public class SessionAdapter extends BaseAdapter {
             holder.circularImgView.setVisibility(View.GONE);
             holder.avatarImg.setVisibility(View.VISIBLE);
             String name = bean.getRoomName() == null ? "" : bean.getRoomName();
-            int nameId = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
-            holder.nameTv.setText((nameId != 0 ? mContext.getString(nameId) : name) + unread);
+            holder.nameTv.setText(Tools.getStringOrName(mContext, name) + unread);
             holder.avatarImg.setImageResource(mContext.getResources().getIdentifier(name.toLowerCase(), "drawable", mContext.getPackageName()));
         } else {
             holder.circularImgView.setVisibility(View.GONE);

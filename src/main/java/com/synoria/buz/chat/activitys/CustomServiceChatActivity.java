@@ -200,10 +200,8 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         title = (TextView) findViewById(R.id.top_bar_title);
         if(roomName.contains("%-1*!"))
             title.setText(R.string.sDefaultGroupName);
-        else {
-            int nameId = context.getResources().getIdentifier(roomName, "string", context.getPackageName());
-            title.setText(nameId != 0 ? context.getString(nameId) : roomName);
-        }
+        else
+            title.setText(Tools.getStringOrName(context, roomName));
         groupChatBtn = (ImageView) findViewById(R.id.img_manage_group);
         if(callCenterRoomBean != null && (callCenterRoomBean.getCallcenterRole() == 30 || callCenterRoomBean.getCallcenterRole() == 10)) {
             groupChatBtn.setVisibility(View.VISIBLE);

@@ -884,8 +884,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 				}
 				initBackground(mineId + currBean.getFromUserId());
 				if (Tools.isLandscape(context)) {
-					int nameId = context.getResources().getIdentifier(currBean.getRoomName(), "string", context.getPackageName());
-					titleTv.setText(nameId != 0 ? context.getString(nameId) : currBean.getRoomName());
+					titleTv.setText(Tools.getStringOrName(context, currBean.getRoomName()));
 				} else {
 					titleTv.setText(R.string.sChat);
 				}
@@ -935,8 +934,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 				} else if("callcenterChat".equals(bean.getChatType())) {
 					id = bean.getRoomID();
 					if (Tools.isLandscape(context)) {
-						int nameId = context.getResources().getIdentifier(bean.getRoomName(), "string", context.getPackageName());
-						titleTv.setText(nameId != 0 ? context.getString(nameId) : bean.getRoomName());
+						titleTv.setText(Tools.getStringOrName(context, bean.getRoomName()));
 					} else {
 						titleTv.setText(R.string.sChat);
 					}
@@ -1627,8 +1625,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 			((MultiChatFragment)getCurrentFragment()).initdialog();
 		}else if(getCurrentFragment() instanceof CallcenterChatFragment){
 			if (Tools.isLandscape(this)) {
-				int nameId = context.getResources().getIdentifier(getCurrentSession().getRoomName(), "string", context.getPackageName());
-				titleTv.setText(nameId != 0 ? context.getString(nameId) : getCurrentSession().getRoomName());
+				titleTv.setText(Tools.getStringOrName(context, getCurrentSession().getRoomName()));
 			} else {
 				titleTv.setText(R.string.sChat);
 			}
