@@ -251,6 +251,9 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
         }
 
         final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+        photoImg.setVisibility(View.VISIBLE);
+        netImageView.setVisibility(View.GONE);
+        netImageView.setTag(bean);
         // A zero picture id means there is no photo, so a placeholder chosen from the POI's
         // recommended, original and sponsor types is shown instead.
         if (bean.m_lPicId != 0L) {
@@ -265,7 +268,7 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
                 @Override
                 public void onLoadCompleted(ImageView imageView, String url, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom loadFrom) {
                     // On a null bitmap or a failed load the local picture stays visible.
-                    if (bitmap != null) {
+                    if (bitmap != null && netImageView.getTag() == bean) {
                         photoImg.setVisibility(View.GONE);
                         netImageView.setVisibility(View.VISIBLE);
                         netImageView.setImageBitmap(bitmap);
