@@ -340,9 +340,8 @@ public class FavoriteAdapter extends BaseAdapter{
 							}
 						}
 					});	
-					// Returning false lets the same press also reach any other long-press
-					// handling.
-					return false;
+					// Returning true consumes the press so the click handler does not also run.
+					return true;
 				}
 			});
 			
