@@ -112,8 +112,8 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 
 			}
 		});
-		// Returning false leaves the long press unconsumed, so after the dialog opens the ordinary
-		// click can still fire.
+		// Returning true consumes the long press, so after the dialog opens the ordinary click
+		// does not fire.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
@@ -145,7 +145,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		 
