@@ -126,10 +126,12 @@ public class FriendsAdapter extends BaseAdapter {
 			
 			float density = context.getResources().getDisplayMetrics().density;
 			Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_lPicId, bean.m_sZipFullPath, (int) density);
-			// If the picture is not found, the old bitmap stays, so a recycled row can show
+			// If the picture is not found, the image is cleared so a recycled row does not show
 			// another item's image.
 			if(bitmap != null){
 				imgView.setImageBitmap(bitmap);
+			}else{
+				imgView.setImageDrawable(null);
 			}
 			imgView.setOnClickListener(new View.OnClickListener() {
 				@Override
