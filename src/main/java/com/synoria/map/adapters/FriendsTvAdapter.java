@@ -95,9 +95,11 @@ public class FriendsTvAdapter extends BaseAdapter {
 			// Density is truncated to an int, so 1.5 becomes 1 and 2.75 becomes 2 when choosing
 			// the picture scale.
 			Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_nPicId, bean.m_sZipFullPath, (int)context.getResources().getDisplayMetrics().density);
-			// On a null bitmap the previous image remains in a recycled view.
+			// On a null bitmap the image is cleared so a recycled view shows no previous picture.
 			if(bitmap != null){
 				imgView.setImageBitmap(bitmap);
+			} else {
+				imgView.setImageDrawable(null);
 			}
 		}
 	}
