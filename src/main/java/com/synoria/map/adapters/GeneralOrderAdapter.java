@@ -111,11 +111,12 @@ public class GeneralOrderAdapter extends BaseAdapter
 			if(!TextUtils.isEmpty(bean.getPoiName()))
 				nameTv.setText(bean.getPoiName());
 			timeTv.setText(DateUtils.longToStr(bean.getTime(), DateUtils.TIME_FORMAT_ONE));
-			// Only type 6 writes a check-out date, and it uses the second time format.
+			// Type 6 writes the check-out date with the second time format. Other types use the first.
 			if(orderType == 6)
 			{
 				checkOutTv.setText(DateUtils.longToStr(bean.getCheckOut(), DateUtils.TIME_FORMAT_TWO));
-			}
+			}else
+				checkOutTv.setText(DateUtils.longToStr(bean.getCheckOut(), DateUtils.TIME_FORMAT_ONE));
 			// The check-in text is set only when its row is shown, so it is skipped for types 3
 			// and 4.
 			if(checkInView.getVisibility() == View.VISIBLE){
