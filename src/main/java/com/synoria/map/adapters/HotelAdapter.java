@@ -228,8 +228,8 @@ public class HotelAdapter extends BaseAdapter {
 					}
 				});
 				dialog.show();
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press, so the click listener does not fire.
+				return true;
 			}
 		});
 		return convertView;
@@ -327,6 +327,10 @@ public class HotelAdapter extends BaseAdapter {
 					String disStr = SearchLogic.getInstance().getDis(point.x, point.y, centerx, centery);
 					distanceView.setText(disStr);
 					ImageLoader.loadImage(onlineHotelImg, CommonUtils.getExpediaPicUrl(item.hotelSummary.getThumbNailUrl(), true));
+				} else {
+					contentDescView.setText("");
+					distanceView.setText("");
+					onlineHotelImg.setVisibility(View.GONE);
 				}
 			} else {
 				onlineHotelImg.setVisibility(View.GONE);
