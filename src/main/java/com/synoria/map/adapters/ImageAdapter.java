@@ -114,6 +114,7 @@ public class ImageAdapter extends BaseAdapter
         // offset by that count.
         int idsLength = photoIDs == null?0:photoIDs.length;
 		if(position < idsLength){
+            viewHolder.playImg.setVisibility(View.GONE);
             viewHolder.pictureImg.setVisibility(View.GONE);
             viewHolder.thumbnailImg.setVisibility(View.VISIBLE);
             //资源没有加载去之前 设置默认图标
