@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Grid of the images and videos in Bimp.tempSelectBitmap, plus a trailing camera cell while fewer
@@ -60,8 +61,7 @@ public class ImgGridViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * Only this constructor sets type and bitmapUtils, so an adapter built with the other one
-     * never uploads.
+     * Only this constructor sets type, so an adapter built with the other one never uploads.
      */
     public ImgGridViewAdapter(Context context, int type) {
         mContext = context;
@@ -73,6 +73,7 @@ public class ImgGridViewAdapter extends BaseAdapter {
     public ImgGridViewAdapter(Context context) {
         mContext = context;
         inflater = LayoutInflater.from(mContext);
+        bitmapUtils = new BitmapUtils(context);
     }
 
     @Override
@@ -217,9 +218,9 @@ public class ImgGridViewAdapter extends BaseAdapter {
             if(msg==null) return;
             switch (msg.what) {
                 case 1:
-                    // Progress is drawn only for positions that are already in list. Positions are
+                    // Progress is drawn only for positions that are not yet in list. Positions are
                     // added to list only when message 2 arrives.
-                    if (list.contains(msg.arg1)) {
+                    if (!list.contains(msg.arg1)) {
                         try {
                             // getChildAt returns null for positions that are off screen. That null
                             // is caught below.
@@ -236,10 +237,14 @@ public class ImgGridViewAdapter extends BaseAdapter {
                 case 2:
                     int mposition = (int) msg.obj;
                     // The finished position is recorded, then every finished cell hides its
-                    // progress and error icons. This throws if a cell is not on screen.
+                    // progress and error icons. Cells that are not on screen are skipped.
                     list.add(mposition);
                     for (int i = 0; i < list.size(); i++) {
-                        ViewHolder mainHolder = (ViewHolder) gustomGridView.getChildAt(list.get(i)).getTag();
+                        View child = gustomGridView.getChildAt(list.get(i));
+                        if (child == null) {
+                            continue;
+                        }
+                        ViewHolder mainHolder = (ViewHolder) child.getTag();
                         mainHolder.mRoundProgressBar.setVisibility(View.INVISIBLE);
                         mainHolder.imageviewError.setVisibility(View.GONE);
                     }
@@ -256,6 +261,10 @@ public class ImgGridViewAdapter extends BaseAdapter {
      * Positions whose upload has completed. Duplicates are possible if completion fires twice.
      */
     List<Integer> list = new ArrayList<>();
+    /**
+     * Transfer id reported by the most recent failure of each item.
+     */
+    private final Map<ImageItem, Integer> failedTransferIds = new ConcurrentHashMap<>();
 
     public String thumbPath(String basePic) {
         // The file name uses the current time in milliseconds, so two thumbnails made in the same
@@ -271,9 +280,15 @@ public class ImgGridViewAdapter extends BaseAdapter {
      */
     public void uploadFile(final ImageItem imgeItem, final int position) {
         Debuglog.i("ImgGridViewAdapter_onStateChanged", "状态" + imgeItem.getS3UploadStatus()+"============="+position);
-        switch (imgeItem.getS3UploadStatus()) {
-            case 0://初始化
+        final int status;
+        synchronized (imgeItem) {
+            status = imgeItem.getS3UploadStatus();
+            if (status == 0) {
                 imgeItem.setS3UploadStatus(1);
+            }
+        }
+        switch (status) {
+            case 0://初始化
                 Debuglog.i("ImgGridViewAdapter_onStateChanged", "进度-->");
                 String keyFirst;
                 Map<String, File> fileMaps = new HashMap<>();
@@ -320,6 +335,7 @@ public class ImgGridViewAdapter extends BaseAdapter {
                     public void onError(int id, Exception ex) {
                         Debuglog.i("ImgGridViewAdapter_onStateChanged", "进度-->onError");
                         // Marks the item failed so that a retry goes to the status-2 branch.
+                        failedTransferIds.put(imgeItem, id);
                         imgeItem.setS3UploadStatus(2);
                     }
 
@@ -356,10 +372,10 @@ public class ImgGridViewAdapter extends BaseAdapter {
                 break;
             case 2://失败
                 TransferUtility transferUtility = AmazonS3Util.getTransferUtility();
-                // Looks up the transfer by the item's status value, which is 2 here, rather than
-                // by an upload id.
-                TransferObserver transferObserver = transferUtility.getTransferById(imgeItem.getS3UploadStatus());
-                if (TransferState.FAILED.equals(transferObserver.getState()) || TransferState.WAITING_FOR_NETWORK.equals(transferObserver.getState()) || TransferState.IN_PROGRESS.equals(transferObserver.getState())) {
+                // Looks up the transfer by the id reported when the item's upload failed.
+                Integer failedId = failedTransferIds.get(imgeItem);
+                TransferObserver transferObserver = failedId == null ? null : transferUtility.getTransferById(failedId);
+                if (transferObserver != null && (TransferState.FAILED.equals(transferObserver.getState()) || TransferState.WAITING_FOR_NETWORK.equals(transferObserver.getState()) || TransferState.IN_PROGRESS.equals(transferObserver.getState()))) {
                     transferObserver.setTransferListener(new TransferListener() {
                         @Override
                         public void onStateChanged(int id, TransferState state) {
