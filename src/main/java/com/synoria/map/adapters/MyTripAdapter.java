@@ -134,8 +134,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.tripImg = (CircleImageView) itemView.findViewById(R.id.img);
             this.contentLayout = itemView.findViewById(R.id.layout_fooptprint_info);
             this.imgLayout = (View) itemView.findViewById(R.id.img);
-            // These shared listeners report position 0; fillView later sets click listeners but
-            // leaves these long-click listeners in place.
+            // These shared listeners report position 0; fillView later replaces them with
+            // long-click listeners that report the bound position.
             this.contentLayout.setOnLongClickListener(longClickListener);
             this.imgLayout.setOnLongClickListener(longClickListener);
             this.likeNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_like);
@@ -253,7 +253,7 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
 
             // Returning true consumes the long press, so no regular click follows it.
-            itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            View.OnLongClickListener rowLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     if (onItemLongClickListener != null) {
@@ -262,7 +262,10 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     return true;
                 }
-            });
+            };
+            itemView.setOnLongClickListener(rowLongClickListener);
+            contentLayout.setOnLongClickListener(rowLongClickListener);
+            imgLayout.setOnLongClickListener(rowLongClickListener);
 
             deleteTripView.setOnClickListener(new View.OnClickListener() {
                 @Override
