@@ -371,6 +371,7 @@ public class OrderAdapter extends BaseAdapter {
         RecommendPOIBean[] recommendPOIBeen;
 
         public void fillView(MyOrderBean orderBean){
+            bindSeq++;
             final ExpediaOrderBean bean = orderBean.getExpedia();
             if (bean != null){
                 if (bean.getAdditionalInfo() != null) {
@@ -431,24 +432,27 @@ public class OrderAdapter extends BaseAdapter {
 
         POIDetailInfoBean poiDetailInfoBean;
         private final int LOAD_THUMB_IMG = 0;
+        private int bindSeq;
         /**
          * Runs on the application's worker handler and posts the result back with LOAD_THUMB_IMG.
-         * The lookup assumes the returned array has at least one element. Both the URL and the
-         * detail bean are kept in holder fields shared with the UI handler. A recycled row can
-         * receive the result of an earlier bind.
+         * The lookup assumes the returned array has at least one element. The URL and the detail
+         * bean travel in the message and are stored in holder fields on the UI thread. A result
+         * from an earlier bind of a recycled row is ignored.
          */
         public void getNativeData(final StaticPOIInfo staticPOIInfo) {
+            final int seq = bindSeq;
             SynoriaApplication.zorroHandler.post(new Runnable() {
                 public void run() {
                     int poiId = CTopWnd.GetPoiIDByStaticInfo(staticPOIInfo);
                     int[] poiIds = {poiId};
-                    recommendPOIBeen = CTopWnd.GetRecommendInfoByPoiIds(poiIds);
-                    hotelThumUrl = Tools.getOnlinePicUrl(recommendPOIBeen[0].m_sOnlineRelativePath, recommendPOIBeen[0].m_lPicId + "", false);
+                    RecommendPOIBean[] beans = CTopWnd.GetRecommendInfoByPoiIds(poiIds);
+                    String url = Tools.getOnlinePicUrl(beans[0].m_sOnlineRelativePath, beans[0].m_lPicId + "", false);
                     // The item's X coordinate is passed in both coordinate positions.
-                    poiDetailInfoBean = CTopWnd.GetPoiDetailById((int) recommendPOIBeen[0].m_lItemId, recommendPOIBeen[0].m_fPtX, recommendPOIBeen[0].m_fPtX, 0, recommendPOIBeen[0].m_OrigPoitype, 0, 0);
+                    POIDetailInfoBean detail = CTopWnd.GetPoiDetailById((int) beans[0].m_lItemId, beans[0].m_fPtX, beans[0].m_fPtX, 0, beans[0].m_OrigPoitype, 0, 0);
                     Message message = mHandler.obtainMessage();
                     message.what = LOAD_THUMB_IMG;
-                    message.obj = hotelThumUrl;
+                    message.arg1 = seq;
+                    message.obj = new Object[]{beans, url, detail};
                     mHandler.sendMessage(message);
                 }
             });
@@ -460,6 +464,12 @@ public class OrderAdapter extends BaseAdapter {
                 super.handleMessage(msg);
                 switch(msg.what) {
                     case LOAD_THUMB_IMG:
+                        if (msg.arg1 != bindSeq)
+                            break;
+                        Object[] result = (Object[]) msg.obj;
+                        recommendPOIBeen = (RecommendPOIBean[]) result[0];
+                        hotelThumUrl = (String) result[1];
+                        poiDetailInfoBean = (POIDetailInfoBean) result[2];
                         // An empty URL from the lookup falls back to a placeholder drawable.
                         if (!TextUtils.isEmpty(hotelThumUrl))
                             ImageLoader.loadImage(thumbImg, hotelThumUrl);
