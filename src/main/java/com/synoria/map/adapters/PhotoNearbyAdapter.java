@@ -166,8 +166,8 @@ public class PhotoNearbyAdapter extends BaseAdapter  {
 					}
 				});
 				dialog.show();
-				// Returns false so a normal click may also fire after the long press.
-				return false;
+				// Returns true so a normal click does not also fire after the long press.
+				return true;
 			}
 		});
 		return convertView;
@@ -215,7 +215,7 @@ public class PhotoNearbyAdapter extends BaseAdapter  {
 							@Override
 							public void onLoadCompleted(ImageView view, String arg1, Bitmap bitmap,
                                                         BitmapDisplayConfig arg3, BitmapLoadFrom arg4) {
-								if (bitmap != null) {
+								if (bitmap != null && Integer.valueOf(position).equals(view.getTag())) {
 									photoImg.setVisibility(View.GONE);
 									netImageView.setVisibility(View.VISIBLE);
 									netImageView.setImageBitmap(bitmap);
