@@ -150,9 +150,8 @@ public class PlaceNearbyAdapter extends BaseAdapter {
                     }
                 });
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so other handlers still see
-                // it.
-                return false;
+                // Returning true consumes the long press, so the row's click does not also fire.
+                return true;
             }
         });
         return convertView;
