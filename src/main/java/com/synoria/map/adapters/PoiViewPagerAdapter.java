@@ -319,7 +319,7 @@ public class PoiViewPagerAdapter extends PagerAdapter {
                         configImageView(imageView, position);
                 }else{
                     if (!TextUtils.isEmpty(photoInfo.getUrl())) {
-                        display(photoInfo.getUrl(), imageView, position, loadFailImage, bZoom, playImg.getVisibility() == View.VISIBLE, thumbnailImage);
+                        display(photoInfo.getUrl(), imageView, position, loadFailImage, bZoom, playImg != null && playImg.getVisibility() == View.VISIBLE, thumbnailImage);
                     }
                 }
             }
