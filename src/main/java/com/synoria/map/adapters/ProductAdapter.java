@@ -149,12 +149,11 @@ public class ProductAdapter extends BaseAdapter {
 		final POIDetailBookInfoBean bean = bookInfos.get(position);
 		holder.fillProductPic(bean, position);
 		convertView.setClickable(true);
-		holder.setCountListener(bean, position);
 		
-		// The counter is hidden before the fill methods run; only fillOnLineProduct and
-		// fillExpediaProduct set its count, and setCountListener, which runs earlier, may have
-		// just made it visible.
+		// The counter is hidden before setCountListener runs, which may then make it visible;
+		// only fillOnLineProduct and fillExpediaProduct set its count.
 		holder.cartView.setVisibility(View.GONE);
+		holder.setCountListener(bean, position);
 		if(bean.m_bIsExpedia){//相应model赋值
 			holder.fillExpediaProduct(bean, position);
 			
@@ -369,6 +368,8 @@ public class ProductAdapter extends BaseAdapter {
 			}else{
 				// Any failure here, including an empty or null m_strOnlineUrl list where get(0)
 				// throws, falls back to the default room drawable instead of crashing the bind.
+				hotelImg.setVisibility(View.VISIBLE);
+				netImg.setVisibility(View.GONE);
 				try{
 					PhotoInfo photoInfo = bean.m_strOnlineUrl.get(0);
 					if(!TextUtils.isEmpty(photoInfo.getVideoUrl())){
@@ -388,6 +389,11 @@ public class ProductAdapter extends BaseAdapter {
 		
 		public void fillOnLineProduct(POIDetailBookInfoBean bean, int position){
 			roomRemainTv.setVisibility(View.GONE);
+			giftTv.setVisibility(View.GONE);
+			origalPriceTv.setText("");
+			freeCancelTv.setVisibility(View.GONE);
+			payLaterTv.setVisibility(View.GONE);
+			peopleLayout.setVisibility(View.GONE);
 			resDesc.setMaxLines(2);
 			nameTv.setText(bean.m_PartnerName);//页面赋值
 			couponLayout.setVisibility(View.GONE);
