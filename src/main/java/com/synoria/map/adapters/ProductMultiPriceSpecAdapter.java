@@ -46,7 +46,7 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 
 	/**
 	 * Holds every TextView inflated by this adapter, in creation order, so a click can clear the
-	 * previous cell by index.
+	 * selection on every cell.
 	 */
 	private List<TextView> textViews;
 	private String selectStrig = "";
@@ -57,8 +57,7 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.item_product_spec_sub, null);
 			viewHolder = new ViewHolder();
 			viewHolder.textview = (TextView)convertView.findViewById(R.id.textview_spec);
-			// Only newly inflated views are added, so index prePosition matches a position only
-			// while each position got its own view.
+			// Only newly inflated views are added; a click clears the selection on all of them.
 			textViews.add(viewHolder.textview);
 			convertView.setTag(viewHolder);
 		}else{
@@ -78,9 +77,10 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Clears the old cell before marking the new one; prePosition must index an
-				// existing entry in textViews.
-				textViews.get(prePosition).setSelected(false);
+				// Clears every inflated cell before marking the new one.
+				for (TextView textView : textViews) {
+					textView.setSelected(false);
+				}
 				v.setSelected(true);
 				prePosition = (Integer)v.getTag();
 				selectPosition = (Integer)v.getTag();
