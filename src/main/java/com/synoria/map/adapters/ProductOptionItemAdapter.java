@@ -44,8 +44,8 @@ public class ProductOptionItemAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * TextViews in inflation order; the click handler deselects by index prePosition, so this must
-	 * line up with positions.
+	 * TextViews in inflation order; the click handler deselects the ones whose tag equals
+	 * prePosition.
 	 */
 	private List<TextView> textViews;
 	private String selectStrig = "";
@@ -80,7 +80,11 @@ public class ProductOptionItemAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Order matters: the previous cell is cleared before prePosition is overwritten
 				// with the clicked tag.
-				textViews.get(prePosition).setSelected(false);
+				for (TextView textView : textViews) {
+					if (Integer.valueOf(prePosition).equals(textView.getTag())) {
+						textView.setSelected(false);
+					}
+				}
 				v.setSelected(true);
 				prePosition = (Integer)v.getTag();
 				selectPosition = (Integer)v.getTag();
