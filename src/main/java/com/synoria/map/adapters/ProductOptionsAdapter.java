@@ -60,9 +60,12 @@ public class ProductOptionsAdapter extends BaseAdapter{
 		}
 		
 		ProductOptionItemAdapter mAdapter = new ProductOptionItemAdapter(context, datas.get(position));
-		// Every bind resets the group to its first choice, so scrolling a row back into view drops
-		// an earlier pick; an empty list throws here.
-		adapters.put(position, datas.get(position).get(0));
+		// The first bind defaults the group to its first choice; later binds keep an earlier pick
+		// and show it selected; an empty list throws here.
+		if(!adapters.containsKey(position)){
+			adapters.put(position, datas.get(position).get(0));
+		}
+		mAdapter.setSelectPosition(datas.get(position).indexOf(adapters.get(position)));
 		mAdapter.setOnOptiosClick(new ProductOptionItemAdapter.OnOptionsClick() {
 			
 			@Override
