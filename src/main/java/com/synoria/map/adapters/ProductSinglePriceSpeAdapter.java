@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.synoria.buz.R;
 import com.synoria.views.CustomGridView;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,8 +59,12 @@ public class ProductSinglePriceSpeAdapter extends BaseAdapter {
 		}
 		
 		ProductMultiPriceSpecAdapter mAdapter = new ProductMultiPriceSpecAdapter(context,multiOption[position]);
-		// Rebinding resets this group to its first entry; an empty inner array throws here.
-		adapters.put(position, multiOption[position][0]);
+		// The first bind defaults this group to its first entry; later binds keep an earlier pick
+		// and show it selected; an empty inner array throws here.
+		if(!adapters.containsKey(position)){
+			adapters.put(position, multiOption[position][0]);
+		}
+		mAdapter.setSelectPosition(Arrays.asList(multiOption[position]).indexOf(adapters.get(position)));
 		mAdapter.setOnOptiosClick(new ProductMultiPriceSpecAdapter.OnOptionsClick() {
 			
 			@Override
