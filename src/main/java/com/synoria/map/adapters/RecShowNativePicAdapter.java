@@ -97,6 +97,8 @@ public class RecShowNativePicAdapter extends RecyclerView.Adapter<RecShowNativeP
         int onlineLength = onLineBeans==null ? 0 :onLineBeans.size();
         // native pictures follow the online ones
         final int nativeIndex = position - onlineLength;
+        holder.pictureImg.setVisibility(View.VISIBLE);
+        holder.onLineImg.setVisibility(View.GONE);
         if(position < onlineLength)
         {
             bUtils.display(holder.pictureImg,onLineBeans.get(position).getThumUrl());
