@@ -95,10 +95,12 @@ public class RecommendAdapter extends BaseAdapter {
             String disStr =SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, centerx, centery);
             distanceView.setText(disStr);
             Bitmap bitmap = Tools.getZipPicByZipPath(bean.m_lPicId, bean.m_sZipFullPath,(int)context.getResources().getDisplayMetrics().density);
-            // With a null bitmap the old image stays, so a recycled row may show the previous
+            // With a null bitmap the image is cleared, so a recycled row does not show the previous
             // item's picture.
             if(bitmap != null) {
                 imgView.setImageBitmap(bitmap);
+            } else {
+                imgView.setImageDrawable(null);
             }
 
             imgView.setOnClickListener(new View.OnClickListener() {
