@@ -45,9 +45,11 @@ public class RecommendTbAdapter extends BaseAdapter {
             contentDescView.setText(travelBook.m_strSummary);
             distanceView.setVisibility(View.GONE);
             Bitmap bitmap = Tools.getZipPicByZipPath(travelBook.m_nPicId, travelBook.m_sZipFullPath,(int)context.getResources().getDisplayMetrics().density);
-            // A null bitmap leaves the recycled image unchanged.
+            // A null bitmap clears the recycled image.
             if(bitmap != null) {
                 imgView.setImageBitmap(bitmap);
+            } else {
+                imgView.setImageDrawable(null);
             }
 
         }
