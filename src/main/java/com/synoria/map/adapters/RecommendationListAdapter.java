@@ -730,8 +730,10 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter {
                     break;
 
             }
-            // The listener is installed only for status 2 and is never cleared. A recycled
-            // TextView may therefore keep a retry handler from an earlier row.
+            // The listener is cleared first and installed again only for status 2, so a recycled
+            // TextView never keeps a retry handler from an earlier row.
+            sendStatus.setOnClickListener(null);
+            sendStatus.setClickable(false);
             if (status == 2) {
                 if (recommendationItem != null) {
 
