@@ -462,6 +462,7 @@ public class ReviewBoobuzAdapter extends BaseAdapter
 				NewCommentBean newCommentBean = discoveryBean.getComment();
 				if(newCommentBean==null){
 					
+					ratingBar.setRating(0f);
 					fillRecycleView(null, recyclerView);
 					fillRecycleView(null, poiRecyclerView);
 				}else	{
