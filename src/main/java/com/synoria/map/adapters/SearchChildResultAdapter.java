@@ -115,6 +115,7 @@ public class SearchChildResultAdapter extends BaseAdapter {
 		// after this line is not allowed.
 		typedArray.recycle();
 		
+		holder.left_image.setImageDrawable(null);
 		if(resultItem.m_lSmallPicId != 0)
 		{
 			Bitmap image = Tools.getZipPicByZipPath(resultItem.m_lSmallPicId,resultItem.m_sZipFullPath, (int)context.getResources().getDisplayMetrics().density);
