@@ -308,9 +308,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
                         }
                     });
 
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // still be delivered after it.
-                    return false;
+                    // Returning true consumes the long press, so no normal click is delivered
+                    // after it.
+                    return true;
                 }
             });
 
