@@ -69,11 +69,13 @@ public class SearchNearbyAdapter extends BaseAdapter {
 		public ImageView imgView;
 		public TextView nameView;
 		public void fillView(SearchResultItem item){
-			// With no image name the ImageView keeps the drawable of whatever item the recycled
+			// With no image name the ImageView drops the drawable of whatever item the recycled
 			// row showed before.
 			if(item.m_strBeginImageName != null && item.m_strBeginImageName.length() > 0){
 				int id = mContext.getResources().getIdentifier(Tools.convertPicName(item.m_strBeginImageName), "drawable", mContext.getPackageName());
 				imgView.setImageResource(id);
+			}else{
+				imgView.setImageDrawable(null);
 			}
 			
 			// The context must be an Activity or this cast throws; the typed array is recycled
