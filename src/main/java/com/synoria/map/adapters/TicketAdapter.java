@@ -163,7 +163,7 @@ public class TicketAdapter extends BaseAdapter {
         }
 
 		// The long-click listener is replaced on each bind so that position refers to the row's
-		// current item. Returning false lets the long press also propagate.
+		// current item. Returning true consumes the long press so the click does not also fire.
 		holder.ll_ticket_info.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View view) {
@@ -197,7 +197,7 @@ public class TicketAdapter extends BaseAdapter {
 					}
 				});
 				dialog.show();
-				return false;
+				return true;
 			}
 		});
 		return convertView;
@@ -248,6 +248,12 @@ public class TicketAdapter extends BaseAdapter {
 			// price.
 			item.bGetAttractionPrice = false;
 			coupTextView.setTag(item.m_lItemId);
+			priceView.setText("");
+			orginalPriceText.setText("");
+			originalCouponView.setVisibility(View.GONE);
+			giftTv.setVisibility(View.GONE);
+			coupTextView.setVisibility(View.GONE);
+			contentDescView.setMaxLines(2);
 			// postAtFrontOfQueue lets the price lookup for a newly bound row run before work
 			// already queued on the handler. The id is narrowed to int for the lookup.
 			SynoriaApplication.zorroHandler.postAtFrontOfQueue(new Runnable() {
