@@ -246,7 +246,8 @@ public class TravelBookListAdapter extends BaseAdapter {
                 attractionName.setVisibility(View.GONE);
             }
 
-            // The first landmark never starts a bitmap load here; only rows from index 1 on do.
+            // Row 0 is the label entry that TravelBookView puts first, with no picture, so only rows
+            // from index 1 on start a bitmap load; row 0 drops the image a recycled row showed.
             if(pos!=0) {
                 ImageLoadZipUtils.getInstance().getThreadPool().execute(new Runnable() {    //异步加载图片
                     @Override
@@ -262,6 +263,8 @@ public class TravelBookListAdapter extends BaseAdapter {
                         mHandler.sendMessage(msg);
                     }
                 });
+            }else{
+                offLineImageView.setImageDrawable(null);
             }
         }
 
