@@ -722,6 +722,9 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
 			bitmapUtils = Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
 		}
 		final ImageView photoImg = (ImageView) holder.getView(R.id.img);
+		photoImg.setVisibility(View.VISIBLE);
+		netImageView.setVisibility(View.GONE);
+		netImageView.setImageDrawable(null);
 		// A picture id of 0 means no photo, so a type-based placeholder is shown instead of
 		// loading local and online images.
 		if (detailInfoBean.m_lPicId != 0) {
