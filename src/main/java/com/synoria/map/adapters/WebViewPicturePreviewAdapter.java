@@ -81,6 +81,7 @@ public class WebViewPicturePreviewAdapter extends PagerAdapter{
             if ( bitmap != null && ! bitmap.isRecycled() ){  
             	img.setImageBitmap(null);
                 bitmap.recycle();  
+                bitmaps.values().remove(bitmap);
             }  
         }  
 		
