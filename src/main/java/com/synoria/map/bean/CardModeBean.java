@@ -37,7 +37,7 @@ public class CardModeBean implements Serializable{
 	/**
 	 * Inner non-static class with no public fields, so its toString always gives "Paypal[]".
 	 */
-	public class Paypal {
+	public class Paypal implements Serializable{
 
 		@Override
 		public String toString(){
@@ -56,7 +56,7 @@ public class CardModeBean implements Serializable{
 		}
 
 	}
-	public class Googlewallet {
+	public class Googlewallet implements Serializable{
 		@Override
 		public String toString(){
 			String str="";
