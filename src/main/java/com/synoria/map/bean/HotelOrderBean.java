@@ -106,9 +106,13 @@ public class HotelOrderBean implements Serializable{
 		else{
 			sb.append(days + " " + mContext.getString(R.string.sNights));
 		}
-		// The child count is appended with no label and directly precedes the room count, so the
-		// two numbers run together.
-		sb.append(", " +childNum);
+		// Children are appended with their label only when nonzero; a comma separates each part
+		// from the room count.
+		sb.append(", ");
+		if(childNum != 0)
+		{
+			sb.append((childNum == 1 ? mContext.getString(R.string.s1Child) : String.format(mContext.getString(R.string.sSeveralChildren), childNum)) + ", ");
+		}
 		// Both branches append the same singular room string.
 		if(count == 1){
 			sb.append(count + " " + SynoriaApplication.getInstance().getString(R.string.sRoom));
