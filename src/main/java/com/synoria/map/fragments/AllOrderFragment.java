@@ -193,7 +193,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
                 refreshListView.setVisibility(View.GONE);
                 noResultView.setVisibility(View.VISIBLE);
                 // Setting this blocks the scroll-to-last callback, so an empty result never
-                // triggers loadMore. Only resetData and a fresh NO_MORE_DATA change this flag.
+                // triggers loadMore. Only a reload through initData clears this flag again.
                 isScrollBottom=true;
                 break;
             case LOAD_MORE_FAIL:
@@ -237,6 +237,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
     private boolean isScrollBottom;
     private void initData(){
         isNotMoreData=false;
+        isScrollBottom=false;
         // Each full reload increments requestFlag. A callback whose captured value no longer
         // matches belongs to an older request and is dropped. For example, a pull-down during a
         // slow first load means the first response (request 1) is ignored once requestFlag is 2.
@@ -328,9 +329,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
     }
 
     private void loadMore(){
-        // The page is incremented before the request and is never rolled back on failure. After
-        // LOAD_MORE_FAIL, the next scroll asks for the following page, so the failed page is
-        // skipped.
+        // The page is incremented before the request and rolled back when the request fails.
+        // After LOAD_MORE_FAIL, the next scroll asks for the same page again.
         page+=1;
         // This captures the current generation without incrementing it. A pull-down reload issued
         // meanwhile makes this page's result stale, so it is dropped.
@@ -360,6 +360,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
                         if(isSuccess){
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }else{
+                            page-=1;
                             mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                         }
 
@@ -369,8 +370,11 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
 
             @Override
             public void onFailure(HttpException exception, String result) {
-                // Unlike onSuccess, this failure path does not check the request generation, so a
-                // stale load-more failure still reaches the handler and shows the failed footer.
+                // The page is rolled back only for the current request generation; a stale
+                // load-more failure still reaches the handler and shows the failed footer.
+                if (request == requestFlag) {
+                    page -= 1;
+                }
                 mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                 Debuglog.i("@@@",result);
             }
