@@ -52,6 +52,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 	private View noResultView,loadFailView;
 	private ProgressBar loadingBar;
 	private boolean isNotMoreData;
+	private boolean isServerDataShown;
 	private int requestFlag = 0;
 	private String type = "Viator";
 	private TextView firstToolTipTv,secondToolTipTv;
@@ -182,6 +183,8 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 					break;
 				case INIT_DATA://init succeed
 					isLoadingMore = false;
+					isServerDataShown = true;
+					refreshableView.removeFooterView(footerView);
 					loadingBar.setVisibility(View.GONE);
 					refreshListView.onRefreshComplete();
 					mList.clear();
@@ -198,6 +201,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 					noResultView.setVisibility(View.GONE);
 					break;
 				case NO_DATA:
+					isServerDataShown = true;
 					loadingBar.setVisibility(View.GONE);
 					loadFailView.setVisibility(View.GONE);
 					refreshListView.setVisibility(View.GONE);
@@ -230,7 +234,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 					break;
 				case LOCAL_DATA:
 					List<MyOrderBean> orderBeans = (List<MyOrderBean>)msg.obj;
-					if(orderBeans == null || orderBeans.size() == 0){
+					if(orderBeans == null || orderBeans.size() == 0 || isServerDataShown){
 						break;
 					}
 					loadFailView.setVisibility(View.GONE);
@@ -248,6 +252,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 
 	private void initData() {
 		isNotMoreData = false;
+		isScrollBottom = false;
 		// Each full reload takes a new request number; loadMore reuses the current one, so a
 		// refresh also voids any pending load-more reply.
 		requestFlag++;
@@ -380,6 +385,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 						if(isSuccess){
 							mHandler.sendEmptyMessage(NO_MORE_DATA);
 						}else{
+							page = page-1;
 							mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
 						}
 					}
@@ -388,6 +394,8 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 
 			@Override
 			public void onFailure(HttpException exception, String error) {
+				if(request == requestFlag)
+					page = page-1;
 				mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
 				Debuglog.i("@@@",error);
 			}
