@@ -158,8 +158,8 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
 						noResultView.setVisibility(View.VISIBLE);
 						firstTooltipTv.setText(com.dorlanor.R.string.sNoResult);
 					}
-					loadingBar.setVisibility(View.GONE);
 				}
+				loadingBar.setVisibility(View.GONE);
 				
 				
 			}
@@ -183,9 +183,9 @@ public class BannedFragment extends Fragment implements AdapterView.OnItemClickL
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					// If the result is not valid JSON, jsonObj stays null and this line throws
-					// instead of ending the refresh.
-					JSONArray jsonArray = jsonObj.optJSONArray("userInfo");
+					// If the result is not valid JSON, jsonObj stays null and no page is added
+					// before the refresh ends.
+					JSONArray jsonArray = jsonObj == null ? null : jsonObj.optJSONArray("userInfo");
 					if (jsonArray != null && jsonArray.length() > 0) {
 						increment();
 						Gson gson = new Gson(); 
