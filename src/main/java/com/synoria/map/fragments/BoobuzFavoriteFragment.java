@@ -76,14 +76,14 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
     private TypedArray typedArray;
 
     /**
-     * Sorts mFollowerList in place. The list is redrawn and scrolled to the top only when the
-     * adapter exists and the list is non-empty.
+     * Sorts defaultList in place and reapplies the current search key. The list is redrawn and
+     * scrolled to the top only when the adapter exists and the list is non-empty.
      */
     public void setSortType(  int sortType){
         this.sortType = sortType;
-        BoobuzLogic.getInstance().sortBoobuz(mFollowerList,sortType);
-        if(mAdapter !=null && mFollowerList!=null &&  mFollowerList.size()>0){
-            mAdapter.notifyDataSetChanged();
+        BoobuzLogic.getInstance().sortBoobuz(defaultList,sortType);
+        if(mAdapter !=null && defaultList.size()>0){
+            filter(searchKey);
             mListView.setSelection(0);
         }
     }
@@ -550,7 +550,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
         }
     };
 
-    private int preSortPosition;
+    private int preSortPosition = 5;
     private boolean isVisibleToUser;
     private boolean isToRefresh;
 
@@ -646,8 +646,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     });
                     break;
             }
-            // Sorting is in place, so the adapter receives the same defaultList.
-            mAdapter.setDatas(defaultList);
+            // Sorting is in place, and the current search key is reapplied to the sorted defaultList.
+            filter(searchKey);
         }
     }
 
@@ -679,7 +679,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                         return a1 - a2;
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             case com.synoria.buz.R.id.ll_name://名称
                 if(preSortPosition==5) {
@@ -694,7 +694,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                         return Tools.getPinYin(arg0.getNickname()).toLowerCase().compareTo(Tools.getPinYin(arg1.getNickname()).toLowerCase());
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             case com.synoria.buz.R.id.ll_recent://最近
                 if(preSortPosition==1) {
@@ -711,7 +711,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                                 : -1);
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             case com.synoria.buz.R.id.ll_like://最受欢迎
                 if(preSortPosition==2) {
@@ -726,7 +726,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                         return arg1.getLikeNum() - arg0.getLikeNum();
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             case com.synoria.buz.R.id.ll_view://阅读最多
                 if(preSortPosition==3) {
@@ -741,7 +741,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                         return arg1.getReadNum() - arg0.getReadNum();
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             case com.synoria.buz.R.id.ll_rank://排名最高
                 if(preSortPosition==4) {
@@ -756,7 +756,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                         return Float.compare(arg1.getRank(), arg0.getRank());
                     }
                 });
-                mAdapter.setDatas(defaultList);
+                filter(searchKey);
                 break;
             default:
                 break;
