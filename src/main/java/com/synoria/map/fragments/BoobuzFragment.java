@@ -454,6 +454,7 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 		this.isVisibleToUser = isVisibleToUser;
 		// A sort chosen while hidden is applied when the fragment becomes visible.
 		if(isToRefresh&&isVisibleToUser){
+			isToRefresh = false;
 			sortData(preSortPosition);
 		}
 		// The first load starts on whichever comes first, becoming visible or the activity being
@@ -876,6 +877,8 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 		displayCount = 0;
 		range = 0;
 		loadCount = 0;
+		isScrollBottom = false;
+		lastIdsList.clear();
 		// isLoad is set before the request returns, so later visibility changes do not start a
 		// second initial load.
 		isLoad = true;
@@ -938,6 +941,8 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 						}else{
 							mHandler.sendEmptyMessage(NO_BOOBUZ_DATA);
 						}
+					}else{
+						mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
 					}
 					}catch(JSONException e){
 					mHandler.sendEmptyMessage(LOAD_DATA_FAIL);
