@@ -302,7 +302,7 @@ public class BoobuzProductDetailFragment extends Fragment implements
 
     /**
      * This is the reference bean for this product, used only to look up how many units are already
-     * in the shared cart. m_strOnlineUrl must hold at least one entry, because get(0) supplies the
+     * in the shared cart. The first entry of m_strOnlineUrl, when there is one, supplies the
      * thumbnail. The saved selection count is copied only when it is positive.
      */
     private void initCartBean() {
@@ -312,7 +312,9 @@ public class BoobuzProductDetailFragment extends Fragment implements
         newCartBean.setUnit(bookInfoBean.m_nUnit);
         newCartBean.setName(bookInfoBean.m_PartnerName);
         newCartBean.setPrice(bookInfoBean.m_fPrice);
-        newCartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+        if (bookInfoBean.m_strOnlineUrl != null && !bookInfoBean.m_strOnlineUrl.isEmpty()) {
+            newCartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+        }
         newCartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
         newCartBean.setCoupon(bookInfoBean.m_nCoupon);
         newCartBean.setPoiDetailBookInfoBean(bookInfoBean);
@@ -354,9 +356,11 @@ public class BoobuzProductDetailFragment extends Fragment implements
                 cartBean.setProductId(bookInfoBean.m_lProductId);
                 cartBean.setType(0);
                 cartBean.setUnit(bookInfoBean.m_nUnit);
-                cartBean.setName(bookInfoBean.m_PartnerName);
+                cartBean.setName(name);
                 cartBean.setPrice(bookInfoBean.m_fPrice);
-                cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                if (bookInfoBean.m_strOnlineUrl != null && !bookInfoBean.m_strOnlineUrl.isEmpty()) {
+                    cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                }
                 cartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
                 cartBean.setCoupon(bookInfoBean.m_nCoupon);
                 cartBean.setPoiDetailBookInfoBean(bookInfoBean);
@@ -468,9 +472,11 @@ public class BoobuzProductDetailFragment extends Fragment implements
                 cartBean.setProductId(bookInfoBean.m_lProductId);
                 cartBean.setType(0);
                 cartBean.setUnit(bookInfoBean.m_nUnit);
-                cartBean.setName(bookInfoBean.m_PartnerName);
+                cartBean.setName(name);
                 cartBean.setPrice(bookInfoBean.m_fPrice);
-                cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                if (bookInfoBean.m_strOnlineUrl != null && !bookInfoBean.m_strOnlineUrl.isEmpty()) {
+                    cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                }
                 cartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
                 cartBean.setCoupon(bookInfoBean.m_nCoupon);
                 cartBean.setPoiDetailBookInfoBean(bookInfoBean);
@@ -565,7 +571,7 @@ public class BoobuzProductDetailFragment extends Fragment implements
                             ProductDetail detail = getDetailByOption(options);
                             if (detail != null) {
                                 priceValue = detail.getPrice();
-                                Tools.setPrice(mContext, priceTv, bookInfoBean.m_fPrice * (100 - bookInfoBean.m_nCoupon) / 100,
+                                Tools.setPrice(mContext, priceTv, priceValue * detail.getDiscount() / 100,
                                         UnitConvert.getCurrentCurrency(), false, false, true);
                                 // Here the badge is 100 minus the entry's discount. For example, a
                                 // discount of 85 shows "-15%".
@@ -594,7 +600,7 @@ public class BoobuzProductDetailFragment extends Fragment implements
             ProductDetail detail = getDetailByOption(options);
             if (detail != null) {
                 priceValue = detail.getPrice();
-                Tools.setPrice(mContext, priceTv, bookInfoBean.m_fPrice * (100 - bookInfoBean.m_nCoupon) / 100, UnitConvert.getCurrentCurrency(), false, false, true);
+                Tools.setPrice(mContext, priceTv, priceValue * detail.getDiscount() / 100, UnitConvert.getCurrentCurrency(), false, false, true);
                 couponValueTv.setText("-" + (100 - detail.getDiscount()) + "%");
                 stockTv.setText("" + detail.getCount());
             }
@@ -1358,7 +1364,9 @@ public class BoobuzProductDetailFragment extends Fragment implements
                 cartBean.setUnit(bookInfoBean.m_nUnit);
                 cartBean.setName(bookInfoBean.m_PartnerName);
                 cartBean.setPrice(bookInfoBean.m_fPrice);
-                cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                if (bookInfoBean.m_strOnlineUrl != null && !bookInfoBean.m_strOnlineUrl.isEmpty()) {
+                    cartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+                }
                 cartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
                 cartBean.setCoupon(bookInfoBean.m_nCoupon);
                 cartBean.setCount(count);
@@ -1475,7 +1483,9 @@ public class BoobuzProductDetailFragment extends Fragment implements
         newCartBean.setUnit(bookInfoBean.m_nUnit);
         newCartBean.setName(bookInfoBean.m_PartnerName);
         newCartBean.setPrice(bookInfoBean.m_fPrice);
-        newCartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+        if (bookInfoBean.m_strOnlineUrl != null && !bookInfoBean.m_strOnlineUrl.isEmpty()) {
+            newCartBean.setRoomUrl(bookInfoBean.m_strOnlineUrl.get(0).getThumUrl());
+        }
         newCartBean.setBookInfoStr(bookInfoBean.m_Detailinfo);
         newCartBean.setCoupon(bookInfoBean.m_nCoupon);
         int count = CartUtils.getProductCount(newCartBean);
