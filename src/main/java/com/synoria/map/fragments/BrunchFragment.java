@@ -69,7 +69,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     private CurrentMapView currentMapView;
     /**
      * Starts at most one load-more at a time, and none after the end has been reached; both flags
-     * are cleared by sort and resetData.
+     * are cleared by sort and a reload.
      */
     ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
@@ -105,6 +105,12 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
             switch (msg.what) {
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
+                    if (noDataView != null) {
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if (currentMapView != null) {
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
                     // mPoint can still be null here if the fragment was created without a point,
                     // and sortRestaurant needs a position.
                     if (mPoint == null) {
@@ -145,6 +151,8 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
                     currentMapView = new CurrentMapView(mActivity,tipTextView);
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
+                    mFilterList = new ArrayList<>();
+                    mAdapter.addDatas(mFilterList, false,filterBean,mPoint);
                     noResultView.setVisibility(View.GONE);
 
                     break;
@@ -259,6 +267,9 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
         }
         if (isCenterChange) {
             mAllList.clear();
+            isScrollBottom = false;
+            isLoadingMore = false;
+            refreshableView.removeFooterView(footerView);
             range = 0;
             count = 0;
             begin = 0;
