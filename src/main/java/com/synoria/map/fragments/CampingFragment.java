@@ -207,10 +207,12 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
             }
 
         }
-        // A new center or a reset discards the accumulated list and restarts paging at window 0 to
-        // 20 and range 0. cacheList is not cleared here.
+        // A new center or a reset discards the accumulated list and cacheList, and restarts paging
+        // at window 0 to 20 and range 0.
         if(isCenterChange){//中心发生变化，此时要清空原list中的数据
             mAllList.clear();
+            cacheList.clear();
+            isScrollBottom = false;
             range = 0;
             count = 0;
             begin = 0;
@@ -344,6 +346,12 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
             switch (msg.what){
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
+                    if(noDataView != null){
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if(currentMapView != null){
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
                     if(mPoint == null){
                         mPoint = CTopWnd.GetPosition();
                     }
@@ -375,7 +383,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                     break;
                 case NO_MORE_DATA:
                     // Marks the end of the list so that onScrollToLast stops requesting more; sort
-                    // and resetData clear this flag.
+                    // and a reload clear this flag.
                     isScrollBottom = true;
                     addFooterView(mActivity.getString(R.string.sNoMoreData));
                     refreshListView.onRefreshComplete();
@@ -383,6 +391,8 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                 case NO_DATA:
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
+                    mFilterList = new ArrayList<RecommendPOIBean>();
+                    mAdapter.addDatas(mFilterList,false,filterBean,mPoint);
                     refreshListView.setVisibility(View.VISIBLE);
                     // Removes any previous empty-state header and footer first so that repeated
                     // empty loads do not stack them.
