@@ -69,11 +69,14 @@ public class CartFragment extends Fragment implements View.OnClickListener {
                 BigDecimal priceBigDecimal = new BigDecimal(Float.toString(price));
                 BigDecimal totalPriceDecimal = new BigDecimal(Float.toString(CartUtils.cartPrice));
                 if (bAdd) {
-
+                    totalPriceDecimal = totalPriceDecimal.add(priceBigDecimal);
                     CartUtils.cartCount++;
                 } else {
+                    totalPriceDecimal = totalPriceDecimal.subtract(priceBigDecimal);
                     CartUtils.cartCount--;
                 }
+                CartUtils.cartPrice = totalPriceDecimal.floatValue();
+                totalPriceTv.setText(totalPriceDecimal.toPlainString());
                 if (count == 0) {
                     CartUtils.cartBeanList.remove(datas);
                     cartAdapter.notifyDataSetChanged();
