@@ -99,6 +99,13 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
                     mAllList.addAll(mLoadList);
 
                     noResultView.setVisibility(View.GONE);
+                    if (noDataView!=null){
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if (currentMapView!=null){
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
+                    refreshableView.removeFooterView(footerView);
                     mAdapter.addDatas(mLoadList,false);
                     refreshListView.setSelection(0);//make sure the first result item is visible
                     break;
@@ -122,6 +129,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
                     noResultView.setVisibility(View.GONE);
+                    mAdapter.addDatas(new ArrayList<RecommendPOIBean>(),false);
                     break;
                 case LOAD_MORE_DATA:
                     isLoadingMore=false;
@@ -238,6 +246,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
         // carry over, and the new query would start partway through the old results.
         if (isCenterChange){
             mAllList.clear();
+            isScrollBottom=false;
 
             range=0;
             count=0;
@@ -326,6 +335,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
     public void filter(FilterConditionBean bean) {
         if (bean != null) {
             filterBean = bean;
+            adminId = filterBean.getSelectAdmin() == null ? 0 : filterBean.getSelectAdmin().m_nAdminId;
             if (filterBean.isCenterChange()){
                 mPoint = filterBean.getmPoint();
                 if (isLoad){
