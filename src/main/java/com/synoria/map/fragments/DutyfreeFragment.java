@@ -164,6 +164,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
         // Without this reset, begin/end and range would carry over and the new query would start
         // mid-way.
         if(isCenterChange){
+            isScrollBottom = false;
             mAllList.clear();
             range = 0;
             count = 0;
@@ -238,6 +239,12 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
             switch (msg.what) {
                 case INIT_DATA_LIST:
                     refreshListView.setVisibility(View.VISIBLE);
+                    if (noDataView!=null) {
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if (currentMapView!=null) {
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
                     loadingBar.setVisibility(View.GONE);
                     // Only the new page is sorted. It is appended to mAllList, and only this page
                     // goes to the adapter.
@@ -348,6 +355,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
     public void filter(FilterConditionBean bean){
         if (bean!=null) {
             filterBean = bean;
+            adminId = filterBean.getSelectAdmin()==null?0:filterBean.getSelectAdmin().m_nAdminId;
             if (filterBean.isCenterChange()) {
                 mPoint = filterBean.getmPoint();
                 if(isLoad){
