@@ -112,6 +112,14 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                     // front of the new page.
                     PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
                     mAllList.addAll(mLoadList);
+                    if (noDataView!=null)
+                    {
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if (currentMapView!=null)
+                    {
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
                     noResultView.setVisibility(View.GONE);
                     mAdapter.addDatas(mLoadList, false);
                     refreshListView.setSelection(0);
@@ -123,6 +131,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
+                    mAdapter.addDatas(new ArrayList<RecommendPOIBean>(), false);
                     // Any earlier empty-state header and footer are removed first, so repeated
                     // empty results don't stack duplicate views.
                     if (noDataView!=null)
@@ -371,6 +380,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         if (bean!=null)
         {
             filterBean = bean;
+            adminId = filterBean.getSelectAdmin()==null?0:filterBean.getSelectAdmin().m_nAdminId;
             // A center change always resets to popular sort and reloads, but only if a first load
             // has happened. Otherwise the first load will use the new point.
             if (filterBean.isCenterChange())
@@ -383,7 +393,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
             }else
             {
                 // A change of admin only matters for sorted queries. Nearby queries depend only on
-                // the point. The adminId field is not updated here.
+                // the point.
                 if (sortType==0 || sortType==5)
                 {
                     if (filterBean.isAdminChange())
