@@ -134,6 +134,8 @@ public class FollowersFragment extends Fragment implements OnRefreshListener2<Li
 				// The pull-to-refresh list puts a header row at position 0, so the tapped row maps
 				// to data index position - 1. Tapping the first follower gives position 1, which
 				// is index 0.
+				if(position<1||position>mFollowerList.size())
+					return;
 				ContactLogic.getInstance().jump2ContactInfopage(mActivity, userIdList, mFollowerList.get(position-1).getId(), null);
 			}
 		});
@@ -169,6 +171,7 @@ public class FollowersFragment extends Fragment implements OnRefreshListener2<Li
 		// Replays a sort that was asked for while this page was hidden.
 		if(isToRefresh&&isVisibleToUser)
 		{
+			isToRefresh = false;
 			sortData(preSortPosition);
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -461,10 +464,9 @@ public class FollowersFragment extends Fragment implements OnRefreshListener2<Li
 				
 				@Override
 					public int compare(FollowerBean s1, FollowerBean s2) {
-						// The rank difference is cast to int, so only its integer part decides the
-						// order. Ranks 2.7 and 2.2 differ by 0.5, which becomes 0, so they count
-						// as equal.
-						return  (int) (s2.getRank()-s1.getRank());
+						// Ranks are compared as numbers, so fractional differences also decide
+						// the order, highest rank first.
+						return  Double.compare(s2.getRank(), s1.getRank());
 					}
 				
 			});
@@ -650,7 +652,7 @@ public class FollowersFragment extends Fragment implements OnRefreshListener2<Li
 				
 				@Override
 					public int compare(FollowerBean s1, FollowerBean s2) {
-						return  (int) (s2.getRank()-s1.getRank());
+						return  Double.compare(s2.getRank(), s1.getRank());
 					}
 				
 				});
