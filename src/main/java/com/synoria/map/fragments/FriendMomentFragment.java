@@ -96,9 +96,8 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
     };
     private boolean isPersonal = false;
      /**
-      * User list sent with every moment request. It stays empty until initMomentData (personal) or
-      * the GET_FOLLOWER_SUCCESS message (followers) fills it, so requests must not be made before
-      * one of those has run.
+      * User list sent with every moment request. It stays empty until initMomentData fills it, so
+      * requests must not be made before that has run.
       */
      String requestUserString = "";
     private View bottomView;
@@ -402,7 +401,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
 
     /**
      * Personal mode builds the user string for one user and requests at once. Follower mode reads
-     * follower ids from the database and builds the string in the handler before requesting.
+     * follower ids from the database, builds the string at once and requests from the handler.
      */
     private void initMomentData(final long createTime) {
         if (isPersonal) {
@@ -413,6 +412,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
             // The list is refilled in place, because the handler reads this same field.
             followerIds.clear();
             followerIds.addAll(userIdList);
+            requestUserString = MomentUtils.getRequestUserString(followerIds);
             Message message = mHandler.obtainMessage();
             message.what = GET_FOLLOWER_SUCCESS;
             message.obj = createTime;
