@@ -54,6 +54,10 @@ public class FriendsFragment extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                isLoad = false;
+                return;
+            }
             switch (msg.what) {
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
@@ -169,9 +173,9 @@ public class FriendsFragment extends Fragment {
 
 
     private void addFooterView(String msg) {
-        // The tag lookup stops repeated loads from stacking several footers onto the list.
+        // The tag lookup and the footer count stop repeated loads from stacking several footers onto the list.
         View footerView1 = listView.findViewWithTag(footerTag);
-        if (footerView1 == null) {
+        if (footerView1 == null && listView.getFooterViewsCount() == 0) {
             listView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
