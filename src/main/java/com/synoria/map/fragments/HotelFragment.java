@@ -134,10 +134,10 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
-		initView(view);
 		getArgumentData();
-		initDatePeopleView();
+		initView(view);
 		initSearchConditionData();
+		initDatePeopleView();
 		initNativeData();
 		// The online load is delayed 200 ms and skipped entirely when offline. A later
 		// pull-to-refresh or flushOnLineData starts it instead.
@@ -482,6 +482,8 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
     
     public void flushNativeData(){
     	localPageNum = 1;
+    	isNativeLoading = false;
+    	isNativeScrollBottom = false;
     	removeFooterView();
     	getLocalHotelList(localPageNum);
     }
@@ -669,6 +671,8 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
 			checkInDate = calendar.getTime().getTime();
 			calendar.add(calendar.DATE, 1);
 			checkOutDate = calendar.getTime().getTime();
+			filterConditionBean.setCheckIn(checkInDate);
+			filterConditionBean.setCheckOut(checkOutDate);
 		}
 		roomGroup = filterConditionBean.getRoomGroup();
 		days =(int) ((checkOutDate-checkInDate)/(1000*60 * 60 * 24));
