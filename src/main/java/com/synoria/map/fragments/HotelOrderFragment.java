@@ -178,8 +178,8 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
                 // not put into the intent.
                 hotelThumUrl = Tools.getOnlinePicUrl(recommendPOIBeen[0].m_sOnlineRelativePath, recommendPOIBeen[0].m_lPicId+"", false);
 
-                // m_fPtX is passed for both coordinate arguments.
-                POIDetailInfoBean poiDetailInfoBean = CTopWnd.GetPoiDetailById((int) recommendPOIBeen[0].m_lItemId, recommendPOIBeen[0].m_fPtX, recommendPOIBeen[0].m_fPtX, 0, recommendPOIBeen[0].m_OrigPoitype, 0, 0);
+                // m_fPtX and m_fPtY are passed as the coordinate arguments.
+                POIDetailInfoBean poiDetailInfoBean = CTopWnd.GetPoiDetailById((int) recommendPOIBeen[0].m_lItemId, recommendPOIBeen[0].m_fPtX, recommendPOIBeen[0].m_fPtY, 0, recommendPOIBeen[0].m_OrigPoitype, 0, 0);
                 intent.putExtra("hotelWholeAddress", poiDetailInfoBean.m_strAddress);
                 startActivity(intent);
             }
@@ -233,6 +233,7 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
      */
     private void initData(){
         isNotMoreData = false;
+        isScrollBottom = false;
         requestFlag++;
         final int request = requestFlag;
         isLoadingMore = true;
@@ -290,6 +291,7 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
             switch (msg.what){
                 case LOAD_FAIL:
+                    isLoadingMore = false;
                     refreshListView.onRefreshComplete();
                     loadingBar.setVisibility(View.GONE);
                     // The fail view replaces the list only when nothing is shown yet, so cached or
@@ -433,6 +435,7 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
                         if(isSuccess) {
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }else {
+                            page -= 1;
                             mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                         }
                     }
@@ -443,6 +446,9 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
             public void onFailure(HttpException exception, String result) {
                 // No generation check here, so a failure from a stale request still shows the
                 // load-failed footer.
+                if (request == requestFlag) {
+                    page -= 1;
+                }
                 mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                 Debuglog.i("@@@", result);
             }
