@@ -36,6 +36,7 @@ public class ImgPreviewFragment extends Fragment {
         picId = getArguments().getInt("current_selected");
         nativeDir = getArguments().getString("current_select_dir");
         zipFullPath = getArguments().getString("zipFullPath");
+        isNativePic = getArguments().getBoolean("isNativePic", isNativePic);
         super.onCreate(savedInstanceState);
     }
 
@@ -60,8 +61,8 @@ public class ImgPreviewFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // isNativePic is not saved in the arguments. setImageType must be called before
-        // onActivityCreated, and after re-creation the fragment falls back to the zip path.
+        // isNativePic is kept in the arguments by setImageType, which must be called before
+        // onActivityCreated.
         if (isNativePic) {
             if(!TextUtils.isEmpty(nativeDir))sourceBitmap = BitmapFactory.decodeFile(nativeDir);
         } else {
@@ -94,5 +95,6 @@ public class ImgPreviewFragment extends Fragment {
 
     public void setImageType(boolean isNative) {
         isNativePic = isNative;
+        getArguments().putBoolean("isNativePic", isNative);
     }
 }
