@@ -117,16 +117,16 @@ public class MyMatchFragment extends Fragment implements
 				mAdapter.setDatas(defaultList);
 
 				break;
-			// A failed load changes views only when there is no locally stored list; otherwise the
-			// rows from the database stay on screen.
+			// A failed load shows the failure view only when no rows are shown, from the database
+			// or an earlier load; otherwise those rows stay on screen.
 			case LOAD_FAIL:
 				mListView.onRefreshComplete();
 
-				if (localList == null || !(localList.size() > 0)) {
+				if ((localList == null || !(localList.size() > 0)) && mAdapter.getCount() == 0) {
 					noResultView.setVisibility(View.GONE);
-					mListView.setVisibility(View.VISIBLE);
+					mListView.setVisibility(View.GONE);
 					mProgBar.setVisibility(View.GONE);
-					loadFailView.setVisibility(View.GONE);
+					loadFailView.setVisibility(View.VISIBLE);
 				}
 				break;
 			// The server returned no matches, so the stored list is overwritten with nothing and
@@ -242,6 +242,9 @@ public class MyMatchFragment extends Fragment implements
 				mFollowerList = mAdapter.getDatas();
 				// The list view counts its pull-to-refresh header as position 0, so adapter row N
 				// is at click position N + 1.
+				if (position > mFollowerList.size()) {
+					return;
+				}
 				FollowerBean bean = mFollowerList.get(position - 1);
 				// The whole visible id list goes to the contact page along with the tapped id, in
 				// the order the adapter shows them.
@@ -514,7 +517,7 @@ public class MyMatchFragment extends Fragment implements
 																												// saves and shows the completed beans.
 																												mHandler.sendEmptyMessage(INIT_DATA);
 																											} else {
-																												mHandler.sendEmptyMessage(NO_DATA);
+																												mHandler.sendEmptyMessage(INIT_DATA);
 																											}
 																										} catch (JSONException e) {
 																											e.printStackTrace();
@@ -632,7 +635,7 @@ public class MyMatchFragment extends Fragment implements
 		}).start();
 	}
 
-	private int preSortPosition = 0;
+	private int preSortPosition = 5;
 	private TypedArray typedArray;
 	private TextView nearbyTv;
 	private TextView recentTv;
@@ -859,7 +862,7 @@ public class MyMatchFragment extends Fragment implements
 		rankTv = (TextView) view.findViewById(R.id.rankTv);
 		nameTv = (TextView) view.findViewById(R.id.nameTv);
 		// theme attribute 98: selected sort item text colour
-		nameTv.setTextColor(typedArray.getColor(98, Color.BLACK));
+		getTextViewByPosition(preSortPosition).setTextColor(typedArray.getColor(98, Color.BLACK));
 	}
 
 	private View.OnClickListener sortListener = new View.OnClickListener() {
