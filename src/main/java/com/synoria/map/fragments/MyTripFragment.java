@@ -86,7 +86,7 @@ public class MyTripFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragmet_mytrip_view, container, false);
         // Registration here is paired with the unregister in onDestroy, so the subscriber stays
         // registered while the view is destroyed and recreated.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         mActivity = (TripFragmentActivity) getActivity();
         initView(view);
         return view;
