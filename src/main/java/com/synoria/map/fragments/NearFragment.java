@@ -159,6 +159,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                     loadList = mList;
                     mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
                 } else {
+                    mList = new ArrayList<SearchResultItem>();
                     mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
                 }
             }
@@ -179,6 +180,12 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                         loadingBar.setVisibility(View.GONE);
                         noResultView.setVisibility(View.GONE);
                         refreshListView.setVisibility(View.VISIBLE);
+                        if (noDataView != null) {
+                            refreshableView.removeFooterView(noDataView);
+                        }
+                        if (currentMapView != null) {
+                            refreshableView.removeHeaderView(currentMapView);
+                        }
                         mAdapter.setData(mList);
                         addFooterView(mActivity.getString(R.string.sNoMoreData));
                     } else {
@@ -319,6 +326,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                   loadList.clear();
               }
 
+              isScrollBottom = false;
               noResultView.setVisibility(View.GONE);
               loadingBar.setVisibility(View.VISIBLE);
               mAdapter.setData(loadList);
