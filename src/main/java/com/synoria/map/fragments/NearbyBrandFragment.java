@@ -52,6 +52,10 @@ public class NearbyBrandFragment extends Fragment
 			switch (msg.what) 
 			{
 				case NO_DATA:
+					if (getActivity()==null)
+					{
+						break;
+					}
 					mListView.setVisibility(View.GONE);
 					noResultView.setVisibility(View.VISIBLE);
 					secondToolTipTv.setVisibility(View.GONE);					
