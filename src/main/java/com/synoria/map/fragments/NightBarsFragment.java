@@ -112,6 +112,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
     private MPoint mPoint;
     private List<RecommendPOIBean> mLoadList;
     private boolean isLoad;
+    private int loadGeneration;
     private View noResultView;
     private FilterConditionBean filterBean ;
     private List<RecommendPOIBean> mFilterList;
@@ -134,19 +135,18 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
         }
     }
 
-    private void initData(boolean isCenterChange,boolean isResetSort,boolean isResetNearBy) {
+    private void initData(final boolean isCenterChange,boolean isResetSort,boolean isResetNearBy) {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
         isLoad=true;
+        final int generation=++loadGeneration;
         // A new center or a reload drops every row held and resets paging and range, so the next
         // query starts from the first page again.
         if(isCenterChange){
             mAllList.clear();
-            range=0;
-            count=0;
-            begin=0;
-            end=20;
+            isScrollBottom=false;
+            isLoadingMore=false;
         }
         // Resetting the sort picks nearby (6) or popular (0). The activity's selector is updated
         // only when the value actually changes.
@@ -164,12 +164,18 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
             }
         }
         // The query runs on zorroHandler. Results go back through mHandler, so views are only
-        // touched on the thread that created mHandler. mLoadList carries the batch between the
-        // two.
+        // touched on the thread that created mHandler. The message carries the batch and its load
+        // number, and results of an older load are dropped.
         SynoriaApplication.zorroHandler.post(new Runnable() {
 
             @Override
             public void run() {
+                if (isCenterChange) {
+                    range=0;
+                    count=0;
+                    begin=0;
+                    end=20;
+                }
                 if (mPoint==null) {
                     mPoint=CTopWnd.GetPosition();
                 }
@@ -196,12 +202,11 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
                 }
                 if (localRecommendBars != null&&localRecommendBars.length>0) {
                     count = localRecommendBars.length;
-                    mLoadList=new ArrayList<RecommendPOIBean>(Arrays.asList(localRecommendBars));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, generation, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(localRecommendBars))).sendToTarget();
                 }
                 else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, generation, 0).sendToTarget();
                 }
             }
         });
@@ -227,9 +232,19 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1!=loadGeneration) {
+                return;
+            }
+            mLoadList=(List<RecommendPOIBean>) msg.obj;
             switch (msg.what) {
             case INIT_DATA_LIST:
                 loadingBar.setVisibility(View.GONE);
+                if(noDataView!=null){
+                    refreshableView.removeFooterView(noDataView);
+                }
+                if(currentMapView!=null){
+                    refreshableView.removeHeaderView(currentMapView);
+                }
                 if (mPoint==null) {
                     mPoint=CTopWnd.GetPosition();
                 }
@@ -255,6 +270,8 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
             case NO_DATA:
                 isScrollBottom=true;
                 loadingBar.setVisibility(View.GONE);
+                mFilterList=FilterLogic.filterRestaurant(mAllList, filterBean);
+                mAdapter.addDatas(mFilterList, false,filterBean,mPoint);
                 refreshListView.setVisibility(View.VISIBLE);
 
                 // The previous empty-state header and footer are removed before fresh ones are
@@ -298,6 +315,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
     };
 
     private void loadMoreData() {
+        final int generation=loadGeneration;
         // Nearby searches (any sortType other than 0 and 5) keep going only while the last batch
         // returned rows and the search range is still under 50. Sorted types 0 and 5 always query
         // again and stop only when a page comes back empty.
@@ -323,16 +341,15 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
                     }
                     if (localRecommendBars != null&&localRecommendBars.length>0) {
                         count = localRecommendBars.length;
-                        mLoadList=new ArrayList<RecommendPOIBean>(Arrays.asList(localRecommendBars));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(localRecommendBars))).sendToTarget();
                     } else {
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, generation, 0).sendToTarget();
                     }
                 }
             });
         }else {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, generation, 0).sendToTarget();
         }
     }
 
