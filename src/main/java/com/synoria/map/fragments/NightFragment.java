@@ -41,6 +41,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private List<RecommendPOIBean> mAllList = new ArrayList<>();
 	private List<RecommendPOIBean> mAdapterList = new ArrayList<>();
 	private List<RecommendPOIBean> mLoadList;
+	private volatile int loadGen;
 	private List<RecommendPOIBean> mFilterList;
 	private AttractionFragmentActivity mActivity;
 	private int begin=0,end=20;
@@ -156,19 +157,27 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 			}
 		}
 		// A new center or admin discards all paging state, so the next query starts again at
-		// offset 0 and range 0.
+		// offset 0 and range 0. The offsets are reset on the worker, after any load already
+		// running there.
 		if(isCenterChange) {
 			mAllList.clear();
-			range = 0;
-			count = 0;
-			begin =0;
-			end = 20;
+			isScrollBottom = false;
+			isLoadingMore = false;
 		}
 		// The native queries run on zorroHandler, off the UI thread. Results return only through
 		// mHandler messages, so views are touched only on the main thread.
+		final int gen = ++loadGen;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (gen != loadGen)
+					return;
+				if(isCenterChange) {
+					range = 0;
+					count = 0;
+					begin =0;
+					end = 20;
+				}
 				if(mPoint==null)
 					mPoint = CTopWnd.GetPosition();
 				RecommendPOIBean[] array;
@@ -192,11 +201,10 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					count = array.length;
 					// The array is copied into a fresh ArrayList because mAllList later takes
 					// these rows, and the list is sorted and extended in place.
-					mLoadList = new ArrayList<>(Arrays.asList(array));
-					mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					mHandler.obtainMessage(INIT_DATA_LIST, gen, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(array))).sendToTarget();
 				} else {
 					count = 0;
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.obtainMessage(NO_DATA, gen, 0).sendToTarget();
 				}
 
 			}
@@ -208,9 +216,12 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// NO_MORE_DATA.
 		if(count!=0&&range<50||sortType == 0||sortType == 5)
 		{
+			final int gen = loadGen;
 			SynoriaApplication.zorroHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					if (gen != loadGen)
+						return;
 					RecommendPOIBean[] array ;
 					if(sortType == 0){
 						array = CTopWnd.GetRecommendPOIsByTypeSorted(15242, 1,begin, end,adminId);
@@ -227,18 +238,17 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					}
 					if(array!=null&&array.length>0) {
 						count = array.length;
-						mLoadList = new ArrayList<>(Arrays.asList(array));
-						mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+						mHandler.obtainMessage(LOAD_MORE_DATA, gen, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(array))).sendToTarget();
 					}
 					else {
 						count =0;
-						mHandler.sendEmptyMessage(NO_MORE_DATA);
+						mHandler.obtainMessage(NO_MORE_DATA, gen, 0).sendToTarget();
 					}
 				}
 			});
 		}else
 		{
-			mHandler.sendEmptyMessage(NO_MORE_DATA);
+			mHandler.obtainMessage(NO_MORE_DATA, loadGen, 0).sendToTarget();
 		}
 	}
 
@@ -308,8 +318,16 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadGen)
+				return;
 			switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
+					isScrollBottom = false;
+					if(noDataView!=null)
+						refreshableView.removeFooterView(noDataView);
+					if(currentMapView != null)
+						refreshableView.removeHeaderView(currentMapView);
 					loadingBar.setVisibility(View.GONE);
 					if(mPoint==null)
 						mPoint = CTopWnd.GetPosition();
@@ -344,6 +362,8 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					refreshableView.addHeaderView(currentMapView);
 					refreshableView.addFooterView(noDataView);
 					noResultView.setVisibility(View.GONE);
+					mFilterList = new ArrayList<>();
+					mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 					break;
 					case NO_MORE_DATA:
 						isScrollBottom = true;
@@ -352,6 +372,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 					break;
 					case LOAD_MORE_DATA:
 						isLoadingMore = false;
+						mLoadList = (List<RecommendPOIBean>) msg.obj;
 						mAllList.addAll(mLoadList);
 						// The whole accumulated list is re-sorted, so new rows are merged into the
 						// current order rather than appended at the end.
