@@ -88,6 +88,16 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
             {
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
+                    if (noDataView != null)
+                    {
+                        refreshableView.removeFooterView(noDataView);
+                        noDataView = null;
+                    }
+                    if (currentMapView != null)
+                    {
+                        refreshableView.removeHeaderView(currentMapView);
+                        currentMapView = null;
+                    }
                     if (mPoint == null)
                     {
                         mPoint = CTopWnd.GetPosition();
@@ -113,11 +123,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                     break;
                 case NO_DATA:
-                    // Blocks further scroll-triggered loads until sort or resetData clears the
-                    // flag.
+                    // Blocks further scroll-triggered loads until a sort change or a reload clears
+                    // the flag.
                     isScrollBottom = true;
 
                     loadingBar.setVisibility(View.GONE);
+                    mAdapter.addDatas(new ArrayList<RecommendPOIBean>(), false, filterBean, mPoint);
                     refreshListView.setVisibility(View.VISIBLE);
                     // Removes the previous header and footer before adding new ones, so repeated
                     // empty results do not stack duplicates.
@@ -263,6 +274,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         // 0..20 and the search range.
         if (isCenterChange)
         {
+            isScrollBottom = false;
             mAllList.clear();
             range = 0;
             count = 0;
