@@ -53,8 +53,12 @@ public class PartnerFragment extends Fragment {
 	private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != mLoadSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				mLoadList = (List<RecommendPOIBean>) msg.obj;
 				loadingBar.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
 				if(flagType == 1){//trip
@@ -88,7 +92,9 @@ public class PartnerFragment extends Fragment {
 					// sorting and no point.
 					mAdapter.addDatas( mLoadList,filterBean, null);
 				}
-				addFooterView(getActivity().getString(R.string.sNoMoreData));
+				if (getActivity() != null) {
+					addFooterView(getActivity().getString(R.string.sNoMoreData));
+				}
 				break;
 			case NO_DATA:
 				loadingBar.setVisibility(View.GONE);
@@ -102,6 +108,7 @@ public class PartnerFragment extends Fragment {
 		}
 	};
 	private boolean isLoad;
+	private int mLoadSeq;
 	private MPoint mPoint;
 	private FilterConditionBean filterBean;
 	private ArrayList<RecommendPOIBean> mAllList = new ArrayList<RecommendPOIBean>();
@@ -196,8 +203,9 @@ public class PartnerFragment extends Fragment {
 			}
 		}
 		// The fetch runs on zorroHandler's thread. Its result goes back only through mHandler,
-		// because the views may only be touched on the main thread. mLoadList is written here and
-		// read in handleMessage.
+		// because the views may only be touched on the main thread. The loaded list travels in the
+		// message and is stored in mLoadList by handleMessage.
+		final int seq = ++mLoadSeq;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -212,11 +220,11 @@ public class PartnerFragment extends Fragment {
 					recommendPOIBeen = CTopWnd.GetTravelbookByPageType(4);
 				}
 				if(recommendPOIBeen != null ){
-					mLoadList = new ArrayList<RecommendPOIBean>();
-					mLoadList.addAll(new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeen)));
-	   				mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					List<RecommendPOIBean> loadList = new ArrayList<RecommendPOIBean>();
+					loadList.addAll(new ArrayList<RecommendPOIBean>(Arrays.asList(recommendPOIBeen)));
+	   				mHandler.sendMessage(mHandler.obtainMessage(INIT_DATA_LIST, seq, 0, loadList));
 				}else{
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.sendMessage(mHandler.obtainMessage(NO_DATA, seq, 0));
 				}
         }
 		});
