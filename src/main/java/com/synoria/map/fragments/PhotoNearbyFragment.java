@@ -198,7 +198,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
                 // fRange is read back after the query so the next loadData continues from where
                 // this search ended.
                 fRange = CTopWnd.GetLastNearbySearchRange();//重新获取搜索范围
-                mList = new ArrayList<>(Arrays.asList(list));
+                mList = list != null ? new ArrayList<RecommendPOIBean>(Arrays.asList(list)) : new ArrayList<RecommendPOIBean>();
                 // The first batch also counts as the last loaded page, so the fewer-than-10 check
                 // in loadData applies to it too.
                 loadList = mList;
