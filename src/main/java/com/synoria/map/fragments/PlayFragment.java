@@ -64,6 +64,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
     private int begin = 0;
     private int end = 20;
     private int count;
+    private int loadToken = 0;
     ScrollToLastCallback callback = new ScrollToLastCallback()
     {
 
@@ -95,9 +96,12 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         @Override
         public void handleMessage(Message msg)
         {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what)
             {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
 
                     loadingBar.setVisibility(View.GONE);
                     if (mPoint == null)
@@ -122,12 +126,18 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                     {
                         refreshListView.setVisibility(View.VISIBLE);
                         noResultView.setVisibility(View.GONE);
+                        if (noDataView != null)
+                            refreshableView.removeFooterView(noDataView);
+                        if (currentMapView != null)
+                            refreshableView.removeHeaderView(currentMapView);
                     }
                     break;
                 case NO_DATA:
                     // An empty first load marks the end of the data so scrolling asks for nothing
                     // more.
                     isScrollBottom = true;
+                    mFilterList = new ArrayList<RecommendPOIBean>();
+                    mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                     // Any header and footer from an earlier empty result are removed first, so
@@ -145,6 +155,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                     break;
                 case LOAD_MORE_DATA:
                     isLoadingMore = false;
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     mAllList.addAll(mLoadList);
                     // The whole accumulated list is sorted again after appending, because a new
                     // batch may hold items that belong before ones already shown.
@@ -239,7 +250,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     // 实际加载数据
-    private void initData(boolean isCenterChange, boolean isResetSort, boolean isResetNearBy)
+    private void initData(final boolean isCenterChange, boolean isResetSort, boolean isResetNearBy)
     {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
@@ -273,11 +284,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (isCenterChange)
         {
             mAllList.clear();
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
+        final int token = ++loadToken;
         // The query runs on zorroHandler and only hands its results to mHandler by message, so
         // views are touched only inside handleMessage.
         SynoriaApplication.zorroHandler.post(new Runnable()
@@ -285,6 +293,13 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
             @Override
             public void run()
             {
+                if (isCenterChange)
+                {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 if (mPoint == null)
                     mPoint = CTopWnd.GetPosition();
                 RecommendPOIBean[] namelocList = null;
@@ -317,13 +332,13 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                     // count holds the size of the last batch; zero makes loadMoreData stop the
                     // range-based search.
                     count = namelocList.length;
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(namelocList));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0,
+                            new ArrayList<RecommendPOIBean>(Arrays.asList(namelocList))).sendToTarget();
                 }
                 else
                 {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
@@ -331,6 +346,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     private void loadMoreData()
     {
+        final int token = loadToken;
         // Java evaluates this as (count != 0 && range < 50) || sortType == 0 || sortType == 5, so
         // the page-based sorts always try another page, while the range-based sort stops once the
         // last batch was empty or the range reached 50.
@@ -365,20 +381,20 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
                     if (namelocList != null && namelocList.length > 0)
                     {
                         count = namelocList.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(namelocList));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, token, 0,
+                                new ArrayList<RecommendPOIBean>(Arrays.asList(namelocList))).sendToTarget();
                     }
                     else
                     {
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     }
                 }
             });
         }
         else
         {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         }
     }
 
