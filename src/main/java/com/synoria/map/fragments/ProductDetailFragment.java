@@ -290,6 +290,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 	 private void initData(){
 		 if(bookInfoBean.m_bIsExpedia){
 			 fillExpediaView();
+			 initCartBean();
 		 }
 	 }
 	 
@@ -1126,8 +1127,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 					this.bookInfoBean = tempBookInfoBean;
 					priceLayout.setVisibility(View.VISIBLE);
 					cartLayout.setVisibility(View.VISIBLE);
-					resetCartBean();
 					fillExpediaView();
+					resetCartBean();
 				} else {
 					priceLayout.setVisibility(View.GONE);
 					noVacancyView.setVisibility(View.VISIBLE);
@@ -1157,7 +1158,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
 	/**
 	 * Unlike initCartBean, the room image is taken from the bean, the phone number and unit are
-	 * not set, and the count comes from the cart instead of being 1.
+	 * not set, and the count comes from the cart when the room is already in it.
 	 */
 	private void resetCartBean(){
 		cartBean = new CartBean();
@@ -1203,9 +1204,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			cartBean.setPayLaterPrice(bookInfoBean.getHotelDisplayPrice(bPayNow));
 		}
 
+		cartBean.setCurrencyCode(bookInfoBean.getHotelCurrency(bPayNow));
+
 		// If this room is already in the cart, the counter shows its count. If it is not, the add
 		// button shows instead.
 		int count = CartUtils.getProductCount(cartBean);
+		cartBean.setCount(count == 0 ? 1 : count);
 		if (count == 0) {
 			addCartTv.setVisibility(View.VISIBLE);
 			addCountView.setVisibility(View.GONE);
