@@ -66,6 +66,7 @@ public class RecommendFragment extends Fragment{
 	 */
 	private ArrayList<RecommendPOIBean> mAllList = new ArrayList<RecommendPOIBean>();
 	private int sortType = 0;
+	private boolean isSortChange;
 	public void setFlagType(int flag) {
 		this.flagType = flag;
 	}
@@ -125,6 +126,12 @@ public class RecommendFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				if(noDataView !=null){
+					listView.removeFooterView(noDataView);
+				}
+				if(currentMapView !=null){
+					listView.removeHeaderView(currentMapView);
+				}
 				loadingBar.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
 				// In trip mode, the new page is sorted, added to the rest, and the whole list is
@@ -158,7 +165,9 @@ public class RecommendFragment extends Fragment{
 				}
 				// Added in both paths; addFooterView checks for an existing footer by its tag, so
 				// repeated loads don't stack footers.
-				addFooterView(getActivity().getString(R.string.sNoMoreData));
+				if (getActivity() != null) {
+					addFooterView(getActivity().getString(R.string.sNoMoreData));
+				}
 				break;
 			case NO_DATA:
 				loadingBar.setVisibility(View.GONE);
@@ -214,9 +223,9 @@ public class RecommendFragment extends Fragment{
 
 
 			View viewWithTag = listView.findViewWithTag(footerTag);
-			// The tag lookup finds the footer only if it is already attached, which keeps it from
-			// being added twice.
-			if (viewWithTag == null) {
+			// The tag lookup finds the footer only if it is already attached, so the footer count
+			// is checked too, which keeps it from being added twice.
+			if (viewWithTag == null && listView.getFooterViewsCount() == 0) {
 				listView.addFooterView(footerView);
 			}
 			TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
@@ -236,12 +245,13 @@ public class RecommendFragment extends Fragment{
 		if (isCenterChange) {
 			mAllList.clear();
 			// When the centre changes, a non-default trip sort goes back to sort 0 and the
-			// activity's sort control is updated to match.
-			if (flagType == 1 && sortType != 0) {
+			// activity's sort control is updated to match, unless a new sort was just chosen.
+			if (flagType == 1 && sortType != 0 && !isSortChange) {
 				sortType = 0;
 				mActivity.setCurrSortType(com.synoria.buz.R.id.ll_popular);
 			}
 		}
+		isSortChange = false;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 
 			@Override
@@ -283,6 +293,7 @@ public class RecommendFragment extends Fragment{
 		if (this.sortType != sortType) {
 			this.sortType = sortType;
 			isResetData = true;
+			isSortChange = true;
 		}
 	}
 	
