@@ -74,41 +74,45 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
     private boolean isShowLocalButton;
     private Runnable jniSearch = new Runnable() {
         public void run() {
-            // Runs on SynoriaApplication.zorroHandler, not the UI thread. The result is only
-            // handed to mHandler, which touches the views.
-            RecommendPOIBean[] object = CTopWnd.SearchRecommendPOIsByCategory(RecommendSearchFragment.this.searchCategory, RecommendSearchFragment.this.searchKeyWord);
-            // searchList is emptied before the results are checked, so a search with no results
-            // also leaves the list empty behind the no-result view.
-            RecommendSearchFragment.this.searchList.clear();
-            if (object != null && object.length != 0) {
-                // Arrays.asList gives a fixed-size list backed by the array. It can be sorted in
-                // place by sort(), but nothing can be added to it or removed from it.
-                RecommendSearchFragment.this.recommendList = Arrays.asList(object);
-                // Every category copies the full result set, so the category changes nothing here.
-                switch(category) {
-                    case 3:
-                        RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
-                        break;
-                    case 4:
-                        RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
-                        break;
-                    case 5:
-                        RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
-                        break;
-                    case 6:
-                        RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
-                        break;
-                    default:
-                        RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
-                        break;
+            // Runs on SynoriaApplication.zorroHandler, not the UI thread. The result is handed to
+            // mHandler, which fills the lists the adapter reads and touches the views.
+            final RecommendPOIBean[] object = CTopWnd.SearchRecommendPOIsByCategory(RecommendSearchFragment.this.searchCategory, RecommendSearchFragment.this.searchKeyWord);
+            RecommendSearchFragment.this.mHandler.post(new Runnable() {
+                public void run() {
+                    // searchList is emptied before the results are checked, so a search with no results
+                    // also leaves the list empty behind the no-result view.
+                    RecommendSearchFragment.this.searchList.clear();
+                    if (object != null && object.length != 0) {
+                        // Arrays.asList gives a fixed-size list backed by the array. It can be sorted in
+                        // place by sort(), but nothing can be added to it or removed from it.
+                        RecommendSearchFragment.this.recommendList = Arrays.asList(object);
+                        // Every category copies the full result set, so the category changes nothing here.
+                        switch(category) {
+                            case 3:
+                                RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
+                                break;
+                            case 4:
+                                RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
+                                break;
+                            case 5:
+                                RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
+                                break;
+                            case 6:
+                                RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
+                                break;
+                            default:
+                                RecommendSearchFragment.this.searchList.addAll(RecommendSearchFragment.this.recommendList);
+                                break;
+                        }
+                        // what=1 is the search-finished message; the keyword travels as msg.obj. It shares
+                        // its value with GET_PRICE.
+                        RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(1, RecommendSearchFragment.this.searchKeyWord));
+                    } else {
+                        // what=4 (NO_DATA) covers both a null result and an empty array.
+                        RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(4, RecommendSearchFragment.this.searchKeyWord));
+                    }
                 }
-                // what=1 is the search-finished message; the keyword travels as msg.obj. It shares
-                // its value with GET_PRICE.
-                RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(1, RecommendSearchFragment.this.searchKeyWord));
-            } else {
-                // what=4 (NO_DATA) covers both a null result and an empty array.
-                RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(4, RecommendSearchFragment.this.searchKeyWord));
-            }
+            });
         }
     };
     private View loadingView;
@@ -131,6 +135,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                     ((RecomendSearchActivity)mActivity).fragmentSearchFinish();
                     RecommendSearchFragment.this.noResultView.setVisibility(View.GONE);
                     RecommendSearchFragment.this.refreshListView.setVisibility(View.VISIBLE);
+                    RecommendSearchFragment.this.searchListView.setVisibility(View.VISIBLE);
                     RecommendSearchFragment.this.loadingView.setVisibility(View.GONE);
                     RecommendSearchFragment.this.sort(0);
                     msg.obj.toString();
@@ -529,9 +534,9 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                                 }
                             }
                         }
-                        // Only sent when the call succeeded with a non-empty list.
-                        mHandler.sendEmptyMessage(FLUSH_LIST);
                     }
+                    // Sent whenever the call succeeded, even with an empty list.
+                    mHandler.sendEmptyMessage(FLUSH_LIST);
                 } else {
                     mHandler.sendEmptyMessage(LOAD_FAILED);
                 }
