@@ -87,6 +87,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		mActivity = (EatFragmentActivity) getActivity();
 		footerView = LayoutInflater.from(mActivity).inflate(com.synoria.buz.R.layout.list_footer_view, null);
 		footerView.setTag(footerTag);
+		isFooterAdded = false;
 		// A footer with a click listener set, even null, becomes clickable, so taps on it are not
 		// handled as list item clicks.
 		footerView.setOnClickListener(null);
@@ -110,16 +111,19 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		return view;
 	}
 	private void addFooterView(String text){
-		// The footer is found by its tag so it is added only once however often this runs.
+		// isFooterAdded keeps the footer from being added more than once, even when it is
+		// scrolled off and its tag lookup finds nothing.
 		View view = refreshableView.findViewWithTag(footerTag);
-		if(view == null){
+		if(view == null && !isFooterAdded){
 			refreshableView.addFooterView(footerView);
+			isFooterAdded = true;
 		}
 		TextView more = (TextView)footerView.findViewById(com.synoria.buz.R.id.more_text);
 		if(text != null){
 			more.setText(text);
 		}
 	}
+	private boolean isFooterAdded = false;
 	private boolean isLoad = false;
 	/**
 	 * The first load happens only when the fragment is both visible and shown to the user; isLoad
@@ -167,6 +171,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		// A new center discards everything loaded and restarts paging at [0, 20) with radius 0.
 		if(isCenterChange){
 			mAllList.clear();
+			isScrollBottom = false;
 			range = 0;
 			count = 0;
 			begin = 0;
@@ -255,6 +260,12 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 			switch (msg.what) {
 				case INIT_DATA_LIST:
 					loadingBar.setVisibility(View.GONE);
+					if(noDataView != null){
+						refreshableView.removeFooterView(noDataView);
+					}
+					if(currentMapView != null){
+						refreshableView.removeHeaderView(currentMapView);
+					}
 					if(mPoint==null){
 						mPoint= CTopWnd.GetPosition();
 					}
@@ -288,6 +299,8 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 				if(currentMapView != null){
 					refreshableView.removeHeaderView(currentMapView);
 				}
+				mFilterList = new ArrayList<RecommendPOIBean>();
+				mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 				noDataView = new NoDataView(mActivity);
 				TextView noDataTextView = noDataView.getTipTextView();
 				currentMapView = new CurrentMapView(mActivity,noDataTextView);
