@@ -47,6 +47,7 @@ public class SecurityFragment extends Fragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Appends the categories to mList, which the adapter already holds.
+		mList.clear();
 		initData();
 	}
 
