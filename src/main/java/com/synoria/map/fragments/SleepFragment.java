@@ -281,10 +281,10 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 			filterConditionBean.setCheckOut(checkOutDate);
 		}
 		roomGroup = filterConditionBean.getRoomGroup();
-		// Whole nights between the two dates, with the remainder truncated. Tomorrow to the day
+		// Whole nights between the two dates, rounded to the nearest day. Tomorrow to the day
 		// after is 86,400,000 ms, which gives 1.
 		long time = checkOutDate - checkInDate;
-		days = (int) (time / (1000 * 60 * 60 * 24));
+		days = (int) Math.round(time / (1000.0 * 60 * 60 * 24));
 		minPrice = filterConditionBean.getMinPrice();
 		maxPrice = filterConditionBean.getMaxPrice();
 		int currency = SettingUtil.getInstance().getCurrency();
@@ -427,6 +427,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		this.isVisibleToUser = isVisibleToUser;
 		if (!isLoad && isVisibleToUser && isVisible()) {
+			initSearchCondition();
 			initData();
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -650,9 +651,9 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 				}
 				RecommendPOIBean[] array;
 				if (sortType != 6) {
-					// The more-page query uses the package id at the filter centre, whereas the
+					// The more-page query uses the package id at the search centre, whereas the
 					// first page always passes 1.
-					int packageId = CTopWnd.GetPackageIdByPt(filterConditionBean.getmPoint().x, filterConditionBean.getmPoint().y);
+					int packageId = CTopWnd.GetPackageIdByPt(mPoint.x, mPoint.y);
 					array = CTopWnd.GetRecommendPOIsByTypeSorted(
 							type, nSortType, begin, end, packageId);
 					Debuglog.i("222", begin + "," + end + ","	+ (array == null ? 0 : array.length) + " more");
