@@ -82,6 +82,12 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
             switch (msg.what) {
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
+                    if (noDataView != null) {
+                        refreshableView.removeFooterView(noDataView);
+                    }
+                    if (currentMapView != null) {
+                        refreshableView.removeHeaderView(currentMapView);
+                    }
                     if (mPoint == null) {
                         mPoint = CTopWnd.GetPosition();
                     }
@@ -123,6 +129,8 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
                     currentMapView = new CurrentMapView(mActivity, tipTextView);
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
+                    mFilterList = new ArrayList<RecommendPOIBean>();
+                    mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
