@@ -91,6 +91,10 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
             switch (msg.what) {
                 case INIT_DATA_LIST:
                     loadingBar.setVisibility(View.GONE);
+                    if(noDataView!=null)
+                        refreshableView.removeFooterView(noDataView);
+                    if(currentMapView!=null)
+                        refreshableView.removeHeaderView(currentMapView);
                     if(mPoint==null)
                         mPoint=CTopWnd.GetPosition();
                     // mPoint is filled in here as well, because sortAttraction needs a position
@@ -117,7 +121,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                 // added.
                 case NO_DATA:
                     // Setting this flag stops the scroll-to-last callback from starting another
-                    // load until sort or resetData clears it.
+                    // load until sort, resetData or a centre change clears it.
                     isScrollBottom =true;
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -130,6 +134,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                     currentMapView = new CurrentMapView(mActivity,tipTextView);
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
+                    mFilterList = new ArrayList<>();
+                    mAdapter.addDatas(mFilterList,false,filterBean,mPoint);
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
@@ -247,6 +253,8 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
             count=0;
             begin=0;
             end =20;
+            isScrollBottom=false;
+            isLoadingMore=false;
         }
         // These resets run whether or not isCenterChange is true. Only begin and end depend on it,
         // so a call without a centre change keeps its paging offset even though the list is
