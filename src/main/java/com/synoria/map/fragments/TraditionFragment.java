@@ -98,6 +98,10 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                 case INIT_DATA_LIST:
                     refreshListView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
+                    if (noDataView != null)
+                        refreshableView.removeFooterView(noDataView);
+                    if (currentMapView != null)
+                        refreshableView.removeHeaderView(currentMapView);
                     // The first page is sorted on its own before being appended to mAllList.
                     PoiLogic.getInstance().sortShopping(sortType, mLoadList, mPoint);
                     mAllList.addAll(mLoadList);
@@ -320,6 +324,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                 }
             } else if (sortType == 0 || sortType == 5) {
                 if (filterBean.isAdminChange()) {
+                    adminId = filterBean.getSelectAdmin() == null ? 0 : filterBean.getSelectAdmin().m_nAdminId;
                     initData(true, false, false);
                 }
             }
