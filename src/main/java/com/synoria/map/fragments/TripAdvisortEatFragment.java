@@ -53,6 +53,7 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 	private final int LOAD_MORE_DATA = 3;
 	private final int NO_MORE_DATA = 4;
 	private boolean isLoad;
+	private int loadGeneration;
 	private EatFragmentActivity mActivity;
 	private View noResultView;
 	private TextView firstToolTipTv;
@@ -65,6 +66,9 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case INIT_DATA_LIST:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				loadingBar.setVisibility(View.GONE);
 				if(mPoint==null){
 					mPoint=CTopWnd.GetPosition();
@@ -88,12 +92,19 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 				}
 				break;
 			case NO_DATA:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 				loadingBar.setVisibility(View.GONE);
 				refreshListView.setVisibility(View.GONE);
 				firstToolTipTv.setText(R.string.sNoInformation);
 				noResultView.setVisibility(View.VISIBLE);
 				break;
 			case LOAD_MORE_DATA:
+				if (msg.arg1 != loadGeneration) {
+					refreshListView.onRefreshComplete();
+					break;
+				}
 				mAllList.addAll(mLoadList);
 				// Here the whole accumulated list is re-sorted, so rows from a new page are mixed
 				// into the existing order rather than appended at the end.
@@ -177,16 +188,21 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 		// from the old center are never mixed with the new one.
 		if (isCenterChange) {
 			mAllList.clear();
-			range = 0;
-			count = 0;
-			begin = 0;
-			end = 20;
+			loadGeneration++;
 			refreshListView.setSelection(0);
 		}
+		final boolean resetPaging = isCenterChange;
+		final int generation = loadGeneration;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 
 			@Override
 			public void run() {
+				if (resetPaging) {
+					range = 0;
+					count = 0;
+					begin = 0;
+					end = 20;
+				}
 				RecommendPOIBean[] resultArray = null;
 				// This fills mPoint lazily for the nearby branch below, which dereferences
 				// mPoint.x and mPoint.y.
@@ -217,10 +233,10 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 					// The list is copied into an ArrayList because sortRestaurant and addAll work
 					// on it later; an Arrays.asList view cannot change size.
 					mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray));
-					mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					mHandler.obtainMessage(INIT_DATA_LIST, generation, 0).sendToTarget();
 				} else {
 					count = 0;
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.obtainMessage(NO_DATA, generation, 0).sendToTarget();
 				}
 			}
 		});
@@ -231,6 +247,7 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 		// Paged sorts (0 and 5) always try another page; other sort types stop once the last fetch
 		// was empty or the range has reached 50.
 		if (count != 0 && !(range >= 50) || sortType == 0 || sortType == 5) {
+			final int generation = loadGeneration;
 			SynoriaApplication.zorroHandler.post(new Runnable() {
 
 				@Override
@@ -252,7 +269,7 @@ public class TripAdvisortEatFragment extends Fragment implements PullToRefreshBa
 						count = resultArray.length;
 						
 						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(resultArray));
-						mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+						mHandler.obtainMessage(LOAD_MORE_DATA, generation, 0).sendToTarget();
 					} else {
 						count = 0;
 						mHandler.sendEmptyMessage(NO_MORE_DATA);
