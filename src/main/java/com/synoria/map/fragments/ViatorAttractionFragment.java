@@ -163,6 +163,8 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
                     noResultView.setVisibility(View.GONE);
+                    mFilterList = new ArrayList<>();
+                    mAdapter.addDatas(mFilterList,false, filterBean, mPoint);
                 }
                     break;
                 // Load more: the new rows are appended and then the whole of mAllList is sorted
