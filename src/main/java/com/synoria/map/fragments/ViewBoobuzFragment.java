@@ -271,12 +271,15 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 		viewPager=(ViewPager) getActivity().findViewById(R.id.viewpager);
 		rootView=inflater.inflate(R.layout.boobuz_view_fragment, null);
 		onlinePictures=new ArrayList<PhotoInfo>();
+		isLoadData=false;
+		isFillBottom=false;
 		m_lBoobuzUserId=SettingUtil.getInstance().getUserId();
 		boobuz_view=rootView.findViewById(R.id.boobuz_view);
 		loginView=rootView.findViewById(R.id.login_view);
 		login=(Button) rootView.findViewById(R.id.login);
 		login.setOnClickListener(this);
 		submit=rootView.findViewById(R.id.submit);
+		submit.setOnClickListener(this);
 		// The info item and detail bean are built before showView because initView reads mInfoItem
 		// and poiDetailInfoBean.
 		initInfobarItem();
@@ -467,12 +470,20 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 		}
 	};
 	/**
-	 * This only resets the once-flags. The existing views stay attached until showView rebuilds
+	 * This resets the once-flags and detaches the existing tab views so that showView can rebuild
 	 * them.
 	 */
 	public void logout(){
 		isFillBottom=false;
 		isLoadData=false;
+		detachView(boobuzBottomView);
+		detachView(boobuzMomentView);
+		detachView(boobuzPlaceView);
+		detachView(boobuzReviewView);
+	}
+	private void detachView(View v){
+		if(v!=null&&v.getParent()!=null)
+			((ViewGroup)v.getParent()).removeView(v);
 	}
 	public void getBoobuzInfoSuccess(){
 		if(poiDetailInfoBean==null)
