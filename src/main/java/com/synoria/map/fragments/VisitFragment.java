@@ -65,7 +65,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		@Override
 		public void onScrollToLast(Integer pos) {
 			// These two flags keep scroll-to-end from firing overlapping loads. isLoadingMore is
-			// cleared only by a LOAD_MORE_DATA message, or by sort and resetData.
+			// cleared only by a LOAD_MORE_DATA message, or by sort, resetData and a centre reset.
 			if (!isLoadingMore && !isScrollBottom) {
 				isLoadingMore = true;
 				addFooterView(mActivity.getString(R.string.loading));
@@ -95,6 +95,14 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
             	mAllList.addAll(mLoadList);
             	mFilterList = FilterLogic.filterTicket(mAllList, filterBean);
             	noResultView.setVisibility(View.GONE);
+            	if (null != noDataView) {
+            		refreshableView.removeFooterView(noDataView);
+            		noDataView = null;
+            	}
+            	if (null != currentMapView) {
+            		refreshableView.removeHeaderView(currentMapView);
+            		currentMapView = null;
+            	}
             	mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
             	refreshListView.setSelection(0);
             	if (mFilterList == null || mFilterList.size() < 1) {
@@ -109,8 +117,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
             // A fresh header and footer pair replaces any earlier one. Without the removals,
             // repeated empty results would stack duplicate views on the list.
             case NO_DATA:
-            	// Setting this flag stops onScrollToLast from requesting more pages until sort or
-            	// resetData clears it.
+            	// Setting this flag stops onScrollToLast from requesting more pages until sort,
+            	// resetData or a centre reset clears it.
             	isScrollBottom = true;
                 loadingBar.setVisibility(View.GONE);
                 refreshListView.setVisibility(View.VISIBLE);
@@ -123,6 +131,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
                 currentMapView = new CurrentMapView(mActivity, tipTextView);
                 refreshableView.addHeaderView(currentMapView);
                 refreshableView.addFooterView(noDataView);
+                mFilterList = new ArrayList<RecommendPOIBean>();
+                mAdapter.addDatas(mFilterList, false, filterBean, mPoint);
 
 				noResultView.setVisibility(View.GONE);
                 break;
@@ -235,6 +245,8 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 			}
 		}
 		if (isCenterChange) {
+			isScrollBottom = false;
+			isLoadingMore = false;
 			mAllList.clear();
 			range = 0;
 			count = 0;
