@@ -180,6 +180,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
                     break;
 
                 case LOAD_MORE_DATA_FAIL:
+                    isLoadingMore = false;
+                    addFooterView(mActivity.getString(R.string.sReload));
                     refreshListView.onRefreshComplete();
                     Toast.makeText(SynoriaApplication.getInstance(), R.string.sLoadFailed, Toast.LENGTH_SHORT).show();
                     break;
@@ -192,9 +194,11 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
                     noResultView.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.GONE);
                     // When items are already shown, a failed refresh leaves the fail view hidden.
-                    // The list view itself is still hidden by the line above.
+                    // The list view is shown again in that case.
                     if (mList.size() == 0)
                         loadFailView.setVisibility(View.VISIBLE);
+                    else
+                        refreshListView.setVisibility(View.VISIBLE);
                     break;
                 case LOCAL_DATA:
                     // Cached data only allows pull-down refresh. Paging also stays blocked by
@@ -620,6 +624,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         this.isVisibleToUser = isVisibleToUser;
         if (isToRefresh && isVisibleToUser) {
+            isToRefresh = false;
             sortData(preSortPosition);
         }
         super.setUserVisibleHint(isVisibleToUser);
