@@ -266,9 +266,9 @@ public class BoobuzLogic {
 
 					@Override
 					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-						// The rank difference is truncated to int, so ranks less than 1 apart
-						// compare as equal, e.g. 4.7 - 4.2 = 0.5 becomes 0.
-						return (int) (arg1.getRank() - arg0.getRank());
+						// Ranks are compared directly, highest first, so fractional
+						// differences such as 4.7 and 4.2 are kept apart.
+						return Double.compare(arg1.getRank(), arg0.getRank());
 					}
 				});
 				break;
