@@ -583,7 +583,8 @@ public class HotelLogic {
                     final JSONObject reservationJson = new JSONObject(hotelRoomReservationResponse);
                     // Code 201 carries the service error object, which is tagged with the local
                     // order id before being handed back; code 200 passes the reservation object
-                    // through. Any other code never invokes the callback.
+                    // through. Any other code, like a reply that cannot be parsed, reports a
+                    // failure with the raw reply.
                     if (code.equals("201")) {
                         String eanWsError = reservationJson.optString("EanWsError");
                         JSONObject errorJson = new JSONObject(eanWsError);
@@ -591,9 +592,12 @@ public class HotelLogic {
                         callBack.result(false, errorJson.toString());
                     } else if (code.equals("200")) {
                         callBack.result(true, reservationJson.toString());
+                    } else {
+                        callBack.result(false, result);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.result(false, result);
                 }
             }
 
