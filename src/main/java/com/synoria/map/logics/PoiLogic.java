@@ -703,7 +703,7 @@ public class PoiLogic {
 	 */
 	public void sortSearchListHotel(int type, List<RecommendPOIBean> list,
 			MPoint point) {
-		if (point == null && type == 6)
+		if (point == null && (type == 6 || type == 2))
 			return;
 		switch (type) {
 		case 0:
@@ -888,9 +888,9 @@ public class PoiLogic {
 				@Override
 				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
 					float diff = obj1.m_fRank - obj0.m_fRank;
-					// The rank difference is truncated, so ranks within 1 of each other compare
-					// equal. For example, 4.9 and 4.1 give 0.
-					return (int) diff;
+					// Only the sign of the rank difference is used, so higher ranks come first.
+					// For example, 4.9 before 4.1.
+					return (int) Math.signum(diff);
 				}
 
 			});
