@@ -58,9 +58,9 @@ public class SearchSubwayLogic {
 			char[] cs = arr[i].toCharArray();
 			int cLen = cs.length;
 			for (int j = 0; j < cLen; j++) {
-				sb.append(cs[j]);
-				// Nothing is inserted after a backslash, so a two-character escape is not split.
-				if (j < cLen - 1 && cs[j] != '\\') {
+				sb.append(Pattern.quote(String.valueOf(cs[j])));
+				// Each character is quoted, so it is matched literally.
+				if (j < cLen - 1) {
 					sb.append("(\\S*\\s)*?");
 				}
 			}
