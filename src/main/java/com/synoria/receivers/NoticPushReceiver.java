@@ -241,7 +241,7 @@ public class NoticPushReceiver extends BroadcastReceiver {
                         SearchResultItem bookBuz = CTopWnd.GetBoobuzInfoByUserId(bean.getMsgTypeId());
                         InfoBarItem bookBuzBar =  PoiLogic.getInstance().searchResult2Inforbar(bookBuz,bean.getMsgTypeId(),"");
                         bookBuzBar.typeNameRemark = context.getString(R.string.sBoobuzNotification);
-                        inforbar.isBoobuz = true;
+                        bookBuzBar.isBoobuz = true;
                         barItems.add(bookBuzBar);
                     }
                     if(Tools.isAppRunning(context)) {
