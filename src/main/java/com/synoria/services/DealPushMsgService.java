@@ -252,7 +252,7 @@ public class DealPushMsgService extends Service {
 				}else if("01032".equals(msgType)){
 					Intent commentIntent = new Intent();
 					commentIntent.putExtra("pushType","01032");
-					showNotic(getString(R.string.sMenuNotification),Tools.formateString(R.string.sNewMatchButton,new String[]{"xx"}),"notifi_footprint", commentIntent,jsonResult,0,fromId,userId,createTime);
+					showNotic(getString(R.string.sMenuNotification),Tools.formateString(R.string.sNF_commentMoments,new String[]{nickName}),"notifi_footprint", commentIntent,jsonResult,0,fromId,userId,createTime);
 				}else if("comment experience".equals(msgType)){
 					Intent commentIntent = new Intent();
 					commentIntent.putExtra("fromId", fromId);
@@ -574,6 +574,10 @@ public class DealPushMsgService extends Service {
 											if(SynoriaApplication.isBackgroud){
 												realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												addPushNotify(context, realIntent, context.getString(R.string.sPaySuccessfully),(int) orderBean.getOrderId());
+												if(type!=6){
+													BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
+													PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额
+												}
 											}else{
 												boolean isOrderDetail = Tools.isInStackTop(context,driverOrderDetailAct);
 												boolean isTaxiNavi = Tools.isInStackTop(context,taxiNaviAct);
@@ -603,10 +607,9 @@ public class DealPushMsgService extends Service {
 													}
 													
 													// The bill row is inserted and the balance is
-													// increased by the order price only in the
-													// foreground path for a non-tip payment. The
-													// background and not-running paths only post a
-													// notification.
+													// increased by the order price for a non-tip
+													// payment, in the foreground, background and
+													// not-running paths alike.
 													BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
 													PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额	
 												}
@@ -614,6 +617,10 @@ public class DealPushMsgService extends Service {
 											
 										}else{
 											addPushNotify(context, realIntent, context.getString(R.string.sPaySuccessfully),(int) orderBean.getOrderId());
+											if(type!=6){
+												BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
+												PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额
+											}
 										}
 										
 										
@@ -735,7 +742,7 @@ public class DealPushMsgService extends Service {
 
 	/**
 	 * Posts a notification that reopens MapActivity as the launcher task. The id passed in decides
-	 * which earlier notification it replaces. The layout is inflated without any text being set.
+	 * which earlier notification it replaces. The layout shows the app icon and the given message.
 	 */
 	public static void addNoPassNotification(Context context,String msg,int id){
 		NotificationManager mNotificationManager =
@@ -751,6 +758,8 @@ public class DealPushMsgService extends Service {
 		Notification notification = mBuilder.build();
 
 		RemoteViews contentView = new RemoteViews(context.getPackageName(),com.synoria.buz.R.layout.notification_prompt_view);
+		contentView.setImageViewResource(com.synoria.buz.R.id.noti_app_icon, com.synoria.buz.R.drawable.icon);
+		contentView.setTextViewText(com.synoria.buz.R.id.noti_content_tv, msg);
 		notification.contentView = contentView;
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
