@@ -259,6 +259,7 @@ public class LocationService extends Service {
     	// Listeners are removed before they are set to null, because removeUpdates needs the same
     	// listener instance that was registered.
     	isCon = false;
+    	mGpsForecast.setState(false);
     	try{
 	    	if(locationManager != null)
 	    	{
@@ -353,8 +354,10 @@ public class LocationService extends Service {
                     start();
                 }
             }else {
-                mRunning = false;
-                mObject.notify();
+                synchronized (mObject) {
+                    mRunning = false;
+                    mObject.notify();
+                }
                 mLocation = null;
             }
         }
@@ -363,13 +366,17 @@ public class LocationService extends Service {
             while (mRunning) {
                 try {
                     synchronized (mObject) {
-                        mObject.wait();
+                        if (mRunning) {
+                            mObject.wait();
+                        }
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
                 if (mLocation != null) {
                     double dAltitude = mLocation.getAltitude();
+                    double dLatitude = mLocation.getLatitude();
+                    double dLongitude = mLocation.getLongitude();
 
                     float fSpeed = mLocation.getSpeed();
                     float fBearing = mLocation.getBearing();
@@ -390,7 +397,7 @@ public class LocationService extends Service {
                     // Predicted timestamps come from the fix's own time, not from the wall clock:
                     // fix time + 333, then + 666.
                     long lTime = mLocation.getTime() + INTERVAL;
-                    LocationParam locationParam = getLocation(mLocation.getLatitude(), mLocation.getLongitude(), latIncMeter, lonIncMeter);
+                    LocationParam locationParam = getLocation(dLatitude, dLongitude, latIncMeter, lonIncMeter);
 
                     gpslocation.setTime(lTime);
                     gpslocation.setAltitude(dAltitude);
@@ -413,7 +420,7 @@ public class LocationService extends Service {
                     lTime += INTERVAL;
                     // The second step is twice the one-step offset from the original fix, not
                     // added onto the first prediction.
-                    locationParam = getLocation(mLocation.getLatitude(), mLocation.getLongitude(), latIncMeter * 2, lonIncMeter * 2);
+                    locationParam = getLocation(dLatitude, dLongitude, latIncMeter * 2, lonIncMeter * 2);
                     // The last prediction and its bearing become the reference the GPS listener
                     // uses to spot fixes that fall behind.
                     mLastLatitude = locationParam.latitude;
