@@ -160,10 +160,13 @@ public class LocationTrackTestServise
 					startTrackTest(true);
 					lineTxt = bufferedReader.readLine();
 				}
-				// Skips blank lines. If the file ends here, readLine returns null,
-				// TextUtils.isEmpty stays true, and this loop never ends.
-				while(TextUtils.isEmpty(lineTxt)) {
+				// Skips blank lines. If the file ends here, this tick sends nothing and the
+				// next tick reopens the file.
+				while(lineTxt != null && TextUtils.isEmpty(lineTxt)) {
 					lineTxt = bufferedReader.readLine();
+				}
+				if(lineTxt == null) {
+					return;
 				}
 					
 				// line format: latitude,longitude,altitude,speed,bearing,accuracy,...
@@ -214,6 +217,9 @@ public class LocationTrackTestServise
 			catch (IOException e) {				
 				e.printStackTrace();
 			}	
+			catch (NumberFormatException | IndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}
 		}
 	};	
 }
