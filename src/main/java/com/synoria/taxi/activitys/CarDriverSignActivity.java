@@ -116,6 +116,14 @@ public class CarDriverSignActivity extends SwipeBackActivity implements View.OnC
         passenger_num.setOnEditTextFocusListener(onEditTextFocusListener);
     }
 
+    private int parsePassengerNum(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
@@ -173,7 +181,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements View.OnC
                     Tools.showToast(getString(com.dorlanor.R.string.sPleaseEnter,this.getString(com.dorlanor.R.string.sColor)));
                 }else if (sPassenger_num.equals("")){
                     Tools.showToast(getString(com.dorlanor.R.string.sPleaseEnter,this.getString(com.dorlanor.R.string.sPassengerNum)));
-                } else if (!(Integer.parseInt(sPassenger_num)>=1 && Integer.parseInt(sPassenger_num)<=10 )){
+                } else if (!(parsePassengerNum(sPassenger_num)>=1 && parsePassengerNum(sPassenger_num)<=10 )){
                     Tools.showToast(com.dorlanor.R.string.sAlertInputPassengerNum);
                 }else if (cb.isChecked()==false){
                     Tools.showToast(com.dorlanor.R.string.sAlertAgreeTerms);
