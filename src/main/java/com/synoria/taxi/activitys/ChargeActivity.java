@@ -156,6 +156,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 				payment.setUserId(userId);
 				payment.setAccuontId(0L);
 				payment.setStyle(3);
+				this.payment=payment;
 			}
 		}else{
 			if(!isHasPayment){
