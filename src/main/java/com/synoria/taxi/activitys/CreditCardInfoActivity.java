@@ -94,14 +94,15 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void dialogClickId(int id) {
 					if( id == R.id.unbind) {
-						// Styles 1 to 4 are removed through OrangePayBean and 5 to 7 through
-						// CreditCardBean; any other style only loses its default-payment entry
+						// Styles 1 to 4 and 8 are removed through OrangePayBean and 5 to 7, 9 and 10
+						// through CreditCardBean; any other style only loses its default-payment entry
 						// below.
 						switch (style) {
 						case 1:
 						case 2:
 						case 3:
 						case 4:
+						case 8:
 							OrangePayBean bean = new OrangePayBean();
 							bean.setUserId(SettingUtil.getInstance().getUserId());
 							bean.setAccountNumber(cardNum);
@@ -111,6 +112,8 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 						case 5:
 						case 6:
 						case 7:
+						case 9:
+						case 10:
 							CreditCardBean bean1 = new CreditCardBean();
 							bean1.setUserId(SettingUtil.getInstance().getUserId());
 							bean1.setCardNum(cardNum);
