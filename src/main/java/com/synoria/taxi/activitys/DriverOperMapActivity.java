@@ -461,10 +461,11 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     }
 
     private void initPassengerInfo(long driverId, long passengerId) {
-        final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserInfoBean();
+        final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserId() == passengerId ? SettingUtil.getInstance().getUserInfoBean() : null;
         if (dbUserInfo != null) {
-            // The stored user profile fills in first, then the server response overwrites it. The
-            // avatar is downloaded only when no local image file exists.
+            // The stored user profile fills in first only when it is the passenger's, then the
+            // server response overwrites it. The avatar is downloaded only when no local image
+            // file exists.
             passengerMobile = dbUserInfo.getCountryCode()+dbUserInfo.getMobile();
             passengerName.setText(dbUserInfo.getNickName());
             if (dbUserInfo.getGender() == 1) {
@@ -643,8 +644,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                                 topTitleTv.setText(com.dorlanor.R.string.sPickUP);
                                 mOrderBean.setState(12);
                                 showViewByOrderState();
-                                // The dialog is dismissed only on success. A failure or an
-                                // unsuccessful response leaves the processing dialog showing.
+                                // Only success reaches this callback: PaymentLogic shows the
+                                // failure and dismisses the processing dialog itself.
                                 DialogShowLogic.dimissDialog();
                             }
                         }
