@@ -129,6 +129,7 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(HttpException exception ,String result) {
                 isLoadingMore = false;
+                page--;
             }
         });
     }
