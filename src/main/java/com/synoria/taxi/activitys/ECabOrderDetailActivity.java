@@ -389,9 +389,13 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
                                     @Override
                                     public void onSuccess(String result, boolean isSuccess) {
                                         DialogShowLogic.dimissDialog();
-                                        // The screen closes on any success callback, whatever
-                                        // isSuccess says.
-                                        finish();
+                                        // The screen closes only when isSuccess is true;
+                                        // otherwise the send failure is shown.
+                                        if(isSuccess){
+                                            finish();
+                                        }else{
+                                            Tools.showToast(com.dorlanor.R.string.sSendFail);
+                                        }
                                     }
 
                                     @Override
