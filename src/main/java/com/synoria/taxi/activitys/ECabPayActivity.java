@@ -244,7 +244,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
                         eCabOrderBean.setOrderID(orderId);
                         eCabOrderBean.setRideReference(rideReference);
                         eCabOrderBean.setRideReferencePartner(rideReferencePartner);
-                        eCabOrderBean.seteCabOrderState(rideReferencePartner);
+                        eCabOrderBean.seteCabOrderState("PAYED");
                         Intent mIntent = new Intent(mContext, ECabReceiveOrderInfoActivity.class);
                         mIntent.putExtra("eCabOrderBean", eCabOrderBean);
                         mContext.startActivity(mIntent);
