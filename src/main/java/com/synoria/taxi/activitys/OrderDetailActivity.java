@@ -114,8 +114,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					public OrderBean setOrderBean(OrderBean orderBean) {
 						if(orderBean!=null){
 							mOrderBean = orderBean;
+							showView(pageCode, orderBean);
 						}
-						showView(pageCode, orderBean);
 						return null;
 					}
 				});
@@ -364,7 +364,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			 driverInfoLayout.setVisibility(View.GONE);
 		 }else{
 			 final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserInfoBean();
-				if(dbUserInfo!=null){
+				if(dbUserInfo!=null && SettingUtil.getInstance().getUserId()==orderBean.getToUserId()){
 					dirverName.setText(dbUserInfo.getNickName());
 					int count = dbUserInfo.getTrades();
 					trades.setText(count>1?Tools.formateString(R.string.sTrades, count):Tools.formateString(R.string.sTrade, count));
@@ -464,7 +464,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		 passengerGender = (ImageView) findViewById(com.synoria.buz.R.id.passenger_gender_img);
 		 passengerName =(TextView) findViewById(com.synoria.buz.R.id.passenger_name);
 		 final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserInfoBean();
-		if(dbUserInfo!=null){
+		if(dbUserInfo!=null && SettingUtil.getInstance().getUserId()==orderBean.getFromUserId()){
 			passengerName.setText(dbUserInfo.getNickName());
 			if(dbUserInfo.getGender()==1){
 				passengerGender.setImageResource(R.drawable.icon_male);
@@ -603,7 +603,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			String action = intent.getAction();
 			OrderBean orderBean = (OrderBean) intent.getSerializableExtra("orderBean");
 			if (orderBean != null) {
-				if(orderBean.getOrderId()!=mOrderBean.getOrderId()){
+				if(mOrderBean==null||orderBean.getOrderId()!=mOrderBean.getOrderId()){
 					Intent realIntent = (Intent) intent.getParcelableExtra("realIntent");
 					context.startActivity(realIntent);
 				}else{
