@@ -192,6 +192,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 					}
 					if (resultCode == 1) {
 						bAddPOIPhotos = true;
+						Bimp.delSelectFile(poiLocalPhotos);
 						// Each success sets its own flag. Whichever step completes last sees
 						// isSendSuccess() return true, and that step shows the success toast and
 						// closes the screen.
@@ -394,8 +395,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case ADDPRO_CODE:
-				// Any add code other than 1 or 22 changes nothing here, so the send neither
-				// finishes nor reports a failure.
+				// Any add code other than 1 or 22 counts as a failure.
 				if (json != null) {
 					int add_pro_code = 0;
 					try {
@@ -419,6 +419,13 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 							Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sNoAuthorityToModifyInfo), Toast.LENGTH_SHORT).show();
 							isShowNoRightTip = true;
 						}
+					}else {
+						if (failFlag == 0)
+						{
+							DialogShowLogic.dimissDialog();
+							Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+						}
+						failFlag = 1;
 					}
 				}else {
 					if (failFlag == 0)
@@ -479,6 +486,13 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 							Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sNoAuthorityToModifyInfo), Toast.LENGTH_SHORT).show();
 							isShowNoRightTip = true;
 						}
+					}else {
+						if (failFlag == 0)
+						{
+							DialogShowLogic.dimissDialog();
+							Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+						}
+						failFlag = 1;
 					}
 				}else {
 					if (failFlag == 0)
@@ -490,15 +504,28 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case DELPRO_CODE:
-				// The delete reply body is not inspected. Any non-null reply counts as success.
+				// The delete reply counts as success only when its code is 1.
 				if(json!=null)
 				{
-					bDeleteProduct = true;
-					if (isSendSuccess())
+					int del_product_code = 0;
+					try {
+						del_product_code = new JSONObject(json).getInt("code");
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					if (del_product_code == 1) {
+						bDeleteProduct = true;
+						if (isSendSuccess())
+						{
+							Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
+							DialogShowLogic.dimissDialog();
+							finish();
+						}
+					} else if (failFlag == 0)
 					{
-						Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendSuccess), Toast.LENGTH_SHORT).show();
 						DialogShowLogic.dimissDialog();
-						finish();
+						Toast.makeText(OwnPlaceEditActivity.this, getString(R.string.sSendFail), Toast.LENGTH_SHORT).show();
+						failFlag = 1;
 					}
 				}else {
 					if (failFlag == 0)
@@ -1145,12 +1172,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void callback(String result) {
-				if(result != null)
-				{
-					// The local files are deleted once the upload returns a result, whether the
-					// result code means success or not.
-					Bimp.delSelectFile(poiLocalPhotos);
-				}
+				// The local files are deleted by the handler once the upload succeeds.
 				mHandler.sendMessage(mHandler.obtainMessage(ADDPOIPHOTOS_CODE,result));		
 			}
 		});
@@ -1402,11 +1424,17 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				int pos=intent.getIntExtra("position", 0);
 				ProductInfoBean productInfoBean=(ProductInfoBean) intent.getSerializableExtra("productInfoBean");				
 								
-					// The edited product replaces the item at the returned position and is queued
-					// for update. Editing the same item twice queues it twice.
-					products.set(pos, productInfoBean);
+					// The edited product replaces the item at the returned position. A product not yet
+					// added replaces its entry in the add list; any other is queued for update. Editing
+					// the same item twice queues it twice.
+					ProductInfoBean oldProduct = products.set(pos, productInfoBean);
+					int addIndex = addProducts.indexOf(oldProduct);
 					
-					updateProducts.add(productInfoBean);
+					if (addIndex >= 0) {
+						addProducts.set(addIndex, productInfoBean);
+					} else {
+						updateProducts.add(productInfoBean);
+					}
 					
 				productAdapter.notifyDataSetChanged();
 			}
@@ -1563,6 +1591,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showAlert();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
