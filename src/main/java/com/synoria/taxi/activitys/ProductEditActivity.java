@@ -469,8 +469,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			// The order number places the product after the caller's existing productNum products.
 			// The personal path replaces it later with the server count plus 1.
 			bean.setOrderNum(productNum+1);
-			// New photos are appended to localImgList, so the bean carries every local image that
+			// New photos are copied into localImgList, so the bean carries every local image that
 			// still needs uploading.
+			localImgList.clear();
 			localImgList.addAll(selectImgList);
 			bean.setImages(localImgList);
 			if(type!=null&&type.equals("personal")){
