@@ -368,12 +368,12 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements View.On
     }
 
     /**
-     * The locally stored user info is shown first. The server result then overwrites the same
-     * fields when it arrives.
+     * The locally stored user info is shown first only when it belongs to the driver. The server
+     * result then overwrites the same fields when it arrives.
      */
     private void getDriverInfo(long passengerId, long driverId) {
         //从本地读取驾驶员信息
-        UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserInfoBean();
+        final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserId() == driverId ? SettingUtil.getInstance().getUserInfoBean() : null;
         if (dbUserInfo != null) {
             driverNameTv.setText(dbUserInfo.getNickName());
             float mRank = Tools.format2Decimal(dbUserInfo.getRank());
