@@ -119,8 +119,8 @@ public class ECabOrderListAdapter extends BaseAdapter {
             // address.
             String startStr = orderBean.getDepStreetNum() + " " + orderBean.getDepStreetName() + "-" + orderBean.getDepCity()
                     + " (" + orderBean.getRideReferencePartner() + ")";
-            // The destination line also ends with the departure city.
-            String endStr = orderBean.getDesStreetNum() + " " + orderBean.getDesStreetName() + "-" + orderBean.getDepCity();
+            // The destination line ends with the destination city.
+            String endStr = orderBean.getDesStreetNum() + " " + orderBean.getDesStreetName() + "-" + orderBean.getDesCity();
             showStartPos.setText(startStr);
             showDesPos.setText(endStr);
             String state = myOrderBean.getPayStatus();
