@@ -69,9 +69,8 @@ public class ProductAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView.findViewById(com.dorlanor.R.id.price);
 			holder.playImg = (ImageView) convertView.findViewById(R.id.imageview_play_video);
 			holder.photo  = (ImageView) convertView.findViewById(R.id.pic);
-			// Price is hidden when the row is created and never made visible here, so the text set
-			// below is not displayed.
-			holder.price.setVisibility(View.GONE);
+			// Price is made visible when the row is created, so the text set below is displayed.
+			holder.price.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -126,6 +125,8 @@ public class ProductAdapter extends BaseAdapter {
 			List<PhotoInfo> PhotoInfos = info.getPhotos();
 			// Online photos take precedence; local images are used only when no online photo
 			// exists.
+			holder.photo.setImageDrawable(null);
+			holder.playImg.setVisibility(View.GONE);
 			if(PhotoInfos != null && PhotoInfos.size() != 0){
 				PhotoInfo photoInfo = PhotoInfos.get(0);
 				if(photoInfo.getThumUrl() != null){
