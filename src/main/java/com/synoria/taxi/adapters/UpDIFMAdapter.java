@@ -82,13 +82,16 @@ public class UpDIFMAdapter extends BaseAdapter{
 			if(info.getDescription()!=null)
 			holder.des.setText(info.getDescription());
 			List<ProductDetail> detailList = info.getProductDetails();
-			// A price of exactly 0 is not shown. The row then keeps whatever price text the
-			// recycled view already had.
+			// A price of exactly 0 is not shown. The row then shows no price text.
 			if(detailList.size()!=0&&detailList.get(0).getPrice()!=0.f)
 			holder.price.setText(detailList.get(0).getPrice()+"");
+			else
+			holder.price.setText("");
 			// Only the first middle image path is loaded.
-			if(info.getMiddleImgPaths().size()!=0&&!info.getMiddleImgPaths().equals(""))
+			if(info.getMiddleImgPaths().size()!=0&&!"".equals(info.getMiddleImgPaths().get(0)))
 			bUtils.display(holder.photo, info.getMiddleImgPaths().get(0));
+			else
+			holder.photo.setImageDrawable(null);
 		}
 		
 		return convertView;
