@@ -3,6 +3,7 @@ package com.synoria.taxi.fragments;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.InputType;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,8 @@ public class MultiplePriceFragment extends Fragment {
 	}
 
 	private class OptionAdapter extends BaseAdapter {
+		private final SparseArray<View> rowViews = new SparseArray<View>();
+
 		@Override
 		public int getCount() {
 			return rows.size();
@@ -77,7 +80,12 @@ public class MultiplePriceFragment extends Fragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Rows are not recycled, so what was typed in a row stays in its own fields.
+			// Rows are not recycled; each position keeps its own row, so what was typed in a row
+			// stays in its own fields when a row is added.
+			View kept = rowViews.get(position);
+			if (kept != null) {
+				return kept;
+			}
 			LinearLayout row = new LinearLayout(getActivity());
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			ProductDetail detail = rows.get(position);
@@ -92,6 +100,7 @@ public class MultiplePriceFragment extends Fragment {
 				etPrice.setText(String.valueOf(detail.getPrice()));
 				etDiscount.setText(String.valueOf(100 - detail.getDiscount()));
 			}
+			rowViews.put(position, row);
 			return row;
 		}
 
