@@ -234,10 +234,9 @@ public class OldOrderListFragment extends Fragment implements PullToRefreshBase.
 				intent.setClass(context, OrderDetailActivity.class);
 				intent.putExtra("pageCode", 3);
 				break;
-			// An unknown state leaves the intent with no target class, yet startActivity is still
-			// called.
+			// An unknown state has no target class, so no screen is started.
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 		}else {
@@ -275,7 +274,7 @@ public class OldOrderListFragment extends Fragment implements PullToRefreshBase.
 				intent.putExtra("pageCode", 3);
 				break;
 			default:
-				break;
+				return;
 			}
 			startActivity(intent);
 		}
