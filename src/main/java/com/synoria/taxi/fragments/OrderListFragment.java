@@ -112,8 +112,8 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
                     loadingProgressBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                     // The first page is written to the database here, on the UI thread, before
-                    // flushListView reads it back. requestOrderbeans is never cleared, so each
-                    // successful request adds to the rows it saves.
+                    // flushListView reads it back. requestOrderbeans holds only the orders of the
+                    // latest successful request.
                     TaxiOperDb.getInstance().saveOrderList(requestOrderbeans);
                     flushListView();
                     break;
@@ -304,6 +304,7 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
                     }else if(beanList.size()==0){
                         mHandler.sendEmptyMessage(NO_RESULT);
                     }else{
+                        requestOrderbeans.clear();
                         requestOrderbeans.addAll(beanList);
                         mHandler.sendEmptyMessage(INIT_DATA_SUCCES);
                     }
@@ -319,10 +320,13 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
                 OrderLogic.updateOrders(userId, unFinfishedList, 1, new HttpServicesImp.HttpRequestCallBack() {
                     @Override
                     public void onSuccess(String result,boolean isSuccess) {
-                        // Unlike the driver path, isSuccess is not checked before parsing. A null
-                        // result makes orderJson null and getOrders throw.
+                        // An unsuccessful or unparsable result is reported as a load failure.
                         Gson gson = new Gson();
-                        OrderJson orderJson = gson.fromJson(result,OrderJson.class);
+                        OrderJson orderJson = isSuccess ? gson.fromJson(result,OrderJson.class) : null;
+                        if(orderJson==null){
+                            mHandler.sendEmptyMessage(LOAD_DATA_FAILED);
+                            return;
+                        }
                         List<OrderBean> updateOrderBeans = orderJson.getOrders();
                         if(updateOrderBeans!=null){
                             for(int i=0;i<updateOrderBeans.size();i++){
@@ -365,8 +369,8 @@ public class OrderListFragment extends Fragment implements AdapterView.OnItemCli
                 @Override
                 public void onSuccess(String result,boolean isSuccess) {
                     Gson gson = new Gson();
-                    OrderJson orderJson = gson.fromJson(result,OrderJson.class);
-                    List<OrderBean> updateOrderBeans = orderJson.getOrders();
+                    OrderJson orderJson = isSuccess ? gson.fromJson(result,OrderJson.class) : null;
+                    List<OrderBean> updateOrderBeans = orderJson!=null ? orderJson.getOrders() : null;
                     if(updateOrderBeans!=null) {
                         for (int i = 0; i < updateOrderBeans.size(); i++) {
                             TaxiOperDb.getInstance().delOrder(updateOrderBeans.get(i).getOrderId());
