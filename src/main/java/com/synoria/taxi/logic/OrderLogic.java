@@ -850,13 +850,14 @@ public class OrderLogic {
 			public void onSuccess(String result, boolean isSuccess) {
 				if (isSuccess) {
 					List<EvaBean> list = getEvaList(result);
-					// This assumes a successful response always has at least one evaluation. An
-					// empty root throws at index 0.
-					EvaBean evaBean= list.get(0);
-					TaxiOperDb.getInstance().saveOrderEva(evaBean);
-					editText.setText("");
-					editText.setText(evaBean.getContent());
-					ratingBar.setRating(evaBean.getGrade());
+					// The first evaluation is shown only when the response holds at least one.
+					if (list != null && !list.isEmpty()) {
+						EvaBean evaBean= list.get(0);
+						TaxiOperDb.getInstance().saveOrderEva(evaBean);
+						editText.setText("");
+						editText.setText(evaBean.getContent());
+						ratingBar.setRating(evaBean.getGrade());
+					}
 				
 				}
 				DialogShowLogic.dimissDialog();
