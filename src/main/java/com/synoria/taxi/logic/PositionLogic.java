@@ -1129,7 +1129,7 @@ public class PositionLogic {
 			}
 		}, 0, nGetWorldSnapshotAroundFred);
 	}
-	private static void queryMoment(MPoint mPoint, final int radius) {
+	private static void queryMoment(final MPoint mPoint, final int radius) {
 		bGettingMoment = true;
 		// Queries the square of the given radius (1000 m) around the centre instead of the visible
 		// view.
@@ -1147,6 +1147,7 @@ public class PositionLogic {
 				{
 					return;
 				}
+				ptLastGetMomentPt = mPoint;
 				try {
 					JSONObject obj = new JSONObject(result);
 					final JSONArray array = obj.getJSONArray("momentObjs");
