@@ -224,6 +224,10 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(yourOfferKey, mAdditionInfo.yourOffer);
                 additionStringMap.put(shareInformationKey, msharingObjsBean.detailedInfo);
                 additionStringMap.put(roomToSleepKey, mAdditionInfo.roomNumber);
+                additionStringMap.put(bedTypeKey, mAdditionInfo.bedtype);
+                additionStringMap.put(apartmentSurfaceUnitKey, mAdditionInfo.roomSurfaceUnit);
+                dateStrIn = msharingObjsBean.checkInDate;
+                dateStrOut = msharingObjsBean.checkOutDate;
             }
         }
         // This is put last so the apartment type "3" always overrides the sharingType copied from
@@ -839,10 +843,11 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
                 //用户删掉的，回传服务器的 照片删除 不上传 判断
-                for (int i = 0; i < photoReturnBeanList.size(); i++) {
+                for (int i = photoReturnBeanList.size() - 1; i >= 0; i--) {
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            break;
                         }
                     }
                 }
@@ -1168,20 +1173,21 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                     intent.putExtra("wechatShareBean", mWechatShareBean);
                                     startActivity(intent);
 
+                                    // The new-share path finishes once the success screen opens;
+                                    // when the JSON cannot be parsed it stays here.
+                                    finish();
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showToast(PublishApartmentSharingActivity.this, getString(com.dorlanor.R.string.sSendFailClickAgain));
                                 }
-
-                                // The new-share path finishes on any response, even when the JSON
-                                // cannot be parsed.
-                                finish();
                             }
 
                         });
 
                     } else {
                         ToastUtils.showToast(PublishApartmentSharingActivity.this, "正在上传照片，请稍候。");
+                        DialogShowLogic.dimissDialog();
                     }
                 }
                 break;
