@@ -48,7 +48,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -512,6 +511,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                     for (int j=0;j<cancelPhotoReturnBeanList.size();j++){
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())){
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }for (int i=0; i<photoReturnBeanList.size(); i++) {
@@ -827,6 +828,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared selection so the next screen starts empty.
         Bimp.tempSelectBitmap.clear();
     }
@@ -837,18 +839,13 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
         if (data != null) {
             switch (requestCode) {
                 case 0: {
-                    // isToday compares only the day of the month. For example, picking the 15th of
-                    // any month on the 15th sets it. It is set true here but never set back to
-                    // false in this method.
-                    int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+                    // isToday is set each time a date is picked, and is true only when the picked
+                    // date is today's full date.
                     date = (Date) data.getSerializableExtra("date");
                     SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
-                    // Dates are stored and sent as yyyy-MM-dd. The third part after splitting is
-                    // the day.
+                    // Dates are stored and sent as yyyy-MM-dd.
                     dateStrIn = sdfDate.format(date);
-                    if (currentDay == Integer.valueOf(dateStrIn.split("-")[2])) {
-                        isToday = true;
-                    }
+                    isToday = dateStrIn.equals(sdfDate.format(new Date()));
                     tvCheckInDate.setText(sdfDate.format(date));
                     if (date != null) {
                         additionStringMap.put(checkInDateKey, dateStrIn);
