@@ -886,6 +886,8 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         //移除重复的元素
                         if (photoReturnBeanList.get(k).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(k);
+                            k--;
+                            break;
                         }
                     }
                 }
@@ -1097,13 +1099,12 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         additionStringMap.put("loginId", loginId);
                         additionStringMap.put("photos", new Gson().toJson(photoBeanList));
 
-                        // The release error callback does not dismiss the loading dialog. Only the
-                        // back button closes it then, because onBackPressed dismisses a showing
-                        // dialog.
+                        // The release error callback dismisses the loading dialog.
                         HttpUtiils.queryTripSharingRelease(additionStringMap, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Debuglog.i("PublishApartmentSharingActivity", "onError");
+                                DialogShowLogic.dimissDialog();
                             }
 
                             @Override
