@@ -337,6 +337,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 		// The shared selection list outlives this activity, so it is cleared here to keep photos
 		// from showing up on the next publish screen.
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 	
 	private void initView() {
@@ -719,10 +720,10 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 					}
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-					 if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+					 if (oldSelectImage.get(i).getVideoUrl() == null) {
 						 photoReturnUploadBean.setVideoUrl("");
 					}else {
-						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					}
 					photoBeanList.add(photoReturnUploadBean);
 				}
