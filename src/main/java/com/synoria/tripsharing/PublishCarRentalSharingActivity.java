@@ -168,6 +168,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
             additionStringMap.put(checkOutDateKey, msharingObjsBean.checkOutDate);
+            isLocationSet = !TextUtils.isEmpty(msharingObjsBean.x) && !TextUtils.isEmpty(msharingObjsBean.y);
+            isCheckInDateSet = !TextUtils.isEmpty(msharingObjsBean.checkInDate);
+            isCheckOutDateSet = !TextUtils.isEmpty(msharingObjsBean.checkOutDate);
             additionStringMap.put(originalPriceKey, mAdditionInfo.totalPrice);
             additionStringMap.put(originalCurrencyKey, mAdditionInfo.totalPriceCurrency);
             additionStringMap.put(sharePriceKey, msharingObjsBean.sharingPrice);
@@ -383,11 +386,9 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video and then clears its video URL
-                    // on the item.
+                    // A non-empty videoUrl marks the item as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
 
@@ -850,10 +851,12 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
                 additionStringMap.put(carCategoryKey, editCarCategory.getText().toString());
                 additionStringMap.put(co2EmissionKey, editCO2Emission.getText().toString());
-                // The typed text replaces the "0" set by the unlimited button. An empty field
+                // Unless the unlimited button is checked, the typed text is used. An empty field
                 // leaves an empty value, and an empty value is not copied into sharingJsonBean
                 // below.
-                additionStringMap.put(mileageKey, editMileage.getText().toString());
+                if (radioGroupMileage.getCheckedRadioButtonId() != R.id.mileage_unlimited) {
+                    additionStringMap.put(mileageKey, editMileage.getText().toString());
+                }
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 
@@ -864,17 +867,19 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
 
                 // Drops uploads whose old URL matches a cancelled image's zip path, and then
                 // entries that share an id, so each photo is sent once.
-                for (int i = 0; i < photoReturnBeanList.size(); i++) {
+                for (int i = photoReturnBeanList.size() - 1; i >= 0; i--) {
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            break;
                         }
                     }
                 }
-                for (int i = 0; i < photoReturnBeanList.size(); i++) {
+                for (int i = photoReturnBeanList.size() - 1; i >= 0; i--) {
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);
+                            break;
                         }
                     }
                 }
@@ -969,7 +974,8 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         if (oldSelectImage.get(i).getVideoThumbPath() == null) {
-                            photoReturnUploadBean.setVideoUrl("");
+                            String oldVideoUrl = oldSelectImage.get(i).getVideoUrl();
+                            photoReturnUploadBean.setVideoUrl(oldVideoUrl == null ? "" : oldVideoUrl);
                         } else {
                             photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
                         }
