@@ -48,7 +48,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -218,6 +217,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             }
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         // Only categories 301 to 304 have a label. Any other value leaves the category text as the
@@ -417,6 +417,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Bimp.tempSelectBitmap.clear();
     }
 
@@ -581,6 +582,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -657,6 +660,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Debuglog.i("酒店分享修改", "失敗");
+                                DialogShowLogic.dimissDialog();
                             }
 
                             @Override
@@ -739,6 +743,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                             @Override
                             public void onError(Call call, Exception e, int id) {
                                 Debuglog.i("PublishClubSharingActivity", "onError");
+                                DialogShowLogic.dimissDialog();
                             }
 
                             @Override
@@ -768,6 +773,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                         Intent intent = new Intent(PublishClubSharingActivity.this, PublishShareSuccessActivity.class);
                                         intent.putExtra("wechatShareBean", mWechatShareBean);
                                         startActivity(intent);
+                                    } else {
+                                        DialogShowLogic.dimissDialog();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -876,18 +883,12 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         }
         switch (requestCode) {
             case 0:
-                // Only the day of the month is compared with today. isToday is set to true on a
-                // match and is not set back to false here.
-                int toDay = Calendar.getInstance().get(Calendar.DATE);
                 date = (Date) data.getSerializableExtra("date");
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
-                // dateStrIn uses yyyy-MM-dd, for example 2024-03-07. split("-")[2] takes "07",
-                // which parses to 7. The same string is used in the share text after publishing.
+                // dateStrIn uses yyyy-MM-dd, for example 2024-03-07. The same string is used in the
+                // share text after publishing, and isToday is true only for today's full date.
                 dateStrIn = sdfDate.format(date);
-                int inDay = Integer.valueOf(dateStrIn.split("-")[2]);
-                if (toDay == inDay) {
-                    isToday = true;
-                }
+                isToday = dateStrIn.equals(sdfDate.format(new Date()));
                 tvCheckInDate.setText(sdfDate.format(date));
                 if (date != null) {
                     additionStringMap.put(checkInDateKey, dateStrIn);
