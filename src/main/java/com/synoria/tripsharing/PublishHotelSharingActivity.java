@@ -1103,7 +1103,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 					
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-					photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+					photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					photoBeanList.add(photoReturnUploadBean);
 				}
 				
