@@ -48,6 +48,7 @@ public class PublishMyOdersActivity extends BaseActivity implements View.OnClick
     private MyOrdersAdapter mAdapter;
     private String footerTag = "footerview";
     private View footerView;
+    private boolean isFooterAdded = false;
 
     private List<MyOrdersBean.OrderInfor> mOrderInforList = new ArrayList<>();
     private PullToRefreshListView refreshListView;
@@ -126,9 +127,9 @@ public class PublishMyOdersActivity extends BaseActivity implements View.OnClick
     private void addFooterView(String str) {
         View footerView = this.footerView;
 
-        View fooView = refreshableView.findViewWithTag(footerTag);
-        if (fooView == null) {
+        if (!isFooterAdded) {
             refreshableView.addFooterView(footerView);
+            isFooterAdded = true;
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
         if (str != null) {
