@@ -73,6 +73,7 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 	 */
 	private boolean isScrollBottom = false;
 	private LinearLayout linNoMoreResultTip;
+	private boolean isFooterAdded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -149,13 +150,13 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 
 	}
 	/**
-	 * Attaches the footer only when no view with the footer tag is in the list, so repeated calls
-	 * never add it twice. A null string keeps the current text, and "" blanks it.
+	 * Attaches the footer only when it has not been added yet, so repeated calls never add it
+	 * twice. A null string keeps the current text, and "" blanks it.
 	 */
 	private void addFooterView(String str) {
-		View footer = refreshableView.findViewWithTag(footerTag);
-		if (footer == null){
+		if (!isFooterAdded){
 			refreshableView.addFooterView(footerView);
+			isFooterAdded = true;
 		}
 
 		TextView moreTip  = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
@@ -207,6 +208,8 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 					// the loading bar stays visible.
 					if (jo.getString("code").equals("1")) {
 						loadingBar.setVisibility(View.GONE);
+						linNoMoreResultTip.setVisibility(View.GONE);
+						refreshListView.setVisibility(View.VISIBLE);
 
 						MysharingBean mMysharingBean = new Gson().fromJson(response, MysharingBean.class);
 						mysharingList.clear();
