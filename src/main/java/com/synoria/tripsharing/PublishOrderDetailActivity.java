@@ -596,7 +596,8 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
 
                 Map<String, String> params2 = new HashMap<>();
                 params2.put("userId", userId);
-                params2.put("sharingId", loginId);
+                params2.put("sharingId", sharingId2);
+                params2.put("loginId", loginId);
                 params2.put("orderInfo", new Gson().toJson(mBuyerBuyBean));
 
                 HttpUtiils.queryTripSharingBuyerBuy(params2, new StringCallback() {
@@ -609,8 +610,17 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                     public void onResponse(String response, int id) {
 
 
-                        // The PayActivity order is built only once the server has replied; onError
-                        // does nothing, so a failed request never opens payment.
+                        // The PayActivity order is built only once the server has replied with
+                        // code "1"; onError does nothing, so a failed request never opens payment.
+                        try {
+                            if (!new JSONObject(response).getString("code").equals("1")) {
+                                ToastUtils.showToast(PublishOrderDetailActivity.this,getResources().getString(com.dorlanor.R.string.sSendFailClickAgain));
+                                return;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         String sprice = orderInfor.TRIPSHARING.sharingPrice;
 
 
@@ -630,7 +640,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                         if(pushType.equals("push")){
                              sprice2 = UnitConvert.getShowRmbPrice(Float.parseFloat(mMysharingBean.sharingObjs.get(0).sharingPrice), UnitConvert.getCurrencyByStr(mMysharingBean.sharingObjs.get(0).currency));
                         }else {
-                            if(type.equals("pay")){
+                            if(type.equals("pay") && mTripSharBean != null){
                                 sprice2 = UnitConvert.getShowRmbPrice(mTripSharBean.getSharingPrice(),UnitConvert.getCurrencyByStr(mTripSharBean.getCurrency()));
                             }else {
                                 sprice2 = UnitConvert.getShowRmbPrice(Float.parseFloat(orderInfor.TRIPSHARING.sharingPrice), UnitConvert.getCurrencyByStr(orderInfor.TRIPSHARING.currency));
@@ -657,7 +667,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                 if(pushType.equals("push")){
                     sharingId3 = pushSharingId;
                 }else {
-                    if(type.equals("pay")){
+                    if(type.equals("pay") && mTripSharBean != null){
                         sharingId3 = mTripSharBean.getOid()+"";
                     }else {
                         sharingId3 = orderInfor.id;
@@ -702,14 +712,14 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.ll_delect_finish:
                 DialogShowLogic.showDialog(this, "", false);
-                String sharingId2_2 = orderInfor.id;
+                String sharingId2_2 = pushType.equals("push") ? pushSharingId : orderInfor.id;
                 Map<String, String> params2_2 = new HashMap<>();
                 params2_2.put("userId", userId);
                 params2_2.put("sharingId", sharingId2_2);
                 params2_2.put("loginId", loginId);
 
 
-                // The request uses orderInfor.id whichever source filled the screen.
+                // The request uses the pushed sharing id in push mode, otherwise orderInfor.id.
                 HttpUtiils.queryTripSharingBuyersDelete(params2_2, new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
@@ -734,7 +744,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
                 if(pushType.equals("push")){
                     Tools.jump2BoobuzPage(this,Long.parseLong(mMysharingBean.sharingObjs.get(0).userId));
                 }else {
-                    if(type.equals("pay")){
+                    if(type.equals("pay") && mTripSharBean != null){
                         Tools.jump2BoobuzPage(this,mTripSharBean.getBoobuzInfoBean().getId());
                     }else {
                         Tools.jump2BoobuzPage(this,Long.parseLong(orderInfor.TRIPSHARING.userId));
