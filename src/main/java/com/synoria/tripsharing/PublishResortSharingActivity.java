@@ -518,11 +518,9 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the URL is then cleared
-                    // on the item itself.
+                    // A non-empty videoUrl marks the item as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -823,6 +821,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The selection list is shared and static. Clearing it stops the next publish screen from
         // starting with these photos.
         Bimp.tempSelectBitmap.clear();
@@ -1194,7 +1193,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                                         if (editYourOffer.getText().toString().equals("")) {
                                             shareContent = getString(com.dorlanor.R.string.sHotelCheckIn);
                                         } else {
-                                            shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + ": " + dateStrIn
+                                            shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + ": " + tvCheckInDate.getText().toString()
                                                     + "\n" + editYourOffer.getText().toString();
                                         }
 
