@@ -636,6 +636,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                     for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                         if(photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())){
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -840,6 +842,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                         additionStringMap.put("userId", userId);
                         additionStringMap.put("loginId", loginId);
                         additionStringMap.put("photos", new Gson().toJson(photoBeanList));
+                        DialogShowLogic.showDialog(this, "", false);
                         HttpUtiils.queryTripSharingRelease(additionStringMap, new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int i) {
@@ -938,6 +941,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
         // Empties the shared selection list so the next screen using it starts without these
         // photos.
         Bimp.tempSelectBitmap.clear();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
