@@ -200,8 +200,8 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             additionStringMap.put(guestTypeKey,mAdditionInfo.gender);
             additionStringMap.put(yourOfferKey,mAdditionInfo.yourOffer);
             additionStringMap.put(shareInformationKey,msharingObjsBean.detailedInfo);
-            // The check-in date is seeded, but dateStrIn stays null until a new date is picked.
-            // The share text built after a successful update can therefore contain "null".
+            // The check-in date is seeded, and dateStrIn starts from it until a new date is picked.
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(sharePriceCurrencyKey,msharingObjsBean.currency);
         }
     }
@@ -300,11 +300,9 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and the URL is then cleared
-                    // on the item.
+                    // A non-empty videoUrl marks the item as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
 
                     oldSelectImage.add(mImageItem);
@@ -325,6 +323,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the shared selection so that the next publish screen starts empty.
         Bimp.tempSelectBitmap.clear();
     }
@@ -628,15 +627,19 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     additionStringMap.put(shareInformationKey,editShareInformation.getText().toString());
                     additionStringMap.put(yourOfferKey,editYourOffer.getText().toString());
                     // The total price is the same as the share price entered. The currency
-                    // parameter comes from the current app setting, not the currency of the
-                    // sharing being edited.
+                    // parameter comes from the current app setting, except when editing, where
+                    // the sharing keeps its own currency.
                     additionStringMap.put(totalPriceKey,editSharePrice.getText().toString());
-                    additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+                        additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    }
                     //去除取消的照片！！！！！！
                     for (int i = 0; i < photoReturnBeanList.size(); i++) {
                         for (int j = 0; j < cancelPhotoReturnBeanList.size(); j++) {
                             if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
                                 photoReturnBeanList.remove(i);//等于删除的就要去掉
+                                i--;
+                                break;
                             }
                         }
                     }
@@ -733,7 +736,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                             photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                             photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());//压缩
                             if (oldSelectImage.get(i).getVideoThumbPath()==null){
-                                photoReturnUploadBean.setVideoUrl("");
+                                photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                             }else {
                                 photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
                             }
@@ -891,6 +894,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                             });
                         }else {
                             com.common.utils.tools.ToastUtils.showToast(this,"正在上传照片，请稍候。");
+                            DialogShowLogic.dimissDialog();
                         }
                     }
                 }
@@ -903,11 +907,8 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
         if (data!=null) {
             switch (requestCode){
                 case 0:
-                    // "today" is only the day of the month. Any date with the same day number,
-                    // even in another month, sets isToday, and isToday is never reset back to
-                    // false.
+                    // isToday is true only when the picked date is the current date.
                     Calendar calendar = Calendar.getInstance();
-                    int today = calendar.get(Calendar.DAY_OF_MONTH);
                     // The calendar screen must return a non-null "date". format() would throw
                     // before the later null check is reached.
                     date = (Date) data
@@ -915,9 +916,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     SimpleDateFormat sdfDate = new SimpleDateFormat(
                             "yyyy-MM-dd", Tools.getAppLocale());
                     dateStrIn = sdfDate.format(date);
-                    if(today == Integer.valueOf(dateStrIn.split("-")[2])){
-                        isToday = true;
-                    }
+                    isToday = sdfDate.format(calendar.getTime()).equals(dateStrIn);
                     tvCheckInDate.setText(sdfDate.format(date));
                     if (date != null) {
                         // The stored check-in date uses the yyyy-MM-dd format with the app locale.
