@@ -156,6 +156,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			additionStringMap.put(locationXKey,msharingObjsBean.x);
 			additionStringMap.put(locationYKey,msharingObjsBean.y);
 			additionStringMap.put(checkInDateKey,msharingObjsBean.checkInDate);
+			dateStrIn=msharingObjsBean.checkInDate;
 			additionStringMap.put(checkInTimeKey,mAdditionInfo.checkInTime);
 			additionStringMap.put(sharingPriceKey,msharingObjsBean.sharingPrice);
 			additionStringMap.put(totalguestKey,mAdditionInfo.totalGuest);
@@ -844,6 +845,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 	{
 		// The shared photo list is cleared here so the next publish screen starts empty.
 		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 		Bimp.tempSelectBitmap.clear();//清空照片
 	}	
 	private float downY;
@@ -855,16 +857,11 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		}
 		switch (requestCode){
 			case 0:
-				int dd=Calendar.getInstance().get(Calendar.DATE);
 				date = (Date) data.getSerializableExtra("date");
 				final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
 			     dateStrIn = sdfDate.format(date);
-				// Only the day-of-month field is compared with today. A date in another month with
-				// the same day number also sets isToday.
-				int dy =Integer.valueOf(dateStrIn.split("-")[2]);
-				if (dd==dy){
-					isToday=true;
-				}
+				// isToday is true only when the picked date is the current date.
+				isToday=dateStrIn.equals(sdfDate.format(Calendar.getInstance().getTime()));
 				tvCheckInDate.setText(sdfDate.format(date));
 				if (date!=null) {
 					additionStringMap.put(checkInDateKey, dateStrIn);
