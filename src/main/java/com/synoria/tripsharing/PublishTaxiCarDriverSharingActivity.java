@@ -168,6 +168,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(doorKey, mAdditionInfo.door);
             additionStringMap.put(yourOfferKey, mAdditionInfo.yourOffer);
             additionStringMap.put(shareInformationKey, msharingObjsBean.detailedInfo);
+            isLocationSet = isCheckInDateSet = isCheckInTimeSet = true;
         }
     }
     private void initModifyView() {
@@ -693,7 +694,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     for(int j = 0; j < cancelPhotoReturnBeanList.size(); j++)
                     {
                         if(photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath()))
-                        photoReturnBeanList.remove(i);
+                        {
+                            photoReturnBeanList.remove(i--);
+                            break;
+                        }
                     }
                 }
                 for(int i = 0; i < photoReturnBeanList.size(); i++)
@@ -965,6 +969,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                                 @Override
                                 public void onError(Call call, Exception e, int id) {
                                     Debuglog.i("PublishTaxiCarDriverSharingActivity", "onError");
+                                    DialogShowLogic.dimissDialog();
                                 }
 
                                 @Override
@@ -1004,6 +1009,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                         } else
                         {
                             com.common.utils.tools.ToastUtils.showToast(this, "正在上传照片，请稍候。");
+                            DialogShowLogic.dimissDialog();
                             return;
                         }
                     }
