@@ -302,11 +302,10 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 					//标记为原服务器返回的照片
 					mImageItem.setmReedit(true);
 					// Items whose videoUrl is non-empty are flagged as video, and their video URL
-					// is then cleared on the item.
+					// is kept on the item.
 					if(!videoUrl.equals("")){
 						//视频的photoId为空
 						mImageItem.setVideo(true);
-						mImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(mImageItem);
 				}
@@ -495,6 +494,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 		// activity after it is destroyed.
 		OkHttpUtils.getInstance().cancelTag("ss");
 		Bimp.tempSelectBitmap.clear();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
@@ -564,6 +564,8 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 					if (photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())) {
 
 						photoReturnBeanList.remove(i);
+						i--;
+						break;
 					}
 				}
 
