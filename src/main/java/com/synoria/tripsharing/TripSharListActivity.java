@@ -1115,13 +1115,15 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity {
                 sortPopWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             }
             if (sortPopWindow.isShowing()) {
-                // Dismissing clears sortPopWindow through its dismiss listener, so the re-show
-                // here dereferences a field that the listener has just set to null.
-                sortPopWindow.dismiss();
+                // Dismissing clears sortPopWindow through its dismiss listener, so the window is
+                // kept in a local and assigned back before it is shown again.
+                PopupWindow shownPopWindow = sortPopWindow;
+                shownPopWindow.dismiss();
+                sortPopWindow = shownPopWindow;
                 sortPopWindow.showAtLocation(sortBtn, Gravity.BOTTOM | Gravity.LEFT, 0, bottom);
             }
-            // By this point sortPopWindow was reset to null by the dismiss listener if the window
-            // was showing, so this check reads a null field in that case.
+            // The dismiss listener hid the overlay, so it is shown again while the window is
+            // showing.
             if (sortPopWindow.isShowing()) {
                 Tools.setHalfTransparentIsShow(halfTransparentView, true);
             }
