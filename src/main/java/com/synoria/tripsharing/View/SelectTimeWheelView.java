@@ -41,6 +41,7 @@ public class SelectTimeWheelView {
 	private int maxSize =25;
 	private int minSize =18;
 	private Integer []minArr;
+	private Integer []todayMinArr;
 	Calendar c = Calendar.getInstance();
 	private boolean isToday = false;
 	/**
@@ -113,6 +114,12 @@ public class SelectTimeWheelView {
 				hours.getCurrentItem();
 				String currentText = (String)hourAdapter.getItemText(wheel.getCurrentItem());
 				setTextViewColor(currentText,hourAdapter);
+				if (isToday && (oldValue == 0 || newValue == 0)){
+					minAdapter = new MinAdapter(mContext, 0, newValue == 0 ? todayMinArr : minArr);
+					mins.setViewAdapter(minAdapter);
+					mins.setCurrentItem(0);
+					setTextViewColor((String)minAdapter.getItemText(0),minAdapter);
+				}
 				
 			}
 		});
@@ -244,8 +251,9 @@ public class SelectTimeWheelView {
 			minArray[i] = j;
 			j += 10;
 		}
-		// The hour wheel starts at the earliest allowed hour. The minute list is only right for
-		// that first hour, because it is not rebuilt when the hour changes.
+		todayMinArr = minArray;
+		// The hour wheel starts at the earliest allowed hour. This minute list is used for that
+		// first hour; later hours get the full list when the hour changes.
 		hourAdapter = new HourAdapter(mContext, 0, currentHour, 23);
 		hours.setViewAdapter(hourAdapter);
 		hours.setCurrentItem(0);
