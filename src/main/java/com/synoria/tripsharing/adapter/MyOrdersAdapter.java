@@ -136,8 +136,8 @@ public class MyOrdersAdapter extends BaseAdapter {
         }
         viewHolder.tv_sharing_type.setText(sharingType);
         viewHolder.tv_title.setText(orderInfor.TRIPSHARING.sharingName);
-        // The content line is only written when additionInfo is present. The check-out part and
-        // the offer line are each added only when that field is set.
+        // The content line is only written when additionInfo is present, and cleared otherwise.
+        // The check-out part and the offer line are each added only when that field is set.
         if(orderInfor.TRIPSHARING.additionInfo != null){
             if(orderInfor.TRIPSHARING.additionInfo.yourOffer == null){
                 if(orderInfor.TRIPSHARING.checkOutDate != null){
@@ -155,16 +155,21 @@ public class MyOrdersAdapter extends BaseAdapter {
                 }
 
             }
+        }else{
+            viewHolder.tv_content.setText("");
         }
         Debuglog.i("orderInfor.TRIPSHARING.currency","==="+orderInfor.TRIPSHARING.currency);
         // sharingPrice must be a string that parses as a float, or a NumberFormatException is
         // thrown while the row is drawn.
         Tools.setPrice(mContext,viewHolder.tv_sharing_price,Float.parseFloat(orderInfor.TRIPSHARING.sharingPrice), UnitConvert.getCurrencyByStr(orderInfor.TRIPSHARING.currency),false,true, true);
 
-        // The thumbnail is loaded only when there is at least one photo. photos must not be null.
+        // The thumbnail is loaded only when there is at least one photo, and cleared otherwise.
+        // photos must not be null.
         if(orderInfor.TRIPSHARING.photos.size() > 0){
             String url = orderInfor.TRIPSHARING.photos.get(0).thumUrl;
             ImageLoader.loadImage(viewHolder.mSimpleDraweeView, url);
+        }else{
+            viewHolder.mSimpleDraweeView.setImageDrawable(null);
         }
 
         // My-sharing controls are always hidden in this list.
