@@ -107,8 +107,8 @@ public class MysharingAdapter extends BaseAdapter
         return position;
     }
    /**
-    * A single flag on the adapter, not per row. It is written while rows are bound and read by the
-    * like button's click handler.
+    * A single flag on the adapter, not per row. It is written while rows are bound and copied per
+    * row for the like button's click handler.
     */
    boolean isLike;
     @Override
@@ -174,7 +174,7 @@ public class MysharingAdapter extends BaseAdapter
             viewHolder.tv_sharing_type.setText(sharingType);
             viewHolder.tv_title.setText(msharingObjsBean.sharingName);
             Debuglog.i("ceshideppppppppppp",msharingObjsBean.sharingName);
-                // tv_content is written only when additionInfo is present. The check-out part is
+                // tv_content is cleared when additionInfo is absent. The check-out part is
                 // added only when checkOutDate is set, and yourOffer goes on its own line.
                 if (msharingObjsBean.additionInfo!=null){
                     if (mAdditionInfo.yourOffer!=null){
@@ -193,6 +193,8 @@ public class MysharingAdapter extends BaseAdapter
                         }
 
                     }
+                }else {
+                    viewHolder.tv_content.setText("");
                 }
 
             //价格
@@ -276,6 +278,7 @@ public class MysharingAdapter extends BaseAdapter
                 }
             }
 
+            final boolean[] rowLike = {isLike};
             // The parameters are built once per bind and captured by the click listener, so a
             // click sends the ids of the row as it was last bound.
             final Map<String, String> params = new HashMap<String, String>();
@@ -288,8 +291,8 @@ public class MysharingAdapter extends BaseAdapter
                 public void onClick(View view) {
                     // The flag is flipped before the request is sent, so a second tap sends the
                     // opposite request even if the first one has not answered yet.
-                    if (isLike){
-                        isLike=false;
+                    if (rowLike[0]){
+                        rowLike[0]=false;
                         HttpUtiils.queryTripSharingCancleLFabulous(params,new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
@@ -306,7 +309,7 @@ public class MysharingAdapter extends BaseAdapter
                             }
                         });
                     }else {
-                        isLike=true;
+                        rowLike[0]=true;
                         HttpUtiils.queryTripSharingFabulous(params,new StringCallback() {
                             @Override
                             public void onError(Call call, Exception e, int id) {
