@@ -325,9 +325,12 @@ public class TripSharAdapter extends BaseAdapter {
                     } else {
                         couponText.setText("-" + coupon + "%");
                     }
+                } else {
+                    couponText.setVisibility(View.GONE);
                 }
             } else {
-                // Without addition info the coupon badge visibility is not touched.
+                // Without addition info the coupon badge is hidden.
+                couponText.setVisibility(View.GONE);
                 tvTripsharCountent.setVisibility(View.INVISIBLE);
                 textviewOriginalPrice.setVisibility(View.INVISIBLE);
             }
