@@ -379,7 +379,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
 		
 		@Override
 		protected CharSequence getItemText(int index) {
-			if(selectType == TYPE_ROOM_CAPACITY){
+			if(selectType == TYPE_ROOM_CAPACITY || selectType == TYPE_SPORT_CAPACITY || selectType == TYPE_SPORT_TOTAL_GUEST){
 				return roomCapacity[index] + " " + mContext.getString(R.string.sPeople);
 			}else if(selectType == TYPE_BED_TYPE){
 				return mContext.getString(bedTypesStr[index]);
@@ -418,8 +418,8 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
 			}else if(selectType == TYPE_CARCAPACITY){
 				return roomCapacity[index] + " " + mContext.getString(R.string.sPeople);
 			}
-			// Types without a branch, such as TYPE_STAR, TYPE_SELECT_TIME and
-			// TYPE_SPORT_TOTAL_GUEST, fall through to here. For those types getItemsCount returns
+			// Types without a branch, such as TYPE_STAR and TYPE_SELECT_TIME,
+			// fall through to here. For those types getItemsCount returns
 			// 0, so the wheel has no items to show.
 			return "No value at them moment";
 		}
@@ -429,7 +429,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
 		 * type index 0 gives 1. Types with no branch here return 0.
 		 */
 		protected int getItemValue(int index) {
-			if(selectType == TYPE_ROOM_CAPACITY){
+			if(selectType == TYPE_ROOM_CAPACITY || selectType == TYPE_SPORT_CAPACITY || selectType == TYPE_SPORT_TOTAL_GUEST){
 				return roomCapacity[index];
 			}else if(selectType == TYPE_BED_TYPE){
 				return bedTypes[index];
@@ -461,7 +461,7 @@ public class HotelSharingDialog extends Dialog implements View.OnTouchListener, 
 
 		@Override
 		public int getItemsCount() {
-			if(selectType == TYPE_ROOM_CAPACITY){
+			if(selectType == TYPE_ROOM_CAPACITY || selectType == TYPE_SPORT_CAPACITY || selectType == TYPE_SPORT_TOTAL_GUEST){
 				return roomCapacity.length;
 			}else if(selectType == TYPE_BED_TYPE){
 				return bedTypes.length;
