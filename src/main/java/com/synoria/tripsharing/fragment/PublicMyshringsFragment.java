@@ -166,6 +166,8 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
                     // This endpoint reports success as "1", not "00" as the orders endpoint does.
                     if(code.equals("1")){
                         loadingBar.setVisibility(View.GONE);
+                        linNoMoreResultTip.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
                         MysharingBean mMysharingBean=new Gson().fromJson(response,MysharingBean.class);
                         // The list is cleared before refilling so a refresh does not duplicate
                         // entries. Unlike the orders screen, an empty result keeps the list
