@@ -207,9 +207,8 @@ public class RestaurantAdapter extends BaseAdapter {
                 });
                 dialog.show();
 
-                // Returning false leaves the long press unconsumed, so a normal click may still
-                // follow the dialog.
-                return false;
+                // Returning true consumes the long press, so no normal click follows the dialog.
+                return true;
             }
         });
         return convertView;
