@@ -742,6 +742,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
         photoImg.setVisibility(View.VISIBLE);
         netImageView.setVisibility(View.GONE);
         netImageView.setImageDrawable(null);
+        netImageView.setTag(bean);
         // A picture id of 0 means there is no picture, and a placeholder based on the POI type is
         // used instead. Otherwise the local zipped picture is shown first. The online small
         // picture then replaces it only when a bitmap arrives, so a failed download leaves the
@@ -757,7 +758,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
             bitmapUtils.display(netImageView, imagePath, new BitmapLoadCallBack<ImageView>() {
                 @Override
                 public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-                    if (bitmap != null) {
+                    if (bitmap != null && netImageView.getTag() == bean) {
                         photoImg.setVisibility(View.GONE);
                         netImageView.setVisibility(View.VISIBLE);
                         netImageView.setImageBitmap(bitmap);

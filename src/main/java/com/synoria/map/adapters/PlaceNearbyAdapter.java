@@ -276,7 +276,7 @@ public class PlaceNearbyAdapter extends BaseAdapter {
                 bitmapUtils.display(netImageView, url, new BitmapLoadCallBack<ImageView>() {
                     @Override
                     public void onLoadCompleted(ImageView imageView, String s, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
-                        if(bitmap != null)
+                        if(bitmap != null && Integer.valueOf(position).equals(imageView.getTag()))
                         {
                             photoImg.setVisibility(View.GONE);
                             netImageView.setVisibility(View.VISIBLE);

@@ -725,6 +725,7 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
 		photoImg.setVisibility(View.VISIBLE);
 		netImageView.setVisibility(View.GONE);
 		netImageView.setImageDrawable(null);
+		netImageView.setTag(detailInfoBean);
 		// A picture id of 0 means no photo, so a type-based placeholder is shown instead of
 		// loading local and online images.
 		if (detailInfoBean.m_lPicId != 0) {
@@ -750,7 +751,7 @@ public class TripShareingDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
 						BitmapLoadFrom from) {
 					// The local zip picture stays visible until the online bitmap arrives; a
 					// failed load keeps the local one.
-					if (bitmap != null) {
+					if (bitmap != null && netImageView.getTag() == detailInfoBean) {
 						photoImg.setVisibility(View.GONE);
 						netImageView.setVisibility(View.VISIBLE);
 						netImageView.setImageBitmap(bitmap);
