@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 9: the travel book's restaurants, narrowed by cuisine in the restaurant filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +65,21 @@ public class RestaurantsTest {
 
         shadowOf(eat).receiveResult(toFilter.intent, Activity.RESULT_OK, result);
         assertTrue(BookingEngine.rows(eat), LocalServer.idleUntil(() -> BookingEngine.rows(eat).equals("Noodle Bar;")));
+    }
+
+    /** A long press on a restaurant, then its release, offers to share it and opens no other screen. */
+    @Test
+    public void aLongPressedRestaurantOffersToShareItAndOpensNothing() throws Exception {
+        EatFragmentActivity eat = BookingEngine.openFromTravelBook(R.id.restaurant_btn, EatFragmentActivity.class);
+        assertTrue(BookingEngine.rows(eat), LocalServer.idleUntil(() -> BookingEngine.rows(eat).equals("Noodle Bar;Grill;")));
+        View info = BookingEngine.shownList(eat.getWindow().getDecorView()).findViewById(R.id.layout_fooptprint_info);
+        long now = SystemClock.uptimeMillis();
+        info.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        info.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(eat).getNextStartedActivity());
     }
 
     /** Picks the cuisine of that name (the cuisine list shows the type's number) and sends it back; returns what the filter shows. */
