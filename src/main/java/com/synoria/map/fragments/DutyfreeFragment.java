@@ -272,6 +272,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
                     noResultView.setVisibility(View.GONE);
+                    mAdapter.addDatas(new ArrayList<RecommendPOIBean>(),false);
                     break;
                 case LOAD_MORE_DATA:
                     isLoadingMore = false;
