@@ -126,8 +126,8 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                     refreshListView.setVisibility(View.VISIBLE);
                     break;
                 case NO_DATA:
-                    // Marking the bottom reached stops scroll-triggered paging until sort or
-                    // resetData clears the flag.
+                    // Marking the bottom reached stops scroll-triggered paging until sort or a
+                    // reload clears the flag.
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -275,6 +275,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         if (isCenterChange)
         {
             mAllList.clear();
+            isScrollBottom = false;
             range = 0;
             count = 0;
             begin = 0;
