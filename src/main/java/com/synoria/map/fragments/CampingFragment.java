@@ -213,6 +213,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
             mAllList.clear();
             cacheList.clear();
             isScrollBottom = false;
+            refreshableView.removeFooterView(footerView);
             range = 0;
             count = 0;
             begin = 0;
