@@ -165,6 +165,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
         // mid-way.
         if(isCenterChange){
             isScrollBottom = false;
+            refreshableView.removeFooterView(footerView);
             mAllList.clear();
             range = 0;
             count = 0;
