@@ -276,6 +276,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         {
             mAllList.clear();
             isScrollBottom = false;
+            refreshableView.removeFooterView(footerView);
             range = 0;
             count = 0;
             begin = 0;
