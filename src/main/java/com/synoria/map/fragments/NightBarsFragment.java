@@ -147,6 +147,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
             mAllList.clear();
             isScrollBottom=false;
             isLoadingMore=false;
+            refreshableView.removeFooterView(footerView);
         }
         // Resetting the sort picks nearby (6) or popular (0). The activity's selector is updated
         // only when the value actually changes.
