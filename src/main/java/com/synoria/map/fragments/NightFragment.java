@@ -163,6 +163,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 			mAllList.clear();
 			isScrollBottom = false;
 			isLoadingMore = false;
+			refreshableView.removeFooterView(footerView);
 		}
 		// The native queries run on zorroHandler, off the UI thread. Results return only through
 		// mHandler messages, so views are touched only on the main thread.
