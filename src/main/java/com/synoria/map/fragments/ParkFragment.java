@@ -275,6 +275,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (isCenterChange)
         {
             isScrollBottom = false;
+            refreshableView.removeFooterView(footerView);
             mAllList.clear();
             range = 0;
             count = 0;
