@@ -104,10 +104,13 @@ public class BookingEngine extends ShadowCTopWnd {
         return new RecommendPOIBean[0];
     }
 
-    /** The package's restaurants (type 15243) and its hotel (15252, every kind of stay). */
+    /** The package's restaurants (type 15243), its night bar (15007) and its hotel (15252, every kind of stay). */
     private static RecommendPOIBean[] places(int poiType) {
         if (poiType == 15252) {
             return new RecommendPOIBean[] {bay()};
+        }
+        if (poiType == 15007) {
+            return new RecommendPOIBean[] {poi(5, "Moon Bar", 0)};
         }
         if (poiType != 15243) {
             return new RecommendPOIBean[0];
@@ -121,10 +124,10 @@ public class BookingEngine extends ShadowCTopWnd {
         return begin > 0 ? new RecommendPOIBean[0] : places(poiType);
     }
 
-    /** The package's restaurants and hotel around the point; the first search reaches the package's edge, 50 km. */
+    /** The package's restaurants and hotel around the point (the night bar is farther); the first search reaches the package's edge, 50 km. */
     @Implementation
     public static RecommendPOIBean[] GetRecommendPOIsByType(int poiType, float x, float y, float range) {
-        return range >= 50 ? new RecommendPOIBean[0] : places(poiType);
+        return range >= 50 || poiType == 15007 ? new RecommendPOIBean[0] : places(poiType);
     }
 
     @Implementation

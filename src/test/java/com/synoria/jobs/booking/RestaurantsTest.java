@@ -22,11 +22,13 @@ import com.synoria.map.CuisineListActivity;
 import com.synoria.map.EatFragmentActivity;
 import com.synoria.map.RestaurantFilterActivity;
 import com.synoria.map.bean.FilterConditionBean;
+import com.synoria.map.fragments.NightBarsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +82,21 @@ public class RestaurantsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(eat).getNextStartedActivity());
+    }
+
+    /** Sorting the night bars by nearby, where none is near, leaves no bar of the old list shown. */
+    @Test
+    public void nightBarsSortedNearbyWithNoneNearShowNoBarOfTheOldList() throws Exception {
+        EatFragmentActivity eat = BookingEngine.openFromTravelBook(R.id.restaurant_btn, EatFragmentActivity.class);
+        eat.tabLayout.getChildAt(3).performClick();
+        View bars = eat.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof NightBarsFragment).findFirst().get().getView();
+        assertTrue(LocalServer.idleUntil(() -> BookingEngine.texts(bars).contains("|Moon Bar|")));
+
+        eat.sortBtn.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_nearby).performClick();
+        BookingEngine.idle();
+        assertNull(BookingEngine.texts(bars), BookingEngine.shownList(bars));
     }
 
     /** Picks the cuisine of that name (the cuisine list shows the type's number) and sends it back; returns what the filter shows. */
