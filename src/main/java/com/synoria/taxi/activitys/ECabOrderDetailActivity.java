@@ -353,8 +353,7 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
                                     eCabOrderBean.setRideReference(rideReference1);
                                     String rideReferencePartner = jsonObject.optString("rideReferencePartner");
                                     eCabOrderBean.setRideReferencePartner(rideReferencePartner);
-                                    String rideState = jsonObject.optString("rideReferencePartner");
-                                    eCabOrderBean.seteCabOrderState(rideState);
+                                    eCabOrderBean.seteCabOrderState("PAYED");
                                     String orderID = jsonObject.optString("orderID");
                                     eCabOrderBean.setOrderID(orderID);
                                     // On success, the updated bean is handed to the receive-order
