@@ -75,8 +75,8 @@ public class DriverEvaListActivity extends BaseActivity{
 
 	}
 	/**
-	 * Fills the card first from the locally stored user info, then overwrites it when
-	 * UserLogic.getDriverInfo answers; with a null order nothing is added.
+	 * Fills the card first from the locally stored user info when it is the driver's, then
+	 * overwrites it when UserLogic.getDriverInfo answers; with a null order nothing is added.
 	 */
 	private void showDriverInfo(final OrderBean orderBean){
 		if(orderBean!=null){
@@ -93,7 +93,7 @@ public class DriverEvaListActivity extends BaseActivity{
 			ratingBar.setMax(5);
 			ratingBar.setStepSize(0.1f);
 			final UserInfoBean dbUserInfo = SettingUtil.getInstance().getUserInfoBean();
-			if(dbUserInfo != null){
+			if(dbUserInfo != null && SettingUtil.getInstance().getUserId()==orderBean.getToUserId()){
 				dirverName.setText(dbUserInfo.getNickName());
 
 				int count=dbUserInfo.getTrades();
