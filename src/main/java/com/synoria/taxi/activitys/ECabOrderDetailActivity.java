@@ -158,7 +158,7 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
             String startPosStr = eCabOrderBean.getDepStreetNum() +" "+eCabOrderBean.getDepStreetName()
                     +"-"+eCabOrderBean.getDepCity();
             String endPosStr = eCabOrderBean.getDesStreetNum() + " " + eCabOrderBean.getDesStreetName()
-                    + "-" + eCabOrderBean.getDepCity();
+                    + "-" + eCabOrderBean.getDesCity();
             startPos.setText(startPosStr);
             endPos.setText(endPosStr);
         }
