@@ -206,8 +206,8 @@ public class OrderAdapter extends BaseAdapter {
                 }
             }
             String startPos = eCabOrderBean.getDepStreetNum() + " " + eCabOrderBean.getDepStreetName() + "-" + eCabOrderBean.getDepCity();
-            // The destination line uses the departure city, exactly as written.
-            String endPos = eCabOrderBean.getDesStreetNum() + " " + eCabOrderBean.getDesStreetName() + "-" + eCabOrderBean.getDepCity();
+            // The destination line ends with the destination city.
+            String endPos = eCabOrderBean.getDesStreetNum() + " " + eCabOrderBean.getDesStreetName() + "-" + eCabOrderBean.getDesCity();
             showStartPos.setText(startPos);
             showDesPos.setText(endPos);
             showOrderState(mContext, showOrderState, orderBean.getPayStatus(), eCabOrderBean.geteCabOrderState());
