@@ -866,7 +866,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
             }
             int nZoom = MAX_ZOOM + 18;
             int nMapZoom = nZoom - preProgress;
-            // page is advanced before the request and is not rolled back on failure.
+            // page is advanced before the request and rolled back when the request fails.
             page++;//请求page加加
             HttpServicesImp.getInstance().getNearbyWorldMoments(mPoint.x, mPoint.y, Constant.RADIUS_WORLDSNAPSHOT[nMapZoom - 18], page, count,
                     sortType, new HttpServicesImp.HttpRequestCallBack2() {
@@ -924,6 +924,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
                         @Override
                         public void onFailure(HttpException error, String strMsg) {
                             if (requestTime != time) return;
+                            page--;
                             Message message = mHandler.obtainMessage();
                             message.what = LOAD_MORE_DATA_FAIL;
                             mHandler.sendMessage(message);
