@@ -349,6 +349,9 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
                     }
                     break;
                 case LOAD_FAILED:
+                    // A failed next page is asked for again on the next scroll to the end.
+                    if (isLoadingMore)
+                        pageNum--;
                     isLoading = false;
                     isLoadingMore = false;
                     refreshListView.onRefreshComplete();
