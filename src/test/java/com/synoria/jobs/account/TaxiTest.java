@@ -1,6 +1,7 @@
 package com.synoria.jobs.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.dorlanor.R;
 import android.app.Activity;
@@ -120,6 +122,17 @@ public class TaxiTest {
         assertEquals(70f, PaymentOperDb.getInstance().getBalance(42), 0.001f);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void thePaidTripShowsNoOwnProfileAsTheDriver() throws Exception {
+        service.replies.put("getDriverInfor.do", "{\"code\":\"01\"}"); // the driver lookup fails
+        PaymentOperDb.getInstance().setBalance(42, 100);
+        ReadyPayActivity activity = payWith(R.string.sBalance);
+        LocalService.waitFor(activity::isFinishing);
+
+        OrderDetailActivity detail = Screens.next(activity, OrderDetailActivity.class).get();
+        assertNotEquals("Ann", ((TextView) detail.findViewById(com.synoria.buz.R.id.name_tv)).getText().toString());
     }
 
     @Test
