@@ -1420,7 +1420,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 			}
 			flag2 = false;
 		}else if(requestCode==LIST_CODE&&resultCode!=RESULT_CANCELED){
-			if (intent!=null) {
+			if (intent!=null && intent.getIntExtra("position", 0) < products.size()) {
 				int pos=intent.getIntExtra("position", 0);
 				ProductInfoBean productInfoBean=(ProductInfoBean) intent.getSerializableExtra("productInfoBean");				
 								
