@@ -1229,6 +1229,9 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 		}
 		case REQUEST_UPDATE_PRODUCT: {
 			int pos = data.getIntExtra("position", 0);
+			if (products == null || pos >= products.size()) {
+				break;
+			}
 			ProductInfoBean updateProduct = (ProductInfoBean) data
 					.getSerializableExtra("productInfoBean");
 			// sendType 1 marks a product that has not been sent yet, so it stays an add. Any other
