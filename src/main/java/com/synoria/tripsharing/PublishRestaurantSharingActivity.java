@@ -156,6 +156,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(totalPriceKey, mAdditionInfo.totalPrice);
             additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
@@ -259,11 +260,9 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty video URL marks the item as a video and then clears its video
-                    // URL field.
+                    // A non-empty video URL marks the item as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -650,10 +649,11 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                     }
                 }
                 Debuglog.i("最终回传的照片", "最终回传的照片"+photoReturnBeanList.size());
-                // Both prices are sent in the currency the request currently uses, not the one the
-                // post was first made with.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(totalPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the currency the request currently uses, except when
+                // editing, where they keep the currency the post was made with.
+                String currency = isModify.equals("yes") && msharingObjsBean != null ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(sharePriceCurrencyKey, currency);
+                additionStringMap.put(totalPriceCurrencyKey, currency);
                 // Only non-empty map values are copied into sharingJsonBean; it is a field reused
                 // across presses, so a value set on an earlier press stays in it.
                 if(additionStringMap.get("cusine") != null&&!additionStringMap.get("cusine").equals("")){
@@ -733,7 +733,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
                         if (oldSelectImage.get(i).getVideoThumbPath()==null){
-                            photoReturnUploadBean.setVideoUrl("");
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }else {
                             photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
                         }
@@ -907,15 +907,13 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
         {
             switch (requestCode) {
                 case 0:
-                    // Only the day of the month is compared, so a picked date counts as today
-                    // whenever its day number matches today's, whatever the month.
-                    int toDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     date = (Date) data.getSerializableExtra("date");
                     SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Tools.getAppLocale());
                     // dateStrIn is kept in yyyy-MM-dd form; the share text and the check-in date
                     // field both use it.
                     dateStrIn = sdfDate.format(date);
-                    isToday = toDay == Integer.valueOf(dateStrIn.split("-")[2]);
+                    // isToday is true only when the picked date is the current date.
+                    isToday = dateStrIn.equals(sdfDate.format(Calendar.getInstance().getTime()));
                     tvCheckInDate.setText(sdfDate.format(date));
                     if(date != null)
                     {
