@@ -149,6 +149,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             additionStringMap.put(locationXKey, msharingObjsBean.x);
             additionStringMap.put(locationYKey, msharingObjsBean.y);
             additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+            dateStrIn = msharingObjsBean.checkInDate;
             additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
             additionStringMap.put(originalPriceKey, mAdditionInfo.totalPrice);
             additionStringMap.put(originalCurrencyKey, mAdditionInfo.totalPriceCurrency);
@@ -343,12 +344,10 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     // handler uses it to tell removals of server photos apart from cancelled new
                     // uploads.
                     mImageItem.setmReedit(true);
-                    // An entry with a non-empty videoUrl is flagged as a video, and its videoUrl
-                    // on the item is then cleared.
+                    // An entry with a non-empty videoUrl is flagged as a video.
                     if (!(videoUrl.equals("")))
                     {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -684,9 +683,11 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
                 additionStringMap.put(carCategoryKey, editCategory.getText().toString());
-                // Both prices are sent in the same request currency.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the same request currency; an edit keeps the stored ones.
+                if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+                    additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                }
                 //防止重复，正确得到图片张数
 
                 for(int i = 0; i < photoReturnBeanList.size(); i++)
@@ -821,7 +822,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
 
                         if (oldSelectImage.get(i).getVideoThumbPath() == null)
                         {
-                            photoReturnUploadBean.setVideoUrl("");
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         } else
                         {
                             photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
