@@ -242,12 +242,10 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					mImageItem.setPhotoId(photoId);
 					mImageItem.setVideoUrl(videoUrl);
 					mImageItem.setmReedit(true);
-					// A non-empty videoUrl marks the item as a video, and its videoUrl is then
-					// blanked. A missing "videoUrl" key throws JSONException and ends the loop at
-					// that item.
+					// A non-empty videoUrl marks the item as a video. A missing "videoUrl" key throws
+					// JSONException and ends the loop at that item.
 					if (!videoUrl.equals("")) {
 						mImageItem.setVideo(true);
-						mImageItem.setVideoUrl("");
 					}
 					oldSelectImage.add(mImageItem);
 				}
@@ -561,7 +559,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 					photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
 					photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
 					if (oldSelectImage.get(i).getVideoThumbPath()==null) {
-						photoReturnUploadBean.setVideoUrl("");
+						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
 					}else {
 						photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
 					}
