@@ -193,6 +193,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 			additionStringMap.put(locationXKey, msharingObjsBean.x);
 			additionStringMap.put(locationYKey, msharingObjsBean.y);
 			additionStringMap.put(checkInDateKey, msharingObjsBean.checkInDate);
+			dateStrIn = msharingObjsBean.checkInDate;
 			additionStringMap.put(checkInTimeKey, mAdditionInfo.checkInTime);
 			additionStringMap.put(sharingPriceKey, msharingObjsBean.sharingPrice);
 			additionStringMap.put(sharePriceCurrencyKey, msharingObjsBean.currency);
@@ -547,9 +548,11 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 			additionStringMap.put(nameKey, editName.getText().toString());
 			additionStringMap.put(addressKey, editAddress.getText().toString());
 			additionStringMap.put(sharingPriceKey, editSharePrice.getText().toString());
-			// The currency comes from UnitConvert's request currency at publish time, not from the
-			// value loaded in modify mode.
-			additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			// The currency comes from UnitConvert's request currency at publish time; an edit keeps
+			// the value loaded in modify mode.
+			if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+				additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			}
 			additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 			additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
 
@@ -722,9 +725,6 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 										String webPageURL = jsonObject.getString("webPageURL");
 										String shareContent = "";
 										if (editYourOffer.getText().toString().equals("")) {
-											// dateStrIn is set only by onActivityResult. A date
-											// that was loaded in modify mode and never re-picked
-											// leaves it null in this text.
 											shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + ": " + dateStrIn;
 										} else {
 											shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + ": " + dateStrIn + "\n" + editYourOffer.getText().toString();
