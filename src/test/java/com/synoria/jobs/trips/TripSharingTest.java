@@ -29,6 +29,7 @@ import com.synoria.map.TripCalendarActivity;
 import com.squareup.timessquare.CalendarCellView;
 import com.synoria.tripsharing.PublishBarSharingActivity;
 import com.synoria.tripsharing.PublishMyOdersActivity;
+import com.synoria.tripsharing.PublishMysharingsActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
 import com.synoria.tripsharing.TripSharListActivity;
 import com.synoria.tripsharing.bean.WechatShareBean;
@@ -291,6 +292,31 @@ public class TripSharingTest {
         Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
 
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // a tall phone, which shows both sharings
+    public void aLikeTappedOnMySharingsIsTakenBackOnThatRow() throws Exception {
+        String liked = "{\"oid\":\"7\",\"status\":\"1\",\"sharingName\":\"Sunny flat\",\"sharingPrice\":\"40\",\"currency\":\"EUR\","
+                + "\"updateTime\":1700000000000,\"readNum\":\"3\",\"likeNum\":\"1\",\"likedUserIds\":\"[{\\\"u\\\":42}]\"}";
+        String other = liked.replace("\"7\"", "\"8\"").replace("Sunny flat", "Ride to Ostia").replace("[{\\\"u\\\":42}]", "[]");
+        server.answers.put("/tripsharing/queryMyTripSharing.do", "{\"code\":1,\"sharingObjs\":[" + liked + "," + other + "]}");
+
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_sharing).performClick();
+        Activity mine = Screens.next(list, PublishMysharingsActivity.class).get();
+        assertTrue(server.asked.toString(), waitFor(mine, "Ride to Ostia"));
+
+        // The user already likes "Sunny flat": a tap on its heart takes the like back.
+        View row = (View) Screens.text(mine.getWindow().getDecorView(), "Sunny flat").getParent();
+        while (row.findViewById(R.id.im_fabulous) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.im_fabulous).performClick();
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> server.asked.contains("/tripsharing/cancelFabulous.do")));
+        assertTrue(server.asked.toString(), !server.asked.contains("/tripsharing/addFabulous.do"));
     }
 
     /**
