@@ -1124,6 +1124,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Bimp.tempSelectBitmap.clear();
     }
     private boolean isLocationSet;
