@@ -327,6 +327,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The shared selection list is static, so it is cleared here to keep this screen's photos
         // out of the next one that uses it.
         Bimp.tempSelectBitmap.clear();
