@@ -73,7 +73,7 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         {
             // isLoadingMore blocks a second request while one is pending and is cleared when
             // LOAD_MORE_DATA arrives; isScrollBottom stays set after NO_DATA or NO_MORE_DATA until
-            // sort or resetData clears it.
+            // sort, resetData or a centre change clears it.
             if (!isLoadingMore)
             {
                 if (!isScrollBottom)
@@ -284,6 +284,8 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (isCenterChange)
         {
             mAllList.clear();
+            isScrollBottom = false;
+            isLoadingMore = false;
         }
         final int token = ++loadToken;
         // The query runs on zorroHandler and only hands its results to mHandler by message, so
