@@ -111,8 +111,8 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
                     }
                     break;
                 case NO_DATA:
-                    // An empty first result blocks further load-more until sort or resetData
-                    // clears isScrollBottom.
+                    // An empty first result blocks further load-more until sort, resetData or a
+                    // centre change clears isScrollBottom.
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -238,6 +238,8 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
             // A new center invalidates everything loaded, so both the paging window and the search
             // range go back to their start.
             mAllList.clear();
+            isScrollBottom = false;
+            isLoadingMore = false;
             range = 0;
             count = 0;
             begin = 0;
