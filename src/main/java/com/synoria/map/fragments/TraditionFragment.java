@@ -71,8 +71,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
         @Override
         public void onScrollToLast(Integer pos) {
             // Both flags block repeat loads. isLoadingMore is cleared only by LOAD_MORE_DATA,
-            // sort() or resetData(), and isScrollBottom stays set after NO_DATA or NO_MORE_DATA
-            // until sort() or resetData().
+            // sort(), resetData() or a centre change, and isScrollBottom stays set after NO_DATA
+            // or NO_MORE_DATA until one of the last three.
             if (!isLoadingMore && !isScrollBottom) {
                 isLoadingMore = true;
                 addFooterView(mActivity.getString(R.string.loading));
@@ -125,6 +125,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                     currentMapView = new CurrentMapView(mActivity, tipTextView);
                     refreshableView.addHeaderView(currentMapView);
                     refreshableView.addFooterView(noDataView);
+                    mAdapter.addDatas(new ArrayList<RecommendPOIBean>(), false);
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
@@ -233,6 +234,8 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
         // from the old offsets and range.
         if (isCenterChange) {
             mAllList.clear();
+            isScrollBottom = false;
+            isLoadingMore = false;
             range = 0;
             count = 0;
             begin = 0;
