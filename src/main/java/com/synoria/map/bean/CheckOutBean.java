@@ -554,12 +554,12 @@ public class CheckOutBean implements Serializable {
     }
 
     /**
-     * Whole days between checkIn and checkOut in milliseconds, cut toward zero. A gap of 36 hours
-     * gives 1, and checkOut before checkIn gives a negative or zero result. The divisor is
-     * 86,400,000, which still fits in int.
+     * Whole days between checkIn and checkOut in milliseconds, rounded to the nearest day. A gap
+     * of 23 hours (a daylight saving change) gives 1, and checkOut before checkIn gives a negative
+     * or zero result.
      */
     public int getNights() {
-        int n = (int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24));
+        int n = (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
         return n;
     }
 
