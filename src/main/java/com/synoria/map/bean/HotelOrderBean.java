@@ -223,12 +223,11 @@ public class HotelOrderBean implements Serializable{
 	}
 	
 	/**
-	 * Whole days between checkOut and checkIn, truncated; e.g. 36 hours gives 1, 60 hours gives 2.
+	 * Whole days between checkOut and checkIn, rounded; e.g. 23 hours (a daylight saving change)
+	 * gives 1, 47 hours gives 2.
 	 */
 	public int getNights() {
-		// The day length is computed in int and fits (86,400,000); the quotient is cast to int
-		// afterwards.
-		int days = ((int) ((checkOut - checkIn) / (1000 * 60 * 60 * 24)));
+		int days = ((int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24)));
 		// A stay shorter than one day counts as one night; a negative span is returned as-is.
 		if(days == 0){
 			days = 1;
