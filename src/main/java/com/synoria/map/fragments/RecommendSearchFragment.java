@@ -385,9 +385,9 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
             checkOutDate = d.getTime().getTime();
         }
         roomGroup = filterConditionBean.getRoomGroup();
-        // Whole days between the two times, truncated. For example, 172,800,000 ms / 86,400,000
-        // gives 2 nights.
-        days = (int) ((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000));
+        // Whole days between the two times, rounded to the nearest day. For example,
+        // 172,800,000 ms / 86,400,000 gives 2 nights.
+        days = (int) Math.round((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000.0));
         minPrice = filterConditionBean.getMinPrice();
         maxPrice = filterConditionBean.getMaxPrice();
         int resultCurrency = SettingUtil.getInstance().getCurrency();
@@ -460,7 +460,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                     maxPrice = 300000;
                 break;
         }
-        final int days = (int) ((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000));
+        final int days = (int) Math.round((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000.0));
         final int maxPriceValue = maxPrice;
         final boolean z = bFilterNoVancy;
         // DateUtils.showDate is given seconds, so the millisecond times are divided by 1000.
