@@ -248,9 +248,9 @@ public class HotelLogic {
             calendar.add(Calendar.DATE, 1);
             checkOut = calendar.getTime().getTime();
         }
-        // Whole days between the two timestamps, truncated. With the default dates one day apart
-        // this is 1; a span under 24 hours gives 0.
-        int days = (int)((checkOut-checkIn)/(1000 * 60 * 60 * 24));
+        // Whole days between the two timestamps, rounded to the nearest day. With the default
+        // dates one day apart this is 1, also across a daylight saving change.
+        int days = (int)Math.round((checkOut-checkIn)/(1000.0 * 60 * 60 * 24));
         getHotelPriceByList(hoteIds, DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 200, roomGroup,days, callBack);
     }
 
