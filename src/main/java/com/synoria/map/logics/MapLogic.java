@@ -557,10 +557,9 @@ public class MapLogic {
                     d = cal.getTime();
                     checkoutTime = d.getTime();
                 }
-                // Whole days between check-out and check-in, truncated toward zero; e.g. a 48-hour
-                // gap gives 2, and a 47-hour gap gives 1. The divisor is 86,400,000, which still
-                // fits in an int.
-                final int days = (int)((checkoutTime - checkInTime)/(1000 * 60 * 60 * 24));
+                // Whole days between check-out and check-in, rounded to the nearest day; e.g. a
+                // 48-hour gap gives 2, and so does a 47-hour gap across a daylight saving change.
+                final int days = (int)Math.round((checkoutTime - checkInTime)/(1000.0 * 60 * 60 * 24));
                 HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(), Tools.getHotelCurrencyCode(),
                         ids,
                         DateUtils.showDate(checkInTime / 1000, "MM/dd/yyyy"),
@@ -857,7 +856,7 @@ public class MapLogic {
             checkoutTime = d.getTime();
         }
 
-        int days = (int)((checkoutTime - checkInTime)/(1000 * 60 * 60 * 24));
+        int days = (int)Math.round((checkoutTime - checkInTime)/(1000.0 * 60 * 60 * 24));
 
         int minPrice = m_filterConditionBean.getMinPrice();
         int maxPrice = m_filterConditionBean.getMaxPrice();
