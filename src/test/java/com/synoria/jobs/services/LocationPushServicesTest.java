@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,6 +21,7 @@ import com.common.utils.tools.CommonVersionDef;
 import com.dorlanor.R;
 import com.sun.net.httpserver.HttpServer;
 import com.synoria.StartAppTest;
+import com.synoria.db.BillOperDb;
 import com.synoria.db.NotificationOperDb;
 import com.synoria.jobs.Screens;
 import com.synoria.map.adapters.BuzMainAdapter;
@@ -192,6 +194,18 @@ public class LocationPushServicesTest {
         assertEquals(0, SettingUtil.getInstance().getUserCertify());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(manager).getNotification(99));
+    }
+
+    /** A fare paid while the app is in the background is still booked as the driver's income. */
+    @Test
+    public void aFarePaidWhileTheAppIsInTheBackgroundIsBookedAsIncome() throws Exception {
+        signedInWithPush();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN); // the user leaves the app
+        answer = "{\"code\":\"00\",\"userOrder\":{\"orderId\":56,\"state\":71,\"price\":12.5}}";
+        publish("{\"to\":7,\"msgType\":\"0014\",\"orderId\":56}");
+        Screens.idleUntil(() -> BillOperDb.getInstance().getBillInfoByUserId(7).size() > 0);
+        assertEquals(1, BillOperDb.getInstance().getBillInfoByUserId(7).size());
+        assertEquals(12.5f, BillOperDb.getInstance().getBillInfoByUserId(7).get(0).getValue(), 0);
     }
 
     @Test
