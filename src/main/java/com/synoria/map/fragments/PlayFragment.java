@@ -214,10 +214,12 @@ public class PlayFragment extends Fragment implements PullToRefreshBase.OnRefres
     {
 
         // The footer is added only once, and later calls just change its text; a null text keeps
-        // the text already shown.
+        // the text already shown. The tag lookup misses the footer while it is scrolled off, so
+        // it is removed before it is added.
         View findTagView = refreshableView.findViewWithTag(footerTag);
         if (findTagView == null)
         {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView more_text = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
