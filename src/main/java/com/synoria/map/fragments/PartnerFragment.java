@@ -155,10 +155,11 @@ public class PartnerFragment extends Fragment {
 	}
 	
 	private void addFooterView(String text){
-		 // The footer is found by its tag so that repeated loads never add the same footer view
-		 // twice. Only its text is refreshed.
+		 // Repeated loads never add the same footer view twice: the tag lookup misses it while it
+		 // is scrolled off, so it is removed before it is added. Only its text is refreshed.
 		 View tag1View = listView.findViewWithTag(footerTag);
 	   	 if(tag1View == null){
+	   		 listView.removeFooterView(footerView);
 	   		 listView.addFooterView(footerView);
 	   	 }
 	   	 TextView tv = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
