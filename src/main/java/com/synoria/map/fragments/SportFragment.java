@@ -201,10 +201,13 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
     }
 
     private void addFooterView(String text) {
-        // The footer is found by its tag and added only once. Later calls just change its text.
+        // The footer is added only once. Later calls just change its text. The tag lookup misses
+        // it while it is scrolled off, so it is removed before it is added.
         final View viewWithTag = refreshableView.findViewWithTag(footerTag);
-        if(viewWithTag==null)
+        if(viewWithTag==null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
+        }
         final TextView text_view = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
         if(text!=null)
             text_view.setText(text);
