@@ -181,10 +181,11 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
     }
 
     private void addFooterView(String str) {
-        // The footer is found by tag so it is added to the list only once; later calls just change
-        // its text.
+        // The footer is added to the list only once; later calls just change its text. The tag
+        // lookup misses it while it is scrolled off, so it is removed before it is added.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
