@@ -176,10 +176,12 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
     }
 
     private void addFooterView(String text) {
-        // The footer is found by its tag so it is added at most once. Later calls only change its
-        // text, and a null text leaves it unchanged.
+        // The footer is added at most once: the tag lookup misses it while it is scrolled off, so
+        // it is removed before it is added. Later calls only change its text, and a null text
+        // leaves it unchanged.
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
