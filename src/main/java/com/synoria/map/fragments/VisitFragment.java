@@ -192,10 +192,11 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	}
 	 private void addFooterView(String msg){
 	        TextView tipTv = null;
-	        // The footer is found by its tag, so it is added at most once. Later calls only change
-	        // its text.
+	        // The footer is added at most once: the tag lookup misses it while it is scrolled off,
+	        // so it is removed before it is added. Later calls only change its text.
 	        View tempView = refreshableView.findViewWithTag(footerTag);
 	        if (null == tempView){
+	        	refreshableView.removeFooterView(footerView);
 	        	refreshableView.addFooterView(footerView);
 	        }
 	        tipTv = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
