@@ -409,12 +409,13 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 	}
 
 	/**
-	 * The tag lookup keeps the footer from being attached twice. A null text keeps the previous
-	 * label.
+	 * The footer is never attached twice: the tag lookup misses it while it is scrolled off, so it
+	 * is removed before it is added. A null text keeps the previous label.
 	 */
 	private void addFooterView(String text) {
 		View v = refreshableView.findViewWithTag(footerTag);
 		if (v == null) {
+			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
 		}
 		TextView moreTxt = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
