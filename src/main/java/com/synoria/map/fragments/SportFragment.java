@@ -79,6 +79,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 
     private boolean isScrollBottom =false;
     private boolean isLoadingMore =false;
+    private int loadToken=0;
     private final int INIT_DATA_LIST = 1;
     private final int NO_DATA = 2;
     private final int LOAD_MORE_DATA = 3;
@@ -88,8 +89,11 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
 
         @Override
         public void handleMessage(Message msg) {
+            if(msg.arg1!=loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if(noDataView!=null)
                         refreshableView.removeFooterView(noDataView);
@@ -142,7 +146,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                     // Clears the in-flight flag first, so the next scroll to the last row can
                     // request another page.
                     isLoadingMore = false;
-
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     mAllList.addAll(mLoadList);
                     // Appended rows are re-sorted together with the existing ones so the merged
                     // list stays in one order. In paged mode mPoint may still be null here,
@@ -231,7 +235,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
             initData(false,false,false);
     }
 
-    private void initData(boolean isCenterChange,boolean isResetSort,boolean isResetNearBy) {
+    private void initData(final boolean isCenterChange,boolean isResetSort,boolean isResetNearBy) {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
@@ -251,24 +255,26 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
         }
 
         if(isCenterChange){
-            mAllList.clear();
-            range=0;
-            count=0;
-            begin=0;
-            end =20;
             isScrollBottom=false;
             isLoadingMore=false;
         }
-        // These resets run whether or not isCenterChange is true. Only begin and end depend on it,
-        // so a call without a centre change keeps its paging offset even though the list is
-        // cleared.
         mAllList.clear();
-        range=0;
-        count=0;
         refreshListView.setSelection(0);
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                // These resets run whether or not isCenterChange is true. Only begin and end
+                // depend on it, so a call without a centre change keeps its paging offset even
+                // though the list is cleared.
+                if(isCenterChange){
+                    begin=0;
+                    end =20;
+                }
+                range=0;
+                count=0;
                 if(mPoint==null)
                     mPoint=CTopWnd.GetPosition();
                 RecommendPOIBean[] GetRecommendPOIsByTypeSorted;
@@ -291,11 +297,11 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                 }
                 if(GetRecommendPOIsByTypeSorted!=null&&GetRecommendPOIsByTypeSorted.length>0){
                     count = GetRecommendPOIsByTypeSorted.length;
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(GetRecommendPOIsByTypeSorted));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST,token,0,
+                            new ArrayList<RecommendPOIBean>(Arrays.asList(GetRecommendPOIsByTypeSorted))).sendToTarget();
                 }else{
                     count=0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA,token,0).sendToTarget();
 
                 }
             }
@@ -306,6 +312,7 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
         // Paged modes 0 and 5 always fetch again. Every other mode is a nearby search, which
         // fetches again only when the last batch was not empty and the range returned by the
         // search has not reached 50.
+        final int token = loadToken;
         if(count!=0&&!(range>=50)||sortType ==0||sortType ==5){
             SynoriaApplication.zorroHandler.post(new Runnable() {
                 @Override
@@ -325,17 +332,17 @@ public class SportFragment extends Fragment implements PullToRefreshBase.OnRefre
                     }
                     if(GetRecommendPOIsByTypeSorted!=null&&GetRecommendPOIsByTypeSorted.length>0){
                         count = GetRecommendPOIsByTypeSorted.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(GetRecommendPOIsByTypeSorted));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA,token,0,
+                                new ArrayList<RecommendPOIBean>(Arrays.asList(GetRecommendPOIsByTypeSorted))).sendToTarget();
                     }else{
                         count=0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA,token,0).sendToTarget();
 
                     }
                 }
             });
         }else{
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA,token,0).sendToTarget();
         }
 
 
