@@ -75,6 +75,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	};
 	private boolean isScrollBottom = false;
 	private boolean isLoadingMore = false;
+	private int loadToken = 0;
 	private final int INIT_DATA_LIST = 1;
 	private final int NO_DATA = 2;
 	private final int LOAD_MORE_DATA = 3;
@@ -82,8 +83,11 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
             case INIT_DATA_LIST:
+            	mLoadList = (List<RecommendPOIBean>) msg.obj;
             	loadingBar.setVisibility(View.GONE);
             	if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
@@ -137,6 +141,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 				noResultView.setVisibility(View.GONE);
                 break;
             case LOAD_MORE_DATA:
+            	mLoadList = (List<RecommendPOIBean>) msg.obj;
             	isLoadingMore = false;
             	mAllList.addAll(mLoadList);
             	// Unlike the first page, the whole accumulated list is re-sorted here, so newly
@@ -227,7 +232,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	 * isResetSort picks the nearby sort (6) when isResetNearBy is set, otherwise the popular sort
 	 * (0), and tells the activity only if the type actually changes.
 	 */
-	private void initData(boolean isCenterChange,boolean isResetSort, boolean isResetNearBy) {
+	private void initData(final boolean isCenterChange,boolean isResetSort, boolean isResetNearBy) {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
@@ -249,19 +254,22 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 			isScrollBottom = false;
 			isLoadingMore = false;
 			mAllList.clear();
-			range = 0;
-			count = 0;
-			begin = 0;
-			end = 20;
 		}
 	
 		// The query runs on the shared worker handler, and the results come back through mHandler
-		// on the main thread. mLoadList, begin, end, range and count are written on the worker
-		// thread and read later in handleMessage.
+		// on the main thread. begin, end, range and count are reset and written on the worker
+		// thread; the rows travel in the message, and its token drops earlier loads' results.
+		final int token = ++loadToken;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
             
             @Override
             public void run() {
+            	if (isCenterChange) {
+            		range = 0;
+            		count = 0;
+            		begin = 0;
+            		end = 20;
+            	}
             	// 获取当前的地图位置
 				if (mPoint == null) {
 					mPoint = CTopWnd.GetPosition();
@@ -292,11 +300,10 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 				
 				if (tempArray != null && tempArray.length > 0) {
 					count = tempArray.length;
-					mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(tempArray));
-					mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(tempArray))).sendToTarget();
 				}else {
 					count = 0;
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
 				}
             }
         });
@@ -304,6 +311,7 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 	}
 	
 	private void loadMoreData() {
+		final int token = loadToken;
 		// Loading continues when paging a sorted list (sortType 0 or 5) or when the last nearby
 		// search returned results with a range under 50. Otherwise no native call is made and the
 		// footer switches straight to "no more data".
@@ -335,16 +343,15 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 					
 					if (tempArray != null && tempArray.length > 0) {
 						count = tempArray.length;
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(tempArray));
-						mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+						mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(tempArray))).sendToTarget();
 					}else {
 						count = 0;
-						mHandler.sendEmptyMessage(NO_MORE_DATA);
+						mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
 					}
 				}
 			});
 		}else {
-			mHandler.sendEmptyMessage(NO_MORE_DATA);
+			mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
 		}
 		
 		
