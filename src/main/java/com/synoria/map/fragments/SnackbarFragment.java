@@ -59,6 +59,7 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
     private String footerTag = "footerview";
     private boolean isScrollBottom = false;
     private boolean isLoadingMore = false;
+    private int loadToken = 0;
     private boolean isLoad;
     ScrollToLastCallback callback = new ScrollToLastCallback() {
         @Override
@@ -79,8 +80,11 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if (noDataView != null) {
                         refreshableView.removeFooterView(noDataView);
@@ -134,6 +138,7 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     // Clearing the flag lets the next scroll-to-last callback start another page.
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
@@ -241,14 +246,17 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
             mAllList.clear();
             isScrollBottom = false;
             isLoadingMore = false;
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isCenterChange) {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 RecommendPOIBean[] recomPoiArray = null;
                 if (mPoint == null) {
                     mPoint = CTopWnd.GetPosition();
@@ -271,23 +279,23 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
                     count = recomPoiArray.length;
                     // A mutable copy is needed because the handler sorts and merges this list in
                     // place.
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recomPoiArray));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(recomPoiArray))).sendToTarget();
                 } else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
     }
 
     private void loadMoreData() {
+        final int token = loadToken;
         // Range-based search stops once nothing came back or the range reached 50
         if (count == 0 || !(range < 50)) {
             if (sortType == 0 || sortType == 5) {
 
             } else {
-                mHandler.sendEmptyMessage(NO_MORE_DATA);
+                mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                 return;
             }
         }
@@ -315,11 +323,10 @@ public class SnackbarFragment extends Fragment implements PullToRefreshBase.OnRe
                 }
                 if (recomPoiArray != null && recomPoiArray.length > 0) {
                     count = recomPoiArray.length;
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(recomPoiArray));
-                    mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                    mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(recomPoiArray))).sendToTarget();
                 } else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                 }
             }
         });
