@@ -78,6 +78,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 	 */
 	private boolean isScrollBottom = false;
 	private boolean isLoadingMore = false;
+	private int loadToken = 0;
 	private int adminId;
 	private ProgressBar loadingBar;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,16 +173,20 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 		if(isCenterChange){
 			mAllList.clear();
 			isScrollBottom = false;
-			range = 0;
-			count = 0;
-			begin = 0;
-			end = 20;
+			isLoadingMore = false;
 		}
 		// The engine is queried on zorroHandler's thread; results reach the UI only through
 		// mHandler messages.
+		final int token = ++loadToken;
 		SynoriaApplication.zorroHandler.post(new Runnable() {
 			@Override
 			public void run() {
+				if (isCenterChange) {
+					range = 0;
+					count = 0;
+					begin = 0;
+					end = 20;
+				}
 				if(mPoint==null){
 					mPoint= CTopWnd.GetPosition();
 				}
@@ -205,21 +210,21 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 				// to stop.
 				if(beansDatas != null && beansDatas.length > 0){
 					count = beansDatas.length;
-					mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(beansDatas));
-					mHandler.sendEmptyMessage(INIT_DATA_LIST);
+					mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(beansDatas))).sendToTarget();
 				}else{
 					count = 0;
-					mHandler.sendEmptyMessage(NO_DATA);
+					mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
 				}
 			}
 		});
 
 	}
 	private void loadMoreData(){
+		final int token = loadToken;
 		// Nearby sorts stop when the last query found nothing or the radius reached 50. Paged
 		// sorts always query again and stop only on an empty result.
 		if((count == 0 || range >= 50)&&sortType!=0&&sortType!=5){
-			mHandler.sendEmptyMessage(NO_MORE_DATA);
+			mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
 		}else {
 			SynoriaApplication.zorroHandler.post(new Runnable() {
 				@Override
@@ -241,11 +246,10 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 					if (beansDatas != null && beansDatas.length > 0) {
 						count = beansDatas.length;
 
-						mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(beansDatas));
-						mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+						mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(beansDatas))).sendToTarget();
 					} else {
 						count = 0;
-						mHandler.sendEmptyMessage(NO_MORE_DATA);
+						mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
 					}
 				}
 			});
@@ -257,8 +261,11 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 	private final int NO_MORE_DATA = 4;
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loadToken)
+				return;
 			switch (msg.what) {
 				case INIT_DATA_LIST:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					loadingBar.setVisibility(View.GONE);
 					if(noDataView != null){
 						refreshableView.removeFooterView(noDataView);
@@ -309,6 +316,7 @@ public class RestaurantFragment extends Fragment implements PullToRefreshBase.On
 				noResultView.setVisibility(View.GONE);
 				break;
 				case LOAD_MORE_DATA:
+					mLoadList = (List<RecommendPOIBean>) msg.obj;
 					// Cleared here so the next scroll to the bottom can load another batch.
 					isLoadingMore = false;
 					mAllList.addAll(mLoadList);
