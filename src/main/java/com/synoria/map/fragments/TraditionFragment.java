@@ -83,6 +83,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
     private ListView refreshableView;
     private boolean isScrollBottom = false;
     private boolean isLoadingMore = false;
+    private int loadToken = 0;
     private final int INIT_DATA_LIST = 1, NO_DATA = 2, LOAD_MORE_DATA = 3, NO_MORE_DATA = 4;
     private NoDataView noDataView;
     private CurrentMapView currentMapView;
@@ -94,8 +95,11 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     refreshListView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
                     if (noDataView != null)
@@ -129,6 +133,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
                     // The whole accumulated list is re-sorted, so new items can land anywhere, not
@@ -211,7 +216,7 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
     /**
      * @param isCenterChange 地图中点是否改变
      */
-    private void initData(boolean isCenterChange, boolean isResetType, final boolean isResetNearBy) {
+    private void initData(final boolean isCenterChange, boolean isResetType, final boolean isResetNearBy) {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
@@ -238,14 +243,17 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
             mAllList.clear();
             isScrollBottom = false;
             isLoadingMore = false;
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isCenterChange) {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 RecommendPOIBean[] result = null;
                 // Falls back to the current position when no point came from the filter.
                 if (mPoint == null)
@@ -270,20 +278,20 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                 if (result != null && result.length > 0) {
                     count = result.length;
 
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(result));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(result))).sendToTarget();
                 } else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
     }
 
     private void loadMoreData() {
+        final int token = loadToken;
         // Stops without a fetch after an empty result or once the range reaches 50.
         if (count == 0 || range >= 50) {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
             return;
         }
         SynoriaApplication.zorroHandler.post(new Runnable() {
@@ -307,11 +315,10 @@ public class TraditionFragment extends Fragment implements PullToRefreshBase.OnR
                 if (result != null && result.length > 0) {
                     count = result.length;
 
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(result));
-                    mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                    mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(result))).sendToTarget();
                 } else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_MORE_DATA);
+                    mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                 }
             }
         });
