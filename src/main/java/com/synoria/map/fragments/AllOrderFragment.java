@@ -122,9 +122,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
         mAdapter.setCallback(callback);
         mAdapter.setListView(refreshableView);
         initData();
-        // The local load runs after the network request starts. LOCAL_DATA appends to mList
-        // without clearing, so if the network result arrives first, cached rows can appear after
-        // it. INIT_DATA clears the list, so the cached rows only last until the server answers.
+        // The local load runs after the network request starts. LOCAL_DATA is dropped once the
+        // server has answered, and INIT_DATA clears the list, so cached rows only last until then.
         getLocalList();
     }
 
@@ -172,6 +171,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
                 break;
             case INIT_DATA:
             	isLoadingMore = false;
+                isServerDataShown=true;
+                refreshableView.removeFooterView(footerView);
                 loadingBar.setVisibility(View.GONE);
                 refreshListView.onRefreshComplete();
                 mList.clear();
@@ -188,6 +189,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
                 noResultView.setVisibility(View.GONE);
                 break;
             case NO_DATA:
+                isServerDataShown=true;
                 loadingBar.setVisibility(View.GONE);
                 loadFailView.setVisibility(View.GONE);
                 refreshListView.setVisibility(View.GONE);
@@ -219,7 +221,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
                 break;
             case LOCAL_DATA:
                 List<MyOrderBean> localList = (List<MyOrderBean>) msg.obj;
-                if (localList != null && localList.size()!=0) {
+                if (localList != null && localList.size()!=0 && !isServerDataShown) {
                      loadFailView.setVisibility(View.GONE);
                      loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -234,6 +236,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
         }
     };
     private boolean isNotMoreData;
+    private boolean isServerDataShown;
     private boolean isScrollBottom;
     private void initData(){
         isNotMoreData=false;
