@@ -304,6 +304,7 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
                     break;
                 case INIT_DATA:
                     isLoadingMore = false;
+                    refreshableView.removeFooterView(footerView);
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.onRefreshComplete();
                     // The first page replaces the list, and the fetched orders are also written to
