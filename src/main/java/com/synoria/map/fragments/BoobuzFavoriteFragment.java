@@ -561,6 +561,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
     public void setUserVisibleHint(boolean isVisibleToUser) {
         this.isVisibleToUser = isVisibleToUser;
         if(isToRefresh && isVisibleToUser){
+            isToRefresh = false;
             sortData(preSortPosition);
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -573,8 +574,7 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
     public void sortData(int preSortPosition) {
         this.preSortPosition = preSortPosition;
         if(!isVisibleToUser){
-            // The sort is recorded for later, but isToRefresh is never reset here, so each time
-            // the page becomes visible again the sort is repeated.
+            // The sort is recorded for later and applied once when the page becomes visible.
             isToRefresh = true;
         }else{
             switch (preSortPosition) {
