@@ -175,6 +175,7 @@ public class MyMatchFragment extends Fragment implements
 		// A sort asked for while the page was hidden only set isToRefresh; it is run here once the
 		// page becomes visible.
 		if (isToRefresh && isVisibleToUser) {
+			isToRefresh = false;
 			sortData(preSortPosition);
 		}
 
