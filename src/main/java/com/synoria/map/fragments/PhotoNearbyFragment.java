@@ -283,6 +283,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
         this.isVisibleToUser = isVisibleToUser;
         // Replays a sort that was asked for while the page was hidden.
         if (isToRefresh && isVisibleToUser){
+            isToRefresh = false;
             sortData(preSortPosition);
         }
         super.setUserVisibleHint(isVisibleToUser);
