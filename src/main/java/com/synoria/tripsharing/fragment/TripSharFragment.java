@@ -141,6 +141,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
 
     public void sortRequest() {
         pageNum = 1;
+        isScrollBottom = false;
         loadingBar.setVisibility(View.VISIBLE);
         refreshListView.setVisibility(View.GONE);
         noResultView.setVisibility(View.GONE);
@@ -332,8 +333,8 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
                 case NO_MORE_DATA:
                     refreshListView.onRefreshComplete();
                     isLoading = false;
-                    // isScrollBottom stops any further load-more from onScrollToLast. In the code
-                    // shown, nothing sets it back to false.
+                    // isScrollBottom stops any further load-more from onScrollToLast until a
+                    // refresh or a new sort clears it.
                     isScrollBottom = true;
                     isLoadingMore = false;
                     if (mAdapter != null) {
@@ -520,6 +521,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
 
 
     public void refreshData() {
+        isScrollBottom = false;
         if (sortType == SORTNEARBY) {
             getNearbyData();
         } else {
