@@ -856,6 +856,8 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -1197,6 +1199,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The selection list is static and shared, so it is emptied here so the next publish
         // screen starts empty.
         Bimp.tempSelectBitmap.clear();
