@@ -205,6 +205,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             }
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         tvCheckInTime.setText(mAdditionInfo.checkInTime);
         editBarSharePrice.setText(msharingObjsBean.sharingPrice);
         // Only category codes 201 to 208 have a label. Any other code leaves the category text as
@@ -519,6 +520,8 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                     for (int j=photoReturnBeanList.size()-1; j>i; j--) {  //从后往前遍历.
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);  //如果发现两个id是相等的,就删除前面的一个.
+                            i--;
+                            break;
                         }
                     }
                 }
