@@ -303,6 +303,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
         tvCheckOutDate.setText(msharingObjsBean.checkOutDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         editCamingPrice.setText(mAdditionInfo.totalPrice);
         editSharingPrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -1266,6 +1267,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Clears the static selection so the next publish screen starts with no photos.
         Bimp.tempSelectBitmap.clear();
     }
