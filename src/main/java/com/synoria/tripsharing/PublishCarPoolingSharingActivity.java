@@ -244,6 +244,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			}
 		});
 		tvCheckInDate.setText(msharingObjsBean.checkInDate);
+		dateStrIn = msharingObjsBean.checkInDate;
 		tvCheckInTime.setText(mAdditionInfo.checkInTime);
 		editSharePrice.setText(msharingObjsBean.sharingPrice);
 		tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -644,6 +645,8 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 		        for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
 		            if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
 		            	photoReturnBeanList.remove(i);
+		            	i--;
+		            	break;
 		            }
 		        }
 		    }
