@@ -220,6 +220,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
         });
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
         tvCheckOutDate.setText(msharingObjsBean.checkOutDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         editOriginalPrice.setText(mAdditionInfo.totalPrice);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -1017,8 +1018,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                                 Debuglog.i("PublishSportSharingActivity修改", "成功" + response);
                                 String shareContent = "";
                                 // After an edit, the share text shows only the pickup date and the
-                                // offer. dateStrIn is null unless a date was picked in this
-                                // session.
+                                // offer.
                                 if (editYourOffer.getText().toString().equals("")) {
                                     shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + dateStrIn ;
                                 } else {
@@ -1188,6 +1188,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         Bimp.tempSelectBitmap.clear();
     }
 
