@@ -591,6 +591,8 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
