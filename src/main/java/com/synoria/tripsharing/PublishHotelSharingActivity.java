@@ -480,6 +480,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 		editHotelShareInformation.setText(msharingObjsBean.detailedInfo);
 		tvCheckInDate.setText(msharingObjsBean.checkInDate);
 		tvCheckOutDate.setText(msharingObjsBean.checkOutDate);
+		dateStrIn = msharingObjsBean.checkInDate;
+		dateStrOut = msharingObjsBean.checkOutDate;
 		
 		editRoomPrice.setText(mAdditionInfo.totalPrice);
 		editSharePrice.setText(msharingObjsBean.sharingPrice);
@@ -1062,6 +1064,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 				for (int j = photoReturnBeanList.size()-1; j > i; j--) {
 					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
 						photoReturnBeanList.remove(i);
+						i--;
+						break;
 					}
 				}
 			}
