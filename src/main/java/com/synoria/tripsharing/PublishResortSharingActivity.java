@@ -992,6 +992,8 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                     for (int j = photoReturnBeanList.size() - 1; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
