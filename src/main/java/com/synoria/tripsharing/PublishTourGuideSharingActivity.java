@@ -227,9 +227,9 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
 
             }
         });
-        // The stored check-in date is shown as-is. dateStrIn stays null until a new date is
-        // picked, and the share text built after a successful publish uses dateStrIn.
+        // The stored check-in date is shown as-is and kept in dateStrIn for the share text.
         tvCheckInDate.setText(msharingObjsBean.checkInDate);
+        dateStrIn = msharingObjsBean.checkInDate;
         editTotalPrice.setText(mAdditionInfo.totalPrice);
         editSharePrice.setText(msharingObjsBean.sharingPrice);
         tvSharePriceUnit.setText(UnitConvert.getPriceString(msharingObjsBean.currency));
@@ -579,6 +579,8 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     for(int j=0;j<cancelPhotoReturnBeanList.size();j++){
                         if(photoReturnBeanList.get(i).getOldUrl().equals(cancelPhotoReturnBeanList.get(j).getZipPath())){
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
@@ -588,6 +590,8 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     for (int j = photoReturnBeanList.size() - 1 ; j > i; j--) {
                         if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
