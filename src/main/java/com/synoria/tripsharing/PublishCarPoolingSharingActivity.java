@@ -48,7 +48,6 @@ import de.greenrobot.event.Subscribe;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -982,16 +981,13 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 		if (data != null) {
 			switch (requestCode) {
 			case 0:
-			// The date is matched against today only by day of month, taken from the formatted
-			// yyyy-MM-dd text, so the same day in another month also counts as today; for example
-			// 2030-05-14 checked on the 14th of any month gives isToday true.
-			int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+			// isToday is true only when the picked date is today's full date.
 			date = (Date) data.getSerializableExtra("date");
 			  SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd",Tools.getAppLocale());
 			  // The date is formatted before it is null-checked, so the calendar must always
 			  // return a date in this extra.
 			  dateStrIn =  sdfDate.format(date);
-			  isToday = dayOfMonth == Integer.valueOf(dateStrIn.split("-")[2]);
+			  isToday = dateStrIn.equals(sdfDate.format(new Date()));
 				tvCheckInDate.setText(sdfDate.format( date));
 				if (date != null) {		
 					additionStringMap.put(checkInDateKey, dateStrIn);
