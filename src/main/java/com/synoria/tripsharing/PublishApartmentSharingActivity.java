@@ -410,11 +410,9 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and its videoUrl is then
-                    // cleared on the item.
+                    // A non-empty videoUrl marks the item as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     final ImageItem imItem = mImageItem;
                     oldSelectImage.add(imItem);//之前 用户添加的旧的照片资源进行赋值
