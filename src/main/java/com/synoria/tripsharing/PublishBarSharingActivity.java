@@ -276,11 +276,9 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // An entry with a non-empty videoUrl is marked as a video, and its videoUrl is
-                    // then cleared on the item.
+                    // An entry with a non-empty videoUrl is marked as a video.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -599,11 +597,11 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                         }
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                        // A null video thumb path is sent as an empty string.
-                        if (oldSelectImage.get(i).getVideoThumbPath()==null){
+                        // A null video URL is sent as an empty string.
+                        if (oldSelectImage.get(i).getVideoUrl()==null){
                             photoReturnUploadBean.setVideoUrl("");
                         }else{
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }
                         photoBeanList.add(photoReturnUploadBean);
                     }
