@@ -428,13 +428,11 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // An entry with a non-empty videoUrl is marked as a video, and its videoUrl is
-                    // then cleared on the item. A missing "url" or "videoUrl" key throws
-                    // JSONException, which stops the loop and keeps only the items parsed before
-                    // it.
+                    // An entry with a non-empty videoUrl is marked as a video. A missing "url" or
+                    // "videoUrl" key throws JSONException, which stops the loop and keeps only the
+                    // items parsed before it.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -982,10 +980,10 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         }
                         photoReturnUploadBean.setUrl(oldSelectImage.get(k).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(k).getThumUrl());
-                        if (oldSelectImage.get(k).getVideoThumbPath() == null) {
+                        if (oldSelectImage.get(k).getVideoUrl() == null) {
                             photoReturnUploadBean.setVideoUrl("");
                         } else {
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(k).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(k).getVideoUrl());
                         }
                         photoBeanList.add(photoReturnUploadBean);
                     }
