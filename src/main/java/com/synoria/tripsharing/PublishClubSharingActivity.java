@@ -274,11 +274,10 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video, and then the item's videoUrl
-                    // is cleared. "videoUrl" must be present in each object, or get() throws.
+                    // A non-empty videoUrl marks the item as a video. "videoUrl" must be present in
+                    // each object, or get() throws.
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -625,10 +624,10 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                         }
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                        if (oldSelectImage.get(i).getVideoThumbPath() == null) {
+                        if (oldSelectImage.get(i).getVideoUrl() == null) {
                             photoReturnUploadBean.setVideoUrl("");
                         } else {
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }
                         photoBeanList.add(photoReturnUploadBean);
                     }
