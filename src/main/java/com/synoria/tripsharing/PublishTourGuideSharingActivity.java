@@ -302,11 +302,9 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                     mImageItem.setPhotoId(photoId);
                     mImageItem.setVideoUrl(videoUrl);
                     mImageItem.setmReedit(true);
-                    // A non-empty videoUrl marks the item as a video. The video URL is then
-                    // cleared, so only the flag and the image URL are kept.
+                    // A non-empty videoUrl marks the item as a video.
                     if(!videoUrl.equals("")){
                         mImageItem.setVideo(true);
-                        mImageItem.setVideoUrl("");
                     }
                     oldSelectImage.add(mImageItem);
                 }
@@ -670,12 +668,11 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
 
                         photoReturnUploadBean.setUrl(oldSelectImage.get(i).getUrl());
                         photoReturnUploadBean.setThumUrl(oldSelectImage.get(i).getThumUrl());
-                        // The video URL comes from the item's video thumb path, with an empty
-                        // string when that path is null.
-                        if(oldSelectImage.get(i).getVideoThumbPath()==null){
+                        // The item's video URL is sent, with an empty string when it is null.
+                        if(oldSelectImage.get(i).getVideoUrl()==null){
                             photoReturnUploadBean.setVideoUrl("");
                         }else {
-                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoThumbPath());
+                            photoReturnUploadBean.setVideoUrl(oldSelectImage.get(i).getVideoUrl());
                         }
 
                         photoBeanList.add(photoReturnUploadBean);
