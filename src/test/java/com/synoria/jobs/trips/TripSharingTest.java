@@ -319,6 +319,24 @@ public class TripSharingTest {
         assertTrue(server.asked.toString(), !server.asked.contains("/tripsharing/addFabulous.do"));
     }
 
+    @Test
+    public void mySharingsShowTheListOnceAReloadSucceeds() throws Exception {
+        String mine = "/tripsharing/queryMyTripSharing.do"; // no answer yet: the server says 404
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_sharing).performClick();
+        Activity sharings = Screens.next(list, PublishMysharingsActivity.class).get();
+        assertTrue(Screens.idleUntil(() -> server.asked.stream().filter(mine::equals).count() == 2));
+        Screens.idle();
+
+        server.answers.put(mine, "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"9\",\"status\":\"1\","
+                + "\"sharingName\":\"Sunny flat\",\"sharingPrice\":\"40\",\"currency\":\"EUR\",\"updateTime\":1700000000000}]}");
+        Screens.comeBack(sharings);
+
+        assertTrue(server.asked.toString(), waitFor(sharings, "Sunny flat"));
+    }
+
     /**
      * Opens the publish form, picks a photo, waits until its upload ends in the state the
      * grid is to show (3 done, 2 failed), fills the form in and taps Publish.
