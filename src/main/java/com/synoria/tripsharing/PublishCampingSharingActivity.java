@@ -1108,7 +1108,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
 
                             @Override
                             public void onResponse(String response, int id) {
-
+                                DialogShowLogic.dimissDialog();
                                 Debuglog.i("PublishApartmentSharingActivity上传", "response" + response);
                                 String shareContent;
                                 if(editYourOffer.getText().toString().equals("")){
