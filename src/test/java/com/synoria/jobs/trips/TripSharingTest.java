@@ -30,6 +30,7 @@ import com.squareup.timessquare.CalendarCellView;
 import com.synoria.tripsharing.PublishBarSharingActivity;
 import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.PublishMysharingsActivity;
+import com.synoria.tripsharing.PublishOrderDetailActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
 import com.synoria.tripsharing.TripSharListActivity;
 import com.synoria.tripsharing.bean.WechatShareBean;
@@ -335,6 +336,34 @@ public class TripSharingTest {
         Screens.comeBack(sharings);
 
         assertTrue(server.asked.toString(), waitFor(sharings, "Sunny flat"));
+    }
+
+    @Test
+    public void payingAnOrderBuysItsOffer() throws Exception {
+        server.answers.put("/order/queryTripSharingOrders.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"3\","
+                + "\"createTime\":1700000000000,\"payStatus\":\"2\",\"type\":\"TRIPSHARING\",\"TRIPSHARING\":"
+                + "{\"sharingName\":\"Ride to Ostia\",\"updateTime\":1700000000000,\"sharingType\":\"7\",\"sharingPrice\":\"15\","
+                + "\"currency\":\"EUR\",\"checkInDate\":\"01.06.2027\",\"additionInfo\":{},\"photos\":[{\"thumUrl\":\"\"}]}}]}");
+        server.answers.put("/order/buyTripSharing.do", "{\"code\":\"1\"}");
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_my_order).performClick();
+        Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
+        assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
+        View row = Screens.text(orders.getWindow().getDecorView(), "Ride to Ostia");
+        while (row.findViewById(R.id.lin_item) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.lin_item).performClick();
+        Activity order = Screens.next(orders, PublishOrderDetailActivity.class).get();
+
+        order.findViewById(R.id.ll_pay).performClick();
+
+        String buy = "/order/buyTripSharing.do";
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> server.asked.contains(buy)));
+        String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf(buy)), "UTF-8");
+        assertTrue(sent, sent.contains("sharingId=3") && sent.contains("loginId=L42"));
     }
 
     /**
