@@ -645,6 +645,8 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                     for (int j = photoReturnBeanList.size()-1; j >i;j--) {
                        	if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())){
                             photoReturnBeanList.remove(i);
+                            i--;
+                            break;
                         }
                     }
                 }
