@@ -648,7 +648,8 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                         for (int j = photoReturnBeanList.size()-1; j >i ; j--) {
                             if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
                                 photoReturnBeanList.remove(i);//等于删除的就要去掉
-
+                                i--;
+                                break;
                             }
                         }
                     }
