@@ -479,8 +479,11 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			// upload per id is then sent.
 			for(int i=0;i<photoReturnBeanList.size();i++) {
 				for(int j=photoReturnBeanList.size()-1;j>i;j--) {
-					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId()))
+					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
 						photoReturnBeanList.remove(i);
+						i--;
+						break;
+					}
 				}
 			}
 
