@@ -707,7 +707,8 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                     {
                         if(photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId()))
                         {
-                            photoReturnBeanList.remove(i);
+                            photoReturnBeanList.remove(i--);
+                            break;
                         }
                     }
                 }
