@@ -580,8 +580,8 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 				for (int j = photoReturnBeanList.size() -1; j > i ; j--) {
 					if (photoReturnBeanList.get(i).getId().equals(photoReturnBeanList.get(j).getId())) {
 						photoReturnBeanList.remove(i);
-
-
+						i--;
+						break;
 					}
 
 				}
