@@ -447,8 +447,7 @@ public class OrderAdapter extends BaseAdapter {
                     int[] poiIds = {poiId};
                     RecommendPOIBean[] beans = CTopWnd.GetRecommendInfoByPoiIds(poiIds);
                     String url = Tools.getOnlinePicUrl(beans[0].m_sOnlineRelativePath, beans[0].m_lPicId + "", false);
-                    // The item's X coordinate is passed in both coordinate positions.
-                    POIDetailInfoBean detail = CTopWnd.GetPoiDetailById((int) beans[0].m_lItemId, beans[0].m_fPtX, beans[0].m_fPtX, 0, beans[0].m_OrigPoitype, 0, 0);
+                    POIDetailInfoBean detail = CTopWnd.GetPoiDetailById((int) beans[0].m_lItemId, beans[0].m_fPtX, beans[0].m_fPtY, 0, beans[0].m_OrigPoitype, 0, 0);
                     Message message = mHandler.obtainMessage();
                     message.what = LOAD_THUMB_IMG;
                     message.arg1 = seq;
