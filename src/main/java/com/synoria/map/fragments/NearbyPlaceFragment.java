@@ -31,7 +31,7 @@ public class NearbyPlaceFragment extends Fragment
 	private ListView mListView;
 	/**
 	 * Filled by the worker thread and then handed to the adapter on the handler thread; initData
-	 * only appends, so running it twice would list every category twice.
+	 * appends, so the list is emptied before each run.
 	 */
 	private List<SearchPlaceNearbyBean> placeNearbyBeans=new LinkedList<SearchPlaceNearbyBean>();
 	private PlaceNearbyListAdapter adapter;
@@ -70,6 +70,7 @@ public class NearbyPlaceFragment extends Fragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
+		placeNearbyBeans.clear();
 		initData();
 	}
 	
