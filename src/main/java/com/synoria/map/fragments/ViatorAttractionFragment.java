@@ -124,6 +124,10 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                 // mAllList.
                 case 1:{
                     loadingBar.setVisibility(View.GONE);
+                    if (noDataView != null)
+                        refreshableView.removeFooterView(noDataView);
+                    if (currentMapView != null)
+                        refreshableView.removeHeaderView(currentMapView);
                     if (mPoint == null){
                         mPoint = CTopWnd.GetPosition();
                     }
