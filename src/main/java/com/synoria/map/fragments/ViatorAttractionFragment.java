@@ -183,8 +183,8 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                     refreshListView.onRefreshComplete();
                 }
                     break;
-                // There is no more data, so loading stops until sort() or resetData() clears
-                // isScrollBottom.
+                // There is no more data, so loading stops until sort(), resetData() or a centre
+                // change clears isScrollBottom.
                 case 4:{
                     isScrollBottom = true;
                     addFooterView(mActivity.getString(R.string.sNoMoreData));
@@ -259,6 +259,8 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
             count = 0;
             begin = 0;
             end = 20;
+            isScrollBottom = false;
+            isLoadingMore = false;
         }
         // Fetching runs on zorroHandler and results come back through mHandler, so every view
         // change happens in handleMessage. The runnable writes begin, end, range, count, mPoint
