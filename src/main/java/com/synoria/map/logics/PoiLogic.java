@@ -904,6 +904,8 @@ public class PoiLogic {
 
 	public void sortShopping(int sortType, List<RecommendPOIBean> mList,
 			MPoint point) {
+		if (point == null && sortType == 6)
+			return;
 		// these sort types leave the list unchanged
 		if (sortType == 0 || sortType == 5)
 			return;
