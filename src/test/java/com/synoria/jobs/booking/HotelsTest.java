@@ -458,5 +458,12 @@ public class HotelsTest {
             assertTrue(results.get(0), results.get(0).startsWith("false") && results.get(0).contains("sold out"));
             assertTrue(!server.asked.containsKey("reservCreditPayedHotel.do"));
         }
+        try (LocalServer server = new LocalServer()) {
+            server.answers.put("submitExpediaHotelRecord.do", "{\"code\":\"200\",\"orderInfo\":{\"id\":31}}");
+            server.answers.put("reservCreditPayedHotel.do", "{\"code\":\"200\"}"); // a reply without its reservation
+            List<String> results = book(server);
+            assertEquals(results.toString(), 1, results.size());
+            assertTrue(results.get(0), results.get(0).startsWith("false"));
+        }
     }
 }
