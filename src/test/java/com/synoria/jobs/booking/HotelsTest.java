@@ -176,6 +176,38 @@ public class HotelsTest {
     }
 
     @Test
+    public void myHotelBookingsPageOnAgainAfterAPullAtTheirEnd() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            OrderFragmentActivity orders = myBookings(server);
+            PullToRefreshListView[] pull = new PullToRefreshListView[1];
+            assertTrue(LocalServer.idleUntil(() -> {
+                for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof HotelOrderFragment && f.getView() != null) {
+                        pull[0] = f.getView().findViewById(R.id.refresh_list_view);
+                    }
+                }
+                return pull[0] != null && pull[0].getRefreshableView().getCount() > 1;
+            }));
+            ListView list = pull[0].getRefreshableView();
+            // the server has no more bookings: the end of the list says so
+            String served = server.answers.put("getOrderByTypeByPage.do", "{\"code\":\"00\",\"orderInfor\":[]}");
+            assertTrue(LocalServer.idleUntil(() -> {
+                scrollToEnd(list);
+                return saysNoMore(list);
+            }));
+            // a pull from the top lists them again, and the end of the list asks for the next page
+            server.answers.put("getOrderByTypeByPage.do", served);
+            server.asked.clear();
+            pull[0].autoRefresh();
+            assertTrue(LocalServer.idleUntil(() -> server.asked.containsKey("getOrderByTypeByPage.do") && !pull[0].isRefreshing()));
+            assertTrue(server.asked.toString(), LocalServer.idleUntil(() -> {
+                scrollToEnd(list);
+                return !server.asked.get("getOrderByTypeByPage.do").contains("pageNum=0");
+            }));
+        }
+    }
+
+    @Test
     public void aRefusedCancellationSaysSo() throws Exception {
         try (LocalServer server = new LocalServer()) {
             server.answers.put("queryExpediaItineray.do", new JSONObject().put("code", "00").put("response", ITINERARY).toString());
