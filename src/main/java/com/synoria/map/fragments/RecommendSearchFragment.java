@@ -3,6 +3,7 @@ package com.synoria.map.fragments;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
@@ -466,9 +467,17 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
         // DateUtils.showDate is given seconds, so the millisecond times are divided by 1000.
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 100, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
             @Override
-            public void callBack(boolean isSuccess, List<HotelSummary> hotellist) {
-                // The callback posts to mHandler rather than touching views, so the list refresh
-                // happens on the handler's thread.
+            public void callBack(final boolean isSuccess, final List<HotelSummary> hotellist) {
+                // The callback may come on a worker thread. It runs again on mHandler's thread,
+                // which the list view reads the lists on, before they are changed.
+                if (Looper.myLooper() != mHandler.getLooper()) {
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            callBack(isSuccess, hotellist);
+                        }
+                    });
+                    return;
+                }
                 if (isSuccess) {
                     if (hotellist != null && hotellist.size() != 0) {
                         int i = 0;
