@@ -1108,6 +1108,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
     private void addFooterView(String toastMsg) {
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView tv_more = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -440,6 +440,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		// The tag lookup keeps the footer from being added to the list twice.
 		View viewWithTag = mListView.findViewWithTag(footerTag);
 		if (viewWithTag == null) {
+			mListView.removeFooterView(footerView);
 			mListView.addFooterView(footerView);
 		}
 		final TextView textView = (TextView) footerView
@@ -465,10 +466,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void removeFooterView() {
-		View viewWithTag = mListView.findViewWithTag(footerTag);
-		if (viewWithTag != null) {
-			mListView.removeFooterView(footerView);
-		}
+		mListView.removeFooterView(footerView);
 	}
 
 }

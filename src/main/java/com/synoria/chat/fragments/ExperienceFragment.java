@@ -876,6 +876,7 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
         // The tag lookup keeps the footer from being added to the list twice.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if(viewWithTag == null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         final TextView textView = (TextView)footerView.findViewById(com.synoria.buz.R.id.more_text);

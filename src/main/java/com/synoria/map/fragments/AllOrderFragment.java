@@ -144,6 +144,7 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
         // load-more would stack duplicate footers.
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView

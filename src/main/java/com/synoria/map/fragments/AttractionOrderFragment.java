@@ -147,6 +147,7 @@ public class AttractionOrderFragment extends Fragment implements View.OnClickLis
 		// The footer is added at most once; later calls only change its text.
 		View view = refreshableView.findViewWithTag(footerTag);
 		if(null == view){
+			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
 		}
 		TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

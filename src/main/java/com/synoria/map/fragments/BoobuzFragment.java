@@ -427,6 +427,7 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 		// The footer is added at most once; it is found by its tag and only its text is changed
 		// afterwards.
 		if (refreshableView.findViewWithTag(footerTag) == null) {
+			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
 		}
 		final TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

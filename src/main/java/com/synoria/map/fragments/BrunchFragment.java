@@ -222,6 +222,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     private void addFooterView(String footerText) {
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -158,6 +158,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
         // calls just update its text.
         View view = refreshableView.findViewWithTag(footerTag);
         if(view == null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView)footerView.findViewById(com.synoria.buz.R.id.more_text);

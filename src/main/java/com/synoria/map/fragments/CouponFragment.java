@@ -191,6 +191,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
         // text.
         View viewWithTag=refreshableView.findViewWithTag(footerTag);
         if (viewWithTag==null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView=(TextView) (footerView.findViewById(com.synoria.buz.R.id.more_text));

@@ -119,6 +119,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
         // The footer is added once and found by its tag, so repeated calls only change its text.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -211,6 +211,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         View view = refreshableView.findViewWithTag(footerTag);
         if (view==null)
         {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -394,6 +394,7 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
         // The footer is added only once. Lookup is by its tag, because addFooterView would
         // otherwise stack duplicates.
         if(footerTagView == null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         final TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

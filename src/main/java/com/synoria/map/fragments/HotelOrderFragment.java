@@ -220,6 +220,7 @@ public class HotelOrderFragment extends Fragment implements View.OnClickListener
     private void addFooterView(String text) {
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView  textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

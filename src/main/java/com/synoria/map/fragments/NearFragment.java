@@ -114,6 +114,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
     private void addFooterView(String text) {
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(R.id.more_text);

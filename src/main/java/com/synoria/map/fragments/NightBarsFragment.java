@@ -97,6 +97,7 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
         // triggered again.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag==null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView=(TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -106,6 +106,7 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 		// more data.
 		View findViewWithTag = refreshableView.findViewWithTag(footerTag);
 		if (findViewWithTag == null) {
+			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
 		}
        TextView tv =  (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -210,6 +210,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         View refreshableView1 = refreshableView.findViewWithTag(footerTag);
         if (refreshableView1 == null)
         {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView viewById = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -179,6 +179,7 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
         // keeps the text already shown.
         View tagView = refreshableView.findViewWithTag(footerTag);
         if (tagView == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

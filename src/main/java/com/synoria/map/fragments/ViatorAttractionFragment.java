@@ -202,6 +202,7 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
     private void addFooterView(String text) {
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag == null){
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

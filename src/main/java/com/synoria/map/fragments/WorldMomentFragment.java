@@ -450,6 +450,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
     private void addFooterView(String text) {
         View footView = refreshableView.findViewWithTag(footerTag);
         if (footView == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         final TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -243,6 +243,7 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
         // its text, and a null text leaves the current text in place.
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -126,6 +126,7 @@ public class PublicMyOrderFragment extends Fragment implements View.OnClickListe
         // ListView twice. Calls after the first only change its text.
         View footerView1 = refreshableView.findViewWithTag(footerTag);
         if (footerView1 == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -121,6 +121,7 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
         // The tag lookup keeps the single footer view from being attached more than once.
         View footerView1 = refreshableView.findViewWithTag(footerTag);
         if (footerView1 == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);

@@ -510,6 +510,7 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
         // twice. The text is updated either way.
         View isAddFooter = refreshableView.findViewWithTag(footerTag);
         if (isAddFooter == null) {
+            refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
         TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
