@@ -437,7 +437,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	private String footerTag = "footerview";
 
 	private void addFooterView(String text) {
-		// The tag lookup keeps the footer from being added to the list twice.
+		// A footer scrolled off the list is not found by its tag, so it is removed before it is added.
 		View viewWithTag = mListView.findViewWithTag(footerTag);
 		if (viewWithTag == null) {
 			mListView.removeFooterView(footerView);

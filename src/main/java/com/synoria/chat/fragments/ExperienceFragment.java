@@ -873,7 +873,7 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
     }
 
     private void addFooterView(String text){
-        // The tag lookup keeps the footer from being added to the list twice.
+        // A footer scrolled off the list is not found by its tag, so it is removed before it is added.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if(viewWithTag == null){
             refreshableView.removeFooterView(footerView);

@@ -140,8 +140,8 @@ public class AllOrderFragment extends Fragment implements View.OnClickListener,P
     }
 
     private void addFooterView(String text) {
-        // The footer is looked up by its tag so that it is added once. Adding it again on every
-        // load-more would stack duplicate footers.
+        // The footer is looked up by its tag; one scrolled off the list is not found, so it is
+        // removed before it is added, and repeated loads do not stack duplicate footers.
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
             refreshableView.removeFooterView(footerView);

@@ -424,8 +424,8 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 	}
 
 	private void addFooterView(String text) {
-		// The footer is added at most once; it is found by its tag and only its text is changed
-		// afterwards.
+		// The footer is added at most once; one scrolled off the list is not found by its tag, so
+		// it is removed before it is added. Later calls only change its text.
 		if (refreshableView.findViewWithTag(footerTag) == null) {
 			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);

@@ -216,8 +216,8 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     }
 
     /**
-     * The footer is added only if no view tagged footerTag is present, so it is reused and only
-     * its text changes.
+     * The footer is added only if no view tagged footerTag is present, and removed first in case
+     * it is only scrolled off, so it is reused and only its text changes.
      */
     private void addFooterView(String footerText) {
         View view = refreshableView.findViewWithTag(footerTag);

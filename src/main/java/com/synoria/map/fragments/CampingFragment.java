@@ -154,8 +154,8 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
     }
 
     private void addFooterView(String text){
-        // The footer is added only when no view with footerTag is in the list yet, so repeated
-        // calls just update its text.
+        // The footer is added only when no view with footerTag is shown, after removing it in case
+        // it is only scrolled off, so repeated calls just update its text.
         View view = refreshableView.findViewWithTag(footerTag);
         if(view == null){
             refreshableView.removeFooterView(footerView);

@@ -187,8 +187,8 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
     }
 
     private void addFooterView(String text) {
-        // The footer is tagged so it is added to the list only once. Later calls just change its
-        // text.
+        // The footer is tagged and removed before it is added, so it is in the list only once even
+        // when scrolled off. Later calls just change its text.
         View viewWithTag=refreshableView.findViewWithTag(footerTag);
         if (viewWithTag==null){
             refreshableView.removeFooterView(footerView);

@@ -116,7 +116,8 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
     }
 
     private void addFooterView(String text) {
-        // The footer is added once and found by its tag, so repeated calls only change its text.
+        // The footer is found by its tag while shown and removed before it is added, so it is in
+        // the list once; repeated calls only change its text.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag == null) {
             refreshableView.removeFooterView(footerView);

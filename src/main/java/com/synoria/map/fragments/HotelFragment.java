@@ -391,8 +391,8 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
     };
     private void addFooterView(String tipText){
         View footerTagView = refreshableView.findViewWithTag(footerTag);
-        // The footer is added only once. Lookup is by its tag, because addFooterView would
-        // otherwise stack duplicates.
+        // The footer is added only once. Lookup is by its tag, and a footer scrolled off is not
+        // found, so it is removed first; addFooterView would otherwise stack duplicates.
         if(footerTagView == null){
             refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);

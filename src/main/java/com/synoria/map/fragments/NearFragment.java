@@ -108,8 +108,8 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     /**
-     * Adds the shared footer only once, found by its tag, and then just updates its text; null
-     * text keeps the current wording.
+     * Adds the shared footer only once (removed first when its tag lookup misses it, as when
+     * scrolled off), and then just updates its text; null text keeps the current wording.
      */
     private void addFooterView(String text) {
         View view = refreshableView.findViewWithTag(footerTag);

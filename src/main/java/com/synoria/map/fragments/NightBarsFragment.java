@@ -93,8 +93,8 @@ public class NightBarsFragment extends Fragment implements PullToRefreshBase.OnR
         return view;
     }
     private void addFooterView(String text){
-        // The tag check keeps the same footer from being added to the list twice when loading is
-        // triggered again.
+        // The tag check misses a footer scrolled off the list, so it is removed before it is added
+        // again; loading again never adds it twice.
         View viewWithTag = refreshableView.findViewWithTag(footerTag);
         if (viewWithTag==null) {
             refreshableView.removeFooterView(footerView);

@@ -205,8 +205,8 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     private void addFooterView(String hint)
     {
-        // Looks the footer up by tag so it is added to the list only once; later calls only change
-        // its text.
+        // Looks the footer up by tag and removes it before adding (it may be scrolled off), so it
+        // is in the list only once; later calls only change its text.
         View refreshableView1 = refreshableView.findViewWithTag(footerTag);
         if (refreshableView1 == null)
         {

@@ -175,8 +175,8 @@ public class PhotoNearbyFragment extends Fragment implements PullToRefreshBase.O
     }
 
     private void addFooterView(String message) {
-        // The footer is found by its tag, so it is added to the list only once. A null message
-        // keeps the text already shown.
+        // The footer is found by its tag while shown and removed before it is added, so it is in
+        // the list only once. A null message keeps the text already shown.
         View tagView = refreshableView.findViewWithTag(footerTag);
         if (tagView == null) {
             refreshableView.removeFooterView(footerView);

@@ -196,8 +196,8 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
     };
 
     /**
-     * The footer is looked up by its tag, so it is added to the list at most once. Later calls
-     * only change its text.
+     * The footer is looked up by its tag and, when not shown, removed before it is added, so it is
+     * in the list at most once. Later calls only change its text.
      */
     private void addFooterView(String text) {
         View viewWithTag = refreshableView.findViewWithTag(footerTag);

@@ -239,8 +239,9 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
     }
 
     private void addFooterView(String text) {
-        // The tag lookup keeps the shared footer from being added twice. Later calls only change
-        // its text, and a null text leaves the current text in place.
+        // A footer scrolled off is not found by its tag, so it is removed before it is added, never
+        // twice. Later calls only change its text, and a null text leaves the current text in
+        // place.
         View view = refreshableView.findViewWithTag(footerTag);
         if (view == null) {
             refreshableView.removeFooterView(footerView);

@@ -122,8 +122,9 @@ public class PublicMyOrderFragment extends Fragment implements View.OnClickListe
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
     private void addFooterView(String countStr) {
-        // The footer is found by its tag, so a second call does not add the same view to the
-        // ListView twice. Calls after the first only change its text.
+        // The footer is found by its tag while shown and removed before it is added, so a second
+        // call does not add the same view to the ListView twice. Calls after the first only change
+        // its text.
         View footerView1 = refreshableView.findViewWithTag(footerTag);
         if (footerView1 == null) {
             refreshableView.removeFooterView(footerView);

@@ -118,7 +118,7 @@ public class PublicMyshringsFragment extends Fragment implements View.OnClickLis
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
     }
     private void addFooterView(String countStr) {
-        // The tag lookup keeps the single footer view from being attached more than once.
+        // A footer scrolled off is not found by its tag, so it is removed before it is attached again.
         View footerView1 = refreshableView.findViewWithTag(footerTag);
         if (footerView1 == null) {
             refreshableView.removeFooterView(footerView);

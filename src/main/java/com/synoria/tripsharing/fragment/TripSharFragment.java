@@ -506,8 +506,8 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
     }
 
     private void addFooterView(String textContent) {
-        // The tag is used to see whether the footer is already attached, so it is never added
-        // twice. The text is updated either way.
+        // The tag is used to see whether the footer is shown; if not, it is removed before it is
+        // added, so it is never added twice. The text is updated either way.
         View isAddFooter = refreshableView.findViewWithTag(footerTag);
         if (isAddFooter == null) {
             refreshableView.removeFooterView(footerView);
