@@ -44,6 +44,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
      * after FilterLogic runs.
      */
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
     private List<RecommendPOIBean> mAllList = new ArrayList<RecommendPOIBean>();
     private List<RecommendPOIBean> mFilterList;
     private List<RecommendPOIBean> mAdapterList = new ArrayList<>();
@@ -102,8 +103,11 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if (noDataView != null) {
                         refreshableView.removeFooterView(noDataView);
@@ -157,6 +161,7 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
 
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore = false;
                     // Later pages are appended and then the whole list is sorted again, so new
                     // items slot into the existing order.
@@ -271,14 +276,19 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
             isScrollBottom = false;
             isLoadingMore = false;
             refreshableView.removeFooterView(footerView);
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
 
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             public void run() {
+                if (isCenterChange) {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 RecommendPOIBean[] ticketBeans =null;
                 if (mPoint == null) {
                     mPoint = CTopWnd.GetPosition();
@@ -299,21 +309,21 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
                 }
                 if (ticketBeans != null && ticketBeans.length > 0) {
                     count = ticketBeans.length;
-                    mLoadList = new ArrayList<>(Arrays.asList(ticketBeans));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<>(Arrays.asList(ticketBeans))).sendToTarget();
                 } else {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
     }
 
     private void loadMoreData() {
+        final int token = loadToken;
         // Nearby mode stops after an empty page or once the radius reaches 50; the paged modes
         // always ask again and stop only on an empty result.
         if ((count == 0 || range >= 50) && sortType != 0 && sortType != 5) {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         } else {
             SynoriaApplication.zorroHandler.post(new Runnable() {
                 @Override
@@ -333,11 +343,10 @@ public class BrunchFragment extends Fragment implements PullToRefreshBase.OnRefr
                     }
                     if (hotelBeans != null && hotelBeans.length > 0) {
                         count = hotelBeans.length;
-                        mLoadList = new ArrayList<>(Arrays.asList(hotelBeans));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<>(Arrays.asList(hotelBeans))).sendToTarget();
                     } else {
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     }
                 }
             });
