@@ -71,6 +71,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
     private float range;
 
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
 
     private TextView firstToolTipTv;
     private TextView secondToolTipTv;
@@ -212,19 +213,24 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
         // at window 0 to 20 and range 0.
         if(isCenterChange){//中心发生变化，此时要清空原list中的数据
             mAllList.clear();
-            cacheList.clear();
             isScrollBottom = false;
+            isLoadingMore = false;
             refreshableView.removeFooterView(footerView);
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
-        // The lookup runs on zorroHandler and hands results back through mHandler, so mLoadList,
-        // begin, end, range and count are written off the handler thread that reads them.
+        // The lookup runs on zorroHandler and hands each batch back in its message to mHandler.
+        // The paging fields and cacheList are reset on zorroHandler's thread, after any page load
+        // queued before, and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isCenterChange) {
+                    cacheList.clear();
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 if(mPoint == null){
                     mPoint = CTopWnd.GetPosition();
                 }
@@ -251,36 +257,36 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                 if(poiBeans != null && poiBeans.length > 0){
                     if(sortType==0 ||sortType==5){
                         count = poiBeans.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans))).sendToTarget();
                     }else{
                         count = poiBeans.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>();
+                        List<RecommendPOIBean> loadList = new ArrayList<RecommendPOIBean>();
                         // Only the first 100 nearby results are shown at once; the rest wait in
                         // cacheList for loadMoreData.
                         for(int i = 0;i<poiBeans.length;i++){
                             if(i < 100){
-                                mLoadList.add(poiBeans[i]);
+                                loadList.add(poiBeans[i]);
                             }else{
                                 cacheList.add(poiBeans[i]);
                             }
                         }
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, token, 0, loadList).sendToTarget();
                     }
 
                 }else{
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
     }
 
     private void loadMoreData(){
+        final int token = loadToken;
         // count is the size of the last fetched batch, so a batch of zero stops paging; for the
         // nearby search, a range of 50 or more also stops it, whatever the sort type.
         if(count == 0 || range >= 50.0f){
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         }else{
             // Nearby results beyond the first 100 are kept in cacheList and served 100 at a time
             // before the native search is called again with the wider range.
@@ -294,7 +300,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                     // as 100, 100, then 50.
                     if(mLoadList.size() == 100) break;
                 }
-                mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, mLoadList).sendToTarget();
             }else{
                 SynoriaApplication.zorroHandler.post(new Runnable() {
                     @Override
@@ -315,24 +321,23 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                         if(poiBeans != null && poiBeans.length > 0){
                             if(sortType==0 ||sortType==5){
                                 count = poiBeans.length;
-                                mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans));
-                                mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                                mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans))).sendToTarget();
                             }else{
                                 count = poiBeans.length;
-                                mLoadList = new ArrayList<RecommendPOIBean>();
+                                List<RecommendPOIBean> loadList = new ArrayList<RecommendPOIBean>();
                                 for(int i = 0;i<poiBeans.length;i++){
                                     if(i < 100){
-                                        mLoadList.add(poiBeans[i]);
+                                        loadList.add(poiBeans[i]);
                                     }else{
                                         cacheList.add(poiBeans[i]);
                                     }
                                 }
-                                mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                                mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, loadList).sendToTarget();
                             }
 
                         }else{
                             count = 0;
-                            mHandler.sendEmptyMessage(NO_MORE_DATA);
+                            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                         }
                     }
                 });
@@ -345,8 +350,11 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what){
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if(noDataView != null){
                         refreshableView.removeFooterView(noDataView);
@@ -376,6 +384,7 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
                     }
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
                     PoiLogic.getInstance().sortHotel(sortType,mAllList,mPoint);
