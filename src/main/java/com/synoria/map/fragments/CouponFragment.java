@@ -76,6 +76,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
     private CouponFragmentActivity mActivity;
 
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
     private final int INIT_DATA_LIST = 1;
     private final int NO_DATA = 2;
     private final int LOAD_MORE_DATA = 3;
@@ -88,8 +89,11 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     refreshListView.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.GONE);
 
@@ -132,6 +136,7 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
                     mAdapter.addDatas(new ArrayList<RecommendPOIBean>(),false);
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore=false;
                     mAllList.addAll(mLoadList);
                     // On later pages the whole accumulated list is re-sorted and passed to the
@@ -248,16 +253,21 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
         if (isCenterChange){
             mAllList.clear();
             isScrollBottom=false;
-
-            range=0;
-            count=0;
-            begin=0;
-            end=20;
+            isLoadingMore=false;
         }
 
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (isCenterChange) {
+                    range=0;
+                    count=0;
+                    begin=0;
+                    end=20;
+                }
                 // This runs on the background handler, so when no point was given the current
                 // position is read here rather than on the UI thread.
                 if (mPoint==null){
@@ -285,17 +295,17 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 
                 if(data != null && data.length > 0){
                     count = data.length;
-                    mLoadList=new ArrayList<RecommendPOIBean>(Arrays.asList(data));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(data))).sendToTarget();
                 } else {
                     count=0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
     }
 
     private void loadMoreData() {
+        final int token = loadToken;
         // More data is fetched only if the last call returned rows and the nearby range is still
         // below 50. Otherwise the end-of-data footer is shown right away, with no background call.
         if (count != 0 && !(range >= 50.0F)){
@@ -319,16 +329,15 @@ public class CouponFragment extends Fragment implements PullToRefreshBase.OnRefr
 
                     if(data != null && data.length > 0){
                         count = data.length;
-                        mLoadList=new ArrayList<RecommendPOIBean>(Arrays.asList(data));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(data))).sendToTarget();
                     } else {
                         count=0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     }
                 }
             });
         }else {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         }
     }
 
