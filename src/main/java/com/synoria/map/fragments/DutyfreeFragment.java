@@ -144,7 +144,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
      * isResetSort moves the sort to nearby (6) or popular (0) and tells the activity. The activity
      * is only told when the type actually changes.
      */
-    private void initData(boolean isCenterChange,boolean isResetSort,boolean isResetNearBy){
+    private void initData(final boolean isCenterChange,boolean isResetSort,boolean isResetNearBy){
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
         refreshListView.setVisibility(View.GONE);
@@ -167,18 +167,24 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
         // mid-way.
         if(isCenterChange){
             isScrollBottom = false;
+            isLoadingMore = false;
             refreshableView.removeFooterView(footerView);
             mAllList.clear();
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
 
         // The native query runs on the worker handler. Results come back through mHandler, so the
         // views are only touched on the main thread.
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             public void run() {
+                if (isCenterChange) {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 // If no point was given by the filter, the current position is used. The nearby
                 // branch dereferences mPoint.
                 if(mPoint==null){
@@ -190,27 +196,25 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
                     list = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 1,begin,end,adminId);
                     if(list==null||list.length==0){
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_DATA);
+                        mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                     }else{
                         // Index paging example: begin 0 and end 20 return 20 items, so the next
                         // window is begin 20 and end 40.
                         begin = begin + (list==null?0:list.length);
                         end = begin + 20;
                         count = list.length;
-                        mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                     }
                 }else if(sortType==5){
                     list = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 2,begin,end,adminId);
                     if(list==null||list.length==0){
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_DATA);
+                        mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                     }else{
                         begin = begin + (list==null?0:list.length);
                         end = begin + 20;
                         count = list.length;
-                        mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                     }
                 }else{
                     list = CTopWnd.GetRecommendPOIsByType(15010, mPoint.x, mPoint.y, range);
@@ -219,11 +223,10 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
                     range = CTopWnd.GetLastNearbySearchRange();
                     if(list==null||list.length==0){
                         count =0;
-                        mHandler.sendEmptyMessage(NO_DATA);
+                        mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                     }else{
                         count = list.length;
-                        mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                        mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                        mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                     }
                 }
             }
@@ -239,8 +242,11 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
     private final int NO_MORE_DATA =4;
     private Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     refreshListView.setVisibility(View.VISIBLE);
                     if (noDataView!=null) {
                         refreshableView.removeFooterView(noDataView);
@@ -278,6 +284,7 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
                     mAdapter.addDatas(new ArrayList<RecommendPOIBean>(),false);
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore = false;
                     // Here the whole accumulated list is sorted and given to the adapter. This
                     // keeps the order right across pages.
@@ -296,14 +303,17 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
     };
 
     /**
-     * Written on the worker thread and read in mHandler. The message is sent after assignment.
+     * The batch that mHandler's last message carried; the worker hands each batch over in its
+     * message.
      */
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
     private void loadMoreData(){
+        final int token = loadToken;
         // count 0 means the last fetch was empty. A range of 50 or more is treated as the nearby
         // search limit. Either one ends paging without a query.
         if(count == 0||range>=50){//means there is no more data
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         }else{
             SynoriaApplication.zorroHandler.post(new Runnable() {
                 public void run() {
@@ -312,36 +322,33 @@ public class DutyfreeFragment extends Fragment implements PullToRefreshBase.OnRe
                         list = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 1,begin,end,adminId);
                         if(list !=null &&list.length==0 || list == null){
                             count = 0;
-                            mHandler.sendEmptyMessage(NO_MORE_DATA);
+                            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                         }else{
                             begin = begin + list.length;
                             end = begin + 20;
                             count = list.length;
-                            mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                            mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                            mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                         }
                     }else if(sortType==5){
                         list = CTopWnd.GetRecommendPOIsByTypeSorted(15010, 2,begin,end,adminId);
                         if(list !=null &&list.length==0 || list == null ){
                             count = 0;
-                            mHandler.sendEmptyMessage(NO_MORE_DATA);
+                            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                         }else{
                             begin = begin + list.length;
                             end = begin + 20;
                             count = list.length;
-                            mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                            mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                            mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                         }
                     }else{
                         list = CTopWnd.GetRecommendPOIsByType(15010, mPoint.x, mPoint.y, range);
                         range = CTopWnd.GetLastNearbySearchRange();
                         if(list==null||list.length==0){
                             count =0;
-                            mHandler.sendEmptyMessage(NO_MORE_DATA);
+                            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                         }else{
                             count = list.length;
-                            mLoadList =new ArrayList<RecommendPOIBean>(Arrays.asList(list));
-                            mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                            mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(list))).sendToTarget();
                         }
                     }
                 }
