@@ -60,6 +60,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
     private ProgressBar loadingBar;
     private View noResultView;
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
     private NoDataView noDataView;
     private CurrentMapView currentMapView;
     private int adminId;
@@ -103,9 +104,12 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         @Override
         public void handleMessage(Message msg)
         {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what)
             {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     // The first page is sorted on its own and then added to mAllList. This assumes
                     // mAllList was cleared by initData(true, ...); otherwise earlier rows stay in
@@ -150,6 +154,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                     noResultView.setVisibility(View.GONE);
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
                     // The whole accumulated list is re-sorted after adding a page, so new rows can
@@ -277,16 +282,23 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
         {
             mAllList.clear();
             isScrollBottom = false;
+            isLoadingMore = false;
             refreshableView.removeFooterView(footerView);
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
             @Override
             public void run()
             {
+                if (isCenterChange)
+                {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 if (mPoint==null)
                 {
                     // Falls back to the current position when the filter gave no point. Nearby
@@ -318,12 +330,11 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                 {
                     count = stations.length;
                     // The list is copied so the handler can sort it and add to it.
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(stations));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(stations))).sendToTarget();
                 }else
                 {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 }
             }
         });
@@ -333,6 +344,7 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
      */
     private void loadMoreData()
     {
+        final int token = loadToken;
         // More is fetched only if the last batch had rows and the nearby range is still under 50.
         // For sorted types range stays 0, so only count decides.
         if (count!=0 && !(range>=50.0F))
@@ -360,18 +372,17 @@ public class FamousFragment extends Fragment implements PullToRefreshBase.OnRefr
                     if (stations!=null&&stations.length>0)
                     {
                         count = stations.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(stations));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(stations))).sendToTarget();
                     }else
                     {
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     }
                 }
             });
         }else
         {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         }
     }
     /**
