@@ -60,6 +60,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
     private View noResultView;
     private List<SearchResultItem> loadList;
     private Runnable initRunnable;
+    private int loadToken = 0;
 
     private String categoryName;
 
@@ -135,6 +136,8 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
      * can show the empty layout.
      */
     private void initData(final int poitype, final int brandId) {
+        // The token drops the results of loads started before this one.
+        final int token = ++loadToken;
         initRunnable = new Runnable() {
 
             @Override
@@ -158,10 +161,10 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                     // it was.
                     mList = new ArrayList<SearchResultItem>(Arrays.asList(results));
                     loadList = mList;
-                    mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
+                    mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, token, 0, mList));
                 } else {
                     mList = new ArrayList<SearchResultItem>();
-                    mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, mList));
+                    mHanler.sendMessage(mHanler.obtainMessage(INIT_DATA, token, 0, mList));
                 }
             }
         };
@@ -175,6 +178,8 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
     private Handler mHanler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what) {
                 case INIT_DATA:
                     if (mList != null && mList.size() > 0) {
@@ -215,7 +220,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                     // Cleared before the page is added, so the next scroll-to-last can ask for
                     // another page.
                     isLoadingMore = false;
-                    mAdapter.addDatas(loadList);
+                    mAdapter.addDatas((List<SearchResultItem>) msg.obj);
                     refreshListView.onRefreshComplete();
                     break;
                 case NO_MORE_DATA:
@@ -231,13 +236,14 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
     };
 
     private void loadData() {
+        final int token = loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable() {
 
             @Override
             public void run() {
                 // stop paging once the search range is wide enough or the last page was short
                 if ((retRange >= 50) || loadList.size() < 10) {
-                    mHanler.sendEmptyMessage(NO_MORE_DATA);
+                    mHanler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                 } else {
                     SearchResultItem[] results;
                     if (brandId > 0) {
@@ -249,9 +255,9 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
                     retRange = CTopWnd.GetLastNearbySearchRange();
                     if (results != null && results.length > 0) {
                         loadList = new ArrayList<SearchResultItem>(Arrays.asList(results));
-                        mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA, loadList));
+                        mHanler.sendMessage(mHanler.obtainMessage(LOAD_DATA, token, 0, loadList));
                     } else {
-                        mHanler.sendEmptyMessage(NO_MORE_DATA);
+                        mHanler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     }
                 }
             }
@@ -328,6 +334,7 @@ public class NearFragment extends Fragment implements PullToRefreshBase.OnRefres
               }
 
               isScrollBottom = false;
+              isLoadingMore = false;
               noResultView.setVisibility(View.GONE);
               loadingBar.setVisibility(View.VISIBLE);
               mAdapter.setData(loadList);
