@@ -38,6 +38,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     private List<RecommendPOIBean> mAllList = new ArrayList<RecommendPOIBean>();
     private List<RecommendPOIBean> mLoadList;
+    private int loadToken = 0;
     private List<RecommendPOIBean> mFilterList;
     private List<RecommendPOIBean> mAdapterList = new ArrayList<RecommendPOIBean>();
     private PullToRefreshListView refreshListView;
@@ -84,9 +85,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         @Override
         public void handleMessage(Message msg)
         {
+            if (msg.arg1 != loadToken)
+                return;
             switch (msg.what)
             {
                 case INIT_DATA_LIST:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     loadingBar.setVisibility(View.GONE);
                     if (noDataView != null)
                     {
@@ -149,6 +153,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                     break;
                 case LOAD_MORE_DATA:
+                    mLoadList = (List<RecommendPOIBean>) msg.obj;
                     // Clears the guard set in the scroll callback so the next scroll to the end
                     // can load again.
                     isLoadingMore = false;
@@ -244,7 +249,7 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     }
 
-    private void initData(boolean isCenterChange, boolean isResetSort,final boolean isResetNearBy)
+    private void initData(final boolean isCenterChange, boolean isResetSort,final boolean isResetNearBy)
     {
         loadingBar.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);
@@ -276,20 +281,27 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (isCenterChange)
         {
             isScrollBottom = false;
+            isLoadingMore = false;
             refreshableView.removeFooterView(footerView);
             mAllList.clear();
-            range = 0;
-            count = 0;
-            begin = 0;
-            end = 20;
         }
         // Runs the query off the main thread; results reach the UI only through mHandler messages,
         // so every view change happens in handleMessage.
+        // The paging fields are reset on zorroHandler's thread, after any page load queued before,
+        // and the token drops the results of loads started before this one.
+        final int token = ++loadToken;
         SynoriaApplication.zorroHandler.post(new Runnable()
         {
             @Override
             public void run()
             {
+                if (isCenterChange)
+                {
+                    range = 0;
+                    count = 0;
+                    begin = 0;
+                    end = 20;
+                }
                 if (mPoint == null)
                 {
                     mPoint = CTopWnd.GetPosition();
@@ -320,12 +332,11 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                 if (poiBeans == null || poiBeans.length <= 0)
                 {
                     count = 0;
-                    mHandler.sendEmptyMessage(NO_DATA);
+                    mHandler.obtainMessage(NO_DATA, token, 0).sendToTarget();
                 } else
                 {
                     count = poiBeans.length;
-                    mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans));
-                    mHandler.sendEmptyMessage(INIT_DATA_LIST);
+                    mHandler.obtainMessage(INIT_DATA_LIST, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans))).sendToTarget();
                 }
             }
         });
@@ -333,11 +344,12 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
 
     private void loadMoreData()
     {
+        final int token = loadToken;
         // For the range-based sorts, paging ends when the last call returned nothing or the range
         // has reached 50. Paged sorts always query and stop only on an empty result.
         if ((count == 0 || range >= 50.0F) && sortType != 0 && sortType != 5)
         {
-            mHandler.sendEmptyMessage(NO_MORE_DATA);
+            mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
         } else
         {
             SynoriaApplication.zorroHandler.post(new Runnable()
@@ -365,12 +377,11 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
                     if (poiBeans == null || poiBeans.length <= 0)
                     {
                         count = 0;
-                        mHandler.sendEmptyMessage(NO_MORE_DATA);
+                        mHandler.obtainMessage(NO_MORE_DATA, token, 0).sendToTarget();
                     } else
                     {
                         count = poiBeans.length;
-                        mLoadList = new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans));
-                        mHandler.sendEmptyMessage(LOAD_MORE_DATA);
+                        mHandler.obtainMessage(LOAD_MORE_DATA, token, 0, new ArrayList<RecommendPOIBean>(Arrays.asList(poiBeans))).sendToTarget();
                     }
                 }
             });
