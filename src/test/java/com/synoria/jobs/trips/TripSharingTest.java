@@ -286,11 +286,7 @@ public class TripSharingTest {
                 + "{\"sharingName\":\"Ride to Ostia\",\"updateTime\":1700000000000,\"sharingType\":\"7\",\"sharingPrice\":\"15\",\"currency\":\"EUR\","
                 + "\"checkInDate\":\"01.06.2027\",\"additionInfo\":{},\"photos\":[]}}]}");
 
-        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
-        list.findViewById(R.id.publish_more_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_my_order).performClick();
-        Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
+        Activity orders = fromTheMoreMenu(R.id.ll_my_order, PublishMyOdersActivity.class);
 
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
     }
@@ -303,11 +299,7 @@ public class TripSharingTest {
         String other = liked.replace("\"7\"", "\"8\"").replace("Sunny flat", "Ride to Ostia").replace("[{\\\"u\\\":42}]", "[]");
         server.answers.put("/tripsharing/queryMyTripSharing.do", "{\"code\":1,\"sharingObjs\":[" + liked + "," + other + "]}");
 
-        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
-        list.findViewById(R.id.publish_more_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_my_sharing).performClick();
-        Activity mine = Screens.next(list, PublishMysharingsActivity.class).get();
+        Activity mine = fromTheMoreMenu(R.id.ll_my_sharing, PublishMysharingsActivity.class);
         assertTrue(server.asked.toString(), waitFor(mine, "Ride to Ostia"));
 
         // The user already likes "Sunny flat": a tap on its heart takes the like back.
@@ -323,11 +315,7 @@ public class TripSharingTest {
     @Test
     public void mySharingsShowTheListOnceAReloadSucceeds() throws Exception {
         String mine = "/tripsharing/queryMyTripSharing.do"; // no answer yet: the server says 404
-        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
-        list.findViewById(R.id.publish_more_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_my_sharing).performClick();
-        Activity sharings = Screens.next(list, PublishMysharingsActivity.class).get();
+        Activity sharings = fromTheMoreMenu(R.id.ll_my_sharing, PublishMysharingsActivity.class);
         assertTrue(Screens.idleUntil(() -> server.asked.stream().filter(mine::equals).count() == 2));
         Screens.idle();
 
@@ -345,11 +333,7 @@ public class TripSharingTest {
                 + "{\"sharingName\":\"Ride to Ostia\",\"updateTime\":1700000000000,\"sharingType\":\"7\",\"sharingPrice\":\"15\","
                 + "\"currency\":\"EUR\",\"checkInDate\":\"01.06.2027\",\"additionInfo\":{},\"photos\":[{\"thumUrl\":\"\"}]}}]}");
         server.answers.put("/order/buyTripSharing.do", "{\"code\":\"1\"}");
-        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
-        list.findViewById(R.id.publish_more_btn).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.ll_my_order).performClick();
-        Activity orders = Screens.next(list, PublishMyOdersActivity.class).get();
+        Activity orders = fromTheMoreMenu(R.id.ll_my_order, PublishMyOdersActivity.class);
         assertTrue(server.asked.toString(), waitFor(orders, "Ride to Ostia"));
         View row = Screens.text(orders.getWindow().getDecorView(), "Ride to Ostia");
         while (row.findViewById(R.id.lin_item) == null) {
@@ -364,6 +348,14 @@ public class TripSharingTest {
         assertTrue(server.asked.toString(), Screens.idleUntil(() -> server.asked.contains(buy)));
         String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf(buy)), "UTF-8");
         assertTrue(sent, sent.contains("sharingId=3") && sent.contains("loginId=L42"));
+    }
+
+    /** Opens the trip sharings from the start, taps the more button and the menu's item, and returns the screen it opens. */
+    private Activity fromTheMoreMenu(int item, Class<? extends Activity> opens) throws Exception {
+        Activity list = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        list.findViewById(R.id.publish_more_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        return Screens.next(list, opens).get();
     }
 
     /**
