@@ -827,11 +827,13 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(apartmentPriceKey, editApartmentPrice.getText().toString());
-                // Both price currencies come from the app's current currency setting, not from the
-                // unit shown on screen.
-                additionStringMap.put(apartmentPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
                 additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-                additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both price currencies come from the app's current currency setting; an edit keeps
+                // the stored ones, whose unit is shown on screen.
+                if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+                    additionStringMap.put(apartmentPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                }
                 // The surface and its unit are sent only when a surface is entered, so a unit
                 // choice alone is never sent.
                 if (!TextUtils.isEmpty(editSurface.getText().toString())) {
