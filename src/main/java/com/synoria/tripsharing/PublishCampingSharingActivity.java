@@ -890,10 +890,12 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                         }
                     }
                 }
-                // Both currency parameters are overwritten with the request currency string. This
-                // replaces currencyID and any edit-mode value set above.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(campingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both currency parameters are overwritten with the request currency string, or
+                // when editing with the sharing's stored currency that the units show. This
+                // replaces currencyID set above.
+                String currency = isModify.equals("yes") && msharingObjsBean != null ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(sharePriceCurrencyKey, currency);
+                additionStringMap.put(campingPriceCurrencyKey, currency);
                 // sharingJsonBean is a field, so values set on an earlier attempt stay in it.
                 // Empty or absent map entries never clear them.
                 if(additionStringMap.get("checkInTime")!=null&&!additionStringMap.get("checkInTime").equals("")){
