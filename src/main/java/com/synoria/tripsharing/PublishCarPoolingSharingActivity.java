@@ -623,7 +623,10 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			 additionStringMap.put(nameKey, editName.getText().toString());
 		     additionStringMap.put(addressKey, editAddress.getText().toString());
 		     additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
-		     additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			// An edit keeps the stored currency that the unit shows.
+			if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+				additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			}
 		     additionStringMap.put(departureAddressKey, editDepartureAddress.getText().toString());
 			 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
 			 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
