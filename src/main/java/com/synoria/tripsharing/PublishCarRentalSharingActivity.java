@@ -861,10 +861,12 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                 additionStringMap.put(yourOfferKey, editYourOffer.getText().toString());
                 additionStringMap.put(shareInformationKey, editShareInformation.getText().toString());
 
-                // Both prices are sent in the app's current request currency. In edit mode, this
-                // replaces the stored currencies.
-                additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the app's current request currency. In edit mode, the
+                // stored currencies, whose unit is shown, are kept.
+                if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+                    additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    additionStringMap.put(originalCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                }
 
                 // Drops uploads whose old URL matches a cancelled image's zip path, and then
                 // entries that share an id, so each photo is sent once.
