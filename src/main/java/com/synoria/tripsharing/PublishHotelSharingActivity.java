@@ -1035,12 +1035,14 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 			additionStringMap.put(hotelAddressKey, editHotelAddress.getText().toString());
 			
 			additionStringMap.put(roomPriceKey, editRoomPrice.getText().toString());
-			// Both currencies are taken from the current app setting at send time, not from any
-			// prefilled booking currency.
-			additionStringMap.put(roomPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
-			
 			additionStringMap.put(sharePriceKey, editSharePrice.getText().toString());
-			additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			// Both currencies are taken from the current app setting at send time, not from any
+			// prefilled booking currency. An edit of a stored sharing keeps the stored currencies,
+			// whose unit is shown; the launch extra tells it from a booking, which also sets "yes".
+			if (!("yes".equals(getIntent().getStringExtra("isModify")) && msharingObjsBean != null)) {
+				additionStringMap.put(roomPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+				additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+			}
 			
 			additionStringMap.put(roomNameKey, editRoomName.getText().toString());
 
