@@ -956,10 +956,13 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                 additionStringMap.put(nameKey, editName.getText().toString());
                 additionStringMap.put(addressKey, editAddress.getText().toString());
                 additionStringMap.put(resortPriceKey, editResortPrice.getText().toString());
-                // Both prices are sent in the request currency, whatever symbol the form shows.
-                additionStringMap.put(resortPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
                 additionStringMap.put(sharingPriceKey, editSharingPrice.getText().toString());
-                additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                // Both prices are sent in the request currency; an edit keeps the stored
+                // currencies, whose symbol the form shows.
+                if (!(isModify.equals("yes") && msharingObjsBean != null)) {
+                    additionStringMap.put(resortPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                    additionStringMap.put(sharingPriceCurrencyKey, UnitConvert.getRequestCurrencyStr());
+                }
 
                 // Surface and unit are written only when a surface was typed. The unit defaults to
                 // 1, square metres.
