@@ -351,8 +351,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
         tvSharePriceUnit = (TextView)findViewById(R.id.tv_share_price_unit);
 
         // A new sharing shows the unit of the user's setting. In edit mode these labels are
-        // replaced by the stored currency. The request itself always sends
-        // UnitConvert.getRequestCurrencyStr().
+        // replaced by the stored currency, which the request then keeps.
         currencyID = SettingUtil.getInstance().getCurrency();
         tvTotalPriceUnit.setText(UnitConvert.getPriceUnit(currencyID));
         tvSharePriceUnit.setText(UnitConvert.getPriceUnit(currencyID));
@@ -568,9 +567,11 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                 // the loaded value.
                 additionStringMap.put(guestTypeKey, typeGuestType+"");
 
-                // Both the share price and the total price go out in the request currency.
-                additionStringMap.put(sharePriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
-                additionStringMap.put(totalPriceCurrencyKey,UnitConvert.getRequestCurrencyStr());
+                // Both the share price and the total price go out in the request currency, or in
+                // edit mode in the stored currency that the labels show.
+                String currency = isModify.equals("yes") && msharingObjsBean != null ? msharingObjsBean.currency : UnitConvert.getRequestCurrencyStr();
+                additionStringMap.put(sharePriceCurrencyKey,currency);
+                additionStringMap.put(totalPriceCurrencyKey,currency);
 
                 //获取删除的原有图片
                 for(int i=0;i<photoReturnBeanList.size();i++){
