@@ -409,10 +409,7 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
             reqeuestData(createTime);
         } else {
             List<Long> userIdList = FollowerOperDb.getInstance().getMyFollowerIds();
-            // The list is refilled in place, because the handler reads this same field.
-            followerIds.clear();
-            followerIds.addAll(userIdList);
-            requestUserString = MomentUtils.getRequestUserString(followerIds);
+            requestUserString = MomentUtils.getRequestUserString(userIdList);
             Message message = mHandler.obtainMessage();
             message.what = GET_FOLLOWER_SUCCESS;
             message.obj = createTime;
@@ -556,7 +553,6 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
             }
         });
     }
-    private List<Long> followerIds=new LinkedList<>();
     /**
      * Message codes for mHandler. They only need to differ from one another.
      */
@@ -599,7 +595,6 @@ public class FriendMomentFragment extends Fragment implements View.OnClickListen
                     if (null != msg.obj) {
                          createTime = (Long) msg.obj;
                     }
-                    requestUserString = MomentUtils.getRequestUserString(followerIds);
                     reqeuestData(createTime);
                     break;
                 case NO_MORE_DATA:
