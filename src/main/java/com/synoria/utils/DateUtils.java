@@ -77,6 +77,14 @@ public class DateUtils {
 		return new SimpleDateFormat("MM/dd EEE", Tools.getAppLocale()).format(new Date(time));
 	}
 
+	/**
+	 * Whole days from checkIn to checkOut, both in milliseconds, rounded to the nearest day, so a
+	 * stay across a daylight saving change (23 or 25 hours a day) still counts its nights.
+	 */
+	public static int getNights(long checkIn, long checkOut) {
+		return (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
+	}
+
 	/** Milliseconds in the given format. */
 	public static String getTimeStr(long time, String format) {
 		return new SimpleDateFormat(format, Tools.getAppLocale()).format(new Date(time));

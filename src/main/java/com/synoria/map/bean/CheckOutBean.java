@@ -2,6 +2,7 @@ package com.synoria.map.bean;
 
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.viator.ViatorCartBean;
+import com.synoria.utils.DateUtils;
 import com.synoria.utils.Tools;
 
 import java.io.Serializable;
@@ -559,7 +560,7 @@ public class CheckOutBean implements Serializable {
      * or zero result.
      */
     public int getNights() {
-        int n = (int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24));
+        int n = DateUtils.getNights(checkIn, checkOut);
         return n;
     }
 

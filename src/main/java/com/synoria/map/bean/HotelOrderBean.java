@@ -2,6 +2,7 @@ package com.synoria.map.bean;
 
 import android.content.Context;
 
+import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.synoria.utils.UnitConvert;
@@ -227,7 +228,7 @@ public class HotelOrderBean implements Serializable{
 	 * gives 1, 47 hours gives 2.
 	 */
 	public int getNights() {
-		int days = ((int) Math.round((checkOut - checkIn) / (1000.0 * 60 * 60 * 24)));
+		int days = DateUtils.getNights(checkIn, checkOut);
 		// A stay shorter than one day counts as one night; a negative span is returned as-is.
 		if(days == 0){
 			days = 1;

@@ -388,7 +388,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
         roomGroup = filterConditionBean.getRoomGroup();
         // Whole days between the two times, rounded to the nearest day. For example,
         // 172,800,000 ms / 86,400,000 gives 2 nights.
-        days = (int) Math.round((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000.0));
+        days = DateUtils.getNights(checkInDate, checkOutDate);
         minPrice = filterConditionBean.getMinPrice();
         maxPrice = filterConditionBean.getMaxPrice();
         int resultCurrency = SettingUtil.getInstance().getCurrency();
@@ -461,7 +461,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                     maxPrice = 300000;
                 break;
         }
-        final int days = (int) Math.round((checkOutDate - checkInDate) / (24 * 60 * 60 * 1000.0));
+        final int days = DateUtils.getNights(checkInDate, checkOutDate);
         final int maxPriceValue = maxPrice;
         final boolean z = bFilterNoVancy;
         // DateUtils.showDate is given seconds, so the millisecond times are divided by 1000.

@@ -283,8 +283,7 @@ public class SleepFragment extends Fragment implements OnClickListener, OnRefres
 		roomGroup = filterConditionBean.getRoomGroup();
 		// Whole nights between the two dates, rounded to the nearest day. Tomorrow to the day
 		// after is 86,400,000 ms, which gives 1.
-		long time = checkOutDate - checkInDate;
-		days = (int) Math.round(time / (1000.0 * 60 * 60 * 24));
+		days = DateUtils.getNights(checkInDate, checkOutDate);
 		minPrice = filterConditionBean.getMinPrice();
 		maxPrice = filterConditionBean.getMaxPrice();
 		int currency = SettingUtil.getInstance().getCurrency();

@@ -275,7 +275,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 			checkInTv.setText(DateUtils.getHotelFilterStr(checkInValue));
 			checkOutTv.setText(DateUtils.getHotelFilterStr(checkOutValue));
 			// Whole days between the timestamps, rounded so that a DST shift does not drop a night.
-			long selectDay = Math.round((checkOutValue - checkInValue) / (1000.0 * 60 * 60 * 24));
+			long selectDay = DateUtils.getNights(checkInValue, checkOutValue);
 			if (selectDay > 1) {
 				selectDaysTv.setText(selectDay
 						+ " " + getString(com.dorlanor.R.string.sNights));

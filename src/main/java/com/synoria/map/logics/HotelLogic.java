@@ -250,7 +250,7 @@ public class HotelLogic {
         }
         // Whole days between the two timestamps, rounded to the nearest day. With the default
         // dates one day apart this is 1, also across a daylight saving change.
-        int days = (int)Math.round((checkOut-checkIn)/(1000.0 * 60 * 60 * 24));
+        int days = DateUtils.getNights(checkIn, checkOut);
         getHotelPriceByList(hoteIds, DateUtils.showDate(checkIn / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOut / 1000, "MM/dd/yyyy"), 200, roomGroup,days, callBack);
     }
 

@@ -559,7 +559,7 @@ public class MapLogic {
                 }
                 // Whole days between check-out and check-in, rounded to the nearest day; e.g. a
                 // 48-hour gap gives 2, and so does a 47-hour gap across a daylight saving change.
-                final int days = (int)Math.round((checkoutTime - checkInTime)/(1000.0 * 60 * 60 * 24));
+                final int days = DateUtils.getNights(checkInTime, checkoutTime);
                 HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(), Tools.getHotelCurrencyCode(),
                         ids,
                         DateUtils.showDate(checkInTime / 1000, "MM/dd/yyyy"),
@@ -856,7 +856,7 @@ public class MapLogic {
             checkoutTime = d.getTime();
         }
 
-        int days = (int)Math.round((checkoutTime - checkInTime)/(1000.0 * 60 * 60 * 24));
+        int days = DateUtils.getNights(checkInTime, checkoutTime);
 
         int minPrice = m_filterConditionBean.getMinPrice();
         int maxPrice = m_filterConditionBean.getMaxPrice();
