@@ -201,9 +201,8 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
     public void getOnLineHotel(){
     	refreshFlag++;
     	List<Integer> list = CommonUtils.getMinMaxStar(filterConditionBean.getSelectStar());
-    	// Stay length in whole nights, truncated: for example, a check-out 36 hours after check-in
-    	// gives 1.
-    	days =(int) ((filterConditionBean.getCheckOut()-filterConditionBean.getCheckIn())/(1000*60 * 60 * 24));
+    	// Stay length in whole nights, rounded to the day, so a daylight saving change keeps a night.
+    	days = DateUtils.getNights(filterConditionBean.getCheckIn(), filterConditionBean.getCheckOut());
     	HotelLogic.getInstance().getHotelPriceListByLocation(refreshFlag, latLngPoint, filterConditionBean.getMaxDiscount(),"KM", 
     			DateUtils.showDate(filterConditionBean.getCheckIn()/1000, "MM/dd/yyyy"), DateUtils.showDate(filterConditionBean.getCheckOut()/1000, "MM/dd/yyyy"),
     			onLineHotelPageCount, filterConditionBean.getRoomGroup(), true,Tools.getExpediaSortType(nSortType), filterConditionBean.getMinPrice(),filterConditionBean.getMaxPrice(), list.get(0), list.get(1), (hotelType == 6 ? "":hotelType)+"", days, hotelPriceCallBack2);
@@ -676,7 +675,7 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
 			filterConditionBean.setCheckOut(checkOutDate);
 		}
 		roomGroup = filterConditionBean.getRoomGroup();
-		days =(int) ((checkOutDate-checkInDate)/(1000*60 * 60 * 24));
+		days = DateUtils.getNights(checkInDate, checkOutDate);
 		minPrice = filterConditionBean.getMinPrice();
 		maxPrice = filterConditionBean.getMaxPrice();
 		int currency = SettingUtil.getInstance().getCurrency();
