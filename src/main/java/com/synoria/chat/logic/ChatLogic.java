@@ -1007,7 +1007,14 @@ public class ChatLogic {
 		});
 	}
 
+	/**
+	 * Starts the timer that fetches the shared locations of the users in the list. Every caller keeps
+	 * it in SynoriaApplication.timer, so the one kept there before is cancelled first.
+	 */
 	public Timer getUserPoint(final List<Long> list) {
+		if (SynoriaApplication.timer != null) {
+			SynoriaApplication.timer.cancel();
+		}
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -1202,9 +1209,6 @@ public class ChatLogic {
 							if (!SynoriaApplication.userIds.contains(chatMsgBean.getFromUserId())) {
 								SynoriaApplication.userIds.add(chatMsgBean.getFromUserId());
 							}
-							if(SynoriaApplication.timer != null){
-								SynoriaApplication.timer.cancel();
-							}
 							SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
 							Intent intent = new Intent("real_time_loc_userid");
 							SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
@@ -1215,9 +1219,6 @@ public class ChatLogic {
 						if (SynoriaApplication.realTimeLocId == 0 || SynoriaApplication.realTimeLocId == chatMsgBean.getFromUserId()) {
 							if (!SynoriaApplication.userIds.contains(chatMsgBean.getFromUserId())) {
 								SynoriaApplication.userIds.add(chatMsgBean.getFromUserId());
-							}
-							if(SynoriaApplication.timer != null){
-								SynoriaApplication.timer.cancel();
 							}
 							SynoriaApplication.timer = ChatLogic.getInstance().getUserPoint(SynoriaApplication.userIds);
 							//告诉activity更新db状态
