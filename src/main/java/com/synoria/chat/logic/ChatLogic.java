@@ -75,7 +75,6 @@ public class ChatLogic {
 
 	public static ChatLogic instance = null;
 	private final LooperExecutor executor;
-	private Notification mNotification;
 
 	private ChatLogic(){
 		executor = new LooperExecutor();
