@@ -853,9 +853,9 @@ public class ExperienceUtils {
 				}
 				for (int j = 0; j < experiences.size(); j++) {
 					// An incoming item is dropped from flushBeans if its id is already in
-					// experiences or it is flagged deleted. flushBeans itself is changed and
-					// returned, and experiences is left untouched.
-					if(experiences.get(j).getId()==experienceInfo.getId()||experienceInfo.isDelete()){
+					// experiences. flushBeans itself is changed and returned, and experiences
+					// is left untouched.
+					if(experiences.get(j).getId()==experienceInfo.getId()){
 						flushBeans.remove(i);
 						// The index steps back after a removal so the element that shifted into
 						// slot i is not skipped.
