@@ -66,8 +66,8 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 
 
 	/**
-	 * position is used both as the index into the bean list and as the child index in
-	 * recyclerView. The view found there must contain img_voice and img_unread.
+	 * position is used both as the index into the bean list and as the adapter position whose
+	 * view recyclerView's layout manager returns. That view must contain img_voice and img_unread.
 	 */
 	public ChatPlayVoiceUtils(List<PrivateMsgBean> privateMsgBeans, RecyclerView recyclerView, int position,Context context) {
 		super();
@@ -76,7 +76,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		this.position = position;
 		this.context = context;
 		firstposition = position;
-		itemview = recyclerView.getChildAt(position);
+		itemview = recyclerView.getLayoutManager().findViewByPosition(position);
 		img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 		img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
 		this.privateMsgBean = privateMsgBeans.get(position);
@@ -104,7 +104,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		this.context = context;
 		this.position = position;
 		firstposition = position;
-		itemview = recyclerView.getChildAt(position);
+		itemview = recyclerView.getLayoutManager().findViewByPosition(position);
 		img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 		img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
 		this.customServiceMsgBean = customServiceMsgBeans.get(position);
@@ -130,7 +130,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		this.context = context;
 		this.position = position;
 		firstposition = position;
-		itemview = recyclerView.getChildAt(position);
+		itemview = recyclerView.getLayoutManager().findViewByPosition(position);
 		img_voice = (ImageView) itemview.findViewById(R.id.img_voice);
 		img_unread = (ImageView) itemview.findViewById(R.id.img_unread);
 		this.groupMsgBean = groupMsgBeans.get(position);
