@@ -54,7 +54,6 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 	private List<ChatGroupMemberBean> memberList = new ArrayList<ChatGroupMemberBean>();
 	private CustomGridView mGridView;
 	private ManageGroupAdapter adapter;
-	private boolean bRoomOwner;
 	private final int FAIL = 1;
 	private final int SUCCESS = 2;
 	private final int EDIT_FAIL = 3;
@@ -367,7 +366,6 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 						DialogShowLogic.dimissDialog();
 					// Ownership is known only after the server answers. The adapter starts with
 					// type 1 and is rebuilt here with type 0 for the owner or 1 for anyone else.
-					bRoomOwner = groupRoomBean.isRoomOwer();
 					// The list is cleared in place because the adapter holds the same list
 					// instance.
 					memberList.clear();
@@ -377,7 +375,7 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 						memberList.addAll(lineMemberList);
 					}
                     int type;
-                    if(bRoomOwner){
+                    if(groupRoomBean.isRoomOwer()){
                         type = 0;
                     }else{
                         type = 1;
