@@ -278,7 +278,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 								.getString(R.string.sNoMoreData));
 					}
 					newFriendList.addAll(searchUserResultBeen);
-					friendAdapter.setHighKey(searchKey);
+					friendAdapter.setHighKey(intentKey);
 					friendAdapter.notifyDataSetChanged();
 				}
 				break;
@@ -289,7 +289,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					addFooterView(mContext.getString(R.string.sNoMoreData));
 				}
 				newFriendList.addAll(searchUserResultBeen);
-				friendAdapter.setHighKey(searchKey);
+				friendAdapter.setHighKey(intentKey);
 				friendAdapter.notifyDataSetChanged();
 				break;
 			case NO_DATA:
@@ -300,7 +300,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					tipTv.setVisibility(View.VISIBLE);
 					String tipStr = String.format(
 							getString(R.string.sChatSearchNoResult), "\""
-									+ searchKey + "\"");
+									+ intentKey + "\"");
 					tipTv.setText(SearchLogic.getInstance().highLight(
 							tipStr,
 							new int[] { tipStr.indexOf("\"") + 1,
@@ -332,13 +332,11 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	List<SearchUserResultBean> searchUserResultBeen = new LinkedList<SearchUserResultBean>();
 	int requestFlag = 0;
 	private boolean isScrollBottom = false;
-	private String searchKey;
 	private boolean isLoading = false;
 
 	private void searchUser(final String key, final int flag) {
 		// The raw key goes into intentKey, which later load-more calls use, so every page is
-		// requested with the same key. The request itself and searchKey (used for highlighting)
-		// keep the raw key.
+		// requested with the same key. The handler also highlights with it.
 		intentKey = key;
 		isLoading = true;
 		// Only load-more advances the page. A new search resets it to 0, clears the list and
@@ -353,7 +351,6 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 			friendAdapter.notifyDataSetChanged();
 			pageNum = 0;
 		}
-		searchKey = key;
 		new Thread() {
 			public void run() {
 				requestFlag++;
