@@ -63,8 +63,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 
 	/**
 	 * Group chat constructor; the first argument is unused. position must be a valid index into
-	 * multichatlist, or get throws. firstposition records this row, so an exhausted auto-advance
-	 * scan resets position to it.
+	 * multichatlist, or get throws. firstposition records this row, so a click plays it again
+	 * after auto-advance has moved position.
 	 */
 	public ChatVoicePlayClickListener(String string,
 			List<MultiChatMsgBean> multichatlist, ListView view, int position,Context context) {
@@ -84,8 +84,8 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 	}
 
 	/**
-	 * One-to-one chat constructor. It records firstposition, the row where
-	 * auto-advance scanning falls back to.
+	 * One-to-one chat constructor. It records firstposition, the row a click plays again after
+	 * auto-advance has moved position.
 	 */
 	public ChatVoicePlayClickListener(List<ChatMsgBean> chatlist,
 			ListView view, int position, Context context) {
@@ -359,8 +359,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 	
 	/**
 	 * Scans forward from the current position, which is already marked read, for the first unread
-	 * voice message and plays it. When the scan reaches the end without a match, position falls
-	 * back to firstposition. getChildAt returns null for rows that are scrolled off screen.
+	 * voice message and plays it. getChildAt returns null for rows that are scrolled off screen.
 	 */
 	private void nextChat(){
 		ChatMsgBean chatMsgBeanNext;
@@ -379,8 +378,6 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				chatPlayVoice(chatMsgBeanNext.getMediaNativePath());
 				break;
 			}
-			if(i==chatlist.size()-1)
-				position = firstposition;
 		}
 	}
 	
@@ -399,8 +396,6 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				position = i;
 				break;
 			}
-			if(i==multichatlist.size()-1)
-				position = firstposition;
 		}
 	}
 	
@@ -419,8 +414,6 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				position = i;
 				break;
 			}
-			if(i==callcenterchatlist.size()-1)
-				position = firstposition;
 		}
 	}
 	
