@@ -1212,12 +1212,12 @@ public class DownloadMapUtils
 
 
 	/**
-	 * Starts the head of the waiting queue (FIFO). It is removed before startDownload, so it is
-	 * never both waiting and downloading.
+	 * Starts the head of the waiting queue (FIFO), unless a download is already running. It is
+	 * removed before startDownload, so it is never both waiting and downloading.
 	 */
 	public static void startWaittingList()
 	{
-		if (CommonApplication.waittingQueue.size() != 0)
+		if (CommonApplication.waittingQueue.size() != 0 && CommonApplication.downloadingQueue.size() == 0)
 		{
 			DownloadInfo firstInfo = CommonApplication.waittingQueue.get(0);
 			CommonApplication.waittingQueue.remove(0);
@@ -1448,9 +1448,7 @@ public class DownloadMapUtils
 		}else{
 			pauseDownload(cityId);
 			DownloadQueueUtils.changeDownloadQueueState(cityId, 5);
-			if (CommonApplication.downloadingQueue.size() == 0) {
-				startWaittingList();
-			}
+			startWaittingList();
 		}
 		flushDownloadQueueState();
 		addAutoDownloadQueue(cityId);
