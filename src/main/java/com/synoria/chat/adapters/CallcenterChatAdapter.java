@@ -2689,17 +2689,21 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             bean.downLoadMode = 1;
-                            progressBar.setVisibility(View.INVISIBLE);
                             //删除下载失败的文件
                             Tools.deleteFile(voiceFile);
-                            msgState.setVisibility(View.VISIBLE);
+                            if (chatBean == bean) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                msgState.setVisibility(View.VISIBLE);
+                            }
                         }
 
                         @Override
                         public void onSuccess(ResponseInfo<File> responseInfo) {
                             bean.downLoadMode = 0;
-                            progressBar.setVisibility(View.INVISIBLE);
-                            msgState.setVisibility(View.INVISIBLE);
+                            if (chatBean == bean) {
+                                progressBar.setVisibility(View.INVISIBLE);
+                                msgState.setVisibility(View.INVISIBLE);
+                            }
                             bean.setMediaNativePath(responseInfo.result.getPath());
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                         }

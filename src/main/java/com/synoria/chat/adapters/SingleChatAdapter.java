@@ -2519,18 +2519,22 @@ public class SingleChatAdapter extends BaseAdapter {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							bean.downLoadMode = 1;
-							progressBar.setVisibility(View.INVISIBLE);
 							// A failed download removes the partial file so the next check does
 							// not treat it as complete.
 							Tools.deleteFile(voiceFile);
-							msgState.setVisibility(View.VISIBLE);
+							if (chatBean == bean) {
+								progressBar.setVisibility(View.INVISIBLE);
+								msgState.setVisibility(View.VISIBLE);
+							}
 						}
 
 						@Override
 						public void onSuccess(ResponseInfo<File> responseInfo) {
 							bean.downLoadMode = 0;
-							progressBar.setVisibility(View.INVISIBLE);
-							msgState.setVisibility(View.INVISIBLE);
+							if (chatBean == bean) {
+								progressBar.setVisibility(View.INVISIBLE);
+								msgState.setVisibility(View.INVISIBLE);
+							}
 							bean.setMediaNativePath(responseInfo.result.getPath());
 							ChatOperDb.getInstance().updateChatMsg2(bean);
 						}
