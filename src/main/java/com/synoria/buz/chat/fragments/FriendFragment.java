@@ -192,8 +192,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
             try{
                 switch (msg.what) {
                 case INIT_NEW_DATA:
-                	// mAllList is refilled from mTempAllList, which getNewFriends clears and
-                	// refills on a worker thread. The copy can still see a half-built list.
+                	// mAllList is refilled from mTempAllList, which getNewFriends replaces with a
+                	// fully built list on a worker thread, so the copy never sees a half-built list.
                 	mAllList.clear();
                 	mAllList.addAll(mTempAllList);
                 	if (mAdapter != null)
@@ -268,7 +268,7 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
      * whose sender is already a contact.
      */
     private synchronized void getNewFriends() {
-    	mTempAllList.clear();
+    	List<ContactBean> newList = new ArrayList<ContactBean>();
         List<ChatSessionBean> mList = ChatOperDb.getInstance().findNewFriends();
         if(mList != null){
             for (int i = 0; i < mList.size(); i++) {
@@ -283,10 +283,11 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 	                // as this code uses it.
 	                bean.setType(1);
 	                bean.setChatSessionBean(chatSessionBean);
-	                mTempAllList.add(bean);
+	                newList.add(bean);
             	}
             }
         }
+        mTempAllList = newList;
 
         // mTempAllList is never null here. The size check alone decides which message is sent.
         if (mTempAllList == null || mTempAllList.size() == 0){
