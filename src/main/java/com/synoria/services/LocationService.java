@@ -373,14 +373,13 @@ public class LocationService extends Service {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (mLocation != null) {
-                    double dAltitude = mLocation.getAltitude();
-                    double dLatitude = mLocation.getLatitude();
-                    double dLongitude = mLocation.getLongitude();
+                Location loc = mLocation;
+                if (loc != null) {
+                    double dAltitude = loc.getAltitude();
 
-                    float fSpeed = mLocation.getSpeed();
-                    float fBearing = mLocation.getBearing();
-                    float fAccuracy = mLocation.getAccuracy();
+                    float fSpeed = loc.getSpeed();
+                    float fBearing = loc.getBearing();
+                    float fAccuracy = loc.getAccuracy();
 
                     // This is the metres moved in one 333 ms step. Example: 9 m/s at bearing 90
                     // gives sin = 1, so 3 m go into the longitude argument and 0 m into the
@@ -396,8 +395,8 @@ public class LocationService extends Service {
 
                     // Predicted timestamps come from the fix's own time, not from the wall clock:
                     // fix time + 333, then + 666.
-                    long lTime = mLocation.getTime() + INTERVAL;
-                    LocationParam locationParam = getLocation(dLatitude, dLongitude, latIncMeter, lonIncMeter);
+                    long lTime = loc.getTime() + INTERVAL;
+                    LocationParam locationParam = getLocation(loc.getLatitude(), loc.getLongitude(), latIncMeter, lonIncMeter);
 
                     gpslocation.setTime(lTime);
                     gpslocation.setAltitude(dAltitude);
@@ -420,7 +419,7 @@ public class LocationService extends Service {
                     lTime += INTERVAL;
                     // The second step is twice the one-step offset from the original fix, not
                     // added onto the first prediction.
-                    locationParam = getLocation(dLatitude, dLongitude, latIncMeter * 2, lonIncMeter * 2);
+                    locationParam = getLocation(loc.getLatitude(), loc.getLongitude(), latIncMeter * 2, lonIncMeter * 2);
                     // The last prediction and its bearing become the reference the GPS listener
                     // uses to spot fixes that fall behind.
                     mLastLatitude = locationParam.latitude;
