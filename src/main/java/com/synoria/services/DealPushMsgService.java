@@ -574,10 +574,6 @@ public class DealPushMsgService extends Service {
 											if(SynoriaApplication.isBackgroud){
 												realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 												addPushNotify(context, realIntent, context.getString(R.string.sPaySuccessfully),(int) orderBean.getOrderId());
-												if(type!=6){
-													BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
-													PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额
-												}
 											}else{
 												boolean isOrderDetail = Tools.isInStackTop(context,driverOrderDetailAct);
 												boolean isTaxiNavi = Tools.isInStackTop(context,taxiNaviAct);
@@ -605,22 +601,18 @@ public class DealPushMsgService extends Service {
 													}else{
 														context.startActivity(realIntent);
 													}
-													
-													// The bill row is inserted and the balance is
-													// increased by the order price for a non-tip
-													// payment, in the foreground, background and
-													// not-running paths alike.
-													BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
-													PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额	
 												}
 											}
 											
 										}else{
 											addPushNotify(context, realIntent, context.getString(R.string.sPaySuccessfully),(int) orderBean.getOrderId());
-											if(type!=6){
-												BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
-												PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额
-											}
+										}
+										// The bill row is inserted and the balance is increased by the
+										// order price for a non-tip payment, in the foreground, background
+										// and not-running paths alike.
+										if(type!=6){
+											BillOperDb.getInstance().insertBillInfoByUserId(driverIncomeBeans);
+											PaymentOperDb.getInstance().upDateBalance(SettingUtil.getInstance().getUserId(), orderBean.getPrice(),1);//增加余额
 										}
 										
 										
