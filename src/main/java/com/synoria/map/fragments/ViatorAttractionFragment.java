@@ -436,8 +436,6 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
     }
 
     public void resetData(){
-        isScrollBottom = false;
-        isLoadingMore = false;
         initData(true,false, false);
     }
     /**

@@ -458,8 +458,6 @@ public class VisitFragment extends Fragment implements PullToRefreshBase.OnRefre
 		
 	}
 	public void resetData(){
-        isScrollBottom = false;
-        isLoadingMore = false;
         initData(true,false,false);
     }
 	public void jumpToMap() {
