@@ -46,7 +46,6 @@ public class PublishMyOdersActivity extends BaseActivity implements View.OnClick
     private View loadFailView;
     private LinearLayout linNoMoreResultTip;
     private MyOrdersAdapter mAdapter;
-    private String footerTag = "footerview";
     private View footerView;
     private boolean isFooterAdded = false;
 
@@ -66,9 +65,8 @@ public class PublishMyOdersActivity extends BaseActivity implements View.OnClick
 
 
     private void initView() {
-        // The footer is tagged so addFooterView can find it in the list and avoid adding it twice.
+        // The footer is added once; isFooterAdded records it, so addFooterView does not add it twice.
         footerView = LayoutInflater.from(mContext).inflate(com.synoria.buz.R.layout.list_footer_view, null);
-        footerView.setTag(footerTag);
         footerView.setOnClickListener(null);
 
         btnBack = (ImageView) findViewById(R.id.btnBack);

@@ -48,7 +48,6 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 	private View footerView;
 	private ImageView btnBack;
 	private MarqueeTextView TopBarTitle;
-	private String footerTag = "footerview";
 	private View loadFailView;
 	private View noResultView;
 	private ProgressBar loadingBar;
@@ -90,10 +89,9 @@ public class PublishMysharingsActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initView(){
-		// Inflated once and tagged, so addFooterView can tell whether it is already attached. The
-		// null click listener leaves the footer with no click action.
+		// Inflated once and added once; isFooterAdded records it, so addFooterView can tell whether
+		// it is already attached. The null click listener leaves the footer with no click action.
 		footerView = LayoutInflater.from(mContext).inflate(com.synoria.buz.R.layout.list_footer_view, null);
-		footerView.setTag(footerTag);
 		footerView.setOnClickListener(null);
 
 		refreshListView = (PullToRefreshListView) findViewById(com.synoria.buz.R.id.refresh_list_view);
