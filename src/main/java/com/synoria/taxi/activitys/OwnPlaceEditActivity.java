@@ -507,12 +507,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				// The delete reply counts as success only when its code is 1.
 				if(json!=null)
 				{
-					int del_product_code = 0;
-					try {
-						del_product_code = new JSONObject(json).getInt("code");
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
+					int del_product_code = ToJsonUtils.getResultCode(json);
 					if (del_product_code == 1) {
 						bDeleteProduct = true;
 						if (isSendSuccess())
