@@ -522,18 +522,10 @@ public class UnitConvert
     public static float getDownloadMb(long size)
     {
     	// Uses a binary megabyte, 1024*1024 bytes. The value is rounded to one decimal and then
-    	// parsed back to a float. If the parse fails, the result is 0.
+    	// parsed back to a float.
     	double fSizeMB = (double)size/1024.0/1024.0;
     	DecimalFormat myformat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
-		String value = myformat.format(fSizeMB);
-		float fValue = 0;
-		try
-		{
-			fValue = Float.parseFloat(value);
-		} catch (Exception e)
-		{
-		}
-		return fValue;
+		return Float.parseFloat(myformat.format(fSizeMB));
     }
     /**
      * size is in KB. Above 1024 MB it shows GB with two decimals. Without decimals, any value
