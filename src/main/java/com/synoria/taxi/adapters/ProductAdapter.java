@@ -69,8 +69,6 @@ public class ProductAdapter extends BaseAdapter {
 			holder.price = (TextView) convertView.findViewById(com.dorlanor.R.id.price);
 			holder.playImg = (ImageView) convertView.findViewById(R.id.imageview_play_video);
 			holder.photo  = (ImageView) convertView.findViewById(R.id.pic);
-			// Price is made visible when the row is created, so the text set below is displayed.
-			holder.price.setVisibility(View.VISIBLE);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -134,8 +132,6 @@ public class ProductAdapter extends BaseAdapter {
 				}
 				if (!TextUtils.isEmpty(photoInfo.getVideoUrl())) {
                     holder.playImg.setVisibility(View.VISIBLE);
-                } else {
-                    holder.playImg.setVisibility(View.GONE);
                 }
 			}else if(imageItems != null && imageItems.size() != 0){
 				ImageItem imageItem = imageItems.get(0);
