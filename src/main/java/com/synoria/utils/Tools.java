@@ -141,7 +141,7 @@ public class Tools {
 
 	/** The text of the string whose name is given; the name itself when there is none. */
 	public static String getStringOrName(Context context, String name) {
-		int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
+		int id = getStringByName(context.getResources(), name, context.getPackageName());
 		return id != 0 ? context.getString(id) : name;
 	}
 
