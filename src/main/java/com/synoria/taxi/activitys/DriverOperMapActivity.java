@@ -644,9 +644,9 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
                                 topTitleTv.setText(com.dorlanor.R.string.sPickUP);
                                 mOrderBean.setState(12);
                                 showViewByOrderState();
-                                // Only success reaches this callback: PaymentLogic shows the
-                                // failure and dismisses the processing dialog itself.
-                                DialogShowLogic.dimissDialog();
+                                // Only success reaches this callback. OrderLogic.driverTakeOrder
+                                // dismisses the processing dialog itself once it returns, and on
+                                // failure.
                             }
                         }
 
