@@ -149,6 +149,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements View.OnC
                 String sClassification = classification.getText().toString().trim();
                 String sColor=color.getText().toString().trim();
                 String sPassenger_num=passenger_num.getText().toString().trim();
+                int passengerNum = parsePassengerNum(sPassenger_num);
 
                 if (  car_driver!=null) {
                     if (  car_driver.equals("cardriver")) {
@@ -181,7 +182,7 @@ public class CarDriverSignActivity extends SwipeBackActivity implements View.OnC
                     Tools.showToast(getString(com.dorlanor.R.string.sPleaseEnter,this.getString(com.dorlanor.R.string.sColor)));
                 }else if (sPassenger_num.equals("")){
                     Tools.showToast(getString(com.dorlanor.R.string.sPleaseEnter,this.getString(com.dorlanor.R.string.sPassengerNum)));
-                } else if (!(parsePassengerNum(sPassenger_num)>=1 && parsePassengerNum(sPassenger_num)<=10 )){
+                } else if (!(passengerNum>=1 && passengerNum<=10 )){
                     Tools.showToast(com.dorlanor.R.string.sAlertInputPassengerNum);
                 }else if (cb.isChecked()==false){
                     Tools.showToast(com.dorlanor.R.string.sAlertAgreeTerms);
