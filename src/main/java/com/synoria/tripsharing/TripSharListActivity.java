@@ -1121,10 +1121,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity {
                 shownPopWindow.dismiss();
                 sortPopWindow = shownPopWindow;
                 sortPopWindow.showAtLocation(sortBtn, Gravity.BOTTOM | Gravity.LEFT, 0, bottom);
-            }
-            // The dismiss listener hid the overlay, so it is shown again while the window is
-            // showing.
-            if (sortPopWindow.isShowing()) {
+                // The dismiss listener hid the overlay, so it is shown again with the window.
                 Tools.setHalfTransparentIsShow(halfTransparentView, true);
             }
         }
