@@ -836,8 +836,10 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		// Back shows the exit dialog or schedules finish; other keys get the default handling.
+		// Back sets result 25 and shows the exit dialog or schedules finish; other keys get the
+		// default handling. The key is consumed, so onBackPressed is not reached from here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			setResult(25);
 			exitActivity(true);
 			return true;
         }
