@@ -134,10 +134,6 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.tripImg = (CircleImageView) itemView.findViewById(R.id.img);
             this.contentLayout = itemView.findViewById(R.id.layout_fooptprint_info);
             this.imgLayout = (View) itemView.findViewById(R.id.img);
-            // These shared listeners report position 0; fillView later replaces them with
-            // long-click listeners that report the bound position.
-            this.contentLayout.setOnLongClickListener(longClickListener);
-            this.imgLayout.setOnLongClickListener(longClickListener);
             this.likeNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_like);
             this.readNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_read);
             this.avisNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_avis);
@@ -318,19 +314,6 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-
-    /**
-     * Always reports position 0, whatever row was pressed.
-     */
-    View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
-        @Override
-        public boolean onLongClick(View v) {
-            if (onItemLongClickListener != null) {
-                onItemLongClickListener.onItemLongClick(v, 0);
-            }
-            return true;
-        }
-    };
 
     public interface OnItemClickListener {
         //isPicClick
