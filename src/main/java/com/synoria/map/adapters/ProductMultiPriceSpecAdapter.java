@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Grid adapter for one row of spec strings; at most one cell is shown selected, tracked by
- * selectPosition and prePosition.
+ * selectPosition.
  */
 public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -82,7 +82,6 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 					textView.setSelected(false);
 				}
 				v.setSelected(true);
-				prePosition = (Integer)v.getTag();
 				selectPosition = (Integer)v.getTag();
 				selectStrig = ((TextView)v).getText().toString();
 				if(onOptionsClick != null){
@@ -115,15 +114,12 @@ public class ProductMultiPriceSpecAdapter extends BaseAdapter {
 		return selectStrig;
 	}
 	
-	private int prePosition = 0;
-	
 	private int selectPosition = 0;
 	
 	/**
-	 * Sets both fields so the next click deselects the cell chosen here.
+	 * Sets the position that getView marks selected.
 	 */
 	public void setSelectPosition(int position){
 		this.selectPosition = position;
-		this.prePosition = position;
 	}
 }
