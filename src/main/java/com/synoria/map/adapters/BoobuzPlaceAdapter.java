@@ -72,10 +72,9 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
 	private long userId;
 	private LayoutInflater mInflater;
     /**
-     * Each flag below except isLoadFailed makes its status row add its child view only once for the
-     * adapter's lifetime, so rebinding a recycled holder never stacks a second copy into the container.
+     * Each flag below makes its status row add its child view only once for the adapter's
+     * lifetime, so rebinding a recycled holder never stacks a second copy into the container.
      */
-    private boolean isLoadFailed=false;
     private boolean isLoadNoData = false;
     private boolean isLoadMore = false;
     private boolean isLoadingView = false;
@@ -181,7 +180,6 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
     public void fillLoadFailed(SuperViewHolder holder, int position) {
         LinearLayout reviewsContainer = holder.getView(R.id.reviews_container);
         if (reviewsContainer.getTag(R.id.reviews_container) == null) {
-            isLoadFailed = true;
             reviewsContainer.setTag(R.id.reviews_container, Boolean.TRUE);
             View loadFailedView = mInflater.inflate(R.layout.layout_load_fail, null, false);
             loadFailedView.findViewById(R.id.layout_reload).setOnClickListener(new View.OnClickListener() {
