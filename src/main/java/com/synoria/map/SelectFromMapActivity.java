@@ -241,9 +241,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 		@Override
 		public void callResult(Object result,boolean bLongPress) {
 			// bHasResult ends up true exactly when result holds at least one item.
-			boolean bShowingBottom= rlDetailView.getVisibility()== View.VISIBLE;
 			SearchResultItem[] clickItem = (SearchResultItem[])result;
-			boolean bHasResult= false;
 			if (clickItem != null) {
 				int i =0;
 				for (i=0; i<clickItem.length; i++)
@@ -254,10 +252,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 					}
 				}
 			}
-			if(clickItem != null && clickItem.length > 0)
-			{
-				bHasResult = true;
-			}
+			boolean bHasResult = clickItem != null && clickItem.length > 0;
 
 			if(!bHasResult)
 			{
