@@ -249,8 +249,6 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
 						if (recommendPOIBeans != null && recommendPOIBeans.length > 0) {
 							RecommendPOIBean recommendPOIBean = recommendPOIBeans[0];
 							saveTripDetailBean.setM_strSummary(recommendPOIBean.m_strSummary);
-							saveTripDetailBean.setM_PoiId(mInfobarItem.m_nPoiId);
-							saveTripDetailBean.setParentID(recordBean.getId());
 							saveTripDetailBean.setPointy(recommendPOIBean.m_fPtY);
 							saveTripDetailBean.setM_nPicId(recommendPOIBean.m_nPicId);
 							saveTripDetailBean.setM_OrigPoitype(recommendPOIBean.m_OrigPoitype);
