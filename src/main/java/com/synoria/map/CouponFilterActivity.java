@@ -31,7 +31,6 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
     private MPoint mPoint;
     private AdminInfo[] adminInfos;
     private AdminInfo selectAdminInfo;
-    private TextView nearbyTitleView;
     private SelectAdminDialog adminDialog;
     private boolean bChangeAdmin = false;
     private final int SET_NEARBY_TITLE = 1;
