@@ -544,12 +544,9 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
                 // be null here when the product list is empty.
                 if (productAdapter != null) {
                     productAdapter.setbPayNow(bPayNow);
+                    productAdapter.addDatas(bPayNow ? payNowList : payLaterList);
                 }
                 if (bPayNow){
-                    if (productAdapter != null) {
-                        productAdapter.addDatas(payNowList);
-                    }
-
                     // An empty list for the chosen pay mode shows the no-vacancy view. It returns
                     // early, so the selector's visibility is left unchanged.
                     if (payNowList.size()==0){
@@ -560,10 +557,6 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
                     }
 
                 }else {
-                    if (productAdapter != null) {
-                        productAdapter.addDatas(payLaterList);
-                    }
-
                     if (payLaterList.size()==0){
                         loadingView.setVisibility(View.GONE);
                         noVacancyView.setVisibility(View.VISIBLE);
