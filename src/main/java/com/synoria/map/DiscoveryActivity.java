@@ -62,7 +62,6 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 	private int count = 20;
 	private ListView refreshableView;
 	private String footerTag = "footerview";
-	private boolean isFooterAdded = false;
 	private List<DiscoveryBean> intentList;
 	private long userId;
 
@@ -129,10 +128,11 @@ public class DiscoveryActivity extends SwipeBackActivity implements PullToRefres
 	 * Reuses one footer view and only swaps its text: loading, reload, or no more data.
 	 */
 	private void addFooterView(String text){
+		// A footer scrolled off the list is not found by its tag, so it is removed before it is added.
 		View viewWithTag = refreshableView.findViewWithTag(footerTag);
-		if(viewWithTag==null&&!isFooterAdded){
+		if(viewWithTag==null){
+			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
-			isFooterAdded = true;
 		}
 		final TextView textView = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
 		if(text!=null){
