@@ -155,20 +155,20 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
             public void run() {
                 // Runs off the UI thread; the adapter is not told about the new list until the
                 // handler message below.
-                List<TripDetailBean> mList = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
-                if (null != mList && mList.size() > 0) {
-                    ids = new int[mList.size()];
+                List<TripDetailBean> loadedList = OperDb.getInstance().getTripDetailBeans(tripRecordBean.getId());
+                if (null != loadedList && loadedList.size() > 0) {
+                    ids = new int[loadedList.size()];
                     StringBuffer detailNames = new StringBuffer();
                     // The first name is appended once before the loop and again inside it, so
                     // stops A, B give "A-A-B"; detailNames is never read afterwards.
-                    detailNames.append(mList.get(0).getName());
-                    for (int i = 0; i < mList.size(); i++) {
-                        TripDetailBean bean = mList.get(i);
+                    detailNames.append(loadedList.get(0).getName());
+                    for (int i = 0; i < loadedList.size(); i++) {
+                        TripDetailBean bean = loadedList.get(i);
                         StaticPOIInfo poiInfo = new StaticPOIInfo();
                         poiInfo.m_sStaticName = bean.getM_sStaticName();
                         poiInfo.m_nStaticLat = bean.getM_nStaticLat();
                         poiInfo.m_nStaticLng = bean.getM_nStaticLng();
-                        detailNames.append("-" + mList.get(i).getName());
+                        detailNames.append("-" + loadedList.get(i).getName());
 
                         ids[i] = CTopWnd.GetPoiIDByStaticInfo(poiInfo);
                     }
@@ -181,9 +181,9 @@ public class TripInfoActivity extends BaseActivity implements View.OnClickListen
                 CTopWnd.SetCurAdmin(point.x, point.y);
                 String title = Tools.formateString(R.string.sSearchAroundxxx,
                         new String[] { CTopWnd.GetSearchCenterName() });
-                // The title and the new list go to the UI thread in one message, because views and
-                // the adapter may only be touched there.
-                mLoadedList = mList;
+                // The title goes to the UI thread in the message and the new list through
+                // mLoadedList, because views and the adapter may only be touched there.
+                mLoadedList = loadedList;
                 mHandler.sendMessage(mHandler.obtainMessage(SET_NEARBY_TITLE, title));
             }
         });
