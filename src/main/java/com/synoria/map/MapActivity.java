@@ -1,5 +1,6 @@
 package com.synoria.map;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -127,8 +128,9 @@ public class MapActivity extends BaseMapActivity {
         menuView.initMenuView();
         heliModeUtil = new HeliModeUtil(this);
         initPanels();
-        if (getFragmentManager().findFragmentByTag("transport") instanceof PublicTransportFragment) {
-            transportFragment = (PublicTransportFragment) getFragmentManager().findFragmentByTag("transport");
+        Fragment restored = getFragmentManager().findFragmentByTag("transport");
+        if (restored instanceof PublicTransportFragment) {
+            transportFragment = (PublicTransportFragment) restored;
             FrameLayout fragmentContainer = new FrameLayout(this);
             fragmentContainer.setId(transportFragment.getId());
             transportPanel.addView(fragmentContainer, 0);
