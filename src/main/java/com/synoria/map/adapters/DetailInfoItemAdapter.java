@@ -791,7 +791,7 @@ public class DetailInfoItemAdapter extends ListBaseAdapter<DetailInfoBean> {
             });
 
         } else {
-            holder.getView(com.dorlanor.R.id.layout_img).setOnClickListener(new View.OnClickListener() {
+            layoutImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (bean.viewType == 14) {
