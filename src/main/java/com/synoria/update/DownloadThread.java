@@ -95,7 +95,7 @@ public class DownloadThread extends Thread
 			sendProcessMessage(STATE_STARTED, 0, null);
 			int nLoopCount = 0;
 			int nSleepCount = 0;
-			while (nCurPosition < mEndPosition)
+			while (mEndPosition == 0 || nCurPosition < mEndPosition)
 			{
 				if (mState == DownloadThread.STATE_PAUSED)
 				{
@@ -108,7 +108,7 @@ public class DownloadThread extends Thread
 					break;
 				}
 				
-				if (bufIn.available() == 0)
+				if (mEndPosition != 0 && bufIn.available() == 0)
 				{
 					if (nSleepCount++ >= 100)
 					{	
