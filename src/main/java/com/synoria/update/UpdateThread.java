@@ -117,22 +117,31 @@ public class UpdateThread extends Thread{
 		catch (MalformedURLException e) 
 		{
 	        e.printStackTrace();
-	    	 
+	        sendError();
 	    }
 		catch (ProtocolException e)
 		{
 	        e.printStackTrace();
+	        sendError();
 	    }
 		catch (IOException e)
 	    {
 			e.printStackTrace();
+			sendError();
 	    }
 	    catch (Exception e) 
 	    {
 	    	Debuglog.d(TAG, "Exception:" + e.getMessage());
+	    	sendError();
 	    }
 		mState = STATE_FINISH;
 		Debuglog.d(TAG, "thread_stop");
+	}
+	
+	private void sendError()
+	{
+		if(updateHandler != null)
+			updateHandler.sendEmptyMessage(MSG_DOWNLOAD_ERROR);
 	}
 	
 	public static void setCurState(int nState)
