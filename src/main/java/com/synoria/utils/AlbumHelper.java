@@ -102,6 +102,8 @@ public class AlbumHelper {
 				bucket.imageList.add(imageItem);
 			} while (cur.moveToNext());
 		}
+		if (cur != null)
+			cur.close();
 	}
 	/**
 	 * Rebuilds from scratch on each call: clearing first stops counts and lists doubling across
@@ -187,6 +189,7 @@ public class AlbumHelper {
 					bucket.imageList.add(item);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 	}
 }
