@@ -51,6 +51,7 @@ public class Bimp {
 			options.inSampleSize = (int) Math.pow(2.0D, i);
 			options.inJustDecodeBounds = false;
 			bitmap = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 			// Rotates by the EXIF angle read from the path so the bitmap shows upright.
 			bitmap=BitmapUtils.rotateBitmapByDegree(bitmap, BitmapUtils.getBitmapDegree(path));
 		}
@@ -71,6 +72,7 @@ public class Bimp {
 	        options.inPurgeable = true;
 	        options.inInputShareable = true;
 	        bitmap = BitmapFactory.decodeStream(in, null, options);
+	        in.close();
         }
         return bitmap;
     }
