@@ -18,14 +18,14 @@ public class CartUtils {
 		
 	}
 	/**
-	 * Adds the item's count and its coupon-discounted unit price once, e.g. price 50 with coupon
-	 * 20 adds 40; a negative price counts as 0. Throws if cartBeanList has not been loaded.
+	 * Adds the item's count and its coupon-discounted unit price times that count, e.g. price 50 with
+	 * coupon 20 and count 2 adds 80; a negative price counts as 0. Throws if cartBeanList has not been loaded.
 	 */
 	public static void addCartBean(CartBean cartBean){
 		cartCount += cartBean.getCount();
 		float cartBeanPrice = cartBean.getPrice();
 		cartBeanPrice = cartBeanPrice < 0 ? 0 : cartBeanPrice;
-		cartBeanPrice = (100 - cartBean.getCoupon()) * cartBeanPrice / 100F;
+		cartBeanPrice = (100 - cartBean.getCoupon()) * cartBeanPrice / 100F * cartBean.getCount();
 		cartPrice = cartPrice < 0 ? 0 : cartPrice;
 		cartPrice = Tools.operFloat(cartBeanPrice, cartPrice, 1);
 		// Duplicates by equals() merge into the existing entry's count rather than adding a second
