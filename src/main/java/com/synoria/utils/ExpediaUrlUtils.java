@@ -60,9 +60,10 @@ public class ExpediaUrlUtils {
             // parameter, or substring throws.
             String oldCheckInString = url.substring(checkInIndex,url.indexOf("&",checkInIndex));
             String oldCheckOutString = url.substring(checkOutIndex,url.indexOf("&",checkOutIndex));
-            // The old rm1 value is cut off at the first '2' after it, with that '2' included; e.g.
+            // The old rm1 value runs up to the next '&', or to the end of the url; e.g.
             // rm1=a2 matches whole.
-            String oldRm1String = url.substring(rm1Index,url.indexOf("2",rm1Index)+1);
+            int rm1End = url.indexOf("&",rm1Index);
+            String oldRm1String = url.substring(rm1Index,rm1End == -1 ? url.length() : rm1End);
             url = url.replace(oldCheckInString,"chkin="+checkIn).replace(oldCheckOutString,"chkout="+checkOut).replace(oldRm1String,"rm1="+rm1);
         } else if (url.indexOf("fromDate") != -1 && url.indexOf("toDate") != -1){
             String fromDate = startYear+"%2F"+startMonthString+"%2F"+startDayString;
