@@ -402,9 +402,9 @@ public class GestureHandler {
 						scale = Math.abs(deltaScale / ZOOM_LIMIT);
 					}
 
-					// Degree difference across the ±180 wrap can show a large false rotation; 170
-					// to -170 reads as 340.
-					int currentDegrees = (int) (getDegrees(m) - oldDegree);
+					// Degree difference is wrapped into -180 to 180, so 170 to -170 reads as a
+					// 20 degree turn.
+					int currentDegrees = (int) (((getDegrees(m) - oldDegree) % 360 + 540) % 360 - 180);
 					if (Math.abs(currentDegrees) > 0) {
 						degrees = Math.abs(currentDegrees / (float) ROTATE_LIMIT);
 					}
