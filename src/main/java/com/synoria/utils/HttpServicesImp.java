@@ -1800,6 +1800,8 @@ public class HttpServicesImp {
         params.addQueryStringParameter("channel", walletModule);
         params.addQueryStringParameter("sign", getWalletSignSHA1(userId + ""));
         params.addQueryStringParameter("userId", userId+"");
+        params.addQueryStringParameter("page.count", count+"");
+        params.addQueryStringParameter("page.currPage", currPage+"");
         sendRequest(new HttpUtils(this.timeout), HttpRequest.HttpMethod.POST, httpUrl + "wallet/getAllPromoCode.do", params, callback, "getAllPromoCode");
     }
 
@@ -1810,7 +1812,7 @@ public class HttpServicesImp {
      */
     public void getMsgContentById(long notificationId,final HttpRequestCallBack callback){
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("channel", paymentChannel);
+        params.addQueryStringParameter("channel", pushChannel);
         // The push signature is computed from the notification id, not a user id. No loginId is
         // sent.
         params.addQueryStringParameter("sign", getPushSignSHA1(notificationId + ""));
@@ -2750,7 +2752,7 @@ public class HttpServicesImp {
 		params.addBodyParameter("poiName", "" + poiName);
 		params.addBodyParameter("poiLat", "" + poiLat);
 		params.addBodyParameter("poiLng", "" + poiLng);
-		sendRequest(new HttpUtils(timeout), HttpRequest.HttpMethod.POST, VersionDef.UPLOADSERVICEURL+" ",params , new HttpRequestCallBack2(){
+		sendRequest(new HttpUtils(timeout), HttpRequest.HttpMethod.POST, VersionDef.UPLOADSERVICEURL+"offlinepoiinfor/getPOIFullInfor.action",params , new HttpRequestCallBack2(){
 			@Override
 			public void onSuccess(String result, boolean success) {
 				// Unlike the online query, a response that is not a success is reported as null.
@@ -3417,8 +3419,8 @@ public class HttpServicesImp {
 	}
 	
 	/**
-	 * Sends to the same endpoint with the same parameters as deleteOfflinePoiInfoPhotos, including
-	 * option "delete".
+	 * Sends to the same endpoint with the same parameters as deleteOfflinePoiInfoPhotos, except
+	 * that option is "add".
 	 */
 	public void addOfflinePoiInfoPhotos(String poiName,int poiLat,int poiLng,List<PhotoInfo> photos,final HttpRequestCallBack2 callBack){
 		RequestParams params = new RequestParams();
@@ -3426,7 +3428,7 @@ public class HttpServicesImp {
 		params.addBodyParameter("poiLat", ""+poiLat);
 		params.addBodyParameter("poiLng", ""+poiLng);
 		params.addBodyParameter("user", ToJsonUtils.getUserJson().toString());
-		params.addBodyParameter("option", "delete");
+		params.addBodyParameter("option", "add");
 		params.addBodyParameter("photos", ToJsonUtils.getPhotoJson(photos).toString());
 		HttpUtils httpUtils = new HttpUtils(timeout);
 		sendRequest(httpUtils, HttpRequest.HttpMethod.POST, VersionDef.UPLOADSERVICEURL+"offlinepoiinfor/updatePOIProfilePhotos.action", params, callBack, "offlinepoiinfor/updatePOIProfilePhotos.action");
