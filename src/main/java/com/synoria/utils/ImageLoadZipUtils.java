@@ -92,8 +92,8 @@ public class ImageLoadZipUtils
     public void loadImageByPath(ImageView imageView, String picname,String zipPicPath, int nScreenDensity,int defaultImgRes)
     {
         if (mHandler == null){
-            // The handler is created on the first call's thread and then reused by both load
-            // methods, so that first call must come from a Looper thread (normally the main
+            // The handler is created on the first call's thread and then reused by later calls of
+            // this method, so that first call must come from a Looper thread (normally the main
             // thread).
             mHandler = new Handler()
             {
@@ -118,7 +118,10 @@ public class ImageLoadZipUtils
                 if(zipPicPath != null){
                     // Reuses the ZipFile shared through Tools while the path is unchanged, so
                     // repeated loads from one archive skip reopening it. The shared field is read
-                    // and written by up to four pool threads with no lock.
+                    // and written under the lock of Tools' own zip reads; each load then reads
+                    // from the ZipFile it picked.
+                    ZipFile zipFile;
+                    synchronized (Tools.class){
                     if (Tools.sLastZipPath == null || !zipPicPath.equals(Tools.sLastZipPath) || Tools.lastZipFileFile == null){
                         try{
                             Tools.lastZipFileFile = new ZipFile(zipPicPath);
@@ -129,10 +132,12 @@ public class ImageLoadZipUtils
                     // The path is recorded even when opening failed, but the null ZipFile forces a
                     // retry on the next call.
                     Tools.sLastZipPath = zipPicPath;
-                    if (Tools.lastZipFileFile != null){
+                    zipFile = Tools.lastZipFileFile;
+                    }
+                    if (zipFile != null){
                         ZipEntry zippic = null;
                         try{
-                            zippic = Tools.lastZipFileFile.getEntry(picname);
+                            zippic = zipFile.getEntry(picname);
                         }catch (Exception e)
                         {
                             e.printStackTrace();
@@ -146,7 +151,7 @@ public class ImageLoadZipUtils
                                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                 opts.inPurgeable = true;     
                                 opts.inInputShareable = true;
-                                InputStream is = Tools.lastZipFileFile.getInputStream(zippic);
+                                InputStream is = zipFile.getInputStream(zippic);
                                 // opts is passed to nothing here; decodeStream gets null options,
                                 // so the density settings above have no effect.
                                 result = BitmapFactory.decodeStream(is, null, null);
@@ -175,10 +180,10 @@ public class ImageLoadZipUtils
     public void loadListImageByPath(ImageView imageView,long nPicId, String zipPicPath, int nScreenDensity,int defaultImgRes){
     	String picname = Tools.getTourUserPicName((int)nPicId);
     	imageView.setTag(nPicId);
-        // If loadImageByPath created mHandler first, that handler is kept, and it neither checks
-        // the tag nor shows defaultImgRes.
-        if (mHandler == null){
-            mHandler = new Handler()
+        // This method uses its own handler, separate from the one loadImageByPath creates, so
+        // results here always go through the tag check and defaultImgRes.
+        if (mListHandler == null){
+            mListHandler = new Handler()
             {
                 @Override
                 public void handleMessage(Message msg)
@@ -207,6 +212,8 @@ public class ImageLoadZipUtils
             {
                 ImgBeanHolder holder = new ImgBeanHolder();
                 if(zipPicPath != null){
+                    ZipFile zipFile;
+                    synchronized (Tools.class){
                     if (Tools.sLastZipPath == null || !zipPicPath.equals(Tools.sLastZipPath) || Tools.lastZipFileFile == null){
                         try{
                             Tools.lastZipFileFile = new ZipFile(zipPicPath);
@@ -215,10 +222,12 @@ public class ImageLoadZipUtils
                         }
                     }
                     Tools.sLastZipPath = zipPicPath;
-                    if (Tools.lastZipFileFile != null){
+                    zipFile = Tools.lastZipFileFile;
+                    }
+                    if (zipFile != null){
                         ZipEntry zippic = null;
                         try{
-                            zippic = Tools.lastZipFileFile.getEntry(picname);
+                            zippic = zipFile.getEntry(picname);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -231,7 +240,7 @@ public class ImageLoadZipUtils
                                 opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                 opts.inPurgeable = true;     
                                 opts.inInputShareable = true;
-                                InputStream is = Tools.lastZipFileFile.getInputStream(zippic);
+                                InputStream is = zipFile.getInputStream(zippic);
                                 result = BitmapFactory.decodeStream(is, null, null);
                                 is.close();
                             }catch (Exception e){
@@ -242,7 +251,7 @@ public class ImageLoadZipUtils
                             holder.picId = (int) nPicId;
                             Message message = Message.obtain();
                             message.obj = holder;
-                            mHandler.sendMessage(message);
+                            mListHandler.sendMessage(message);
                         }
                     }
                 }
@@ -252,6 +261,8 @@ public class ImageLoadZipUtils
     private volatile Semaphore mSemaphore = new Semaphore(0);
 
     private Handler mHandler;
+
+    private Handler mListHandler;
 
     private ExecutorService mThreadPool;
 	private Handler mPoolThreadHander;
