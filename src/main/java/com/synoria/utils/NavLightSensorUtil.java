@@ -34,6 +34,9 @@ public class NavLightSensorUtil implements SensorEventListener {
     public void registerLightSensor(LightSensorListener LightListener){
         if(hasSensor){
             mLightListener = LightListener;
+            if (sensor == null) {
+                sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
+            }
             // Registration replaces the listener field, so only the most recently passed listener
             // receives values.
             mSensorManager.registerListener(this, sensor,SensorManager.SENSOR_DELAY_NORMAL); //SENSOR_DELAY_NORMAL----3
@@ -44,8 +47,8 @@ public class NavLightSensorUtil implements SensorEventListener {
         if(hasSensor){
             mSensorManager.unregisterListener(this);
         }
-        // The sensor is cleared on unregister, which means a later registerLightSensor passes a
-        // null sensor to the manager.
+        // The sensor is cleared on unregister, and a later registerLightSensor looks it up
+        // again.
         sensor = null;
     }
     @Override
