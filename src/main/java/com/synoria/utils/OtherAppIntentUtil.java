@@ -36,8 +36,14 @@ public class OtherAppIntentUtil {
                     // left to split.
                     geoString = geoString.replace("?" + query, "");
                     String[] latlons = geoString.split(",");
-                    double lat = Double.parseDouble(latlons[0]);
-                    double lng = Double.parseDouble(latlons[1]);
+                    double lat;
+                    double lng;
+                    try {
+                        lat = Double.parseDouble(latlons[0]);
+                        lng = Double.parseDouble(latlons[1]);
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                        return;
+                    }
                     InfoBarItem infoBarItem = new InfoBarItem();
                     if(!TextUtils.isEmpty(query)){
                         // Only the first "q=" text is stripped. The rest of the query becomes the
@@ -61,11 +67,15 @@ public class OtherAppIntentUtil {
                     // The origin and destination are added in that order, so index 0 is the start
                     // and index 1 is the end. A missing parameter throws in parseUriData.
                     otherAppNaviIntentItems = new ArrayList<InfoBarItem>();
-                    String origin = uri.getQueryParameter("origin");//起点
-                    parseUriData(origin, new InfoBarItem());
+                    try {
+                        String origin = uri.getQueryParameter("origin");//起点
+                        parseUriData(origin, new InfoBarItem());
 
-                    String destination = uri.getQueryParameter("destination");//终点
-                    parseUriData(destination, new InfoBarItem());
+                        String destination = uri.getQueryParameter("destination");//终点
+                        parseUriData(destination, new InfoBarItem());
+                    } catch (NullPointerException | ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        otherAppNaviIntentItems = null;
+                    }
 
                 }
             }
