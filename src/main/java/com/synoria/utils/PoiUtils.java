@@ -232,7 +232,7 @@ public class PoiUtils {
 							imgView.setImageBitmap(zipBitmap);
 						} catch (Exception e) {
 						}
-					}else{
+					}else if(!(imgView.getVisibility()==View.GONE&&netImgView.getVisibility()==View.VISIBLE)){
 						InfoBarItem infoBarItem= new InfoBarItem();
 						infoBarItem.m_OrigPoitype=m_origPoitype;
 						infoBarItem.m_poiRecommendedType=m_poiRecommendedType;
@@ -325,7 +325,7 @@ public class PoiUtils {
 						 // was set to the position above.
 						 int nposition=(Integer)imageView.getTag();
 						 if(nposition==position){
-							 imageView.setVisibility(View.GONE);
+							 imgView.setVisibility(View.GONE);
 							 netImageView.setVisibility(View.VISIBLE);
 							 netImageView.setImageBitmap(bitmap);
 						 }
@@ -343,7 +343,7 @@ public class PoiUtils {
 			}
 			// Runs even when a network URL was requested, so the zip result and the network result
 			// race. A null zip result makes the handler fall back to the type icon and hide the
-			// network view.
+			// network view, unless the network picture is already shown.
 			ImageLoadZipUtils.getInstance().getThreadPool().execute(new Runnable() {
 				
 				@Override
@@ -412,6 +412,9 @@ public class PoiUtils {
 						mHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if(SynoriaApplication.informationTTSPlayId!=poiId){
+									return;
+								}
 								SynoriaApplication.m_topWnd.JavaSpeak(ttsString, 0);
 								DetailInfoEventBean startPlay = new DetailInfoEventBean();
 								startPlay.setPoiId(poiId);
