@@ -382,9 +382,9 @@ public class RecommendationUtils {
     public static List<RecommendationItem> recoBean2RecoItemBean(List<RecommendationBean> recommendationBeanList, String poiName, int lat, int lng) {
         List<RecommendationItem> recommendationItems = new LinkedList<>();
         for (int i = 0; i < recommendationBeanList.size(); i++) {
-            // Every offline item is built with packageId 0, and all items get the same POI name
-            // and coordinates.
-            RecommendationItem recommendationItem = recBean2RecItem(recommendationBeanList.get(i), 0);
+            // Every offline item keeps the packageId of its bean, and all items get the same POI
+            // name and coordinates.
+            RecommendationItem recommendationItem = recBean2RecItem(recommendationBeanList.get(i), recommendationBeanList.get(i).m_nPackageId);
             recommendationItem.m_sStaticName = poiName;
             recommendationItem.m_nStaticLat = lat;
             recommendationItem.m_nStaticLng = lng;
