@@ -188,9 +188,9 @@ public class SendPhotoUtils {
         Debuglog.i("daqige","start");
         final Map<Integer,PhotoInfo> mapPhoto=new HashMap<>();
         final List<PhotoInfo> listPhoto=new ArrayList<>();
-        // Completion waits until all "size" entries have a result. If the loop stops early at a
-        // "null" entry, that count is never reached and success is never called.
-        final int size=photos.length;
+        // Completion waits until all "size" entries have a result. Only the entries before a
+        // "null" entry are counted, because the loop stops there.
+        final int size=countBeforeNull(photos);
         int position = 0;
         for (int i=0;i<size;i++) {
             final String photo = photos[i];
@@ -214,8 +214,12 @@ public class SendPhotoUtils {
                                 break;
                             }
                         }
-                        mapPhoto.put(position,photoInfo);
-                        if(mapPhoto.size()==size){
+                        boolean complete;
+                        synchronized (mapPhoto) {
+                            mapPhoto.put(position,photoInfo);
+                            complete = mapPhoto.size()==size;
+                        }
+                        if(complete){
                             for (int i=0;i<mapPhoto.size();i++){
                                 listPhoto.add(mapPhoto.get(i));
                             }
@@ -244,8 +248,12 @@ public class SendPhotoUtils {
                                 break;
                             }
                         }
-                        mapPhoto.put(position,photoInfo);
-                        if(mapPhoto.size()==size){
+                        boolean complete;
+                        synchronized (mapPhoto) {
+                            mapPhoto.put(position,photoInfo);
+                            complete = mapPhoto.size()==size;
+                        }
+                        if(complete){
                             for (int i=0;i<mapPhoto.size();i++){
                                 listPhoto.add(mapPhoto.get(i));
                             }
@@ -261,6 +269,22 @@ public class SendPhotoUtils {
                 });
             }
         }
+        if(size==0){
+            SynoriaApplication.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.success(listPhoto);
+                }
+            });
+        }
+    }
+
+    private static int countBeforeNull(String[] photos) {
+        int n=0;
+        while (n<photos.length&&!photos[n].equals("null")) {
+            n++;
+        }
+        return n;
     }
     /**
      * Returns 0 when no item matches, which is the same value as a match on the first item.
