@@ -937,6 +937,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setImage(userImgUrl);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -961,6 +962,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setNickName(nick);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -984,6 +986,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setMobile(mobile);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1006,6 +1009,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setGender(gender);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1029,6 +1033,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setEmail(email);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1063,6 +1068,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setLoginId(loginId);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1099,6 +1105,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setBoobuzFilled(boobuzFilled);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1117,6 +1124,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setAvatar(avatar);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1141,6 +1149,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setVisible(visible);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1161,6 +1170,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setCity(city);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1185,6 +1195,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setPassword(pass);
 		info = gson.toJson(user);
 		setUserInfo(info);
@@ -1209,6 +1220,7 @@ public class SettingUtil extends PreferenceUtil{
 		String info = getUserInfo();
 		Gson gson = new Gson();
 		UserInfoBean user = gson.fromJson(info, UserInfoBean.class);
+		if (user == null) return;
 		user.setMiles(miles);
 		info = gson.toJson(user);
 		setUserInfo(info);
