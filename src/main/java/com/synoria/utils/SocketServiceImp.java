@@ -556,7 +556,7 @@ public class SocketServiceImp {
 									thumPhotoStr += "null,";
 								}else{
 									if(photoInfo.getThumUrl()==null){
-										thumPhotoStr += photoThumTemp[i]+",";
+										thumPhotoStr += (photoThumTemp!=null?photoThumTemp[i]:"null")+",";
 									}else{
 										thumPhotoStr += photoInfo.getThumUrl()+",";
 									}
@@ -769,7 +769,7 @@ public class SocketServiceImp {
 									thumPhotoStr += "null,";
 								}else{
 									if(photoInfo.getThumUrl()==null){
-										thumPhotoStr += photoThumTemp[i]+",";
+										thumPhotoStr += (photoThumTemp!=null?photoThumTemp[i]:"null")+",";
 									}else{
 										thumPhotoStr += photoInfo.getThumUrl()+",";
 									}
