@@ -987,7 +987,7 @@ public class ToJsonUtils {
                     // icons are handed to the callback in batches of 30
                     final MrBoobuzIconBean [][] sortMrBoobuzIconBeans = new MrBoobuzIconBean[bis.length/30+1][];
                     int nMinUserIndex = -1;
-                    for (int i = 0; i < bis.length; i++) {
+                    for (int i = 0; i <= bis.length; i++) {
                         // A row is created only when i is the first index of a new row. The row
                         // that holds the final partial group is sized length % 30. For 65 icons, i
                         // = 60 gives 60/30 == 65/30 == 2, so that row gets 5 slots.
