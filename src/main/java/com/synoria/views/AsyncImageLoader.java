@@ -63,11 +63,11 @@ public class AsyncImageLoader {
             try {
                 // Image names are resolved under the assets folder testimages.
                 InputStream inputStream = manager.open("testimages/" + fileName);
-                // The stream is not closed here. If decoding fails, ret is null and is passed to
-                // the cache put.
+                // The stream is not closed here. If decoding fails, ret is null and is not
+                // cached.
                 ret = BitmapFactory.decodeStream(inputStream);
 
-                putBitmapToMem(fileName, ret);
+                if (ret != null) putBitmapToMem(fileName, ret);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -109,7 +109,7 @@ public class AsyncImageLoader {
                 InputStream inputStream = manager.open("testimages/" + fileName);
                 ret = BitmapFactory.decodeStream(inputStream);
 
-                putBitmapToMem(fileName, ret);
+                if (ret != null) putBitmapToMem(fileName, ret);
             } catch (IOException e) {
                 e.printStackTrace();
             }
