@@ -109,11 +109,18 @@ public class BedChooseView extends LinearLayout {
     }
 
     /**
-     * Items past the eighth are ignored. Buttons for positions not in the list are not hidden
-     * here, so a shorter list later leaves old buttons visible.
+     * Items past the eighth are ignored. Buttons for positions not in the list are hidden.
      */
     public void setBedList(List<BedTypeBean> list, String selectBedId) {
         mList = list;
+        radioButton1.setVisibility(View.GONE);
+        radioButton2.setVisibility(View.GONE);
+        radioButton3.setVisibility(View.GONE);
+        radioButton4.setVisibility(View.GONE);
+        radioButton5.setVisibility(View.GONE);
+        radioButton6.setVisibility(View.GONE);
+        radioButton7.setVisibility(View.GONE);
+        radioButton8.setVisibility(View.GONE);
         for (int i=0; i<list.size(); i++) {
             // Position i maps to button i+1. Calling setChecked here fires the group listener, so
             // the selection callback can run during setup.
