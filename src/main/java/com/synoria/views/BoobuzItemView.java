@@ -837,7 +837,7 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
                     ChatOperDb.getInstance().delNewFriend(chatSessionBean.getFromUserId());
                     contactBean = new ContactBean();
                     contactBean.setOwnerId(SettingUtil.getInstance().getUserId());
-                    contactBean.setUserId(poiDetailInfoBean.m_lBoobuzUserId);
+                    contactBean.setUserId(mInfoItem.m_lBoobuzUserId);
                     contactBean.setType(0);
                     contactBean.setNickName(chatSessionBean.getFromUserNickName());
                     contactBean.setAvatarUrl(chatSessionBean.getFromUserAvatarUrl());
