@@ -116,7 +116,6 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
 
         super(context, attrs);
         mContext = context;
-        initView();
     }
 
     public BoobuzTopView(Context context, AttributeSet attrs, int defStyleAttr) {
