@@ -55,9 +55,9 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
     private boolean isCharmingGetPriceSuccess = false;
     private String taxiPrice;
     private String charmingPrice;
+    private String businessPrice;
     /**
-     * Only the taxi and charming branches of onClick set this. Choosing business or luxury keeps
-     * the last price, which starts as "0".
+     * Each branch of onClick sets this to the chosen type's price. It starts as "0".
      */
     String orderPrice = "0";
 
@@ -82,6 +82,7 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
         // The price text from the layout gets the "about" label put in front of it once, when the
         // view is built.
         String businessPriceStr = businessPriceTv.getText().toString();
+        businessPrice = businessPriceStr;
         businessPriceTv.setText(getContext().getString(com.dorlanor.R.string.sPriceAbout) + " " + businessPriceStr);
         //豪华的士
         view.findViewById(R.id.ll_luxury_view).setOnClickListener(this);
@@ -261,6 +262,7 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
                 break;
             case R.id.ll_business_view:
                 currType = 2;
+                orderPrice = businessPrice;
                 EventBus.getDefault().post(new SubwayCityEvent(currType));
 
                 businessImg.setSelected(true);
@@ -278,6 +280,7 @@ public class CarTypeOptionsView extends LinearLayout implements View.OnClickList
                 break;
             case R.id.ll_luxury_view:
                 currType = 3;
+                orderPrice = luxuryPriceTv.getText().toString();
                 EventBus.getDefault().post(new SubwayCityEvent(currType));
 
                 luxuryImg.setSelected(true);
