@@ -58,9 +58,8 @@ public class CircleView extends View {
 		int specSize = MeasureSpec.getSize(measureSpec);
 		int result = 0;
 		if (specMode == MeasureSpec.AT_MOST) {
-			// AT_MOST uses the current width, which is 0 before the first layout, so the view can
-			// measure itself to zero width.
-			result = getWidth();
+			// AT_MOST takes the full available width, as measureHeight does for the height.
+			result = specSize;
 		} else if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		}
