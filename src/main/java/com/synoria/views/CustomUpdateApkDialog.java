@@ -62,6 +62,8 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         updateTitle.setText(mContext.getString(R.string.sNewMapAvailable));
         updateBtn.setText(mContext.getString(R.string.sCheckNow));
         updateContent.setText(info);
+        updateNote.setVisibility(View.VISIBLE);
+        updateContent.setVisibility(View.VISIBLE);
         isUploadMap=true;
     }
 
@@ -287,13 +289,16 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
                         callBack.success();
                 }catch (Exception e)
                 {
-
+                    if(callBack!=null)
+                        callBack.cancel();
                 }
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
-
+                Tools.cancelNotification(101,mContext);
+                if(callBack!=null)
+                    callBack.cancel();
             }
 
             @Override
