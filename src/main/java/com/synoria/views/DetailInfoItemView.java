@@ -108,6 +108,8 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 	private volatile TravelBookDetailBean travelBook;
 	private boolean isOpen;
 	private boolean isLazyData;
+	/** How many rows at the head of the list come from the place's detail. */
+	private int detailRowCount;
 	private int showMaxHeight;
 	private PlacePatnerView placePartnerView;
 
@@ -270,14 +272,16 @@ public class DetailInfoItemView extends LinearLayout implements View.OnClickList
 		dataAdapter.setReservationData(detailCallBack, null, this, null);
 		dataAdapter.setBottomView(bottomView);
 		List<DetailInfoBean> rows = dataAdapter.getDataList();
-		rows.clear();
-		rows.add(row(TYPE_RESERVATION));
-		rows.add(row(TYPE_INFORMATION));
-		rows.add(row(TYPE_REVIEW));
+		rows.subList(0, Math.min(detailRowCount, rows.size())).clear();
+		int at = 0;
+		rows.add(at++, row(TYPE_RESERVATION));
+		rows.add(at++, row(TYPE_INFORMATION));
+		rows.add(at++, row(TYPE_REVIEW));
 		if (travelBook != null) {
 			dataAdapter.setTravelBookbean(travelBook);
-			rows.add(row(TYPE_TRAVEL_BOOK));
+			rows.add(at++, row(TYPE_TRAVEL_BOOK));
 		}
+		detailRowCount = at;
 		recyclerViewAdapter.notifyDataSetChanged();
 		fillPhotos(bean);
 	}
