@@ -65,6 +65,9 @@ public class DetailInfoView  extends UpAndDownRelativeLayout implements ViewPage
 				SendExperienceSuccessEvent sendExperienceSuccessEvent) {
 			if (sendExperienceSuccessEvent != null) {
 				
+				// A load-more reply ends the pending load, also when the list was cleared meanwhile.
+				if (sendExperienceSuccessEvent.isLoadMoreSuccess())
+					isLoading = false;
 				// An event that arrives before showDetail, or after the list was cleared, is
 				// ignored. Those items are not kept for later.
 				if (mInfoList != null && mInfoList.size() > 0 ) {
