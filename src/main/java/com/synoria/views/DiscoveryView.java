@@ -61,14 +61,14 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
     private final int INIT_DIS = 1;
 
     /**
-     * This constructor stores the user id but never inflates the layout or starts the request, so
-     * container and mContext stay null. The view starts hidden and becomes visible only when
-     * results are filled in.
+     * This constructor stores the user id before inflating the layout and starting the request.
+     * The view starts hidden and becomes visible only when results are filled in.
      */
     public DiscoveryView(Context context, long userId) {
         super(context);
         this.userId = userId;
         setVisibility(GONE);
+        initView(context);
 
     }
 
@@ -555,10 +555,10 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
                                     if (intWeek < 0) {
                                         intWeek = 6;
                                     }
-                                    // The index is not checked against the array length, so a
-                                    // "shop" array with fewer than seven entries yields null here
-                                    // on later weekdays.
-                                    JSONObject indexObj = jsonArrs.optJSONObject(intWeek);
+                                    // A "shop" array with fewer than seven entries throws
+                                    // JSONException here on later weekdays, which hides the
+                                    // open-time row through the catch below.
+                                    JSONObject indexObj = jsonArrs.getJSONObject(intWeek);
                                     JSONArray indexArrs = indexObj.optJSONArray("time");
                                     if (indexArrs != null && indexArrs.length() > 0) {
                                         int indexLen = indexArrs.length();
