@@ -146,7 +146,10 @@ public class DoubleClickView extends FrameLayout
 			if (mIsWaitDoubleClick)
 			{
 				Debuglog.d(LOG_TAG, "The mTimerForSecondClick has executed,so as a singleClick");
-				onSingeLeClickListener.singleClick();
+				if (onSingeLeClickListener != null)
+				{
+					onSingeLeClickListener.singleClick();
+				}
 				mIsWaitDoubleClick = false;
 			}
 			else
@@ -164,7 +167,10 @@ public class DoubleClickView extends FrameLayout
 	{
 		if (mIsWaitDoubleClick)
 		{
-			onDoubleClickListener.doubleClick();
+			if (onDoubleClickListener != null)
+			{
+				onDoubleClickListener.doubleClick();
+			}
 			mIsWaitDoubleClick = false;
 			removeCallbacks(mTimerForSecondClick);
 		}
