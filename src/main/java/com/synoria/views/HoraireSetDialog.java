@@ -29,10 +29,12 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	private View view ;
 	private Context mContext;
 	private TimeAdapter minAdapter,hourAdapter;
+	private WeekAdapter weekAdapter;
 	/**
-	 * Minute wheel step. Minute item i stands for i * 10 minutes.
+	 * Minute wheel step. Minute item i stands for minStartValue + i * 10 minutes.
 	 */
 	private int minIntervalValue = 10;
+	private int minStartValue = 0;
 	private com.common.utils.views.wheelview.WheelView hourWl;
 	private com.common.utils.views.wheelview.WheelView minWl;
 	private boolean bWeek;
@@ -77,7 +79,11 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 					public void onChanged(final com.common.utils.views.wheelview.WheelView wheel, final int oldValue, final int newValue)
 					{
 						// Re-highlights the entry whose text matches the new selection.
-						setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
+						if (bWeek) {
+							setTextViewColor(weekAdapter.getItemText(wheel.getCurrentItem()).toString(), weekAdapter);
+						} else {
+							setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
+						}
 					}
 				});
 		
@@ -91,7 +97,11 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 			
 			@Override
 			public void onScrollingFinished(com.common.utils.views.wheelview.WheelView wheel) {
-				setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
+				if (bWeek) {
+					setTextViewColor(weekAdapter.getItemText(wheel.getCurrentItem()).toString(), weekAdapter);
+				} else {
+					setTextViewColor(hourAdapter.getItemText(wheel.getCurrentItem()).toString(), hourAdapter);
+				}
 			}
 		});
 		
@@ -149,14 +159,15 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		this.bWeek = bWeek;
 		if(bWeek){
 			minWl.setVisibility(View.GONE);
-			WeekAdapter hourAdapter = new WeekAdapter(mContext, currentColor, defaultColor);
-			hourWl.setViewAdapter(hourAdapter);
+			weekAdapter = new WeekAdapter(mContext, currentColor, defaultColor);
+			hourWl.setViewAdapter(weekAdapter);
 			hourWl.setCurrentItem(0);
 		}else{
 			minWl.setVisibility(View.VISIBLE);
 			if(bOpen){
 				titleTv.setText(R.string.sOpenTime);
 				minAdapter = new TimeAdapter(mContext, 0, 59, minIntervalValue,false, currentColor, defaultColor, 0);
+				minStartValue = 0;
 				hourAdapter = new TimeAdapter(mContext, 0, 23, 1,true, currentColor, defaultColor, 8);
 				doneTv.setText(R.string.sNext);
 			}else{
@@ -174,11 +185,14 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 						if(wheel.getCurrentItem() == 0){
 							if(bOpen == false){
 								minAdapter = new TimeAdapter(mContext, 30, 59, minIntervalValue,false, currentColor, defaultColor, 0);
+								minStartValue = 30;
 							}
 						}else if(wheel.getCurrentItem() == 30){
 							minAdapter = new TimeAdapter(mContext, 0, 30, minIntervalValue,false, currentColor, defaultColor, 0);
+							minStartValue = 0;
 						}else{
 							minAdapter = new TimeAdapter(mContext, 0, 59, minIntervalValue,false, currentColor, defaultColor, 0);
+							minStartValue = 0;
 						}
 						minWl.setViewAdapter(minAdapter);
 						minWl.setCurrentItem(0);
@@ -220,10 +234,10 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	}
 	
 	/**
-	 * Hour item * 60 + minute item * 10, e.g. items 9 and 3 give 9 * 60 + 3 * 10 = 570.
+	 * Hour item * 60 + minute start + minute item * 10, e.g. items 9 and 3 give 9 * 60 + 3 * 10 = 570.
 	 */
 	public int getCurrentMin(){
-		return hourWl.getCurrentItem()*60 + minWl.getCurrentItem()*minIntervalValue;
+		return hourWl.getCurrentItem()*60 + minStartValue + minWl.getCurrentItem()*minIntervalValue;
 	}
 	
 	public interface OnButtonClickListener{
