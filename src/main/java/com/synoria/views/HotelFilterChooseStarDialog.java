@@ -50,6 +50,7 @@ public class HotelFilterChooseStarDialog extends Dialog implements View.OnClickL
 		// Dismissing first is harmless because the checkboxes keep their checked state after the
 		// dialog closes.
 		this.dismiss();
+		selectList = new ArrayList<Integer>();
 		if(first.isChecked()){
 			selectList.add(1);
 		}
