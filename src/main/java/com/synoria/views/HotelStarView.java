@@ -43,8 +43,9 @@ public class HotelStarView extends LinearLayout implements View.OnClickListener{
         if (mInflater==null) {
             mInflater=LayoutInflater.from(mContext);
         }
+        List<Integer> incoming = new LinkedList<Integer>(selectStar);
         this.selectStar.clear();
-        this.selectStar.addAll(selectStar);
+        this.selectStar.addAll(incoming);
         this.callback=callback;
 		initView();
         initData();
