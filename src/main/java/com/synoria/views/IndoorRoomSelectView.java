@@ -35,6 +35,7 @@ public class IndoorRoomSelectView extends ScrollView {
     private OnFloorClickListener listener;
     private Drawable selectDrawable;
     private float offset;
+    private float grabOffset;
     private int currentColor;
     private int defaultColor;
 
@@ -102,7 +103,9 @@ public class IndoorRoomSelectView extends ScrollView {
      * draw code, which read the child at that position without bounds checks.
      */
     public void setItems(final List<IndoorMapFloorBean> items, int currentPosition) {
-        this.items = items;
+        if (items != null) {
+            this.items = items;
+        }
         this.currentPosition = currentPosition;
 
         if (items != null) {
@@ -174,9 +177,9 @@ public class IndoorRoomSelectView extends ScrollView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (bTouchSelectedItem) {
-                    // offset is the drag position in content coordinates; onDraw clamps it and
-                    // snaps it to a row.
-                    offset = ev.getY() + getScrollY();
+                    // offset is the highlight top in content coordinates, keeping the grab point
+                    // under the finger; onDraw clamps it and snaps it to a row.
+                    offset = ev.getY() + getScrollY() - grabOffset;
                     invalidate();
                 }
                 break;
@@ -188,7 +191,7 @@ public class IndoorRoomSelectView extends ScrollView {
 
     /**
      * Rebuilds every row with the current theme colors. Row clicks here set colors and backgrounds
-     * directly on the row views, but do not change currentPosition.
+     * directly on the row views, and update currentPosition.
      */
     public void refreshUI() {
         if (DateUtils.isDayNight()){
@@ -235,6 +238,8 @@ public class IndoorRoomSelectView extends ScrollView {
                             int position = (Integer) v.getTag();
                             listener.onClick(items.get(position), position);
                         }
+                        IndoorRoomSelectView.this.currentPosition = (Integer) v.getTag();
+                        invalidate();
                     }
                 });
                 mLinearLayout.addView(textView);
@@ -250,6 +255,7 @@ public class IndoorRoomSelectView extends ScrollView {
     private boolean isbTouchSelectedItem(float y) {
         View selectView = mLinearLayout.getChildAt(currentPosition);
         Debuglog.i("cccc", y + "," + selectView.getTop() + "," + selectView.getMeasuredHeight() + "," + getScrollY());
+        grabOffset = getScrollY() + y - selectView.getTop();
         return (getScrollY() + y) > selectView.getTop() && (getScrollY() + y) < (selectView.getTop() + selectView.getMeasuredHeight());
     }
 
