@@ -176,7 +176,7 @@ public class LetterListView extends LinearLayout {
 	 */
 	public void setHeight(int heigh, boolean bVertical,boolean isFragment) {
 		this.bVertical = bVertical;
-		mLetterListView.setAdapter(new LetterAdapter(heigh, bVertical));
+		mLetterListView.setAdapter(mLetterAdapter = new LetterAdapter(heigh, bVertical));
 		this.isFragment=isFragment;
 	}
 
