@@ -69,9 +69,10 @@ public class MapVisibleTipDialog extends Dialog implements View.OnClickListener{
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // No null check here: toggling the box before a checked-change listener is set
-                // throws.
-                onDialogCheckedChangeListener.onChecked(isChecked);
+                // Toggles are dropped when no checked-change listener is set.
+                if (null != onDialogCheckedChangeListener) {
+                    onDialogCheckedChangeListener.onChecked(isChecked);
+                }
             }
         });
 
