@@ -109,13 +109,6 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
     View view = null;
     private boolean visibletip;
 
-    /**
-     * Captured once, when the view is created; later login or logout does not change it, so the
-     * ModifyMyselfBoobuz calls in setIsVisible use the id from creation time, while the other
-     * checks here read SettingUtil fresh each time.
-     */
-    final long userId = SettingUtil.getInstance().getUserId();
-
     public MenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
@@ -760,8 +753,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                         try {
                             JSONObject obj = new JSONObject(result);
 
-                            // When isSuccess is false nothing more happens here, and the loading
-                            // dialog shown by the caller is not dismissed.
+                            // When isSuccess is false the loading dialog shown by the caller is
+                            // dismissed and a failure toast is shown.
                             if (isSuccess) {
                                 // getString throws JSONException for a missing key, which the
                                 // catch below swallows, leaving the loading dialog open.
@@ -790,7 +783,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                                         SynoriaApplication.zorroHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                CTopWnd.ModifyMyselfBoobuz(userId, 4);
+                                                                CTopWnd.ModifyMyselfBoobuz(SettingUtil.getInstance().getUserId(), 4);
                                                             }
                                                         });
                                                         Tools.showToast(R.string.sSetVisibleSuccess);
@@ -824,14 +817,14 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                                         // runs its whole handler including the per-contact
                                                         // permission updates.
                                                         if (!isShowMeOnMap) {
-                                                            isContactImg.performClick();
+                                                            buz_contact_view.performClick();
                                                         }
                                                     } else {
                                                         isPublicImg.setImageResource(R.drawable.assist_setting_switcher_off);
                                                         SynoriaApplication.zorroHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                CTopWnd.ModifyMyselfBoobuz(userId, 3);
+                                                                CTopWnd.ModifyMyselfBoobuz(SettingUtil.getInstance().getUserId(), 3);
                                                             }
                                                         });
                                                         Tools.showToast(R.string.sSetInVisibleSuccess);
@@ -856,6 +849,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                                 Tools.showToast(R.string.sGPRSNetException);
                                             }
                                         });
+                            } else {
+                                Tools.showToast(R.string.sAlertModifyFail);
+                                DialogShowLogic.dimissDialog();
                             }
 
                         } catch (JSONException e) {
