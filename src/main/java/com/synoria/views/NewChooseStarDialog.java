@@ -87,10 +87,9 @@ public class NewChooseStarDialog extends Dialog implements View.OnClickListener,
         if(highPos!=-1){
             clickPos.add(0, highPos);
         }
-        // add(1, ...) throws when clickPos is empty, so this only works when highPos was found
-        // first.
+        // lowPos goes after highPos when both were found, otherwise it is the only entry.
         if(lowPos!=-1){
-            clickPos.add(1, lowPos);
+            clickPos.add(lowPos);
         }
         selectRange();
     }
