@@ -83,7 +83,7 @@ public class PersonalInfoDialog extends Dialog implements
 			et.setInputType(InputType.TYPE_CLASS_PHONE);
 			break;
 		case 1:
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case 2:
 			
