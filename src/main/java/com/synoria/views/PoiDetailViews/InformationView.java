@@ -462,8 +462,8 @@ public class InformationView extends LinearLayout implements View.OnClickListene
             }
 
             // Online opening hours are used only when the offline value is missing or lacks the
-            // "shop" marker, so offline "shop"-format hours take priority. In the other case,
-            // including a null property, the hours row is hidden and openTimeJson is cleared.
+            // "shop" marker, so offline "shop"-format hours take priority. With a null property and
+            // no offline "shop" hours, the hours row is hidden and openTimeJson is cleared.
             if (onlineGenBean.getProperty() != null
                     && (TextUtils.isEmpty(mPoiDetailInfoBean.m_sOpeningTime)
                     || !mPoiDetailInfoBean.m_sOpeningTime.contains("shop"))) {
@@ -482,7 +482,8 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (TextUtils.isEmpty(mPoiDetailInfoBean.m_sOpeningTime)
+                    || !mPoiDetailInfoBean.m_sOpeningTime.contains("shop")) {
                 openTimeLayout.setVisibility(View.GONE);
                 openTimeJson = null;
             }
