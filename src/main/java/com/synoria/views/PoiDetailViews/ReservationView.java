@@ -953,7 +953,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 										bean.staticLat = mInfoItem.m_nStaticLat;
 										bean.staticName = mInfoItem.m_sStaticName;
 										if(mInfoItem.isLoadOnLineInfo){
-											bean.staticLng = hotelSummary.getLatitude();
+											bean.staticLng = hotelSummary.getLongitude();
 											bean.staticLat = hotelSummary.getLatitude();
 											bean.staticName = hotelSummary.getName();
 										}
@@ -974,7 +974,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 													if (mPoiDetailInfoBean.m_lLocalPhotoIds.length > 0) {
 														bean.hotelImgURL = Tools.getOnlinePicUrl(mPoiDetailInfoBean.m_sOnlineRelativePath, mPoiDetailInfoBean.m_lLocalPhotoIds[0]+"", true);
 													}
-													if(bean.hotelImgURL==null)
+													if(bean.hotelImgURL==null && hotelSummary!=null)
 													{
 														bean.hotelImgURL = CommonUtils.getExpediaPicUrl(hotelSummary.getThumbNailUrl(),true);
 													}
@@ -1229,7 +1229,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			bean.staticLat = mInfoItem.m_nStaticLat;
 			bean.staticName = mInfoItem.m_sStaticName;
 			if(mInfoItem.isLoadOnLineInfo){
-				bean.staticLng = hotelSummary.getLatitude();
+				bean.staticLng = hotelSummary.getLongitude();
 				bean.staticLat = hotelSummary.getLatitude();
 				bean.staticName = hotelSummary.getName();
 			}
@@ -1242,7 +1242,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 				if (mPoiDetailInfoBean.m_lLocalPhotoIds.length > 0) {
 					bean.hotelImgURL = Tools.getOnlinePicUrl(mPoiDetailInfoBean.m_sOnlineRelativePath, mPoiDetailInfoBean.m_lLocalPhotoIds[0]+"", true);
 				}
-				if(bean.hotelImgURL==null)
+				if(bean.hotelImgURL==null && hotelSummary!=null)
 				{
 					bean.hotelImgURL = CommonUtils.getExpediaPicUrl(hotelSummary.getThumbNailUrl(),true);
 				}
@@ -1287,7 +1287,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 	 */
 	@Subscribe
 	public void onEventMainThread(FilterChangeBean bean) {
-		if(cityId == 0 || bean == null) {
+		if(cityId == 0 || bean == null || preDateTv == null) {
 			return;
 		}
 		if(bean.cityId == cityId) {
