@@ -206,7 +206,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 	
 	/**
 	 * Clears every list and the list of shown items, then resets isLoaded so the following
-	 * setPoiInfoBeanData call reloads from scratch with an empty bean.
+	 * setPoiInfoBeanData call reloads from scratch with the current bean.
 	 */
 	public void flushReview(){
 		reviewsItemContainer.removeAllViews();
@@ -215,7 +215,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 		reviewBeanList.clear();
 		dataBaseBeanList.clear();
 		dataBaseReplys.clear();
-		setPoiInfoBeanData(null);
+		setPoiInfoBeanData(poiDetailInfoBean);
 	}
 	
 	/**
@@ -345,8 +345,8 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 	}
 	
     /**
-     * Reads native rank data on the application's worker handler. A null result posts only
-     * NO_OFFLINE_REVIEW. A zero count asks the server. A positive count stores the per-star totals
+     * Reads native rank data on the application's worker handler. A null result or a zero count
+     * asks the server and posts NO_OFFLINE_REVIEW. A positive count stores the per-star totals
      * for later merging with online counts and posts GET_OFFLINE_REVIEW.
      */
     public void getNativeReview () {
@@ -355,6 +355,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                 rankInfo = CTopWnd.GetReviewRankInfo(mInfoItem.m_nPoiId,mInfoItem.m_OrigPoitype);
                 if(rankInfo == null){
                 	rankInfo = new ReviewRankInfo();
+                	getOnlineData();
                 	mHandler.sendEmptyMessage(NO_OFFLINE_REVIEW);
                 	return;
                 }
@@ -443,7 +444,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 		if (rankInfo != null && rankInfo.m_nReviewNum > 0){
 			fillScoreView(rankInfo, null);
 		}
-		if(reviewBeanList != null){
+		if(reviewBeanList != null && !reviewBeanList.containsAll(offLineBeanList)){
 			reviewBeanList.addAll(offLineBeanList);
 		}
 		if(offLineBeanList != null){
@@ -1580,7 +1581,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                         } else if (bProduct) {
                             poiId = productId;
                             poiType = 4;
-                        } else if (903 == mInfoItem.m_OrigPoitype) {
+                        } else if (903 == mInfoItem.m_OrigPoitype || 174 == mInfoItem.m_OrigPoitype) {
                             poiId = mInfoItem.experienceId;
                             poiType = mInfoItem.momentType;
                         } else if (171 == mInfoItem.m_OrigPoitype) {
