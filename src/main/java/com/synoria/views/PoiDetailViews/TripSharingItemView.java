@@ -372,10 +372,10 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
         bottomView =  view.findViewById(com.synoria.buz.R.id.trip_share_bottom_view);
         llChat = (LinearLayout) view.findViewById(com.synoria.buz.R.id.ll_chat);
         llcheckout = (LinearLayout) view.findViewById(com.synoria.buz.R.id.ll_checkd);
-        Debuglog.i("tripSharBean.getStatus",tripSharBean.getStatus()+"===================");
+        Debuglog.i("tripSharBean.getStatus",(tripSharBean == null ? null : tripSharBean.getStatus())+"===================");
         // The buy button is clickable only for other users' sharings. Your own sharing gets the
         // gray background and no click listener.
-        if(tripSharBean.getUserId()!= SettingUtil.getInstance().getUserId()) {
+        if(tripSharBean != null && tripSharBean.getUserId()!= SettingUtil.getInstance().getUserId()) {
             llcheckout.setOnClickListener(this);
             llcheckout.setBackground(getResources().getDrawable(R.drawable.selector_bg_round_corner_dark_blue_btn));
         }else{
@@ -415,9 +415,11 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
         preImg = (ImageView)photoView.findViewById(com.synoria.buz.R.id.preImg);
         nextImg.setOnClickListener(this);
         preImg.setOnClickListener(this);
-        // fillTopView reads tripSharBean without a null check, so it runs before the photo view
-        // code that does check for null.
-        fillTopView();
+        // fillTopView reads tripSharBean without a null check of its own, so it is called only
+        // when a bean exists.
+        if(tripSharBean != null){
+            fillTopView();
+        }
         fillPhotoView();
     }
 
