@@ -87,8 +87,8 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 			fillView();
 			fillActionBar();
 			fillUserInfo();
+			initViewData();
 		}
-		initViewData();
 	}
 
 	private void initViewData() {
@@ -125,13 +125,13 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 
 		// The total price is written only when positive. Otherwise the struck-through total keeps
 		// whatever text the layout gives it.
-		if(tripSharBean.getAdditionInfo().getTotalPrice() > 0) {
+		if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getTotalPrice() > 0) {
 			Tools.setPrice(mContext, tvTotalPrice, tripSharBean.getAdditionInfo().getTotalPrice(), UnitConvert.getCurrencyByStr(tripSharBean.getCurrency()), false, false, true);
 		}
 		// Discount percentage relative to the total price, truncated toward zero by the int cast.
 		// Example: sharing price 60 and total 100 give 100 - 60 = 40, shown as "-40%". Sharing 200
 		// and total 300 give 100 - 66 = 34.
-		int coupon = 100 - (int)(tripSharBean.getSharingPrice() * 100 / tripSharBean.getAdditionInfo().getTotalPrice());
+		int coupon = tripSharBean.getAdditionInfo() == null ? 0 : 100 - (int)(tripSharBean.getSharingPrice() * 100 / tripSharBean.getAdditionInfo().getTotalPrice());
 		// Only discounts of 2% or more are shown. A value of 1, zero or a negative result leaves
 		// the badge in its layout default state.
 		if(coupon > 1) {
@@ -184,9 +184,9 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 				}
 				contentStr += mContext.getString(R.string.sGuestType) + ": " + guestTypeStr + "; ";
 			}
-			// This test uses the non-short-circuit "&", so getBedtype() is evaluated even when the
-			// left side is false.
-			if(tripSharBean.getAdditionInfo() != null &tripSharBean.getAdditionInfo().getBedtype() != null){
+			// This test uses the short-circuit "&&", so getBedtype() is evaluated only when the
+			// left side is true.
+			if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null){
 				// The bed type is resolved the same way as the share type: "sBedType" plus the raw
 				// value, for example "sBedType2". The value must map to an existing string
 				// resource, because getString with id 0 throws Resources.NotFoundException.
@@ -245,7 +245,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 				}
 				contentStr += mContext.getString(R.string.sGuestType) + ": " + guestTypeStr + "; ";
 			}
-			if(tripSharBean.getAdditionInfo() != null &tripSharBean.getAdditionInfo().getBedtype() != null){
+			if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null){
 				String stringName = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
 				String bedTypeStr = mContext.getString(mContext.getResources().getIdentifier(stringName, "string", mContext.getPackageName()));
 				contentStr += mContext.getString(R.string.sBedType) + ": " + bedTypeStr + "; ";
@@ -295,7 +295,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 				}
 				contentStr += mContext.getString(R.string.sGuestType) + ": " + guestTypeStr + "; ";
 			}
-			if(tripSharBean.getAdditionInfo() != null &tripSharBean.getAdditionInfo().getBedtype() != null){
+			if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null){
 				String stringName = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
 				String bedTypeStr = mContext.getString(mContext.getResources().getIdentifier(stringName, "string", mContext.getPackageName()));
 				contentStr += mContext.getString(R.string.sBedType) + ": " + bedTypeStr + "; ";
@@ -435,7 +435,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 				}
 				contentStr += mContext.getString(R.string.sGuestType) + ": " + guestTypeStr + "; ";
 			}
-			if(tripSharBean.getAdditionInfo() != null &tripSharBean.getAdditionInfo().getBedtype() != null){
+			if(tripSharBean.getAdditionInfo() != null && tripSharBean.getAdditionInfo().getBedtype() != null){
 				String stringName = "sBedType" + tripSharBean.getAdditionInfo().getBedtype();
 				String bedTypeStr = mContext.getString(mContext.getResources().getIdentifier(stringName, "string", mContext.getPackageName()));
 				contentStr += mContext.getString(R.string.sBedType) + ": " + bedTypeStr + "; ";
@@ -995,9 +995,9 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 						// The share text is a fixed English check-in line, with the offer appended
 						// only when it is non-null.
 						if(tripSharBean.getAdditionInfo().getYourOffer() == null){
-							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckInDate() + "\n";
+							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckOutDate() + "\n";
 						}else{
-							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckInDate() + "\n" + tripSharBean.getAdditionInfo().getYourOffer();
+							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckOutDate() + "\n" + tripSharBean.getAdditionInfo().getYourOffer();
 						}
 
 						switch (id) {
