@@ -78,6 +78,7 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
                 // Reads mPublicRoadList and lightPosition, which were written on the zorroHandler
                 // thread just before this message was sent.
                 fillPublicView(mPublicRoadList,lightPosition);
+                isInitData = true;
                 DialogShowLogic.dimissDialog();
                 MapLogic.refreshMap();
                 break;
@@ -319,6 +320,9 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
     public void Locate2LightItem(){
         if(isInitData&&itemContainerView!=null){
             View view = itemContainerView.getChildAt(0);
+            if(view instanceof ViewGroup){
+                view = ((ViewGroup)view).getChildAt(0);
+            }
             if(view!=null){
                 int itemH = view.getHeight();
                 int scrollH = itemH*lightPosition;
