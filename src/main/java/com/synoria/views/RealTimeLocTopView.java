@@ -37,7 +37,7 @@ public class RealTimeLocTopView extends RelativeLayout implements View.OnClickLi
     private TextView stop;
     /**
      * Filled on a background thread by initData, so it stays null until that task finishes; a chat
-     * click before then throws on sessionList.size().
+     * click before then is ignored.
      */
     public List<ChatSessionBean> sessionList;
     protected LinearLayoutManager mLinearLayoutManager;
@@ -94,6 +94,9 @@ public class RealTimeLocTopView extends RelativeLayout implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.chat:
+                if (sessionList == null) {
+                    break;
+                }
                 // Inside TabChatActivity the page is switched in place; from anywhere else a new
                 // TabChatActivity is started with the session list and the index to open.
                 if (context instanceof TabChatActivity) {
