@@ -234,7 +234,7 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
             		RoadbookInfoBean[] roadinfolist = CTopWnd.GetRoadbookInfo();
 					ids = getIds(roadinfolist);
             		lightPosition = getPosition(ids, index);
-            		mRoadList = new ArrayList<RoadbookInfoBean>(Arrays.asList(roadinfolist));
+            		mRoadList = roadinfolist != null ? new ArrayList<RoadbookInfoBean>(Arrays.asList(roadinfolist)) : new ArrayList<RoadbookInfoBean>();
             		mHandler.sendEmptyMessage(INIT_ROAD_DATA);
             	}
             }   
@@ -305,7 +305,7 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 		        	// computed from the ids stored by the last load.
 		        	RoadbookInfoBean[] roadinfolist = CTopWnd.GetRoadbookInfo();
             		lightPosition = getPosition(ids, index);
-            		mRoadList = new ArrayList<RoadbookInfoBean>(Arrays.asList(roadinfolist));
+            		mRoadList = roadinfolist != null ? new ArrayList<RoadbookInfoBean>(Arrays.asList(roadinfolist)) : new ArrayList<RoadbookInfoBean>();
             		Message msg = new Message();
             		msg.what = RET_KEY_GETDATA;
             		mHandler.sendMessage(msg);
