@@ -206,9 +206,10 @@ public class SeekView extends LinearLayout implements View.OnClickListener {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
-                        // A cancel event is not handled, so a repeat timer started by a hold keeps
-                        // running until an up event arrives.
+                        // A cancel event is handled like an up event, so a repeat timer started by
+                        // a hold stops when the gesture ends or is cancelled.
                         if (timer != null)
                             timer.cancel();
                         MapLogic.refreshMap();
@@ -239,6 +240,7 @@ public class SeekView extends LinearLayout implements View.OnClickListener {
                         }
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP: {
                         if (timer != null)
                             timer.cancel();
