@@ -77,6 +77,8 @@ public class SelectDialog extends Dialog implements View.OnClickListener, View.O
 
 	public void setDisPlayDays(int disPlayDays) {
 		this.disPlayDays = disPlayDays;
+		if (style == STYLE_DATE_WITHOUT_NOW && mGetWheelView != null)
+			mGetWheelView.setDisplayDays(disPlayDays);
 	}
 
 
@@ -234,9 +236,8 @@ public class SelectDialog extends Dialog implements View.OnClickListener, View.O
 	}
     public long getDate(){
         Calendar calendar = new GregorianCalendar();
-        // No -1 branch here, so "now" falls through to adding -1 days, giving yesterday at
-        // midnight.
-        if(mGetWheelView.getDayy() == -2){
+        // "now" (-1) is treated like today, giving today at midnight.
+        if(mGetWheelView.getDayy() == -1 || mGetWheelView.getDayy() == -2){
             calendar.add(Calendar.DAY_OF_MONTH, 0);
         }
         else if(mGetWheelView.getDayy() == -3){
