@@ -356,7 +356,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
 	 * Translates the message into the app language, using language names in the form the
 	 * translation call expects. Any other locale keeps the automatic target.
 	 */
-	private void changeLeaveMsg(String strMsg){
+	private void changeLeaveMsg(final String strMsg){
 		Locale locale = Tools.getAppLocale();
 		String toLan = "自动";
 		if(locale.toString().equals("en")){
@@ -372,14 +372,14 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
 			
 			@Override
 			public void translateSuccess(String message) {
-				// leaveMsg is set only when translation succeeds. If it fails, the order keeps the
-				// earlier value, which starts as "".
+				// leaveMsg takes the translation when it succeeds. If it fails, the order carries
+				// the text as entered.
 				leaveMsg=message;
 			}
 			
 			@Override
 			public void translateFailure() {
-				
+				leaveMsg=strMsg;
 			}
 		});
 	}
