@@ -110,6 +110,9 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		Debuglog.i("jdoe", "我调用了"+measureCount+++"次");
 		if (!once) {
+			if (contentLayoutParams==null) {
+				contentLayoutParams=(RelativeLayout.LayoutParams)getLayoutParams();
+			}
 			if (contentLayoutParams!=null) {
 				contentLayoutParams.height=Tools.dip2px(mContext, defaultShowHeight);
 				setLayoutParams(contentLayoutParams);
@@ -129,7 +132,7 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
 	@Override
 	protected void onLayout(boolean changed, int arg1, int arg2, int arg3,
 			int arg4) {
-		// contentLayoutParams is cached here, so it stays null until the first layout pass.
+		// contentLayoutParams is cached here, and also on the first measure pass.
 		contentLayoutParams=(RelativeLayout.LayoutParams)getLayoutParams();
 		super.onLayout(changed, arg1, arg2, arg3, arg4);
 	}
@@ -315,9 +318,9 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
     }
 	
 	private int getScrollVelocity() {
-		// Units are pixels per second. Only the absolute horizontal velocity is returned.
+		// Units are pixels per second. Only the absolute vertical velocity is returned.
 		mVelocityTracker.computeCurrentVelocity(1000);
-        int velocity = (int) mVelocityTracker.getXVelocity();
+        int velocity = (int) mVelocityTracker.getYVelocity();
         return Math.abs(velocity);
     }
 	
