@@ -134,7 +134,7 @@ public class UpdateApkDialog extends Dialog{
     	        	 }		
     	        	 catch (Exception e)
     	        	 {
-    	        		 
+    	        		 Debuglog.d("!!", "opening the installer failed-->"+e.toString());
     	        	 }
     	        } 
     	        
