@@ -78,8 +78,8 @@ public class DownloadImgUtils {
 
 			is = new BufferedInputStream(conn.getInputStream());
 			// The bounds-only pass consumes stream bytes, so the mark lets reset rewind for the
-			// real decode. The mark limit is only what available() reports at this moment.
-			is.mark(is.available());
+			// real decode. The mark limit lets the buffer hold everything the bounds pass reads.
+			is.mark(Integer.MAX_VALUE);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(is, null, opts);
