@@ -156,7 +156,9 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
                     break;
                 case SEARCH_SUCCESS:{
                     searchBeans.clear();
-                    searchBeans.addAll(packageInfoBeans);
+                    synchronized (packageInfoBeans) {
+                        searchBeans.addAll(packageInfoBeans);
+                    }
                     progressBar.setVisibility(View.GONE);
                     mClearButton.setVisibility(View.VISIBLE);
                     adapter.setData(searchBeans);
@@ -360,6 +362,7 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
                 showCityInfoView.setVisibility(View.GONE);
                 topDivider.setVisibility(View.VISIBLE);
                 searchBeans.clear();
+                adapter.setData(searchBeans);
                 searchCityInfo(searchEdit.getText().toString());
             }else{
                 mClearButton.setVisibility(View.GONE);
@@ -383,6 +386,7 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
             public void run() {
                 MapPackageInfoBean[] searchBeans=CTopWnd.SearchPackageByKeyword(cityName);
                 List<MapPackageInfoBean> list = Arrays.asList(searchBeans);
+                synchronized (packageInfoBeans) {
                 packageInfoBeans.clear();
                 packageInfoBeans.addAll(list);
                 for (int i = 0; i< packageInfoBeans.size(); i++){
@@ -394,6 +398,7 @@ public class MapDownloadActivity extends BaseFragmentActivity implements View.On
                     if (downloadInfo != null && !TextUtils.isEmpty(downloadInfo.getMapSize())) {
                         packageInfoBeans.get(i).navSize = downloadInfo.getMapSize() + " " + "MB";
                     }
+                }
                 }
                 mHandler.sendMessage(mHandler.obtainMessage(SEARCH_SUCCESS));
             }
