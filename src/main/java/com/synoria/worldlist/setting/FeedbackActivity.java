@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
 				handler.sendMessage(msg);
 				Debuglog.i("FeedbackActivity----->", e.toString());
 			}
-		} else if (jsonstr != null) {
+		} else {
 			b.putString("itype", "fail");
 			msg.setData(b);
 			handler.sendMessage(msg);
