@@ -101,8 +101,9 @@ public class TransEngine {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             return null;
         File dataDir = getTranslateFile();
-        if (dataDir.exists()) {
-            for (File file : dataDir.listFiles()) {
+        File[] files = dataDir.listFiles();
+        if (dataDir.exists() && files != null) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                     packageList.add(file.getName());
                 }
