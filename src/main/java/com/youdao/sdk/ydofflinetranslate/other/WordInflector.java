@@ -207,7 +207,7 @@ public class WordInflector
 			// Lemma ends in -fe, plural is -ves
 			else if (word.endsWith("fe"))
 			{
-				result = new String[] { word.substring(0, word.length() - 1) + "ves" };
+				result = new String[] { word.substring(0, word.length() - 2) + "ves" };
 			}
 			// Lemma ends in consonant + -y, plural is -ies
 			else if (word.length() >= 2 && word.endsWith("y") && !isVowel(word.charAt(word.length() - 2)))
