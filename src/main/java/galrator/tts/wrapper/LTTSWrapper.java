@@ -60,8 +60,6 @@ public class LTTSWrapper implements TTSListener{
 	private ErrorListener errorCallback = null;
 	private EventListener eventCallback = null;
     
-    private boolean ending = false;
-    
     public final static String LOGTAG = "LTTS";
     private final static String ACTION = "galrator.intent.action.USE_LTTS";
 	private final static String CATEGORY = "galrator.intent.category.LTTS";
@@ -168,15 +166,16 @@ public class LTTSWrapper implements TTSListener{
             // Sets ending and notifies under the thread's monitor, so a thread blocked in wait()
             // wakes and exits its loop.
             synchronized(synthThread) {
-       			ending = true;
+       			synthThread.ending = true;
             	synthThread.notify();
             }
 
 		}
 		try {
-	    	// hReader is used without a null check, so calling close() twice, or after a failed
-	    	// init, throws.
-	    	hReader.stop();
+	    	// hReader is null after an earlier close() or a failed init, and then the stop is skipped.
+	    	if (hReader != null) {
+	    		hReader.stop();
+	    	}
 			Log.d(LOGTAG,"close() - reader stopped");
 		} catch (TTSException e) {
 			e.printStackTrace();
@@ -360,9 +359,9 @@ public class LTTSWrapper implements TTSListener{
     
     public void pause() {
     	Log.d(LOGTAG,"pause state=" + state);
-    	// audioDest is dereferenced when the state is not SPEAKING, so it must be non-null here.
+    	// audioDest is only queried when it is non-null and the state is not SPEAKING.
     	// If only audio is still playing, just the audio is paused and the state is unchanged.
-    	if (hReader != null && ( state == TTSState.SPEAKING || audioDest.isSpeaking() ) ) {
+    	if (hReader != null && ( state == TTSState.SPEAKING || (audioDest != null && audioDest.isSpeaking()) ) ) {
     		try {
     			if (state == TTSState.SPEAKING) {
     				hReader.pause();
@@ -439,7 +438,7 @@ public class LTTSWrapper implements TTSListener{
     public void stop() {
     	Log.d(LOGTAG,"Stopping state=" + state);
         speechQueue.clear();
-		if (state == TTSState.SPEAKING || state == TTSState.PAUSED || audioDest.isSpeaking() ) {
+		if (state == TTSState.SPEAKING || state == TTSState.PAUSED || (audioDest != null && audioDest.isSpeaking()) ) {
 			int i=0;
 			if(hReader != null) {
 				try {
@@ -505,6 +504,7 @@ public class LTTSWrapper implements TTSListener{
         	synthThread.start();
         } else {
            synchronized(synthThread) {
+              	synthThread.pending = true;
               	synthThread.notify();
             }
         }
@@ -553,6 +553,8 @@ public class LTTSWrapper implements TTSListener{
 
     class SynthThread extends Thread {
 		private String text = "";
+		private boolean pending = false;
+		private boolean ending = false;
 
 		public void setText(String aText) {
 			this.text = aText;
@@ -561,8 +563,8 @@ public class LTTSWrapper implements TTSListener{
 		/**
 		 * Loops once per utterance: it takes the synthesizer lock, starts an asynchronous read,
 		 * then waits on this thread's monitor until speakInternalOnly() or close() notifies it.
-		 * The lock is taken once and released only in finally, so later tryLock() calls by the
-		 * same thread succeed because the lock is reentrant.
+		 * The lock is taken on the first pass, kept across later passes, and released once in
+		 * finally.
 		 */
 		@Override
 		public void run() {
@@ -570,7 +572,7 @@ public class LTTSWrapper implements TTSListener{
 
 	 		try {
 	 			while(true) {
-					synthAvailable = synthesizerLock.tryLock();
+					synthAvailable = synthAvailable || synthesizerLock.tryLock();
 					// If tryLock fails this spins with no pause until the lock frees up.
 					if (!synthAvailable) {
 						Log.w(LOGTAG,"SynthThread synth not available!");
@@ -591,10 +593,13 @@ public class LTTSWrapper implements TTSListener{
 	                
 					synchronized(this) {
 						Log.d(LOGTAG,"SynthThread wait after read");
-						this.wait();
+						if (!pending && !ending) {
+							this.wait();
+						}
+						pending = false;
 					}
-	                // Checked only after a wake-up. close() sets ending inside the same monitor
-	                // before it notifies, so the flag is visible here.
+	                // close() sets this thread's ending inside the same monitor before it notifies,
+	                // so the flag is visible here, also when it came before the wait.
 	                if (ending) {
 	                	break;
 	                }
@@ -617,7 +622,7 @@ public class LTTSWrapper implements TTSListener{
     }
 
     public boolean isSpeaking() {
-    	return (state == TTSState.SPEAKING || state == TTSState.PAUSED || audioDest.isSpeaking());
+    	return (state == TTSState.SPEAKING || state == TTSState.PAUSED || (audioDest != null && audioDest.isSpeaking()));
     }
     
     private class SpeechItem {
