@@ -313,6 +313,8 @@ public class TripSharFragment extends Fragment implements View.OnClickListener, 
                     pageNum = 1;
                     List<TripSharBean> refreshData = (List<TripSharBean>) refreshBundle.getSerializable("requestData");
                     if (refreshData != null) {
+                        loadingBar.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
                         mAdapter.refreshData(refreshData);
                     }
                     isLoading = false;
