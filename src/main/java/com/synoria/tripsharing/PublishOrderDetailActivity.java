@@ -343,8 +343,8 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
             tvtitle.setText(mTripSharBean.getSharingName());
             // This assumes at least one photo, and that its first element is a PhotoInfo.
             ImageLoader.loadImage(mSimpleDraweeView, ((PhotoInfo) mTripSharBean.getPhotos().get(0)).thumUrl);
-            // getAdditionInfo() is dereferenced directly, so the bean must carry addition info.
-            if (mTripSharBean.getAdditionInfo().getYourOffer() == null) {
+            // Without addition info there is no offer to show.
+            if (mTripSharBean.getAdditionInfo() == null || mTripSharBean.getAdditionInfo().getYourOffer() == null) {
                 if (mTripSharBean.getCheckOutDate() != null) {
                     tvContent.setText(getString(com.dorlanor.R.string.sHotelCheckIn) + ": " + mTripSharBean.getCheckInDate() + ", " + getString(com.dorlanor.R.string.sHotelCheckOut) + ": " + mTripSharBean.getCheckOutDate() + "\n");
                 } else {

@@ -994,7 +994,7 @@ public class TripSharingPhotoView extends LinearLayout implements View.OnClickLi
 						String shareContent;
 						// The share text is a fixed English check-in line, with the offer appended
 						// only when it is non-null.
-						if(tripSharBean.getAdditionInfo().getYourOffer() == null){
+						if(tripSharBean.getAdditionInfo() == null || tripSharBean.getAdditionInfo().getYourOffer() == null){
 							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckOutDate() + "\n";
 						}else{
 							shareContent = "Check in:" + tripSharBean.getCheckInDate() + ",Check out:" + tripSharBean.getCheckOutDate() + "\n" + tripSharBean.getAdditionInfo().getYourOffer();
