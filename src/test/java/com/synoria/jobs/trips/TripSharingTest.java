@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
 import com.synoria.map.LocalImageListActivity;
+import com.synoria.map.MapActivity;
 import com.synoria.map.TripCalendarActivity;
 import com.squareup.timessquare.CalendarCellView;
 import com.synoria.tripsharing.PublishBarSharingActivity;
@@ -38,6 +40,7 @@ import com.synoria.utils.Bimp;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
+import com.synoria.views.PoiDetailViews.TripSharingPhotoView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -277,6 +280,46 @@ public class TripSharingTest {
         View page = ((FragmentPagerAdapter) tabs.viewPager.getAdapter()).getItem(tabs.viewPager.getCurrentItem()).getView();
         assertTrue(server.asked.toString(), Screens.idleUntil(() -> Screens.text(page, "Sunny flat") != null));
         assertTrue(Screens.idleUntil(() -> Screens.text(page, "Anna") != null));
+    }
+
+    /**
+     * From the start: the trip sharings near the user, on the "Hotel Sharing" tab that lists the
+     * offers of type 1, of which the server has one without extras; returns the list screen.
+     */
+    private TripSharListActivity theHotelSharings() throws Exception {
+        String offer = "{\"oid\":1,\"sharingId\":7,\"userId\":5,\"sharingType\":1,\"sharingName\":\"Sunny flat\","
+                + "\"sharingPrice\":40,\"currency\":\"EUR\",\"checkInDate\":\"2027-06-01\",\"checkOutDate\":\"2027-06-03\",\"x\":12.5,\"y\":41.9}";
+        server.answers.put("/tripsharing/queryTripSharingByRect.do", "{\"sharingObjs\":[" + offer + "]}");
+        server.answers.put("/tripsharing/queryTripSharingByIds.do", "{\"sharingObjs\":[" + offer + "]}");
+        server.answers.put("/search/getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":5,\"nickname\":\"Anna\",\"image\":\"\"}]}");
+        TripSharListActivity tabs = (TripSharListActivity) tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        for (int tab : new int[] {2, 1}) {
+            tabs.getTabLayout().getChildAt(tab).performClick();
+        }
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> Screens.text(page(tabs), "Sunny flat") != null));
+        return tabs;
+    }
+
+    private static View page(TripSharListActivity tabs) {
+        return ((FragmentPagerAdapter) tabs.viewPager.getAdapter()).getItem(tabs.viewPager.getCurrentItem()).getView();
+    }
+
+    @Test
+    public void anOfferWithoutExtrasOpensWithItsDates() throws Exception {
+        TripSharListActivity tabs = theHotelSharings();
+        ((View) Screens.text(page(tabs), "Sunny flat").getParent()).findViewById(R.id.root_view).performClick();
+        MapActivity map = Screens.next(tabs, MapActivity.class).get();
+
+        View detail = Screens.find(map.getWindow().getDecorView(), TripSharingPhotoView.class);
+        assertTrue(Screens.holds(detail, map.getString(com.dorlanor.R.string.sCampingCheckInDate) + ": 2027-06-01, "
+                + map.getString(com.dorlanor.R.string.sCampingCheckOutDate) + ": 2027-06-03"));
+
+        // The phone has WeChat; the offer is shared to a friend there.
+        shadowOf(map.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        detail.findViewById(R.id.layoutShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_friend).performClick();
+        String shared = shadowOf(map).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("Check in:2027-06-01,Check out:2027-06-03"));
     }
 
     @Test
