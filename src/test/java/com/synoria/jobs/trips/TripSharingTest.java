@@ -323,6 +323,20 @@ public class TripSharingTest {
     }
 
     @Test
+    public void aListSortedByCheckInShowsTheOffersOnceARetrySucceeds() throws Exception {
+        TripSharListActivity tabs = theHotelSharings();
+        tabs.findViewById(R.id.layout_sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_check_in).performClick();
+        String byPage = "/tripsharing/queryTripSharingAroundByPage.do"; // no answer yet: the server says 404
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> page(tabs).findViewById(R.id.layout_fail).isShown()));
+
+        server.answers.put(byPage, server.answers.get("/tripsharing/queryTripSharingByIds.do"));
+        page(tabs).findViewById(R.id.layout_fail).performClick();
+
+        assertTrue(server.asked.toString(), Screens.idleUntil(() -> Screens.text(page(tabs), "Sunny flat") != null));
+    }
+
+    @Test
     public void myOrdersListTheBoughtOffers() throws Exception {
         server.answers.put("/order/queryTripSharingOrders.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"3\","
                 + "\"createTime\":1700000000000,\"payStatus\":\"PAID\",\"type\":\"TRIPSHARING\",\"TRIPSHARING\":"
