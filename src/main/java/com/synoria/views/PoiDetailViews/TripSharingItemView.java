@@ -524,7 +524,7 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
                 // with a toast.
                 if(SettingUtil.getInstance().loginSuccess() == -1){
                     Tools.showToast(R.string.sFriendLogin);
-                }else{
+                }else if(tripSharBean != null){
                     ContactBean contactc = ContactOperDb.getInstance().getContact(tripSharBean.getUserId(), SettingUtil.getInstance().getUserId());
                     // If the owner is not yet a contact, the user goes to the owner's profile page
                     // instead of opening a chat.
