@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -24,7 +26,10 @@ import com.common.download.DownloadMapUtils;
 import com.common.download.MapDownloadService;
 import com.common.utils.tools.CommonVersionDef;
 import com.sun.net.httpserver.HttpServer;
+import com.synoria.CTopWnd;
+import com.synoria.ShadowCTopWnd;
 import com.synoria.StartAppTest;
+import com.synoria.bean.MapPackageInfoBean;
 import com.synoria.jobs.Screens;
 import org.robolectric.shadows.StorageVolumeBuilder;
 import com.synoria.db.MapExpireTimeOperDb;
@@ -43,6 +48,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -278,6 +286,40 @@ public class MapPackagesTest {
         assertFalse(asked.containsKey("updatePurchaseRecord.do"));
         // unpaid: France's expiry stays as it was (the database outlives a test)
         assertEquals(before, Arrays.toString(MapExpireTimeOperDb.getInstance().getExpireTimeByCountryId(7000000, true)));
+    }
+
+    /** The engine stand-in with a map that any word finds: Provence. */
+    @Implements(CTopWnd.class)
+    public static class PackageSearchEngine extends ShadowCTopWnd {
+        @Implementation
+        public static MapPackageInfoBean[] SearchPackageByKeyword(String szKey) {
+            MapPackageInfoBean provence = new MapPackageInfoBean();
+            provence.m_nPackageId = 102;
+            provence.m_packageName = "Provence";
+            return new MapPackageInfoBean[] {provence};
+        }
+    }
+
+    @Test
+    @Config(shadows = PackageSearchEngine.class)
+    public void aRowTappedWhileTheNextLetterIsSearchedWaitsForItsResults() {
+        MapDownloadActivity screen = openDownloadScreen();
+        EditText search = screen.findViewById(com.dorlanor.R.id.search_edit);
+        ListView results = screen.findViewById(com.synoria.buz.R.id.search_result_listview);
+        search.setText("Pro");
+        idleUntil(() -> results.getChildCount() == 1);
+        View row = results.getChildAt(0);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        // the row is tapped while the engine still searches for the longer word
+        Looper engine = SynoriaApplication.msgloopthread.getLooper();
+        shadowOf(engine).pause();
+        search.append("v");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        results.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(engine).unPause();
+        idleUntil(() -> results.getChildCount() == 1);
+        assertEquals("Provence", text(results.getChildAt(0), com.common.utils.R.id.city_name));
     }
 
     @Test
