@@ -137,11 +137,15 @@ public class SendPhotoUtils {
                         // The position is found by looking up the path rather than using i. If two
                         // items have the same path, both resolve to the first index.
                         final int position=getPositionByPath(item.getZipPath(),datas);
-                        mapPhoto.put(position,photoInfo);
+                        boolean complete;
+                        synchronized (mapPhoto) {
+                            mapPhoto.put(position,photoInfo);
+                            complete = mapPhoto.size()==size;
+                        }
                         // The list is built only when every index has a result. Null or
                         // still-local results become null entries, so the list keeps the same
                         // length as datas.
-                        if(mapPhoto.size()==size){
+                        if(complete){
                             for (int i=0;i<mapPhoto.size();i++){
                                 PhotoInfo info=mapPhoto.get(i);
                                 if(info!=null&&!info.isbLocal()){
@@ -162,8 +166,12 @@ public class SendPhotoUtils {
                     @Override
                     public void callback(PhotoInfo photoInfo) {
                         final int position=getPositionByPath(item.getVideoThumbPath(),datas);
-                        mapPhoto.put(position,photoInfo);
-                        if(mapPhoto.size()==size){
+                        boolean complete;
+                        synchronized (mapPhoto) {
+                            mapPhoto.put(position,photoInfo);
+                            complete = mapPhoto.size()==size;
+                        }
+                        if(complete){
                             for (int i=0;i<mapPhoto.size();i++){
                                 PhotoInfo info=mapPhoto.get(i);
                                 if(info!=null&&!info.isbLocal()){
