@@ -650,6 +650,9 @@ public class UnitConvert
         	case 1:
         		retString = unitString +priceString;
         		break;
+        	default:
+        		retString = priceString;
+        		break;
         	}
         }
         else
