@@ -37,6 +37,7 @@ import com.synoria.jobs.places.PlacesTest;
 import org.robolectric.annotation.Config;
 import com.synoria.map.InformationActivity;
 import com.synoria.map.LanguageActivity;
+import com.synoria.map.SearchChildActivity;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.worldlist.MapDownloadActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -118,6 +119,29 @@ public class TranslationTtsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("Boats since 1820.", tts.getLastSpokenText());
         assertTrue(SynoriaApplication.msgloopthread.isAlive());
+    }
+
+    /** A screen opened within the second before the information's speech starts stops it: nothing is said. */
+    @Test
+    @Config(shadows = PlacesTest.ShadowPlaceEngine.class)
+    public void aScreenOpenedBeforeTheSpeechStartsStopsIt() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(RuntimeEnvironment.getApplication().getResources().getConfiguration().locale);
+        InformationActivity info = Screens.openInformation();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        Looper engine = SynoriaApplication.msgloopthread.getLooper();
+        shadowOf(engine).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        info.findViewById(com.dorlanor.R.id.infor_tts_btn).performClick();
+        shadowOf(engine).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(engine).idle();
+        info.findViewById(com.synoria.buz.R.id.every_hotel_nearby_layout).performClick();
+        shadowOf(engine).idle();
+        Screens.next(info, SearchChildActivity.class);
+        Screens.idle();
+        assertNull(tts.getLastSpokenText());
     }
 
     /**
