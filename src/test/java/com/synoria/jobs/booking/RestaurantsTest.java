@@ -23,6 +23,7 @@ import com.synoria.map.EatFragmentActivity;
 import com.synoria.map.RestaurantFilterActivity;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.map.fragments.NightBarsFragment;
+import com.synoria.views.SelectDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /** Job 9: the travel book's restaurants, narrowed by cuisine in the restaurant filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,26 @@ public class RestaurantsTest {
 
         shadowOf(eat).receiveResult(toFilter.intent, Activity.RESULT_OK, result);
         assertTrue(BookingEngine.rows(eat), LocalServer.idleUntil(() -> BookingEngine.rows(eat).equals("Noodle Bar;")));
+    }
+
+    /** Late in the evening, a quarter to midnight, the filter's time picker starts at a time still to come. */
+    @Test
+    public void aTimePickedLateInTheEveningLiesAhead() throws Exception {
+        EatFragmentActivity eat = BookingEngine.openFromTravelBook(R.id.restaurant_btn, EatFragmentActivity.class);
+        eat.findViewById(com.dorlanor.R.id.layout_filter).performClick();
+        RestaurantFilterActivity filter = Robolectric.buildActivity(RestaurantFilterActivity.class,
+                shadowOf(eat).getNextStartedActivityForResult().intent).setup().get();
+        TimeZone zone = TimeZone.getDefault();
+        long now = Calendar.getInstance().getTimeInMillis();
+        long day = TimeUnit.DAYS.toMillis(1);
+        // the zone, within twelve hours of UTC, where the clock reads 23:45
+        TimeZone.setDefault(new SimpleTimeZone((int) ((day * 3 / 2 - TimeUnit.MINUTES.toMillis(15) - now % day) % day - day / 2), "late"));
+        try {
+            filter.findViewById(R.id.calendar_layout).performClick();
+            assertTrue(((SelectDialog) ShadowDialog.getLatestDialog()).getDateTime() > now);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** A long press on a restaurant, then its release, offers to share it and opens no other screen. */
