@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +92,52 @@ public class MapViewTest {
         page.findViewById(com.dorlanor.R.id.btnBack).performClick();
         Screens.idle();
         assertTrue(ShadowRouteEngine.recalculations > before);
+    }
+
+    /** The engine stand-in that keeps the two-finger gesture the map started. */
+    @Implements(CTopWnd.class)
+    public static class ShadowGestureEngine extends ShadowCTopWnd {
+        static String started;
+
+        @Implementation
+        public static void OnMapStartZooming(float aspect) {
+            started = "zoom";
+        }
+
+        @Implementation
+        public static void OnMapStartRotating(float angle) {
+            started = "rotate";
+        }
+    }
+
+    /** Two fingers about level, the first on the left, move apart (its line tips across level): the map zooms. */
+    @Test
+    @Config(shadows = ShadowGestureEngine.class)
+    public void levelFingersMovedApartZoomTheMap() {
+        MapActivity map = Screens.openMap();
+        View surface = map.getMapContainer().getChildAt(0);
+        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 1, 0));
+        surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0));
+        for (int step = 1; step <= 8; step++) {
+            surface.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 2, step));
+        }
+        Screens.idle();
+        assertEquals("zoom", ShadowGestureEngine.started);
+    }
+
+    /** The first finger at (300, 300), the second at (500, 299), each moved 10 px outwards a step, the second 2 px down. */
+    private static MotionEvent fingers(int action, int count, int step) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = i == 0 ? 300 - 10 * step : 500 + 10 * step;
+            at[i].y = i == 0 ? 300 : step == 0 ? 299 : 301;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static ListView findList(android.view.View v) {
