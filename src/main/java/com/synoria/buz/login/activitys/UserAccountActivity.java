@@ -489,8 +489,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(String result, boolean isSuccess) {
 				try {
 					JSONObject obj = new JSONObject(result);
-					// When the fetch reports failure, nothing is resent and the loading dialog
-					// stays up.
+					// When the fetch reports failure, nothing is resent, the loading dialog is
+					// dismissed and a failure toast is shown.
 					if(isSuccess){
 						String city = obj.getString("city");
 						SettingUtil.getInstance().setBoobuz(city);
@@ -583,6 +583,9 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 								Tools.showToast(R.string.sGPRSNetException);
 							}
 						});
+					}else{
+						Tools.showToast(R.string.sAlertModifyFail);
+						DialogShowLogic.dimissDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
