@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.synoria.jobs.Screens.loginPage;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import com.synoria.taxi.bean.IDDCodeBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.fragments.RegisterFragment;
+import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.utils.SHA1Util;
 import com.synoria.utils.SettingUtil;
@@ -143,5 +146,32 @@ public class LoginTest {
         ((EditText) page.findViewById(R.id.regis_et_phone)).setText("21255501002125550100");
         page.findViewById(R.id.register_submit).performClick();
         assertEquals(activity.getString(R.string.sAlertInputMobile), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Signed in, the home menu's visibility switches: a refused profile fetch closes the loading
+     * dialog; turning public on again after the contacts were turned off also shows the user to them.
+     */
+    @Test
+    public void theMenusPublicSwitchAlsoShowsTheUserToTheContacts() throws Exception {
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        Activity home = StartAppTest.start();
+        Screens.logIn(Screens.openLogin(home), "13800000000", "secret1");
+        Screens.comeBack(home);
+        home.findViewById(R.id.btnMenuView).performClick();
+
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"01\"}");
+        home.findViewById(R.id.buz_public_view).performClick();
+        Dialog loading = DialogShowLogic.dialog;
+        assertTrue(Screens.idleUntil(() -> !loading.isShowing()));
+        assertEquals(home.getString(R.string.sAlertModifyFail), ShadowToast.getTextOfLatestToast());
+
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"city\":\"Oslo\",\"country\":\"NO\","
+                + "\"language\":\"en\",\"avatar\":\"1\",\"category\":\"1\"}");
+        home.findViewById(R.id.buz_contact_view).performClick(); // contacts off, and so public off
+        assertTrue(Screens.idleUntil(() -> !SettingUtil.getInstance().getIsPublic()));
+        home.findViewById(R.id.buz_public_view).performClick();
+        assertTrue(Screens.idleUntil(() -> SettingUtil.getInstance().getIsPublic()));
+        assertTrue(SettingUtil.getInstance().isShowMeOnMap());
     }
 }
