@@ -74,12 +74,11 @@ public class ChooseStarDialog extends Dialog implements View.OnClickListener,Vie
 			}
 			if(highPos!=-1){
 				// The high star sits at the lower list position because the list runs 5 down to 1,
-				// so it goes first. If highPos is missing, add(1, lowPos) on an empty list throws
-				// IndexOutOfBoundsException.
+				// so it goes first; lowPos follows it, or is the only entry when highPos is missing.
 				clickPos.add(0,highPos);
 			}
 			if(lowPos!=-1){
-				clickPos.add(1,lowPos);
+				clickPos.add(lowPos);
 			}
 			selectRange();
 			
