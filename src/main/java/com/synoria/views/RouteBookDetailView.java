@@ -634,6 +634,9 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 	public void Locate2LightItem(){
 		if(isInitData && itemContainerView != null){
 			View view = itemContainerView.getChildAt(0);
+			if(view instanceof PublicRouteBookListView){
+				view = ((ViewGroup)view).getChildAt(0);
+			}
 			if(view != null){
 				int itemH = view.getHeight();
 				int scrollH = itemH * lightPosition;
