@@ -16,6 +16,7 @@ import com.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.sun.net.httpserver.HttpServer;
 import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
+import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.buz.R;
@@ -27,12 +28,14 @@ import com.synoria.map.InformationActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PlaceNearbyActivity;
 import com.synoria.map.RecommendationsActivity;
+import com.synoria.map.ReservationActivity;
 import com.synoria.map.SearchChildActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.PoiDetailViews.InformationView;
+import com.synoria.views.PoiDetailViews.ReservationView;
 import com.synoria.views.PoiDetailViews.ReviewsView;
 import com.synoria.views.PoiDetailViews.TravelBookView;
 
@@ -211,5 +214,34 @@ public class PlacesTest {
         InformationView information = Screens.scrollTo(sections, v -> Screens.find(v, InformationView.class));
         assertTrue(Screens.text(information, map.getString(com.dorlanor.R.string.sInformation)) != null);
         assertFalse(information.findViewById(R.id.infor_tts_btn).isShown());
+    }
+
+    /** The Old Harbour, without photos, sells a boat trip. */
+    @Implements(CTopWnd.class)
+    public static class ShadowBookablePlaceEngine extends ShadowPlaceEngine {
+        @Implementation
+        public static POIDetailInfoBean GetPoiDetailById(int poiId, float x, float y, long origId, int type, long duration, int mode) {
+            POIDetailInfoBean detail = ShadowPlaceEngine.GetPoiDetailById(poiId, x, y, origId, type, duration, mode);
+            detail.m_lLocalPhotoIds = new long[0];
+            return detail;
+        }
+
+        @Implementation
+        public static POIDetailBookInfoBean[] GetProducts(int poiId, int type, int count) {
+            POIDetailBookInfoBean trip = new POIDetailBookInfoBean();
+            trip.m_bIsProduct = true;
+            trip.m_PartnerName = "Boat trip";
+            return new POIDetailBookInfoBean[] {trip};
+        }
+    }
+
+    /** From the start: the map; the booking section of a tapped place without photos opens the booking screen. */
+    @Test
+    @Config(shadows = ShadowBookablePlaceEngine.class)
+    public void aPlaceWithoutPhotosOpensItsBooking() {
+        MapActivity map = Screens.openMap();
+        RecyclerView sections = Screens.tapOnTheMap(map, 100, 120).findViewById(R.id.trip_share_recycler);
+        Screens.scrollTo(sections, v -> Screens.find(v, ReservationView.class)).findViewById(R.id.reservation_top_layout).performClick();
+        Screens.started(map, ReservationActivity.class);
     }
 }
