@@ -32,6 +32,7 @@ import com.synoria.map.ReservationActivity;
 import com.synoria.map.SearchChildActivity;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.utils.HttpServicesImp;
+import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
 import com.synoria.views.DetailInfoView;
 import com.synoria.views.PoiDetailViews.InformationView;
@@ -194,6 +195,13 @@ public class PlacesTest {
         Intent nearby = Screens.started(map, PlaceNearbyActivity.class);
         assertEquals(12, ((InfoBarItem) nearby.getSerializableExtra("infoItem")).m_nPoiId);
         assertTrue(Screens.scrollTo(sections, v -> Screens.text(v, "Fish Market")) != null);
+    }
+
+    /** From the start: the map; the first place tapped opens its panel as the 60dp bar, as later ones do. */
+    @Test
+    public void theFirstPlaceTappedOpensItsPanelAsABar() {
+        MapActivity map = Screens.openMap();
+        assertEquals(Tools.dip2px(map, 60), Screens.tapOnTheMap(map, 100, 120).getHeight());
     }
 
     /** The Old Harbour without a spoken introduction. */
