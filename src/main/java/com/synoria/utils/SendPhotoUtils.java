@@ -137,15 +137,10 @@ public class SendPhotoUtils {
                         // The position is found by looking up the path rather than using i. If two
                         // items have the same path, both resolve to the first index.
                         final int position=getPositionByPath(item.getZipPath(),datas);
-                        boolean complete;
-                        synchronized (mapPhoto) {
-                            mapPhoto.put(position,photoInfo);
-                            complete = mapPhoto.size()==size;
-                        }
                         // The list is built only when every index has a result. Null or
                         // still-local results become null entries, so the list keeps the same
                         // length as datas.
-                        if(complete){
+                        if(putAndCount(mapPhoto,position,photoInfo)==size){
                             for (int i=0;i<mapPhoto.size();i++){
                                 PhotoInfo info=mapPhoto.get(i);
                                 if(info!=null&&!info.isbLocal()){
@@ -166,12 +161,7 @@ public class SendPhotoUtils {
                     @Override
                     public void callback(PhotoInfo photoInfo) {
                         final int position=getPositionByPath(item.getVideoThumbPath(),datas);
-                        boolean complete;
-                        synchronized (mapPhoto) {
-                            mapPhoto.put(position,photoInfo);
-                            complete = mapPhoto.size()==size;
-                        }
-                        if(complete){
+                        if(putAndCount(mapPhoto,position,photoInfo)==size){
                             for (int i=0;i<mapPhoto.size();i++){
                                 PhotoInfo info=mapPhoto.get(i);
                                 if(info!=null&&!info.isbLocal()){
@@ -196,17 +186,12 @@ public class SendPhotoUtils {
         Debuglog.i("daqige","start");
         final Map<Integer,PhotoInfo> mapPhoto=new HashMap<>();
         final List<PhotoInfo> listPhoto=new ArrayList<>();
-        // Completion waits until all "size" entries have a result. Only the entries before a
-        // "null" entry are counted, because the loop stops there.
+        // Completion waits until all "size" entries have a result. A literal "null" string marks
+        // the end of the useful entries, so only those before it are uploaded and counted.
         final int size=countBeforeNull(photos);
         int position = 0;
         for (int i=0;i<size;i++) {
             final String photo = photos[i];
-            // A literal "null" string marks the end of the useful entries, so nothing after it is
-            // uploaded.
-            if(photo.equals("null")){
-                break;
-            }
             // The file type is decided by a substring found anywhere in the path. Anything without
             // an image extension is treated as a video.
             if (photo.contains("jpg")||photo.contains("JPG")||photo.contains("jpeg")||photo.contains("JPEG")||photo.contains("png")||photo.contains("PNG")){
@@ -222,12 +207,7 @@ public class SendPhotoUtils {
                                 break;
                             }
                         }
-                        boolean complete;
-                        synchronized (mapPhoto) {
-                            mapPhoto.put(position,photoInfo);
-                            complete = mapPhoto.size()==size;
-                        }
-                        if(complete){
+                        if(putAndCount(mapPhoto,position,photoInfo)==size){
                             for (int i=0;i<mapPhoto.size();i++){
                                 listPhoto.add(mapPhoto.get(i));
                             }
@@ -256,12 +236,7 @@ public class SendPhotoUtils {
                                 break;
                             }
                         }
-                        boolean complete;
-                        synchronized (mapPhoto) {
-                            mapPhoto.put(position,photoInfo);
-                            complete = mapPhoto.size()==size;
-                        }
-                        if(complete){
+                        if(putAndCount(mapPhoto,position,photoInfo)==size){
                             for (int i=0;i<mapPhoto.size();i++){
                                 listPhoto.add(mapPhoto.get(i));
                             }
@@ -284,6 +259,14 @@ public class SendPhotoUtils {
                     callback.success(listPhoto);
                 }
             });
+        }
+    }
+
+    /** Stores one upload's result under the lock and returns how many results are in. */
+    private static int putAndCount(Map<Integer,PhotoInfo> mapPhoto, int position, PhotoInfo photoInfo) {
+        synchronized (mapPhoto) {
+            mapPhoto.put(position,photoInfo);
+            return mapPhoto.size();
         }
     }
 
