@@ -116,24 +116,7 @@ public class ImageLoadZipUtils
             {
                 ImgBeanHolder holder = new ImgBeanHolder();
                 if(zipPicPath != null){
-                    // Reuses the ZipFile shared through Tools while the path is unchanged, so
-                    // repeated loads from one archive skip reopening it. The shared field is read
-                    // and written under the lock of Tools' own zip reads; each load then reads
-                    // from the ZipFile it picked.
-                    ZipFile zipFile;
-                    synchronized (Tools.class){
-                    if (Tools.sLastZipPath == null || !zipPicPath.equals(Tools.sLastZipPath) || Tools.lastZipFileFile == null){
-                        try{
-                            Tools.lastZipFileFile = new ZipFile(zipPicPath);
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                    }
-                    // The path is recorded even when opening failed, but the null ZipFile forces a
-                    // retry on the next call.
-                    Tools.sLastZipPath = zipPicPath;
-                    zipFile = Tools.lastZipFileFile;
-                    }
+                    ZipFile zipFile = sharedZipFile(zipPicPath);
                     if (zipFile != null){
                         ZipEntry zippic = null;
                         try{
@@ -212,18 +195,7 @@ public class ImageLoadZipUtils
             {
                 ImgBeanHolder holder = new ImgBeanHolder();
                 if(zipPicPath != null){
-                    ZipFile zipFile;
-                    synchronized (Tools.class){
-                    if (Tools.sLastZipPath == null || !zipPicPath.equals(Tools.sLastZipPath) || Tools.lastZipFileFile == null){
-                        try{
-                            Tools.lastZipFileFile = new ZipFile(zipPicPath);
-                        }catch (IOException e){
-                            e.printStackTrace();
-                        }
-                    }
-                    Tools.sLastZipPath = zipPicPath;
-                    zipFile = Tools.lastZipFileFile;
-                    }
+                    ZipFile zipFile = sharedZipFile(zipPicPath);
                     if (zipFile != null){
                         ZipEntry zippic = null;
                         try{
@@ -259,6 +231,27 @@ public class ImageLoadZipUtils
         });
     }
     private volatile Semaphore mSemaphore = new Semaphore(0);
+
+    /**
+     * Reuses the ZipFile shared through Tools while the path is unchanged, so repeated loads from
+     * one archive skip reopening it. The shared field is read and written under the lock of Tools'
+     * own zip reads; each load then reads from the ZipFile returned here.
+     */
+    private static ZipFile sharedZipFile(String zipPicPath){
+        synchronized (Tools.class){
+            if (Tools.sLastZipPath == null || !zipPicPath.equals(Tools.sLastZipPath) || Tools.lastZipFileFile == null){
+                try{
+                    Tools.lastZipFileFile = new ZipFile(zipPicPath);
+                }catch (IOException e){
+                    e.printStackTrace();
+                }
+            }
+            // The path is recorded even when opening failed, but the null ZipFile forces a
+            // retry on the next call.
+            Tools.sLastZipPath = zipPicPath;
+            return Tools.lastZipFileFile;
+        }
+    }
 
     private Handler mHandler;
 
