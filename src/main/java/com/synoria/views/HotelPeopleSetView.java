@@ -26,9 +26,9 @@ public class HotelPeopleSetView extends LinearLayout implements View.OnClickList
     private int adultCount = 1;
     private int childCount;
     /**
-     * Ages by child slot 0..2. Entries stay null until notifyData or an age is picked.
+     * Ages by child slot 0..2. Entries stay empty until notifyData or an age is picked.
      */
-    private String[] ages = new String[3];
+    private String[] ages = {"", "", ""};
     private HotelPeopleSetBean bean;
     private OnDataChangedListener onDataChangedListener;
 
@@ -314,7 +314,7 @@ public class HotelPeopleSetView extends LinearLayout implements View.OnClickList
             ages[2] = "";
         }
         // Always three comma-separated fields, e.g. two children aged 4 and 7 give "4,7,".
-        bean.setChildAge((ages[0] == null ? "" : ages[0])+","+(ages[1] == null ? "" : ages[1])+","+(ages[2] == null ? "" : ages[2]));
+        bean.setChildAge(ages[0]+","+ages[1]+","+ages[2]);
         return bean;
     }
 
