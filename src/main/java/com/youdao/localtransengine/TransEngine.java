@@ -102,7 +102,7 @@ public class TransEngine {
             return null;
         File dataDir = getTranslateFile();
         File[] files = dataDir.listFiles();
-        if (dataDir.exists() && files != null) {
+        if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
                     packageList.add(file.getName());
