@@ -187,7 +187,7 @@ public class LocationPushServicesTest {
         publish("{\"to\":7,\"msgType\":\"0000\",\"certify\":1}");
         assertEquals(1, SettingUtil.getInstance().getUserCertify());
         assertTrue(SettingUtil.getInstance().isDriverUI());
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.sApplyPass), shadowOf(dialog).getMessage().toString());
 
         publish("{\"to\":7,\"msgType\":\"0000\",\"certify\":0}");

@@ -292,7 +292,7 @@ public class TripSharingTest {
         server.answers.put("/tripsharing/queryTripSharingByRect.do", "{\"sharingObjs\":[" + offer + "]}");
         server.answers.put("/tripsharing/queryTripSharingByIds.do", "{\"sharingObjs\":[" + offer + "]}");
         server.answers.put("/search/getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[{\"id\":5,\"nickname\":\"Anna\",\"image\":\"\"}]}");
-        TripSharListActivity tabs = (TripSharListActivity) tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
+        TripSharListActivity tabs = tapFromTheStart(server, TripSharListActivity.class, R.id.trip_sharing_btn).get();
         for (int tab : new int[] {2, 1}) {
             tabs.getTabLayout().getChildAt(tab).performClick();
         }
