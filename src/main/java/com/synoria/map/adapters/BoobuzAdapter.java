@@ -329,7 +329,7 @@ public class BoobuzAdapter extends BaseAdapter {
 			holder.rankBar = (RatingBar) convertView.findViewById(com.synoria.buz.R.id.rating_bar);
 			holder.recyclerView = (RecyclerView) convertView.findViewById(R.id.recyclerview);
 			holder.addressTv = (TextView) convertView.findViewById(com.synoria.buz.R.id.textview_address);
-			holder.bottomView = (View) convertView.findViewById(com.synoria.buz.R.id.bottom_view);
+			holder.bottomView = convertView.findViewById(com.synoria.buz.R.id.bottom_view);
 			holder.timeTv = (TextView) convertView.findViewById(R.id.textview_time);
 
 			convertView.setTag(holder);
