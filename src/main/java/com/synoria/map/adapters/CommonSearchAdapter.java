@@ -57,8 +57,8 @@ public class CommonSearchAdapter extends BaseAdapter{
         // The map position is captured once at construction; distances shown in every row are
         // measured from this point and do not follow later map movement.
         MPoint mPoint = CTopWnd.GetPosition();
-        centerx = (float) mPoint.x;
-        centery = (float) mPoint.y;
+        centerx = mPoint.x;
+        centery = mPoint.y;
         // bitmapUtils is still null when passed in, so the call must build the instance from
         // scratch.
         bitmapUtils = Utils.configBitmapUtil(mContext, bitmapUtils, true, Tools.getPhotoPath(mContext));
@@ -296,7 +296,7 @@ public class CommonSearchAdapter extends BaseAdapter{
                     try {
                         float giftPrice = bean.hotelSummary.getGrossProfitOnline();
 
-                        float price = (float)bean.hotelSummary.getDisplayPrice();
+                        float price = bean.hotelSummary.getDisplayPrice();
                         Tools.setPrice(mContext, priceView, price, UnitConvert.getCurrencyByStr(bean.hotelSummary.getCurrencyCode()), true, false, true);
 
 
@@ -310,7 +310,7 @@ public class CommonSearchAdapter extends BaseAdapter{
                             else
                                 roomRemainTv.setText(com.dorlanor.R.string.s1RoomRemain);
                         }
-                        float basePirce = (float) bean.hotelSummary.getBasePrice();
+                        float basePirce = bean.hotelSummary.getBasePrice();
                         int coupon = bean.hotelSummary.getCoupon();
                         if(coupon==100) {
                             hotelCouponLayout.setVisibility(View.GONE);
