@@ -208,7 +208,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 					// ViewHolder implements Serializable. Within one process the Bundle is not
 					// parcelled, so the same holder object comes back here.
 					ViewHolder holder = (ViewHolder) bundle2.getSerializable("holderview");
-					ImageView poiImg = (ImageView) holder.poiImage;
+					ImageView poiImg = holder.poiImage;
 					// Same recycling guard as for the address: the bitmap is applied only if
 					// poiImage still carries the position it was loaded for.
 					if ((Integer) poiImg.getTag() == pos) {
