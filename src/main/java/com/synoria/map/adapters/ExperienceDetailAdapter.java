@@ -61,7 +61,7 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
     @Override
     public int getItemViewType(int position) {
         // Each row's view type comes from its bean, which drives both inflation and binding.
-        return ((DetailInfoBean) mDataList.get(position)).viewType;
+        return mDataList.get(position).viewType;
     }
 
     @Override
@@ -140,8 +140,8 @@ public class ExperienceDetailAdapter extends ListBaseAdapter<DetailInfoBean> {
 
 
     public void fillTitle(SuperViewHolder holder, int position) {
-        final DetailInfoBean bean = (DetailInfoBean) mDataList.get(position);
-        View titleLayout = (View) holder.getView(R.id.title_layout);
+        final DetailInfoBean bean = mDataList.get(position);
+        View titleLayout = holder.getView(R.id.title_layout);
         TextView titleText = (TextView) holder.getView(R.id.title_text);
         View viewMore= holder.getView(R.id.view_more);
         if(bean.viewType == 3) {
