@@ -228,7 +228,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 				    List<Long> userIdList = new ArrayList<Long>();
 					// Same id list as the row click, built here from getDatas().
 					for(int i=0; i<getDatas().size(); i++){
-						userIdList.add(((FollowerBean) getDatas().get(i)).getId());
+						userIdList.add(getDatas().get(i).getId());
 					}
 					ContactLogic.getInstance().jump2ContactInfopage(mContext, userIdList, followerBean.getId(),null);//下一页
 				}
@@ -270,7 +270,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 			// Rating is the average of total rank over reviews, e.g. rank 18 across 4 reviews
 			// gives 4.5; when either value is 0 the bar shows a full 5.
 			if(followerBean.getTalkNum() != 0 && followerBean.getRank() != 0){
-				float grade = (float)followerBean.getRank()/followerBean.getTalkNum();
+				float grade = followerBean.getRank()/followerBean.getTalkNum();
 				rankBar.setRating(grade);
 			}else{
 				rankBar.setRating(5);
