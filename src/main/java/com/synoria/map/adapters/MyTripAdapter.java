@@ -41,8 +41,8 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Distances are measured from the position taken once here; rows keep showing distance
         // from that point even if the user moves.
         MPoint curPos = CTopWnd.GetPosition();
-        centerx = (float) curPos.x;
-        centery = (float) curPos.y;
+        centerx = curPos.x;
+        centery = curPos.y;
 
         this.mList=list;
         this.callBack = callBack;
@@ -133,19 +133,19 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             this.distanceView = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_distance);
             this.tripImg = (CircleImageView) itemView.findViewById(R.id.img);
             this.contentLayout = itemView.findViewById(R.id.layout_fooptprint_info);
-            this.imgLayout = (View) itemView.findViewById(R.id.img);
+            this.imgLayout = itemView.findViewById(R.id.img);
             this.likeNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_like);
             this.readNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_read);
             this.avisNumber = (TextView) itemView.findViewById(com.dorlanor.R.id.textview_avis);
             this.textNumber = (TextView) itemView.findViewById(R.id.text_number);
             this.ratingBar = (RatingBar) itemView.findViewById(com.dorlanor.R.id.footprint_rating);
-            this.bottomDividerLine = (View) itemView.findViewById(R.id.item_divider);
-            this.bottomDashLine = (View) itemView.findViewById(R.id.bottom_dashline);
-            this.topDashLine = (View) itemView.findViewById(R.id.top_dashline);
-            this.likeLayout = (View) itemView.findViewById(com.dorlanor.R.id.layout_like);
-            this.readLayout = (View) itemView.findViewById(com.dorlanor.R.id.layout_read);
-            this.deleteTripView = (View) itemView.findViewById(R.id.delete_trip);
-            this.rootView = (View) itemView.findViewById(R.id.relativeLayout1);
+            this.bottomDividerLine = itemView.findViewById(R.id.item_divider);
+            this.bottomDashLine = itemView.findViewById(R.id.bottom_dashline);
+            this.topDashLine = itemView.findViewById(R.id.top_dashline);
+            this.likeLayout = itemView.findViewById(com.dorlanor.R.id.layout_like);
+            this.readLayout = itemView.findViewById(com.dorlanor.R.id.layout_read);
+            this.deleteTripView = itemView.findViewById(R.id.delete_trip);
+            this.rootView = itemView.findViewById(R.id.relativeLayout1);
         }
 
         /**
@@ -208,7 +208,7 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 textNumber.setText((pos + 1) + "");
             }
 
-            ratingBar.setRating((float) bean.m_fRank);
+            ratingBar.setRating(bean.m_fRank);
 
             // m_strSummary must not be null, since trim is called on it directly.
             descView.setText(bean.m_strSummary.trim());
