@@ -18,7 +18,6 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.bean.ViatorOrderBean;
-import com.synoria.bean.viator.OrderItemSummary;
 import com.synoria.buz.R;
 import com.synoria.chat.bean.ScrollToLastCallback;
 import com.synoria.jnibean.RecommendPOIBean;
@@ -310,14 +309,14 @@ public class OrderAdapter extends BaseAdapter {
             if (bean != null){
                 contentTv.setText(bean.getOrderSimpleInfo(mContext));
                 // This assumes at least one item summary exists; an empty list throws here.
-                titleTv.setText(((OrderItemSummary) bean.getItemSummaries().get(0)).getProductTitle());
+                titleTv.setText(bean.getItemSummaries().get(0).getProductTitle());
                 Tools.setPrice(mContext, priceTv, bean.getTotalPrice(), UnitConvert.getCurrencyByStr(bean.getCurrencyCode()), false, true, true);
                 timeTv.setText(Tools.getShowTimeString(mContext, orderBean.getCreateTime()));
                 try{
                     // Any failure while reading the booking status is swallowed, and the status
                     // view keeps whatever text the recycled row had. The "amp;" remnant is
                     // stripped from the status text.
-                    String state = ((OrderItemSummary) bean.getItemSummaries().get(0)).getBookingStatus().getText().replace("amp;", "");
+                    String state = bean.getItemSummaries().get(0).getBookingStatus().getText().replace("amp;", "");
                     statusTv.setText(state);
                 }catch (Exception e){
 
