@@ -137,7 +137,7 @@ public class ProductAdapter extends BaseAdapter {
 			holder.giftLL = convertView.findViewById(com.dorlanor.R.id.ll_boobuz_gift);
 			holder.freeCancelTv = (TextView)convertView.findViewById(R.id.textview_free_cancellation);
 			holder.payLaterTv = (TextView)convertView.findViewById(R.id.textview_pay_later);
-			holder.ratingLayout = (View)convertView.findViewById(R.id.rating);
+			holder.ratingLayout = convertView.findViewById(R.id.rating);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder)convertView.getTag();
