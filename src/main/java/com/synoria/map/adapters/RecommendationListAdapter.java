@@ -647,7 +647,7 @@ public class RecommendationListAdapter extends BaseExpandableListAdapter {
         }
 
         childHolder.fillChildListView(mList.get(groupPosition).getReplies(), childPosition, groupPosition);
-        final OnLineRecBean.ReplyBean replyBean = (OnLineRecBean.ReplyBean) mList.get(groupPosition).getReplies().get(childPosition);
+        final OnLineRecBean.ReplyBean replyBean = mList.get(groupPosition).getReplies().get(childPosition);
         childHolder.recImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
