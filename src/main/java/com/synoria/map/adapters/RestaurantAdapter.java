@@ -85,8 +85,8 @@ public class RestaurantAdapter extends BaseAdapter {
     public void addDatas(List<RecommendPOIBean> datas, boolean isMoreData, FilterConditionBean filterBean, MPoint point) {
         this.filterBean = filterBean;
         // center point
-        centerx = (float) point.x;
-        centery = (float) point.y;
+        centerx = point.x;
+        centery = point.y;
         if (isMoreData) {
             if (datas != null && datas.size() > 0) {
                 // Appends a further page to the list already shown. A null or empty page leaves
