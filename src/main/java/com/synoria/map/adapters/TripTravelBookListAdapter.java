@@ -124,9 +124,9 @@ public class TripTravelBookListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_list_general, null);
             viewHolder.imgView = (ImageView) convertView.findViewById(R.id.img);
-            viewHolder.infoView = (View) convertView.findViewById(R.id.layout_fooptprint_info);
+            viewHolder.infoView = convertView.findViewById(R.id.layout_fooptprint_info);
             // infoView and ll_ticket_info resolve to the same layout view.
-            viewHolder.ll_ticket_info = (View) convertView.findViewById(R.id.layout_fooptprint_info);
+            viewHolder.ll_ticket_info = convertView.findViewById(R.id.layout_fooptprint_info);
             viewHolder.titleView = (TextView) convertView.findViewById(com.dorlanor.R.id.textview_title);
             viewHolder.priceView = (TextView) convertView.findViewById(com.dorlanor.R.id.price);
             // The price, distance and time visibilities are set only once, at inflation.
