@@ -100,24 +100,20 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
         SuperViewHolder holder = null;
         switch (viewType){
             case 1:
-                View view1 = mInflater.inflate(R.layout.review_container, null);
-                holder = new SuperViewHolder(view1);
+                holder = new SuperViewHolder(mInflater.inflate(R.layout.review_container, null));
                 break;
             case 2:
-                View view = mInflater.inflate(R.layout.review_container, null);
-                holder = new SuperViewHolder(view);
+                holder = new SuperViewHolder(mInflater.inflate(R.layout.review_container, null));
                 break;
             case 3:
                 View failView = mInflater.inflate(R.layout.review_container,null);
                 holder = new SuperViewHolder(failView);
                 break;
             case 4:
-                View view3 = mInflater.inflate(R.layout.review_container, null);
-                holder = new SuperViewHolder(view3);
+                holder = new SuperViewHolder(mInflater.inflate(R.layout.review_container, null));
                 break;
             case 5:
-                View view4 = mInflater.inflate(R.layout.review_container, null);
-                holder = new SuperViewHolder(view4);
+                holder = new SuperViewHolder(mInflater.inflate(R.layout.review_container, null));
                 break;
             default:
                 // Every type not listed, including 0, builds the full review holder;
