@@ -416,8 +416,7 @@ public class CheckOutAdapter extends BaseAdapter {
                 // last one: [A, B, C] becomes "A or B or C".
                 for(int i = 0; i<bedTypeBeanList.size();i++){
                     BedTypeBean bedTypeBean = bedTypeBeanList.get(i);
-                    String str = bedTypeBean.getDescription();
-                    stringBuffer.append(str);
+                    stringBuffer.append(bedTypeBean.getDescription());
                     if(i != bedTypeBeanList.size()-1)
                         stringBuffer.append(" "+mContext.getString(com.dorlanor.R.string.sOr)+" ");
                 }
@@ -626,8 +625,7 @@ public class CheckOutAdapter extends BaseAdapter {
                     // The gift is the per-night amount times nights times rooms: 5 * 3 nights * 2
                     // rooms = 30. It is hidden when the per-night amount is 0.
                     float price = checkOutBean.getGrossProfitOnline()*checkOutBean.getNights()*checkOutBean.getCount();
-                    int currencyStr = SettingUtil.getInstance().getCurrency();
-                    String str =  UnitConvert.getShowPriceWithUnit(price, currencyStr, true, true);
+                    String str =  UnitConvert.getShowPriceWithUnit(price, SettingUtil.getInstance().getCurrency(), true, true);
                     giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),str));
                     giftTv.setVisibility(View.VISIBLE);
                 }else
