@@ -278,22 +278,20 @@ public class ReviewBoobuzAdapter extends BaseAdapter
 					// Coordinates of 0 on either axis count as no location, so both distance and
 					// address are hidden.
 					if(discoveryBean.getX()!=0 && discoveryBean.getY()!=0){
-						String str = SearchLogic.getInstance().getDis((float)discoveryBean.getX(),(float)discoveryBean.getY(),centerx,centery);
-						distanceTv.setText(str);
+						distanceTv.setText(SearchLogic.getInstance().getDis((float)discoveryBean.getX(),(float)discoveryBean.getY(),centerx,centery));
 						if(discoveryBean.getAddress()!=null){
 							addressTv.setVisibility(View.VISIBLE);
 							addressTv.setText(discoveryBean.getAddress());
 						}else{
 							// The resolved address is cached on the bean, so later binds of the
 							// same entry skip the lookup.
-							final DiscoveryBean  bean = discoveryBean;
 							// resolve the address off the UI thread, then post it back
 							SynoriaApplication.zorroHandler.post(new Runnable() {
 								
 								@Override
 								public void run() {
 										String addr = CTopWnd.GetAddressByPosition((float)discoveryBean.getX(), (float)discoveryBean.getY());
-										bean.setAddress(addr);
+										discoveryBean.setAddress(addr);
 										Message msg = mHandler.obtainMessage();
 										msg.what = ADDR_CODE;
 										msg.obj = addressTv;
