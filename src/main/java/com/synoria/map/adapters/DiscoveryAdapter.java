@@ -220,8 +220,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 				case TRIPINFO:
 					TextView ownerTv = (TextView) msg.obj;
 					int p = msg.arg1;
-					Bundle bundle1 = msg.getData();
-					String title = bundle1.getString("title");
+					String title = msg.getData().getString("title");
 					// The owner view must carry a position tag before this message arrives, or the
 					// unboxing cast throws.
 					if (title != null && (int) ownerTv.getTag() == p) {
