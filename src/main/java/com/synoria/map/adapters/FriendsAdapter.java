@@ -118,8 +118,7 @@ public class FriendsAdapter extends BaseAdapter {
 			timeView.setText(DateUtils.second2Str(bean.m_lDateTime, "dd.MM.yyyy"));
 			contentDescView.setText(bean.m_strSummary);
 			distanceView.setVisibility(View.VISIBLE);
-			String str = SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, centerx, centery);
-			distanceView.setText(str);
+			distanceView.setText(SearchLogic.getInstance().getDis(bean.m_fPtX, bean.m_fPtY, centerx, centery));
 
 			priceView.setVisibility(View.VISIBLE);
 			Tools.setPrice(context, priceView, bean.m_nPrice, bean.m_nUnit, true, true, true);
