@@ -364,11 +364,11 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                     // With no photos a built-in icon is looked up by type 174; a zero id means the
                     // drawable does not exist and the image is left as is.
                     if (bean.getPoiPhotos() == null) {
-                        int id1 = Tools.getPoiTypeImgId(mContext.getResources(), 174, mContext.getPackageName(), 1);
-                        if (id1 != 0) {
-                            Drawable d1 = mContext.getResources().getDrawable(id1);
-                            if (d1 != null)
-                                poiImage.setImageDrawable(mContext.getResources().getDrawable(id1));
+                        int iconId = Tools.getPoiTypeImgId(mContext.getResources(), 174, mContext.getPackageName(), 1);
+                        if (iconId != 0) {
+                            Drawable icon = mContext.getResources().getDrawable(iconId);
+                            if (icon != null)
+                                poiImage.setImageDrawable(mContext.getResources().getDrawable(iconId));
                         }
                     } else {
                         // get(0) on an empty photo list throws; the catch leaves the previous
