@@ -157,10 +157,10 @@ public class CheckOutAdapter extends BaseAdapter {
         holder.poiImg = (ImageView) convertView.findViewById(R.id.img);
         holder.addressLayout = convertView.findViewById(R.id.layout_address);
 
-        TextView check2=(TextView) convertView.findViewById(R.id.checkin);
-        check2.setText(mContext.getString(com.dorlanor.R.string.sHotelCheckIn)+ ": ");
-        TextView check1=(TextView) convertView.findViewById(R.id.checkout);
-        check1.setText(mContext.getString(com.dorlanor.R.string.sHotelCheckOut) + ": ");
+        TextView checkInTitleTv=(TextView) convertView.findViewById(R.id.checkin);
+        checkInTitleTv.setText(mContext.getString(com.dorlanor.R.string.sHotelCheckIn)+ ": ");
+        TextView checkOutTitleTv=(TextView) convertView.findViewById(R.id.checkout);
+        checkOutTitleTv.setText(mContext.getString(com.dorlanor.R.string.sHotelCheckOut) + ": ");
         holder.giftTv = (TextView) convertView.findViewById(com.dorlanor.R.id.textview_boobuz_gift);
 
         holder.peopleInfoLayout = (LinearLayout) convertView.findViewById(R.id.layout_people_info);
@@ -296,24 +296,24 @@ public class CheckOutAdapter extends BaseAdapter {
 
                     float fprice = Tools.operFloat(viatorCartBean.getPrice(), 0.9f, 3);
                     fprice = Tools.getPriceByUnit(fprice, 1) ;
-                    String str = "";
+                    String unitPriceText = "";
                     try {
                         // "0.00" always keeps two decimals: 12.5 becomes "12.50" and 3 becomes
                         // "3.00". The decimal separator follows the default locale.
                         DecimalFormat decimalFormat=new DecimalFormat("0.00");//Construct a formatter
-                        str = decimalFormat.format(fprice); }
+                        unitPriceText = decimalFormat.format(fprice); }
                     catch (Exception e){ }
                     // This reads, for example, "12.50 <unit> * 2": the unit price, then the number
                     // of tickets in the band.
-                    contentTv.setText(str + " "+ Tools.getShowUnit() + " * " + viatorCartBean.getCount());
+                    contentTv.setText(unitPriceText + " "+ Tools.getShowUnit() + " * " + viatorCartBean.getCount());
                     ageBandLayout.addView(ageBandView);
                 }
             }
 
                 // The gift, total and tax lines are all derived from the same booking total.
                 float price = checkOutBean.getViatorBookingTotalPrice();
-                String str =  UnitConvert.getShowPriceWithUnit(Tools.operFloat(price,0.13f,3),SettingUtil.getInstance().getCurrency(), true, true);
-                giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),str));
+                String giftPrice =  UnitConvert.getShowPriceWithUnit(Tools.operFloat(price,0.13f,3),SettingUtil.getInstance().getCurrency(), true, true);
+                giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),giftPrice));
 
 
             Tools.setPrice(mContext, totalVauleTv, price, UnitConvert.getCurrentCurrency(), false, true, true);
@@ -625,8 +625,8 @@ public class CheckOutAdapter extends BaseAdapter {
                     // The gift is the per-night amount times nights times rooms: 5 * 3 nights * 2
                     // rooms = 30. It is hidden when the per-night amount is 0.
                     float price = checkOutBean.getGrossProfitOnline()*checkOutBean.getNights()*checkOutBean.getCount();
-                    String str =  UnitConvert.getShowPriceWithUnit(price, SettingUtil.getInstance().getCurrency(), true, true);
-                    giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),str));
+                    String giftPrice =  UnitConvert.getShowPriceWithUnit(price, SettingUtil.getInstance().getCurrency(), true, true);
+                    giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),giftPrice));
                     giftTv.setVisibility(View.VISIBLE);
                 }else
                     giftTv.setVisibility(View.GONE);
