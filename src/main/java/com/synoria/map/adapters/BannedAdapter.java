@@ -285,10 +285,10 @@ public class BannedAdapter extends BaseAdapter{
 
                     // loginSuccess() is read again for each entry. An id of zero or below marks no
                     // entry as the user's own.
-                    long userId2 = SettingUtil.getInstance().loginSuccess();
+                    long currentLoginId = SettingUtil.getInstance().loginSuccess();
                     curBarItem2.isBoobuz = true;
-                    if (userId2 > 0) {
-                        if (userId2 == bBean.getUserId()) {
+                    if (currentLoginId > 0) {
+                        if (currentLoginId == bBean.getUserId()) {
                             curBarItem2.isMineBoobuz = true;
 
                         }
