@@ -68,10 +68,10 @@ public class ChoiceOldCardAdaptar extends BaseAdapter {
 		String strCardName = mContext.getResources().getString(CreditCardUtils.getCreditCardName(mCardModeList.get(position).cardType));
 		viewHolder.textview_card_name.setText(strCardName);
 		String no = mCardModeList.get(position).cardNum;
-		String str = "*************";
+		String mask = "*************";
 		// Only the first three digits are shown, followed by a fixed mask; a number shorter than
 		// three characters throws.
-		viewHolder.textview_card_no.setText(no.substring(0, 3)+str);
+		viewHolder.textview_card_no.setText(no.substring(0, 3)+mask);
 		// The check state is set on every bind, so recycled rows never keep a stale check.
 		if (mCardModeList.get(position).isChecked()) {
 			viewHolder.mViewHolder.setChecked(true);
