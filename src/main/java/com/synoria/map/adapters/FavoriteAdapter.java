@@ -388,20 +388,20 @@ public class FavoriteAdapter extends BaseAdapter{
 							Tools.showToast(R.string.sCanNotAddTrip);
 							return;
 						}
-						TripDetailBean detail1=new TripDetailBean();
-						detail1.setName(bean.getsPlaceName());
-						detail1.setM_PoiId(bean.getM_poiId());
-						detail1.setM_OrigPoitype(bean.m_OrigPoitype);
-						detail1.setM_poiRecommendedType(bean.m_poiRecommendedType);
-						detail1.setM_poiSponsorType(bean.m_poiSponsorType);
-						detail1.setPointx(bean.getPointx());
-						detail1.setPointy(bean.getPointy());
-						detail1.setSimpleName(bean.getSimpleName());
-						detail1.setM_nPackageId(bean.m_nPackageId);
-						detail1.setM_sZipFullPath(bean.m_sZipFullPath);
-						detail1.setM_sZipFullPath(bean.m_sZipFullPath);
+						TripDetailBean tripDetail=new TripDetailBean();
+						tripDetail.setName(bean.getsPlaceName());
+						tripDetail.setM_PoiId(bean.getM_poiId());
+						tripDetail.setM_OrigPoitype(bean.m_OrigPoitype);
+						tripDetail.setM_poiRecommendedType(bean.m_poiRecommendedType);
+						tripDetail.setM_poiSponsorType(bean.m_poiSponsorType);
+						tripDetail.setPointx(bean.getPointx());
+						tripDetail.setPointy(bean.getPointy());
+						tripDetail.setSimpleName(bean.getSimpleName());
+						tripDetail.setM_nPackageId(bean.m_nPackageId);
+						tripDetail.setM_sZipFullPath(bean.m_sZipFullPath);
+						tripDetail.setM_sZipFullPath(bean.m_sZipFullPath);
 
-						TripLogic.getInstance().addTravel(detail1);
+						TripLogic.getInstance().addTravel(tripDetail);
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
