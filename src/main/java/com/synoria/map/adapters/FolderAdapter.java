@@ -75,14 +75,14 @@ public class FolderAdapter extends BaseAdapter
 		}
 		else
 		{
-			ImageItem item1 = LocalImageListActivity.contentList.get(position).imageList.get(0);
-			if (item1.isVideo())
+			ImageItem coverItem = LocalImageListActivity.contentList.get(position).imageList.get(0);
+			if (coverItem.isVideo())
 				holder.playImage.setVisibility(View.VISIBLE);
 			else
 				holder.playImage.setVisibility(View.GONE);
 			// Uses a shared loader with 3 threads in LIFO order, so the most recently requested
 			// covers load first.
-			ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(item1, holder.fileImage);
+			ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(coverItem, holder.fileImage);
 		}
 		return convertView;
 	}
