@@ -90,8 +90,8 @@ public class ImgGridViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     public void setSelectedPosition(int position) {
@@ -323,11 +323,11 @@ public class ImgGridViewAdapter extends BaseAdapter {
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                         Debuglog.i("ImgGridViewAdapter_onStateChanged", "进度-->" + id + "," + bytesCurrent + "========" + bytesTotal);
                         // The byte counts are cast to int, so files of 2 GB or more overflow.
-                        int byte1 = (int) bytesCurrent;
-                        int byte2 = (int) bytesTotal;
+                        int sentBytes = (int) bytesCurrent;
+                        int totalBytes = (int) bytesTotal;
                         // arg1 carries the position, arg2 the bytes sent so far, and obj the total
                         // boxed as an Integer.
-                        Message msg = handler.obtainMessage(1, position, byte1, byte2);
+                        Message msg = handler.obtainMessage(1, position, sentBytes, totalBytes);
                         handler.sendMessage(msg);
                     }
 
