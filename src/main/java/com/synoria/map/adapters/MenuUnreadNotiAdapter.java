@@ -548,16 +548,16 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 				setNickMsg(nickname, R.string.sChatVoice, tv);
 			} else if (!TextUtils.isEmpty(specialStr)
 					&& (  specialStr.equals("2") ) ) {// change group name
-				String str = "";
+				String text = "";
 				if (multiBean.getIsComing() == 0) {
-					str = Tools.formateString( R.string.sChangeGroupNameTo,
+					text = Tools.formateString( R.string.sChangeGroupNameTo,
 							multiBean.getFromUserNickName(),
 							multiBean.getRoomName());
 				} else {
-					str = Tools.formateString(R.string.sYouChangeGroupNameTo,
+					text = Tools.formateString(R.string.sYouChangeGroupNameTo,
 							multiBean.getRoomName());
 				}
-				tv.setText(str);
+				tv.setText(text);
 			} else if ("3".equals(multiBean.getType())) {// group add member
 				// If the content is not valid JSON, the invited id stays 0 and the invited name
 				// stays "". The generic add-member text is then built with an empty name.
@@ -570,37 +570,37 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String str = "";
+				String text = "";
 				if (multiBean.getIsComing() == 0) {
 					// The receiver gets the "added you" text only when the invited id matches the
 					// current user.
 					if (invitedUserId==SettingUtil.getInstance().getUserId()) {
-						str = Tools.formateString(
+						text = Tools.formateString(
 								R.string.sAddYouGroupMember,
 								multiBean.getFromUserNickName());
 					} else {
-						str = Tools.formateString(
+						text = Tools.formateString(
 								R.string.sAddGroupMember,
 								multiBean.getFromUserNickName(), invitedName);
 					}
 				} else if (multiBean.getIsComing() == 1) {
-					str = Tools.formateString(
+					text = Tools.formateString(
 							R.string.sYouAddGroupMember, invitedName);
 				}
-				tv.setText(str);
+				tv.setText(text);
 			} else if ("4".equals(multiBean.getType())) {// group delete member
-				String str = "";
+				String text = "";
 				if (multiBean.getIsComing() == 0) {
-					str = Tools.formateString(R.string.sDeleteGroupMember,
+					text = Tools.formateString(R.string.sDeleteGroupMember,
 							multiBean.getFromUserNickName(),
 							multiBean
 							.getContent());
 				} else {
-					str = Tools.formateString(
+					text = Tools.formateString(
 							R.string.sYouDeleteGroupMember,
 							multiBean.getContent());
 				}
-				tv.setText(str);
+				tv.setText(text);
 			} else if ("msg_type_share_poi".equals(multiBean.getType())) {
 				if (!nickname.equals("")) {
 					tv.setText(nickname + ": "
