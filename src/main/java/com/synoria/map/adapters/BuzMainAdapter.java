@@ -742,7 +742,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
          * The bean is read once when the dialog opens; the actions below work on that bean.
          */
         public void onItemLongClick(final int position) {
-            final MenuBean obj = mList.get(position);
+            final MenuBean bean = mList.get(position);
             final LongPressNotifiDialog notifiDialog = new LongPressNotifiDialog(mContext, mContext.getString(R.string.sMenuNotification));
             notifiDialog.showDelDialog(new LongPressNotifiDialog.NotificationDialogCallback() {
 
@@ -771,8 +771,8 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // Marking as read clears a chat's unread state through
                             // NotificationLogic; a plain notification also has its system
                             // notification cancelled by id.
-                            if (obj instanceof ChatSessionBean) {
-                                final ChatSessionBean sessionBean = (ChatSessionBean) obj;
+                            if (bean instanceof ChatSessionBean) {
+                                final ChatSessionBean sessionBean = (ChatSessionBean) bean;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -780,8 +780,8 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     }
                                 }).start();
 
-                            } else if (obj instanceof NotificationBean) {
-                                final NotificationBean notificationBean = (NotificationBean) obj;
+                            } else if (bean instanceof NotificationBean) {
+                                final NotificationBean notificationBean = (NotificationBean) bean;
                                 Tools.cancelNotification(notificationBean.getNotificationId(), mContext);
                                 new Thread(new Runnable() {
                                     @Override
@@ -806,16 +806,16 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         // For a chat session delete only marks it as read; for a notification the
                         // row is deleted on the calling thread.
                         case com.synoria.buz.R.id.del_view:
-                            if (obj instanceof ChatSessionBean) {
-                                final ChatSessionBean sessionBean = (ChatSessionBean) obj;
+                            if (bean instanceof ChatSessionBean) {
+                                final ChatSessionBean sessionBean = (ChatSessionBean) bean;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         NotificationLogic.getInstance().chatUnreadToRead(mContext, sessionBean);
                                     }
                                 }).start();
-                            } else if (obj instanceof NotificationBean) {
-                                final NotificationBean notificationBean = (NotificationBean) obj;
+                            } else if (bean instanceof NotificationBean) {
+                                final NotificationBean notificationBean = (NotificationBean) bean;
                                 NotificationOperDb.getInstance().deleteNotification(notificationBean.getId());
                             }
                             notifiDialog.dismiss();
