@@ -44,19 +44,19 @@ public class PublicTransportAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	private LayoutInflater mInflater;
 
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup arg2) {
 		HolderView holder = null;
 		// A view without a tag is inflated again; since the holder is never stored with setTag,
 		// every call inflates a fresh view.
@@ -71,7 +71,7 @@ public class PublicTransportAdapter extends BaseAdapter {
 		} else {
 			holder = (HolderView) convertView.getTag();
 		}
-		holder.fillView(mList.get(arg0), arg0);
+		holder.fillView(mList.get(position), position);
 		return convertView;
 	}
 
