@@ -106,12 +106,12 @@ public class TicketAdapter extends BaseAdapter {
 		return mList == null ? 0 : mList.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mList.get(arg0);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
