@@ -93,15 +93,15 @@ public class TripViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void destroyItem(ViewGroup container, int arg1, Object arg2) {
-		View view = (View) arg2;
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		View view = (View) object;
 		// The noPic layout inflates straight into an ImageView and has no fragment_show_image
 		// child, so the lookup is skipped for it.
 		if(!(view instanceof ImageView)) {
@@ -119,8 +119,8 @@ public class TripViewPagerAdapter extends PagerAdapter {
 	        }  
 		}
 
-		this.imageCache.remove(arg1);
-		((ViewPager)container).removeView((View)arg2);
+		this.imageCache.remove(position);
+		((ViewPager)container).removeView((View)object);
 	}
 
 	/**
