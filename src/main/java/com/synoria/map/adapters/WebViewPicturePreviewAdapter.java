@@ -71,8 +71,8 @@ public class WebViewPicturePreviewAdapter extends PagerAdapter{
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	public void destroyItem(ViewGroup container, int arg1, Object arg2) {
-		View view = (View) arg2;
+	public void destroyItem(ViewGroup container, int arg1, Object object) {
+		View view = (View) object;
 		ImageView img = (ImageView)view.findViewById(R.id.fragment_show_image);
         Drawable drawable = img.getDrawable();	
         if (drawable instanceof BitmapDrawable) {  
@@ -85,7 +85,7 @@ public class WebViewPicturePreviewAdapter extends PagerAdapter{
             }  
         }  
 		
-		((ViewPager)container).removeView((View)arg2);
+		((ViewPager)container).removeView((View)object);
 	}
 
 	@Override
@@ -182,8 +182,8 @@ public class WebViewPicturePreviewAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 	
 	 class ImageDownloadTask extends AsyncTask<Integer, Integer, Bitmap> {
