@@ -151,9 +151,9 @@ public class PoiViewPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key object.
-        return arg0 == arg1;
+        return view == object;
     }
     public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View) object;
