@@ -105,8 +105,8 @@ public class PicturePreviewAdapter extends PagerAdapter {
      * Pages are their own key objects, matching what instantiateItem returns.
      */
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     /**
