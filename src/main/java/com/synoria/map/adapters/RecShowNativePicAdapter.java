@@ -140,8 +140,7 @@ public class RecShowNativePicAdapter extends RecyclerView.Adapter<RecShowNativeP
     public RecShowNativePicAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflated with a null parent, so the layout's root layout parameters are not applied.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_recyclerview,null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
 
