@@ -60,8 +60,7 @@ public class RealTimeLocHeaderAdapter extends RecyclerView.Adapter<RealTimeLocHe
     @Override
     public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.circle_image_item, null);
-        HolderView holderView = new HolderView(v);
-        return holderView;
+        return new HolderView(v);
     }
 
     class HolderView extends RecyclerView.ViewHolder {
