@@ -560,8 +560,7 @@ public class CheckOutBean implements Serializable {
      * or zero result.
      */
     public int getNights() {
-        int n = DateUtils.getNights(checkIn, checkOut);
-        return n;
+        return DateUtils.getNights(checkIn, checkOut);
     }
 
     public String getTitle() {
