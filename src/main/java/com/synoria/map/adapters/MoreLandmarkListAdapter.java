@@ -71,8 +71,7 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder = new ViewHolder(view);
         } else {
             View viewTitle = mInflater.inflate(R.layout.common_sub_title, null);
-            TitleViewHolder titleViewHolder = new TitleViewHolder(viewTitle);
-            holder = titleViewHolder;
+            holder = new TitleViewHolder(viewTitle);
         }
         return holder;
     }
