@@ -78,14 +78,14 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (getItemViewType(i) == LANDMARK) {
+        if (getItemViewType(position) == LANDMARK) {
             ViewHolder holderView = (ViewHolder) holder;
-            holderView.fillView(heliVisitBeanList.get(i));
+            holderView.fillView(heliVisitBeanList.get(position));
         } else {
             TitleViewHolder holderView = (TitleViewHolder) holder;
-            holderView.fillView(heliVisitBeanList.get(i));
+            holderView.fillView(heliVisitBeanList.get(position));
         }
     }
 
