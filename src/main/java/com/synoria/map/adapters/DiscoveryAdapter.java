@@ -107,19 +107,19 @@ public class DiscoveryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return mList.get(i);
+	public Object getItem(int position) {
+		return mList.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
-		return i;
+	public long getItemId(int position) {
+		return position;
 	}
 
 
 
 	@Override
-	public View getView(int i, View convertView, ViewGroup viewGroup) {
+	public View getView(int position, View convertView, ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (null == convertView) {
 			holder = new ViewHolder();
@@ -157,8 +157,8 @@ public class DiscoveryAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		DiscoveryBean bean = mList.get(i);
-		holder.fillView(bean, i);
+		DiscoveryBean bean = mList.get(position);
+		holder.fillView(bean, position);
 
 		// Ask for more data once the last visible row is within 20 rows of the end
 		if(mListView != null && callback != null){
@@ -169,7 +169,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 			if (getCount() - 20 <= end && end <= getCount()) {
 				// The position passed on is the row being bound, not the last visible row, and the
 				// callback can fire on every bind while the list stays near its end.
-				callback.onScrollToLast(i);
+				callback.onScrollToLast(position);
 			}
 		}
 		return convertView;
@@ -336,10 +336,10 @@ public class DiscoveryAdapter extends BaseAdapter {
 							generalDialog.setItems(ids, new GeneralDialog.OnDilagItemClickLister() {
 
 								@Override
-								public void onClick(int i) {
+								public void onClick(int which) {
 									// Index -1 is the dialog's cancel choice, and anything else is
 									// the single delete item.
-									if (i == -1) {
+									if (which == -1) {
 										generalDialog.dismiss();
 									} else {
 										DialogShowLogic.showDialog(mContext, mContext.getString(com.dorlanor.R.string.sProcessing), true);
