@@ -34,17 +34,17 @@ public class DriverEvaListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return evaBeans.get(i);
+    public Object getItem(int position) {
+        return evaBeans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if(convertView == null){
             viewHolder = new ViewHolder();
@@ -57,7 +57,7 @@ public class DriverEvaListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder)convertView.getTag();
         }
 
-        viewHolder.fillView(evaBeans.get(i));
+        viewHolder.fillView(evaBeans.get(position));
         return convertView;
     }
 
