@@ -72,15 +72,15 @@ public class MyTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Branches on the bean flag, not on the holder type, so the flag and getItemViewType have
         // to agree or the cast fails.
-        if (mList.get(i).isFooterView){
+        if (mList.get(position).isFooterView){
             FooterViewHolder footerViewHolder = (FooterViewHolder) holder;
             footerViewHolder.fillFooterView();
         }else{
             MainContentViewHolder contentViewHolder = (MainContentViewHolder) holder;
-            contentViewHolder.fillView(i);
+            contentViewHolder.fillView(position);
         }
     }
 
