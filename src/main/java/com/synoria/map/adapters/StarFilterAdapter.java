@@ -47,7 +47,7 @@ public class StarFilterAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		ViewHolder viewHolder;
 		// Holder pattern: view lookups happen only when a row is first inflated.
 		if(view==null){
@@ -59,7 +59,7 @@ public class StarFilterAdapter extends BaseAdapter {
 		}else{
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		StarBean starBean = stars.get(i);
+		StarBean starBean = stars.get(position);
 		boolean isChecked = starBean.isChecked();
 		int pos = starBean.getStarNum();
 		// The cast requires an Activity context. The array is recycled at the end of every call.
