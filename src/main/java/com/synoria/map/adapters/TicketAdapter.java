@@ -171,8 +171,8 @@ public class TicketAdapter extends BaseAdapter {
 				dialog.setCancelStr(com.dorlanor.R.string.sCancel);
 				dialog.setItems(new int[]{com.dorlanor.R.string.sShare}, new GeneralDialog.OnDilagItemClickLister() {
 					@Override
-					public void onClick(int i) {
-						switch (i){
+					public void onClick(int which) {
+						switch (which){
 							// -1 is the cancel button and 0 is the single Share entry.
 							case -1:
 								dialog.dismiss();
