@@ -350,7 +350,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
                         // without another lookup.
                         bean.setAddress(address);
                         Message message = mHandler.obtainMessage();
-                        message.what = 1;
+                        message.what = ADDR_CODE;
                         message.obj = addressTv;//根据position进行显示
                         // arg1 carries the position so the handler can compare it with the text
                         // view's tag.
