@@ -287,7 +287,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 	}
 
 	/**
-	 * Message 1 fills a city text only if the view's tag still equals the position that was
+	 * A GET_ADDRESS message fills a city text only if the view's tag still equals the position that was
 	 * requested, so a late result is dropped when the view has since been recycled for another
 	 * row.
 	 */
@@ -295,7 +295,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1:
+			case GET_ADDRESS:
 				TextView cityText = (TextView) msg.obj;
 				int position = msg.arg1;
 				String address = (String) msg.getData().getSerializable("city");
