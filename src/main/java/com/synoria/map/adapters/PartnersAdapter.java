@@ -121,8 +121,7 @@ public class PartnersAdapter extends BaseAdapter {
             }else
             {
                 resCouTextView.setVisibility(View.VISIBLE);
-                String s = "-"+(100-bean.m_nCoupon)+"%";
-                resCouTextView.setText(s);
+                resCouTextView.setText("-"+(100-bean.m_nCoupon)+"%");
             }
             cuisineTv.setVisibility(View.GONE);
             resRating.setRating(bean.m_fRank);
