@@ -274,8 +274,7 @@ public class FavoriteAdapter extends BaseAdapter{
 								}; 
 								timer.schedule(task, 500); 
 								renameDelDialog.dismiss();
-								final String tem=mContext.getString(R.string.sRename);
-								renameDialog.showDialog(tem, new PersonalInfoDialog.RenameCallback() {
+								renameDialog.showDialog(mContext.getString(R.string.sRename), new PersonalInfoDialog.RenameCallback() {
 									
 									@Override
 									public void onClickBack(int id, View view) {
@@ -469,8 +468,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						CTopWnd.SetPosition(mPoint.x, mPoint.y);
 						break;
 					case 7:
-						InfoBarItem infoBarItem2 = PoiLogic.getInstance().fav2InfoBar(bean, "");
-						ChatUtils.getSendLocationJson(mContext, infoBarItem2);
+						ChatUtils.getSendLocationJson(mContext, PoiLogic.getInstance().fav2InfoBar(bean, ""));
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
