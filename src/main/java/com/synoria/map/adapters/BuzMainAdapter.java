@@ -310,8 +310,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             avisTv.setText(bean.getCommentNum() + mContext.getString(R.string.sAvis));
             // Creation time is divided by 1000 before formatting, so the bean holds milliseconds
             // and the formatter takes seconds.
-            String string = Tools.getChatShowTimeStr(mContext, bean.getCreateTime() / 1000);
-            timeTv.setText(string);
+            timeTv.setText(Tools.getChatShowTimeStr(mContext, bean.getCreateTime() / 1000));
             // The address view is hidden and cleared before any lookup, so a recycled holder never
             // shows the previous row's address while the new one is pending.
             addressTv.setVisibility(View.GONE);
