@@ -176,8 +176,7 @@ public class MoreLandmarkListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // position, so title rows do not shift the index.
                     Tools.jump2VirtualCityFromMore(mContext, heliVisitBeanList, heliVisitBean.getOriginalPosition(), true);
                     // The context has to be an Activity or this cast throws.
-                    Activity ac = (Activity) mContext;
-                    ac.finish();
+                    ((Activity) mContext).finish();
 
                 }
             });
