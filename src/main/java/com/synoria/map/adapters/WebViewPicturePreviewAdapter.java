@@ -101,8 +101,7 @@ public class WebViewPicturePreviewAdapter extends PagerAdapter{
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				// This needs a BaseActivity as the context, or the cast throws.
-				BaseActivity ba = (BaseActivity)mContext;
-				ba.finish();
+				((BaseActivity)mContext).finish();
 			}
 		});
 		mAttacher.setOnScaleChangeListener(new PhotoViewAttacher.OnScaleChangeListener() {
