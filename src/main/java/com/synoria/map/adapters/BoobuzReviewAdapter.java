@@ -142,8 +142,8 @@ public class BoobuzReviewAdapter extends ListBaseAdapter<DiscoveryBean> {
                 // Guards the cast, since a type-0 position can only be filled through the review
                 // holder.
                 if(holder instanceof ViewHolder){
-                    ViewHolder temhd = (ViewHolder) holder;
-                    temhd.fillView(mDataList.get(position),position);
+                    ViewHolder itemHolder = (ViewHolder) holder;
+                    itemHolder.fillView(mDataList.get(position),position);
                 }
                 break;
             case 1:
