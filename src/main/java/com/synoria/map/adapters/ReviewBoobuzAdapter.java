@@ -409,9 +409,9 @@ public class ReviewBoobuzAdapter extends BaseAdapter
                                                     discoveryBean.getComment().getId(), discoveryBean.getObjId(), discoveryBean.getPoiName(),
                                                     discoveryBean.getPoiLat(), discoveryBean.getPoiLng(), new SocketServiceImp.SendServiceCallBack3() {
                                                         @Override
-                                                        public void callback(boolean b) {
+                                                        public void callback(boolean result) {
                                                             DialogShowLogic.dimissDialog();
-                                                            if (b) {
+                                                            if (result) {
                                                                 // The captured position is the one at bind time. The
                                                                 // removal and the posted event rely on the list not
                                                                 // having shifted before the server reply.
