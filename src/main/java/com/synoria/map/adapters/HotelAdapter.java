@@ -429,8 +429,8 @@ public class HotelAdapter extends BaseAdapter {
 							Tools.setPrice(context, hotelBasePriceTv, basePrice, UnitConvert.getCurrencyByStr(item.hotelSummary.getCurrencyCode()), false, false, true);
 						}
 						if(giftPrice != 0) {
-							String origigal = UnitConvert.getShowPriceWithUnit(giftPrice, UnitConvert.getCurrencyByStr(item.hotelSummary.getCurrencyCode()), false, true);
-							giftTv.setText(String.format(context.getString(R.string.sBoobuzGift), origigal));
+							String giftText = UnitConvert.getShowPriceWithUnit(giftPrice, UnitConvert.getCurrencyByStr(item.hotelSummary.getCurrencyCode()), false, true);
+							giftTv.setText(String.format(context.getString(R.string.sBoobuzGift), giftText));
 							giftLL.setVisibility(View.VISIBLE);
 							contentDescView.setMaxLines(1);
 						} else {
