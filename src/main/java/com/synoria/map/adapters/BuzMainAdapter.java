@@ -338,10 +338,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mHandler.sendMessage(msg);
                     }
                 });
-                SearchLogic Sear = SearchLogic.getInstance();
                 // Distance is measured from the centre set by setMPoint; before that call centerx
                 // and centery are 0.
-                String distance = Sear.getDis(bean.getPosX(), bean.getPosY(), centerx, centery);
+                String distance = SearchLogic.getInstance().getDis(bean.getPosX(), bean.getPosY(), centerx, centery);
                 distanceTv.setText(distance);
             }
 
