@@ -590,9 +590,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                         SynoriaApplication.zorroHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                String getAddressFromDBstrWithPos;
-                                                                getAddressFromDBstrWithPos = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
-                                                                infoItem.poiAddress = getAddressFromDBstrWithPos;
+                                                                infoItem.poiAddress = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                                 Message m = mHandler.obtainMessage();
                                                                 m.what = GET_ADDRESS;
                                                                 m.obj = infoItem;
@@ -659,9 +657,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                         SynoriaApplication.zorroHandler.post(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                String getAddressFromDBstrWithPos;
-                                                                getAddressFromDBstrWithPos = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
-                                                                infoItem.poiAddress = getAddressFromDBstrWithPos;
+                                                                infoItem.poiAddress = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float) infoItem.m_fx, (float) infoItem.m_fy);
                                                                 Message m = mHandler.obtainMessage();
                                                                 m.what = GET_ADDRESS;
                                                                 m.obj = infoItem;
