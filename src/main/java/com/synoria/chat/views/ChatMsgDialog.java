@@ -114,16 +114,16 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener{
         
         reply = (LinearLayout)view.findViewById(com.synoria.buz.R.id.reply);
         reply.setOnClickListener(this);
-        View copyView = (View)view.findViewById(com.synoria.buz.R.id.copy_view);
+        View copyView = view.findViewById(com.synoria.buz.R.id.copy_view);
         copyView.setOnClickListener(this);
         // Copy is offered only for "msg_type_text"; a null msgType hides it.
         copyView.setVisibility("msg_type_text".equals(msgType) ? View.VISIBLE : View.GONE);
-        translate_view = (View)view.findViewById(com.synoria.buz.R.id.translate_view);
+        translate_view = view.findViewById(com.synoria.buz.R.id.translate_view);
         translate = (TextView)view.findViewById(com.synoria.buz.R.id.translate);
-        forwardView = (View)view.findViewById(com.synoria.buz.R.id.forward_view);
+        forwardView = view.findViewById(com.synoria.buz.R.id.forward_view);
         forwardView.setOnClickListener(this);
         translate_view.setOnClickListener(this);
-        saveView = (View)view.findViewById(com.synoria.buz.R.id.save_view);
+        saveView = view.findViewById(com.synoria.buz.R.id.save_view);
         saveView.setOnClickListener(this);
         view.findViewById(com.synoria.buz.R.id.del_view).setOnClickListener(this);
         view.findViewById(R.id.cancel_view).setOnClickListener(this);
