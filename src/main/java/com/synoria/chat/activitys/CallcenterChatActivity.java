@@ -384,7 +384,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         img_voice_key = (ImageView) findViewById(R.id.img_voice_key);
         recordbutton = (RecordButton) findViewById(R.id.recordbutton);
         recordbutton.setIsFromNavi(isFromNavi);
-        faceImg = (View) findViewById(R.id.img_exp);
+        faceImg = findViewById(R.id.img_exp);
         et_right_view = (LinearLayout) findViewById(R.id.et_rigth_view);
         // When opened from navigation, the screen starts in voice mode with no text field or
         // expression button.
