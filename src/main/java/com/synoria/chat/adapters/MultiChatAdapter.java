@@ -922,7 +922,7 @@ public class MultiChatAdapter extends BaseAdapter {
                                 showImageView(width, height);
                             }
 
-                            File file = (File) bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
+                            File file = bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
 
                             if (Tools.isFile(file)) {
                                 bitmapUtils.display(imgView, imgUrl);
@@ -1999,7 +1999,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 final String firstFrameThumbUrl = json.getString("firstFrameThumbUrl");
                 bean.downLoadMode = 2;
                 progressBar.setVisibility(View.VISIBLE);
-                file = (File) bitmapUtils.getBitmapFileFromDiskCache(firstFrameThumbUrl);
+                file = bitmapUtils.getBitmapFileFromDiskCache(firstFrameThumbUrl);
                 if (Tools.isFile(file)) {
                     bitmapUtils.display(img_first_frame, firstFrameThumbUrl);
                     bean.downLoadMode = 0;
@@ -2040,7 +2040,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 imgView.setImageResource(R.drawable.bg);
                 bean.downLoadMode = 2;
                 progressBar.setVisibility(View.VISIBLE);
-                file = (File) bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
+                file = bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
                 if (Tools.isFile(file)) {
                     bitmapUtils.display(imgView, imgUrl);
                     bean.downLoadMode = 0;
@@ -2512,7 +2512,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         JSONObject imgJson = new JSONObject(bean.getContent());
                         String originalImgUrl = imgJson.getString("originimgUrl");
                         if (!TextUtils.isEmpty(originalImgUrl)) {
-                            File originalFile = (File) bitmapUtils.getBitmapFileFromDiskCache(originalImgUrl);
+                            File originalFile = bitmapUtils.getBitmapFileFromDiskCache(originalImgUrl);
                             if (Tools.isFile(originalFile)) {
                                 path = originalFile.getAbsolutePath();
                                 return path;
@@ -2520,7 +2520,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         }
 
                         final String imgUrl = imgJson.getString("imgUrl");
-                        File file = (File) bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
+                        File file = bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
                         if (Tools.isFile(file)) {
                             path = file.getAbsolutePath();
                             return path;
@@ -2535,7 +2535,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             try {
                                 JSONObject imgJson = new JSONObject(bean.getContent());
                                 final String imgUrl = imgJson.getString("imgUrl");
-                                File file = (File) bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
+                                File file = bitmapUtils.getBitmapFileFromDiskCache(imgUrl);
                                 if (Tools.isFile(file)) {
                                     path = file.getAbsolutePath();
                                     return path;
