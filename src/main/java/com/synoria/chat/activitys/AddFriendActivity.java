@@ -108,7 +108,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		footerView.findViewById(R.id.bottom_divider).setVisibility(View.GONE);
 		footerView.setTag(footerTag);
 		footerView.setOnClickListener(null);
-		scollView = (View) findViewById(com.synoria.buz.R.id.mScrollView);
+		scollView = findViewById(com.synoria.buz.R.id.mScrollView);
 
 		searchBtn = findViewById(com.synoria.buz.R.id.image_search);
 		searchEditText = (EditText) findViewById(com.synoria.buz.R.id.edit_search);
