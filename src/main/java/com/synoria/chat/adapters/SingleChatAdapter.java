@@ -473,7 +473,7 @@ public class SingleChatAdapter extends BaseAdapter {
 		if (pos < 0) {
 			return;
 		}
-		list.set((int) pos, bean);
+		list.set(pos, bean);
 		// getChildAt is indexed from the first visible row, so the position is shifted by
 		// getFirstVisiblePosition; a row scrolled off screen gives null and only the list entry is
 		// updated.
