@@ -362,7 +362,7 @@ public class NewChatActivity extends BaseFragmentActivity implements OnClickList
 		WindowManager windowManager = getWindowManager();
         Display display = windowManager.getDefaultDisplay();  
         WindowManager.LayoutParams lp = getWindow().getAttributes();  
-        lp.width = (int)(display.getWidth()); //设置宽度 
+        lp.width = display.getWidth(); //设置宽度 
         getWindow().setAttributes(lp); 
         int size = tabLayout.getChildCount();
         for (int i = 0; i < size; i++) {
