@@ -94,7 +94,7 @@ public abstract class SearchBaseSlideFragmentActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_base_search_slide);
-		this.halfTransparentView = (View) findViewById(com.dorlanor.R.id.viewId);
+		this.halfTransparentView = findViewById(com.dorlanor.R.id.viewId);
 		fragmentContainer = (LinearLayout) findViewById(com.dorlanor.R.id.fragment_container);
 		CustomRelativeLayout customRelativeLayout = (CustomRelativeLayout) findViewById(com.dorlanor.R.id.fragment_layout);
 		customRelativeLayout
@@ -129,13 +129,13 @@ public abstract class SearchBaseSlideFragmentActivity extends
 		searchTitle = (TextView) findViewById(com.dorlanor.R.id.search_textview);
 		searchTitle.setOnClickListener(this);
 
-		filterLayout = (View) findViewById(com.dorlanor.R.id.filterLayout);
-		filterBtn = (View) findViewById(com.dorlanor.R.id.layout_filter);
-		sendrelease = (View) findViewById(R.id.layout_release);
+		filterLayout = findViewById(com.dorlanor.R.id.filterLayout);
+		filterBtn = findViewById(com.dorlanor.R.id.layout_filter);
+		sendrelease = findViewById(R.id.layout_release);
 		sendMomentBtn = findViewById(R.id.ll_send_moment);
-		sortBtn = (View) findViewById(com.dorlanor.R.id.layout_sort);
+		sortBtn = findViewById(com.dorlanor.R.id.layout_sort);
 
-		searchTitleLayout = (View) findViewById(com.dorlanor.R.id.search_title_layout);
+		searchTitleLayout = findViewById(com.dorlanor.R.id.search_title_layout);
 		commonTopTitle = (TextView) findViewById(com.dorlanor.R.id.tv_top_title);
 		// 设置到中心城市搜索
 		setMapCenter(false);
