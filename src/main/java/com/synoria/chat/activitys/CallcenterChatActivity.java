@@ -736,7 +736,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // A resultCode of 0 (RESULT_CANCELED) returns early, so cancelled pickers never reach the
         // handlers below, which read data without a null check.
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         switch (requestCode) {
@@ -802,7 +802,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
             {
                 // The camera screen signals a capture with 300 and leaves the items in
                 // Bimp.tempSelectBitmap.
-                if (resultCode == 300) {
+                if (resultCode == CameraActivity.RESULT_TAKEN) {
                     fragment.sendImgOrVideo(Bimp.tempSelectBitmap);
                     Bimp.tempSelectBitmap.clear();
                 }
