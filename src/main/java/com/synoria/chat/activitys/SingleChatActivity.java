@@ -422,7 +422,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
                         Bimp.MAX_PHOTO_COUNT = Bimp.CAN_ADD_MAX_COUNT - Bimp.MAX_VIDEO_COUNT;
                         intent.putExtra("sendType","chat");
                         intent.putExtra("type", 4);
-                        startActivityForResult(intent, 301);
+                        startActivityForResult(intent, KITKAT_LESS);
                         hideMoreView();
                         break;
                     case com.dorlanor.R.string.sList://列表
@@ -665,7 +665,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode ==0 )
+        if (resultCode == RESULT_CANCELED)
         {
             return;
         }
@@ -698,7 +698,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
 
                     break;
                 case REQUEST_CODE_CAMERA://从相机返回
-                    if (resultCode == 300) {
+                    if (resultCode == CameraActivity.RESULT_TAKEN) {
                         fragment.sendImgOrVideo(Bimp.tempSelectBitmap);
                         Bimp.tempSelectBitmap.clear();
                     }
