@@ -657,7 +657,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 			fragment.sendFile(filePath);
 			break;
 		case REQUEST_CODE_CAMERA:
-			if(resultCode == 300){
+			if(resultCode == CameraActivity.RESULT_TAKEN){
 				fragment.sendImgOrVideo(Bimp.tempSelectBitmap);
 				Bimp.tempSelectBitmap.clear();
 			}
