@@ -524,7 +524,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                                 }
                                 intent.putExtra("sendType", "chat");
                                 intent.putExtra("type", 4);
-                                startActivityForResult(intent, 301);
+                                startActivityForResult(intent, KITKAT_LESS);
                                 hideMoreView();
                                 break;
                             case com.dorlanor.R.string.sFile:
@@ -1480,7 +1480,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     }
                     break;
                 case REQUEST_CODE_CAMERA:
-                    if (resultCode == 300) {
+                    if (resultCode == CameraActivity.RESULT_TAKEN) {
                         Fragment currentFragment = getCurrentFragment();
                         if (currentFragment instanceof SingleChatFragment) {
                             ((SingleChatFragment) currentFragment)
