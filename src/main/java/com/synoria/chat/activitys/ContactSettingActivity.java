@@ -136,7 +136,7 @@ public class ContactSettingActivity extends SwipeBackActivity implements View.On
                 // -1 is Activity.RESULT_OK; the caller reads the same five extra keys that
                 // getIntentData reads, including the mismatched key isSeeMapPhoto for
                 // bSeeMapPhoto.
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case com.synoria.buz.R.id.layout_chat:
@@ -270,7 +270,7 @@ public class ContactSettingActivity extends SwipeBackActivity implements View.On
         intent.putExtra("bAllowPosition", bAllowPosition);
         intent.putExtra("bSeeExperience", bSeeExperience);
         intent.putExtra("isSeeMapPhoto", bSeeMapPhoto);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     private void updatePermission(final int what) {
@@ -321,7 +321,7 @@ public class ContactSettingActivity extends SwipeBackActivity implements View.On
             intent.putExtra("bAllowPosition", bAllowPosition);
             intent.putExtra("bSeeExperience", bSeeExperience);
             intent.putExtra("isSeeMapPhoto", bSeeMapPhoto);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
             return true;
         }
