@@ -1,5 +1,6 @@
 package com.synoria.chat.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -521,7 +522,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
         // A result code of 0 is Activity.RESULT_CANCELED, so a cancelled pick only sets the limit
         // lowered to 1 back to 4. The code reads only the first selected item, so the picker must
         // have returned at least one.
-        if(resultCode == 0) {
+        if(resultCode == Activity.RESULT_CANCELED) {
             Bimp.CAN_ADD_MAX_COUNT = 4;
         } else {
             switch (requestCode) {
