@@ -1,6 +1,7 @@
 package com.synoria.chat.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -392,7 +393,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 					Intent intent = new Intent(context, LocalImageListActivity.class);
 					intent.putExtra("type", 1);
 					Bimp.CAN_ADD_MAX_COUNT = 1;
-					startActivityForResult(intent, 305);
+					startActivityForResult(intent, EDIT_BACKGROUND);
 					dialog.dismiss();
 				}
 					break;
@@ -402,7 +403,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 							LocalImageListActivity.class);
 					all_back_intent.putExtra("type", 1);
 					Bimp.CAN_ADD_MAX_COUNT = 1;
-					startActivityForResult(all_back_intent, 306);
+					startActivityForResult(all_back_intent, EDIT_ALL_BACKGROUND);
 					dialog.dismiss();
 				}
 					break;
@@ -468,13 +469,11 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		super.onActivityResult(requestCode, resultCode, data);
 		// 0 is Activity.RESULT_CANCELED; nothing was picked, so only the picker limit lowered to 1
 		// is set back to 4.
-		if (resultCode == 0) {// 未选中
+		if (resultCode == Activity.RESULT_CANCELED) {// 未选中
 			Bimp.CAN_ADD_MAX_COUNT = 4;
 		} else {
 			switch (requestCode) {
-			// 305 and 306 match EDIT_BACKGROUND and EDIT_ALL_BACKGROUND, the codes passed to
-			// startActivityForResult in showDialog.
-			case 305:// 选择本地图片 -- 单个聊天背景
+			case EDIT_BACKGROUND:// 选择本地图片 -- 单个聊天背景
 			{
 				// 设置单个背景图片-调整大小
 				File background_file = setBackground(Bimp.tempSelectBitmap
@@ -496,7 +495,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 			}
 				break;
 
-			case 306: // 选择本地图片 -- 所有共用聊天背景
+			case EDIT_ALL_BACKGROUND: // 选择本地图片 -- 所有共用聊天背景
 			{
 				// setAllBackground wipes the whole folder first, so every per-session image is
 				// gone. The map and the database rows are cleared below to match.
