@@ -1724,8 +1724,7 @@ public class MultiChatLogic {
 		Intent sessionIntent = new Intent();
 		sessionIntent.setAction("db.chat.action.session");
 		SynoriaApplication.getInstance().sendBroadcast(sessionIntent);
-		List<MultiChatMsgBean> list = MultiChatOperDb.getInstance().getMultiChatRecordList(roomJid,toUserId);
-		return list;
+		return MultiChatOperDb.getInstance().getMultiChatRecordList(roomJid,toUserId);
 		
 	}
 	
