@@ -1378,8 +1378,7 @@ public class ChatLogic {
 		Intent sessionIntent = new Intent();
 		sessionIntent.setAction("db.chat.action.session");
 		SynoriaApplication.getInstance().sendBroadcast(sessionIntent);
-		List<ChatMsgBean> list = ChatOperDb.getInstance().getChatRecordList(fromUserId, toUserId);
-		return list;
+		return ChatOperDb.getInstance().getChatRecordList(fromUserId, toUserId);
 	}
 
 	/**
