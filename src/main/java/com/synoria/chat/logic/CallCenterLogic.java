@@ -1727,8 +1727,7 @@ public class CallCenterLogic {
         Intent sessionIntent = new Intent();
         sessionIntent.setAction("db.chat.action.session");
         SynoriaApplication.getInstance().sendBroadcast(sessionIntent);
-        List<CallCenterChatMsgBean> list = CallcenterChatOperDb.getInstance().getMultiChatRecordList(roomJid, toUserId);
-        return list;
+        return CallcenterChatOperDb.getInstance().getMultiChatRecordList(roomJid, toUserId);
 
     }
 
@@ -2368,8 +2367,7 @@ public class CallCenterLogic {
     }
 
     public List<CallCenterRoomBean> getDataBaseCallcenter(String countrdCode) {
-        List<CallCenterRoomBean> list = CallcenterChatOperDb.getInstance().getCallcenterByTypeAndCode(2, countrdCode);
-        return list;
+        return CallcenterChatOperDb.getInstance().getCallcenterByTypeAndCode(2, countrdCode);
     }
 
 
