@@ -832,8 +832,7 @@ public class ContactLogic {
     }
 
     public static boolean isCanJumpToChatPage(){
-         boolean bResult=SettingUtil.getInstance().isGetContactSuccess();
-        return bResult;
+        return SettingUtil.getInstance().isGetContactSuccess();
     }
 
     public static void  jump2ContactInfopage(Context context, List<Long> ids, long curUserId, List<List<PhotoInfo>> pictureList){
