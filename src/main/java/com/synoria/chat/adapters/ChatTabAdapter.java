@@ -126,8 +126,7 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.ViewHold
 		View view = LayoutInflater.from(mContext).inflate(com.synoria.buz.R.layout.item_contact_tab, null);
 		// Stores the view type in the tag.
 		view.setTag(arg1);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	class ViewHolder extends RecyclerView.ViewHolder implements Serializable {

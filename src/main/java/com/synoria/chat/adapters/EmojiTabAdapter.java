@@ -56,8 +56,7 @@ public class EmojiTabAdapter extends RecyclerView.Adapter<EmojiTabAdapter.ViewHo
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.emoji_tap_item, null);
         // arg1 is the view type, which is always 0 here since getItemViewType is not overridden.
         convertView.setTag(arg1);
-        ViewHolder holder = new ViewHolder(convertView);
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     class ViewHolder extends  RecyclerView.ViewHolder implements Serializable {

@@ -51,8 +51,7 @@ public class ExpressionTabAdapter extends RecyclerView.Adapter<ExpressionTabAdap
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_expression_tab, null);
         view.setTag(position);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements Serializable {
