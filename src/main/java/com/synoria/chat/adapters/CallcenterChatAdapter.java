@@ -1629,11 +1629,11 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                     // The byte counts are cast to int for ProgressBar. Sizes above
                     // Integer.MAX_VALUE (about 2 GB) would wrap to negative values.
-                    bean.progress = (int) l;
-                    bean.max = (int) l1;
+                    bean.progress = (int) bytesCurrent;
+                    bean.max = (int) bytesTotal;
                     list.set(position, bean);
                     // The bean is persisted on every progress tick as well as on state changes.
                     // This keeps progress and max available to rebind after scrolling.
@@ -1901,9 +1901,9 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
-                    bean.progress = (int) l;
-                    bean.max = (int) l1;
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                    bean.progress = (int) bytesCurrent;
+                    bean.max = (int) bytesTotal;
                     list.set(position, bean);
                     CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                     Message msg = handler.obtainMessage(FILE_UPLOADING, position, 0, bean);

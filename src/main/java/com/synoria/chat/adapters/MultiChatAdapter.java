@@ -1600,11 +1600,11 @@ public class MultiChatAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                     // Byte counts are narrowed to int for the progress bars. Sizes over
                     // Integer.MAX_VALUE bytes (about 2 GB) wrap.
-                    bean.progress = (int) l;
-                    bean.max = (int) l1;
+                    bean.progress = (int) bytesCurrent;
+                    bean.max = (int) bytesTotal;
                     list.set(position, bean);
                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                     Message msg = handler.obtainMessage(VIDEO_UPLOADING, position, 0, bean);
@@ -1836,9 +1836,9 @@ public class MultiChatAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onProgressChanged(int i, long l, long l1) {
-                    bean.progress = (int) l;
-                    bean.max = (int) l1;
+                public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+                    bean.progress = (int) bytesCurrent;
+                    bean.max = (int) bytesTotal;
                     list.set(position, bean);
                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                     Message msg = handler.obtainMessage(FILE_UPLOADING, position, 0, bean);

@@ -1761,9 +1761,9 @@ public class SingleChatAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onProgressChanged(int i, long l, long l1) {
-					bean.progress = (int) l;
-					bean.max = (int) l1;
+				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+					bean.progress = (int) bytesCurrent;
+					bean.max = (int) bytesTotal;
 					list.set(position, bean);
 					ChatOperDb.getInstance().updateChatMsg2(bean);
 					Message msg = handler.obtainMessage(FILE_UPLOADING, position, 0, bean);
@@ -2384,9 +2384,9 @@ public class SingleChatAdapter extends BaseAdapter {
 				}
 
 				@Override
-				public void onProgressChanged(int i, long l, long l1) {
-					bean.progress = (int) l;
-					bean.max = (int) l1;
+				public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
+					bean.progress = (int) bytesCurrent;
+					bean.max = (int) bytesTotal;
 					list.set(position, bean);
 					ChatOperDb.getInstance().updateChatMsg2(bean);
 					Message msg = handler.obtainMessage(VIDEO_UPLOADING, position, 0, bean);
