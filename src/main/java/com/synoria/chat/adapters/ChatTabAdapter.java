@@ -52,10 +52,10 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.ViewHold
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder arg0, int position) {
+	public void onBindViewHolder(ViewHolder holder, int position) {
 		ChatSessionBean bean = datas.get(position);
 		
-		View itemView = arg0.itemView;
+		View itemView = holder.itemView;
 		int width = Tools.getScreenWidth(mContext);
 		// Split the screen width among the tabs, capped at 8 visible tabs in landscape and 5 in portrait
 		if (Tools.isLandscape(mContext)) {
@@ -81,37 +81,37 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.ViewHold
     	
     	int count = bean.getNotReadCount();
 		if (count != 0) {
-			arg0.unReadTv.setVisibility(View.VISIBLE);
+			holder.unReadTv.setVisibility(View.VISIBLE);
 			// Concatenation turns the count into text; passing the int itself would be read as a
 			// string resource id.
-			arg0.unReadTv.setText(count + "");
+			holder.unReadTv.setText(count + "");
 		} else {
-			arg0.unReadTv.setVisibility(View.GONE);
+			holder.unReadTv.setVisibility(View.GONE);
 		}
 		if ("chat".equals(bean.getChatType())) {
-			arg0.avatarImg.setVisibility(View.VISIBLE);
-			arg0.groupImg.setVisibility(View.GONE);
-			Tools.fillUserInfo(mContext, bean.getFromUserId(), arg0.nameTv, arg0.avatarImg, null);
+			holder.avatarImg.setVisibility(View.VISIBLE);
+			holder.groupImg.setVisibility(View.GONE);
+			Tools.fillUserInfo(mContext, bean.getFromUserId(), holder.nameTv, holder.avatarImg, null);
 		} else if ("callcenterChat".equals(bean.getChatType())) {
-			arg0.avatarImg.setVisibility(View.VISIBLE);
-			arg0.groupImg.setVisibility(View.GONE);
+			holder.avatarImg.setVisibility(View.VISIBLE);
+			holder.groupImg.setVisibility(View.GONE);
 			String callcenterId = bean.getRoomName();
 			// The room name serves as the name of both a drawable and a string resource. The
 			// drawable lookup is lower-cased and the string lookup is not, and getIdentifier
 			// returns 0 when no resource is found.
 			int id = mContext.getResources().getIdentifier(callcenterId.toLowerCase(), "drawable", mContext.getPackageName());
-			arg0.avatarImg.setImageResource(id);
+			holder.avatarImg.setImageResource(id);
 			int strId = mContext.getResources().getIdentifier(callcenterId, "string", mContext.getPackageName());
-			arg0.nameTv.setText(strId);
+			holder.nameTv.setText(strId);
 		} else {
-			arg0.avatarImg.setVisibility(View.GONE);
-			arg0.groupImg.setVisibility(View.VISIBLE);
-			GroupChatAvatarLogic.getInstance().loadGroupImages(arg0.groupImg, bean.getRoomID(), bean.getRoomJid());
+			holder.avatarImg.setVisibility(View.GONE);
+			holder.groupImg.setVisibility(View.VISIBLE);
+			GroupChatAvatarLogic.getInstance().loadGroupImages(holder.groupImg, bean.getRoomID(), bean.getRoomJid());
 			// A room name containing this marker is replaced by the localized default group name.
 			if (bean.getRoomName().contains("%-1*!")) {
-				arg0.nameTv.setText(R.string.sDefaultGroupName);
+				holder.nameTv.setText(R.string.sDefaultGroupName);
 			} else {
-				arg0.nameTv.setText(bean.getRoomName());
+				holder.nameTv.setText(bean.getRoomName());
 			}
 		}
 		
@@ -122,10 +122,10 @@ public class ChatTabAdapter extends RecyclerView.Adapter<ChatTabAdapter.ViewHold
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+	public ViewHolder onCreateViewHolder(ViewGroup arg0, int viewType) {
 		View view = LayoutInflater.from(mContext).inflate(com.synoria.buz.R.layout.item_contact_tab, null);
 		// Stores the view type in the tag.
-		view.setTag(arg1);
+		view.setTag(viewType);
 		return new ViewHolder(view);
 	}
 
