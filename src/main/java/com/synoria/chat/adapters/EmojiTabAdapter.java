@@ -52,10 +52,10 @@ public class EmojiTabAdapter extends RecyclerView.Adapter<EmojiTabAdapter.ViewHo
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
+    public ViewHolder onCreateViewHolder(ViewGroup arg0, int viewType) {
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.emoji_tap_item, null);
-        // arg1 is the view type, which is always 0 here since getItemViewType is not overridden.
-        convertView.setTag(arg1);
+        // viewType is always 0 here since getItemViewType is not overridden.
+        convertView.setTag(viewType);
         return new ViewHolder(convertView);
     }
 
