@@ -48,9 +48,9 @@ public class ExpressionTabAdapter extends RecyclerView.Adapter<ExpressionTabAdap
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_expression_tab, null);
-        view.setTag(position);
+        view.setTag(viewType);
         return new ViewHolder(view);
     }
 
