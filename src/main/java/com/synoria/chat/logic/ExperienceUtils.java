@@ -378,19 +378,19 @@ public class ExperienceUtils {
 					String[] split = sendBean.getFailedPicString().split(";");
 					if(split!=null&&split.length>0){
 						for (int i = 0; i < split.length; i++) {
-							String[] split2 = split[i].split(",");
+							String[] fields = split[i].split(",");
 							// The failed-picture string is written by sendExpPicFailed as
 							// "index,localPath,videoPathOrNull;" per entry, so exactly 3 fields
 							// are expected. Malformed entries and entries with a non-numeric index
 							// are skipped.
-							if(split2.length==3){
+							if(fields.length==3){
 								PhotoInfo photoInfo = new PhotoInfo();
-								String s1 = split2[0];
-								String s2 = split2[1];
-								String videoPath = split2[2];
+								String index = fields[0];
+								String photoPath = fields[1];
+								String videoPath = fields[2];
 								try {
-									photoInfo.setPicIndex(Integer.parseInt(s1));
-									photoInfo.setPhotoPath(s2);
+									photoInfo.setPicIndex(Integer.parseInt(index));
+									photoInfo.setPhotoPath(photoPath);
 									photoInfo.setVideoPath(videoPath);
 									failedPhotoInfo.add(photoInfo);
 								} catch (Exception e) {
@@ -405,17 +405,17 @@ public class ExperienceUtils {
 					String[] split = sendBean.getSuccessPicString().split(";");
 					if(split!=null&&split.length>0){
 						for (int i = 0; i < split.length; i++) {
-							String[] split2 = split[i].split(",");
+							String[] fields = split[i].split(",");
 							// The success string holds "index,thumbUrl,url,videoUrlOrNull;" per
 							// entry, for example "0,t.jpg,p.jpg,null;2,t2.jpg,v.jpg,v.mp4;". Only
 							// 4-field entries whose index parses are kept.
-							if(split2!=null&&split2.length==4){
+							if(fields!=null&&fields.length==4){
 								PhotoInfo photoInfo = new PhotoInfo();
 								try {
-									photoInfo.setPicIndex(Integer.parseInt(split2[0]));
-									photoInfo.setThumUrl(split2[1]);
-									photoInfo.setUrl(split2[2]);
-									photoInfo.setVideoUrl(split2[3]);
+									photoInfo.setPicIndex(Integer.parseInt(fields[0]));
+									photoInfo.setThumUrl(fields[1]);
+									photoInfo.setUrl(fields[2]);
+									photoInfo.setVideoUrl(fields[3]);
 									successPhotoInto.add(photoInfo);
 								} catch (Exception e) {
 									
