@@ -281,8 +281,8 @@ public class NewChatActivity extends BaseFragmentActivity implements OnClickList
 			finish();
 			break;
 		case com.dorlanor.R.id.img_exprience:
-			Intent intent2 = new Intent(this, AddExperienceActivity.class);
-			startActivity(intent2);
+			Intent experienceIntent = new Intent(this, AddExperienceActivity.class);
+			startActivity(experienceIntent);
 			break;
 		case com.dorlanor.R.id.img_add:
 			if (contactPopWindow == null) {
@@ -337,20 +337,20 @@ public class NewChatActivity extends BaseFragmentActivity implements OnClickList
 					break;
 				case R.id.layout_add_people:
 					contactPopWindow.dismiss();
-					Intent intent2 = new Intent(NewChatActivity.this, AddFriendActivity.class);
-					intent2.putExtra("allcontacts", (java.io.Serializable)((ContactFragment)(contactFragment)).getAllContacts());
-					startActivity(intent2);
+					Intent addFriendIntent = new Intent(NewChatActivity.this, AddFriendActivity.class);
+					addFriendIntent.putExtra("allcontacts", (java.io.Serializable)((ContactFragment)(contactFragment)).getAllContacts());
+					startActivity(addFriendIntent);
 					break;
 				case R.id.layout_scan_qrcode:
 					contactPopWindow.dismiss();
-					Intent intent3 = new Intent(NewChatActivity.this, QRScanActivity.class);
-					startActivity(intent3);
+					Intent scanIntent = new Intent(NewChatActivity.this, QRScanActivity.class);
+					startActivity(scanIntent);
 					break;
 				case R.id.layout_my_qrcode:
 					contactPopWindow.dismiss();
-					Intent intent4 = new Intent(NewChatActivity.this, QrPreviewActivity.class);
-					intent4.putExtra("userId", SettingUtil.getInstance().getUserId());
-					startActivity(intent4);
+					Intent qrCodeIntent = new Intent(NewChatActivity.this, QrPreviewActivity.class);
+					qrCodeIntent.putExtra("userId", SettingUtil.getInstance().getUserId());
+					startActivity(qrCodeIntent);
 					break;
 				}
 			}
