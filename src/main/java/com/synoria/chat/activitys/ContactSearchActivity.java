@@ -285,17 +285,17 @@ public class ContactSearchActivity extends BaseActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.layout_search_boobuz:
-               Intent intent1 = new Intent(this,AddFriendActivity.class);
+               Intent addFriendIntent = new Intent(this,AddFriendActivity.class);
                // Passes the server results collected so far, which may be empty if no search was
                // submitted.
-               intent1.putExtra("list", (Serializable) newFriendList);
-               intent1.putExtra("key",searchEt.getText().toString().trim());
-               startActivity(intent1);
+               addFriendIntent.putExtra("list", (Serializable) newFriendList);
+               addFriendIntent.putExtra("key",searchEt.getText().toString().trim());
+               startActivity(addFriendIntent);
                break;
             case com.dorlanor.R.id.layout_search:
-                Intent intent2=new Intent(this, SearchActivity.class);
-                intent2.putExtra("key",searchEt.getText().toString().trim());
-                startActivity(intent2);
+                Intent searchIntent=new Intent(this, SearchActivity.class);
+                searchIntent.putExtra("key",searchEt.getText().toString().trim());
+                startActivity(searchIntent);
                 break;
         }
     }
