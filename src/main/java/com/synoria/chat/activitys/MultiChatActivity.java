@@ -652,8 +652,8 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 			}
 			break;
 		case REQUEST_CODE_FILE:
-			Uri data2 = data.getData();
-			String filePath = UriUtils.getImageAbsolutePath((Activity)context,data2);
+			Uri fileUri = data.getData();
+			String filePath = UriUtils.getImageAbsolutePath((Activity)context,fileUri);
 			fragment.sendFile(filePath);
 			break;
 		case REQUEST_CODE_CAMERA:
