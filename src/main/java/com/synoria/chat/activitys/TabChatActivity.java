@@ -978,11 +978,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(final int arg0) {
+            public void onPageSelected(final int position) {
                 reply_view.setVisibility(View.GONE);
                 reply_to.setText("");
                 long id = 0;
-                final ChatSessionBean bean = sessionList.get(arg0);
+                final ChatSessionBean bean = sessionList.get(position);
                 if ("chat".equals(bean.getChatType())) {
                     groupSettingImg.setVisibility(View.GONE);
                     id = bean.getFromUserId();
@@ -1017,7 +1017,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                         protected void onPostExecute(CallCenterRoomBean result) {
                             super.onPostExecute(result);
                             if (result != null) {
-                                ((CallcenterChatFragment) fragmentList.get(arg0)).setCurrCallcenterRoomInfo(result);
+                                ((CallcenterChatFragment) fragmentList.get(position)).setCurrCallcenterRoomInfo(result);
                                 switch (result.getCallcenterRole()) {
                                     case 10:
                                     case 30:
@@ -1054,7 +1054,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     et_msg.setText(draft);
                 }
 
-                Fragment fragment = fragmentList.get(arg0);
+                Fragment fragment = fragmentList.get(position);
                 if (fragment instanceof MultiChatFragment) {
                     initBackground(mineId + id);
                     ((MultiChatFragment) fragment).initData(true);
@@ -1069,7 +1069,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                     ((SingleChatFragment) fragment).initData(true);
                     chatsendmoreview.initData(0);
                 }
-                prePosition = arg0;
+                prePosition = position;
             }
 
             @Override
