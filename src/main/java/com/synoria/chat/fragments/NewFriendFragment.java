@@ -159,8 +159,8 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
         invitedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                InvitedFriendsBean bean = invitedFriendList.get(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                InvitedFriendsBean bean = invitedFriendList.get(position);
                 List<Long> userIdList = new ArrayList<Long>();
                 // Collects every invited user id, so the contact page can move between the listed
                 // users starting from the tapped one.
@@ -219,8 +219,8 @@ public class NewFriendFragment extends Fragment implements View.OnClickListener 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                final ContactBean contactBean = mAllList.get(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                final ContactBean contactBean = mAllList.get(position);
                 ContactLogic.getInstance().jump2contactInfoPage(getActivity(), contactBean.getUserId(), null, null, 0);
             }
         });
