@@ -32,12 +32,12 @@ public class PermissionSetLogic {
 	}
 
 	public String getPermission(long id){
-		IQ id1 =null;
+		IQ iq =null;
 		String value = null ;
 		try {
 			if(XmppTools.isConnected()){
 			final String toUserJid = id+"@"+VersionDef.XMPP_SERVICE_NAME;
-			id1 = new IQ() {
+			iq = new IQ() {
 				@Override
 				public String getChildElementXML() {
 					StringBuffer buf = new StringBuffer();
@@ -49,20 +49,20 @@ public class PermissionSetLogic {
 					return buf.toString();
 				}
 			};
-			id1.setType(IQ.Type.GET);
-			id1.setFrom(SynoriaApplication.xmppConnection.getUser());
-			PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(id1.getPacketID()));
-			SynoriaApplication.xmppConnection.sendPacket(id1);
-			id1 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+			iq.setType(IQ.Type.GET);
+			iq.setFrom(SynoriaApplication.xmppConnection.getUser());
+			PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+			SynoriaApplication.xmppConnection.sendPacket(iq);
+			iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 			collector.cancel();
 			
-			if(id1 ==null){
+			if(iq ==null){
 				return null;
 			}else{
-				if(id1.getError() !=null){
+				if(iq.getError() !=null){
 					return null;
 				}else{
-					return (String) id1.getProperty("jsonStr");
+					return (String) iq.getProperty("jsonStr");
 				}
 			}
 			}
@@ -76,12 +76,12 @@ public class PermissionSetLogic {
 
 public boolean updatePermission(long id,String value){
 	Debuglog.i("updatePermission", "value="+value);
-	IQ id1 =null;
+	IQ iq =null;
 	boolean isSuccess = false ;
 	try {
 		if(XmppTools.isConnected()){
 			final String toUserJid = id+"@"+VersionDef.XMPP_SERVICE_NAME;
-		id1 = new IQ() {
+		iq = new IQ() {
 			@Override
 			public String getChildElementXML() {
 				StringBuffer buf = new StringBuffer();
@@ -93,21 +93,21 @@ public boolean updatePermission(long id,String value){
 				return buf.toString();
 			}
 		};
-		id1.setType(IQ.Type.SET);
-		id1.setFrom(SynoriaApplication.xmppConnection.getUser());
-		Debuglog.i("id", id1.toXML());
-		PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(id1.getPacketID()));
-		SynoriaApplication.xmppConnection.sendPacket(id1);
-		id1 = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
+		iq.setType(IQ.Type.SET);
+		iq.setFrom(SynoriaApplication.xmppConnection.getUser());
+		Debuglog.i("id", iq.toXML());
+		PacketCollector collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		SynoriaApplication.xmppConnection.sendPacket(iq);
+		iq = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
 		
-		if(id1 ==null){
+		if(iq ==null){
 			isSuccess = false ;
 		}else{
-			if(id1.getError() !=null){
+			if(iq.getError() !=null){
 				isSuccess = false;
 			}else{
-				String jisSuccess = (String) id1.getProperty("jsonStr");
+				String jisSuccess = (String) iq.getProperty("jsonStr");
 				if("succeed".equals(jisSuccess)){
 					isSuccess = true ;
 				}
