@@ -30,13 +30,13 @@ public class ClickChatNotificationReciver extends BroadcastReceiver {
     			}
     		}else{
     			
-    			Intent intent1 = new Intent(Intent.ACTION_MAIN);
-				intent1.addCategory(Intent.CATEGORY_LAUNCHER);
-				intent1.setClass(context, Synoria.class);
-				intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent1.putExtra("realIntent", realIntent);
-				intent1.putExtra("isStartApp", true);
-				context.startActivity(intent1);
+    			Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+				launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+				launchIntent.setClass(context, Synoria.class);
+				launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				launchIntent.putExtra("realIntent", realIntent);
+				launchIntent.putExtra("isStartApp", true);
+				context.startActivity(launchIntent);
     		}
 		}
 	}
