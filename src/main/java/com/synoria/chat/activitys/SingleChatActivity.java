@@ -861,8 +861,8 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
         if(ChatDraftOperDb.getInstance().getDraft(mineId+toUserId)==null){
             ChatDraftOperDb.getInstance().saveDraft(chatDraftBean);
         }else {
-            ChatDraftBean chatDraftBean2 = ChatDraftOperDb.getInstance().getDraft(mineId+toUserId);
-            if(!chatDraftBean2.getDraft().equals(draft)){
+            ChatDraftBean savedDraft = ChatDraftOperDb.getInstance().getDraft(mineId+toUserId);
+            if(!savedDraft.getDraft().equals(draft)){
                 ChatDraftOperDb.getInstance().updateDraft(chatDraftBean,mineId+toUserId);
             }
         }
