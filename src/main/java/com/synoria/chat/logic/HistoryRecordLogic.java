@@ -149,7 +149,7 @@ public class HistoryRecordLogic {
 		String fromImgUrl = "";
 		try {
 			JSONObject propertiesJsonObj = new JSONObject(properties);
-			long time2 = propertiesJsonObj.optLong("clientTime", 0);
+			long clientTime = propertiesJsonObj.optLong("clientTime", 0);
 			msgType = propertiesJsonObj.optString("msgType");
 			fromNickName = propertiesJsonObj.optString("fromNickName");
 			fromImgUrl = propertiesJsonObj.optString("fromImgUrl");
@@ -172,7 +172,7 @@ public class HistoryRecordLogic {
 				chatMsgBean.setIsComing(1);
 				chatMsgBean.setFromUserId(Long.parseLong(to.split("@")[0]));
 				chatMsgBean.setFromUserNickName("");
-				chatMsgBean.setTime(time2);
+				chatMsgBean.setTime(clientTime);
 			}else{
 				chatMsgBean.setIsComing(0);
 				chatMsgBean.setFromUserId(Long.parseLong(from.split("@")[0]));
@@ -180,10 +180,10 @@ public class HistoryRecordLogic {
 				chatMsgBean.setIsReaded(1);
 				chatMsgBean.setFromUserImgUrl(fromImgUrl);
 				// prefer the server time when the client clock is off by more than five minutes
-				if(Math.abs(createTime - time2) > 1000 * 60 * 5){
+				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5){
 					chatMsgBean.setTime(createTime);
 				}else{
-					chatMsgBean.setTime(time2);
+					chatMsgBean.setTime(clientTime);
 				}
 			}
 			// Existence is checked against clientMsgId, while a recall record stores content as
@@ -238,7 +238,7 @@ public class HistoryRecordLogic {
 		Long roomId = 0L;
 		try {
 			JSONObject propertiesJsonObj = new JSONObject(properties);
-			long time2 = propertiesJsonObj.optLong("clientTime",0);
+			long clientTime = propertiesJsonObj.optLong("clientTime",0);
 			msgType = propertiesJsonObj.optString("msgType");
 			fromNickName = propertiesJsonObj.optString("fromNickName");
 			fromImgUrl = propertiesJsonObj.optString("fromImgUrl");
@@ -264,15 +264,15 @@ public class HistoryRecordLogic {
 			// aborts the whole page being parsed.
 			if(Long.parseLong(from.split("/")[1].split("@")[0]) == SettingUtil.getInstance().getUserId()){
 				multiChatMsgBean.setIsComing(1);
-				multiChatMsgBean.setDate(time2);
+				multiChatMsgBean.setDate(clientTime);
 			}else{
 				multiChatMsgBean.setIsComing(0);
 				multiChatMsgBean.setFromUserImgUrl(fromImgUrl);
 				multiChatMsgBean.setFromUserNickName(fromNickName);
-				if(Math.abs(createTime - time2) > 1000 * 60 * 5) {
+				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5) {
 					multiChatMsgBean.setDate(createTime);
 				}else{
-					multiChatMsgBean.setDate(time2);
+					multiChatMsgBean.setDate(clientTime);
 				}
 			}
 			if(!MultiChatOperDb.getInstance().isExistChatMsgByMessageId(clientMsgId)){
@@ -331,7 +331,7 @@ public class HistoryRecordLogic {
 		boolean bIsReplyMsg;
 		try {
 			JSONObject propertiesJsonObj = new JSONObject(properties);
-			long time2 = propertiesJsonObj.optLong("clientTime",0);
+			long clientTime = propertiesJsonObj.optLong("clientTime",0);
 			msgType = propertiesJsonObj.optString("msgType");
 			fromNickName = propertiesJsonObj.optString("fromNickName");
 			fromImgUrl = propertiesJsonObj.optString("fromImgUrl");
@@ -365,15 +365,15 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setSendStatus(1);
 			if(Long.parseLong(from.split("/")[1].split("@")[0]) == SettingUtil.getInstance().getUserId()){
 				multiChatMsgBean.setIsComing(1);
-				multiChatMsgBean.setDate(time2);
+				multiChatMsgBean.setDate(clientTime);
 			}else{
 				multiChatMsgBean.setIsComing(0);
 				multiChatMsgBean.setFromUserImgUrl(fromImgUrl);
 				multiChatMsgBean.setFromUserNickName(fromNickName);
-				if(Math.abs(createTime - time2) > 1000 * 60 * 5) {
+				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5) {
 					multiChatMsgBean.setDate(createTime);
 				}else{
-					multiChatMsgBean.setDate(time2);
+					multiChatMsgBean.setDate(clientTime);
 				}
 			}
 			if(!CallcenterChatOperDb.getInstance().isExistChatMsgByMessageId(clientMsgId)){
