@@ -95,11 +95,11 @@ public class NewExpressionUtil {
 
                     int num = phoneText.length();
 
-                    int pos1 = num + strBegin;
+                    int strEnd = num + strBegin;
 
                     // The span covers only the matched text, so the string itself is left
                     // unchanged.
-                    sendSpannableString.setSpan(imageSpan, strBegin, pos1,
+                    sendSpannableString.setSpan(imageSpan, strBegin, strEnd,
                             Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
             }
