@@ -68,8 +68,8 @@ public class CheckConnectionListener implements ConnectionListener {
 					ChatLogic.getInstance().reSendMsgs();
 					MultiChatLogic.getInstance().reSendMultiMsgs();
 					CallCenterLogic.getInstance().reSendCallcenterMsgs();
-					Presence presence1 = new Presence(Presence.Type.available);
-					SynoriaApplication.xmppConnection.sendPacket(presence1);
+					Presence presence = new Presence(Presence.Type.available);
+					SynoriaApplication.xmppConnection.sendPacket(presence);
 					OfflineMessageManager offlineMessageManager = new OfflineMessageManager(
 							SynoriaApplication.xmppConnection);
 					offlineMessageManager.getMessages();
