@@ -278,10 +278,10 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
                         String body = et_msg.getText().toString();
                         if (!TextUtils.isEmpty(body)){
                             String tempStr =  body.substring(0, selectionStart);
-                            int i = tempStr.length();
-                            char c = tempStr.charAt(i - 1);
+                            int len = tempStr.length();
+                            char c = tempStr.charAt(len - 1);
                             if (!ExpressionUtil.isEmojiCharacter(c)){
-                                et_msg.getEditableText().delete(i-2, selectionStart);
+                                et_msg.getEditableText().delete(len-2, selectionStart);
                             }else{
                                 et_msg.getEditableText().delete(tempStr.length()-1, selectionStart);
                             }
@@ -316,10 +316,10 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
                         String body = et_msg.getText().toString();
                         if (!TextUtils.isEmpty(body)){
                             String tempStr =  body.substring(0, selectionStart);
-                            int i = tempStr.length();
-                            char c = tempStr.charAt(i - 1);
+                            int len = tempStr.length();
+                            char c = tempStr.charAt(len - 1);
                             if (!ExpressionUtil.isEmojiCharacter(c)){
-                                et_msg.getEditableText().delete(i-2, selectionStart);
+                                et_msg.getEditableText().delete(len-2, selectionStart);
                             }else{
                                 et_msg.getEditableText().delete(tempStr.length()-1, selectionStart);
                             }
