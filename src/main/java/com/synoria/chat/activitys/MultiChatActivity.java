@@ -317,10 +317,10 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 						String body = et_msg.getText().toString();
 						if(!TextUtils.isEmpty(body)){
 							String tempStr = body.substring(0, selection);
-							int i = tempStr.length();
-							char c = tempStr.charAt(i - 1);
+							int len = tempStr.length();
+							char c = tempStr.charAt(len - 1);
 							if(!ExpressionUtil.isEmojiCharacter(c)){
-								et_msg.getEditableText().delete(i-2, selection);
+								et_msg.getEditableText().delete(len-2, selection);
 							}else{
 								et_msg.getEditableText().delete(tempStr.length()-1, selection);
 							}
@@ -352,10 +352,10 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 						String body = et_msg.getText().toString();
 						if(!TextUtils.isEmpty(body)){
 							String tempStr = body.substring(0, selection);
-							int i = tempStr.length();
-							char c = tempStr.charAt(i - 1);
+							int len = tempStr.length();
+							char c = tempStr.charAt(len - 1);
 							if(!ExpressionUtil.isEmojiCharacter(c)){
-								et_msg.getEditableText().delete(i-2, selection);
+								et_msg.getEditableText().delete(len-2, selection);
 							}else{
 								et_msg.getEditableText().delete(tempStr.length()-1, selection);
 							}
