@@ -2015,7 +2015,7 @@ public class CallCenterLogic {
         } else if(msgType.equals("msg_type_reserved_field")){
 
         } else if(msgType.equals("msg_type_nodisplay")){
-            boolean z=false;
+            boolean showNoti=false;
             if (chatContent.equals("real_time_location_confirm")) {
                 if (!SynoriaApplication.userIds.contains(chatMsgBean.getSendUseId())) {
                     SynoriaApplication.userIds.add(Long.valueOf(chatMsgBean.getSendUseId()));
@@ -2024,7 +2024,7 @@ public class CallCenterLogic {
                 Intent intent = new Intent("real_time_loc_userid");
                 SynoriaApplication.getInstance().getApplicationContext().sendBroadcast(intent);
             }
-            dealMulChatNotification(z, sessionBean,isDiabolo);
+            dealMulChatNotification(showNoti, sessionBean,isDiabolo);
         } else if (msgType.equals("msg_type_location")) {
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             if (chatMsgBean.getContent().equals("real_time_location_end")) {
