@@ -794,13 +794,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
             txt_msg.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    boolean b = false;
+                    boolean consumed = false;
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        b = upReturn;
+                        consumed = upReturn;
                     } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         upReturn = false;
                     }
-                    return b;
+                    return consumed;
                 }
             });
         }
