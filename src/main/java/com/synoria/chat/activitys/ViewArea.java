@@ -41,10 +41,8 @@ class ViewArea extends FrameLayout {
 		
 		touchView = new TouchView(context, imgDisplayW, imgDisplayH);
 		bitmapUtils.display(touchView, path);
-		int layout_w = imgDisplayW;
-		int layout_h = imgDisplayH;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				layout_w, layout_h);
+				imgDisplayW, imgDisplayH);
 		// The view is exactly the size of the display, so this centring has an effect only if the
 		// parent is a different size.
 		params.gravity = Gravity.CENTER_VERTICAL|Gravity.CENTER;
