@@ -1561,7 +1561,6 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
                         String videoUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
-                        final String finalVideoUrl = videoUrl;
                         // The first-frame upload is a blocking call, so it runs on its own thread
                         // after the video transfer completes. The chat message is sent only once
                         // both URLs exist.
@@ -1570,7 +1569,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                             public void run() {
                                 File firstFrameFile = new File(bean.getMediaThumbNativePath());
                                 String firstFrameUrl = AmazonS3Util.uploadFile(firstFrameFile, firstFrameFile.getName());
-                                CallCenterLogic.getInstance().sendMsgVideo(bean, finalVideoUrl, firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
+                                CallCenterLogic.getInstance().sendMsgVideo(bean, videoUrl, firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
                                     @Override
                                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                         // Even when isError is true, the send status is set to 1
@@ -1668,14 +1667,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                 Message msg = handler.obtainMessage(VIDEO_UPLOAD_SUCCESS, position, 0, bean);
                                 handler.sendMessage(msg);
                                 String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
-                                final String finalVideoUrl = videoUrl;
                                 //上传视频首帧
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
                                         File firstFrameFile = new File(bean.getMediaThumbNativePath());
                                         String firstFrameUrl = AmazonS3Util.uploadFile(firstFrameFile, firstFrameFile.getName());
-                                        CallCenterLogic.getInstance().sendMsgVideo(bean, finalVideoUrl, firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
+                                        CallCenterLogic.getInstance().sendMsgVideo(bean, videoUrl, firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
                                             @Override
                                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                                 if (isError) {
@@ -1843,7 +1841,6 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                         handler.sendMessage(msg);
                         String fileUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
-                        final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1855,7 +1852,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                     // block. The original fileName and fileSize from content go
                                     // out with the uploaded URL.
                                     CallCenterLogic.getInstance().sendMsgFile(bean, bean.getRoomJid(), bean.getRoomID(), bean.getRoomName(), bean.getSenderRole(), bean.isReplyMsg(),
-                                            bean.getReplyUserId(), bean.getReplyNickName(), finalFileUrl, fileName, fileSize, new MultiChatLogic.SendMultiMsgCallback() {
+                                            bean.getReplyUserId(), bean.getReplyNickName(), fileUrl, fileName, fileSize, new MultiChatLogic.SendMultiMsgCallback() {
                                                 @Override
                                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                                     if (isError) {
@@ -1942,7 +1939,6 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                 Message msg = handler.obtainMessage(FILE_UPLOAD_SUCCESS, position, 0, bean);
                                 handler.sendMessage(msg);
                                 String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
-                                final String finalFileUrl = fileUrl;
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1951,7 +1947,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                             String fileName = obj.getString("fileName");
                                             long fileSize = obj.getLong("fileSize");
                                             CallCenterLogic.getInstance().sendMsgFile(bean, bean.getRoomJid(), bean.getRoomID(), bean.getRoomName(), bean.getSenderRole(), bean.isReplyMsg(),
-                                                    bean.getReplyUserId(), bean.getReplyNickName(), finalFileUrl, fileName, fileSize, new MultiChatLogic.SendMultiMsgCallback() {
+                                                    bean.getReplyUserId(), bean.getReplyNickName(), fileUrl, fileName, fileSize, new MultiChatLogic.SendMultiMsgCallback() {
                                                         @Override
                                                         public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                                             if (isError) {
