@@ -1537,7 +1537,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 public void onStateChanged(int i, TransferState state) {
                     if (state.equals(TransferState.COMPLETED)) {
                         String videoUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
-                        final String finalVideoUrl = videoUrl;
                         // The first-frame upload and the send run on a new thread because
                         // AmazonS3Util.uploadFile is called synchronously here.
                         new Thread(new Runnable() {
@@ -1545,7 +1544,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             public void run() {
                                 File firstFrameFile = new File(bean.getMediaThumbNativePath());
                                 String firstFrameUrl = AmazonS3Util.uploadFile(firstFrameFile, firstFrameFile.getName());
-                                MultiChatLogic.getInstance().sendMsgVideo(bean, finalVideoUrl,
+                                MultiChatLogic.getInstance().sendMsgVideo(bean, videoUrl,
                                         firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
                                             @Override
                                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
@@ -1633,13 +1632,12 @@ public class MultiChatAdapter extends BaseAdapter {
                 public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                     if (newState.equals(TransferState.COMPLETED)) {
                         String videoUrl = AmazonS3Util.fileUrl(bucket, fileKey);
-                        final String finalVideoUrl = videoUrl;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 File firstFrameFile = new File(bean.getMediaThumbNativePath());
                                 String firstFrameUrl = AmazonS3Util.uploadFile(firstFrameFile, firstFrameFile.getName());
-                                MultiChatLogic.getInstance().sendMsgVideo(bean, finalVideoUrl,
+                                MultiChatLogic.getInstance().sendMsgVideo(bean, videoUrl,
                                         firstFrameUrl, new MultiChatLogic.SendMultiMsgCallback() {
                                             @Override
                                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
@@ -1783,7 +1781,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 public void onStateChanged(int i, TransferState state) {
                     if (state.equals(TransferState.COMPLETED)) {
                         String fileUrl = AmazonS3Util.fileUrl(resumed.getBucket(), resumed.getKey());
-                        final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1792,7 +1789,7 @@ public class MultiChatAdapter extends BaseAdapter {
                                     String fileName = obj.getString("fileName");
                                     long fileSize = obj.getLong("fileSize");
                                     MultiChatLogic.getInstance().sendMsgFile(bean, bean.getRoomJid(),
-                                            bean.getRoomID(), bean.getRoomName(), finalFileUrl, fileName,
+                                            bean.getRoomID(), bean.getRoomName(), fileUrl, fileName,
                                             fileSize, new MultiChatLogic.SendMultiMsgCallback() {
                                                 @Override
                                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
@@ -1871,7 +1868,6 @@ public class MultiChatAdapter extends BaseAdapter {
                 public void onStateChanged(int id, TransferState newState, boolean isChinaIp, String fileKey) {
                     if (newState.equals(TransferState.COMPLETED)) {
                         String fileUrl = AmazonS3Util.fileUrl(bucket, fileKey);
-                        final String finalFileUrl = fileUrl;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -1880,7 +1876,7 @@ public class MultiChatAdapter extends BaseAdapter {
                                     String fileName = obj.getString("fileName");
                                     long fileSize = obj.getLong("fileSize");
                                     MultiChatLogic.getInstance().sendMsgFile(bean, bean.getRoomJid(),
-                                            bean.getRoomID(), bean.getRoomName(), finalFileUrl, fileName,
+                                            bean.getRoomID(), bean.getRoomName(), fileUrl, fileName,
                                             fileSize, new MultiChatLogic.SendMultiMsgCallback() {
                                                 @Override
                                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
