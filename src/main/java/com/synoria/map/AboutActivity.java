@@ -31,10 +31,10 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
 	}
 
 	private void initView() {
-		View rlLawInfo = (View) this.findViewById(R.id.rl_law_info);
+		View rlLawInfo = this.findViewById(R.id.rl_law_info);
 		rlLawInfo.setOnClickListener(this);
 
-		View checkUpdate = (View) findViewById(R.id.check_update);
+		View checkUpdate = findViewById(R.id.check_update);
 		checkUpdate.setOnClickListener(this);
 
 		// The shown text is the package versionName with a fixed bracketed suffix, e.g. "3.1"
