@@ -119,7 +119,7 @@ public class AddToMyTripActivity extends BaseActivity implements View.OnClickLis
 		Intent intent = getIntent();
 		if (intent != null) {
 			InfoBarItem realItem = (InfoBarItem) intent.getSerializableExtra("infoBarItem");
-			mInfobarItem = (InfoBarItem) realItem;
+			mInfobarItem = realItem;
 			tripDetail = new TripDetailBean();
 			tripDetail.setName(realItem.m_strResultText);
 			/***************************
