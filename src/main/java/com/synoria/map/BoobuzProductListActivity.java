@@ -478,7 +478,7 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
         ((TextView) findViewById(com.dorlanor.R.id.top_bar_title)).setText(com.dorlanor.R.string.sShop);
         findViewById(com.dorlanor.R.id.btnBack).setOnClickListener(this);
 
-        cartView = (View) findViewById(R.id.layout_cart);
+        cartView = findViewById(R.id.layout_cart);
         cartEmptyView = findViewById(R.id.layout_cart_empty);
         findViewById(R.id.imageview).setOnClickListener(this);
         findViewById(R.id.layout_delall).setOnClickListener(this);
