@@ -76,7 +76,7 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 		topTitle = (TextView)findViewById(com.dorlanor.R.id.top_bar_title);
 		topTitle.setText(com.dorlanor.R.string.sCuisines);
 		allCheckbox = (CheckBox)topAllView.findViewById(R.id.all_check_box);
-		selectAllView = (View)topAllView.findViewById(R.id.rl_select_all);
+		selectAllView = topAllView.findViewById(R.id.rl_select_all);
 		cuisineListView = (ListView)findViewById(R.id.cuisine_listview);
 		// The "all" row is a list header, so every item position is one greater than its index in
 		// mList.
