@@ -128,12 +128,12 @@ public class ImgPreviewActivity extends BaseFragmentActivity implements View.OnC
 		}else{
 			zipFullPath = intent.getStringExtra("zipFullPath");
 			pagerPosition = intent.getIntExtra("clickPos", 0);
-			localPictures = (long[]) intent.getLongArrayExtra("localPictures");
+			localPictures = intent.getLongArrayExtra("localPictures");
 			packageId = intent.getIntExtra("packageId", 0);
 			linePicture = (List<PhotoInfo>) intent
 					.getSerializableExtra("linePictures");
-			paths = (String[]) intent.getStringArrayExtra("paths");
-			onlinePaths = (String[]) intent.getStringArrayExtra("onlinePaths");
+			paths = intent.getStringArrayExtra("paths");
+			onlinePaths = intent.getStringArrayExtra("onlinePaths");
 		}
 		
 		autoPlay=intent.getBooleanExtra("autoPlay", false);
