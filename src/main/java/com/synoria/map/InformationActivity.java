@@ -709,7 +709,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                     }else{
                         // When no text id is found (0), the layout's default text is kept.
                         int id = Tools.getPoiTypeTextId(getResources(), m_nOrigPoiType, getPackageName());
-                        if(id!=(int)0){
+                        if(id!=0){
                             everyHotelText.setText(String.format(mContext.getString(com.dorlanor.R.string.sEveryNearby),mContext.getString(id)));
                         }
                     }
