@@ -583,8 +583,8 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
         tripName = (TextView) findViewById(com.synoria.buz.R.id.trip_name);
         tripNameBold = (TextView) findViewById(com.synoria.buz.R.id.trip_name_bold);
         backView = (ImageView) findViewById(R.id.btnBack);
-        editView = (View) findViewById(com.synoria.buz.R.id.trip_edit);
-        editBoldView = (View) findViewById(com.synoria.buz.R.id.trip_edit_bold);
+        editView = findViewById(com.synoria.buz.R.id.trip_edit);
+        editBoldView = findViewById(com.synoria.buz.R.id.trip_edit_bold);
         editBoldView.setOnClickListener(this);
         backView.setOnClickListener(this);
         editView.setOnClickListener(this);
