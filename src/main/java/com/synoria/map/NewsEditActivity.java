@@ -533,7 +533,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                     infoBarItem.m_fy = selectPosBean.getY();
                     infoBarItem.m_strSimpleName = selectPosBean.getName();
                     infoBarItem.m_OrigPoitype = selectPosBean.getPoiType();
-                    infoBarItem.m_nPoiId = (int) selectPosBean.getPoiId();
+                    infoBarItem.m_nPoiId = selectPosBean.getPoiId();
                     infoBarItem.m_strResultText = selectPosBean.getName();
                     intent.putExtra("infoBarItem", infoBarItem);
                 }
@@ -593,7 +593,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                                     infoBarItem.m_fy = selectPosBean.getY();
                                     infoBarItem.m_strSimpleName = selectPosBean.getName();
                                     infoBarItem.m_OrigPoitype = selectPosBean.getPoiType();
-                                    infoBarItem.m_nPoiId = (int) selectPosBean.getPoiId();
+                                    infoBarItem.m_nPoiId = selectPosBean.getPoiId();
                                     infoBarItem.m_strResultText = selectPosBean.getName();
                                     intent.putExtra("infoBarItem", infoBarItem);
                                 }
@@ -652,7 +652,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                     // Runs on zorroHandler, not the UI thread. GET_ADD_SUCCESS is only queued
                     // after address holds the picked place, so send() reads the resolved value.
                     if (posBean != null) {
-                        address = CTopWnd.GetAddressDBstr((int) posBean.getPoiId(), posBean.getX(), posBean.getY());
+                        address = CTopWnd.GetAddressDBstr(posBean.getPoiId(), posBean.getX(), posBean.getY());
                         if (!addressFlag)
                             mHandler.sendEmptyMessage(GET_ADD_SUCCESS);
                     }
