@@ -342,8 +342,8 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 			String streetToString = roadbookInfoBean.sNextRoadName;
 
 			// Street Panel1
-			View streetPanell = (View) detailview.findViewById(R.id.streetPanel1);
-			View streetPanne12 = (View) detailview.findViewById(R.id.streetPanel2);
+			View streetPanell = detailview.findViewById(R.id.streetPanel1);
+			View streetPanne12 = detailview.findViewById(R.id.streetPanel2);
 			TextView tvStreet = (TextView) detailview.findViewById(R.id.tvStreetName);
 			TextView tvFrom = (TextView) detailview.findViewById(R.id.tvFrom);
 			TextView tvTo = (TextView) detailview.findViewById(R.id.tvTo);
