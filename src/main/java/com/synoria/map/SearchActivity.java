@@ -346,7 +346,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                                 long id) {
 
             // the list has a header view, so result positions start at 1
-            final SearchResultItem item = (SearchResultItem) searchResultList
+            final SearchResultItem item = searchResultList
                     .get(position - 1);
             // These categories open the full category list for the current keyword instead of a
             // single place.
