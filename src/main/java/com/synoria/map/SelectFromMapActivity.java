@@ -624,8 +624,8 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 					// query the map at the tip of the flag marker
 					int left = (int) flagView.getX();
 					int top = (int) flagView.getY();
-					int x = left + (int) Tools.dip2px(SelectFromMapActivity.this, 40)/2;
-					int y = top+ (int) Tools.dip2px(SelectFromMapActivity.this, 40);
+					int x = left + Tools.dip2px(SelectFromMapActivity.this, 40)/2;
+					int y = top+ Tools.dip2px(SelectFromMapActivity.this, 40);
 					SearchResultItem[] items = CTopWnd.SelectMapPoint(x, y);
 					mInfoBarList  = new ArrayList<InfoBarItem>();
 					List<SearchResultItem> searchList = Arrays.asList(items);
