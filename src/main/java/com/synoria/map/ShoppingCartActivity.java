@@ -55,9 +55,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
 				// 0.
 				float price = 0;
 				if (datas.getType() == 1) {
-					price = (float) datas.getPrice();
+					price = datas.getPrice();
 				} else if (datas.getType() == 2) {
-					price = (float) datas.getViatorDisplayPrice();
+					price = datas.getViatorDisplayPrice();
 				}
 
 				// Converting through Float.toString keeps the short decimal form, e.g. 0.1f
