@@ -139,7 +139,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
 
     private void initView() {
         webView = (ScrollWebView) findViewById(R.id.webview);
-        back2Top = (View) findViewById(R.id.back2top_img);
+        back2Top = findViewById(R.id.back2top_img);
         back2Top.setOnClickListener(this);
 
         webView.getSettings();
