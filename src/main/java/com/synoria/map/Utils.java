@@ -399,7 +399,7 @@ public class Utils {
         if (point == null) {
             return "";
         }
-        String city = CTopWnd.GetCityNameByPosition((float) point.x, (float) point.y);
+        String city = CTopWnd.GetCityNameByPosition(point.x, point.y);
         return city == null ? "" : city;
     }
 
