@@ -51,24 +51,24 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
                         RealTimeLocationMapActivity.this.seekView.setLastOperTime();
                     }
 
-                    if(RealTimeLocationMapActivity.this.seekView.getVisibility() == 0) {
-                        RealTimeLocationMapActivity.this.seekView.setVisibility(8);
+                    if(RealTimeLocationMapActivity.this.seekView.getVisibility() == View.VISIBLE) {
+                        RealTimeLocationMapActivity.this.seekView.setVisibility(View.GONE);
                     }
                     break;
                 case 1:
                 case 6:
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
-                            if(RealTimeLocationMapActivity.this.topView.getVisibility() == 8) {
-                                RealTimeLocationMapActivity.this.topView.setVisibility(0);
+                            if(RealTimeLocationMapActivity.this.topView.getVisibility() == View.GONE) {
+                                RealTimeLocationMapActivity.this.topView.setVisibility(View.VISIBLE);
                             }
 
-                            if(RealTimeLocationMapActivity.this.llCompass.getVisibility() == 8) {
-                                RealTimeLocationMapActivity.this.llCompass.setVisibility(0);
+                            if(RealTimeLocationMapActivity.this.llCompass.getVisibility() == View.GONE) {
+                                RealTimeLocationMapActivity.this.llCompass.setVisibility(View.VISIBLE);
                             }
 
                             if(RealTimeLocationMapActivity.this.isMove) {
-                                RealTimeLocationMapActivity.this.rectnterView.setVisibility(0);
+                                RealTimeLocationMapActivity.this.rectnterView.setVisibility(View.VISIBLE);
                                 RealTimeLocationMapActivity.this.isMove = false;
                             }
                         }
@@ -83,12 +83,12 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
                         if(dis > Tools.dp2Px(RealTimeLocationMapActivity.this, 3.0F)) {
                             RealTimeLocationMapActivity.this.isMove = true;
                             CTopWnd.SetPosStyle(2);
-                            if(RealTimeLocationMapActivity.this.topView.getVisibility() == 0) {
-                                RealTimeLocationMapActivity.this.topView.setVisibility(8);
+                            if(RealTimeLocationMapActivity.this.topView.getVisibility() == View.VISIBLE) {
+                                RealTimeLocationMapActivity.this.topView.setVisibility(View.GONE);
                             }
 
-                            if(RealTimeLocationMapActivity.this.llCompass.getVisibility() == 0) {
-                                RealTimeLocationMapActivity.this.llCompass.setVisibility(8);
+                            if(RealTimeLocationMapActivity.this.llCompass.getVisibility() == View.VISIBLE) {
+                                RealTimeLocationMapActivity.this.llCompass.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -105,7 +105,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
             } else if(mode == 3) {
                 int scale = 26 - (int)CTopWnd.GetLevel() + 1;
                 RealTimeLocationMapActivity.this.seekView.setBarStyle(3, scale, SynoriaApplication.m_topWnd, true, null);
-                RealTimeLocationMapActivity.this.seekView.setVisibility(0);
+                RealTimeLocationMapActivity.this.seekView.setVisibility(View.VISIBLE);
             }
 
             RealTimeLocationMapActivity.this.seekView.setLastOperTime();
@@ -168,8 +168,8 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
         public void handleMessage(Message msg) {
             switch(msg.what) {
                 case 1:
-                    if(RealTimeLocationMapActivity.this.seekView.getVisibility() == 0) {
-                        RealTimeLocationMapActivity.this.seekView.setVisibility(8);
+                    if(RealTimeLocationMapActivity.this.seekView.getVisibility() == View.VISIBLE) {
+                        RealTimeLocationMapActivity.this.seekView.setVisibility(View.GONE);
                     }
                     break;
                 case 2:
@@ -303,7 +303,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
                 }
                 break;
             case R.id.recenter:
-                this.rectnterView.setVisibility(8);
+                this.rectnterView.setVisibility(View.GONE);
                 MapLogic.setMapRoate2Zero((int)Tools.radia2Degree(CTopWnd.GetAngle()), this.compassImg);
                 MapLogic.backToDefaultStyle();
                 MapLogic.refreshMap();
