@@ -41,8 +41,8 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
         @Override
         public void callBack(int action, int mode, MotionEvent event) {
             switch(action) {
-                case 0:
-                case 5:
+                case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     RealTimeLocationMapActivity.this.lastX = event.getX();
                     RealTimeLocationMapActivity.this.lastY = event.getY();
                     if(this.seekTimer != null) {
@@ -55,8 +55,8 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
                         RealTimeLocationMapActivity.this.seekView.setVisibility(View.GONE);
                     }
                     break;
-                case 1:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     (new Handler()).postDelayed(new Runnable() {
                         public void run() {
                             if(RealTimeLocationMapActivity.this.topView.getVisibility() == View.GONE) {
@@ -74,7 +74,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
                         }
                     }, 100L);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if(mode == 3 || mode == 5 || mode == 4 || mode == 2) {
                         float disx = event.getX() - RealTimeLocationMapActivity.this.lastX;
                         float disy = event.getY() - RealTimeLocationMapActivity.this.lastY;
