@@ -114,7 +114,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
             this.seekTimer.schedule(new TimerTask() {
                 public void run() {
                     if(DateUtils.getCurrTime() - RealTimeLocationMapActivity.this.seekView.getLastOperTime() > 5000L) {
-                        RealTimeLocationMapActivity.this.mHandle.sendEmptyMessage(1);
+                        RealTimeLocationMapActivity.this.mHandle.sendEmptyMessage(HIDE_SEEKVIEW);
                         if(seekTimer != null) {
                             seekTimer.cancel();
                         }
@@ -156,7 +156,7 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
         public void gpsStatueChange(int statue) {
             if(RealTimeLocationMapActivity.this.lastGpsStatue != statue) {
                 RealTimeLocationMapActivity.this.lastGpsStatue = statue;
-                RealTimeLocationMapActivity.this.mHandle.sendMessage(RealTimeLocationMapActivity.this.mHandle.obtainMessage(2, statue == 1));
+                RealTimeLocationMapActivity.this.mHandle.sendMessage(RealTimeLocationMapActivity.this.mHandle.obtainMessage(CHANGE_COMPASS_ICON, statue == 1));
             }
 
         }
@@ -167,12 +167,12 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
     private Handler mHandle = new Handler() {
         public void handleMessage(Message msg) {
             switch(msg.what) {
-                case 1:
+                case HIDE_SEEKVIEW:
                     if(RealTimeLocationMapActivity.this.seekView.getVisibility() == View.VISIBLE) {
                         RealTimeLocationMapActivity.this.seekView.setVisibility(View.GONE);
                     }
                     break;
-                case 2:
+                case CHANGE_COMPASS_ICON:
                     TypedArray typedArray = ThemeChangeLogic.getViewTyped(RealTimeLocationMapActivity.this);
                     if((Boolean)msg.obj) {
                         RealTimeLocationMapActivity.this.compassImg.setImageDrawable(typedArray.getDrawable(84));
