@@ -276,8 +276,8 @@ public class RealTimeLocationMapActivity extends BaseMapActivity implements View
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 113 && resultCode == -1) {
-            this.setResult(-1);
+        if(requestCode == ADDR_SET && resultCode == RESULT_OK) {
+            this.setResult(RESULT_OK);
             this.finish();
         }
 
