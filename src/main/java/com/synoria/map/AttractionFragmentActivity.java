@@ -93,12 +93,9 @@ public class AttractionFragmentActivity extends BaseSlideTabFragmentActivity imp
 
     Handler mHandler = new Handler(){
         public void handleMessage(Message msg) {
-            // Message codes 2001 (INIT_FILTER), 202 (LOCAL) and 203 (LOCAL_IMG) are the int fields
-            // declared further down; the handler checks the literal values, so changing a field
-            // without changing the matching literal here breaks dispatch.
-            if(msg.what ==2001){                              //初始化Fragment
+            if(msg.what ==INIT_FILTER){                              //初始化Fragment
                 initFragmentList(msg.arg1);
-            }else if(msg.what == 202){
+            }else if(msg.what == LOCAL){
                 if(viatorAttractionFragment!=null)
                     viatorAttractionFragment.resetData();
                 if(visitFragment!=null)
@@ -113,7 +110,7 @@ public class AttractionFragmentActivity extends BaseSlideTabFragmentActivity imp
                     sportFragment.resetData();
                 if(todoFragment!=null)
                     todoFragment.resetData();
-            }else if(msg.what == 203){                                //是否显示本地地址按钮
+            }else if(msg.what == LOCAL_IMG){                                //是否显示本地地址按钮
                 if(isShowLocalButton){
                     localImg.setVisibility(View.VISIBLE);
                     if(SettingUtil.getInstance().getShowLocalNameState()){
