@@ -722,8 +722,8 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Clears any pending message 4, which matches LOAD_ALL_BOOBUZ_DATA.
-        mHandler.removeMessages(4);
+        // Clears any pending LOAD_ALL_BOOBUZ_DATA message.
+        mHandler.removeMessages(LOAD_ALL_BOOBUZ_DATA);
         viewPager = null;
         fragmentList = null;
         sortPopWindow = null;
