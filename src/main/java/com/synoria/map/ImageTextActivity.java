@@ -767,7 +767,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case 3:
 			shareYourPhoto();
-			setResult(-1);
+			setResult(RESULT_OK);
 			exitActivity(false);
 			break;
 		case 5:
