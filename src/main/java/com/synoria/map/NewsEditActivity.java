@@ -141,7 +141,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Request code for the contact picker started with literal 1 in onClick. It shares the value 1
+     * Request code for the contact picker started in onClick. It shares the value 1
      * with GET_ADDRESS, which is a handler message code and so never collides with it.
      */
     private final int SELECT_USER = 1;
@@ -519,7 +519,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                 if (selectList != null) {
                     intentImg.putExtra("list", (Serializable) selectList);
                 }
-                startActivityForResult(intentImg, 1);
+                startActivityForResult(intentImg, SELECT_USER);
                 break;
             case com.synoria.buz.R.id.layout_address:
                 // Marks that the user picks the place by hand. The picker result then only updates
