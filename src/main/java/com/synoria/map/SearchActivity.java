@@ -429,12 +429,12 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                         break;
                     case 2:
                         // The complementary search runs on the engine thread. Its results come
-                        // back as message what 0, which is the same code as MSG_UPDATE_RESULT.
+                        // back as MSG_UPDATE_RESULT.
                         SynoriaApplication.zorroHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 SearchResultItem[] results = CTopWnd.ComplementarySearch(searchEdit.getText().toString(), false, item.m_nNormalResultIndex, SynoriaApplication.currState == 0);
-                                mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(0, results));
+                                mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(MSG_UPDATE_RESULT, results));
                             }
                         });
                         break;
