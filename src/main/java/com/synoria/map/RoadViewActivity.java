@@ -238,11 +238,11 @@ public class RoadViewActivity extends BaseMapActivity implements View.OnClickLis
 				public void run() {
 					CTopWnd.ShowRoadViewByIndex(clickRoadBook.nIndex);
 					MapLogic.refreshMap();
-					// The literal 3 equals CHANGE_COMPASS_ANGLE, so once the engine has switched
+					// Sending CHANGE_COMPASS_ANGLE means that once the engine has switched
 					// road views, the UI thread re-reads the map angle and rotates the compass
 					// icon. Sending it after the refresh on the same runnable means the angle is
 					// read only after ShowRoadViewByIndex has run.
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(CHANGE_COMPASS_ANGLE);
 				}
 			});
 			setRoadViewButtonState(pageViews.size(), currPos);
