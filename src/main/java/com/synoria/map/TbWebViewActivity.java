@@ -112,14 +112,14 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
                 public void run() {
                     String sourcecontent;
                     // Without a text extra the content is fetched by travelBookId off the UI
-                    // thread and delivered as LOAD_SOURCE_DATA (what 1).
+                    // thread and delivered as LOAD_SOURCE_DATA.
                     if( text == null )
                         sourcecontent = CTopWnd.GetNewTravelbookById(travelBookId);
                     else
                         sourcecontent = text;
                     sourcecontent = Tools.convertHtmlWithHeader(sourcecontent);
                     Message msg = new Message();
-                    msg.what = 1;
+                    msg.what = LOAD_SOURCE_DATA;
                     msg.obj = sourcecontent;
                     mUpdateHandler.sendMessage(msg);
 
