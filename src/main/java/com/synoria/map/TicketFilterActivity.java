@@ -108,7 +108,7 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 					}else {
 						selectAdminInfo = adminInfos[0];
 					}
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(SET_ADMIN);
 				}
 			});
 			// Runs on the calling thread right away, so the center name can update before the
