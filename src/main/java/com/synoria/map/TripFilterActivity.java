@@ -366,7 +366,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * A null result, e.g. a cancelled picker, changes nothing. Request 1 is SET_DATE.
+	 * A null result, e.g. a cancelled picker, changes nothing.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -375,7 +375,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		switch (requestCode) {
-		case 1:
+		case SET_DATE:
 			dates = (List<Date>) data.getSerializableExtra("dates");
 			SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy", Tools.getAppLocale());
 			SimpleDateFormat sdfWeek = new SimpleDateFormat("E", Tools.getAppLocale());
