@@ -437,7 +437,7 @@ public class ShowAllPhotoActivity extends BaseActivity implements View.OnClickLi
 					intent.putExtra("style", style);
 					intent.putExtra("isPoi", isPoi);
 					intent.putExtra("poiType", poiType);
-					startActivityForResult(intent, 0xC9);
+					startActivityForResult(intent, EDIT_CODE);
 					overridePendingTransition(R.anim.activity_translate_in,
 							R.anim.activity_translate_out);
 					Bimp.isNewImageTextView = false;
@@ -487,9 +487,9 @@ public class ShowAllPhotoActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0xC9 is the editor request started by the handler; its result code is passed straight
+		// EDIT_CODE is the editor request started by the handler; its result code is passed straight
 		// back to this screen's caller.
-		if (requestCode == 0xC9) {
+		if (requestCode == EDIT_CODE) {
 			setResult(resultCode);
 			finish();
 		} else if (requestCode == PREVIEW_CODE
