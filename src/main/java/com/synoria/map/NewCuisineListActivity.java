@@ -129,14 +129,14 @@ public class NewCuisineListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         // Unselecting any item clears the select-all box. Selecting an item never sets it, even
         // when every item ends up selected.
-        if(mList.get(i).isSelected()){
+        if(mList.get(position).isSelected()){
             allCheckbox.setChecked(false);
-            mList.get(i).setIsSelected(false);
+            mList.get(position).setIsSelected(false);
         }else{
-            mList.get(i).setIsSelected(true);
+            mList.get(position).setIsSelected(true);
         }
         adapter.notifyDataSetChanged();
     }
