@@ -189,8 +189,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
 			protected Long doInBackground(String... params) {
 				// Runs off the main thread. The count then goes to tab index 1, the notifications
 				// tab.
-				long mUnreanCount = NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_moment");
-				return mUnreanCount;
+				return NotificationOperDb.getInstance().getUnreadNotiCountByMsgType("notifi_moment");
 			}
 
 			@Override
