@@ -455,8 +455,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
     @Override
     public Resources getResources() {
         Locale locale = Tools.getAppLocale();
-        Resources res = Tools.getResource(locale);
-        return res;
+        return Tools.getResource(locale);
     }
 
     AnimationDrawable voiceAnimation;
