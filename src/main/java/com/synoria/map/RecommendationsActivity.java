@@ -911,13 +911,13 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
      * divided by the count; for example 2 five-star and 1 three-star give 13/3, about 4.33. With a
      * count of 0, the float division gives NaN.
      */
-    public void flushScoreView(RecommendationBean isPlusReview, RecommendationBeans beans,  boolean isPlus) {
-        if (isPlusReview != null) {
+    public void flushScoreView(RecommendationBean recommendationBean, RecommendationBeans beans,  boolean isPlus) {
+        if (recommendationBean != null) {
             if (isPlus) {
                 m_nReviewNum++;
                 // Ranks are truncated, so 4.5 counts as 4. Values outside 1..5 change only the
                 // total.
-                switch ((int) isPlusReview.m_fRank) {
+                switch ((int) recommendationBean.m_fRank) {
                     case 1:
                         m_nRank1Total++;
                         break;
@@ -936,7 +936,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 }
             } else {
                 m_nReviewNum--;
-                switch ((int) isPlusReview.m_fRank) {
+                switch ((int) recommendationBean.m_fRank) {
                     case 1:
                         m_nRank1Total--;
                         break;
