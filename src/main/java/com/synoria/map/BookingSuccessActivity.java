@@ -129,8 +129,7 @@ public class BookingSuccessActivity extends BaseActivity implements View.OnClick
 		storeToTripView = findViewById(R.id.ll_store_to_my_trip);
 		tvboobuzGift.setVisibility(View.VISIBLE);
 		// price fills the placeholder in sBoobuzGift. A missing price extra leaves it null.
-		String sss = String.format(getString(R.string.sBoobuzGift), price);
-		tvboobuzGift.setText(sss);
+		tvboobuzGift.setText(String.format(getString(R.string.sBoobuzGift), price));
 		setListener();
 	}
 
