@@ -230,9 +230,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
 			fragment.stopAutoPlayThread();
 		}
 		
-		Fragment ff = fragmentList.get(i);
-		if (ff != null && ff instanceof ProductDetailFragment) {
-			ProductDetailFragment fragment = (ProductDetailFragment)ff;
+		Fragment selectedFragment = fragmentList.get(i);
+		if (selectedFragment != null && selectedFragment instanceof ProductDetailFragment) {
+			ProductDetailFragment fragment = (ProductDetailFragment)selectedFragment;
 			fragment.startAutoPlayThread();
 		}
 		
