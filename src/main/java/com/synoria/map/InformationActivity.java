@@ -1301,9 +1301,9 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                 // Takes the text after the last "/" and looks it up in records, which holds names
                 // such as "abc.jpg". A click opens the preview only when the URL's last segment
                 // matches one of those names. Otherwise nothing happens.
-                String ids = img.substring(img.lastIndexOf("/") + 1, img.length());
-                if (ids != null){
-                    int position = records.indexOf(ids);
+                String fileName = img.substring(img.lastIndexOf("/") + 1, img.length());
+                if (fileName != null){
+                    int position = records.indexOf(fileName);
                     if (position != -1){
                         Intent intent = new Intent(InformationActivity.this, WebViewPicturePreviewActivity.class);
                         intent.putExtra("files", (Serializable) files);

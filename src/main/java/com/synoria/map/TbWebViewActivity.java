@@ -290,9 +290,9 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
             if (img != null) {
                 // Keeps the text after the last slash; for a src ending in "/123.jpg" this gives
                 // "123.jpg", which is looked up in records.
-                String ids = img.substring(img.lastIndexOf("/") + 1, img.length());
-                if (ids != null) {
-                    int position = records.indexOf(ids);
+                String fileName = img.substring(img.lastIndexOf("/") + 1, img.length());
+                if (fileName != null) {
+                    int position = records.indexOf(fileName);
                     if (position != -1) {
                         Intent intent = new Intent(TbWebViewActivity.this, WebViewPicturePreviewActivity.class);
                         intent.putExtra("files", (Serializable) files);
