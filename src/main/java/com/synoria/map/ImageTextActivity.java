@@ -312,14 +312,13 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } else {
-                    final int i = id;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // Decoding and scaling run off the main thread; the span comes back
                             // through editHandler because the EditText may only be changed on the
                             // UI thread.
-                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), i);
+                            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), id);
                             Matrix matrix = new Matrix();
                             // The expression image is scaled to 58% in both directions, e.g.
                             // 100x100 becomes about 58x58, to sit near the text height.
