@@ -267,14 +267,14 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                     break;
 
                 case INFO:
-                    String str1=(String)msg.obj;
+                    String infoJson=(String)msg.obj;
                     GetPOIFullInforBean inforBean=null;
-                    if(str1!=null){
+                    if(infoJson!=null){
                         try {
                             // Each getJSONObject throws when its key is missing. In that case
                             // control goes to the catch, the opening-time layout keeps its current
                             // state, and Gson parsing below still runs.
-                            JSONObject josn = new JSONObject(str1);
+                            JSONObject josn = new JSONObject(infoJson);
                             josn = josn.getJSONObject("information");
                             josn = josn.getJSONObject("property");
                             josn = josn.getJSONObject("openTime");
@@ -291,7 +291,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                         }
 
                         Gson gson = new Gson();
-                        inforBean = gson.fromJson(str1, GetPOIFullInforBean.class);
+                        inforBean = gson.fromJson(infoJson, GetPOIFullInforBean.class);
 
                         PoiInfoBean informationBean = null;
                         if(inforBean!=null){
