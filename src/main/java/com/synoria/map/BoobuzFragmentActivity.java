@@ -110,8 +110,8 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements View
      * The page listener in initSortLayout is set after setViewPager has run inside initData.
      */
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
         setContentView(R.layout.activity_new_search);
         initStatusBar();
