@@ -95,17 +95,17 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 	private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Restores the plain icon on the tab being left and lights the newly selected one;
 			// tempImgIds is the array actually shown, so both slots must change before
 			// changeTabIcon.
 			tempImgIds[lastPos] = imgIds[lastPos];
-			tempImgIds[arg0] = lightimgIds[arg0];
-			changeTabIcon(tempImgIds, lastPos, arg0);
-			lastPos = arg0;
+			tempImgIds[position] = lightimgIds[position];
+			changeTabIcon(tempImgIds, lastPos, position);
+			lastPos = position;
 			// Assumes poiTypeList is index-aligned with the pager tabs; fillFragment builds one
 			// fragment per entry, so positions match.
-			PoiHistoryLogic.insertPoiHistory(poiTypeList.get(arg0));
+			PoiHistoryLogic.insertPoiHistory(poiTypeList.get(position));
 		}
 
 		@Override
@@ -120,8 +120,8 @@ public class NewNearbyFragmentActivity extends BaseSlideTabFragmentActivity impl
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setPagerSlidingPageChangeListener(onPageChangeListener);
 		getIntentData();
 		initView();
