@@ -66,13 +66,13 @@ public class BrandActivity extends BaseSlideTabFragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Put the plain icon back on the tab being left, then highlight the new one.
                 // lastPos must be updated last, or the next switch restores the wrong tab.
                 tempImgIds[lastPos] = imgIds[lastPos];
-                tempImgIds[arg0] = lightImgIds[arg0];
-                changeTabIcon(tempImgIds, lastPos, arg0);
-                lastPos = arg0;
+                tempImgIds[position] = lightImgIds[position];
+                changeTabIcon(tempImgIds, lastPos, position);
+                lastPos = position;
             }
 
             @Override
