@@ -443,14 +443,14 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
 
     private ViewPager.OnPageChangeListener viewPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // On the last photo only "previous" is shown, and on the first only "next". With one
             // photo, index 0 matches the first test, so only "previous" shows.
-            if (arg0 == (localPhotoIds == null ? 0 : (localPhotoIds.size() - 1))) {
+            if (position == (localPhotoIds == null ? 0 : (localPhotoIds.size() - 1))) {
                 nextImg.setVisibility(View.GONE);
                 preImg.setVisibility(View.VISIBLE);
-            } else if (arg0 == 0) {
+            } else if (position == 0) {
                 nextImg.setVisibility(View.VISIBLE);
                 preImg.setVisibility(View.GONE);
             } else {
