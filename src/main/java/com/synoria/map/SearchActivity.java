@@ -476,10 +476,10 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Leaving the first tab hides the keyboard after 500ms, once the page change has
             // settled.
-            if (arg0 != 0) {
+            if (position != 0) {
                 mUpdateHandler.postDelayed(new Runnable() {
 
                     @Override
