@@ -615,9 +615,9 @@ public class TripFragmentActivity extends BaseSlideTabFragmentActivity{
 	private ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			// arg0 indexes mFragmentList, so the list must already be built by INIT_FILTER.
-			Fragment fragment = mFragmentList.get(arg0);
+		public void onPageSelected(int position) {
+			// position indexes mFragmentList, so the list must already be built by INIT_FILTER.
+			Fragment fragment = mFragmentList.get(position);
 			// Lets a recommendation tab decide on its own whether to reload when it becomes
 			// visible.
 			if(fragment instanceof RecommendFragment) {
@@ -640,13 +640,13 @@ public class TripFragmentActivity extends BaseSlideTabFragmentActivity{
 				localImg.setVisibility(View.GONE);
 			}
 			// The alert icon is hidden on the first two tabs, My Trip and Recommended.
-			alertWinImg.setVisibility(arg0<2?View.GONE:View.VISIBLE);
+			alertWinImg.setVisibility(position<2?View.GONE:View.VISIBLE);
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float arg1, int arg2) {
 			// my trip and recommended tabs hide the filter/sort bar
-			if (arg0 == 0 || arg0 == 1) {
+			if (position == 0 || position == 1) {
 				// Visibility is checked before it is set, because this callback fires on every
 				// scroll frame.
 				if(filterLayout.getVisibility() == View.VISIBLE)
