@@ -163,13 +163,13 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
         Collections.sort(dataList, new Comparator<ImageItem>() {
 
             @Override
-            public int compare(ImageItem arg0, ImageItem arg1) {
-                File file1 = new File(arg0.getSourcePath());
-                File file2 = new File(arg1.getSourcePath());
+            public int compare(ImageItem lhs, ImageItem rhs) {
+                File file1 = new File(lhs.getSourcePath());
+                File file2 = new File(rhs.getSourcePath());
 
-                if (arg0.getCreateTime() < arg1.getCreateTime()) {
+                if (lhs.getCreateTime() < rhs.getCreateTime()) {
                     return 1;
-                } else if (arg0.getCreateTime() == arg1.getCreateTime()) {
+                } else if (lhs.getCreateTime() == rhs.getCreateTime()) {
                     return 0;
                 } else {
                     return -1;
