@@ -113,9 +113,9 @@ public class ShowAllPhotoActivity extends BaseActivity implements View.OnClickLi
 		// end up last.
 		Collections.sort(dataList, new Comparator<ImageItem>() {
 			@Override
-			public int compare(ImageItem arg0, ImageItem arg1) {
-				File file1 = new File(arg0.getSourcePath());
-				File file2 = new File(arg1.getSourcePath());
+			public int compare(ImageItem lhs, ImageItem rhs) {
+				File file1 = new File(lhs.getSourcePath());
+				File file2 = new File(rhs.getSourcePath());
 				return (file1.lastModified() < file2.lastModified() ? 1
 						: (file1.lastModified() == file2.lastModified() ? 0 : -1));
 			}
