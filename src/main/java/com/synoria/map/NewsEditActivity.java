@@ -671,10 +671,10 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
             List<ExpressionBean> expressionBeans = ExpressionOperDb.getInstance().getHistoryExp();
             Collections.sort(expressionBeans, new Comparator<ExpressionBean>() {
                 @Override
-                public int compare(ExpressionBean arg0, ExpressionBean arg1) {
+                public int compare(ExpressionBean lhs, ExpressionBean rhs) {
                     // Sorts the history newest first by time, so the most recent emoji comes
                     // first.
-                    return arg0.getTime() < arg1.getTime() ? 1 : arg0.getTime() == arg1.getTime() ? 0 : -1;
+                    return lhs.getTime() < rhs.getTime() ? 1 : lhs.getTime() == rhs.getTime() ? 0 : -1;
                 }
             });
             String[] strings = new String[expressionBeans.size()];
