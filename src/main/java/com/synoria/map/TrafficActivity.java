@@ -184,10 +184,10 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		
 	}
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 		// Each row maps to a fixed sign code, for example the rain row gives 142.
-		switch (arg0.getId()) 
+		switch (v.getId()) 
 		{
 		case com.dorlanor.R.id.btnBack:
 		{
@@ -297,18 +297,18 @@ public class TrafficActivity extends BaseActivity implements View.OnClickListene
 		finish();
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) 
+	public boolean onTouch(View arg0, MotionEvent event) 
 	{
 		// Press cancels the pending finish and release starts a new FINISH_DELAY countdown, so the
 		// 5000 ms count starts from the last finger lift.
-		if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			// purge drops the cancelled task from the queue after cancel.
 			timer.cancel();
 			timer.purge();
 			
 		}
-		else if(arg1.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			timer = new Timer();
 			timer.schedule(new FinishTask(), FINISH_DELAY);
