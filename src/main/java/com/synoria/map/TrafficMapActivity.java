@@ -349,11 +349,11 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 		mScrollView.setOnTouchListener(this);
 	}
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 		// The codes here must match those passed to getImageName so the icon shown is the sign
 		// that gets returned.
-		switch (arg0.getId()) 
+		switch (v.getId()) 
 		{
 			case com.dorlanor.R.id.btnBack:
 			{
@@ -461,17 +461,17 @@ public class TrafficMapActivity extends BaseActivity implements View.OnClickList
 		finish();
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) 
+	public boolean onTouch(View arg0, MotionEvent event) 
 	{
 		// Press cancels the pending finish and release schedules a new one, so the 5000 ms count
 		// starts from the last lift.
-		if(arg1.getAction() == MotionEvent.ACTION_DOWN)
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			timer.cancel();
 			timer.purge();
 			
 		}
-		else if(arg1.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			timer = new Timer();
 			timer.schedule(new FinishTask(), FINISH_DELAY);
