@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Display;
@@ -627,7 +628,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
             searchEdit.setHint(getString(com.dorlanor.R.string.sSetLocationTip));
         }
 
-        searchEdit.setInputType(528385);
+        searchEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         backBtn = findViewById(com.dorlanor.R.id.btnBack);
         progressBar = findViewById(com.dorlanor.R.id.progress_img);
         llNearbyTitle = findViewById(com.dorlanor.R.id.ll_nearby_title);
