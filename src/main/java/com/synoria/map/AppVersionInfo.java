@@ -169,7 +169,7 @@ public class AppVersionInfo {
                     if(!folderInfo.exists()) {
                         result = folderInfo.mkdirs();
                         if(!result) {
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 try {
                                     Method me = this.getClass().getMethod("getExternalCacheDirs");
                                     File files[] = (File[])me.invoke(activity);
@@ -268,7 +268,7 @@ public class AppVersionInfo {
                 }
 
                 if(bReturn) {
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         try {
                             Method me = this.getClass().getMethod("getExternalCacheDirs");
                             File files[] = (File[])me.invoke(activity);
