@@ -318,7 +318,7 @@ public class BaseActivity extends Activity implements BRInteraction {
     public void initStatusBar() {
         // Translucent status bars need API 19 or later; a view of status bar height is added to
         // the decor view to colour that strip.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
