@@ -219,7 +219,7 @@ public class StorageManager {
 		ArrayList<String> lstName = new ArrayList<String>(); // 设备名
 		ArrayList<String> lstSizes = new ArrayList<String>(); // 设备可用大小
 		if (mMounts.size() > 0) {
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				// On SDK below 8 this returns before the arrays are set, so values from any
 				// earlier run remain.
 				return;
