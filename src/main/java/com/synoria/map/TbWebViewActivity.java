@@ -146,7 +146,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
         TourWebViewClient webClient = new TourWebViewClient(TbWebViewActivity.this);
         if( !TextUtils.isEmpty(htmlPos) )
             webClient.setTag(htmlPos);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lets https pages load http pictures on API 21 and later; older versions allow mixed
             // content by default.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
