@@ -63,14 +63,14 @@ public class StorageManager {
 				Method getPath = storageVolumeClazz.getMethod("getPath");
 				for (int i = 0; i < results.length; i++) {
 					String rpath = (String) getPath.invoke(results[i]);// 获取路径
-					boolean rre = (Boolean) isRemovable.invoke(results[i]);// 是否可移除
-					String rstr = (String) getVolumeStateMethod.invoke(mStorageManager, rpath);// 获取装载状态
-					Debuglog.d("devtag", "list=[" + i + "]=" + rpath + "  " + rre + " " + rstr);
+					boolean removable = (Boolean) isRemovable.invoke(results[i]);// 是否可移除
+					String volumeState = (String) getVolumeStateMethod.invoke(mStorageManager, rpath);// 获取装载状态
+					Debuglog.d("devtag", "list=[" + i + "]=" + rpath + "  " + removable + " " + volumeState);
 					// Volumes with no path or not mounted are skipped; the state is compared
 					// before rpath is used.
-					if (rpath == null || !rstr.equals(Environment.MEDIA_MOUNTED))
+					if (rpath == null || !volumeState.equals(Environment.MEDIA_MOUNTED))
 						continue;
-					if (rre)
+					if (removable)
 						lstSd.add(rpath);
 					else
 						lstInner.add(rpath);
