@@ -135,8 +135,7 @@ public class StorageManager {
 						// cut off.
 						String element = lineElements[1];
 						if (element.contains(":")) {
-							String colon = ":";
-							element = element.substring(0, element.indexOf(colon));
+							element = element.substring(0, element.indexOf(":"));
 							if (!element.equals(MNT_SDCARD))
 								mMounts.add(element);
 						} else {
@@ -172,8 +171,7 @@ public class StorageManager {
 						// In vold.fstab the mount path is the third field.
 						String element = lineElements[2];
 						if (element.contains(":")) {
-							String colon = ":";
-							element = element.substring(0, element.indexOf(colon));
+							element = element.substring(0, element.indexOf(":"));
 							if (!element.equals(MNT_SDCARD))
 								mVold.add(element);
 						} else {
