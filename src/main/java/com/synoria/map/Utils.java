@@ -162,7 +162,7 @@ public class Utils {
     }
 
     /** Bytes free on the volume holding path, 0 when it can't be read. */
-    public static long getAvailableSpaceGb(String path) {
+    public static long getAvailableSpaceBytes(String path) {
         try {
             StatFs statFs = new StatFs(path);
             return statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();

@@ -119,7 +119,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
 
         innerStoragePath.setText(paths[0]+"/Android/data/"+ Utils.getPackageName(mContext)+"/");
 
-        innerSpaceSize = Utils.getAvailableSpaceGb(paths[0]);
+        innerSpaceSize = Utils.getAvailableSpaceBytes(paths[0]);
         File file = new File(paths[0]);
         // Total bytes divided by 1024 gives KB. Unlike the SD card branch, this value is narrowed
         // to int before formatting.
@@ -133,7 +133,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
         if(paths.length>1){
             sdCardStoragePath.setText(paths[1] + "/Android/data/" + Utils.getPackageName(mContext) + "/");
             sdCardView.setVisibility(View.VISIBLE);
-            sdCardSpaceSize = Utils.getAvailableSpaceGb(paths[1]);
+            sdCardSpaceSize = Utils.getAvailableSpaceBytes(paths[1]);
             File file1 = new File(paths[1]);
             long sdcardTotalSize = getMemoryInfo(file1)/1024;
             String SdcardSpaceStr = UnitConvert.getFileSizeStr(sdcardTotalSize,true);
