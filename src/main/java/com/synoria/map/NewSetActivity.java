@@ -854,8 +854,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
                 case CACHESIZE:
                     // msg.obj is whatever FileUtils.getCacheSize returned; toString() is called on
                     // it directly.
-                    String str = msg.obj.toString();
-                    cacheSizeTv.setText(str);
+                    cacheSizeTv.setText(msg.obj.toString());
                     break;
                 case CLEARCACHE:
                     DialogShowLogic.dimissDialog();
