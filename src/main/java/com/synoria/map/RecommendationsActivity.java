@@ -1399,8 +1399,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                             public int compare(RecommendationItem lhs, RecommendationItem rhs) {
                                 BigDecimal b1 = new BigDecimal(Float.toString(lhs.getRank()));
                                 BigDecimal b2 = new BigDecimal(Float.toString(rhs.getRank()));
-                                float ss = b1.subtract(b2).floatValue();
-                                return ss > 0 ? 1 : (ss == 0 ? 0 : -1);
+                                float difference = b1.subtract(b2).floatValue();
+                                return difference > 0 ? 1 : (difference == 0 ? 0 : -1);
                             }
                         });
                         recList.clear();
@@ -1438,8 +1438,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                             public int compare(RecommendationItem lhs, RecommendationItem rhs) {
                                 BigDecimal b1 = new BigDecimal(Float.toString(lhs.getRank()));
                                 BigDecimal b2 = new BigDecimal(Float.toString(rhs.getRank()));
-                                float ss = b1.subtract(b2).floatValue();
-                                return ss > 0 ? 1 : (ss == 0 ? 0 : -1);
+                                float difference = b1.subtract(b2).floatValue();
+                                return difference > 0 ? 1 : (difference == 0 ? 0 : -1);
                             }
                         });
                         recList.clear();
