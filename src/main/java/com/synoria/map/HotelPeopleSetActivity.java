@@ -42,9 +42,9 @@ public class HotelPeopleSetActivity extends BaseActivity implements View.OnClick
 	private void initView() {
 		TextView title = (TextView) findViewById(com.dorlanor.R.id.top_bar_title);
 		title.setText(com.dorlanor.R.string.sSelectPeople);
-		View mTv = findViewById(com.dorlanor.R.id.send_btn);
-		mTv.setVisibility(View.VISIBLE);
-		mTv.setOnClickListener(this);
+		View sendBtn = findViewById(com.dorlanor.R.id.send_btn);
+		sendBtn.setVisibility(View.VISIBLE);
+		sendBtn.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.listview);
 		footView = LayoutInflater.from(HotelPeopleSetActivity.this).inflate(R.layout.footview_hotel_people_set, null);
 		footView.setOnClickListener(new View.OnClickListener() {
