@@ -166,14 +166,14 @@ public class HotelFilterStarChooseActivity extends BaseActivity implements Adapt
 			}
 		}
 		
-		int tmp = 0;
+		int checkedCount = 0;
 		for (int i = 0; i < starList.size(); i++) {
 			if(starList.get(i).isChecked())
-				tmp ++;
+				checkedCount ++;
 		}
 		// If nothing ends up checked, the screen falls back to buxian, so it never shows an empty
 		// choice.
-		if(tmp == 0){
+		if(checkedCount == 0){
 			buxianCheckBox.setChecked(true);
 			isBuxian = true;
 		}
