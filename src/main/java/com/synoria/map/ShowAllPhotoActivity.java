@@ -379,8 +379,8 @@ public class ShowAllPhotoActivity extends BaseActivity implements View.OnClickLi
 						tempFiles, new AsyncResponse() {
 
 							@Override
-							public void onDataReceivedSuccess(boolean re) {
-								if (re) {
+							public void onDataReceivedSuccess(boolean result) {
+								if (result) {
 									Debuglog.i("临时网址","====加======"+tempFiles);
 									item.setZipPath(tempFiles);
 									addCount(count, item.getSourcePath());
