@@ -81,9 +81,9 @@ public class MapActivity extends BaseMapActivity {
         }
 
         @Override
-        public void callBack(int w, int x, MotionEvent event) {
+        public void callBack(int action, int x, MotionEvent event) {
             // Moving the map by hand ends the automatic rotation.
-            if (w == 2) {
+            if (action == 2) {
                 stopAutoRotation();
             }
         }
