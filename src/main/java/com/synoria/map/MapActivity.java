@@ -83,7 +83,7 @@ public class MapActivity extends BaseMapActivity {
         @Override
         public void callBack(int action, int x, MotionEvent event) {
             // Moving the map by hand ends the automatic rotation.
-            if (action == 2) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 stopAutoRotation();
             }
         }
