@@ -182,8 +182,8 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
 		}
 
 		@Override
-		public void callBack(int flag, int pointerCount, MotionEvent event) {
-			switch (flag) {
+		public void callBack(int action, int mode, MotionEvent event) {
+			switch (action) {
 
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -208,10 +208,10 @@ public class PublicTransportMapActivity extends BaseMapActivity implements View.
 			}, 100);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				// Only moves with 2 to 5 pointers hide the overlays; a single-finger move returns
+				// Only moves in the gesture modes 2 to 5 hide the overlays; any other mode returns
 				// early.
-				if(pointerCount !=3 && pointerCount !=5
-						&& pointerCount !=4 && pointerCount !=2)return;
+				if(mode !=3 && mode !=5
+						&& mode !=4 && mode !=2)return;
 				// hide the overlays once the map is dragged further than maxlength pixels
 				float maxlength=10;
 				float disx=event.getX()-lastX;
