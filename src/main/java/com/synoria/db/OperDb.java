@@ -80,11 +80,9 @@ public class OperDb {
      */
     public void savePoi(PoiHistoryRecordBean poi) {
         try {
-            // The type is cast to int so the same value is used here and in the update condition
-            // below.
-            PoiHistoryRecordBean hisBean = DbUtilDao.getDb().findFirst(Selector.from(PoiHistoryRecordBean.class).where("nPoitype", "=", (int) poi.getnPoitype()));
+            PoiHistoryRecordBean hisBean = DbUtilDao.getDb().findFirst(Selector.from(PoiHistoryRecordBean.class).where("nPoitype", "=", poi.getnPoitype()));
             if (hisBean != null) {
-                DbUtilDao.getDb().update(poi, WhereBuilder.b("nPoitype", "=", (int) poi.getnPoitype()), null);
+                DbUtilDao.getDb().update(poi, WhereBuilder.b("nPoitype", "=", poi.getnPoitype()), null);
             } else {
                 DbUtilDao.getDb().save(poi);
             }
