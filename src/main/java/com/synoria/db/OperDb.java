@@ -108,18 +108,18 @@ public class OperDb {
      * the query fails.
      */
     public boolean isNullOfPoiHistory() {
-        boolean z = false;
+        boolean hasHistory = false;
         try {
             List<PoiHistoryRecordBean> mlist = DbUtilDao.getDb().findAll(PoiHistoryRecordBean.class);
             if (mlist == null || mlist.size() <= 0) {
-                z = false;
+                hasHistory = false;
             } else {
-                z = true;
+                hasHistory = true;
             }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        return z;
+        return hasHistory;
     }
 
     /**
