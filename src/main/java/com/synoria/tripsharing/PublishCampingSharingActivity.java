@@ -416,7 +416,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                 photos = new JSONArray(msharingObjsBean.photos);
                 for (int i = 0; i < photos.length(); i++) {
                     ImageItem mImageItem = new ImageItem();
-                    JSONObject jsonObject = (JSONObject) photos.getJSONObject(i);
+                    JSONObject jsonObject = photos.getJSONObject(i);
                     String url = (String) jsonObject.get("url");
                     // The thumbnail is set from the same "url" field as the full image.
                     String thumUrl = (String) jsonObject.get("url");
