@@ -117,7 +117,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             switch (msg.what){
                 case 99:
                     if(msg.obj != null){
-                        String addressString = (String) msg.obj.toString();
+                        String addressString = msg.obj.toString();
                         tvLocation.setText(addressString);
                     }
                     break;
