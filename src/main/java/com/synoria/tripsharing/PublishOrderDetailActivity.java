@@ -12,7 +12,6 @@ import com.synoria.buz.R;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.PayActivity;
 import com.synoria.map.adapters.SetUserInfoCallBack;
-import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.taxi.bean.NewOrderBean;
 import com.synoria.tripsharing.bean.BuyerBuyBean;
@@ -341,8 +340,8 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
             Tools.setPrice(this,tvSharingPrice,mTripSharBean.getSharingPrice(),UnitConvert.getCurrencyByStr(mTripSharBean.getCurrency()),false,true,true);
 
             tvtitle.setText(mTripSharBean.getSharingName());
-            // This assumes at least one photo, and that its first element is a PhotoInfo.
-            ImageLoader.loadImage(mSimpleDraweeView, ((PhotoInfo) mTripSharBean.getPhotos().get(0)).thumUrl);
+            // This assumes at least one photo.
+            ImageLoader.loadImage(mSimpleDraweeView, mTripSharBean.getPhotos().get(0).thumUrl);
             // Without addition info there is no offer to show.
             if (mTripSharBean.getAdditionInfo() == null || mTripSharBean.getAdditionInfo().getYourOffer() == null) {
                 if (mTripSharBean.getCheckOutDate() != null) {
