@@ -280,8 +280,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 				}
 				if(recommendPOIBeen!=null && recommendPOIBeen.length > 0){
 					Message message = mHandler.obtainMessage();
-					// 1 is GET_DATA_SUCCESS, which mHandler switches on.
-					message.what = 1;
+					message.what = GET_DATA_SUCCESS;
 					Bundle bundle = new Bundle();
 					bundle.putString("description", description);
 					bundle.putSerializable("recommendBean", recommendPOIBeen[0]);
