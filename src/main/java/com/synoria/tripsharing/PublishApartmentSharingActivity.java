@@ -414,8 +414,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                     if (!videoUrl.equals("")) {
                         mImageItem.setVideo(true);
                     }
-                    final ImageItem imItem = mImageItem;
-                    oldSelectImage.add(imItem);//之前 用户添加的旧的照片资源进行赋值
+                    oldSelectImage.add(mImageItem);//之前 用户添加的旧的照片资源进行赋值
                 }
 
             } catch (JSONException e) {
