@@ -1515,8 +1515,7 @@ public class CTopWnd {
 
 	public String JavaGetStringPinyin(String src)
 	{
-		String strName = Tools.getPinYin(src);
-		return strName;
+		return Tools.getPinYin(src);
 	}
 	
     public String JavaGetStringbyName(String StringName) {
