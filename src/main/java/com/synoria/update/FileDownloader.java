@@ -378,8 +378,7 @@ public class FileDownloader
 		{
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date curDate = new Date(System.currentTimeMillis() + mTimeLess);
-			String sDateTime = formatter.format(curDate);
-			return sDateTime;
+			return formatter.format(curDate);
 		}
 	}
 	
