@@ -87,14 +87,14 @@ public class GestureSelectPointRunnable extends BaseRunnable
 				if(clickType==0) 
 				{
 					SearchResultItem[] items=CTopWnd.SelectMapPoint((int)x, (int)y);
-					mhandler.sendMessage(mhandler.obtainMessage(0, items));
+					mhandler.sendMessage(mhandler.obtainMessage(ACTION_CLICK, items));
 				} else if(clickType==1) 
 				{
 					// Set before the long-press lookup, so the flag is already up while the search
 					// runs.
 					GestureHandler.isOneLong=true;
 					SearchResultItem[] items=CTopWnd.SelectMapStreetPoint((int)x, (int)y,false);
-					mhandler.sendMessage(mhandler.obtainMessage(1, items));
+					mhandler.sendMessage(mhandler.obtainMessage(ACTION_LONGPRESS, items));
 				}
 			}
 		}else
@@ -102,11 +102,11 @@ public class GestureSelectPointRunnable extends BaseRunnable
 			if(clickType==0) 
 			{
 				SearchResultItem[] items=CTopWnd.SelectMapPoint((int)x, (int)y);
-				mhandler.sendMessage(mhandler.obtainMessage(0, items));
+				mhandler.sendMessage(mhandler.obtainMessage(ACTION_CLICK, items));
 			} else if(clickType==1) 
 			{
 				SearchResultItem[] items=CTopWnd.SelectMapStreetPoint((int)x, (int)y,false);
-				mhandler.sendMessage(mhandler.obtainMessage(1, items));
+				mhandler.sendMessage(mhandler.obtainMessage(ACTION_LONGPRESS, items));
 			}
 		}
 
