@@ -854,8 +854,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                                 break;
 
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvTotalGuestValue.setText(str);
+                                tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(totalguestKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
