@@ -140,8 +140,7 @@ public class PublishOrderDetailActivity extends BaseActivity implements View.OnC
         Map<String, String> params = new HashMap<>();
         // The server takes the ids as a bracketed list, so id 42 is sent as "[42]"; only the
         // single id from the push is requested.
-        String str = "["+pushSharingId +"]";
-        params.put("sharingIds", str);
+        params.put("sharingIds", "["+pushSharingId +"]");
         params.put("needDetailedInfo", "true");
         HttpUtiils.queryTripSharingByIds(params, new StringCallback() {
             @Override
