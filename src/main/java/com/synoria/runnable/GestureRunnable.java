@@ -31,15 +31,15 @@ public class GestureRunnable extends BaseRunnable
 			case 0:
 				switch(mode)
 				{
-					case 3:
+					case GestureHandler.ZOOM:
 						CTopWnd.OnMapStartZooming(value);
 						GestureHandler.isStarted=true;
 					break;
-					case 4:
+					case GestureHandler.PANN:
 						CTopWnd.OnMapStartPanning();
 						GestureHandler.isStarted=true;
 					break;
-					case 5:
+					case GestureHandler.ROTATE:
 						CTopWnd.OnMapStartRotating(value);
 						GestureHandler.isStarted=true;
 					break;
@@ -48,13 +48,13 @@ public class GestureRunnable extends BaseRunnable
 			case 1:
 				switch(mode)
 				{
-					case 3:
+					case GestureHandler.ZOOM:
 						CTopWnd.OnMapZoom(value);
 					break;
-					case 4:
+					case GestureHandler.PANN:
 						CTopWnd.OnMapPan(value);
 					break;
-					case 5:
+					case GestureHandler.ROTATE:
 						CTopWnd.OnMapRotating(value);
 					break;
 				}
