@@ -22,15 +22,15 @@ public class GestureStopRunnable extends BaseRunnable
 	{
 		switch(mode)
 		{
-			case 3:
+			case GestureHandler.ZOOM:
 				CTopWnd.OnMapEndZoom();
 				MapLogic.refreshMap();
 				break;
-			case 4:
+			case GestureHandler.PANN:
 				CTopWnd.OnMapEndPanning();
 				MapLogic.refreshMap();
 				break;
-			case 5:
+			case GestureHandler.ROTATE:
 				CTopWnd.OnMapEndRotating();
 				MapLogic.refreshMap();
 				break;
