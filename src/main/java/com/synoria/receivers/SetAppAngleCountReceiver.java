@@ -31,9 +31,9 @@ public class SetAppAngleCountReceiver extends BroadcastReceiver {
                 }
 
                 @Override
-                protected void onPostExecute(Integer integer) {
-                    super.onPostExecute(integer);
-                    BadgeUtil.sendBadgeNotification(null,100,SynoriaApplication.getInstance(),integer,integer);
+                protected void onPostExecute(Integer unreadCount) {
+                    super.onPostExecute(unreadCount);
+                    BadgeUtil.sendBadgeNotification(null,100,SynoriaApplication.getInstance(),unreadCount,unreadCount);
                 }
             };
             asyncTask.execute("hkjshk");
