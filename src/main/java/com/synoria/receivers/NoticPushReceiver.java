@@ -66,25 +66,25 @@ public class NoticPushReceiver extends BroadcastReceiver {
                 // launcher activity is started with the target as "realIntent", so startup runs
                 // before the match screen.
                 if(Tools.isAppRunning(context)) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, BoobuzMatchActivity.class);
-                    intent1.putExtra("userId", userId);
-                    intent1.putExtra("nickName", realIntent.getStringExtra("nickName"));
-                    intent1.putExtra("imgUrl", realIntent.getStringExtra("imgUrl"));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent1);
+                    Intent matchIntent = new Intent();
+                    matchIntent.setClass(context, BoobuzMatchActivity.class);
+                    matchIntent.putExtra("userId", userId);
+                    matchIntent.putExtra("nickName", realIntent.getStringExtra("nickName"));
+                    matchIntent.putExtra("imgUrl", realIntent.getStringExtra("imgUrl"));
+                    matchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(matchIntent);
                 }else{
-                    Intent intent1 = new Intent();
-                    intent1.setClass(context, BoobuzMatchActivity.class);
-                    intent1.putExtra("userId", userId);
-                    intent1.putExtra("nickName", realIntent.getStringExtra("nickName"));
-                    intent1.putExtra("imgUrl", realIntent.getStringExtra("imgUrl"));
-                    intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent matchIntent = new Intent();
+                    matchIntent.setClass(context, BoobuzMatchActivity.class);
+                    matchIntent.putExtra("userId", userId);
+                    matchIntent.putExtra("nickName", realIntent.getStringExtra("nickName"));
+                    matchIntent.putExtra("imgUrl", realIntent.getStringExtra("imgUrl"));
+                    matchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent launchIntent = new Intent(Intent.ACTION_MAIN);
                     launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                     launchIntent.setClass(context, Synoria.class);
                     launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    launchIntent.putExtra("realIntent",intent1);
+                    launchIntent.putExtra("realIntent",matchIntent);
                     launchIntent.putExtra("isStartApp", true);
                     context.startActivity(launchIntent);
                 }
