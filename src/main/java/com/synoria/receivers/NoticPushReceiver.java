@@ -132,11 +132,11 @@ public class NoticPushReceiver extends BroadcastReceiver {
                 String json = realIntent.getStringExtra("json");
                 if(!TextUtils.isEmpty(json)){
                     try {
-                        JSONObject jsonObject1 = new JSONObject(json);
+                        JSONObject jsonObject = new JSONObject(json);
                         // getInt and getString throw JSONException when the key is missing, so a
                         // payload without "sharingId" or "msgType" is dropped silently.
-                        int sharingId = jsonObject1.getInt("sharingId");
-                        String msgType = jsonObject1.getString("msgType");
+                        int sharingId = jsonObject.getInt("sharingId");
+                        String msgType = jsonObject.getString("msgType");
                         jump2TripSharing(context,msgType,sharingId);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -146,9 +146,9 @@ public class NoticPushReceiver extends BroadcastReceiver {
                 String json = realIntent.getStringExtra("json");
                 if(!TextUtils.isEmpty(json)){
                     try {
-                        JSONObject jsonObject1 = new JSONObject(json);
-                        int sharingId = jsonObject1.getInt("sharingId");
-                        String msgType = jsonObject1.getString("msgType");
+                        JSONObject jsonObject = new JSONObject(json);
+                        int sharingId = jsonObject.getInt("sharingId");
+                        String msgType = jsonObject.getString("msgType");
                         jump2TripSharing(context,msgType,sharingId);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -167,17 +167,17 @@ public class NoticPushReceiver extends BroadcastReceiver {
         try {
             // A null or empty "jsonResult" makes the constructor throw, which is caught below, so
             // nothing opens.
-            JSONObject jsonObject1 = new JSONObject(jsonResult);
-            int objType = jsonObject1.optInt("objType");
-            long objId = jsonObject1.optLong("objId");
+            JSONObject jsonObject = new JSONObject(jsonResult);
+            int objType = jsonObject.optInt("objType");
+            long objId = jsonObject.optLong("objId");
             switch (objType){
                 case 2: //snapshot
                     Intent intent = new Intent();
-                    double x = jsonObject1.optDouble("x", 0d);
-                    double y = jsonObject1.optDouble("y", 0d);
+                    double x = jsonObject.optDouble("x", 0d);
+                    double y = jsonObject.optDouble("y", 0d);
                     intent.putExtra("x",x);
                     intent.putExtra("y",y);
-                    intent.putExtra("summary",jsonObject1.optString("summary"));
+                    intent.putExtra("summary",jsonObject.optString("summary"));
                     intent.putExtra("momentId",objId);
                     jumpToMomentPoi(context, intent,2,false);
                     break;
@@ -186,8 +186,8 @@ public class NoticPushReceiver extends BroadcastReceiver {
                     break;
                 case 8: //experience
                     Intent intent2 = new Intent();
-                    double x1 = jsonObject1.optDouble("x", 0d);
-                    double y1 = jsonObject1.optDouble("y", 0d);
+                    double x1 = jsonObject.optDouble("x", 0d);
+                    double y1 = jsonObject.optDouble("y", 0d);
                     intent2.putExtra("x",x1);
                     intent2.putExtra("y",y1);
                     intent2.putExtra("momentId",objId);
