@@ -428,8 +428,8 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
     private long getMemoryInfo(File path) {
 
         StatFs fs = new StatFs(path.getPath());
-        long count = fs.getBlockSize();
-        long count2 = fs.getBlockCount();
-        return count * count2;
+        long blockSize = fs.getBlockSize();
+        long blockCount = fs.getBlockCount();
+        return blockSize * blockCount;
     }
 }
