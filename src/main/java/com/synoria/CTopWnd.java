@@ -1331,12 +1331,12 @@ public class CTopWnd {
 
 				long downloadMapSize = SettingUtil.getInstance().getDownloadMapSize();
 				float downloadMb = UnitConvert.getDownloadMb(downloadMapSize);
-				long l = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				long sendDownloadSizeTime = SettingUtil.getInstance().getSendDownloadSizeTime();
-				long day = (l - sendDownloadSizeTime)/(1000*60*60*24);
+				long day = (now - sendDownloadSizeTime)/(1000*60*60*24);
 				if (downloadMb != 0 && day > 1){
 					SettingUtil.getInstance().saveDownloadMapSize(0);
-					SettingUtil.getInstance().putSendDownloadSizeTime(l);
+					SettingUtil.getInstance().putSendDownloadSizeTime(now);
 				}
 
 				Constant.bInitNavSystem = true;
