@@ -1853,13 +1853,13 @@ public class CTopWnd {
 					}
 					FileUtil.unZipFiles(zip, filePath);
 					if (zip.exists()) zip.delete();
-					Landmark saveOnlineMap = new Landmark();
-					saveOnlineMap.setVersion(packageId);
-					saveOnlineMap.setAdminId(adminId);
-					saveOnlineMap.setObjName(zipName);
-					saveOnlineMap.setNativeFilePath(filePath);
+					Landmark saveLandmark = new Landmark();
+					saveLandmark.setVersion(packageId);
+					saveLandmark.setAdminId(adminId);
+					saveLandmark.setObjName(zipName);
+					saveLandmark.setNativeFilePath(filePath);
 					try {
-						OnlineMapDbUtilDao.getDb(SynoriaApplication.getInstance()).save(saveOnlineMap);
+						OnlineMapDbUtilDao.getDb(SynoriaApplication.getInstance()).save(saveLandmark);
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
