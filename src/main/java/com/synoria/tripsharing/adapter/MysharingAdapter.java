@@ -285,7 +285,6 @@ public class MysharingAdapter extends BaseAdapter
             String sharingId=msharingObjsBean.oid;
             params.put("userId", userId);
             params.put("sharingId", sharingId);
-            final ViewHolder holder=viewHolder;
             viewHolder.im_fabulous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -305,7 +304,7 @@ public class MysharingAdapter extends BaseAdapter
                                 // After the server accepts the cancel, the displayed count goes
                                 // down by one, for example "5" becomes "4". The text must be a
                                 // plain integer, or parseInt throws.
-                                holder.tv_like_value.setText(""+(Integer.parseInt(holder.tv_like_value.getText().toString())-1));
+                                viewHolder.tv_like_value.setText(""+(Integer.parseInt(viewHolder.tv_like_value.getText().toString())-1));
                             }
                         });
                     }else {
@@ -320,7 +319,7 @@ public class MysharingAdapter extends BaseAdapter
                                 Debuglog.i("SharingDetailActivity","卖家点赞数据访问成功"+response);
                                 // After the server accepts the like, the displayed count goes up
                                 // by one, for example "4" becomes "5".
-                                holder.tv_like_value.setText(""+(Integer.parseInt(holder.tv_like_value.getText().toString())+1));
+                                viewHolder.tv_like_value.setText(""+(Integer.parseInt(viewHolder.tv_like_value.getText().toString())+1));
                             }
                         });
                     }
