@@ -1554,7 +1554,7 @@ public class CTopWnd {
     		return values;
 			int nLength = StringNames.length;
 			values = new String[nLength];
-			final String[] ss1 = values;
+			final String[] filledValues = values;
 			Activity activity = ActivityUtils.getTopActivity();
 			activity.runOnUiThread(new Runnable() {
 				@Override
@@ -1587,12 +1587,12 @@ public class CTopWnd {
 					int id = resources.getIdentifier(StringName, "string",
 							ctx.getPackageName());
 					if (id == 0) {
-						ss1[i] = "";
+						filledValues[i] = "";
 					} else {
-							ss1[i] = SynoriaApplication.getInstance().getString(id);
+							filledValues[i] = SynoriaApplication.getInstance().getString(id);
 					}
 				} catch (Exception e) {
-					ss1[i] = "";
+					filledValues[i] = "";
 				}
 			}
 			Tools.resetLocale(Tools.getAppLocale());
