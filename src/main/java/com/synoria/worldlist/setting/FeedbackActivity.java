@@ -80,8 +80,8 @@ public class FeedbackActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 
-				String osVersion = "Android " + strVersion;
-				mContent = osVersion + "\n" + content.getText().toString();
+				String appVersion = "Android " + strVersion;
+				mContent = appVersion + "\n" + content.getText().toString();
 				mEmail = emails.getText().toString();
 				if (validate()) {
 					proDialog();
