@@ -702,8 +702,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvRoomToSleepValue.setText(str);
+                                tvRoomToSleepValue.setText(hotelSharingDialog.getSelectedValue());
                                 // The request stores the dialog's integer value, while the view
                                 // shows its display text. The other dialogs below do the same.
                                 additionStringMap.put(roomToSleepKey, hotelSharingDialog.getSelectedIntValue() + "");
@@ -723,8 +722,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCapacity.setText(str);
+                                tvCapacity.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(apartmentCapacityKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -742,8 +740,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvPlaceNumber.setText(str);
+                                tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -761,8 +758,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvBedType.setText(str);
+                                tvBedType.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(bedTypeKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -781,8 +777,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvFreeBreakfast.setText(str);
+                                tvFreeBreakfast.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(freeBreakfastKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
