@@ -773,8 +773,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCategoryValue.setText(str);
+                                tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
                                 // The category is stored as its numeric code, while the label is
                                 // only shown on screen.
                                 additionStringMap.put(categoryKey, hotelSharingDialog.getSelectedIntValue() + "");
@@ -794,8 +793,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvTotalGuestValue.setText(str);
+                                tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(totalguestKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -815,8 +813,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvOfferedPlacesNbValue.setText(str);
+                                tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
