@@ -761,8 +761,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok: {
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvComingcapaCityvalue.setText(str);
+                                tvComingcapaCityvalue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(resortCapacityKey, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -784,8 +783,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok: {
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvBedType.setText(str);
+                                tvBedType.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(bedTypeKer, hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -806,8 +804,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok: {
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvFreeBreakfastValue.setText(str);
+                                tvFreeBreakfastValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(freeBreakfastKey,  hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -1158,8 +1155,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok: {
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvPlaceNumber.setText(str);
+                                tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey,  hotelSharingDialog.getSelectedIntValue() + "");
                                 hotelSharingDialog.dismiss();
                                 break;
