@@ -585,8 +585,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvCpacityValue.setText(str);
+						tvCpacityValue.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(totalGuestKey, hotelSharingDialog.getSelectedIntValue() + "");		
 						hotelSharingDialog.dismiss();
 						break;
@@ -935,8 +934,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvPlaceNumber.setText(str);
+						tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(offeredPlaceNBKey, hotelSharingDialog.getSelectedIntValue() + "");		
 						hotelSharingDialog.dismiss();
 						break;
@@ -963,8 +961,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvDoorValue.setText(str);
+						tvDoorValue.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(doorKey, hotelSharingDialog.getSelectedIntValue() + "");		
 						hotelSharingDialog.dismiss();	
 						break;
