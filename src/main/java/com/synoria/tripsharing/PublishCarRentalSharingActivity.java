@@ -754,8 +754,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCapacity.setText(str);
+                                tvCapacity.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(capacityKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -776,8 +775,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvPlaceNumber.setText(str);
+                                tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlaceNBKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -798,8 +796,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvDoor.setText(str);
+                                tvDoor.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(doorKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
