@@ -821,8 +821,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCategoryValue.setText(str);
+                                tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
                                 // The map stores the numeric category from the dialog, not the
                                 // label shown in the text view.
                                 additionStringMap.put(categoryKey, hotelSharingDialog.getSelectedIntValue()+"");
@@ -842,8 +841,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvTotalGuestValue.setText(str);
+                                tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(totalguestKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -863,8 +861,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvOfferedPlacesNbValue.setText(str);
+                                tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
