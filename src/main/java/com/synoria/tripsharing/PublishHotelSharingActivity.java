@@ -936,8 +936,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 				public void onClickCallback(int id) {
 					switch (id) {
 					case com.synoria.buz.R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvRoomCapacity.setText(str);
+						tvRoomCapacity.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(roomCapacityKey, hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
@@ -956,8 +955,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 				public void onClickCallback(int id) {
 					switch (id) {
 					case com.synoria.buz.R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvBedType.setText(str);
+						tvBedType.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(bedTypeKey, hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
@@ -977,8 +975,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 					switch (id) {
 					case com.synoria.buz.R.id.btn_ok:
 						
-						String str = hotelSharingDialog.getSelectedValue();
-						tvFreeBreakfast.setText(str);
+						tvFreeBreakfast.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(freeBreakfastKey, hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
@@ -1490,8 +1487,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 				public void onClickCallback(int id) {
 					switch (id) {
 					case com.synoria.buz.R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvPlaceNumber.setText(str);
+						tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(offeredPlaceNBKey, hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
