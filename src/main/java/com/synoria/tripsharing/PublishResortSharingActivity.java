@@ -864,8 +864,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCapacity.setText(str);
+                                tvCapacity.setText(hotelSharingDialog.getSelectedValue());
                                 // The map stores the numeric choice, while the view shows the
                                 // dialog's display text.
                                 additionStringMap.put(resortCapacityKey, "" + hotelSharingDialog.getSelectedIntValue());
@@ -886,8 +885,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvBedType.setText(str);
+                                tvBedType.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(bedTypeKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -906,8 +904,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvFreeBreakfast.setText(str);
+                                tvFreeBreakfast.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(freeBreakfastKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -1333,8 +1330,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvPlaceNumber.setText(str);
+                                tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, "" + hotelSharingDialog.getSelectedIntValue());
 
                                 hotelSharingDialog.dismiss();
