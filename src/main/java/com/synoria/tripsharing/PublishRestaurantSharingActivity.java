@@ -534,8 +534,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCategoryValue.setText(str);
+                                tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(categoryKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -553,8 +552,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvTotalGuestValue.setText(str);
+                                tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(totalguestKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -572,8 +570,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvOfferedPlacesNbValue.setText(str);
+                                tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
