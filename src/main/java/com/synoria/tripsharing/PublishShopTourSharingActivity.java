@@ -551,8 +551,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     public void onClickCallback(int id) {
                         switch (id){
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCategoryValue.setText(str);
+                                tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(categoryKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -571,8 +570,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     public void onClickCallback(int id) {
                         switch (id){
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvTotalGuestValue.setText(str);
+                                tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(totalguestKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -591,8 +589,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                     public void onClickCallback(int id) {
                         switch (id){
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvOfferedPlacesNbValue.setText(str);
+                                tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlacesNbKey, hotelSharingDialog.getSelectedIntValue()+"");
                                 hotelSharingDialog.dismiss();
                                 break;
