@@ -749,8 +749,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 							hotelSharingDialog.dismiss();
 							break;
 						case R.id.btn_ok:
-							String str = hotelSharingDialog.getSelectedValue();
-							tvCategoryValue.setText(str);
+							tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
 							additionStringMap.put(categoryKey,""+hotelSharingDialog.getSelectedIntValue());
 							hotelSharingDialog.dismiss();
 							break;
@@ -769,8 +768,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 							hotelSharingDialog.dismiss();
 							break;
 						case R.id.btn_ok:
-							String str = hotelSharingDialog.getSelectedValue();
-							tvTotalGuestValue.setText(str);
+							tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
 							additionStringMap.put(totalguestKey,""+hotelSharingDialog.getSelectedIntValue());
 							hotelSharingDialog.dismiss();
 							break;
@@ -789,8 +787,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 							hotelSharingDialog.dismiss();
 							break;
 						case R.id.btn_ok:
-							String str = hotelSharingDialog.getSelectedValue();
-							tvOfferedPlacesNbValue.setText(str);
+							tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
 							additionStringMap.put(offeredPlacesNbKey,""+hotelSharingDialog.getSelectedIntValue());
 							hotelSharingDialog.dismiss();
 							break;
