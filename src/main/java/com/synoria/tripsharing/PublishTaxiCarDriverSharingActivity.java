@@ -623,8 +623,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvCapacityValue.setText(str);
+                                tvCapacityValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(capacityKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -1055,8 +1054,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvPlaceNumber.setText(str);
+                                tvPlaceNumber.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(offeredPlaceNBKey, "" + hotelSharingDialog.getSelectedIntValue());
                                 hotelSharingDialog.dismiss();
                                 break;
@@ -1084,8 +1082,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                                 hotelSharingDialog.dismiss();
                                 break;
                             case R.id.btn_ok:
-                                String str = hotelSharingDialog.getSelectedValue();
-                                tvDoorValue.setText(str);
+                                tvDoorValue.setText(hotelSharingDialog.getSelectedValue());
                                 additionStringMap.put(doorKey, "" + hotelSharingDialog.getSelectedIntValue());
 
                                 hotelSharingDialog.dismiss();
