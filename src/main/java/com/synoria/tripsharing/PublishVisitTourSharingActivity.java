@@ -885,8 +885,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvCategoryValue.setText(str);
+						tvCategoryValue.setText(hotelSharingDialog.getSelectedValue());
 						// The map stores the dialog's integer selection and the view shows its
 						// label. The same pattern is used for total guests and offered places.
 						additionStringMap.put(categoryKey, hotelSharingDialog.getSelectedIntValue()+"");
@@ -908,8 +907,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvTotalGuestValue.setText(str);
+						tvTotalGuestValue.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(totalguestKey, hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
@@ -930,8 +928,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 						hotelSharingDialog.dismiss();
 						break;
 					case R.id.btn_ok:
-						String str = hotelSharingDialog.getSelectedValue();
-						tvOfferedPlacesNbValue.setText(str);
+						tvOfferedPlacesNbValue.setText(hotelSharingDialog.getSelectedValue());
 						additionStringMap.put(offeredPlacesNbKey , hotelSharingDialog.getSelectedIntValue()+"");
 						hotelSharingDialog.dismiss();
 						break;
