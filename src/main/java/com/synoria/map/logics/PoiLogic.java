@@ -129,8 +129,8 @@ public class PoiLogic {
 			MPoint mPoint = MathLib.LatLon2Mercat(
 					recommendBean.hotelSummary.getLatitude(),
 					recommendBean.hotelSummary.getLongitude());
-			item.m_fx = (float) mPoint.x;
-			item.m_fy = (float) mPoint.y;
+			item.m_fx = mPoint.x;
+			item.m_fy = mPoint.y;
 		}
 
 		// Type 901 items carry their id as a trip id. All other types keep it as an online POI id,
@@ -151,8 +151,8 @@ public class PoiLogic {
 			TravelBookLinkBean travelBookLinkBean) {
 		InfoBarItem item = new InfoBarItem();
 
-		item.m_fx = (float) travelBookLinkBean.m_fPtX;
-		item.m_fy = (float) travelBookLinkBean.m_fPtY;
+		item.m_fx = travelBookLinkBean.m_fPtX;
+		item.m_fy = travelBookLinkBean.m_fPtY;
 		item.m_strResultText = travelBookLinkBean.m_strName;
 		item.m_OrigPoitype = 902;
 		item.m_poiSponsorType = 0;
@@ -332,8 +332,8 @@ public class PoiLogic {
 			String typeName) {
 		InfoBarItem infoItem = new InfoBarItem();
 		infoItem.m_strResultText = tripInfoBean.simpleName;
-		infoItem.m_fx = (float) tripInfoBean.pointx;
-		infoItem.m_fy = (float) tripInfoBean.pointy;
+		infoItem.m_fx = tripInfoBean.pointx;
+		infoItem.m_fy = tripInfoBean.pointy;
 		infoItem.m_nPoiId = tripInfoBean.m_PoiId;
 		infoItem.m_strSimpleName = tripInfoBean.simpleName;
 		infoItem.m_iconName = tripInfoBean.m_iconName;
@@ -378,8 +378,8 @@ public class PoiLogic {
 		infoBarItem.m_strSimpleName = boobuzInfoBean.getNickname();
 		MPoint mPoint = MathLib.LatLon2Mercat(boobuzInfoBean.getLat(),
 				boobuzInfoBean.getLng());
-		infoBarItem.m_fx = (float) mPoint.x;
-		infoBarItem.m_fy = (float) mPoint.y;
+		infoBarItem.m_fx = mPoint.x;
+		infoBarItem.m_fy = mPoint.y;
 		infoBarItem.m_OrigPoitype = 171;
 		infoBarItem.m_poiSponsorType = 0;
 		infoBarItem.m_poiRecommendedType = 0;
@@ -446,8 +446,8 @@ public class PoiLogic {
 					.getString(R.string.sFollow) : followerBean.getNickName();
 			MPoint mPoint = MathLib.LatLon2Mercat(followerBean.getLat(),
 					followerBean.getLng());
-			infoItem.m_fx = (float) mPoint.x;
-			infoItem.m_fy = (float) mPoint.y;
+			infoItem.m_fx = mPoint.x;
+			infoItem.m_fy = mPoint.y;
 			infoItem.m_OrigPoitype = 171;
 			infoItem.m_poiSponsorType = 0;
 			infoItem.m_poiRecommendedType = 0;
@@ -470,8 +470,8 @@ public class PoiLogic {
 				R.string.sFollow) : followerBean.getNickName();
 		MPoint mPoint = MathLib.LatLon2Mercat(followerBean.getLat(),
 				followerBean.getLng());
-		infoItem.m_fx = (float) mPoint.x;
-		infoItem.m_fy = (float) mPoint.y;
+		infoItem.m_fx = mPoint.x;
+		infoItem.m_fy = mPoint.y;
 		infoItem.m_lBoobuzUserId = followerBean.getId();
 		infoItem.isBoobuz = true;
 		infoItem.m_OrigPoitype = 171;
@@ -1709,7 +1709,7 @@ public class PoiLogic {
 		// becomes 3.
 		if (hotelSummary.getHotelRating() != 0) {
 			recommendPOIBean.m_bHasStarCuisine = true;
-			recommendPOIBean.m_nStarCuisine = (int) hotelSummary
+			recommendPOIBean.m_nStarCuisine = hotelSummary
 					.getHotelRating();
 		}
 		return recommendPOIBean;
