@@ -166,7 +166,7 @@ public class MapLogic {
     }
 
     public static void enterSelectPointStyle(final  boolean isSimulationNa){
-        CTopWnd.SetLevel((float) Constant.getZoomLevelForPoiJump(CTopWnd.GetMapCenterPackageId()));
+        CTopWnd.SetLevel(Constant.getZoomLevelForPoiJump(CTopWnd.GetMapCenterPackageId()));
         CTopWnd.SetMode(0);
         CTopWnd.SetCompassMode(1);
         CTopWnd.SetAngle(0);
