@@ -13,7 +13,6 @@ import com.synoria.map.bean.AddressInfoBean;
 import com.synoria.map.bean.CheckOutBean;
 import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.ExpediaOrderAdditionalBean;
-import com.synoria.map.bean.GuestInfoBean;
 import com.synoria.map.bean.HotelListBean;
 import com.synoria.map.bean.HotelPeopleSetBean;
 import com.synoria.map.bean.HotelRoomCallBackBean;
@@ -627,8 +626,8 @@ public class HotelLogic {
         // entries.
         for (int i = 0; i < bean.getCount(); i++) {
             RoomInfo roomInfo = new RoomInfo();
-            roomInfo.setLastName(((GuestInfoBean) bean.getGuestList().get(i)).getLastName());
-            roomInfo.setFirstName(((GuestInfoBean) bean.getGuestList().get(i)).getFirstName());
+            roomInfo.setLastName(bean.getGuestList().get(i).getLastName());
+            roomInfo.setFirstName(bean.getGuestList().get(i).getFirstName());
             roomInfo.setBedTypeId(bean.getBedTypeBean().getId());   //床的类型
             roomInfo.setChildAges(mList.get(0).getChildAge());  //小朋友的年龄
             roomInfo.setNumberOfAdults(mList.get(0).getAdultCount());   //大人的数量
