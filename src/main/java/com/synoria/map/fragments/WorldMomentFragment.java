@@ -416,7 +416,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
         preProgress = position;
         seekBar.setProgress(position);
 
-        halfTransparentView = (View) mActivity.findViewById(R.id.viewId);
+        halfTransparentView = mActivity.findViewById(R.id.viewId);
 
     }
 
