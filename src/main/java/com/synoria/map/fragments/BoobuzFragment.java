@@ -257,7 +257,7 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 			footerViewViewById.setVisibility(View.VISIBLE);
 		}
 		footerView.setOnClickListener(null);
-		loadFailView = (View) view.findViewById(com.synoria.buz.R.id.layout_fail);
+		loadFailView = view.findViewById(com.synoria.buz.R.id.layout_fail);
 		loadFailView.setOnClickListener(new OnClickListener() {
 			
 			@Override
