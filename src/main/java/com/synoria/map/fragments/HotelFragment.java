@@ -111,7 +111,7 @@ public class HotelFragment extends Fragment implements OnClickListener,PullToRef
 		refreshListView.setMode(Mode.PULL_FROM_START);
 		refreshableView = refreshListView.getRefreshableView();
 		
-		noResultView = (View) view.findViewById(R.id.no_result_view);
+		noResultView = view.findViewById(R.id.no_result_view);
 		firstToolTipTv = (TextView) view.findViewById(R.id.first_tooltip_tv);
         loadingBar = (ProgressBar) view.findViewById(R.id.progress_img);
         loadFailView = view.findViewById(com.synoria.buz.R.id.layout_fail);
