@@ -700,7 +700,7 @@ public class BoobuzProductDetailFragment extends Fragment implements
                         peopleIntent, 203);
             }
         });
-        cartLayout = (View) view.findViewById(R.id.layout_cart_ee);
+        cartLayout = view.findViewById(R.id.layout_cart_ee);
         view.findViewById(R.id.imageView_cancel_tip).setOnClickListener(this);
     }
 
@@ -815,9 +815,9 @@ public class BoobuzProductDetailFragment extends Fragment implements
         TextView resTitleView, resPriceView;
         ImageView resPic;
         if (isSameVender) {
-            sameVenderLeftBtn = (View) view
+            sameVenderLeftBtn = view
                     .findViewById(R.id.same_vender_left_btn);
-            sameVenderRightBtn = (View) view
+            sameVenderRightBtn = view
                     .findViewById(R.id.same_vender_right_btn);
             sameVenderRightBtn.setOnClickListener(new OnClickListener() {
 
@@ -849,8 +849,8 @@ public class BoobuzProductDetailFragment extends Fragment implements
                 sameVenderLeftBtn.setVisibility(View.GONE);
             }
         } else {
-            otherVenderLeftBtn = (View) view.findViewById(R.id.res_left_btn);
-            otherVenderRightBtn = (View) view
+            otherVenderLeftBtn = view.findViewById(R.id.res_left_btn);
+            otherVenderRightBtn = view
                     .findViewById(R.id.res_right_btn);
             otherVenderRightBtn.setOnClickListener(new OnClickListener() {
 
@@ -1544,8 +1544,8 @@ public class BoobuzProductDetailFragment extends Fragment implements
             couponValueTv.setText("-" + (100 - bookInfoBean.m_nCoupon) + "%");
         }
         optionView.setVisibility(View.GONE);
-        sameVenderLayout = (View) ViewHolder.get(view, R.id.same_vender);
-        otherVenderLayout = (View) ViewHolder.get(view, R.id.other_vender);
+        sameVenderLayout = ViewHolder.get(view, R.id.same_vender);
+        otherVenderLayout = ViewHolder.get(view, R.id.other_vender);
         // Same-vendor tiles are built only for local products that have a non-empty bean list.
         // Otherwise the whole vendor block is hidden.
         if (bookInfoBeans != null && bookInfoBeans.size() != 0 && bookInfoBean.m_bIsLocal) {
