@@ -683,8 +683,7 @@ public class MapLogic {
     public static int getTaxiIconByMapId(int mapId){
         Resources res = SynoriaApplication.getInstance().getResources();
         // Returns 0 when there is no drawable named "taxi_" plus the map id.
-        int id = res.getIdentifier("taxi_" + mapId, "drawable", SynoriaApplication.getInstance().getPackageName());
-        return id;
+        return res.getIdentifier("taxi_" + mapId, "drawable", SynoriaApplication.getInstance().getPackageName());
     }
 
     public void getHotelPriceByIdList(final String idList,final int cityId,final List<RecommendPOIBean> filteredBeans){
