@@ -72,8 +72,7 @@ public class SearchSubwayLogic {
 		StringBuffer buff = new StringBuffer();
 		buff.append("\\s").append(sb);
 		buff.append("|^").append(sb);
-		Pattern p = Pattern.compile(buff.toString(), Pattern.CASE_INSENSITIVE);
-		return p;
+		return Pattern.compile(buff.toString(), Pattern.CASE_INSENSITIVE);
 	}
 
 	public static String replaceMoreSpace2One(String str) {
