@@ -87,13 +87,11 @@ public class ThemeChangeLogic
 	
 
 	public static TypedArray getNaviTyped(Activity activity) {
-		TypedArray naviTyped = activity.obtainStyledAttributes(com.synoria.buz.R.styleable.Navi);
-		return naviTyped;
+		return activity.obtainStyledAttributes(com.synoria.buz.R.styleable.Navi);
 	}
 
 	public static TypedArray getViewTyped(Activity activity) {
-		TypedArray viewTyped = activity.obtainStyledAttributes(com.synoria.buz.R.styleable.myView);
-		return viewTyped;
+		return activity.obtainStyledAttributes(com.synoria.buz.R.styleable.myView);
 	}
 
 	/**
