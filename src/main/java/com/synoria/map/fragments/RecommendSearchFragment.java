@@ -463,7 +463,6 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
         }
         final int days = DateUtils.getNights(checkInDate, checkOutDate);
         final int maxPriceValue = maxPrice;
-        final boolean z = bFilterNoVancy;
         // DateUtils.showDate is given seconds, so the millisecond times are divided by 1000.
         HotelLogic.getInstance().getHotelPriceByList(hotelIds, DateUtils.showDate(checkInDate / 1000, "MM/dd/yyyy"), DateUtils.showDate(checkOutDate / 1000, "MM/dd/yyyy"), 100, roomGroup, days, new HotelLogic.HotelPriceCallBack() {
             @Override
@@ -505,7 +504,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                             String hotelId = recommendPOIBean.GetExpediaBookingId();
                             // When vacancies are filtered, hotels with no booking id cannot be
                             // priced and are dropped.
-                            if (z && TextUtils.isEmpty(hotelId)) {
+                            if (bFilterNoVancy && TextUtils.isEmpty(hotelId)) {
                                 List<RecommendPOIBean> hotelAdapterList = ((HotelAdapter) mAdapter).getmList();
                                 if (hotelAdapterList != null) {
                                     boolean isRemvoe = hotelAdapterList.remove(recommendPOIBean);
@@ -520,7 +519,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                                 // It is only dropped when no-vacancy hotels are hidden.
                                 if (recommendPOIBean.hotelSummary == null) {
                                     recommendPOIBean.bNoVacancy = true;
-                                    if (z && hotelAdapterList != null) {
+                                    if (bFilterNoVancy && hotelAdapterList != null) {
                                         boolean isRemvoe = hotelAdapterList.remove(recommendPOIBean);
                                         if (isRemvoe) {
                                             i--;
