@@ -109,8 +109,8 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                         // its value with GET_PRICE.
                         RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(1, RecommendSearchFragment.this.searchKeyWord));
                     } else {
-                        // what=4 (NO_DATA) covers both a null result and an empty array.
-                        RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(4, RecommendSearchFragment.this.searchKeyWord));
+                        // NO_DATA covers both a null result and an empty array.
+                        RecommendSearchFragment.this.mHandler.sendMessage(RecommendSearchFragment.this.mHandler.obtainMessage(NO_DATA, RecommendSearchFragment.this.searchKeyWord));
                     }
                 }
             });
@@ -145,16 +145,16 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
                     break;
                 // FLUSH_LIST and LOAD_FAILED both end a price request. They clear isLoading so
                 // getPriceByList can run again, and they stop the pull-to-refresh spinner.
-                case 2://update current list
+                case FLUSH_LIST://update current list
                     isLoading = false;
                     RecommendSearchFragment.this.refreshListView.onRefreshComplete();
                     RecommendSearchFragment.this.mAdapter.notifyDataSetChanged();
                     break;
-                case 3:
+                case LOAD_FAILED:
                     isLoading = false;
                     RecommendSearchFragment.this.refreshListView.onRefreshComplete();
                     break;
-                case 4:
+                case NO_DATA:
                     ((RecomendSearchActivity)mActivity).fragmentSearchFinish();
                     RecommendSearchFragment.this.refreshListView.setVisibility(View.GONE);
                     RecommendSearchFragment.this.loadingView.setVisibility(View.GONE);
