@@ -122,7 +122,7 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                 // Initial load: the new batch is sorted before it is appended, then the filter is
                 // re-run over all loaded data. The adapter is given the filtered list, not
                 // mAllList.
-                case 1:{
+                case INIT_DATA_LIST:{
                     loadingBar.setVisibility(View.GONE);
                     if (noDataView != null)
                         refreshableView.removeFooterView(noDataView);
@@ -153,7 +153,7 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                 // NO_DATA sets isScrollBottom so the scroll callback stops asking for more. The
                 // old header and footer are removed before new ones are added, so repeated empty
                 // loads do not stack views.
-                case 2:{
+                case NO_DATA:{
                     isScrollBottom = true;
                     loadingBar.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                 // Load more: the new rows are appended and then the whole of mAllList is sorted
                 // again. This keeps the order the same across pages. isLoadingMore is cleared here
                 // to allow the next scroll-triggered load.
-                case 3:{
+                case LOAD_MORE_DATA:{
                     isLoadingMore = false;
                     mAllList.addAll(mLoadList);
                     PoiLogic.getInstance().sortAttraction(sortType, mAllList, mPoint);
@@ -185,7 +185,7 @@ public class ViatorAttractionFragment extends Fragment implements PullToRefreshB
                     break;
                 // There is no more data, so loading stops until sort(), resetData() or a centre
                 // change clears isScrollBottom.
-                case 4:{
+                case NO_MORE_DATA:{
                     isScrollBottom = true;
                     addFooterView(mActivity.getString(R.string.sNoMoreData));
                     refreshListView.onRefreshComplete();
