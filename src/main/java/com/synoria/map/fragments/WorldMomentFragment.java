@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -566,9 +567,8 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
                     sortPopWindow();
                 } else {
                     Tools.setHalfTransparentIsShow(halfTransparentView, true);
-                    // 83 is the value of Gravity.BOTTOM | Gravity.START. The popup sits
-                    // bottom-left, raised by the 50 dp in bottom.
-                    sortPopWindow.showAtLocation(bottomView, 83, 0, bottom);
+                    // The popup sits bottom-left, raised by the 50 dp in bottom.
+                    sortPopWindow.showAtLocation(bottomView, Gravity.BOTTOM | Gravity.LEFT, 0, bottom);
                 }
 
                 break;
@@ -675,7 +675,7 @@ public class WorldMomentFragment extends Fragment implements PullToRefreshBase.O
         });
         sortPopWindow.setOutsideTouchable(true);
         sortPopWindow.setContentView(view);
-        sortPopWindow.showAtLocation(bottomView, 83, 0, bottom);
+        sortPopWindow.showAtLocation(bottomView, Gravity.BOTTOM | Gravity.LEFT, 0, bottom);
         view.findViewById(com.synoria.buz.R.id.ll_nearby).setOnClickListener(sortListener);
         view.findViewById(com.synoria.buz.R.id.ll_recent).setOnClickListener(sortListener);
         view.findViewById(com.synoria.buz.R.id.ll_like).setOnClickListener(sortListener);
