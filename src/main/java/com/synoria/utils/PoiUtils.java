@@ -386,7 +386,7 @@ public class PoiUtils {
 			DetailInfoEventBean detailInfoEventBean = new DetailInfoEventBean();
 			detailInfoEventBean.setPoiId(SynoriaApplication.informationTTSPlayId);
 			detailInfoEventBean.setPlaying(false);
-			InformationTTSLogic.getInstance().notifyLanguageChange(detailInfoEventBean);
+			InformationTTSLogic.getInstance().notifyTTSStatusChange(detailInfoEventBean);
 			SynoriaApplication.informationTTSPlayId = 0;
 			 SynoriaApplication.zorroHandler.post(new Runnable() {
 					@Override
@@ -419,7 +419,7 @@ public class PoiUtils {
 								DetailInfoEventBean startPlay = new DetailInfoEventBean();
 								startPlay.setPoiId(poiId);
 								startPlay.setPlaying(true);
-								InformationTTSLogic.getInstance().notifyLanguageChange(startPlay);
+								InformationTTSLogic.getInstance().notifyTTSStatusChange(startPlay);
 								// Polls every 500 ms until the engine stops speaking, then sends a
 								// completion event for this POI, whether the speech ended on its
 								// own or was stopped.
@@ -432,7 +432,7 @@ public class PoiUtils {
 										DetailInfoEventBean completeBean = new DetailInfoEventBean();
 										completeBean.setPoiId(poiId);
 										completeBean.setComplete(true);
-										InformationTTSLogic.getInstance().notifyLanguageChange(completeBean);
+										InformationTTSLogic.getInstance().notifyTTSStatusChange(completeBean);
 									}
 								}).start();
 								}

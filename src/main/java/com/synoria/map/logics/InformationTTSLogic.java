@@ -33,7 +33,7 @@ public class InformationTTSLogic {
 	 * Calls every TTS listener in the order they registered. A listener that unregisters during
 	 * the loop throws ConcurrentModificationException.
 	 */
-	public static void notifyLanguageChange(DetailInfoEventBean eventBean) {
+	public static void notifyTTSStatusChange(DetailInfoEventBean eventBean) {
 		for (InformationTTSListener listener : listeners) {
 			listener.ttsStatusChanged(eventBean);
 		}
