@@ -558,9 +558,9 @@ public class CampingFragment extends Fragment implements PullToRefreshBase.OnRef
             checkOut=firstDate.getTime().getTime();
         }
 
-        String roomCount = filterBean.getRoomGroup();
+        String roomGroup = filterBean.getRoomGroup();
         //发送请求，接受数据，然后给mAllList中需要更新的数据一个值，给Adapter
-        HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(),Tools.getHotelCurrencyCode(),bookingId, DateUtils.showDate(checkIn/1000,"MM/dd/yyyy"),DateUtils.showDate(checkOut/1000,"MM/dd/yyyy"),100,roomCount, new HttpServicesImp.HttpRequestCallBack() {
+        HttpServicesImp.getInstance().searchExpediaHotelByIdList(Tools.getHotelLocale(),Tools.getHotelCurrencyCode(),bookingId, DateUtils.showDate(checkIn/1000,"MM/dd/yyyy"),DateUtils.showDate(checkOut/1000,"MM/dd/yyyy"),100,roomGroup, new HttpServicesImp.HttpRequestCallBack() {
             @Override
             public void onSuccess(String response, boolean hasMorePage) {
                 try {
