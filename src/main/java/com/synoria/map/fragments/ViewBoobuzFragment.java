@@ -108,12 +108,12 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 				// tab being shown. Otherwise addHeaderView would fail because the view already has
 				// a parent. boobuzTopView is dereferenced here without a null check, so this
 				// callback needs initView to have run.
-				ViewParent viewpai = boobuzTopView.getParent();
+				ViewParent topViewParent = boobuzTopView.getParent();
 				switch (pos) {
 				case R.id.action_page:
 					removeHeaderViews();	
-					if(viewpai!=null)
-						((ViewGroup) viewpai).removeView(boobuzTopView);
+					if(topViewParent!=null)
+						((ViewGroup) topViewParent).removeView(boobuzTopView);
 					boobuzBottomView.addHeaderView(boobuzTopView);
 					pageContainer.setVisibility(View.VISIBLE);
 					momentContainer.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 					break;
 				case R.id.action_moment:
 					removeHeaderViews();
-					if(viewpai!=null)
-						((ViewGroup) viewpai).removeView(boobuzTopView);
+					if(topViewParent!=null)
+						((ViewGroup) topViewParent).removeView(boobuzTopView);
 					boobuzMomentView.addHeaderView(boobuzTopView);
 					placeContainer.setVisibility(View.GONE);
 					momentContainer.setVisibility(View.VISIBLE);
@@ -132,8 +132,8 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 					break;
 					  case R.id.action_place:
 				    removeHeaderViews();
-				    if(viewpai!=null)
-						((ViewGroup) viewpai).removeView(boobuzTopView);
+				    if(topViewParent!=null)
+						((ViewGroup) topViewParent).removeView(boobuzTopView);
 				    boobuzPlaceView.addHeaderView(boobuzTopView);
 				    placeContainer.setVisibility(View.VISIBLE);
 				    momentContainer.setVisibility(View.GONE);
@@ -143,8 +143,8 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 				  break;
 				  case R.id.action_review:
 				    removeHeaderViews();
-				    if(viewpai!=null)
-						((ViewGroup) viewpai).removeView(boobuzTopView);
+				    if(topViewParent!=null)
+						((ViewGroup) topViewParent).removeView(boobuzTopView);
 				    boobuzReviewView.addHeaderView(boobuzTopView);
 				    placeContainer.setVisibility(View.GONE);
 				    momentContainer.setVisibility(View.GONE);
