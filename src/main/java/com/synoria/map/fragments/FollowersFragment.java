@@ -359,13 +359,13 @@ public class FollowersFragment extends Fragment implements OnRefreshListener2<Li
 			int allSize = defaultList.size();
 			for(int i=0;i<allSize;i++)
 			{
-				FollowerBean cuInfo =  defaultList.get(i);
-				String name = cuInfo.getNickName();
+				FollowerBean followerBean =  defaultList.get(i);
+				String name = followerBean.getNickName();
 				// The match is a case-insensitive substring of the nickname. Followers with an
 				// empty nickname never match a non-empty key.
 				if(!TextUtils.isEmpty(name)&&name.toLowerCase().contains(str.toLowerCase()))
 				{
-					resultList.add(cuInfo);
+					resultList.add(followerBean);
 				}
 			}
 			mAdapter.setDatas(resultList);
