@@ -252,9 +252,9 @@ public class BoobuzFragment extends Fragment implements OnItemClickListener,OnRe
 		
 		footerView = LayoutInflater.from(mActivity).inflate(com.synoria.buz.R.layout.list_footer_view, null);
 		footerView.setTag(footerTag);
-		View footerViewViewById = footerView.findViewById(R.id.bottom_divider);
-		if (footerViewViewById!=null) {
-			footerViewViewById.setVisibility(View.VISIBLE);
+		View bottomDivider = footerView.findViewById(R.id.bottom_divider);
+		if (bottomDivider!=null) {
+			bottomDivider.setVisibility(View.VISIBLE);
 		}
 		footerView.setOnClickListener(null);
 		loadFailView = view.findViewById(com.synoria.buz.R.id.layout_fail);
