@@ -174,8 +174,8 @@ public class FriendsFragment extends Fragment {
 
     private void addFooterView(String msg) {
         // The tag lookup and the footer count stop repeated loads from stacking several footers onto the list.
-        View footerView1 = listView.findViewWithTag(footerTag);
-        if (footerView1 == null && listView.getFooterViewsCount() == 0) {
+        View viewWithTag = listView.findViewWithTag(footerTag);
+        if (viewWithTag == null && listView.getFooterViewsCount() == 0) {
             listView.addFooterView(footerView);
         }
         TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
