@@ -104,8 +104,8 @@ public class NightFragment extends Fragment implements PullToRefreshBase.OnRefre
 	private void addFooterView(String text) {
 		// The footer is added only once. Later calls just change its text to show loading or no
 		// more data.
-		View findViewWithTag = refreshableView.findViewWithTag(footerTag);
-		if (findViewWithTag == null) {
+		View viewWithTag = refreshableView.findViewWithTag(footerTag);
+		if (viewWithTag == null) {
 			refreshableView.removeFooterView(footerView);
 			refreshableView.addFooterView(footerView);
 		}
