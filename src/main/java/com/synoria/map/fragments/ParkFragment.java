@@ -212,16 +212,16 @@ public class ParkFragment extends Fragment implements PullToRefreshBase.OnRefres
     {
         // Looks the footer up by tag and removes it before adding (it may be scrolled off), so it
         // is in the list only once; later calls only change its text.
-        View refreshableView1 = refreshableView.findViewWithTag(footerTag);
-        if (refreshableView1 == null)
+        View viewWithTag = refreshableView.findViewWithTag(footerTag);
+        if (viewWithTag == null)
         {
             refreshableView.removeFooterView(footerView);
             refreshableView.addFooterView(footerView);
         }
-        TextView viewById = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
+        TextView moreText = (TextView) footerView.findViewById(com.synoria.buz.R.id.more_text);
         if (hint != null)
         {
-            viewById.setText(hint);
+            moreText.setText(hint);
         }
     }
 
