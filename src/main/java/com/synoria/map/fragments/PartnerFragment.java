@@ -157,8 +157,8 @@ public class PartnerFragment extends Fragment {
 	private void addFooterView(String text){
 		 // Repeated loads never add the same footer view twice: the tag lookup misses it while it
 		 // is scrolled off, so it is removed before it is added. Only its text is refreshed.
-		 View tag1View = listView.findViewWithTag(footerTag);
-	   	 if(tag1View == null){
+		 View viewWithTag = listView.findViewWithTag(footerTag);
+	   	 if(viewWithTag == null){
 	   		 listView.removeFooterView(footerView);
 	   		 listView.addFooterView(footerView);
 	   	 }
