@@ -17,9 +17,9 @@ public class SearchSubwayLogic {
 		// Returns null for a blank keyword, and throws if keyword is null.
 		if (!TextUtils.isEmpty(keyword.trim())) {
 			list = new ArrayList<>();
-			Pattern p2 = spellSearchPattern(keyword);
+			Pattern spellPattern = spellSearchPattern(keyword);
 			for (SubwayStationBean subwayStationBean : mList) {
-				if (check(keyword, subwayStationBean, p2)) {
+				if (check(keyword, subwayStationBean, spellPattern)) {
 					list.add(subwayStationBean);
 				}
 			}
