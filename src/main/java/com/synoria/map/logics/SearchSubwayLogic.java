@@ -27,10 +27,10 @@ public class SearchSubwayLogic {
 		return list;
 	}
 
-	private static boolean check(String keyword, SubwayStationBean strLine, Pattern spellPattern) {
+	private static boolean check(String keyword, SubwayStationBean subwayStationBean, Pattern spellPattern) {
 		// strName must contain a ';' followed by the spelled name. Otherwise index 1 is out of
 		// bounds.
-		String spellName = strLine.strName.split(";")[1];
+		String spellName = subwayStationBean.strName.split(";")[1];
 		if (spellName != null) {
 			spellName = SearchSubwayLogic.replaceMoreSpace2One(spellName.trim());
 			Matcher m = spellPattern.matcher(spellName);
