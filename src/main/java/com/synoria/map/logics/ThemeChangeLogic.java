@@ -153,7 +153,7 @@ public class ThemeChangeLogic
 		intent.setAction("action.day");
 		// Every alarm here uses request code 0 with the same receiver, so the PendingIntents are
 		// told apart only by their action string.
-		dayPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+		dayPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		dayAm.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, 1000 * 60 * 60 * 24, dayPendingIntent);
 	}
 
@@ -183,7 +183,7 @@ public class ThemeChangeLogic
 		}
 		Intent intent = new Intent(context, ThemeReceiver.class);
 		intent.setAction("action.dawn");
-		dawnPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+		dawnPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		dawnAm.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, 1000 * 60 * 60 * 24, dawnPendingIntent);
 	}
 
@@ -213,7 +213,7 @@ public class ThemeChangeLogic
 		}
 		Intent intent = new Intent(context, ThemeReceiver.class);
 		intent.setAction("action.night");
-		nightPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+		nightPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		nightAm.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, 1000 * 60 * 60 * 24, nightPendingIntent);
 	}
 
@@ -241,7 +241,7 @@ public class ThemeChangeLogic
 		}
 		Intent intent = new Intent(context, ThemeReceiver.class);
 		intent.setAction("action.dusk");
-		duskPendingIntent = PendingIntent.getBroadcast(context, 0, intent, 268435456);
+		duskPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		duskAm.setRepeating(AlarmManager.RTC_WAKEUP, selectTime, 1000 * 60 * 60 * 24, duskPendingIntent);
 	}
 
