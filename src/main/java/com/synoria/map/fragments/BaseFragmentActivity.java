@@ -229,7 +229,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	public void initStatusBar(){
 		// Translucent status bars need API 19 or later; a view the height of the status bar is
 		// added to the decor view to colour the space behind it.
-		if(android.os.Build.VERSION.SDK_INT >= 19){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
 			int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
