@@ -1,6 +1,7 @@
 package com.synoria.map.fragments;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -329,7 +330,7 @@ public class RecommendSearchFragment extends Fragment implements PullToRefreshBa
     }
 
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void filter(final FilterConditionBean conditionBean) {
         if (conditionBean != null) {
             // mPoint is read from the previous filter bean, before it is replaced below.
