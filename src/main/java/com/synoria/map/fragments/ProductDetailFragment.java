@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -475,7 +476,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         		mWebView  = (WebView) view.findViewById(R.id.wvDescriptionContent);
     			mWebView.getSettings().setJavaScriptEnabled(true);
     			mWebView.setWebViewClient(new WebViewClient());
-    			mWebView.setBackgroundColor(0);
+    			mWebView.setBackgroundColor(Color.TRANSPARENT);
     			mWebView.setVisibility(View.VISIBLE);
     			if(bookInfoBean.m_bIsExpedia){
     				 mWebView.loadDataWithBaseURL("", ThemeChangeLogic.setWebviewTextColor(Tools.convertHtmlWithHeader(bookInfoBean.m_Detailinfo)), "text/html","UTF-8", "");
