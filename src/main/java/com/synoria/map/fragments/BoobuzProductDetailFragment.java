@@ -1673,14 +1673,14 @@ public class BoobuzProductDetailFragment extends Fragment implements
 
     private OnPageChangeListener viewPageChangeListener = new OnPageChangeListener() {
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             // The last page hides the next arrow and the first page hides the previous arrow. A
             // single-photo pager hits the first branch, because index 0 is also the last index.
-            if (arg0 == (bookInfoBean.m_lLocalPhotoIds == null ? 0 : bookInfoBean.m_lLocalPhotoIds.length) + (bookInfoBean.m_strOnlineUrl == null ? 0 : bookInfoBean.m_strOnlineUrl.size()) - 1) {
+            if (position == (bookInfoBean.m_lLocalPhotoIds == null ? 0 : bookInfoBean.m_lLocalPhotoIds.length) + (bookInfoBean.m_strOnlineUrl == null ? 0 : bookInfoBean.m_strOnlineUrl.size()) - 1) {
                 nextImg.setVisibility(View.GONE);
                 preImg.setVisibility(View.VISIBLE);
-            } else if (arg0 == 0) {
+            } else if (position == 0) {
                 nextImg.setVisibility(View.VISIBLE);
                 preImg.setVisibility(View.GONE);
             } else {
