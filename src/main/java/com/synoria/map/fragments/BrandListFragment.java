@@ -202,11 +202,11 @@ public class BrandListFragment extends Fragment{
 		});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 indexes allList directly, which matches the adapter because both use the
+				// position indexes allList directly, which matches the adapter because both use the
 				// same list.
-				BrandInfoBean brand=allList.get(arg2);
+				BrandInfoBean brand=allList.get(position);
 				PoiFragmentLogic.getInstance().ClickBrandJump(mActivity, poiType, brand.m_nSponsorId, brand.m_nBrandId, brand.m_sName);
 			}
 		});
