@@ -515,16 +515,16 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                             case 7:
                             {
                                 CommUseAddrBean currentBean = CTopWnd.GetCarPositionInfo();
-                                InfoBarItem infoBarItem2 = new InfoBarItem();
-                                infoBarItem2.m_nPoiId = currentBean.getM_PoiId();
+                                InfoBarItem infoBarItem = new InfoBarItem();
+                                infoBarItem.m_nPoiId = currentBean.getM_PoiId();
                                 // The point is sent with the fixed original POI type 802 rather
                                 // than a looked-up type.
-                                infoBarItem2.m_OrigPoitype = 802;
-                                infoBarItem2.m_strSimpleName = currentBean.getsPlaceName();
-                                infoBarItem2.m_strResultText = currentBean.getsPlaceName();
-                                infoBarItem2.m_fx = currentBean.getPointx();
-                                infoBarItem2.m_fy = currentBean.getPointy();
-                                ChatUtils.getSendLocationJson(mActivity, infoBarItem2);
+                                infoBarItem.m_OrigPoitype = 802;
+                                infoBarItem.m_strSimpleName = currentBean.getsPlaceName();
+                                infoBarItem.m_strResultText = currentBean.getsPlaceName();
+                                infoBarItem.m_fx = currentBean.getPointx();
+                                infoBarItem.m_fy = currentBean.getPointy();
+                                ChatUtils.getSendLocationJson(mActivity, infoBarItem);
                                 mActivity.finish();
                             }
                             break;
