@@ -656,17 +656,17 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
             case 2:
                 if(Constant.isAllowAddToTrip(bean.getM_PoiId(), bean.getM_OrigPoitype()))
                 {
-                    TripDetailBean tripDetail1 = new TripDetailBean();
-                    tripDetail1.setM_PoiId(bean.getM_PoiId());
-                    tripDetail1.setM_OrigPoitype(bean.getM_OrigPoitype());
-                    tripDetail1.setM_poiRecommendedType(bean.getM_poiRecommendedType());
-                    tripDetail1.setM_poiSponsorType(bean.getM_poiSponsorType());
-                    tripDetail1.setPointx(bean.getPointx());
-                    tripDetail1.setPointy(bean.getPointy());
-                    tripDetail1.setName(bean.getsPlaceName());
-                    tripDetail1.setSimpleName(bean.getSimpleName());
-                    tripDetail1.setM_nPackageId(bean.getM_nPackageId());
-                    TripLogic.getInstance().addTravel(tripDetail1);
+                    TripDetailBean tripDetail = new TripDetailBean();
+                    tripDetail.setM_PoiId(bean.getM_PoiId());
+                    tripDetail.setM_OrigPoitype(bean.getM_OrigPoitype());
+                    tripDetail.setM_poiRecommendedType(bean.getM_poiRecommendedType());
+                    tripDetail.setM_poiSponsorType(bean.getM_poiSponsorType());
+                    tripDetail.setPointx(bean.getPointx());
+                    tripDetail.setPointy(bean.getPointy());
+                    tripDetail.setName(bean.getsPlaceName());
+                    tripDetail.setSimpleName(bean.getSimpleName());
+                    tripDetail.setM_nPackageId(bean.getM_nPackageId());
+                    TripLogic.getInstance().addTravel(tripDetail);
                     mActivity.finish();
                 }else
                 {
