@@ -675,11 +675,11 @@ public class BoobuzProductDetailFragment extends Fragment implements
                 Intent intent = new Intent(mContext,
                         CalendarActivity.class);
 
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("firstdate", new Date(bookInfoBean.checkIn));
-                bundle1.putSerializable("lastdate", new Date(bookInfoBean.checkOut));
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("firstdate", new Date(bookInfoBean.checkIn));
+                bundle.putSerializable("lastdate", new Date(bookInfoBean.checkOut));
 
-                intent.putExtras(bundle1);
+                intent.putExtras(bundle);
                 ((Activity) mContext).startActivityForResult(
                         intent, 202);
             }
