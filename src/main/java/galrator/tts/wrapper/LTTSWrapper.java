@@ -398,7 +398,7 @@ public class LTTSWrapper implements TTSListener{
     public void setLanguage(String aLang) {
     	Log.d(LOGTAG,"setLanguage IN - lang=" + aLang);
     	if (state == TTSState.IDLE) {
-    		String tmpLang = (String)langAliases.get(aLang);
+    		String tmpLang = langAliases.get(aLang);
     		if (tmpLang != null) {
 				try {
 		    		if (ttsLang != null) {
@@ -409,7 +409,7 @@ public class LTTSWrapper implements TTSListener{
 					language = tmpLang;
 					Log.d(LOGTAG,"setLanguage lang=" + language + " set!");
 					if (voice.equals("")) {
-						String aVoice = (String)langVoices.get(language);
+						String aVoice = langVoices.get(language);
 						if (aVoice != null) {
 			    			if (ttsVoice != null) {
 			    				Log.d(LOGTAG,"setLanguage deleting former voice");
