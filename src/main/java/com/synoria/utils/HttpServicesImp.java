@@ -2492,11 +2492,11 @@ public class HttpServicesImp {
 		if(isHavePic){
 			if(sendExperienceBean.getPhotos()!=null){
 				for(int i=0;i<sendExperienceBean.getPhotos().size();i++){
-					String url=((PhotoInfo)sendExperienceBean.getPhotos().get(i)).getVideoUrl();
+					String url=sendExperienceBean.getPhotos().get(i).getVideoUrl();
 					// The literal text "null" in a video URL is treated the same as a real null.
 					// It is cleared before the attachments JSON is built.
-					if(url==null||((PhotoInfo)sendExperienceBean.getPhotos().get(i)).getVideoUrl().equals("null"))
-						((PhotoInfo)sendExperienceBean.getPhotos().get(i)).setVideoUrl(null);
+					if(url==null||sendExperienceBean.getPhotos().get(i).getVideoUrl().equals("null"))
+						sendExperienceBean.getPhotos().get(i).setVideoUrl(null);
 				}
 			}
 			// Attachments are sent only when isHavePic is true. Otherwise the request carries no
