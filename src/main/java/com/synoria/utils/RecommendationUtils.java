@@ -204,7 +204,7 @@ public class RecommendationUtils {
         recommendationBean.isRecReply = true;
         // Comment ids are long on the server side but narrowed to int here; values beyond int
         // range would wrap.
-        recommendationBean.parentId = (int) replyBean.getCommentId();
+        recommendationBean.parentId = replyBean.getCommentId();
         recommendationBean.id = replyBean.getId();
         return recommendationBean;
     }
