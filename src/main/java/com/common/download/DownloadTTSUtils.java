@@ -275,12 +275,12 @@ public class DownloadTTSUtils {
 				|| CommonApplication.showWordCity.getStateList().size() != 5) {
 			return isFlush;
 		}
-		List<Country> mCountryList = ((State) CommonApplication.showWordCity
-				.getStateList().get(4)).getCountryList();
+		List<Country> mCountryList = CommonApplication.showWordCity
+				.getStateList().get(4).getCountryList();
 		for (int i = 0; i < mCountryList.size(); i++) {
 			if (mCountryList.get(i).getCountryId() == ttsId) { 
-				((State) CommonApplication.showWordCity.getStateList()
-						.get(4)).getCountryList()
+				CommonApplication.showWordCity.getStateList()
+						.get(4).getCountryList()
 						.remove(i);
 				isFlush = true;
 				break;
@@ -315,8 +315,8 @@ public class DownloadTTSUtils {
 			// These sizes differ from the sizes set in getTTSDownloadInfo (Chinese 30 vs "20",
 			// French 36 vs "30").
 			country.setMapSize(30);
-			((State) CommonApplication.showWordCity.getStateList()
-					.get(4)).getCountryList()
+			CommonApplication.showWordCity.getStateList()
+					.get(4).getCountryList()
 					.add(country);
 		} else if (ttsId == 9997) {
 			country = new Country();
@@ -327,8 +327,8 @@ public class DownloadTTSUtils {
 			country.setCityItemInfoList(cityItemInfoList);
 			country.setTTS(true);
 			country.setMapSize(40);
-			((State) CommonApplication.showWordCity.getStateList()
-					.get(4)).getCountryList()
+			CommonApplication.showWordCity.getStateList()
+					.get(4).getCountryList()
 					.add(country);
 		} else if (ttsId == 9996) {
 			country = new Country();
@@ -339,8 +339,8 @@ public class DownloadTTSUtils {
 			country.setCityItemInfoList(cityItemInfoList);
 			country.setTTS(true);
 			country.setMapSize(36);
-			((State) CommonApplication.showWordCity.getStateList()
-					.get(4)).getCountryList()
+			CommonApplication.showWordCity.getStateList()
+					.get(4).getCountryList()
 					.add(country);
 		}
 	}
