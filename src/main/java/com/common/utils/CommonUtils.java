@@ -77,8 +77,8 @@ public class CommonUtils {
 	 */
 	public static int bytesToInt(byte[] src) {
 		int value;
-		value = (int) ((src[0] & 0XFF) | ((src[1] & 0XFF) << 8)
-				| ((src[2] & 0XFF) << 16) | ((src[3] & 0XFF) << 24));
+		value = (src[0] & 0XFF) | ((src[1] & 0XFF) << 8)
+				| ((src[2] & 0XFF) << 16) | ((src[3] & 0XFF) << 24);
 		return value;
 	}
 	
