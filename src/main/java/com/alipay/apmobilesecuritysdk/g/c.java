@@ -29,7 +29,7 @@ final class c
         {
           if (this.a.c.isEmpty())
             break;
-          task = (Runnable)this.a.c.get(0);
+          task = this.a.c.get(0);
           this.a.c.remove(0);
         }
         // Null tasks are skipped. An exception from any task ends the loop, and the remaining
