@@ -134,8 +134,7 @@ public class LTTSWrapper implements TTSListener{
 				initLangVoices(); // Init lang<->voice map
 				state = TTSState.IDLE;
 				synthThread = new SynthThread();
-				// Priority 1 is Thread.MIN_PRIORITY.
-				synthThread.setPriority(1);
+				synthThread.setPriority(Thread.MIN_PRIORITY);
 				initListener.onInit(0);
 			}
 		} catch (TTSException ttsErr) {
