@@ -17,6 +17,7 @@ import com.common.beans.CityItemInfo;
 import com.common.beans.DownloadInfo;
 import com.common.download.DownloadMapUtils;
 import com.common.download.DownloadQueueUtils;
+import com.common.utils.CommonConstant;
 import com.common.utils.R;
 import com.synoria.utils.Tools;
 
@@ -258,7 +259,7 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
                     downloadBtn.setImageDrawable(typeArrayed
                             .getDrawable(R.styleable.myView_icon_map_pause));
                     // 暂停状态显示下载图标
-                    if (downloadInfo.getDownloadState() == 2) {
+                    if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE) {
                         downloadBtn.setImageDrawable(typeArrayed
                                 .getDrawable(R.styleable.myView_icon_map_download));
                     }
@@ -330,14 +331,14 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
 		// Each case changes only some of the four views, so anything a case does not touch keeps
 		// the value left by the previous binding of this row.
 		switch (state) {
-		case 1: // 下载中
+		case CommonConstant.DOWNLOAD_STATE_DOWNLOADING: // 下载中
 			pb.setVisibility(View.VISIBLE);
 			downloadSize.setVisibility(View.VISIBLE);
 			downloadSize.setText(DefaultSize);
 			downloadPercent.setText(context.getString(R.string.downloading));
 
 			break;
-		case 2: // 暂停
+		case CommonConstant.DOWNLOAD_STATE_PAUSE: // 暂停
 			downloadPercent.setText(context.getString(R.string.paused));
 			downloadSize.setText(DefaultSize);
 			downloadSize.setVisibility(View.VISIBLE);
@@ -347,48 +348,48 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
 			pb.setMax((int) item.getTotalSize());
 			pb.setProgress((int) item.getCompleteSize());
 			break;
-		case 3: // 等待
+		case CommonConstant.DOWNLOAD_STATE_WAITING: // 等待
 			pb.setVisibility(View.VISIBLE);
 			downloadPercent.setText(context.getString(R.string.waiting));
 			break;
-		case 4: // 完成
+		case CommonConstant.DOWNLOAD_STATE_COMPLETE: // 完成
 			downloadPercent.setVisibility(View.VISIBLE);
 			downloadPercent.setText(context.getString(R.string.sCompleted));
 			downloadSize.setVisibility(View.GONE);
 			break;
-		case 5: // 下载失败
+		case CommonConstant.DOWNLOAD_STATE_ERROR: // 下载失败
 			remainTime.setVisibility(View.GONE);
 			pb.setVisibility(View.VISIBLE);
 			downloadSize.setVisibility(View.GONE);
 			downloadPercent.setText(context
 					.getString(R.string.download_failed_try_again));
 			break;
-		case 6: // 网络错误
+		case CommonConstant.DOWNLOAD_STATE_INTERNET_ERROR: // 网络错误
 			remainTime.setVisibility(View.GONE);
 			downloadPercent.setText(context
 					.getString(R.string.network_error_paused));
 			downloadSize.setVisibility(View.GONE);
 			break;
 		// States 6, 7 and 8 all show the same network-error text.
-		case 7:
+		case CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE:
 			remainTime.setVisibility(View.GONE);
 			downloadPercent.setText(context
 					.getString(R.string.network_error_paused));
 			downloadSize.setVisibility(View.GONE);
 			break;
-		case 8:
+		case CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE:
 			remainTime.setVisibility(View.GONE);
 			downloadPercent.setText(context
 					.getString(R.string.network_error_paused));
 			downloadSize.setVisibility(View.GONE);
 			break;
-		case 9: // 下载成功,待解压
+		case CommonConstant.UNZIP: // 下载成功,待解压
 			remainTime.setVisibility(View.GONE);
 			downloadSize.setVisibility(View.GONE);
 			downloadPercent.setText(context
 					.getString(R.string.sClickToUnzip));
 			break;
-		case 10: // 解压中
+		case CommonConstant.UNZIPING: // 解压中
 			remainTime.setVisibility(View.GONE);
 			downloadPercent.setText(context.getString(R.string.decompressing_wait));
 			downloadSize.setVisibility(View.GONE);
@@ -396,12 +397,12 @@ public class MapDownloadedListViewAdapter extends BaseAdapter {
 			// leave it as it was.
 			pb.setVisibility(View.GONE);
 			break;
-		case 11: // 解压完成
+		case CommonConstant.UNZIDONE: // 解压完成
 			remainTime.setVisibility(View.GONE);
 			downloadSize.setVisibility(View.GONE);
 			downloadPercent.setText(context.getString(R.string.decompress_completed));
 			break;
-		case 12: // 解压失败
+		case CommonConstant.UNZIPERROR: // 解压失败
 			remainTime.setVisibility(View.GONE);
 			downloadPercent.setText(context.getString(R.string.decompress_error));
 			downloadSize.setVisibility(View.GONE);
