@@ -464,7 +464,7 @@ public class DownloadMapUtils
 		baseCityItem.setMapSize("30");
 		basePacakgeDownloadInfo.setCityItemInfo(baseCityItem);
 		basePacakgeDownloadInfo.setCityId(9999);
-		basePacakgeDownloadInfo.setDownloadState(0);
+		basePacakgeDownloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DEFAULT);
 		return basePacakgeDownloadInfo;
 	}
 
@@ -618,10 +618,10 @@ public class DownloadMapUtils
 	{
 		if (CommonApplication.downloadingQueue.size()!=0)
 		{
-			downloadInfo.setDownloadState(3);
+			downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_WAITING);
 			DownloadQueueUtils.addWaittingQueue(downloadInfo);
 		}else {
-			downloadInfo.setDownloadState(1);
+			downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DOWNLOADING);
 			downloadInfo.setStartDownload(true);
 		}
 		DownloadQueueUtils.addDownloadQueue(downloadInfo);
@@ -656,8 +656,8 @@ public class DownloadMapUtils
 		}else {
 
 			switch (downloadInfo.getDownloadState()) {
-				case 0:
-				case 2:
+				case CommonConstant.DOWNLOAD_STATE_DEFAULT:
+				case CommonConstant.DOWNLOAD_STATE_PAUSE:
 					// The item joins downloadQueue before the check, so a queued item still gets a
 					// row and a state even when it only waits.
 					DownloadQueueUtils.addDownloadQueue(downloadInfo);
@@ -667,13 +667,13 @@ public class DownloadMapUtils
 						DownloadMapUtils.startDownload(downloadInfo);
 					}
 					break;
-				case 1:
+				case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
 					DownloadMapUtils.pauseDownload(downloadInfo.getCityId());
 					break;
-				case 3:
+				case CommonConstant.DOWNLOAD_STATE_WAITING:
 					pauseWaittingDownload(downloadInfo);
 					break;
-				case 5:
+				case CommonConstant.DOWNLOAD_STATE_ERROR:
 					DownloadMapUtils.deleteAutoDownloadTask(downloadInfo.getCityId());
 					DownloadMapUtils.pauseDownload(downloadInfo.getCityId());
 					break;
@@ -690,12 +690,12 @@ public class DownloadMapUtils
 	public static void clickBasePackageView(DownloadInfo downloadInfo)
 	{
 		switch (downloadInfo.getDownloadState()) {
-			case 0:
-			case 2:
+			case CommonConstant.DOWNLOAD_STATE_DEFAULT:
+			case CommonConstant.DOWNLOAD_STATE_PAUSE:
 				downloadBasePackage(downloadInfo);
 				break;
-			case 1:
-			case 5:
+			case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
+			case CommonConstant.DOWNLOAD_STATE_ERROR:
 				DownloadMapUtils.pauseAllTask();
 				DownloadMapUtils.deleteAutoDownloadTask(downloadInfo.getCityId());
 				DownloadQueueUtils.changeDownloadQueueState(downloadInfo.getCityId(),2);
@@ -708,7 +708,7 @@ public class DownloadMapUtils
 	//下载基本安装包
 	public static void downloadBasePackage(DownloadInfo downloadInfo)
 	{
-		downloadInfo.setDownloadState(1);
+		downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DOWNLOADING);
 		DownloadQueueUtils.addDownloadQueue(downloadInfo);
 		if (CommonApplication.downloadingQueue.size() != 0) {
 			if (CommonApplication.mapDownloadHandler != null) {
@@ -744,7 +744,7 @@ public class DownloadMapUtils
 	 */
 	public static void startDownload(DownloadInfo downloadInfo)
 	{
-		downloadInfo.setDownloadState(1);
+		downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DOWNLOADING);
 		boolean exist = DownloadQueueUtils.isDownloadQueueExist(downloadInfo.getCityId());
 		if (!exist)
 		{
@@ -971,7 +971,7 @@ public class DownloadMapUtils
 					}else {
 						cityNameText.setText(cityItemInfo.getTitle());
 					}
-					if (state == 0)
+					if (state == CommonConstant.DOWNLOAD_STATE_DEFAULT)
 					{
 						TextView cityListText = (TextView) viewToShow.findViewById(R.id.city_list_info);
 						cityListText.setText(cityItemInfo.getCityList());
@@ -995,11 +995,11 @@ public class DownloadMapUtils
 					String downloadingState = " " + downloadingSize + " / " + mapSize1;
 					switch (state)
 					{
-						case 0:
+						case CommonConstant.DOWNLOAD_STATE_DEFAULT:
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download));
 							mapSize.setVisibility(View.VISIBLE);
 							break;
-						case 1:
+						case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
 							downloadingProgressBar.setVisibility(View.VISIBLE);
 							downloadingMsg.setVisibility(View.VISIBLE);
 							mapSize.setVisibility(View.GONE);
@@ -1008,7 +1008,7 @@ public class DownloadMapUtils
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_pause));
 
 							break;
-						case 2:
+						case CommonConstant.DOWNLOAD_STATE_PAUSE:
 							downloadingText.setText(getDownloadString(R.string.paused));
 							downloadingRemainTime.setVisibility(View.GONE);
 							downloadingMsg.setText(downloadingState);
@@ -1020,51 +1020,51 @@ public class DownloadMapUtils
 							downloadingProgressBar.setProgress((int) cityItemInfo.getCompleteSize());
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download));
 							break;
-						case 3:
+						case CommonConstant.DOWNLOAD_STATE_WAITING:
 							downloadingProgressBar.setVisibility(View.VISIBLE);
 							downloadingText.setText(getDownloadString(R.string.waiting));
 							downloadingMsg.setText(downloadingState);
 							downloadingMsg.setVisibility(View.VISIBLE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_pause));
 							break;
-						case 4:
+						case CommonConstant.DOWNLOAD_STATE_COMPLETE:
 							downloadingText.setText(getDownloadString(R.string.sCompleted));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 5:
+						case CommonConstant.DOWNLOAD_STATE_ERROR:
 							downloadingProgressBar.setVisibility(View.VISIBLE);
 							downloadingMsg.setVisibility(View.GONE);
 							downloadingText.setText(getDownloadString(R.string.download_failed_try_again));
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 6:
+						case CommonConstant.DOWNLOAD_STATE_INTERNET_ERROR:
 							downloadingText.setText(getDownloadString(R.string.network_error_paused));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 7:
+						case CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE:
 							downloadingText.setText(getDownloadString(R.string.network_error_paused));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_pause));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 8:
+						case CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE:
 							downloadingText.setText(getDownloadString(R.string.network_error_paused));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_pause));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 9:
+						case CommonConstant.UNZIP:
 							downloadingMsg.setVisibility(View.GONE);
 							downloadingText.setText(getDownloadString(R.string.sClickToUnzip));
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 10:
+						case CommonConstant.UNZIPING:
 							downloadingText.setText(getDownloadString(R.string.decompressing_wait));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
@@ -1072,13 +1072,13 @@ public class DownloadMapUtils
 							downloadingRemainTime.setVisibility(View.GONE);
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 11:
+						case CommonConstant.UNZIDONE:
 							downloadingMsg.setVisibility(View.GONE);
 							downloadingText.setText(getDownloadString(R.string.decompress_completed));
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
 							mapSize.setVisibility(View.GONE);
 							break;
-						case 12:
+						case CommonConstant.UNZIPERROR:
 							downloadingText.setText(getDownloadString(R.string.decompress_error));
 							downloadingMsg.setVisibility(View.GONE);
 							downloadMapBtn.setImageDrawable(array.getDrawable(R.styleable.myView_icon_map_download_finish));
@@ -1147,7 +1147,7 @@ public class DownloadMapUtils
 		{
 			if(CommonApplication.downloadQueue.get(i).getCityId()!=9999)
 			{
-				CommonApplication.downloadQueue.get(i).setDownloadState(2);
+				CommonApplication.downloadQueue.get(i).setDownloadState(CommonConstant.DOWNLOAD_STATE_PAUSE);
 				DownloadQueueUtils.changeDownloadQueueState(CommonApplication.downloadQueue.get(i).getCityId(), 2);
 			}
 		}
@@ -1253,7 +1253,7 @@ public class DownloadMapUtils
 		{
 			switch (downloadInfo.getDownloadState())
 			{
-				case 1://pauseall
+				case CommonConstant.DOWNLOAD_STATE_DOWNLOADING://pauseall
 					pauseAllTask();
 					flushDownloadQueueState();
 					break;
@@ -1264,7 +1264,7 @@ public class DownloadMapUtils
 		}else{
 			switch (downloadInfo.getDownloadState())
 			{
-				case 1:
+				case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
 					pauseDownload(downloadInfo.getCityId());
 					break;
 				default:
@@ -1464,7 +1464,7 @@ public class DownloadMapUtils
 		int downloadQueuePos = DownloadQueueUtils.getDownloadQueuePos(cityId);
 		if (downloadQueuePos != -1)
 		{
-			CommonApplication.downloadQueue.get(downloadQueuePos).setDownloadState(10);
+			CommonApplication.downloadQueue.get(downloadQueuePos).setDownloadState(CommonConstant.UNZIPING);
 			if (CommonApplication.downloadingQueue.size() != 0)
 			{
 				if (CommonApplication.downloadingQueue.get(0).getCityId() == cityId)
@@ -1828,17 +1828,17 @@ public class DownloadMapUtils
 			for (int i = 0; i < CommonApplication.downloadQueue.size(); i++) {
 				DownloadInfo downloadInfo = CommonApplication.downloadQueue.get(i);
 				//downloadmap restart download
-				if (downloadInfo.getDownloadState() == 8) {
+				if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE) {
 					if (CommonApplication.downloadingQueue.size() == 0) {
 						DownloadQueueUtils.changeDownloadQueueState(downloadInfo.getCityId(), 1);
 						startDownload(downloadInfo);
 					}
 				}
 				//download map restart waitting
-				else if (downloadInfo.getDownloadState() == 7) {
+				else if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE) {
 					boolean exist = DownloadQueueUtils.isWaittingQueueExist(downloadInfo.getCityId());
 					if (!exist) {
-						downloadInfo.setDownloadState(3);
+						downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_WAITING);
 						CommonApplication.waittingQueue.add(downloadInfo);
 						DownloadQueueUtils.changeDownloadQueueState(downloadInfo.getCityId(), 3);
 					}
@@ -1849,17 +1849,17 @@ public class DownloadMapUtils
 			for (int i = 0; i < CommonApplication.ttsDownloadQueue.size(); i++) {
 				DownloadInfo downloadInfo = CommonApplication.ttsDownloadQueue.get(i);
 				//downloadtts restart download
-				if (downloadInfo.getDownloadState() == 8) {
+				if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE) {
 					if (CommonApplication.ttsDownloadingQueue.size() == 0) {
 						DownloadTTSUtils.changeDownloadQueueState(downloadInfo.getCityId(), 1);
 						DownloadTTSUtils.startDownloadTTS(downloadInfo);
 					}
 				}
 				//downloadtts restart waitting
-				else if (downloadInfo.getDownloadState() == 7) {
+				else if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE) {
 					int waittingPos = DownloadTTSUtils.getWaittingQueuePos(downloadInfo.getCityId());
 					if (waittingPos==-1) {
-						downloadInfo.setDownloadState(3);
+						downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_WAITING);
 						CommonApplication.ttsWaittingQueue.add(downloadInfo);
 						DownloadTTSUtils.changeDownloadQueueState(downloadInfo.getCityId(), 3);
 					}
@@ -2096,14 +2096,14 @@ public class DownloadMapUtils
 				DownloadInfo downloadInfo = databaseDowloadList.get(i);
 				if (isTTSId(downloadInfo.getCityId()))
 				{
-					if (downloadInfo.getDownloadState() == 1)
+					if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DOWNLOADING)
 					{
 						if (CommonApplication.ttsDownloadingQueue.size() == 0)
 						{
 							DownloadTTSUtils.addDownloadQueue(downloadInfo);
 							DownloadTTSUtils.startDownloadTTS(downloadInfo);
 						}
-					}else if (downloadInfo.getDownloadState() == 3)
+					}else if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_WAITING)
 					{
 						DownloadTTSUtils.addDownloadQueue(downloadInfo);
 						DownloadTTSUtils.addWaittingQueue(downloadInfo);
@@ -2113,14 +2113,14 @@ public class DownloadMapUtils
 					continue;
 				}
 
-				if (downloadInfo.getDownloadState() == 1)
+				if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DOWNLOADING)
 				{
 					if (CommonApplication.downloadingQueue.size() == 0)
 					{
 						DownloadQueueUtils.addDownloadQueue(downloadInfo);
 						startDownload(downloadInfo);
 					}
-				}else if (downloadInfo.getDownloadState() == 3)
+				}else if (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_WAITING)
 				{
 					DownloadQueueUtils.addDownloadQueue(downloadInfo);
 					DownloadQueueUtils.addWaittingQueue(downloadInfo);
