@@ -3,6 +3,7 @@ package com.common.download;
 import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.db.DownloadOperDb;
+import com.common.utils.CommonConstant;
 
 /**
  * <p>
@@ -105,7 +106,7 @@ public class DownloadQueueUtils {
 	 * and its existing position is returned.
 	 */
 	public static int addWaittingQueue(DownloadInfo downloadInfo) {
-		downloadInfo.setDownloadState(3);
+		downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_WAITING);
 		changeDownloadQueueState(downloadInfo.getCityId(), 3);
 		int pos = getWaittingQueuePos(downloadInfo.getCityId());
 		if (pos == -1) {
@@ -124,7 +125,7 @@ public class DownloadQueueUtils {
 			addWaittingQueue(downloadInfo);
 			return -1;
 		} else {
-			downloadInfo.setDownloadState(1);
+			downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DOWNLOADING);
 			CommonApplication.downloadingQueue.add(downloadInfo);
 			return 0;
 		}
