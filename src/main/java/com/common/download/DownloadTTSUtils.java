@@ -10,6 +10,7 @@ import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.State;
 import com.common.db.DownloadOperDb;
+import com.common.utils.CommonConstant;
 import com.common.utils.R;
 
 import java.io.File;
@@ -352,10 +353,10 @@ public class DownloadTTSUtils {
 		// State 1 is downloading and 3 is waiting. Either way the view and the queue entry,
 		// including its database row, are removed afterwards.
 		switch (downloadInfo.getDownloadState()) {
-		case 1:
+		case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
 			pauseDownload(downloadInfo.getCityId());
 			break;
-		case 3:
+		case CommonConstant.DOWNLOAD_STATE_WAITING:
 			deleteWaittingQueue(downloadInfo.getCityId());
 			break;
 		default:
@@ -500,8 +501,8 @@ public class DownloadTTSUtils {
 		// States: 0 or 2 (new or paused) start or queue; 1 downloading and 5 failed pause; 3
 		// waiting pauses without downloading.
 		switch (downloadInfo.getDownloadState()) {
-		case 0:
-		case 2:
+		case CommonConstant.DOWNLOAD_STATE_DEFAULT:
+		case CommonConstant.DOWNLOAD_STATE_PAUSE:
 			addDownloadQueue(downloadInfo);
 			// addWaittingQueue marks it waiting. Otherwise startDownloadTTS starts it and re-adds
 			// to the download queue, which is harmless because of the id check.
@@ -512,13 +513,13 @@ public class DownloadTTSUtils {
 			}
 			flushDownloadQueueState();
 			break;
-		case 1:
+		case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
 			pauseDownload(downloadInfo.getCityId());
 			break;
-		case 3:
+		case CommonConstant.DOWNLOAD_STATE_WAITING:
 			pauseWaittingDownload(downloadInfo);
 			break;
-		case 5:
+		case CommonConstant.DOWNLOAD_STATE_ERROR:
 			pauseDownload(downloadInfo.getCityId());
 			break;
 		default:
@@ -552,7 +553,7 @@ public class DownloadTTSUtils {
 		if (pos != -1) {
 			// State 10 marks completion. The next waiting item starts before unzipping, so unzip
 			// and download can overlap.
-			CommonApplication.ttsDownloadQueue.get(pos).setDownloadState(10);
+			CommonApplication.ttsDownloadQueue.get(pos).setDownloadState(CommonConstant.UNZIPING);
 			if (CommonApplication.ttsDownloadingQueue.size() != 0) {
 				if (CommonApplication.ttsDownloadingQueue.get(0).getCityId() == nCityID) {
 					CommonApplication.ttsDownloadingQueue.clear();
