@@ -212,7 +212,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             // which shows the buy button.
             if (downloadQueuePos != -1) {
                 DownloadInfo downloadIno = DownloadQueueUtils.getDownloadQueueById(cityId);
-                if (downloadIno == null || downloadIno.getDownloadState() == 0) {
+                if (downloadIno == null || downloadIno.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT) {
                     return;
                 }
                 CityItemInfo cityItemInfo = downloadIno.getCityItemInfo();
@@ -237,7 +237,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 mapSize.setVisibility(View.GONE);
                 // State 3 shows the waiting label. Every other queued state starts with the
                 // downloading label, and the switch below refines that label.
-                if (downloadIno.getDownloadState() == 3) {
+                if (downloadIno.getDownloadState() == CommonConstant.DOWNLOAD_STATE_WAITING) {
                     downloadState.setText(mContext.getString(R.string.waiting));
                 } else {
                     downloadState.setText(mContext.getString(R.string.downloading));
@@ -254,18 +254,18 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 // state keeps the pause icon set above.
                 if(downloadInfo != null && downloadState != null){
                     switch (downloadInfo.getDownloadState()) {
-                        case 1:
+                        case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
                             remainText.setVisibility(View.GONE);
                             downloadState.setText(mContext.getString(R.string.downloading));
                             break;
-                        case 2:
+                        case CommonConstant.DOWNLOAD_STATE_PAUSE:
                             remainText.setVisibility(View.GONE);
                             downloadState.setText(mContext.getString(R.string.paused));
                             downloadBtn.setImageDrawable(typeArrayed.getDrawable(R.styleable.myView_icon_map_download));
                             downloadSizeText.setVisibility(View.VISIBLE);
                             downloadSizeText.setText(showMessage);
                             break;
-                        case 3:
+                        case CommonConstant.DOWNLOAD_STATE_WAITING:
                             remainText.setVisibility(View.GONE);
                             downloadState.setText(mContext.getString(R.string.waiting));
                             downloadSizeText.setVisibility(View.VISIBLE);
@@ -493,12 +493,12 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                         downloadInfo.setDownloadState(downloadState);
                     }else{
                         downloadInfo.setUpdateMap(false);
-                        downloadInfo.setDownloadState(0);
+                        downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DEFAULT);
                     }
                 } else {
                     downloadInfo.setNewVersion(true);
                     downloadInfo.setUpdateMap(false);
-                    downloadInfo.setDownloadState(0);
+                    downloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DEFAULT);
                 }
                 // The display name used for sorting is the country name alone when it equals the
                 // city title. Otherwise it is "country - title".
@@ -635,8 +635,8 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 else if (id == R.id.update_view) {
                     // The mobile-data prompt appears only when the tap would start a transfer,
                     // meaning state 0 or 2, while not on Wi-Fi.
-                    if(!Tools.isWifiOk() && (downloadInfo.getDownloadState() == 0
-                            || downloadInfo.getDownloadState() == 2)){
+                    if(!Tools.isWifiOk() && (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT
+                            || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE)){
                         DialogShowLogic.showUse4GDialog(R.string.sUsing4G, mContext, new ClickCallBack() {
                             @Override
                             public void onCallBack(int pp) {
@@ -655,8 +655,8 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 else if (id == R.id.pause_start_view) {
                     // The selection dialog is dismissed before any mobile-data prompt is shown.
                     dialog.dismiss();
-                    if(!Tools.isWifiOk() && (downloadInfo.getDownloadState() == 0
-                            || downloadInfo.getDownloadState() == 2)){
+                    if(!Tools.isWifiOk() && (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT
+                            || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE)){
                         DialogShowLogic.showUse4GDialog(R.string.sUsing4G, mContext, new ClickCallBack() {
                             @Override
                             public void onCallBack(int pp) {
@@ -707,7 +707,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
         int downloadQueuePos = DownloadQueueUtils.getDownloadQueuePos(downloadInfo.getCityId());
         // The pre-download check applies only when a download would start, either for a city not
         // yet queued or for one in state 2. Toggling a running or waiting task skips the check.
-        if (downloadQueuePos == -1 || downloadInfo.getDownloadState() == 2) {
+        if (downloadQueuePos == -1 || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE) {
             boolean preDownloadJudge = DownloadMapUtils.preDownloadJudge(mContext);
             if (!preDownloadJudge) {
                 return;
