@@ -23,6 +23,7 @@ import com.common.beans.Country;
 import com.common.beans.DownloadInfo;
 import com.common.beans.MapDownloadEvent;
 import com.common.beans.WordCity;
+import com.common.utils.CommonConstant;
 import com.synoria.map.adapters.ClickCallBack;
 import com.common.callback.DownloadingViewClickBack;
 import com.common.callback.ExpandleListViewCallback;
@@ -429,7 +430,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
                 DownloadInfo info = DownloadQueueUtils.getDownloadQueueById(downloadInfo.getCityId());
                 // For maps that are not queued, or are in state 0 or 2, preDownloadJudge may veto
                 // the click. TTS items skip that check.
-                if (info == null || downloadInfo.getDownloadState() == 0 || downloadInfo.getDownloadState() == 2) {
+                if (info == null || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE) {
                     bDownload = DownloadMapUtils.preDownloadJudge(mContext);
                 }
             }
@@ -441,8 +442,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
             if (isShow4GDialog) {
                 // The mobile-data prompt appears only off Wi-Fi and only for states 0 and 2. The
                 // action runs from the dialog callback.
-                if (!Tools.isWifiOk() && (downloadInfo.getDownloadState() == 0
-                        || downloadInfo.getDownloadState() == 2)) {
+                if (!Tools.isWifiOk() && (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT
+                        || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE)) {
                     DialogShowLogic.showUse4GDialog(R.string.sUsing4G, mContext, new ClickCallBack() {
                         @Override
                         public void onCallBack(int position) {
@@ -507,8 +508,8 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
                     } else if (id == R.id.pause_start_view) {
 
                         // Same mobile-data rule as a normal click, for states 0 and 2 off Wi-Fi.
-                        if (!Tools.isWifiOk() && (downloadInfo.getDownloadState() == 0
-                                || downloadInfo.getDownloadState() == 2)) {
+                        if (!Tools.isWifiOk() && (downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_DEFAULT
+                                || downloadInfo.getDownloadState() == CommonConstant.DOWNLOAD_STATE_PAUSE)) {
                             DialogShowLogic.showUse4GDialog(R.string.sUsing4G, mContext, new ClickCallBack() {
                                 @Override
                                 public void onCallBack(int position) {
