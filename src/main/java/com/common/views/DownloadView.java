@@ -1,5 +1,6 @@
 package com.common.views;
 
+import com.common.utils.CommonConstant;
 import com.synoria.views.PagerSlidingTabStrip;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -111,7 +112,7 @@ import java.util.List;
 				DownloadInfo mInfo = infos.get(i);
 				// Restored entries all get state 2, then go to the TTS queue or the map queue
 				// according to their city id.
-				mInfo.setDownloadState(2);
+				mInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_PAUSE);
 				if (!DownloadMapUtils.isTTSId(mInfo.getCityId())) {
 					DownloadQueueUtils.addDownloadQueue(mInfo);
 				}else {
