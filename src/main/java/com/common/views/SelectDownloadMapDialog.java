@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.common.beans.DownloadInfo;
 import com.common.download.DownloadMapUtils;
 import com.common.download.DownloadQueueUtils;
+import com.common.utils.CommonConstant;
 
 /**
  * Bottom sheet that offers actions for one map or voice package; every button reports its own view
@@ -145,20 +146,20 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
                     // States 1 and 3 offer pause, state 2 offers continue; 5, 7, 8 and any other
                     // value hide the pause button.
                     switch(info.getDownloadState()){
-                        case 5:
-                        case 7:
-                        case 8:
+                        case CommonConstant.DOWNLOAD_STATE_ERROR:
+                        case CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE:
+                        case CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE:
                             pauseStartView.setVisibility(View.GONE);
                             break;
-                        case 1:
-                        case 3:
+                        case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
+                        case CommonConstant.DOWNLOAD_STATE_WAITING:
                             if (info.isUpdateMap()){
                                 pauseStartTextView.setText(mContext.getString(com.common.utils.R.string.sPauseUpdate));
                             }else{
                                 pauseStartTextView.setText(mContext.getString(com.common.utils.R.string.sPauseDownload));
                             }
                             break;
-                        case 2:
+                        case CommonConstant.DOWNLOAD_STATE_PAUSE:
                             if (info.isUpdateMap()){
                                 pauseStartTextView.setText(mContext.getString(com.common.utils.R.string.sContinueUpdate));
                             }else{
@@ -225,16 +226,16 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
                 pauseStartView.setVisibility(View.VISIBLE);
                 // Labels here always use the download wording, never the update wording.
                 switch(info.getDownloadState()){
-                    case 5:
-                    case 7:
-                    case 8:
+                    case CommonConstant.DOWNLOAD_STATE_ERROR:
+                    case CommonConstant.DOWNLOAD_STATE_NET_ERROR_WAITTING_PAUSE:
+                    case CommonConstant.DOWNLOAD_STATE_NET_ERROR_LOADING_PAUSE:
                         pauseStartView.setVisibility(View.GONE);
                         break;
-                    case 1:
-                    case 3:
+                    case CommonConstant.DOWNLOAD_STATE_DOWNLOADING:
+                    case CommonConstant.DOWNLOAD_STATE_WAITING:
                         pauseStartTextView.setText(mContext.getString(com.common.utils.R.string.sPauseDownload));
                         break;
-                    case 2:
+                    case CommonConstant.DOWNLOAD_STATE_PAUSE:
                         pauseStartTextView.setText(mContext.getString(com.common.utils.R.string.sContinueDownload));
                         break;
                     default:
