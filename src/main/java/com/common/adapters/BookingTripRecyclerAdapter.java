@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.common.beans.MainPageCommonBean;
 import com.common.callback.MainPageClickBack;
+import com.common.utils.CommonConstant;
 import com.common.utils.R;
 import com.common.views.BookingTripTopView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -76,25 +77,25 @@ public class BookingTripRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
     // Any other view type leaves the holder null, which RecyclerView does not accept, so beans
     // must only use types 1 through 5.
     switch (viewType) {
-      case 1:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TOP:
         //大图
         view = mInflater.inflate(R.layout.item_common_top, parent, false);
         holder = new TopViewHolder(view);
         break;
-      case 2:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TITLE:
         //标题
         view = mInflater.inflate(R.layout.item_common_title, parent, false);
         holder = new TitleViewHolder(view);
         break;
       // Sights and hotels share one layout and holder. The hotel-only parts are switched on in
       // fillTravelBook with the isHotel flag.
-      case 3:
-      case 4:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TRAVELBOOK:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_HOTEL:
         //景点  酒店  餐饮
         view = mInflater.inflate(R.layout.item_list_general_common, parent, false);
         holder = new TravelBookViewHolder(view);
         break;
-      case 5:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_BOTTOM:
         //底部 更多
         view = mInflater.inflate(R.layout.item_common_bottom, parent, false);
         holder = new BottomViewHolder(view);
@@ -111,25 +112,25 @@ public class BookingTripRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
   {
     int type = getItemViewType(position);
     switch (type) {
-      case 1:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TOP:
         TopViewHolder photoHolder = (TopViewHolder) holder;
         photoHolder.fillPhotoView();
         break;
-      case 2:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TITLE:
         TitleViewHolder titleViewHolder = (TitleViewHolder) holder;
         titleViewHolder.fillTitleView(mList.get(position));
         break;
-      case 3:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_TRAVELBOOK:
         // 景点
         TravelBookViewHolder travelBookViewHolder = (TravelBookViewHolder) holder;
         travelBookViewHolder.fillTravelBook(mList.get(position), position, false);
         break;
-      case 4:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_HOTEL:
         // 酒店 餐饮
         TravelBookViewHolder hotelViewHolder = (TravelBookViewHolder) holder;
         hotelViewHolder.fillTravelBook(mList.get(position), position, true);
         break;
-      case 5:
+      case CommonConstant.MAIN_PAGE_COMMON_TYPE_BOTTOM:
         BottomViewHolder bottomViewHolder = (BottomViewHolder) holder;
         bottomViewHolder.initView(position);
         break;
