@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.common.callback.MainPageClickBack;
+import com.common.utils.CommonConstant;
 import com.common.utils.R;
 import com.common.utils.tools.CommonTools;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -100,19 +101,19 @@ public class BookingTripTopView extends LinearLayout implements View.OnClickList
 	public void setLayoutType(int layoutType){
 		this.layoutType = layoutType;
 		switch (layoutType) {
-		case 1:
+		case CommonConstant.TRIP_TOP_VIEW_TYPE:
 			tripView1.setVisibility(View.VISIBLE);
 			tripView2.setVisibility(View.VISIBLE);
 			bookingView.setVisibility(View.GONE);
 			buzzView.setVisibility(View.GONE);
 			break;
-		case 2:
+		case CommonConstant.BOOKING_TOP_VIEW_TYPE:
 			bookingView.setVisibility(View.VISIBLE);
 			tripView1.setVisibility(View.GONE);
 			tripView2.setVisibility(View.GONE);
 			buzzView.setVisibility(View.GONE);
 			break;
-		case 3:
+		case CommonConstant.BUZZ_TOP_VIEW_TYPE:
 			tripView1.setVisibility(View.GONE);
 			tripView2.setVisibility(View.GONE);
 			bookingView.setVisibility(View.GONE);
