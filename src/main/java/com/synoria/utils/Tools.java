@@ -40,6 +40,7 @@ import com.common.CommonApplication;
 import com.common.callback.SetVersionCodeCallBack;
 import com.common.download.DownloadMapUtils;
 import com.common.file.FileUtil;
+import com.common.utils.CommonConstant;
 import com.common.utils.tools.ToastUtils;
 import com.dorlanor.R;
 import com.google.gson.Gson;
@@ -1010,13 +1011,13 @@ public class Tools {
 
 	private static BigDecimal oper(BigDecimal a, BigDecimal b, int op) {
 		switch (op) {
-		case 1:
+		case CommonConstant.FLOATADD:
 			return a.add(b);
-		case 2:
+		case CommonConstant.FLOATSUB:
 			return a.subtract(b);
-		case 3:
+		case CommonConstant.FLOATMUL:
 			return a.multiply(b);
-		case 4:
+		case CommonConstant.FLOATDIV:
 			if (b.signum() == 0) {
 				return BigDecimal.ZERO;
 			}
