@@ -1237,17 +1237,17 @@ public class Tools {
 	/** Expedia's sort for the app's sort position (0 popular .. 6 stars). */
 	public static String getExpediaSortType(int sortType) {
 		switch (sortType) {
-		case 1:
+		case CommonConstant.sortField_Rank:
 			return "QUALITY";
-		case 2:
+		case CommonConstant.sortField_Nearby:
 			return "PROXIMITY";
-		case 3:
+		case CommonConstant.sortField_Discount:
 			return "PROMO";
-		case 4:
+		case CommonConstant.sortField_PriceUp:
 			return "PRICE";
-		case 5:
+		case CommonConstant.sortField_PriceDown:
 			return "PRICE_REVERSE";
-		case 6:
+		case CommonConstant.sortField_Star:
 			return "QUALITY_REVERSE";
 		default:
 			return "OVERALL_VALUE";
@@ -1264,30 +1264,30 @@ public class Tools {
 		}
 		Comparator<RecommendPOIBean> cmp = null;
 		switch (sortType) {
-		case 1:
+		case CommonConstant.sortField_Rank:
 			cmp = new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean a, RecommendPOIBean b) {
 					return Float.compare(b.m_fRank, a.m_fRank);
 				}
 			};
 			break;
-		case 3:
+		case CommonConstant.sortField_Discount:
 			cmp = new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean a, RecommendPOIBean b) {
 					return a.m_nCoupon - b.m_nCoupon;
 				}
 			};
 			break;
-		case 4:
-		case 5:
+		case CommonConstant.sortField_PriceUp:
+		case CommonConstant.sortField_PriceDown:
 			cmp = new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean a, RecommendPOIBean b) {
 					int c = Float.compare(a.getExpediaPrice(), b.getExpediaPrice());
-					return sortType == 4 ? c : -c;
+					return sortType == CommonConstant.sortField_PriceUp ? c : -c;
 				}
 			};
 			break;
-		case 6:
+		case CommonConstant.sortField_Star:
 			cmp = new Comparator<RecommendPOIBean>() {
 				public int compare(RecommendPOIBean a, RecommendPOIBean b) {
 					return b.m_nStarCuisine - a.m_nStarCuisine;
