@@ -154,12 +154,12 @@ public class CommonUtils {
 			// Currency 0 gets a 0..2000 range and codes 1 to 3 share 0..300; any other code leaves
 			// the bar unchanged.
 			switch (currencyCode) {
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				rangeSeekBar.setRules(0, 2000, 1, 40);
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case CommonConstant.USDCURRENCYCODE:
+			case CommonConstant.EURCURRENCYCODE:
+			case CommonConstant.GBPCURRENCYCODE:
 				rangeSeekBar.setRules(0, 300, 1, 60);
 				break;
 
@@ -182,15 +182,15 @@ public class CommonUtils {
 		ret.add(minPrice);
 		ret.add(maxPrice);
 		switch (currency) {
-		case 0:
+		case CommonConstant.CHNCURRENCYCODE:
 			String priceWithUnit = CommonUnitConvert.getPriceWithUnit(min + "");
 			minPriceTv.setText(priceWithUnit);
 			String maxPriceValur = CommonUnitConvert.getPriceWithUnit(max + "");
 			maxPriceTv.setText(maxPriceValur);
 			break;
-		case 1:
-		case 2:
-		case 3:
+		case CommonConstant.USDCURRENCYCODE:
+		case CommonConstant.EURCURRENCYCODE:
+		case CommonConstant.GBPCURRENCYCODE:
 			String minValue = CommonUnitConvert.getPriceWithUnit(min + "");
 			minPriceTv.setText(minValue);
 			String maxValue = CommonUnitConvert.getPriceWithUnit(max + "");
