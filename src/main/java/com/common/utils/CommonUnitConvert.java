@@ -16,16 +16,16 @@ public class CommonUnitConvert
 		int unit = CommonApplication.currentCurrency;
 		switch (unit)
 		{
-		case 0:
+		case CommonConstant.CHNCURRENCYCODE:
 			strUnit = "￥";
 			break;
-		case 1:
+		case CommonConstant.USDCURRENCYCODE:
 			strUnit = "$";
 			break;
-		case 2:
+		case CommonConstant.EURCURRENCYCODE:
 			strUnit = "€";
 			break;
-		case 3:
+		case CommonConstant.GBPCURRENCYCODE:
 			strUnit = "£";
 			break;
 
@@ -152,7 +152,7 @@ public class CommonUnitConvert
 		case 1:
 			switch (priceUnit)
 			{
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				if (priceInt==2000)
 				{
 					price = strUnit +value + "+";
@@ -161,9 +161,9 @@ public class CommonUnitConvert
 					 price = strUnit+value;
 				}
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case CommonConstant.USDCURRENCYCODE:
+			case CommonConstant.EURCURRENCYCODE:
+			case CommonConstant.GBPCURRENCYCODE:
 				if (priceInt==300)
 				{
 					price = strUnit +value + "+";
@@ -180,7 +180,7 @@ public class CommonUnitConvert
 		case 2:
 			switch (priceUnit)
 			{
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				if (priceInt==2000)
 				{
 					price =value + " "+ strUnit + "+";
@@ -189,9 +189,9 @@ public class CommonUnitConvert
 					price =value + " "+ strUnit;
 				}
 				break;
-			case 1:
-			case 2:
-			case 3:
+			case CommonConstant.USDCURRENCYCODE:
+			case CommonConstant.EURCURRENCYCODE:
+			case CommonConstant.GBPCURRENCYCODE:
 				if (priceInt==300)
 				{
 					price =value + " "+ strUnit + "+";
@@ -221,16 +221,16 @@ public class CommonUnitConvert
 		String  strUnit = "";
 		switch (priceUnit)
 		{
-		case 0:
+		case CommonConstant.CHNCURRENCYCODE:
 			strUnit = "￥";
 			break;
-		case 1:
+		case CommonConstant.USDCURRENCYCODE:
 			strUnit = "$";
 			break;
-		case 2:
+		case CommonConstant.EURCURRENCYCODE:
 			strUnit = "€";
 			break;
-		case 3:
+		case CommonConstant.GBPCURRENCYCODE:
 			strUnit = "£";
 			break;
 
