@@ -2,6 +2,7 @@ package com.synoria.utils;
 
 import android.annotation.SuppressLint;
 
+import com.common.utils.CommonConstant;
 import com.common.utils.CommonUnitConvert;
 import com.synoria.map.bean.UnitValueBean;
 
@@ -702,89 +703,89 @@ public class UnitConvert
 		switch(unit)
 		{
 		// RMB 
-		case 0:
+		case CommonConstant.CHNCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = price;
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result = Tools.operFloat(price, 6.9175f, 4);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 7.2834f, 4);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 8.6022f, 4);
 				break;
 			}
 			break;
 		// USD
-		case 1:
+		case CommonConstant.USDCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 6.9175f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result = price;
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.061571f, 4);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.2488f, 4);
 				break;
 			}
 			break;
 		// EUR
-		case 2:
+		case CommonConstant.EURCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 7.2834f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.061571f, 3);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result = price;
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.1574f, 4);
 				break;
 			}
 			break;
 		// GBP
-		case 3:
+		case CommonConstant.GBPCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 8.6022f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.2488f, 3);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.1574f, 3);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result = price;
 				break;
 			}
@@ -804,89 +805,89 @@ public class UnitConvert
 		switch(unit)
 		{
 		// RMB 
-		case 0:
+		case CommonConstant.CHNCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = price;
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result = Tools.operFloat(price, 6.9175f, 4);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 7.2834f, 4);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 8.6022f, 4);
 				break;
 			}
 			break;
 		// USD
-		case 1:
+		case CommonConstant.USDCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 6.9175f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result = price;
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.061571f, 4);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.2488f, 4);
 				break;
 			}
 			break;
 		// EUR
-		case 2:
+		case CommonConstant.EURCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 7.2834f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.061571f, 3);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result = price;
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.1574f, 4);
 				break;
 			}
 			break;
 		// GBP
-		case 3:
+		case CommonConstant.GBPCURRENCYCODE:
 			switch(currency)
 			{
 			//RMB
-			case 0:
+			case CommonConstant.CHNCURRENCYCODE:
 				result = Tools.operFloat(price, 8.6022f, 3);
 				break;
 			//USD
-			case 1:
+			case CommonConstant.USDCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.2488f, 3);
 				break;
 			//EUR
-			case 2:
+			case CommonConstant.EURCURRENCYCODE:
 				result =  Tools.operFloat(price, 1.1574f, 3);
 				break;
 			//GBP
-			case 3:
+			case CommonConstant.GBPCURRENCYCODE:
 				result = price;
 				break;
 			}
@@ -921,16 +922,16 @@ public class UnitConvert
     	int currentType = SettingUtil.getInstance().getCurrency();
     	switch(currentType)
     	{
-    	case 0:
+    	case CommonConstant.CHNCURRENCYCODE:
     		retType = 0;
     		break;
-    	case 1:
+    	case CommonConstant.USDCURRENCYCODE:
     		retType = 1;
     		break;
-    	case 2:
+    	case CommonConstant.EURCURRENCYCODE:
     		retType = 2;
     		break;
-    	case 3:
+    	case CommonConstant.GBPCURRENCYCODE:
     		retType = 3;
     		break;
     	}
@@ -942,16 +943,16 @@ public class UnitConvert
 		String currencyStr = "EUR";
     	switch(currentCurrency)
     	{
-    	case 0:
+    	case CommonConstant.CHNCURRENCYCODE:
     		currencyStr = "CNY";
     		break;
-    	case 1:
+    	case CommonConstant.USDCURRENCYCODE:
     		currencyStr = "USD";
     		break;
-    	case 2:
+    	case CommonConstant.EURCURRENCYCODE:
     		currencyStr = "EUR";
     		break;
-    	case 3:
+    	case CommonConstant.GBPCURRENCYCODE:
     		currencyStr = "GBP";
     		break;
     	}
@@ -985,16 +986,16 @@ public class UnitConvert
 		String strCurrency = "CNY";
     	switch(currency)
     	{
-    	case 0:
+    	case CommonConstant.CHNCURRENCYCODE:
     		strCurrency = "CNY";
     		break;
-    	case 1:
+    	case CommonConstant.USDCURRENCYCODE:
     		strCurrency = "USD";
     		break;
-    	case 2:
+    	case CommonConstant.EURCURRENCYCODE:
     		strCurrency = "EUR";
     		break;
-    	case 3:
+    	case CommonConstant.GBPCURRENCYCODE:
     		strCurrency = "GBP";
     		break;
     	}
