@@ -712,15 +712,15 @@ public class UnitConvert
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result = Tools.operFloat(price, 6.9175f, 4);
+				result = Tools.operFloat(price, CommonConstant.USD2CNY, CommonConstant.FLOATDIV);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 7.2834f, 4);
+				result =  Tools.operFloat(price, CommonConstant.EUR2CNY, CommonConstant.FLOATDIV);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 8.6022f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2CNY, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -730,7 +730,7 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 6.9175f, 3);
+				result = Tools.operFloat(price, CommonConstant.USD2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
@@ -738,11 +738,11 @@ public class UnitConvert
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.061571f, 4);
+				result =  Tools.operFloat(price, CommonConstant.EUR2USD, CommonConstant.FLOATDIV);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.2488f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2USD, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -752,11 +752,11 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 7.2834f, 3);
+				result = Tools.operFloat(price, CommonConstant.EUR2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.061571f, 3);
+				result =  Tools.operFloat(price, CommonConstant.EUR2USD, CommonConstant.FLOATMUL);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
@@ -764,7 +764,7 @@ public class UnitConvert
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.1574f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2EUR, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -774,15 +774,15 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 8.6022f, 3);
+				result = Tools.operFloat(price, CommonConstant.GBP2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.2488f, 3);
+				result =  Tools.operFloat(price, CommonConstant.GBP2USD, CommonConstant.FLOATMUL);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.1574f, 3);
+				result =  Tools.operFloat(price, CommonConstant.GBP2EUR, CommonConstant.FLOATMUL);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
@@ -814,15 +814,15 @@ public class UnitConvert
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result = Tools.operFloat(price, 6.9175f, 4);
+				result = Tools.operFloat(price, CommonConstant.USD2CNY, CommonConstant.FLOATDIV);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 7.2834f, 4);
+				result =  Tools.operFloat(price, CommonConstant.EUR2CNY, CommonConstant.FLOATDIV);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 8.6022f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2CNY, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -832,7 +832,7 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 6.9175f, 3);
+				result = Tools.operFloat(price, CommonConstant.USD2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
@@ -840,11 +840,11 @@ public class UnitConvert
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.061571f, 4);
+				result =  Tools.operFloat(price, CommonConstant.EUR2USD, CommonConstant.FLOATDIV);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.2488f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2USD, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -854,11 +854,11 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 7.2834f, 3);
+				result = Tools.operFloat(price, CommonConstant.EUR2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.061571f, 3);
+				result =  Tools.operFloat(price, CommonConstant.EUR2USD, CommonConstant.FLOATMUL);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
@@ -866,7 +866,7 @@ public class UnitConvert
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.1574f, 4);
+				result =  Tools.operFloat(price, CommonConstant.GBP2EUR, CommonConstant.FLOATDIV);
 				break;
 			}
 			break;
@@ -876,15 +876,15 @@ public class UnitConvert
 			{
 			//RMB
 			case CommonConstant.CHNCURRENCYCODE:
-				result = Tools.operFloat(price, 8.6022f, 3);
+				result = Tools.operFloat(price, CommonConstant.GBP2CNY, CommonConstant.FLOATMUL);
 				break;
 			//USD
 			case CommonConstant.USDCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.2488f, 3);
+				result =  Tools.operFloat(price, CommonConstant.GBP2USD, CommonConstant.FLOATMUL);
 				break;
 			//EUR
 			case CommonConstant.EURCURRENCYCODE:
-				result =  Tools.operFloat(price, 1.1574f, 3);
+				result =  Tools.operFloat(price, CommonConstant.GBP2EUR, CommonConstant.FLOATMUL);
 				break;
 			//GBP
 			case CommonConstant.GBPCURRENCYCODE:
