@@ -151,7 +151,7 @@ public class JumpUtils {
                         viatorbean.setCallcenterRole(50);
                         viatorbean.setCallcenterType(1);
                         viatorbean.setToUserId(SettingUtil.getInstance().getUserId());
-                        Intent intent1 = new Intent(mContext, CallcenterChatActivity.class);
+                        Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);
                         ChatSessionBean viatorSession = new ChatSessionBean();
                         viatorSession.setRoomJid(viatorbean.getCallcenterJID());
                         viatorSession.setRoomName(viatorbean.getCallcenterName());
@@ -163,15 +163,15 @@ public class JumpUtils {
                         viatorSession.setChatType("callcenterChat");
                         viatorSession.setNotReadCount(0);
                         viatorSession.setTime(DateUtils.getCurrTime());
-                        intent1.putExtra("ChatSessionBean", viatorSession);
-                        intent1.putExtra("CallCenterRoomBean", viatorbean);
-                        intent1.putExtra("softinput", true);
-                        mContext.startActivity(intent1);
+                        chatIntent.putExtra("ChatSessionBean", viatorSession);
+                        chatIntent.putExtra("CallCenterRoomBean", viatorbean);
+                        chatIntent.putExtra("softinput", true);
+                        mContext.startActivity(chatIntent);
                     } else {
-                        Intent intent1 = new Intent(mContext, LoginActivity.class);
-                        intent1.putExtra("showPos", 0);
-                        intent1.putExtra("finish", true);
-                        mContext.startActivity(intent1);
+                        Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                        loginIntent.putExtra("showPos", 0);
+                        loginIntent.putExtra("finish", true);
+                        mContext.startActivity(loginIntent);
                     }
                     break;
                 case "click_call_center_expedia_jump":
@@ -184,7 +184,7 @@ public class JumpUtils {
                         expediabean.setCallcenterType(1);
                         expediabean.setToUserId(SettingUtil.getInstance().getUserId());
 
-                        Intent intent1 = new Intent(mContext, CallcenterChatActivity.class);
+                        Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);
                         ChatSessionBean expediasession = new ChatSessionBean();
                         expediasession.setRoomJid(expediabean.getCallcenterJID());
                         expediasession.setRoomName(expediabean.getCallcenterName());
@@ -196,15 +196,15 @@ public class JumpUtils {
                         expediasession.setChatType("callcenterChat");
                         expediasession.setNotReadCount(0);
                         expediasession.setTime(DateUtils.getCurrTime());
-                        intent1.putExtra("ChatSessionBean", expediasession);
-                        intent1.putExtra("CallCenterRoomBean", expediabean);
-                        intent1.putExtra("softinput", true);
-                        mContext.startActivity(intent1);
+                        chatIntent.putExtra("ChatSessionBean", expediasession);
+                        chatIntent.putExtra("CallCenterRoomBean", expediabean);
+                        chatIntent.putExtra("softinput", true);
+                        mContext.startActivity(chatIntent);
                     } else {
-                        Intent intent1 = new Intent(mContext, LoginActivity.class);
-                        intent1.putExtra("showPos", 0);
-                        intent1.putExtra("finish", true);
-                        mContext.startActivity(intent1);
+                        Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                        loginIntent.putExtra("showPos", 0);
+                        loginIntent.putExtra("finish", true);
+                        mContext.startActivity(loginIntent);
                     }
 
 
