@@ -149,27 +149,27 @@ public class UnZipMapPackageThread extends Thread {
                 if (entry.isDirectory()) {
                     // 文件夹是条目
                     String path = unZipTempPath + "/" + entryName;
-                    File file1 = new File(path);
-                    file1.mkdirs();
+                    File entryFile = new File(path);
+                    entryFile.mkdirs();
                     continue;
                 }
                 InputStream in = zipFile.getInputStream(entry);
 
                 String path = unZipTempPath + entry.getName();
-                File file1 = new File(path);
+                File entryFile = new File(path);
                 // skip entries that would land outside the temp folder
-                if (!file1.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                if (!entryFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
                     in.close();
                     continue;
                 }
                 // A file that already exists in the fresh temp folder is not overwritten, so with
                 // duplicate entry names the first one wins.
-                if (!file1.exists()) {
-                    File parentFile = file1.getParentFile();
+                if (!entryFile.exists()) {
+                    File parentFile = entryFile.getParentFile();
                     if (!parentFile.exists()) {  //路径不存在时，创建路径
                         parentFile.mkdirs();
                     }
-                    OutputStream out = new FileOutputStream(file1);
+                    OutputStream out = new FileOutputStream(entryFile);
                     byte[] buffer = new byte[1024];
                     int readLength;
                     while ((readLength = in.read(buffer)) > 0) {
@@ -241,25 +241,25 @@ public class UnZipMapPackageThread extends Thread {
                 if (entry.isDirectory()) {
                     // 文件夹是条目
                     String path = unZipTempPath + "/" + entryName;
-                    File file1 = new File(path);
-                    file1.mkdirs();
+                    File entryFile = new File(path);
+                    entryFile.mkdirs();
                     continue;
                 }
                 InputStream in = zipFile.getInputStream(entry);
 
                 String path = unZipTempPath + entry.getName();
-                File file1 = new File(path);
+                File entryFile = new File(path);
                 // skip entries that would land outside the temp folder
-                if (!file1.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
+                if (!entryFile.getCanonicalPath().startsWith(file.getCanonicalPath() + File.separator)) {
                     in.close();
                     continue;
                 }
-                if (!file1.exists()) {
-                    File parentFile = file1.getParentFile();
+                if (!entryFile.exists()) {
+                    File parentFile = entryFile.getParentFile();
                     if (!parentFile.exists()) {  //路径不存在时，创建路径
                         parentFile.mkdirs();
                     }
-                    OutputStream out = new FileOutputStream(file1);
+                    OutputStream out = new FileOutputStream(entryFile);
                     byte[] buffer = new byte[1024];
                     int readLength;
                     while ((readLength = in.read(buffer)) > 0) {
@@ -295,8 +295,8 @@ public class UnZipMapPackageThread extends Thread {
             new File(unZipPath).mkdirs();
             for(int i=0;i<listFiles.size();i++){
                 // Reads files[i], which follows the sort because the list is backed by the array.
-                File file2 = files[i];
-                String name = file2.getName();
+                File newFile = files[i];
+                String name = newFile.getName();
                 File oldFile = new File(unZipPath+name);
                 int oldCityId = Integer.parseInt(name);
                 // An installed folder is replaced only when the callback is set: it is removed and
@@ -307,16 +307,16 @@ public class UnZipMapPackageThread extends Thread {
                     if(CommonApplication.operMapCallBack!=null){
                         FileUtil.delFolder(oldFile.getPath());
                         CommonApplication.operMapCallBack.AddRemovePackage(oldCityId,false);
-                        file2.renameTo(oldFile);
+                        newFile.renameTo(oldFile);
                         CommonApplication.operMapCallBack.AddRemovePackage(oldCityId,true);
-                        file2.delete();
+                        newFile.delete();
                     }
                 }else {
-                    file2.renameTo(oldFile);
+                    newFile.renameTo(oldFile);
                     if(CommonApplication.operMapCallBack!=null){
                         CommonApplication.operMapCallBack.AddRemovePackage(oldCityId,true);
                     }
-                    file2.delete();
+                    newFile.delete();
                 }
             }
             FileUtil.delFolder(unZipTempPath);
