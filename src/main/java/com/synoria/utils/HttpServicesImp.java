@@ -222,12 +222,12 @@ public class HttpServicesImp {
                     new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            Tools.addDebuglog("login :failure "+ arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            Tools.addDebuglog("login :failure "+ msg);
                             long len = params.getQueryStringParams().toString().length();
                             statisticReqCount("login",len);
                             if(callback!=null){
-                                callback.onFailure(arg0, arg1);
+                                callback.onFailure(error, msg);
                             }
                         }
 
@@ -303,12 +303,12 @@ public class HttpServicesImp {
                     new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            Tools.addDebuglog("logout :failure "+ arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            Tools.addDebuglog("logout :failure "+ msg);
                             long len = params.getQueryStringParams().toString().length();
                             statisticReqCount("logout",len);
                             if(callback!=null){
-                                callback.onFailure(arg0, arg1);
+                                callback.onFailure(error, msg);
                             }
                         }
 
@@ -509,12 +509,12 @@ public class HttpServicesImp {
                     new RequestCallBack<String>() {
 
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            Tools.addDebuglog("modifyImageURL :failure "+ arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            Tools.addDebuglog("modifyImageURL :failure "+ msg);
                             long len = params.getQueryStringParams().toString().length();
                             statisticReqCount("modifyImageURL",len);
                             if(callback!=null){
-                                callback.onFailure(arg0, arg1);
+                                callback.onFailure(error, msg);
                             }
                         }
 
@@ -542,10 +542,10 @@ public class HttpServicesImp {
             httpUtils.download(imgUrl, tragerPath,
                     new RequestCallBack<File>() {
                         @Override
-                        public void onFailure(HttpException arg0, String arg1) {
-                            Tools.addDebuglog("downloadAvatar :failure "+ arg1);
+                        public void onFailure(HttpException error, String msg) {
+                            Tools.addDebuglog("downloadAvatar :failure "+ msg);
                             if(callBack!=null){
-                                callBack.onFailure(arg0, arg1);
+                                callBack.onFailure(error, msg);
                             }
                         }
 
@@ -599,12 +599,12 @@ public class HttpServicesImp {
 
     public interface HttpRequestCallBack {
         public void onSuccess(String result,boolean isSuccess);
-        public void onFailure(HttpException arg0, String arg1);
+        public void onFailure(HttpException error, String msg);
     }
 
     public interface HttpDownloadCallBack {
         public void onSuccess(Object object,boolean isCache);
-        public void onFailure(HttpException arg0, String arg1);
+        public void onFailure(HttpException error, String msg);
     }
 
 	/**
