@@ -138,14 +138,14 @@ public class HeaderUtils {
 
         mHeaderInfo.setCustomerSessionId("unknown");
 
-        String s = DeviceUtils.getIMEI(ctx);
-        mHeaderInfo.setImei(StringUtils.isBlank(s)? "unknown" : s);
+        String imei = DeviceUtils.getIMEI(ctx);
+        mHeaderInfo.setImei(StringUtils.isBlank(imei)? "unknown" : imei);
 
-        String s2 = DeviceUtils.getAndroidID(ctx);
-        mHeaderInfo.setOsId(StringUtils.isBlank(s2)? "unknown" : s2);
+        String androidId = DeviceUtils.getAndroidID(ctx);
+        mHeaderInfo.setOsId(StringUtils.isBlank(androidId)? "unknown" : androidId);
 
-        String s3 = DeviceUtils.getMAC(ctx);
-        mHeaderInfo.setMac(StringUtils.isBlank(s3)? "unknown" : s3);
+        String mac = DeviceUtils.getMAC(ctx);
+        mHeaderInfo.setMac(StringUtils.isBlank(mac)? "unknown" : mac);
 
         mHeaderInfo.setNetType(NetworkUtil.getNetworkType(ctx).getValue());
         mHeaderInfo.setApnType(NetworkUtil.getApnType(ctx).getValue());
