@@ -2,6 +2,7 @@ package com.synoria.utils;
 
 import android.content.Context;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.dorlanor.R;
@@ -74,8 +75,8 @@ public class MapHeliUtils{
 		MPoint flightPoint = initPosition;
 		float distance = (float)(goAheadOrBack*heliSpeed*(lastTime-startTime)/1000);
 		float angle = CTopWnd.GetAngle();
-		flightPoint.y = Tools.operFloat(Tools.operFloat(distance,(float)Math.cos(angle),3),flightPoint.y,1);
-		flightPoint.x = Tools.operFloat(Tools.operFloat(distance,(float)Math.sin(angle),3),flightPoint.x,1);
+		flightPoint.y = Tools.operFloat(Tools.operFloat(distance,(float)Math.cos(angle),CommonConstant.FLOATMUL),flightPoint.y,CommonConstant.FLOATADD);
+		flightPoint.x = Tools.operFloat(Tools.operFloat(distance,(float)Math.sin(angle),CommonConstant.FLOATMUL),flightPoint.x,CommonConstant.FLOATADD);
 		totalDistance += distance;
 		return flightPoint;
 	}
