@@ -1,5 +1,6 @@
 package com.synoria.utils;
 
+import com.common.utils.CommonConstant;
 import com.synoria.db.CartOperDb;
 import com.synoria.map.bean.CartBean;
 
@@ -27,7 +28,7 @@ public class CartUtils {
 		cartBeanPrice = cartBeanPrice < 0 ? 0 : cartBeanPrice;
 		cartBeanPrice = (100 - cartBean.getCoupon()) * cartBeanPrice / 100F * cartBean.getCount();
 		cartPrice = cartPrice < 0 ? 0 : cartPrice;
-		cartPrice = Tools.operFloat(cartBeanPrice, cartPrice, 1);
+		cartPrice = Tools.operFloat(cartBeanPrice, cartPrice, CommonConstant.FLOATADD);
 		// Duplicates by equals() merge into the existing entry's count rather than adding a second
 		// row.
 		if(cartBeanList.contains(cartBean)){
@@ -75,7 +76,7 @@ public class CartUtils {
             else if (cartBean.getType() == 2){
                 curPrice = cartBean.getViatorBookingTotalPrice();
             }
-            totalPrice = Tools.operFloat(totalPrice, curPrice, 1);
+            totalPrice = Tools.operFloat(totalPrice, curPrice, CommonConstant.FLOATADD);
         }
         return totalPrice;
 
@@ -96,7 +97,7 @@ public class CartUtils {
 						CartBean cartBean= cartBeanList.get(i);
 						cartCount+=cartBean.getCount();
 						float cartBeanPrice=cartBean.getPrice()*((100-cartBean.getCoupon())/100F)*cartBean.getCount();
-						cartPrice=Tools.operFloat(cartBeanPrice,cartPrice,1);
+						cartPrice=Tools.operFloat(cartBeanPrice,cartPrice,CommonConstant.FLOATADD);
 					}
 				}
 			}
