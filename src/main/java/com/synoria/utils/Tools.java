@@ -1054,7 +1054,7 @@ public class Tools {
 	/** A price in the user's currency, back in currency unit (the inverse of getPriceByUnit). */
 	public static float changeUICurrency(float uiPrice, int unit) {
 		float rate = UnitConvert.getShowPrice(1f, unit);
-		return rate > 0 ? operFloat(uiPrice, rate, 4) : uiPrice;
+		return rate > 0 ? operFloat(uiPrice, rate, CommonConstant.FLOATDIV) : uiPrice;
 	}
 
 	/** The symbol of the user's currency. */
@@ -1112,12 +1112,12 @@ public class Tools {
 	/** The price before the discount. */
 	public static float getViatorOriPrice(float price, int coupon) {
 		int c = getViatorCoupon(price, coupon);
-		return getViatorShowPrice(operFloat(operFloat(price, 100f, 3), c, 4));
+		return getViatorShowPrice(operFloat(operFloat(price, 100f, CommonConstant.FLOATMUL), c, CommonConstant.FLOATDIV));
 	}
 
 	/** The boobuz gift on a tour: a tenth of its price. */
 	public static float getViatorGiftPrice(float price) {
-		return getViatorShowPrice(operFloat(price, 0.1f, 3));
+		return getViatorShowPrice(operFloat(price, 0.1f, CommonConstant.FLOATMUL));
 	}
 
 	/** Whether a POI is a Viator tour. */
@@ -1141,12 +1141,12 @@ public class Tools {
 
 	/** The distance fare of a ride of the given metres. */
 	public static float getPriceDistance(int metres) {
-		return getViatorShowPrice(operFloat(operFloat(metres, 1000f, 4), getCurLanDistancePrice(), 3));
+		return getViatorShowPrice(operFloat(operFloat(metres, 1000f, CommonConstant.FLOATDIV), getCurLanDistancePrice(), CommonConstant.FLOATMUL));
 	}
 
 	/** The time fare of a ride of the given milliseconds. */
 	public static float getTimePrice(long milliseconds) {
-		return getViatorShowPrice(operFloat(operFloat(milliseconds, 60000f, 4), getCurLanTimePrice(), 3));
+		return getViatorShowPrice(operFloat(operFloat(milliseconds, 60000f, CommonConstant.FLOATDIV), getCurLanTimePrice(), CommonConstant.FLOATMUL));
 	}
 
 	/** The order state the server uses for a state of the app; both use the same codes. */
