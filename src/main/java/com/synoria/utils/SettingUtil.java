@@ -256,8 +256,7 @@ public class SettingUtil extends PreferenceUtil{
 		putInt("userType", userType);
 	}
 	public int getBitUserType() {
-		int nMultiUserType = getInt("userType", 0);
-		return nMultiUserType;
+		return getInt("userType", 0);
 	}
 	public boolean isUserType(int nCompareType) {
 		int nMultiUserType = getInt("userType", 0);
@@ -926,8 +925,7 @@ public class SettingUtil extends PreferenceUtil{
 	public UserInfoBean getUserInfoBean(){
 		String info =getUserInfo();
 		Gson gson = new Gson();
-		UserInfoBean user = gson.fromJson(info,UserInfoBean.class);
-		return user;
+		return gson.fromJson(info,UserInfoBean.class);
 	}
 
 	/**
