@@ -906,8 +906,7 @@ public class ToJsonUtils {
         Gson gson=new Gson();
         String strJson = gson.toJson(list);
         JsonElement el=parser.parse(strJson);
-        JsonArray jsonArray=el.getAsJsonArray();
-        return jsonArray;
+        return el.getAsJsonArray();
     }
 
     /**
