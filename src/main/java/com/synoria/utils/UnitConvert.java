@@ -66,9 +66,7 @@ public class UnitConvert
     	SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
     	if(bMGTtimezone)
     		formatter.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-		Date d1 = new Date(time);
-		String t1 = formatter.format(d1);
-		return t1;
+		return formatter.format(new Date(time));
 	}
     /**
      * Splits a second count into days, hours, minutes and seconds and shows only the largest
