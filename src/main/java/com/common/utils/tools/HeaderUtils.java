@@ -23,8 +23,7 @@ public class HeaderUtils {
 
     public static String getAppName(Context context) {
         PackageManager pm = context.getPackageManager();
-        String name = context.getApplicationInfo().loadLabel(pm).toString();
-        return name;
+        return context.getApplicationInfo().loadLabel(pm).toString();
     }
 
     public static String getProcessName(Context context) {
