@@ -50,20 +50,17 @@ public class ExpandListViewAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int count = wordCity.getStateList().get(groupPosition).getCountryList().size();
-        return count;
+        return wordCity.getStateList().get(groupPosition).getCountryList().size();
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        State state = wordCity.getStateList().get(groupPosition);
-        return state;
+        return wordCity.getStateList().get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Country country = wordCity.getStateList().get(groupPosition).getCountryList().get(childPosition);
-        return country;
+        return wordCity.getStateList().get(groupPosition).getCountryList().get(childPosition);
     }
 
     @Override
