@@ -330,8 +330,7 @@ public class LTTSWrapper implements TTSListener{
     	}
     	// Calling this before init leaves voiceLangs null because hSession is null, and then this
     	// throws.
-    	String[] myVoices = voiceLangs.keySet().toArray(new String[0]);
-    	return myVoices;
+    	return voiceLangs.keySet().toArray(new String[0]);
     }
 
     public String[] queryLanguages() {
