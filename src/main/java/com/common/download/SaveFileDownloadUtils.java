@@ -34,12 +34,9 @@ public class SaveFileDownloadUtils {
         switch (CommonApplication.mContext.getPackageName()) {
             case "com.synoria.trip":
                 // The order of the reads sets the order of the returned list.
-                String json = readDownloadJson("com.synoria.buz");
-                ApkDownloadMapInfo fileInfo = gson.fromJson(json, ApkDownloadMapInfo.class);
-                String json1 = readDownloadJson("com.synoria.worldlist");
-                ApkDownloadMapInfo fileInfo1 = gson.fromJson(json1, ApkDownloadMapInfo.class);
-                String json2 = readDownloadJson("com.synoria.booking");
-                ApkDownloadMapInfo fileInfo2 = gson.fromJson(json2, ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo = gson.fromJson(readDownloadJson("com.synoria.buz"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo1 = gson.fromJson(readDownloadJson("com.synoria.worldlist"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo2 = gson.fromJson(readDownloadJson("com.synoria.booking"), ApkDownloadMapInfo.class);
                 if (fileInfo!=null) {
                     mapDownloadFileInfos.add(fileInfo);
                 }
@@ -51,12 +48,9 @@ public class SaveFileDownloadUtils {
                 }
                 break;
             case "com.synoria.worldlist":
-                String json3 = readDownloadJson("com.synoria.trip");
-                ApkDownloadMapInfo fileInfo3 = gson.fromJson(json3, ApkDownloadMapInfo.class);
-                String json4 = readDownloadJson("com.synoria.booking");
-                ApkDownloadMapInfo fileInfo4 = gson.fromJson(json4, ApkDownloadMapInfo.class);
-                String json5 = readDownloadJson("com.synoria.buz");
-                ApkDownloadMapInfo fileInfo5 = gson.fromJson(json5, ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo3 = gson.fromJson(readDownloadJson("com.synoria.trip"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo4 = gson.fromJson(readDownloadJson("com.synoria.booking"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo5 = gson.fromJson(readDownloadJson("com.synoria.buz"), ApkDownloadMapInfo.class);
                 if (fileInfo3!=null) {
                     mapDownloadFileInfos.add(fileInfo3);
                 }
@@ -68,12 +62,9 @@ public class SaveFileDownloadUtils {
                 }
                 break;
             case "com.synoria.booking":
-                String json6 = readDownloadJson("com.synoria.trip");
-                ApkDownloadMapInfo fileInfo6 = gson.fromJson(json6, ApkDownloadMapInfo.class);
-                String json7 = readDownloadJson("com.synoria.worldlist");
-                ApkDownloadMapInfo fileInfo7 = gson.fromJson(json7, ApkDownloadMapInfo.class);
-                String json8 = readDownloadJson("com.synoria.buz");
-                ApkDownloadMapInfo fileInfo8 = gson.fromJson(json8, ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo6 = gson.fromJson(readDownloadJson("com.synoria.trip"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo7 = gson.fromJson(readDownloadJson("com.synoria.worldlist"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo8 = gson.fromJson(readDownloadJson("com.synoria.buz"), ApkDownloadMapInfo.class);
                 if (fileInfo6!=null) {
                     mapDownloadFileInfos.add(fileInfo6);
                 }
@@ -85,12 +76,9 @@ public class SaveFileDownloadUtils {
                 }
                 break;
             case "com.synoria.buz":
-                String json9 = readDownloadJson("com.synoria.trip");
-                ApkDownloadMapInfo fileInfo9 = gson.fromJson(json9, ApkDownloadMapInfo.class);
-                String json10 = readDownloadJson("com.synoria.worldlist");
-                ApkDownloadMapInfo fileInfo10 = gson.fromJson(json10, ApkDownloadMapInfo.class);
-                String json11 = readDownloadJson("com.synoria.booking");
-                ApkDownloadMapInfo fileInfo11 = gson.fromJson(json11, ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo9 = gson.fromJson(readDownloadJson("com.synoria.trip"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo10 = gson.fromJson(readDownloadJson("com.synoria.worldlist"), ApkDownloadMapInfo.class);
+                ApkDownloadMapInfo fileInfo11 = gson.fromJson(readDownloadJson("com.synoria.booking"), ApkDownloadMapInfo.class);
                 if (fileInfo9!=null) {
                     mapDownloadFileInfos.add(fileInfo9);
                 }
