@@ -68,8 +68,7 @@ public class RecommendationUtils {
                     // same key used in onLineRec2Rev.
                     likeRecordBean.setPoiResourceType(-1);
                     likeRecordBean.setUserId(SettingUtil.getInstance().getUserId());
-                    boolean b = LikeOperDb.getInstance().hasLikeRecord(likeRecordBean);
-                    if (b) {
+                    if (LikeOperDb.getInstance().hasLikeRecord(likeRecordBean)) {
                         recommendationBeans.getComments().get(i).setLiked(true);
                     }
                     // Every comment from this json is marked as an online review, whether liked or
@@ -239,8 +238,7 @@ public class RecommendationUtils {
             likeRecordBean.setPoiId(onLineRecBean.getId());
             likeRecordBean.setPoiResourceType(-1);
             likeRecordBean.setUserId(SettingUtil.getInstance().getUserId());
-            boolean b = LikeOperDb.getInstance().hasLikeRecord(likeRecordBean);
-            if (b) {
+            if (LikeOperDb.getInstance().hasLikeRecord(likeRecordBean)) {
                 recommendationBean.m_bLikeByMe = true;
             }
             // isReply is applied to every element, so a call converts either only top-level
