@@ -2757,8 +2757,7 @@ public class HttpServicesImp {
 			public void onSuccess(String result, boolean success) {
 				// Unlike the online query, a response that is not a success is reported as null.
 				if(success){
-					String s = CTopWnd.RevertJSONPhotoSequence(result);
-					callBack.callback(s);
+					callBack.callback(CTopWnd.RevertJSONPhotoSequence(result));
 				}else{
 					callBack.callback(null);
 				}
