@@ -904,8 +904,7 @@ public class UnitConvert
 		try
 		{
 			DecimalFormat myformat = new DecimalFormat("0");
-			int reulst = Integer.parseInt(myformat.format(price));
-			result = reulst;
+			result = Integer.parseInt(myformat.format(price));
 		} catch (Exception e)
 		{
 			result = (int)price;
