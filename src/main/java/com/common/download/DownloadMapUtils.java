@@ -406,8 +406,8 @@ public class DownloadMapUtils
 	{
 		try
 		{
-			int p = icon.indexOf(".");
-			String name = icon.substring(0, p);
+			int dotIndex = icon.indexOf(".");
+			String name = icon.substring(0, dotIndex);
 			int id = mContext.getResources().getIdentifier(name.toLowerCase(), "drawable", mContext.getPackageName());
 			Drawable drawable = mContext.getResources().getDrawable(id);
 			iconView.setImageDrawable(drawable);
