@@ -240,8 +240,7 @@ public class DictParser {
             }
         }
         if (infos.length > 0) {
-            String trslt = infos[0];
-            String[] forms = trslt.split("\\\\n");
+            String[] forms = infos[0].split("\\\\n");
             ArrayList<String> allForms = new ArrayList<>();
             // The first line before the first separator is dropped; only the lines after it become
             // forms.
