@@ -310,9 +310,9 @@ public class OperDb {
     /**
      * 删除历史记录
      */
-    public void deleteHistoryRecord(PoiHistoryRecordBean phrb) {
+    public void deleteHistoryRecord(PoiHistoryRecordBean historyRecord) {
         try {
-            CommonDbUtilDao.getDb().deleteById(PoiHistoryRecordBean.class, phrb.getId());
+            CommonDbUtilDao.getDb().deleteById(PoiHistoryRecordBean.class, historyRecord.getId());
         } catch (DbException e) {
             e.printStackTrace();
         }
