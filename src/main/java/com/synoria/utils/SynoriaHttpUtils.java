@@ -28,11 +28,11 @@ public class SynoriaHttpUtils {
     }
 
     /**
-     * Cancels only requests tagged with ob; cancelPost below cancels every OkGo request, this
+     * Cancels only requests tagged with tag; cancelPost below cancels every OkGo request, this
      * class's or not.
      */
-    public void cancelTagPost(Object ob) {
-        OkGo.getInstance().cancelTag(ob);
+    public void cancelTagPost(Object tag) {
+        OkGo.getInstance().cancelTag(tag);
     }
 
     public void cancelPost() {
