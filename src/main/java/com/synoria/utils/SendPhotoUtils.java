@@ -105,10 +105,10 @@ public class SendPhotoUtils {
    * Missing keys throw JSONException, which is only printed. Fields set before the missing key are
    * kept, and the rest keep their defaults.
    */
-  public  static PhotoInfo parsePhotoUrl(String obj) {
+  public  static PhotoInfo parsePhotoUrl(String json) {
         PhotoInfo photoInfo = new PhotoInfo();
         try {
-            JSONObject jsonObject = new JSONObject(obj);
+            JSONObject jsonObject = new JSONObject(json);
             photoInfo.setUrl(jsonObject.getString("photoUrl"));
             photoInfo.setThumUrl(jsonObject.getString("thumUrl"));
             photoInfo.setPhotoId(jsonObject.getInt("photoId"));
