@@ -378,7 +378,7 @@ public class DownloadMapUtils
 		int version;
 		if (CommonApplication.apkVersionInfo != null)
 		{
-			if (cityId == 9999)
+			if (cityId == CommonConstant.BASEPACKAGE_ID)
 			{
 				version =  CommonApplication.apkVersionInfo.getBasePackageVerson();
 				return version+"";
@@ -421,7 +421,7 @@ public class DownloadMapUtils
 	 */
 	public static boolean isTTSId(int cityId)
 	{
-		return (cityId == 9998||cityId == 9997||9996==cityId);
+		return (cityId == CommonConstant.CHINAESE_TTS_ID||cityId == CommonConstant.ENGLISH_TTS_ID||CommonConstant.FRENCH_TTS_ID==cityId);
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class DownloadMapUtils
 		baseCityItem.setTitle(CommonApplication.mContext.getString(R.string.sBasePackage));
 		baseCityItem.setMapSize("30");
 		basePacakgeDownloadInfo.setCityItemInfo(baseCityItem);
-		basePacakgeDownloadInfo.setCityId(9999);
+		basePacakgeDownloadInfo.setCityId(CommonConstant.BASEPACKAGE_ID);
 		basePacakgeDownloadInfo.setDownloadState(CommonConstant.DOWNLOAD_STATE_DEFAULT);
 		return basePacakgeDownloadInfo;
 	}
@@ -637,11 +637,11 @@ public class DownloadMapUtils
 
 		if (CommonApplication.mapDownloadingContainer != null)
 		{
-			View exist = CommonApplication.mapDownloadingContainer.findViewById(9999);
+			View exist = CommonApplication.mapDownloadingContainer.findViewById(CommonConstant.BASEPACKAGE_ID);
 			if (exist == null)
 			{
 				View basePackageview = getMapDownloadingView(mContext,downloadInfo,clickBack);
-				basePackageview.setId(9999);
+				basePackageview.setId(CommonConstant.BASEPACKAGE_ID);
 				CommonApplication.mapDownloadingContainer.addView(basePackageview);
 			}
 		}
@@ -650,7 +650,7 @@ public class DownloadMapUtils
 	//下载点击事件
 	public static DownloadInfo clickDownloadingView(DownloadInfo downloadInfo)
 	{
-		if (downloadInfo.getCityId() == 9999)
+		if (downloadInfo.getCityId() == CommonConstant.BASEPACKAGE_ID)
 		{
 			clickBasePackageView(downloadInfo);
 		}else {
@@ -727,7 +727,7 @@ public class DownloadMapUtils
 		boolean exist = false;
 		if (CommonApplication.mapDownloadingContainer != null)
 		{
-			View baseView = CommonApplication.mapDownloadingContainer.findViewById(9999);
+			View baseView = CommonApplication.mapDownloadingContainer.findViewById(CommonConstant.BASEPACKAGE_ID);
 			if (baseView != null)
 			{
 				exist = true;
@@ -793,7 +793,7 @@ public class DownloadMapUtils
 		ImageView countryIcon = (ImageView) downloadingView.findViewById(R.id.city_icon);
 
 		//base package and tts items get no country icon
-		if (downloadInfo.getCityId()!=9999 && !isTTSId(downloadInfo.getCityId()))
+		if (downloadInfo.getCityId()!=CommonConstant.BASEPACKAGE_ID && !isTTSId(downloadInfo.getCityId()))
 		{
 			addCountryIcon(mContext,countryIcon,getCountryIcon(downloadInfo));
 		}
@@ -1145,7 +1145,7 @@ public class DownloadMapUtils
 	{
 		for (int i = 0; i < CommonApplication.downloadQueue.size(); i++)
 		{
-			if(CommonApplication.downloadQueue.get(i).getCityId()!=9999)
+			if(CommonApplication.downloadQueue.get(i).getCityId()!=CommonConstant.BASEPACKAGE_ID)
 			{
 				CommonApplication.downloadQueue.get(i).setDownloadState(CommonConstant.DOWNLOAD_STATE_PAUSE);
 				DownloadQueueUtils.changeDownloadQueueState(CommonApplication.downloadQueue.get(i).getCityId(), 2);
@@ -1249,7 +1249,7 @@ public class DownloadMapUtils
 	 */
 	public static void deleteDownloadingView(DownloadInfo downloadInfo)
 	{
-		if (downloadInfo.getCityId() == 9999)
+		if (downloadInfo.getCityId() == CommonConstant.BASEPACKAGE_ID)
 		{
 			switch (downloadInfo.getDownloadState())
 			{
@@ -1439,7 +1439,7 @@ public class DownloadMapUtils
 	public static void downloadFailed(int cityId)
 	{
 		DownloadQueueUtils.changeDownloadQueueState(cityId,5);
-		if (cityId == 9999)
+		if (cityId == CommonConstant.BASEPACKAGE_ID)
 		{
 			// A failed base package (id 9999) stops every map download, because the maps are
 			// queued behind it.
