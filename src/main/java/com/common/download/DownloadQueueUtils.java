@@ -141,7 +141,7 @@ public class DownloadQueueUtils {
 			CommonApplication.downloadQueue.add(downloadInfo);
 			DownloadMapUtils.saveDownloadInfo(downloadInfo);
 			// City id 9999 gets no file-download record, so getCityItemInfo is never read for it.
-			if (downloadInfo.getCityId() != 9999) {
+			if (downloadInfo.getCityId() != CommonConstant.BASEPACKAGE_ID) {
                 MapDownloadFileInfo mapDownloadFileInfo = new MapDownloadFileInfo();
                 mapDownloadFileInfo.setCityId(downloadInfo.getCityId());
                 mapDownloadFileInfo.setPackageVersion(downloadInfo.getPackageVersion());
