@@ -146,15 +146,15 @@ public class DownloadTTSUtils {
 		// the voice file on storage.
 		boolean isChineseTTSAvailable = isTTSAvailable("Chinese");
 		if (isChineseTTSAvailable) {
-			downloadedTTS.add(9998);
+			downloadedTTS.add(CommonConstant.CHINAESE_TTS_ID);
 		}
 		boolean isEnglishTTSAvailable = isTTSAvailable("English");
 		boolean isFrenchTTSAvailable = isTTSAvailable("French");
 		if (isEnglishTTSAvailable) {
-			downloadedTTS.add(9997);
+			downloadedTTS.add(CommonConstant.ENGLISH_TTS_ID);
 		}
 		if (isFrenchTTSAvailable) {
-			downloadedTTS.add(9996);
+			downloadedTTS.add(CommonConstant.FRENCH_TTS_ID);
 		}
 		return downloadedTTS;
 	}
@@ -193,17 +193,17 @@ public class DownloadTTSUtils {
 		CityItemInfo cityItemInfo = new CityItemInfo();
 		// For an unknown id the title, size and file name are left unset, but the id and TTS flags
 		// are still applied.
-		if (ttsId == 9998) {
+		if (ttsId == CommonConstant.CHINAESE_TTS_ID) {
 			cityItemInfo.setTitle(DownloadMapUtils
 					.getDownloadString(R.string.sChineseNavigationTTS));
 			cityItemInfo.setMapSize("20");
 			downloadInfo.setTtsUrl("tts_chinese.zip");
-		} else if (ttsId == 9997) {
+		} else if (ttsId == CommonConstant.ENGLISH_TTS_ID) {
 			cityItemInfo.setTitle(DownloadMapUtils
 					.getDownloadString(R.string.sEnglishNavigationTTS));
 			cityItemInfo.setMapSize("40");
 			downloadInfo.setTtsUrl("tts_english.zip");
-		} else if (ttsId == 9996) {
+		} else if (ttsId == CommonConstant.FRENCH_TTS_ID) {
 			cityItemInfo.setTitle(DownloadMapUtils
 					.getDownloadString(R.string.sFrenchNavigationTTS));
 			cityItemInfo.setMapSize("30");
@@ -221,11 +221,11 @@ public class DownloadTTSUtils {
 	public static String getTTSDownloadUrl(int ttsId){
 		// Must stay in step with the file names set in getTTSDownloadInfo.
 		String ttsDownloadUrl = "";
-		if (ttsId == 9998) {
+		if (ttsId == CommonConstant.CHINAESE_TTS_ID) {
 			ttsDownloadUrl = "tts_chinese.zip";
-		} else if (ttsId == 9997) {
+		} else if (ttsId == CommonConstant.ENGLISH_TTS_ID) {
 			ttsDownloadUrl = "tts_english.zip";
-		} else if (ttsId == 9996) {
+		} else if (ttsId == CommonConstant.FRENCH_TTS_ID) {
 			ttsDownloadUrl = "tts_french.zip";
 		}
 		return ttsDownloadUrl;
@@ -247,13 +247,13 @@ public class DownloadTTSUtils {
 		// so the delete targets the folder path itself.
 		String language = "";
 		switch (ttsId) {
-		case 9998:
+		case CommonConstant.CHINAESE_TTS_ID:
 			language = "Yanping.vcf";
 			break;
-		case 9997:
+		case CommonConstant.ENGLISH_TTS_ID:
 			language = "Kate.vcf";
 			break;
-		case 9996:
+		case CommonConstant.FRENCH_TTS_ID:
 			language = "Juliette.vcf";
 			break;
 		default:
@@ -305,7 +305,7 @@ public class DownloadTTSUtils {
 			state.setCountryList(mCountryList);
 			CommonApplication.showWordCity.getStateList().add(state);
 		}
-		if (ttsId == 9998) {
+		if (ttsId == CommonConstant.CHINAESE_TTS_ID) {
 			country = new Country();
 			country.setCountryName(context
 					.getString(R.string.sChineseNavigationTTS));
@@ -319,7 +319,7 @@ public class DownloadTTSUtils {
 			CommonApplication.showWordCity.getStateList()
 					.get(4).getCountryList()
 					.add(country);
-		} else if (ttsId == 9997) {
+		} else if (ttsId == CommonConstant.ENGLISH_TTS_ID) {
 			country = new Country();
 			country.setCountryName(context
 					.getString(R.string.sEnglishNavigationTTS));
@@ -331,7 +331,7 @@ public class DownloadTTSUtils {
 			CommonApplication.showWordCity.getStateList()
 					.get(4).getCountryList()
 					.add(country);
-		} else if (ttsId == 9996) {
+		} else if (ttsId == CommonConstant.FRENCH_TTS_ID) {
 			country = new Country();
 			country.setCountryName(context
 					.getString(R.string.sFrenchNavigationTTS));
@@ -623,13 +623,13 @@ public class DownloadTTSUtils {
 		int ttsId = 0;
 		switch (CommonApplication.currentLanguage) {
 		case 0:
-			ttsId = 9998;
+			ttsId = CommonConstant.CHINAESE_TTS_ID;
 			break;
 		case 1:
-			ttsId = 9997;
+			ttsId = CommonConstant.ENGLISH_TTS_ID;
 			break;
 		case 2:
-			ttsId = 9996;
+			ttsId = CommonConstant.FRENCH_TTS_ID;
 			break;
 		default:
 			break;
