@@ -19,6 +19,7 @@ import com.common.CommonApplication;
 import com.common.beans.DownloadInfo;
 import com.common.db.DownloadOperDb;
 import com.common.file.FileUtil;
+import com.common.utils.CommonConstant;
 import com.common.utils.R;
 import com.common.utils.tools.CommonVersionDef;
 import com.lidroid.xutils.HttpUtils;
@@ -109,7 +110,7 @@ public class MapDownloadService extends Service {
                 return super.onStartCommand(intent, flags, startId);
             }
 
-            if (downloadInfo.getCityId() == 9999) {
+            if (downloadInfo.getCityId() == CommonConstant.BASEPACKAGE_ID) {
                 downloadUrl = CommonVersionDef.DOWNLOADURL + "-1-" + packageVersion + ".zip";
             } else {
                 downloadUrl = CommonVersionDef.DOWNLOADURL + cityId + "-" + packageVersion + ".zip";
