@@ -110,7 +110,7 @@ public class ParseJson {
             if (!completed1) {
                 Country country = new Country();
                 country.setCountryName(CommonApplication.mContext.getString(R.string.sChineseNavigationTTS));
-                country.setCountryId(9998);
+                country.setCountryId(CommonConstant.CHINAESE_TTS_ID);
                 country.setCountryIcon("preference_navigation_guidance");
                 country.setCityItemInfoList(cityItemInfoList2);
                 country.setTTS(true);
@@ -122,7 +122,7 @@ public class ParseJson {
             if (!completed2) {
                 Country country = new Country();
                 country.setCountryName(CommonApplication.mContext.getString(R.string.sEnglishNavigationTTS));
-                country.setCountryId(9997);
+                country.setCountryId(CommonConstant.ENGLISH_TTS_ID);
                 country.setCountryIcon("preference_navigation_guidance");
                 country.setCityItemInfoList(cityItemInfoList2);
                 country.setTTS(true);
@@ -134,7 +134,7 @@ public class ParseJson {
             if (!completed3) {
                 Country country = new Country();
                 country.setCountryName(CommonApplication.mContext.getString(R.string.sFrenchNavigationTTS));
-                country.setCountryId(9996);
+                country.setCountryId(CommonConstant.FRENCH_TTS_ID);
                 country.setCountryIcon("preference_navigation_guidance");
                 country.setCityItemInfoList(cityItemInfoList2);
                 country.setTTS(true);
