@@ -70,7 +70,7 @@ public class UnZipMapPackageThread extends Thread {
         }else{
            // City id 9999 marks the base package; TTS ids go to unZipTTS; every other id is a map
            // package.
-           if(cityId == 9999){
+           if(cityId == CommonConstant.BASEPACKAGE_ID){
                // 基础包解压处理
                unZipBasePackage(checkFile);
            }else{
