@@ -213,7 +213,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
                 View downloadingView = DownloadMapUtils.getMapDownloadingView(mContext, downloadInfo, mapDownloadingViewClick);
                 downloadingView.setId(downloadInfo.getCityId());
                 // 9999 is the base package. It gets a view but has no city item to remove.
-                if (downloadInfo.getCityId() == 9999) {
+                if (downloadInfo.getCityId() == CommonConstant.BASEPACKAGE_ID) {
                     downloadingMapContainer.addView(downloadingView);
                 } else {
                     downloadingMapContainer.addView(downloadingView);
@@ -273,7 +273,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
                     View downloadingView = DownloadMapUtils.getOtherApkDownloadView(mContext, downloadInfo, otherApkDownloadClick);
                     downloadingView.setId(downloadInfo.getCityId());
                     // The base package id 9999 is never shown in the other-app container.
-                    if (downloadInfo.getCityId() != 9999) {
+                    if (downloadInfo.getCityId() != CommonConstant.BASEPACKAGE_ID) {
                         otherDownloadContainer.addView(downloadingView);
                         boolean deleteFlag = DownloadMapUtils.removeCityItemById(downloadInfo.getCityId());
                         if (deleteFlag) {
@@ -467,7 +467,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
             } else {
 
                 // 9999 为基础包，下载其它地图前需先下载基础包
-                if (downloadInfo.getCityId() != 9999) {
+                if (downloadInfo.getCityId() != CommonConstant.BASEPACKAGE_ID) {
                     boolean isBasePkgDownload = DownloadMapUtils.isBasePackageDownloaded();
                     if (!isBasePkgDownload) {
                         boolean isBaseExist = DownloadMapUtils.isBaseViewExist();
@@ -560,7 +560,7 @@ public class MapDownloadingFragment extends Fragment implements ExpandleListView
             DownloadMapUtils.deleteZipPackage(downloadInfo);
 
             // 基础包不加入城市列表
-            if (downloadInfo.getCityId() != 9999) {
+            if (downloadInfo.getCityId() != CommonConstant.BASEPACKAGE_ID) {
                 boolean isFlush = DownloadMapUtils.addCityItem(downloadInfo);
                 if (isFlush) {
                     cityListViewAdapter.notifyDataSetChanged();
