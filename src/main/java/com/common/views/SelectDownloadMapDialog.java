@@ -211,7 +211,7 @@ public class SelectDownloadMapDialog extends Dialog implements View.OnClickListe
             }
             deleteView.setVisibility(View.VISIBLE);
             // City id 9999 hides the flag and never shows a country title.
-            if (downloadInfo.getCityId()== 9999){
+            if (downloadInfo.getCityId()== CommonConstant.BASEPACKAGE_ID){
                 countryFlag.setVisibility(View.GONE);
             }else {
                 if (!downloadInfo.getCountryName().equals(""+downloadInfo.getCityItemInfo().getTitle())){
