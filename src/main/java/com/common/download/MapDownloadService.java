@@ -335,7 +335,7 @@ public class MapDownloadService extends Service {
 
         notify = mBuilder.build();
         notify.contentView = view_custom;
-        CommonApplication.notificationManager.notify(100, notify);
+        CommonApplication.notificationManager.notify(CommonConstant.MAP_DOWNLOAD_NOTIFICATION, notify);
     }
 
     /*
