@@ -1233,11 +1233,11 @@ public class ToJsonUtils {
         boolean isGroup = false;
         if (Constant.IsOnlinePhotoTextPOI(mInfoBarItem.m_OrigPoitype,mInfoBarItem.m_nPoiId,mInfoBarItem.m_lOnlinePoiId) || mInfoBarItem.momentType !=0){
             isSnapShot = true;
-        }else if (mInfoBarItem.m_OrigPoitype == 171) {
+        }else if (mInfoBarItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
             isBoobuz = true;
         }else if (mInfoBarItem.m_lTripId != 0){
             isTrip = true;
-        } else if (mInfoBarItem.m_OrigPoitype == 902){
+        } else if (mInfoBarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK){
             isTravelBook = true;
         } else if (mInfoBarItem.m_OrigPoitype == 175) {
             isGroup = true;
