@@ -319,7 +319,7 @@ public class SocketServiceImp {
 		// 902 switch to their own POI id and type 7.
 		int poiResouceType = mInfobarItem.m_lTripId != 0 ? 6 : 2;
 		long poiId = serverId;
-		if(mInfobarItem.m_OrigPoitype == 902){
+		if(mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK){
 			poiId = mInfobarItem.m_nPoiId;
 			poiResouceType = 7;
 		}
@@ -346,7 +346,7 @@ public class SocketServiceImp {
 		// Same id and type selection as disLikeOnLinePoi.
 		int poiResouceType = infoBarItem.m_lTripId != 0 ? 6 : 2;
 		long poiId = serverId;
-		if(infoBarItem.m_OrigPoitype == 902){
+		if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK){
 			poiId = infoBarItem.m_nPoiId;
 			poiResouceType = 7;
 		}
