@@ -532,12 +532,12 @@ public class UnitConvert
      */
     public static String getFileSizeStr(long size, boolean showDecimal)
     {
-        double size1=(double)size/1024.0;
+        double sizeMB=(double)size/1024.0;
         String strSize="";
         DecimalFormat myformat;
-        if(size1>1024)
+        if(sizeMB>1024)
         {
-            double sizeGB=size1/1024.0;
+            double sizeGB=sizeMB/1024.0;
             myformat=new DecimalFormat("0.00");
             strSize=myformat.format(sizeGB)+" GB";
         }
@@ -546,15 +546,15 @@ public class UnitConvert
         	if(showDecimal)
         	{
 				myformat = new DecimalFormat("0.00");
-				String value = myformat.format(size1);
+				String value = myformat.format(sizeMB);
 				strSize = value + " MB";
         	}else 
         	{
-				if (size1 < 1)
+				if (sizeMB < 1)
 				{
-					size1 = 1;
+					sizeMB = 1;
 				}
-				strSize = (int)size1 + " MB";
+				strSize = (int)sizeMB + " MB";
 			}
         }
         return strSize;
@@ -565,18 +565,18 @@ public class UnitConvert
      */
     public static String getVideoSize(long size)
     {
-        double size1=(double)size/1024.0;
+        double sizeKB=(double)size/1024.0;
         String strSize="";
         DecimalFormat myformat;
         myformat=new DecimalFormat("0.0");
-        if(size1>1024)
+        if(sizeKB>1024)
         {
-            double sizeGB=size1/1024.0;
-            strSize=myformat.format(sizeGB)+" MB";
+            double sizeMB=sizeKB/1024.0;
+            strSize=myformat.format(sizeMB)+" MB";
         }
         else
         {
-            strSize=myformat.format(size1)+" KB";
+            strSize=myformat.format(sizeKB)+" KB";
         }
         return strSize;
     }
