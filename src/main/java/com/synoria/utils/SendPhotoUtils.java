@@ -284,13 +284,13 @@ public class SendPhotoUtils {
         int position=0;
         for(int i=0;i<datas.size();i++){
             ImageItem item=datas.get(i);
-            String path0="";
+            String itemPath="";
             if(item.isVideo()) {
-                path0 = item.getVideoThumbPath();
+                itemPath = item.getVideoThumbPath();
             }else{
-                path0 = item.getZipPath();
+                itemPath = item.getZipPath();
             }
-            if(path.equals(path0)) {
+            if(path.equals(itemPath)) {
                 position = i;
                 break;
             }
