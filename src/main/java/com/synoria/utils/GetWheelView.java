@@ -478,8 +478,6 @@ public class GetWheelView
 		protected DayArrayAdapter(Context context, Calendar calendar,int currentItem) {
 			super(context,R.layout.wheel_day,0,currentItem,maxSize,minSize,currentColor,defaultColor);
 			
-			@SuppressWarnings("unused")
-			Calendar calendar1 = (Calendar) calendar.clone();
 			this.calendar = calendar;
 			
 			setItemTextResource(R.id.wheel_day_date);  
