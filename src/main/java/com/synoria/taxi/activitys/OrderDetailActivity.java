@@ -314,7 +314,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			String errMessage=getResources().getString(R.string.sTimeFee, time);
 			taxiTime.setText(errMessage);
 
-			String distanceText = UnitConvert.ChangeUnit((int)mPaymentBean.getDriverDistance()) + " * " + Tools.getShowUnit() + " " + Tools.getCurLanDistancePrice() + "/km";
+			String distanceText = UnitConvert.ChangeUnit(mPaymentBean.getDriverDistance()) + " * " + Tools.getShowUnit() + " " + Tools.getCurLanDistancePrice() + "/km";
 			String distanceMsg=getResources().getString(R.string.sDistanceFee, distanceText);
 			distance.setText(distanceMsg);
 
