@@ -158,7 +158,7 @@ public class PositionLogic {
 		pt.x = fx;
 		pt.y = fy;
 		LatLngPoint latLngPt = MathLib.Mercat2LatLon(pt);
-		HttpServicesImp.getInstance().updatePosition(nUserId,  latLngPt.dlng, latLngPt.dlat, fAlt, (float)fHeadingInRadius, nUserType, nCountryId, nCityId, bAGPS, nCountryId, nCityId, new HttpServicesImp.HttpRequestCallBack() {
+		HttpServicesImp.getInstance().updatePosition(nUserId,  latLngPt.dlng, latLngPt.dlat, fAlt, fHeadingInRadius, nUserType, nCountryId, nCityId, bAGPS, nCountryId, nCityId, new HttpServicesImp.HttpRequestCallBack() {
 			@Override
 			public void onSuccess(String result, boolean isSuccess) {
 				
