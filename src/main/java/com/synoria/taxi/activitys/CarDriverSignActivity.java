@@ -74,8 +74,8 @@ public class CarDriverSignActivity extends SwipeBackActivity implements View.OnC
         dri_post=(DelEditText)findViewById(R.id.dri_post);
         taxi_lis=(DelEditText)findViewById(R.id.taxi_lis);
         taxi_post=(DelEditText)findViewById(R.id.taxi_post);
-        taxi_lis_divider = (View) findViewById(R.id.taxi_lis_divider);
-        taxi_post_divider = (View) findViewById(R.id.taxi_post_divider);
+        taxi_lis_divider = findViewById(R.id.taxi_lis_divider);
+        taxi_post_divider = findViewById(R.id.taxi_post_divider);
         plate=(DelEditText)findViewById(R.id.plate);
         constructor=(DelEditText)findViewById(R.id.constructor);
         model=(DelEditText)findViewById(R.id.model);
