@@ -184,7 +184,7 @@ public class OwnerRegisterActivity extends BaseActivity implements View.OnClickL
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // After a rotation the window width is reset to the current display width, and any open
         // date dialog is laid out again for the new size.
-        lp.width = (int) display.getWidth();
+        lp.width = display.getWidth();
         getWindow().setAttributes(lp);
         if(dialog != null)
         {
