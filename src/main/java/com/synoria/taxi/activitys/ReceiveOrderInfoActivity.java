@@ -160,13 +160,13 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements View.On
         topWaitView = findViewById(com.synoria.buz.R.id.wait_view);
         showInfoBtn = findViewById(com.synoria.buz.R.id.show_info_btn);
         topInfoScrollView = (ScrollView) findViewById(com.synoria.buz.R.id.top_info_scroll_view);
-        llDriverInfo = (View) findViewById(com.synoria.buz.R.id.ll_driver_info);
-        driverInfoView = (View) findViewById(com.synoria.buz.R.id.driver_info_view);
+        llDriverInfo = findViewById(com.synoria.buz.R.id.ll_driver_info);
+        driverInfoView = findViewById(com.synoria.buz.R.id.driver_info_view);
         driverInfoView.setOnClickListener(this);
-        llRouteInfoView = (View) findViewById(com.synoria.buz.R.id.ll_route_info_view);
+        llRouteInfoView = findViewById(com.synoria.buz.R.id.ll_route_info_view);
         routeDepTv = (TextView) findViewById(com.synoria.buz.R.id.route_dep_tv);
         routeDesTv = (TextView) findViewById(com.synoria.buz.R.id.route_des_tv);
-        llCompass = (View) findViewById(com.synoria.buz.R.id.taxi_ll_compass);
+        llCompass = findViewById(com.synoria.buz.R.id.taxi_ll_compass);
         compassImg = (ImageView) findViewById(com.synoria.buz.R.id.taxi_compass);
         bottomView = findViewById(com.synoria.buz.R.id.bottom_view);
         btmDisInfoView = findViewById(com.synoria.buz.R.id.bottom_distance_into_view);
