@@ -1,6 +1,7 @@
 package com.synoria.buz.chat.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -234,8 +235,8 @@ public class GroupChatFragment extends Fragment {
     @SuppressLint("NewApi")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is Activity.RESULT_CANCELED, so nothing was picked.
-        if (resultCode == 0) {
+        // A cancelled result means nothing was picked.
+        if (resultCode == Activity.RESULT_CANCELED) {
             Bimp.CAN_ADD_MAX_COUNT = 4;
             return;
         }
