@@ -134,7 +134,7 @@ public class ChangeMobileInfoActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 0) {
+        if(resultCode == RESULT_CANCELED) {
             return;
         }
         switch(requestCode) {
