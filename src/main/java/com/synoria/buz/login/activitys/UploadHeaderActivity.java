@@ -111,9 +111,9 @@ public class UploadHeaderActivity extends SwipeBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Any result code other than 0 (RESULT_CANCELED) is handled, so a cancelled camera or crop
+		// Any result code other than RESULT_CANCELED is handled, so a cancelled camera or crop
 		// does nothing; a cancelled picker only restores the shared limit and list.
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case CAMERA_REQUEST_CODE:
 				// Same path and name as the EXTRA_OUTPUT file given to the camera; the photo is
