@@ -171,9 +171,9 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED, and then data may be null, so returning here keeps getStringExtra
+		// On RESULT_CANCELED data may be null, so returning here keeps getStringExtra
 		// from being called on it.
-		if(resultCode==0)return;
+		if(resultCode==RESULT_CANCELED)return;
 		switch (requestCode) {
 		case REGION_REQUEST_CODE:
 			txt_region.setText(data.getStringExtra("info"));
