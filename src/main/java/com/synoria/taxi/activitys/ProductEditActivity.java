@@ -523,8 +523,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A resultCode of 0 is RESULT_CANCELED. A cancelled editor changes nothing.
-		if (resultCode==0) {
+		// A cancelled editor changes nothing.
+		if (resultCode==RESULT_CANCELED) {
 			return;
 		}
 		switch (requestCode) {
