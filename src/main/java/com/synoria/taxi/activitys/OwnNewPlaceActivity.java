@@ -236,14 +236,14 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any result from the editor, including a cancel, finishes this screen with RESULT_OK
-        // (-1). Summary and photo are added only when the editor itself returned -1 with data.
+        // Any result from the editor, including a cancel, finishes this screen with RESULT_OK.
+        // Summary and photo are added only when the editor itself returned RESULT_OK with data.
         if (requestCode == INTENT_CODE) {
             MyPoisBean bean = new MyPoisBean();
             bean.setPoiId(item.m_nPoiId);
             bean.setPoiName(item.m_strSimpleName);
             bean.setIdentify(new Identify(offlineInfo));
-            if(resultCode == -1 && data != null)
+            if(resultCode == RESULT_OK && data != null)
             {
                 String summary = data.getStringExtra("summary");
                 if (summary != null) {
@@ -256,7 +256,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             
             Intent intent = new Intent();
             intent.putExtra("data", bean);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }
