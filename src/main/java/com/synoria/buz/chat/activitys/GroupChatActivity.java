@@ -375,7 +375,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                         if (Tools.checkPermissionGranted(context, Manifest.permission.CAMERA)) {
                             intent = new Intent(context, CameraActivity.class);
                             intent.putExtra("sendType", "chat");
-                            startActivityForResult(intent, 305);
+                            startActivityForResult(intent, REQUEST_CODE_CAMERA);
                         } else {
                             Tools.showToast(R.string.sCameraForbidTip);
                         }
