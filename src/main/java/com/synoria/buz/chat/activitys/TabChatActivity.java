@@ -1385,7 +1385,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			break;
 		case REQUEST_CODE_CAMERA:
-			if(resultCode == 300){
+			if(resultCode == CameraActivity.RESULT_TAKEN){
 				Fragment currentFragment = getCurrentFragment();
 				if(currentFragment instanceof SingleChatFragment){
 					((SingleChatFragment)currentFragment).sendImgOrVideo(Bimp.tempSelectBitmap);
