@@ -2,6 +2,7 @@ package com.synoria.taxi.activitys;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -206,9 +207,9 @@ public class ECabCommentListActivity extends BaseActivity implements View.OnClic
            addView.setOnClickListener(null);
            View scrollLayout =addView.findViewById(com.synoria.buz.R.id.score_layout);
            scrollLayout.setOnClickListener(null);
-           // A value of 0 is fully transparent, so the breakdown takes the header's background.
+           // A transparent background lets the breakdown take the header's background.
            // Clearing the click listeners keeps taps on it from triggering any action.
-           scrollLayout.setBackgroundColor(0);
+           scrollLayout.setBackgroundColor(Color.TRANSPARENT);
            scrollLayout.setPadding(0, Tools.dip2px(mContext, 5), 0, 0);
            scoreContainer.addView(addView);
        }
