@@ -111,33 +111,33 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
         }
     }
     private void singlePriceFragment(Fragment f){
-        List<String> s1=((SinglePriceFragment)f).getList1();
-        List<String> s2=((SinglePriceFragment)f).getList2();
-        List<String> s3=((SinglePriceFragment)f).getList3();
+        List<String> group1=((SinglePriceFragment)f).getList1();
+        List<String> group2=((SinglePriceFragment)f).getList2();
+        List<String> group3=((SinglePriceFragment)f).getList3();
         EditText et_price=(EditText) f.getView().findViewById(com.synoria.buz.R.id.et_price);
         EditText et_discount=(EditText) f.getView().findViewById(com.synoria.buz.R.id.et_discount);
         p=new ProductDetail();
         float price=0;
         int discount=0;
-        String price1=et_price.getText().toString().trim();
-        String discount1=et_discount.getText().toString().trim();
+        String priceText=et_price.getText().toString().trim();
+        String discountText=et_discount.getText().toString().trim();
         // "0" is rejected before parsing, but inputs like "0.0" reach the range check below.
-        if(price1==null||price1.equals("")||price1.equals("0")){
+        if(priceText==null||priceText.equals("")||priceText.equals("0")){
             Toast.makeText(this, getString(R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
             return;
         }
         // On a parse failure price stays 0 and is rejected by the range check.
         try{
-            price=Float.parseFloat(price1);
+            price=Float.parseFloat(priceText);
         }catch(Exception e){
 
         }
-        if(discount1==null||discount1.equals("")){
-            discount1="0";
+        if(discountText==null||discountText.equals("")){
+            discountText="0";
         }
         // A non-numeric discount is treated as 0, stored as 100 percent paid.
         try{
-            discount=Integer.parseInt(discount1);
+            discount=Integer.parseInt(discountText);
         }catch(Exception e){
 
         }
@@ -152,30 +152,30 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
         // groups separated by ";", e.g. "S,M;Red".
         StringBuffer sb=new StringBuffer();
         List<String> list=new ArrayList<String>();
-        for (int i=0;i<s1.size();i++) {
-            if(!s1.get(i).equals("")){
-                sb.append(s1.get(i)+",");
-                list.add(s1.get(i));
+        for (int i=0;i<group1.size();i++) {
+            if(!group1.get(i).equals("")){
+                sb.append(group1.get(i)+",");
+                list.add(group1.get(i));
             }
         }
         if(list.size()>0) {
             sb.deleteCharAt(sb.length() - 1).append(";");
         }
         list.clear();
-        for (int i=0;i<s2.size();i++) {
-            if(!s2.get(i).equals("")){
-                sb.append(s2.get(i)+",");
-                list.add(s2.get(i));
+        for (int i=0;i<group2.size();i++) {
+            if(!group2.get(i).equals("")){
+                sb.append(group2.get(i)+",");
+                list.add(group2.get(i));
             }
         }
         if(list.size()>0) {
             sb.deleteCharAt(sb.length() - 1).append(";");
         }
         list.clear();
-        for (int i=0;i<s3.size();i++) {
-            if(!s3.get(i).equals("")){
-                sb.append(s3.get(i)+",");
-                list.add(s3.get(i));
+        for (int i=0;i<group3.size();i++) {
+            if(!group3.get(i).equals("")){
+                sb.append(group3.get(i)+",");
+                list.add(group3.get(i));
             }
         }
         if(list.size()>0) {
@@ -203,27 +203,27 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
             EditText et_price=(EditText) lv.getChildAt(i).findViewById(com.synoria.buz.R.id.et_price);
             EditText et_discount=(EditText) lv.getChildAt(i).findViewById(com.synoria.buz.R.id.et_discount);
             EditText et_option=(EditText) lv.getChildAt(i).findViewById(com.synoria.buz.R.id.et_option);
-            String price1=et_price.getText().toString().trim();
-            String discount1=et_discount.getText().toString().trim();
+            String priceText=et_price.getText().toString().trim();
+            String discountText=et_discount.getText().toString().trim();
             String option=et_option.getText().toString().trim();
             p=new ProductDetail();
             float price=0;
             int discount=0;
             // Any invalid row aborts the whole send, and details gathered so far are discarded.
-            if(price1==null||price1.equals("")||price1.equals("0")){
+            if(priceText==null||priceText.equals("")||priceText.equals("0")){
                 Toast.makeText(this, getString(R.string.sAlertInputPrice), Toast.LENGTH_SHORT).show();
                 return;
             }
             try{
-                price=Float.parseFloat(price1);
+                price=Float.parseFloat(priceText);
             }catch(Exception e){
 
             }
-            if(discount1==null||discount1.equals("")){
-                discount1="0";
+            if(discountText==null||discountText.equals("")){
+                discountText="0";
             }
             try{
-                discount=Integer.parseInt(discount1);
+                discount=Integer.parseInt(discountText);
             }catch(Exception e){
 
             }
