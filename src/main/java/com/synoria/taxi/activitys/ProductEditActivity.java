@@ -349,19 +349,19 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 				// When the selection already fills the limit, the adapter has no "add" cell, so
 				// every cell opens the preview.
 				if (Bimp.tempSelectBitmap.size()==Bimp.CAN_ADD_MAX_COUNT) {
-					Intent intent2 = new Intent(context, PoiPhotoImpreActivity.class);
-				    intent2.putExtra("position", position);
-				    intent2.putExtra("onlinePhotos", (Serializable) onlineImgList);
-				    startActivityForResult(intent2,POIINFOPHOTO_CODE);
+					Intent previewIntent = new Intent(context, PoiPhotoImpreActivity.class);
+				    previewIntent.putExtra("position", position);
+				    previewIntent.putExtra("onlinePhotos", (Serializable) onlineImgList);
+				    startActivityForResult(previewIntent,POIINFOPHOTO_CODE);
 				}else if (position == photoAdapter.getCount() - 1) {
 					Intent intent = new Intent(context, LocalImageListActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
 				} else {
-					Intent intent2 = new Intent(context, PoiPhotoImpreActivity.class);
-				    intent2.putExtra("position", position);
-				    intent2.putExtra("onlinePhotos", (Serializable) onlineImgList);
-				    startActivityForResult(intent2,POIINFOPHOTO_CODE);
+					Intent previewIntent = new Intent(context, PoiPhotoImpreActivity.class);
+				    previewIntent.putExtra("position", position);
+				    previewIntent.putExtra("onlinePhotos", (Serializable) onlineImgList);
+				    startActivityForResult(previewIntent,POIINFOPHOTO_CODE);
 				}
 			}
 		});
@@ -529,34 +529,34 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 		}
 		switch (requestCode) {
 		case NAME_REQUEST_CODE:
-			final String s1=data.getStringExtra("content");
-			if (!TextUtils.isEmpty(s1)) {
-				name_content.setText(s1);
+			final String productName=data.getStringExtra("content");
+			if (!TextUtils.isEmpty(productName)) {
+				name_content.setText(productName);
 			}
 			// Even an empty result is written into editBean, so clearing a field still counts as a
 			// change, although the label keeps its old text.
-			editBean.setProductName(s1);
+			editBean.setProductName(productName);
 			break;
 		case KEY_REQUEST_CODE:
-			final String s2=data.getStringExtra("content");
-			if (!TextUtils.isEmpty(s2)) {
-				key_content.setText(s2);
+			final String keyWords=data.getStringExtra("content");
+			if (!TextUtils.isEmpty(keyWords)) {
+				key_content.setText(keyWords);
 			}
-			editBean.setKeyWords(s2);
+			editBean.setKeyWords(keyWords);
 			break;
 		case DES_REQUEST_CODE:
-			final String s3=data.getStringExtra("content");
-			if (!TextUtils.isEmpty(s3)) {
-				des_content.setText(s3);
+			final String description=data.getStringExtra("content");
+			if (!TextUtils.isEmpty(description)) {
+				des_content.setText(description);
 			}
-			editBean.setDescription(s3);
+			editBean.setDescription(description);
 			break;
 		case URL_REQUEST_CODE:
-			final String s4=data.getStringExtra("content");
-			if (!TextUtils.isEmpty(s4)) {
-				url_content.setText(s4);
+			final String url=data.getStringExtra("content");
+			if (!TextUtils.isEmpty(url)) {
+				url_content.setText(url);
 			}
-			editBean.setUrl(s4);
+			editBean.setUrl(url);
 			break;
 		case POIINFOPHOTO_CODE:
 			if (data != null) {
