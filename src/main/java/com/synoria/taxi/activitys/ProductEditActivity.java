@@ -606,8 +606,7 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case CATEGORY_REQUEST_CODE:
-			String s5=data.getStringExtra("child");
-			category_content.setText(s5);
+			category_content.setText(data.getStringExtra("child"));
 			categoryPosition=data.getStringExtra("position");
 			editBean.setCategory(categoryPosition);
 			break;
