@@ -147,7 +147,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                     bean.setCallcenterRole(50);
                                     bean.setCallcenterType(1);
                                     bean.setToUserId(3378404);
-                                    Intent intent1 = new Intent(context, CallcenterChatActivity.class);
+                                    Intent chatIntent = new Intent(context, CallcenterChatActivity.class);
                                     ChatSessionBean sessionBean = new ChatSessionBean();
                                     sessionBean.setRoomJid(bean.getCallcenterJID());
                                     sessionBean.setRoomName(bean.getCallcenterName());
@@ -159,10 +159,10 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                     sessionBean.setChatType("callcenterChat");
                                     sessionBean.setNotReadCount(0);
                                     sessionBean.setTime(DateUtils.getCurrTime());
-                                    intent1.putExtra("ChatSessionBean", sessionBean);
-                                    intent1.putExtra("CallCenterRoomBean", bean);
-                                    intent1.putExtra("softinput", true);
-                                    startActivity(intent1);
+                                    chatIntent.putExtra("ChatSessionBean", sessionBean);
+                                    chatIntent.putExtra("CallCenterRoomBean", bean);
+                                    chatIntent.putExtra("softinput", true);
+                                    startActivity(chatIntent);
                                 }
                             }
                             break;
