@@ -889,9 +889,9 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
 			Intent intent =new Intent();
 			switch (id) {
 				case R.id.layoutMapAlbum:  // photo album
-					Intent intent2 = new Intent(ECabReceiveOrderInfoActivity.this, LocalImageListActivity.class);
+					Intent albumIntent = new Intent(ECabReceiveOrderInfoActivity.this, LocalImageListActivity.class);
 					Bimp.isNewImageTextView = true;
-					startActivity(intent2);
+					startActivity(albumIntent);
 					overridePendingTransition(com.dorlanor.R.anim.activity_translate_in, com.dorlanor.R.anim.activity_translate_out);
 					cameraDialog.dismiss();
 					break;
