@@ -454,14 +454,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener
 			});
 			break;
 		case R.id.wx_login:
-			Activity activity2=getActivity();
-			boolean wxAppInstalled = WxTools.getInstance(activity2, "YOUR_WECHAT_APP_ID")
+			boolean wxAppInstalled = WxTools.getInstance(activity, "YOUR_WECHAT_APP_ID")
 			.isWXAppInstalled();
 			if (wxAppInstalled) {
-				WxTools.getInstance(activity2, "YOUR_WECHAT_APP_ID")
+				WxTools.getInstance(activity, "YOUR_WECHAT_APP_ID")
 						.wxLogin();
 			} else {
-				ToastUtils.showToast(activity2, R.string.sNoWechat);
+				ToastUtils.showToast(activity, R.string.sNoWechat);
 			}
 			break;
 		case R.id.forget_password:
