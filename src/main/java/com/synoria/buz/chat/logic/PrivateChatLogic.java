@@ -449,29 +449,27 @@ public class PrivateChatLogic {
 		msg.setIsComing(1);
 		msg.setSendStatus(0);
 		msg.setTime(clientTime);
-		final PrivateMsgBean msg1 = msg;
-		
 		final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, msg.getType(), msg.getContent());
 		final Message messageBean = createMessage(msg.getContent(),msg.getType()); 
 		messageBean.setProperty("clientTime",clientTime);
     	
-		msg1.setMessageId(messageBean.getPacketID());
-		PrivateChatOperDb.getInstance().insertMsgSendB(msg1);
+		msg.setMessageId(messageBean.getPacketID());
+		PrivateChatOperDb.getInstance().insertMsgSendB(msg);
 		sendMsg(fromUserId,messageBean,new sendMsgCallback() {
 			
 			@Override
 			public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-				msg1.setHistoryMsgId(historyServerMsgId);
-				msg1.setSendStatus(1);
-				PrivateChatOperDb.getInstance().updateMsgSendB(msg1);
+				msg.setHistoryMsgId(historyServerMsgId);
+				msg.setSendStatus(1);
+				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 				SessionBean.setSendStatus(1);
 				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
 			}
 			
 			@Override
 			public void onFailed(Object obj) {
-				msg1.setSendStatus(2);
-				PrivateChatOperDb.getInstance().updateMsgSendB(msg1);
+				msg.setSendStatus(2);
+				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 				SessionBean.setSendStatus(2);
 				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
 			}
