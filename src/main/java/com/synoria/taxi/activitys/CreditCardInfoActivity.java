@@ -114,12 +114,12 @@ public class CreditCardInfoActivity extends BaseActivity implements View.OnClick
 						case 7:
 						case 9:
 						case 10:
-							CreditCardBean bean1 = new CreditCardBean();
-							bean1.setUserId(SettingUtil.getInstance().getUserId());
-							bean1.setCardNum(cardNum);
-							bean1.setStyle(style);
-							bean1.setUserId(SettingUtil.getInstance().getUserId());
-							PaymentOperDb.getInstance().delPayment2FormLocalDB(bean1);
+							CreditCardBean cardBean = new CreditCardBean();
+							cardBean.setUserId(SettingUtil.getInstance().getUserId());
+							cardBean.setCardNum(cardNum);
+							cardBean.setStyle(style);
+							cardBean.setUserId(SettingUtil.getInstance().getUserId());
+							PaymentOperDb.getInstance().delPayment2FormLocalDB(cardBean);
 							break;
 						default:
 							break;
