@@ -427,10 +427,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
     public void onEventMainThread(DriverTimer event) {
         if (event != null) {
             long time = event.getTime();
-            String s = Tools.formatMiss(time);
-            timerText.setText(s);
-            String s1 = UnitConvert.ChangeUnit(SynoriaApplication.taxiDistance);
-            distanceText.setText(s1);
+            timerText.setText(Tools.formatMiss(time));
+            distanceText.setText(UnitConvert.ChangeUnit(SynoriaApplication.taxiDistance));
         }
     }
 
