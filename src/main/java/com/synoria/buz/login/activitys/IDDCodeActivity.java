@@ -185,8 +185,8 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
-                    public int compare(IDDCodeBean downloadInfo, IDDCodeBean t1) {
-                        int ret = cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) > 0 ? 1: cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) < 0 ? -1 : 0;
+                    public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
+                        int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
                         return ret;
                     }
                 });
@@ -195,14 +195,14 @@ public class IDDCodeActivity extends SwipeBackActivity {
             case 8:
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
-                    public int compare(IDDCodeBean downloadInfo, IDDCodeBean t1) {
+                    public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
                         // A null bean or name compares as 1 either way, which breaks the
                         // comparator contract, so sorting may throw when any name is missing.
                         int ret = 1;
-                        if(downloadInfo == null || t1 == null || downloadInfo.getCountryName() == null || t1.getCountryName() == null )
+                        if(lhs == null || rhs == null || lhs.getCountryName() == null || rhs.getCountryName() == null )
                             return ret;
-                        String countryName1 = downloadInfo.getCountryName();
-                        String countryName2 = t1.getCountryName();
+                        String countryName1 = lhs.getCountryName();
+                        String countryName2 = rhs.getCountryName();
                         ret =  countryName1.compareTo(countryName2);
                         return ret;
                     }
@@ -213,8 +213,8 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 cmp = Collator.getInstance(Locale.FRANCE);
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
-                    public int compare(IDDCodeBean downloadInfo, IDDCodeBean t1) {
-                        int ret = cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) > 0 ? 1: cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) < 0 ? -1 : 0;
+                    public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
+                        int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
                         return ret;
                     }
                 });
