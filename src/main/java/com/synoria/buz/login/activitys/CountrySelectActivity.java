@@ -101,9 +101,9 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 				// cmp.compare would order the same way.
 				Collections.sort(datas, new Comparator<CountryBean>() {
 
-					public int compare(CountryBean downloadInfo, CountryBean t1) {
-						int ret = cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) > 0 ? 1 : cmp.compare(
-								downloadInfo.getCountryName(), t1.getCountryName()) < 0 ? -1 : 0;
+					public int compare(CountryBean lhs, CountryBean rhs) {
+						int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
+								lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
 						return ret;
 					}
 				});
@@ -112,14 +112,14 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 			case 8:
 				Collections.sort(datas, new Comparator<CountryBean>() {
 
-					public int compare(CountryBean downloadInfo, CountryBean t1) {
+					public int compare(CountryBean lhs, CountryBean rhs) {
 						// A null bean or name compares as 1 in both directions, which breaks the
 						// comparator contract, so sorting may throw if any name is null.
 						int ret = 1;
-						if (downloadInfo == null || t1 == null || downloadInfo.getCountryName() == null || t1.getCountryName() == null)
+						if (lhs == null || rhs == null || lhs.getCountryName() == null || rhs.getCountryName() == null)
 							return ret;
-						String countryName1 = downloadInfo.getCountryName();
-						String countryName2 = t1.getCountryName();
+						String countryName1 = lhs.getCountryName();
+						String countryName2 = rhs.getCountryName();
 						// String.compareTo orders by UTF-16 code units, so uppercase sorts before
 						// lowercase and accented letters sort after 'z'.
 						ret = countryName1.compareTo(countryName2);
@@ -132,9 +132,9 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 				cmp = Collator.getInstance(Locale.FRANCE);
 				Collections.sort(datas, new Comparator<CountryBean>() {
 
-					public int compare(CountryBean downloadInfo, CountryBean t1) {
-						int ret = cmp.compare(downloadInfo.getCountryName(), t1.getCountryName()) > 0 ? 1 : cmp.compare(
-								downloadInfo.getCountryName(), t1.getCountryName()) < 0 ? -1 : 0;
+					public int compare(CountryBean lhs, CountryBean rhs) {
+						int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
+								lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
 						return ret;
 					}
 				});
