@@ -695,9 +695,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public int compare(CallCenterRoomBean lhs,
 								CallCenterRoomBean rhs) {
-							String to1 = Tools.getPinYin(lhs.getShowRoomName()).toLowerCase();
-							String to2 = Tools.getPinYin(rhs.getShowRoomName()).toLowerCase();
-							return to1.compareTo(to2);
+							String lhsPinyin = Tools.getPinYin(lhs.getShowRoomName()).toLowerCase();
+							String rhsPinyin = Tools.getPinYin(rhs.getShowRoomName()).toLowerCase();
+							return lhsPinyin.compareTo(rhsPinyin);
 						}
 					});
 				}
@@ -708,9 +708,9 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
 						@Override
 						public int compare(CallCenterRoomBean lhs,
 								CallCenterRoomBean rhs) {
-							String to1 = Tools.getPinYin(lhs.getShowRoomName()).toLowerCase();
-							String to2 = Tools.getPinYin(rhs.getShowRoomName()).toLowerCase();
-							return to1.compareTo(to2);
+							String lhsPinyin = Tools.getPinYin(lhs.getShowRoomName()).toLowerCase();
+							String rhsPinyin = Tools.getPinYin(rhs.getShowRoomName()).toLowerCase();
+							return lhsPinyin.compareTo(rhsPinyin);
 						}
 					});
 				}
