@@ -1204,19 +1204,19 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.btnSend:
 			String msg = et_msg.getText().toString();
 			List<ImageItem> tempSelectBitmap = Bimp.tempSelectBitmap;
-			Fragment fragment2 = getCurrentFragment();
+			Fragment currentFragment = getCurrentFragment();
 
-			if (fragment2 instanceof MultiChatFragment) {
-				((MultiChatFragment) fragment2).sendMsg(msg);
+			if (currentFragment instanceof MultiChatFragment) {
+				((MultiChatFragment) currentFragment).sendMsg(msg);
 			}
-			if (fragment2 instanceof CallcenterChatFragment) {
-				((CallcenterChatFragment) fragment2).sendMsg(msg);
+			if (currentFragment instanceof CallcenterChatFragment) {
+				((CallcenterChatFragment) currentFragment).sendMsg(msg);
 				reply_view.setVisibility(View.GONE);
 				reply_to.setText("");
-				((CallcenterChatFragment) fragment2).resetReplyData();
+				((CallcenterChatFragment) currentFragment).resetReplyData();
 			}
-			if (fragment2 instanceof SingleChatFragment) {
-				((SingleChatFragment) fragment2).sendMsg(msg);
+			if (currentFragment instanceof SingleChatFragment) {
+				((SingleChatFragment) currentFragment).sendMsg(msg);
 			}
 			et_msg.setText("");
 			break;
