@@ -390,16 +390,16 @@ public class PrivateChatLogic {
 	}
 	
 	   //消息通知处理
-	public synchronized    void showSession(SessionBean SessionBean1,boolean isDiabolo){
+	public synchronized    void showSession(SessionBean sessionBean,boolean isDiabolo){
 		NotificationManager mNotificationManager = (NotificationManager)SynoriaApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		BitmapUtils bitmapUtils = new BitmapUtils(SynoriaApplication.getInstance(),Tools.getPhotoPath(SynoriaApplication.getInstance()));
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.login_nophoto);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.login_nophoto); 
-		mNotification = new Notification(R.drawable.icon,SessionBean1.getContent(),java.lang.System.currentTimeMillis());  
+		mNotification = new Notification(R.drawable.icon,sessionBean.getContent(),java.lang.System.currentTimeMillis());  
 		final RemoteViews contentView = new RemoteViews(SynoriaApplication.getInstance().getPackageName(), R.layout.notification_chat_msg_view);
         
         
-		bitmapUtils.display(new ImageView(SynoriaApplication.getInstance()), SessionBean1.getUserImgUrl(), new BitmapLoadCallBack<View>() {
+		bitmapUtils.display(new ImageView(SynoriaApplication.getInstance()), sessionBean.getUserImgUrl(), new BitmapLoadCallBack<View>() {
 
 			@Override
 			public void onLoadFailed(View arg0, String arg1, Drawable arg2) {
@@ -413,8 +413,8 @@ public class PrivateChatLogic {
 			}
 			
 		});
-		contentView.setTextViewText(R.id.noti_title_tv, SessionBean1.getUserNickName()); 
-		contentView.setTextViewText(R.id.noti_content_tv, SessionBean1.getContent());					
+		contentView.setTextViewText(R.id.noti_title_tv, sessionBean.getUserNickName()); 
+		contentView.setTextViewText(R.id.noti_content_tv, sessionBean.getContent());					
 		mNotification.contentView = contentView; 
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		if(isDiabolo){
@@ -430,15 +430,15 @@ public class PrivateChatLogic {
 		
 		 
 				Intent realIntent = new Intent(SynoriaApplication.getInstance(),SingleChatActivity.class);			
-				realIntent.putExtra("toUserId",SessionBean1.getUserId());
-				realIntent.putExtra("toUserNickname",SessionBean1.getUserNickName());
+				realIntent.putExtra("toUserId",sessionBean.getUserId());
+				realIntent.putExtra("toUserNickname",sessionBean.getUserNickName());
 				realIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 				Intent clickIntent = new Intent(SynoriaApplication.getInstance(),ClickChatNotificationReciver.class);
 				clickIntent.putExtra("realIntent", realIntent);
 				clickIntent.setAction("com.synoria.noti.chat");
 		        PendingIntent pendingIntent = PendingIntent.getBroadcast(SynoriaApplication.getInstance(), (int)(System.currentTimeMillis()&0xFFFFFFF), clickIntent,PendingIntent.FLAG_UPDATE_CURRENT);   
 				mNotification.contentIntent = pendingIntent; 
-				mNotificationManager.notify((int)SessionBean1.getUserId(), mNotification);				 			
+				mNotificationManager.notify((int)sessionBean.getUserId(), mNotification);				 			
 		                    
 	}
     
@@ -545,9 +545,9 @@ public class PrivateChatLogic {
 	   public  void reSendTextMsg(final PrivateMsgBean bean ){
 		   bean.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
+		    sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_text");
 			msgBean.setProperty("clientTime",bean.getTime());
@@ -559,16 +559,16 @@ public class PrivateChatLogic {
 					bean.setSendStatus(1);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					bean.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -621,9 +621,9 @@ public class PrivateChatLogic {
 	   public  void reSendImageMsg(final PrivateMsgBean msg ){
 		   msg.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
+			sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			final Message msgBean = createMessage("","msg_type_img");
 			msgBean.setPacketID(msg.getMessageId());
 			msgBean.setProperty("clientTime",msg.getTime());
@@ -634,16 +634,16 @@ public class PrivateChatLogic {
 					msg.setSendStatus(1);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -739,9 +739,9 @@ public class PrivateChatLogic {
 	   public  void reSendVoiceMsg(final PrivateMsgBean msg ){
 		   msg.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
+			sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			final Message msgBean = createMessage("","msg_type_voice");
 			msgBean.setPacketID(msg.getMessageId());
 			msgBean.setProperty("clientTime",msg.getTime());
@@ -752,16 +752,16 @@ public class PrivateChatLogic {
 					msg.setContent(msgBody);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);	
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -841,9 +841,9 @@ public class PrivateChatLogic {
 	   public  void reSendVideoMsg(final PrivateMsgBean msg ){
 		   msg.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
+			sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage("","msg_type_video");			
 			msgBean.setPacketID(msg.getMessageId());
@@ -855,15 +855,15 @@ public class PrivateChatLogic {
 					msg.setSendStatus(1);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -966,15 +966,15 @@ public class PrivateChatLogic {
 	   
 	   public void reSendFileMsg(PrivateMsgBean msg){
 		    msg.setSendStatus(0);
-			final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			SessionBean1.setSendStatus(0);
+			final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
+			sessionBean.setSendStatus(0);
 			final Message msgBean = createMessage("","msg_type_file");
 			msgBean.setProperty("clientTime",msg.getTime());
 			msgBean.setPacketID(msg.getMessageId());
 			
 			PrivateChatOperDb.getInstance().updateMsgSendB(msg);		
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
-			sendFileMsg(msg, SessionBean1, msgBean);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
+			sendFileMsg(msg, sessionBean, msgBean);
 	   }
 	   
 	   public void sendFileMsg(final PrivateMsgBean msg, final SessionBean SessionBean, final Message message){
@@ -1089,9 +1089,9 @@ public class PrivateChatLogic {
 	   public void reSendShareAppMsg(final PrivateMsgBean bean ){
 		   bean.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
+		    sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_share_app");
 			msgBean.setProperty("clientTime",bean.getTime());
@@ -1103,16 +1103,16 @@ public class PrivateChatLogic {
 					bean.setSendStatus(1);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					bean.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -1151,9 +1151,9 @@ public class PrivateChatLogic {
 	   public  void reSendSharePoiMsg(final PrivateMsgBean bean ){
 		   bean.setSendStatus(0);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-		    final SessionBean SessionBean1 = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    SessionBean1.setSendStatus(0);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
+		    sessionBean.setSendStatus(0);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_share_poi");
 			msgBean.setProperty("clientTime",bean.getTime());
@@ -1165,16 +1165,16 @@ public class PrivateChatLogic {
 					bean.setSendStatus(1);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					bean.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					SessionBean1.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean1);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
