@@ -1267,13 +1267,13 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 			Bimp.CAN_ADD_MAX_COUNT = max;
 			localBoobuzInfoPhotos.clear();
 			localBoobuzInfoPhotos.addAll(Bimp.tempSelectBitmap);
-			List<PhotoInfo> data2 = (List<PhotoInfo>) data
+			List<PhotoInfo> delPhotos = (List<PhotoInfo>) data
 					.getSerializableExtra("data");
 			// Online info photos deleted in BoobuzInfoActivity are moved into the delete queue for
 			// the next submit.
-			if (data2 != null && data2.size() > 0) {
-				onlineBoobuzInfoPhotos.removeAll(data2);
-				delBoobuzInfoPhotos.addAll(data2);
+			if (delPhotos != null && delPhotos.size() > 0) {
+				onlineBoobuzInfoPhotos.removeAll(delPhotos);
+				delBoobuzInfoPhotos.addAll(delPhotos);
 				bDeleteBoobuzInfoPhotosModified = true;
 			}
 			boobuzPhotoInfoAdapter.notifyDataSetChanged();
