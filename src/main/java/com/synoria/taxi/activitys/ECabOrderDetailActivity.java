@@ -347,10 +347,8 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
                             if(isSuccess){
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
-                                    String rideReference = jsonObject.optString("orderID");
-                                    eCabOrderBean.setOrderID(rideReference);
-                                    String rideReference1 = jsonObject.optString("rideReference");
-                                    eCabOrderBean.setRideReference(rideReference1);
+                                    eCabOrderBean.setOrderID(jsonObject.optString("orderID"));
+                                    eCabOrderBean.setRideReference(jsonObject.optString("rideReference"));
                                     String rideReferencePartner = jsonObject.optString("rideReferencePartner");
                                     eCabOrderBean.setRideReferencePartner(rideReferencePartner);
                                     eCabOrderBean.seteCabOrderState("PAYED");
