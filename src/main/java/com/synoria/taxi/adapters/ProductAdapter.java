@@ -90,8 +90,7 @@ public class ProductAdapter extends BaseAdapter {
 			if(productDetails.size() != 0){
 				if(productDetails.size() == 1){
 					if(!String.valueOf(productDetails.get(0).getPrice()).equals("")){
-						float float1 = productDetails.get(0).getPrice();
-						float priceByUnit = Tools.getPriceByUnit(float1,currency);
+						float priceByUnit = Tools.getPriceByUnit(productDetails.get(0).getPrice(),currency);
 						String formateData = Tools.operFloat(priceByUnit + "", "0", 1);
 						holder.price.setText(formateData + " " + Tools.getShowUnit());
 					}
