@@ -117,14 +117,12 @@ public class AvatarSelectActivity extends SwipeBackActivity {
 
     //转换成客户端使用的图标记号
     private int getAvatarNoForClient(String avatar){
-        int car_nclint = Constant.GetAvatarNoForClient(Integer.parseInt(avatar));
-        return car_nclint;
+        return Constant.GetAvatarNoForClient(Integer.parseInt(avatar));
     }
 
     //转换成后台使用的图标记号
     private int getAvatarNoForServer(boolean bMale,int avatar){
-        int car_server=Constant.GetAvatarNoForServer(bMale,avatar);
-        return car_server;
+        return Constant.GetAvatarNoForServer(bMale,avatar);
     }
 
     //获取boobuz信息
