@@ -1050,8 +1050,7 @@ public class OrderLogic {
 		} else {
 			fromTo="fromUserId";
 		}
-		List<OrderBean> list= TaxiOperDb.getInstance().getUnFinishedOrders(userId, fromTo);
-		return list;
+		return TaxiOperDb.getInstance().getUnFinishedOrders(userId, fromTo);
 	}
 	
 	/**
