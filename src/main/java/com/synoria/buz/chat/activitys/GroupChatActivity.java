@@ -265,9 +265,8 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,
                                     true);
                             ImageSpan imageSpan = new ImageSpan(context, bitmap);
-                            String emoStr = exp;
-                            SpannableString spannableString = new SpannableString(emoStr);
-                            spannableString.setSpan(imageSpan, 0, emoStr.length(),
+                            SpannableString spannableString = new SpannableString(exp);
+                            spannableString.setSpan(imageSpan, 0, exp.length(),
                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             hander.sendMessage(hander.obtainMessage(HANDLER_EDIT, spannableString));
                         }
