@@ -1163,12 +1163,11 @@ public class CustomServiceChatLogic {
             HttpUtils http = new HttpUtils();
             bean.setDownloadstate("loading");
             CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-            final String finalFilePath = filePath;
             http.download(fileUrl, filePath, true, true, new RequestCallBack<File>() {
                 @Override
                 public void onSuccess(ResponseInfo<File> responseInfo) {
                     bean.setDownloadstate("success");
-                    bean.setFileNativePath(finalFilePath);
+                    bean.setFileNativePath(filePath);
                     CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
                 }
 
