@@ -405,8 +405,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 		case com.synoria.buz.R.id.rl_des:
 			intent = new Intent(context, ChangeSingleInfoActivity.class);
 			intent.putExtra("title", getString(R.string.sDescription));
-			String d = des_content.getText().toString();
-			intent.putExtra("content", d);
+			String sDes = des_content.getText().toString();
+			intent.putExtra("content", sDes);
 			intent.putExtra("hint", getString(R.string.sDescription));
 			intent.putExtra("minLines", 1);
 			intent.putExtra("maxSize", 300);
@@ -441,8 +441,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 		case R.id.send_btn:
 			String name=name_content.getText().toString();	
 			String des=des_content.getText().toString();	
-			String kc=key_content.getText().toString();
-			String uc=url_content.getText().toString();
+			String keyWords=key_content.getText().toString();
+			String url=url_content.getText().toString();
 			// The checks run in order: at least one photo, then a name, then a description. Only
 			// the first failure is shown.
 			if (selectImgList.size() + onlineImgList.size() == 0) {
@@ -460,9 +460,9 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			if(bean==null)
 			  bean=new ProductInfoBean();
 			bean.setProductName(name);
-			bean.setKeyWords(kc);
+			bean.setKeyWords(keyWords);
 			bean.setDescription(des);
-			bean.setUrl(uc);
+			bean.setUrl(url);
 			bean.setProductDetails(productlist);
 			bean.setPhotos(onlineImgList);
 			bean.setCategory(categoryPosition);
