@@ -628,19 +628,19 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 	// groups are separated by blank lines; the first line of each group is its name, the rest are its children
 	private void getProductCategory(){
 		String data=ReadAssetUtils.readAssetFile(context);
-		String[]g=data.split("\n\n");
-		String[][] c=new String[g.length][];
-		for (int i = 0; i < g.length; i++) {
-			String[] r = g[i].split("\n");
-			c[i]=new String[r.length];
+		String[]groupBlocks=data.split("\n\n");
+		String[][] groupLines=new String[groupBlocks.length][];
+		for (int i = 0; i < groupBlocks.length; i++) {
+			String[] lines = groupBlocks[i].split("\n");
+			groupLines[i]=new String[lines.length];
 			List<String> list=new ArrayList<String>();
-			for(int j=0;j < r.length;j++){
-				c[i][j]=r[j].toString().replace("•","");
-				list.add(c[i][j].toString());	
+			for(int j=0;j < lines.length;j++){
+				groupLines[i][j]=lines[j].toString().replace("•","");
+				list.add(groupLines[i][j].toString());	
 			}
 			list.remove(0);
 			childs.add(list);
-			groups.add(c[i][0].toString()); 
+			groups.add(groupLines[i][0].toString()); 
 		}
 	}
 	public final int ADDPRO_CODE=307;
