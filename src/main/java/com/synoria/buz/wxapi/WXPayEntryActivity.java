@@ -51,8 +51,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			
 			String sInfo;
 
-			String str = String.valueOf(resp.errCode);
-			if(str.equals("0")){
+			String errCode = String.valueOf(resp.errCode);
+			if(errCode.equals("0")){
 				sInfo = getString(R.string.sPaymentSucceed);
 				HttpServicesImp.getInstance().queryTradeStatus(SettingUtil.getInstance().getUserId(), Long.parseLong(""+PayResultLogic.order),
 						new HttpServicesImp.HttpRequestCallBack() {
@@ -74,10 +74,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 								PayResultLogic.back.payResult(4,4);
 							}
 						});
-			}else if(str.equals("-1")){
+			}else if(errCode.equals("-1")){
 				PayResultLogic.back.payResult(4,4);
 				sInfo = getString(R.string.sPaymentFail);
-			}else if(str.equals("-2")){
+			}else if(errCode.equals("-2")){
 				PayResultLogic.back.payResult(4,4);
 				sInfo = getString(R.string.sPaymentCancel);
 			}else{
