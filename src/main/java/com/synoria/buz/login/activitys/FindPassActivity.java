@@ -103,10 +103,10 @@ public class FindPassActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			String temp=txt_region.getText().toString().trim();
+			String regionText=txt_region.getText().toString().trim();
 			// Takes everything from the first '+' in the region text, e.g. "France  +33" gives
 			// "+33"; with no '+', indexOf is -1 and substring throws.
-			sCountryCode=temp.substring(temp.indexOf("+"));
+			sCountryCode=regionText.substring(regionText.indexOf("+"));
 			
 			
 			String email=et_email.getText().toString().trim();
