@@ -348,8 +348,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 // example, 0 s gives 70 dp, 30 s gives about 176 dp, and 60 s gives 220 dp. Past
                 // 60 s the sine goes down again, so 120 s is back to 70 dp.
                 int second = (int) (msg.getFileDuration() / 1000);    //录音时长
-                float tmp = 70 + 150 * (float) Math.sin((float) ((((float) second) / 60) / 2 * Math.PI));
-                int px = Tools.dp2Px(context, tmp);
+                float widthDp = 70 + 150 * (float) Math.sin((float) ((((float) second) / 60) / 2 * Math.PI));
+                int px = Tools.dp2Px(context, widthDp);
                 para.width = px;
                 holder.voiceView.setLayoutParams(para);
                 int soundSeconds = (int) (msg.getFileDuration() / 1000);
