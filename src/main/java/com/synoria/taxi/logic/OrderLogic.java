@@ -187,11 +187,11 @@ public class OrderLogic {
 						if (isSuccess) {
 							try {
 								JSONObject jsonObj = new JSONObject(result);
-								String str = jsonObj.optString("code");
+								String code = jsonObj.optString("code");
 								// Only the response code "00" counts as a created ride. The
 								// caller's callback runs before the pay screen opens, and it
 								// always receives true.
-								if (str.equals("00")) {
+								if (code.equals("00")) {
 									if (callBack != null) {
 										callBack.onSuccess(result, true);
 									}
