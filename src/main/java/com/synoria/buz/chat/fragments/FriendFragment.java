@@ -98,10 +98,10 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 		titleTv.setText(R.string.sChatNewFriends);
 		invitedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// arg2 indexes invitedFriendList directly, which assumes the list has no header
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// position indexes invitedFriendList directly, which assumes the list has no header
 				// views.
-				final InvitedFriendsBean bean = invitedFriendList.get(arg2);
+				final InvitedFriendsBean bean = invitedFriendList.get(position);
 				List<Long> userIdList = new ArrayList<>();
 				// All invited user ids are passed along with the tapped one, presumably so the
 				// contact page can page through the whole list.
@@ -158,8 +158,8 @@ public class FriendFragment extends Fragment implements View.OnClickListener {
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				ContactBean contactBean = mAllList.get(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				ContactBean contactBean = mAllList.get(position);
 				ContactLogic.getInstance().jump2contactInfoPage(getActivity(), contactBean.getUserId(), null,null,0);
 			}
 		});
