@@ -54,8 +54,8 @@ public class IDDCodeActivity extends SwipeBackActivity {
         listView=(LetterListView) findViewById(R.id.lv);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                IDDCodeBean bean = (IDDCodeBean)adapter.getItem(arg2);
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                IDDCodeBean bean = (IDDCodeBean)adapter.getItem(position);
                 String s = bean.getCountryName();
                 // A one-character name is taken as a letter heading and cannot be picked.
                 if(s.length()==1)
