@@ -160,8 +160,8 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				CountryBean bean = (CountryBean) adapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				CountryBean bean = (CountryBean) adapter.getItem(position);
 				// An id of 0 marks a row that cannot be chosen; tapping it leaves the screen open
 				// with no result.
 				if (bean.getId() == 0)
@@ -169,7 +169,7 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 					return;
 				}
 				Intent intent = new Intent();
-				intent.putExtra("country", (CountryBean)adapter.getItem(arg2));
+				intent.putExtra("country", (CountryBean)adapter.getItem(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
