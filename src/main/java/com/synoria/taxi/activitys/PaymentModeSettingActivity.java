@@ -61,9 +61,9 @@ public class PaymentModeSettingActivity extends SwipeBackActivity implements  Vi
     		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override
-    			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+    			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
     					long arg3) {
-    				DefaultPaymentModeBean bean = datas.get(arg2);
+    				DefaultPaymentModeBean bean = datas.get(position);
     				int style = bean.getStyle();
     				//支付宝、微信、PayPal 没有详情页
     				if(style != 3 &&
