@@ -910,11 +910,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 		tabLayout.setCurrentItem(prePosition, false);
 		mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				reply_view.setVisibility(View.GONE);
 				reply_to.setText("");
 				long id=0;
-				ChatSessionBean bean = sessionList.get(arg0);
+				ChatSessionBean bean = sessionList.get(position);
 				if ("chat".equals(bean.getChatType())) {
 					groupSettingImg.setVisibility(View.GONE);
 					id = bean.getFromUserId();
@@ -949,7 +949,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 						protected void onPostExecute(CallCenterRoomBean result) {
 							super.onPostExecute(result);
 							if(result != null){
-								((CallcenterChatFragment)fragmentList.get(arg0)).setCurrCallcenterRoomInfo(result);
+								((CallcenterChatFragment)fragmentList.get(position)).setCurrCallcenterRoomInfo(result);
 								switch (result.getCallcenterRole()) {
 								case 10:
 								case 30:
@@ -989,7 +989,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 					String draft = draftMap.get(mineId + id);
 					et_msg.setText(draft);
 				}
-				Fragment fragment = fragmentList.get(arg0);
+				Fragment fragment = fragmentList.get(position);
 				
 				if (fragment instanceof MultiChatFragment) {
 					initBackground(mineId + id);
@@ -1006,7 +1006,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 					chatsendmoreview.initData(0);
 				}
 					
-				prePosition = arg0;
+				prePosition = position;
 			}
 
 			@Override
