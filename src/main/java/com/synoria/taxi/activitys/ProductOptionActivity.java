@@ -88,8 +88,8 @@ public class ProductOptionActivity extends NormalSlideTabFragmentActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            selectMode(arg0);
+        public void onPageSelected(int position) {
+            selectMode(position);
         }
     };
     @Override
