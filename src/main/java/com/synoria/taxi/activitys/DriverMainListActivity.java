@@ -64,10 +64,10 @@ public class DriverMainListActivity extends DriverOrderListActivity {
 		setPagerSlidingPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page 0 is the customer fragment and any other page the order fragment, matching
 				// the order they were added to flist.
-				if (arg0 == 0) {
+				if (position == 0) {
 					driverFragment.flushData();
 				} else {
 					orderListFragment.updateData();					
