@@ -730,8 +730,8 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                 List<ExpressionBean> historyExps = ExpressionOperDb.getInstance().getHistoryExp();
                 Collections.sort(historyExps, new Comparator<ExpressionBean>() {
                     @Override
-                    public int compare(ExpressionBean arg0, ExpressionBean arg1) {
-                        return arg0.getTime() < arg1.getTime() ? 1 : (arg0.getTime() == arg1
+                    public int compare(ExpressionBean lhs, ExpressionBean rhs) {
+                        return lhs.getTime() < rhs.getTime() ? 1 : (lhs.getTime() == rhs
                                 .getTime() ? 0 : -1);
                     }
                 });
