@@ -205,11 +205,11 @@ public class BoobuzInfoActivity extends BaseActivity implements View.OnClickList
     private final int POIINFOPHOTO_CODE = 201;
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent arg2) {
-        super.onActivityResult(requestCode, resultCode, arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == POIINFOPHOTO_CODE && resultCode == RESULT_OK && arg2 != null) {
-            List<PhotoInfo> list = (List<PhotoInfo>) arg2.getSerializableExtra("data");
+        if (requestCode == POIINFOPHOTO_CODE && resultCode == RESULT_OK && data != null) {
+            List<PhotoInfo> list = (List<PhotoInfo>) data.getSerializableExtra("data");
             // onlinePhoto is dereferenced without a null check here, so this path assumes the
             // caller supplied it.
             if (list != null && list.size() > 0) {
