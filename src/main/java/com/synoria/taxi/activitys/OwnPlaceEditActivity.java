@@ -1013,8 +1013,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				if (poiGenInforBean.getProperty()!=null) {
 					String property = poiGenInforBean.getProperty().toString();
 					JSONObject openTimeObject = new JSONObject(property.toString());
-					JSONObject ooo = openTimeObject.getJSONObject("openTime");
-					json = ooo.toString();
+					json = openTimeObject.getJSONObject("openTime").toString();
 					openTimeJson = json;
 				}
 			} catch (JSONException e) {
