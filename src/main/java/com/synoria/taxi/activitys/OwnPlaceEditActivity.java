@@ -1012,8 +1012,8 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				// so that later edits to json can be detected.
 				if (poiGenInforBean.getProperty()!=null) {
 					String property = poiGenInforBean.getProperty().toString();
-					JSONObject openTimeObject = new JSONObject(property.toString());
-					json = openTimeObject.getJSONObject("openTime").toString();
+					JSONObject propertyObject = new JSONObject(property.toString());
+					json = propertyObject.getJSONObject("openTime").toString();
 					openTimeJson = json;
 				}
 			} catch (JSONException e) {
