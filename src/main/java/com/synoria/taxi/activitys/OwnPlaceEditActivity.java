@@ -806,9 +806,9 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// flag2 tells onResume whether to copy the picker's selection back into the album that was
+		// copyPickedPhotosOnResume tells onResume whether to copy the picker's selection back into the album that was
 		// last chosen. Text edits set it to false so the picked photos are not overwritten.
-		if (flag2)
+		if (copyPickedPhotosOnResume)
 		{
 			if (bInfoPhoto)
 			{
@@ -834,9 +834,9 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				photoAdapter.notifyDataSetChanged();
 			}
 		}
-		// flag2 is always set back to true, so only the single resume right after an edit skips
+		// copyPickedPhotosOnResume is always set back to true, so only the single resume right after an edit skips
 		// the photo copy.
-		flag2 = true;
+		copyPickedPhotosOnResume = true;
 	}
 
 	@Override
@@ -1357,20 +1357,20 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	private boolean flag2=true;
+	private boolean copyPickedPhotosOnResume=true;
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 		if (requestCode==TEL_CODE&&resultCode==RESULT_OK) {
 			telTv.setText(intent.getStringExtra("content"));
-			flag2 = false;
+			copyPickedPhotosOnResume = false;
 		}else if (requestCode==WEB_CODE&&resultCode==RESULT_OK) {
 			webTv.setText(intent.getStringExtra("content"));
-			flag2 = false;
+			copyPickedPhotosOnResume = false;
 		}else if (requestCode==EMAIL_CODE&&resultCode==RESULT_OK) {
 			emailTv.setText(intent.getStringExtra("content"));
-			flag2 = false;
+			copyPickedPhotosOnResume = false;
 		}else if(requestCode==INFO_CODE){
 			if (resultCode == RESULT_OK)
 			{
@@ -1381,11 +1381,11 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 					infoOnlinePhotos.removeAll(list);
 					delList2.addAll(list);
 				}
-				flag2 = true;
+				copyPickedPhotosOnResume = true;
 			}
 			else if (resultCode == RESULT_CANCELED)
 			{
-				flag2 = false;
+				copyPickedPhotosOnResume = false;
 			}
 		}else if(requestCode==POIPHOTO_CODE&&resultCode==RESULT_OK){//第一个相册的gridview位置更新
 			if (intent!=null) {
@@ -1395,7 +1395,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 					delList1.addAll(list);
 				}
 			}
-			flag2 = true;
+			copyPickedPhotosOnResume = true;
 		}else if(requestCode==POIINFOPHOTO_CODE&&resultCode==RESULT_OK){
 			if (intent!=null) {
 				List<PhotoInfo> list =  (List<PhotoInfo>) intent.getSerializableExtra("data");
@@ -1404,7 +1404,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 					infoOnlinePhotos.removeAll(list);
 				}
 			}
-			flag2 = true;
+			copyPickedPhotosOnResume = true;
 		}else if (requestCode==19&&resultCode!=RESULT_CANCELED) {
 			if (intent!=null) {
 				ProductInfoBean productInfoBean=(ProductInfoBean) intent.getSerializableExtra("productInfoBean");
@@ -1412,7 +1412,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				addProducts.add(productInfoBean);
 				productAdapter.notifyDataSetChanged();
 			}
-			flag2 = false;
+			copyPickedPhotosOnResume = false;
 		}else if(requestCode==LIST_CODE&&resultCode!=RESULT_CANCELED){
 			if (intent!=null && intent.getIntExtra("position", 0) < products.size()) {
 				int pos=intent.getIntExtra("position", 0);
@@ -1432,9 +1432,9 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 					
 				productAdapter.notifyDataSetChanged();
 			}
-			flag2 = false;
+			copyPickedPhotosOnResume = false;
 		}else if(requestCode==SELECTPHOTO_CODE){
-			flag2 = true;
+			copyPickedPhotosOnResume = true;
 			
 		}else if (requestCode == HORAIRE_CODE && resultCode == RESULT_OK) {
 			boolean bEdit = intent.getBooleanExtra("bEdit", false);
