@@ -116,8 +116,8 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	public final int UPDATEPOIGENINFOR_CODE=203;
 	public final int GETPOIINFO_CODE=205;
 	
-	private List<PhotoInfo> delList1 = new ArrayList<PhotoInfo>();// 用来存放第一相册中已删除的图片
-	private List<PhotoInfo> delList2 = new ArrayList<PhotoInfo>();// 用来存放第二相册中已删除的图片
+	private List<PhotoInfo> delPoiPhotos = new ArrayList<PhotoInfo>();// 用来存放第一相册中已删除的图片
+	private List<PhotoInfo> delInfoPhotos = new ArrayList<PhotoInfo>();// 用来存放第二相册中已删除的图片
 	private List<ProductInfoBean> updateProducts;
 	private List<ProductInfoBean> addProducts;
 	private List<ProductInfoBean> products;
@@ -1066,7 +1066,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				PoiFlushBean poiFlushBean = new PoiFlushBean();
 				poiFlushBean.setPoiId(poiId);
 				poiFlushBean.setbPoiGeneInfoModify(isGeneInfoModify());
-				poiFlushBean.setbPoiInfoModify(isInfoModify()||delList2.size() != 0);
+				poiFlushBean.setbPoiInfoModify(isInfoModify()||delInfoPhotos.size() != 0);
 				poiFlushBean.setbPoiPhotoModify(isPoiPhotoModify());
 				POIOnlineDataLogic.getInstance().flushRecList(poiFlushBean);
 			}
@@ -1261,9 +1261,9 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void deletePOIPhotos() {
-		if (delList1.size() != 0)
+		if (delPoiPhotos.size() != 0)
 		{
-			HttpServicesImp.getInstance().deleteOfflinePoiPhotos(staticPoiName, staticLat, staticLng, delList1, new HttpServicesImp.HttpRequestCallBack2(){
+			HttpServicesImp.getInstance().deleteOfflinePoiPhotos(staticPoiName, staticLat, staticLng, delPoiPhotos, new HttpServicesImp.HttpRequestCallBack2(){
 				@Override
 				public void onSuccess(String result, boolean isSuccess) {
 					if(isSuccess)
@@ -1289,8 +1289,8 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	}
 
     private void delPoiInfoPhotos() {
-        if (delList2.size() != 0) {
-        	HttpServicesImp.getInstance().deleteOfflinePoiInfoPhotos(staticPoiName, staticLat, staticLng, delList2, new HttpServicesImp.HttpRequestCallBack2(){
+        if (delInfoPhotos.size() != 0) {
+        	HttpServicesImp.getInstance().deleteOfflinePoiInfoPhotos(staticPoiName, staticLat, staticLng, delInfoPhotos, new HttpServicesImp.HttpRequestCallBack2(){
 				@Override
 				public void onSuccess(final String result, final boolean isSuccess) {
 					mHandler.sendMessage(mHandler.obtainMessage(DELPOIINFOPHOTOS_CODE,result));	
@@ -1379,7 +1379,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				List<PhotoInfo> list = (List<PhotoInfo>) intent.getSerializableExtra("data");
 				if (list != null && list.size()>0){
 					infoOnlinePhotos.removeAll(list);
-					delList2.addAll(list);
+					delInfoPhotos.addAll(list);
 				}
 				copyPickedPhotosOnResume = true;
 			}
@@ -1392,7 +1392,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 				List<PhotoInfo> list =  (List<PhotoInfo>) intent.getSerializableExtra("data");
 				if (list != null && list.size()>0){
 					poiOnlinePhotos.removeAll(list);
-					delList1.addAll(list);
+					delPoiPhotos.addAll(list);
 				}
 			}
 			copyPickedPhotosOnResume = true;
@@ -1400,7 +1400,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 			if (intent!=null) {
 				List<PhotoInfo> list =  (List<PhotoInfo>) intent.getSerializableExtra("data");
 				if (list != null && list.size()>0){
-					delList2.addAll(list);
+					delInfoPhotos.addAll(list);
 					infoOnlinePhotos.removeAll(list);
 				}
 			}
@@ -1512,7 +1512,7 @@ public class OwnPlaceEditActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private boolean isPoiPhotoModify() {
-		return delList1.size() != 0 || poiLocalPhotos.size() != 0;
+		return delPoiPhotos.size() != 0 || poiLocalPhotos.size() != 0;
 	}
 	
 	/**
