@@ -45,6 +45,7 @@ import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.DireSensorUtil;
+import com.synoria.utils.GestureHandler;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.MathLib;
@@ -959,7 +960,7 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
 
 		@Override
 		public void upCallBack(int callBackPara) {
-			if(callBackPara == 5){ //地图 旋转结束后
+			if(callBackPara == GestureHandler.ROTATE){ //地图 旋转结束后
 				float angle = CTopWnd.GetAngle();   //获取 角度  
 				Tools.setIconRotate(Tools.compassDegree(angle), compassImg);
 			}
