@@ -49,6 +49,7 @@ import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.utils.Bimp;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.DireSensorUtil;
+import com.synoria.utils.GestureHandler;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.MathLib;
 import com.synoria.utils.PhoneUtils;
@@ -1033,9 +1034,9 @@ public class ReceiveOrderInfoActivity extends BaseMapActivity implements View.On
 
         @Override
         public void upCallBack(int mode) {
-            // Mode 5 ends a gesture that may have rotated the map, so the compass icon is synced
+            // ROTATE ends a gesture that may have rotated the map, so the compass icon is synced
             // to the final angle.
-            if( mode == 5){
+            if( mode == GestureHandler.ROTATE){
                 float angle = CTopWnd.GetAngle();
                 Tools.setIconRotate(Tools.compassDegree(angle),compassImg);
             }
