@@ -48,6 +48,7 @@ import com.synoria.taxi.logic.PositionLogic;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.DireSensorUtil;
+import com.synoria.utils.GestureHandler;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.MathLib;
@@ -1075,7 +1076,7 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
 
         @Override
         public void upCallBack(int what) {
-            if (what == 5) {
+            if (what == GestureHandler.ROTATE) {
                 float angle = CTopWnd.GetAngle();
                 Tools.setIconRotate(Tools.compassDegree(angle), compassImg);
             }
