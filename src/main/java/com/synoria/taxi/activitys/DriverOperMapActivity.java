@@ -1075,8 +1075,8 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         }
 
         @Override
-        public void upCallBack(int what) {
-            if (what == GestureHandler.ROTATE) {
+        public void upCallBack(int mode) {
+            if (mode == GestureHandler.ROTATE) {
                 float angle = CTopWnd.GetAngle();
                 Tools.setIconRotate(Tools.compassDegree(angle), compassImg);
             }
