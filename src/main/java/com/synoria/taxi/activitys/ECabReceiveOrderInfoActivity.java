@@ -959,8 +959,8 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
 		}
 
 		@Override
-		public void upCallBack(int callBackPara) {
-			if(callBackPara == GestureHandler.ROTATE){ //地图 旋转结束后
+		public void upCallBack(int mode) {
+			if(mode == GestureHandler.ROTATE){ //地图 旋转结束后
 				float angle = CTopWnd.GetAngle();   //获取 角度  
 				Tools.setIconRotate(Tools.compassDegree(angle), compassImg);
 			}
