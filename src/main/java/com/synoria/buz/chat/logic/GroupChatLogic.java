@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
@@ -270,7 +271,7 @@ public class GroupChatLogic {
 
         mNotification.defaults |= Notification.DEFAULT_LIGHTS;
         //LED
-        mNotification.ledARGB = 0xff00ff00;
+        mNotification.ledARGB = Color.GREEN;
         mNotification.ledOnMS = 500; //闪光时间，毫秒
         mNotification.ledOffMS = 1000;
         mNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
