@@ -60,8 +60,7 @@ public class DriverIncomeAdapter extends BaseAdapter {
         else{
             viewHolder=(ViewHolder)convertView.getTag();
         }
-        int currentPosition=position;
-        viewHolder.fillView(driverIncomeBeans.get(driverIncomeBeans.size()-currentPosition-1));
+        viewHolder.fillView(driverIncomeBeans.get(driverIncomeBeans.size()-position-1));
         return convertView;
     }
 
