@@ -186,8 +186,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
                     public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
-                        int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
-                        return ret;
+                        return cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
                     }
                 });
                 break;
@@ -214,8 +213,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
                     public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
-                        int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
-                        return ret;
+                        return cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1: cmp.compare(lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
                     }
                 });
                 break;
