@@ -102,9 +102,8 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 				Collections.sort(datas, new Comparator<CountryBean>() {
 
 					public int compare(CountryBean lhs, CountryBean rhs) {
-						int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
+						return cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
 								lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
-						return ret;
 					}
 				});
 				break;
@@ -133,9 +132,8 @@ public class CountrySelectActivity extends BaseActivity implements View.OnClickL
 				Collections.sort(datas, new Comparator<CountryBean>() {
 
 					public int compare(CountryBean lhs, CountryBean rhs) {
-						int ret = cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
+						return cmp.compare(lhs.getCountryName(), rhs.getCountryName()) > 0 ? 1 : cmp.compare(
 								lhs.getCountryName(), rhs.getCountryName()) < 0 ? -1 : 0;
-						return ret;
 					}
 				});
 				break;
