@@ -257,21 +257,21 @@ public class PrivateChatLogic {
 			PrivateChatOperDb.getInstance().insertMsgSendB(msg);
 		
 			
-			SessionBean SessionBean = new SessionBean();
-			SessionBean.setUserId(Long.parseLong(toJid.split("@")[0]));
-			SessionBean.setUserNickName(SettingUtil.getInstance().getUserNick());						
-			SessionBean.setUserImgUrl(fromImgUrl);
-			SessionBean.setUserId(Long.parseLong(fromJid.split("@")[0]));
-			SessionBean.setUserNickName(fromNickName);	
-			SessionBean.setChatType("chat");
-			SessionBean.setType(msgType);
-			SessionBean.setNotReadCount(0);
-			SessionBean.setContent(message.getBody());
-			SessionBean.setIsComing(0);
+			SessionBean sessionBean = new SessionBean();
+			sessionBean.setUserId(Long.parseLong(toJid.split("@")[0]));
+			sessionBean.setUserNickName(SettingUtil.getInstance().getUserNick());						
+			sessionBean.setUserImgUrl(fromImgUrl);
+			sessionBean.setUserId(Long.parseLong(fromJid.split("@")[0]));
+			sessionBean.setUserNickName(fromNickName);	
+			sessionBean.setChatType("chat");
+			sessionBean.setType(msgType);
+			sessionBean.setNotReadCount(0);
+			sessionBean.setContent(message.getBody());
+			sessionBean.setIsComing(0);
 			if(Math.abs(serviceTime-clientTime)>5*60*1000){
-				SessionBean.setTime(serviceTime);
+				sessionBean.setTime(serviceTime);
 			}else{
-				SessionBean.setTime(clientTime);
+				sessionBean.setTime(clientTime);
 			} 
 				
 		
@@ -280,39 +280,39 @@ public class PrivateChatLogic {
 			//原文消息类型
 			case "msg_type_text" :
 				if(sendContent.contains("[/g")){
-					SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatSticker));
+					sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatSticker));
 				}else{
-					SessionBean.setContent(sendContent);
+					sessionBean.setContent(sendContent);
 				}
 				break;
 			case "msg_type_img" :
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatPicture));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatPicture));
 				break;
 			case "msg_type_video" :	
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatVideo));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatVideo));
 				break;
 			case "msg_type_voice":
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatVoice));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sChatVoice));
 				downloadfile(msg);
 				break;
 			case "msg_type_share_poi":	
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sShare));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sShare));
 				break;
 			case "msg_type_recall":
 				PrivateChatOperDb.getInstance().deleteMsgById(msg.getMessageId());
 				isShowNoti = false;
 				break;
 			case "msg_type_file":
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.Files));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.Files));
 				break;
 			default :		
 				//暂不支持的消息类型
-				SessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sNoFunctionTip));
+				sessionBean.setContent(SynoriaApplication.getInstance().getString(R.string.sNoFunctionTip));
 				break;
 			}
 
 		   	//处理聊天通知
-		   	dealChatNotification(SessionBean, isShowNoti, isDiabolo);
+		   	dealChatNotification(sessionBean, isShowNoti, isDiabolo);
 		}
 	}
     
@@ -331,21 +331,21 @@ public class PrivateChatLogic {
     }
     
     public  SessionBean createSession(long fromUserId,String fromUserNickName,String fromUserImgUrl, String type,String content){
-    	SessionBean SessionBean = new SessionBean();		
-    	SessionBean.setFromUserId(fromUserId);
-    	SessionBean.setFromUserNickName(fromUserNickName);
-    	SessionBean.setFromUserImgUrl(fromUserImgUrl);		
-    	SessionBean.setUserId(SettingUtil.getInstance().getUserId());
-    	SessionBean.setUserNickName(SettingUtil.getInstance().getUserNick());						
-    	SessionBean.setUserImgUrl(SettingUtil.getInstance().getUserImgUrl());
-    	SessionBean.setNotReadCount(0);
-    	SessionBean.setContent(content);
-    	SessionBean.setTime(DateUtils.getCurrTime());
-    	SessionBean.setType(type);
-    	SessionBean.setChatType("private_chat");
-    	SessionBean.setIsComing(1);
-    	SessionOperDb.getInstance().updatePrivateSessionSendB(SessionBean);
-    	return SessionBean;
+    	SessionBean sessionBean = new SessionBean();		
+    	sessionBean.setFromUserId(fromUserId);
+    	sessionBean.setFromUserNickName(fromUserNickName);
+    	sessionBean.setFromUserImgUrl(fromUserImgUrl);		
+    	sessionBean.setUserId(SettingUtil.getInstance().getUserId());
+    	sessionBean.setUserNickName(SettingUtil.getInstance().getUserNick());						
+    	sessionBean.setUserImgUrl(SettingUtil.getInstance().getUserImgUrl());
+    	sessionBean.setNotReadCount(0);
+    	sessionBean.setContent(content);
+    	sessionBean.setTime(DateUtils.getCurrTime());
+    	sessionBean.setType(type);
+    	sessionBean.setChatType("private_chat");
+    	sessionBean.setIsComing(1);
+    	SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
+    	return sessionBean;
      }
     
     private Message createMessage(String msgBody,String msgType){
@@ -365,18 +365,18 @@ public class PrivateChatLogic {
  
     
     //消息通知处理
-	private synchronized void dealChatNotification(SessionBean SessionBean, boolean isShowNoti,boolean isDiabolo){
+	private synchronized void dealChatNotification(SessionBean sessionBean, boolean isShowNoti,boolean isDiabolo){
 		
    		if(isShowNoti){
    			if(!Tools.isAppRunning(SynoriaApplication.getInstance())||SynoriaApplication.isBackgroud){
-   		   		showSession(SessionBean,isDiabolo);
+   		   		showSession(sessionBean,isDiabolo);
    			}else{
    				if (!ActivityUtils.isExitChatActivity()) {
-   					showSession(SessionBean,isDiabolo);
+   					showSession(sessionBean,isDiabolo);
 				}else{
    					// 当消息到来的时候，如果在ChattingActivity中，能看到此通知
    					Intent intent = new Intent(); 					
-   					intent.putExtra("SessionBean", SessionBean);
+   					intent.putExtra("SessionBean", sessionBean);
    					intent.setAction("action.show.single.chat.notification");
    					SynoriaApplication.getInstance().sendBroadcast(intent);
    					AudioManager mAudioManager= ((AudioManager)SynoriaApplication.getInstance().getSystemService(Context.AUDIO_SERVICE));
@@ -449,7 +449,7 @@ public class PrivateChatLogic {
 		msg.setIsComing(1);
 		msg.setSendStatus(0);
 		msg.setTime(clientTime);
-		final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, msg.getType(), msg.getContent());
+		final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, msg.getType(), msg.getContent());
 		final Message messageBean = createMessage(msg.getContent(),msg.getType()); 
 		messageBean.setProperty("clientTime",clientTime);
     	
@@ -462,16 +462,16 @@ public class PrivateChatLogic {
 				msg.setHistoryMsgId(historyServerMsgId);
 				msg.setSendStatus(1);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				SessionBean.setSendStatus(1);
-				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+				sessionBean.setSendStatus(1);
+				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 			
 			@Override
 			public void onFailed(Object obj) {
 				msg.setSendStatus(2);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				SessionBean.setSendStatus(2);
-				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+				sessionBean.setSendStatus(2);
+				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 		});
 	}
@@ -517,8 +517,8 @@ public class PrivateChatLogic {
 		   msg.setMessageId(msgBean.getPacketID());
 		   PrivateChatOperDb.getInstance().insertMsgSendB(msg);
 			
-			SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_text", msgBody);
-			SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+			SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_text", msgBody);
+			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 		   sendMsg(fromUserId,msgBean,new sendMsgCallback() {
 				@Override
@@ -526,16 +526,16 @@ public class PrivateChatLogic {
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSessionSendB(SessionBean);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSessionSendB(SessionBean);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
 				}
 			});
 	   }
@@ -595,7 +595,7 @@ public class PrivateChatLogic {
 		    msg.setWidth(item.getWidth());
 		    msg.setHeight(item.getHeight());
 			PrivateChatOperDb.getInstance().insertMsgSendB(msg);
-			final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_img", SynoriaApplication.getInstance().getString(R.string.sChatPicture));
+			final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_img", SynoriaApplication.getInstance().getString(R.string.sChatPicture));
 			sendImageMsg(msg,msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
@@ -603,16 +603,16 @@ public class PrivateChatLogic {
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					SessionBean.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					SessionBean.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -711,8 +711,8 @@ public class PrivateChatLogic {
 		   msgBean.setProperty("clientTime",clientTime);
 		   msg.setMessageId(msgBean.getPacketID());
 		   PrivateChatOperDb.getInstance().insertMsgSendB(msg);
-		   final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_voice", SynoriaApplication.getInstance().getString(R.string.sChatVoice));
-		   SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+		   final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_voice", SynoriaApplication.getInstance().getString(R.string.sChatVoice));
+		   SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 		   
 		   sendVoiceMsg(fromUserId, filePath, duration, msgBean,new sendMsgCallback() {
 				@Override
@@ -722,16 +722,16 @@ public class PrivateChatLogic {
 					msg.setSendStatus(1);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					SessionBean.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -814,8 +814,8 @@ public class PrivateChatLogic {
 		   final Message mesgBean = createMessage("","msg_type_video");
 		   msg.setMessageId(mesgBean.getPacketID());
 		   PrivateChatOperDb.getInstance().insertMsgSendB(msg);
-		   final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_video", SynoriaApplication.getInstance().getString(R.string.sChatVideo));
-		   SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+		   final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_video", SynoriaApplication.getInstance().getString(R.string.sChatVideo));
+		   SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 		   sendVideoMsg(msg, mesgBean, new sendMsgCallback() {
 			
 			@Override
@@ -824,16 +824,16 @@ public class PrivateChatLogic {
 				msg.setSendStatus(1);
 				msg.setHistoryMsgId(historyServerMsgId);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				SessionBean.setSendStatus(1);
-				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+				sessionBean.setSendStatus(1);
+				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 			
 			@Override
 			public void onFailed(Object obj) {
 				msg.setSendStatus(2);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);				
-				SessionBean.setSendStatus(2);
-				SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+				sessionBean.setSendStatus(2);
+				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 		});
 	   }
@@ -959,9 +959,9 @@ public class PrivateChatLogic {
 		   msgBean.setProperty("clientTime",clientTime);
 		   bean.setMessageId(msgBean.getPacketID());
 		   PrivateChatOperDb.getInstance().insertMsgSendB(bean);
-		   final SessionBean SessionBean = createSession(fromUserId, fromUserNickname, fromUserImgUrl, "msg_type_file", SynoriaApplication.getInstance().getString(R.string.Files));
+		   final SessionBean sessionBean = createSession(fromUserId, fromUserNickname, fromUserImgUrl, "msg_type_file", SynoriaApplication.getInstance().getString(R.string.Files));
 		   
-		   sendFileMsg(bean, SessionBean, msgBean);
+		   sendFileMsg(bean, sessionBean, msgBean);
 	   }
 	   
 	   public void reSendFileMsg(PrivateMsgBean msg){
@@ -977,7 +977,7 @@ public class PrivateChatLogic {
 			sendFileMsg(msg, sessionBean, msgBean);
 	   }
 	   
-	   public void sendFileMsg(final PrivateMsgBean msg, final SessionBean SessionBean, final Message message){
+	   public void sendFileMsg(final PrivateMsgBean msg, final SessionBean sessionBean, final Message message){
 		   final File file = new File(msg.getFileNativePath());
 			Thread thread = new Thread(new Runnable() {
 				
@@ -998,24 +998,24 @@ public class PrivateChatLogic {
 									@Override
 									public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 										msg.setSendStatus(1);
-										SessionBean.setSendStatus(1);
+										sessionBean.setSendStatus(1);
 										PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-										SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+										SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 									}
 									
 									@Override
 									public void onFailed(Object obj) {
 										msg.setSendStatus(2);
-										SessionBean.setSendStatus(2);
+										sessionBean.setSendStatus(2);
 										PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-										SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+										SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 									}
 								});
 							}if (newState.equals(TransferState.FAILED)) {
 								msg.setSendStatus(2);
-								SessionBean.setSendStatus(2);
+								sessionBean.setSendStatus(2);
 								PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-								SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+								SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 							}
 						}
 
@@ -1065,23 +1065,23 @@ public class PrivateChatLogic {
 		    msgBean.setProperty("clientTime",clientTime);
 			msg.setMessageId(msgBean.getPacketID());
 			PrivateChatOperDb.getInstance().insertMsgSendB(msg);
-			final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_share_app", SynoriaApplication.getInstance().getResources().getString(R.string.sShare));
+			final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_share_app", SynoriaApplication.getInstance().getResources().getString(R.string.sShare));
 			sendMsg(fromUserId, msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
@@ -1126,7 +1126,7 @@ public class PrivateChatLogic {
 			msg.setMessageId(msgBean.getPacketID());
 			msgBean.setProperty("clientTime",clientTime);
 			PrivateChatOperDb.getInstance().insertMsgSendB(msg);
-			final SessionBean SessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_share_poi", msgBody);
+			final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, "msg_type_share_poi", msgBody);
 		   
 			sendMsg(fromUserId, msgBean,new sendMsgCallback() {
 				@Override
@@ -1134,16 +1134,16 @@ public class PrivateChatLogic {
 					msg.setHistoryMsgId(historyServerMsgId);
 					msg.setSendStatus(1);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(1);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(1);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
 					msg.setSendStatus(2);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					SessionBean.setSendStatus(2);
-					SessionOperDb.getInstance().updatePrivateSession(SessionBean);
+					sessionBean.setSendStatus(2);
+					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
