@@ -122,7 +122,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
     private String userNickName;
 
     private TransferUtility transferUtility;
-    private SessionBean SessionBean;
+    private SessionBean sessionBean;
     private boolean isFromNavi;
 
     @Override
@@ -159,10 +159,10 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
         userId = SettingUtil.getInstance().getUserId();
         userNickName = SettingUtil.getInstance().getUserNick();
         userImgUrl = SettingUtil.getInstance().getUserImgUrl();
-        SessionBean = SessionOperDb.getInstance().getSession(roomJid);
-        if(SessionBean != null && SessionBean.getNotReadCount() != 0) {
-            SessionBean.setNotReadCount(0);
-            SessionOperDb.getInstance().updateGroupSession(SessionBean);
+        sessionBean = SessionOperDb.getInstance().getSession(roomJid);
+        if(sessionBean != null && sessionBean.getNotReadCount() != 0) {
+            sessionBean.setNotReadCount(0);
+            SessionOperDb.getInstance().updateGroupSession(sessionBean);
         }
     }
 
@@ -211,8 +211,8 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
         // 聊天背景设置
         backgroundpath = Tools.getChatBackgroundPath(context);
         all_back_file = new File(backgroundpath, "chat_all_background.jpeg");
-        if (SessionBean != null && !TextUtils.isEmpty(SessionBean.getDraft())) {
-            edittext.setText(SessionBean.getDraft());
+        if (sessionBean != null && !TextUtils.isEmpty(sessionBean.getDraft())) {
+            edittext.setText(sessionBean.getDraft());
         }
         List<ChatBackgroundBean> backs = ChatBackgroundOperDb.getInstance().findAllBackground();
         if (backs != null) {
@@ -536,29 +536,29 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
         ChatPlayVoiceUtils.stopCurrentPlayVoice();
         String draft = edittext.getText().toString().trim();
         if (!TextUtils.isEmpty(draft)) {
-            if (SessionBean != null) {
-                if (!draft.equals(SessionBean.getDraft())) {
-                    SessionBean.setDraft(draft);
-                    SessionOperDb.getInstance().updateGroupSession(SessionBean);
+            if (sessionBean != null) {
+                if (!draft.equals(sessionBean.getDraft())) {
+                    sessionBean.setDraft(draft);
+                    SessionOperDb.getInstance().updateGroupSession(sessionBean);
                 }
             } else {
-                SessionBean = new SessionBean();
-                SessionBean.setChatType("group_chat");
-                SessionBean.setUserId(userId);
-                SessionBean.setUserNickName(userNickName);
-                SessionBean.setUserImgUrl(userImgUrl);
-                SessionBean.setRoomId(roomId);
-                SessionBean.setRoomJid(roomJid);
-                SessionBean.setRoomName(roomName);
-                SessionBean.setDraft(draft);
-                SessionBean.setIsComing(1);
-                SessionBean.setTime(DateUtils.getCurrTime());
-                SessionOperDb.getInstance().updateGroupSession(SessionBean);
+                sessionBean = new SessionBean();
+                sessionBean.setChatType("group_chat");
+                sessionBean.setUserId(userId);
+                sessionBean.setUserNickName(userNickName);
+                sessionBean.setUserImgUrl(userImgUrl);
+                sessionBean.setRoomId(roomId);
+                sessionBean.setRoomJid(roomJid);
+                sessionBean.setRoomName(roomName);
+                sessionBean.setDraft(draft);
+                sessionBean.setIsComing(1);
+                sessionBean.setTime(DateUtils.getCurrTime());
+                SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         } else {
-            if (SessionBean != null && !TextUtils.isEmpty(SessionBean.getDraft())) {
-                SessionBean.setDraft(draft);
-                SessionOperDb.getInstance().updateGroupSession(SessionBean);
+            if (sessionBean != null && !TextUtils.isEmpty(sessionBean.getDraft())) {
+                sessionBean.setDraft(draft);
+                SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         }
     }
