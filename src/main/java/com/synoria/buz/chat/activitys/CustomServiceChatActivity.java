@@ -89,7 +89,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
     private long roomId,userId;
     private String userNickName;
     private String userImgUrl;
-    private SessionBean SessionBean;
+    private SessionBean sessionBean;
 
     private Intent intent;
     private LinearLayout et_right_view;
@@ -251,8 +251,8 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         bundle.putString("roomName", roomName);
         fragment.setArguments(bundle);
         fragmentManager.beginTransaction().replace(R.id.fl_content, fragment).commit();
-        if (SessionBean != null && !TextUtils.isEmpty(SessionBean.getDraft())) {
-            edittext.setText(SessionBean.getDraft());
+        if (sessionBean != null && !TextUtils.isEmpty(sessionBean.getDraft())) {
+            edittext.setText(sessionBean.getDraft());
         }
 
         backgroundpath = Tools.getChatBackgroundPath(context);
@@ -527,10 +527,10 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
             callCenterRoomBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(roomId);
         }
         softinput = intent.getBooleanExtra("softinput", false);
-        SessionBean = SessionOperDb.getInstance().getSession(roomJid);
-        if (SessionBean != null && SessionBean.getNotReadCount() != 0) {
-            SessionBean.setNotReadCount(0);
-            SessionOperDb.getInstance().updateGroupSession(SessionBean);
+        sessionBean = SessionOperDb.getInstance().getSession(roomJid);
+        if (sessionBean != null && sessionBean.getNotReadCount() != 0) {
+            sessionBean.setNotReadCount(0);
+            SessionOperDb.getInstance().updateGroupSession(sessionBean);
         }
     }
 
@@ -542,28 +542,28 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
 
         String draft = edittext.getText().toString().trim();
         if (!TextUtils.isEmpty(draft)) {
-            if (SessionBean != null) {
-                if (!draft.equals(SessionBean.getDraft())) {
-                    SessionBean.setDraft(draft);
-                    SessionOperDb.getInstance().updateGroupSession(SessionBean);
+            if (sessionBean != null) {
+                if (!draft.equals(sessionBean.getDraft())) {
+                    sessionBean.setDraft(draft);
+                    SessionOperDb.getInstance().updateGroupSession(sessionBean);
                 }
             } else {
-                SessionBean = new SessionBean();
-                SessionBean.setChatType("custom_service_chat");
-                SessionBean.setUserId(userId);
-                SessionBean.setUserNickName(userNickName);
-                SessionBean.setUserImgUrl(userImgUrl);
-                SessionBean.setRoomId(roomId);
-                SessionBean.setRoomJid(roomJid);
-                SessionBean.setRoomName(roomName);
-                SessionBean.setDraft(draft);
-                SessionBean.setIsComing(1);
-                SessionBean.setTime(DateUtils.getCurrTime());
-                SessionOperDb.getInstance().updateGroupSession(SessionBean);
+                sessionBean = new SessionBean();
+                sessionBean.setChatType("custom_service_chat");
+                sessionBean.setUserId(userId);
+                sessionBean.setUserNickName(userNickName);
+                sessionBean.setUserImgUrl(userImgUrl);
+                sessionBean.setRoomId(roomId);
+                sessionBean.setRoomJid(roomJid);
+                sessionBean.setRoomName(roomName);
+                sessionBean.setDraft(draft);
+                sessionBean.setIsComing(1);
+                sessionBean.setTime(DateUtils.getCurrTime());
+                SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
-        } else if (SessionBean != null && !TextUtils.isEmpty(SessionBean.getDraft())) {
-            SessionBean.setDraft(draft);
-            SessionOperDb.getInstance().updateGroupSession(SessionBean);
+        } else if (sessionBean != null && !TextUtils.isEmpty(sessionBean.getDraft())) {
+            sessionBean.setDraft(draft);
+            SessionOperDb.getInstance().updateGroupSession(sessionBean);
         }
     }
 
@@ -684,9 +684,9 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                 break;
             case R.id.img_manage_group:
                 intent = new Intent(context, CallCenterManageActivity.class);
-                intent.putExtra("groupName", SessionBean != null ? SessionBean.getRoomName() : roomName);
-                intent.putExtra("roomId", SessionBean != null ? SessionBean.getRoomId() : roomId);
-                intent.putExtra("roomJid", SessionBean != null ? SessionBean.getFromJid() : roomJid);
+                intent.putExtra("groupName", sessionBean != null ? sessionBean.getRoomName() : roomName);
+                intent.putExtra("roomId", sessionBean != null ? sessionBean.getRoomId() : roomId);
+                intent.putExtra("roomJid", sessionBean != null ? sessionBean.getFromJid() : roomJid);
                 startActivity(intent);
                 break;
         }
