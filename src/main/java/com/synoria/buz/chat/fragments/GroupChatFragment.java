@@ -98,16 +98,16 @@ public class GroupChatFragment extends Fragment {
         roomId = bundle.getLong("roomId");
         userId = SettingUtil.getInstance().getUserId();
         // A room with no stored session gets an empty SessionBean, so later use never sees null.
-        SessionBean = SessionOperDb.getInstance().getSession(roomJid);
-        if (SessionBean == null){
-            SessionBean = new SessionBean();
+        sessionBean = SessionOperDb.getInstance().getSession(roomJid);
+        if (sessionBean == null){
+            sessionBean = new SessionBean();
         }
         // multiUserChat stays null when there is no XMPP connection yet.
         if(SynoriaApplication.xmppConnection != null) {
             multiUserChat = new MultiUserChat(SynoriaApplication.xmppConnection, roomJid);
         }
     }
-    private SessionBean SessionBean;
+    private SessionBean sessionBean;
     private void initView(View view) {
         recyclerView = (ChatRecyclerView) view.findViewById(R.id.chatview);
         // img_back belongs to the host activity, not to this fragment's layout.
