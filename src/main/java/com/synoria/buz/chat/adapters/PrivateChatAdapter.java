@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -896,7 +897,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
      */
     private void showImageView(ImageView imgView, int width, int height){
         int maxLenth ,mWidth, mHeight;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             maxLenth = Tools.getScreenHeight(context) / 2;
         } else {
             maxLenth = Tools.getScreenWidth(context) / 2;
@@ -923,7 +924,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
      */
     private void  showVideoView(RelativeLayout rl_first_frame, ImageView img_first_frame, int width, int height){
         int maxLenth ,mWidth, mHeight;
-        if (context.getResources().getConfiguration().orientation == 2) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             maxLenth = Tools.getScreenHeight(context) / 2;
         } else {
             maxLenth = Tools.getScreenWidth(context) / 2;
