@@ -70,7 +70,7 @@ public class SelectSingleActivty extends SwipeBackActivity {
     }
 
     private void setListViewPos(int pos) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             mListView.smoothScrollToPosition(pos);
         } else {
             mListView.setSelection(pos);
