@@ -67,7 +67,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							try {
 								JSONObject jsonObject=new JSONObject(result);
 								String loginId = jsonObject.optString("loginId");
-								int isWx = jsonObject.optInt("sameDevice");
+								int sameDevice = jsonObject.optInt("sameDevice");
 								int userType = jsonObject.getInt("userType");
 								long userId = jsonObject.getLong("id");
 								String nick = jsonObject.getString("nickName");
