@@ -923,9 +923,9 @@ public class OrderLogic {
 						JSONObject jsonObject = new JSONObject(result);
 						// optJSONObject returns null when "userOrder" is missing, and then
 						// toString throws. Only JSONException is caught here.
-						JSONObject tempInfo = jsonObject.optJSONObject("userOrder");
+						JSONObject userOrder = jsonObject.optJSONObject("userOrder");
 						Gson gson = new Gson();
-						OrderBean orderBean =  gson.fromJson(tempInfo.toString(), OrderBean.class);
+						OrderBean orderBean =  gson.fromJson(userOrder.toString(), OrderBean.class);
 						// A trip-price push opens payment on top of the current screen. Every
 						// other action finishes the current activity before opening the order info
 						// screen.
