@@ -56,9 +56,9 @@ public class IDDCodeActivity extends SwipeBackActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 IDDCodeBean bean = (IDDCodeBean)adapter.getItem(position);
-                String s = bean.getCountryName();
+                String countryName = bean.getCountryName();
                 // A one-character name is taken as a letter heading and cannot be picked.
-                if(s.length()==1)
+                if(countryName.length()==1)
                 {
                     return;
                 }
