@@ -594,13 +594,13 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			 if(productlist.size()==1){
 				 // Single-price values are formatted to two decimals and then passed through
 				 // Tools.operFloat.
-				 String s=Tools.operFloat(sMinPrice+"", "0", 1);
-				price_option_content.setText(s+Tools.getShowUnit());
+				 String sMin=Tools.operFloat(sMinPrice+"", "0", 1);
+				price_option_content.setText(sMin+Tools.getShowUnit());
 			 }
 			 if(productlist.size()>1){
-				 String s=Tools.operFloat(sMinPrice+"", "0", 1);
+				 String sMin=Tools.operFloat(sMinPrice+"", "0", 1);
 				 String sMax=Tools.operFloat(sMaxPrice+"", "0", 1);
-				price_option_content.setText(s+"-"+sMax+" "+Tools.getShowUnit());
+				price_option_content.setText(sMin+"-"+sMax+" "+Tools.getShowUnit());
 			  }
 			 editBean.setProductDetails(productlist);
 			}
