@@ -393,9 +393,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			// zero.
 			int second = (int) (msg.getFileDuration() / 1000);
 			// 秒数和dp之间的关系
-			float x = (float) Math.sin((float) (second / 60f / 2f * Math.PI)) * 150 + 70;
+			float widthDp = (float) Math.sin((float) (second / 60f / 2f * Math.PI)) * 150 + 70;
 
-			para.width = Tools.dp2Px(context, x);
+			para.width = Tools.dp2Px(context, widthDp);
 			holder.voiceView.setLayoutParams(para);
 			int i = (int) (msg.getFileDuration() / 1000);
 			holder.soundView.setText(i + "");
