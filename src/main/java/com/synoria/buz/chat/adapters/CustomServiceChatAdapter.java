@@ -388,8 +388,8 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.rl_chat_voice.setVisibility(View.VISIBLE);
                 RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) holder.voiceView.getLayoutParams();
                 // bubble width grows with the duration along a sine curve, 70dp to 220dp at one minute
-                float w = (float) (70 + 150 * Math.sin(((msg.getFileDuration() / 1000) / 60f / 2) * Math.PI));
-                int px = Tools.dp2Px(context, w);
+                float widthDp = (float) (70 + 150 * Math.sin(((msg.getFileDuration() / 1000) / 60f / 2) * Math.PI));
+                int px = Tools.dp2Px(context, widthDp);
                 para.width = px;
                 holder.voiceView.setLayoutParams(para);
                 // The label shows whole seconds followed by a double-quote mark, e.g. 45000 ms
