@@ -287,9 +287,9 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 									// picker may add 10 minus the online count, never below 0. For
 									// example, 7 online photos leave room for 3 more, and 12 leave
 									// room for 0.
-									int i = 10 - onlineBoobuzPhotos.size() < 0 ? 0 : 10
+									int maxCount = 10 - onlineBoobuzPhotos.size() < 0 ? 0 : 10
 											- onlineBoobuzPhotos.size();
-									boobuzPhotoAdapter.setMaxCount(i);
+									boobuzPhotoAdapter.setMaxCount(maxCount);
 									boobuzPhotoAdapter.notifyDataSetChanged();
 								}
 								ProfileBean profileBean = onlinePoiInfoBean.getProfile();
@@ -300,9 +300,9 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 									//添加个人信息照片
 									if (profileBean.getPhotos() != null) {
 										onlineBoobuzInfoPhotos.addAll(profileBean.getPhotos());
-										int i = 10 - onlineBoobuzInfoPhotos.size() < 0 ? 0 : 10
+										int maxCount = 10 - onlineBoobuzInfoPhotos.size() < 0 ? 0 : 10
 												- onlineBoobuzInfoPhotos.size();
-										boobuzPhotoInfoAdapter.setMaxCount(i);
+										boobuzPhotoInfoAdapter.setMaxCount(maxCount);
 										boobuzPhotoInfoAdapter.notifyDataSetChanged();
 									}
 
@@ -655,14 +655,14 @@ public class UploadBoobuzFragment extends Fragment implements View.OnClickListen
 	private void boobuzInfoPhotosNotifyDataSetChanged() {
 		// Recomputes the room left for new info photos, 10 minus the online count and never below
 		// 0, after online photos change.
-		int i = 10 - onlineBoobuzInfoPhotos.size() < 0 ? 0 : 10 - onlineBoobuzInfoPhotos.size();
-		boobuzPhotoInfoAdapter.setMaxCount(i);
+		int maxCount = 10 - onlineBoobuzInfoPhotos.size() < 0 ? 0 : 10 - onlineBoobuzInfoPhotos.size();
+		boobuzPhotoInfoAdapter.setMaxCount(maxCount);
 		boobuzPhotoInfoAdapter.notifyDataSetChanged();
 	}
 
 	private void boobuzPhotosNotifyDataSetChanged() {
-		int i = 10 - onlineBoobuzPhotos.size() < 0 ? 0 : 10 - onlineBoobuzPhotos.size();
-		boobuzPhotoAdapter.setMaxCount(i);
+		int maxCount = 10 - onlineBoobuzPhotos.size() < 0 ? 0 : 10 - onlineBoobuzPhotos.size();
+		boobuzPhotoAdapter.setMaxCount(maxCount);
 		boobuzPhotoAdapter.notifyDataSetChanged();
 	}
 
