@@ -434,8 +434,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 			@Override
 			public void onFinishedRecord(String audioPath, long time) {
 				if (audioPath != null) {
-					int i = mViewPager.getCurrentItem();
-					Fragment fragment = fragmentList.get(i);
+					int currentItem = mViewPager.getCurrentItem();
+					Fragment fragment = fragmentList.get(currentItem);
 					if (fragment instanceof MultiChatFragment) {
 						((MultiChatFragment) fragment).sendVoice(audioPath, time);
 					}
@@ -457,8 +457,8 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 
 			@Override
 			public void gifItemClick(String exp) {
-				int i = mViewPager.getCurrentItem();
-				Fragment fragment = fragmentList.get(i);
+				int currentItem = mViewPager.getCurrentItem();
+				Fragment fragment = fragmentList.get(currentItem);
 				if (fragment instanceof MultiChatFragment) {
 					((MultiChatFragment) fragment).sendMsg(exp);
 				}
@@ -1297,12 +1297,12 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 	};
 
 	private Fragment getCurrentFragment(){
-		int i = mViewPager.getCurrentItem();
-		return fragmentList == null ? null : fragmentList.get(i);
+		int currentItem = mViewPager.getCurrentItem();
+		return fragmentList == null ? null : fragmentList.get(currentItem);
 	}
 	private ChatSessionBean getCurrentSession(){
-		int i = mViewPager.getCurrentItem();
-		return sessionList == null ? null : sessionList.get(i);
+		int currentItem = mViewPager.getCurrentItem();
+		return sessionList == null ? null : sessionList.get(currentItem);
 	}
 	
 	@Override
