@@ -397,8 +397,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 
 			para.width = Tools.dp2Px(context, widthDp);
 			holder.voiceView.setLayoutParams(para);
-			int i = (int) (msg.getFileDuration() / 1000);
-			holder.soundView.setText(i + "");
+			int soundSeconds = (int) (msg.getFileDuration() / 1000);
+			holder.soundView.setText(soundSeconds + "");
 			holder.soundView.append("\"");
 			if (msg.getIsComing() == 0) {
 				// 接收
