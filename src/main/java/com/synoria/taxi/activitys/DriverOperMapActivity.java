@@ -820,11 +820,11 @@ public class DriverOperMapActivity extends BaseMapActivity implements View.OnCli
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CHANGE_COMPASS_IMG:
-                    TypedArray typedArray0 = ThemeChangeLogic.getViewTyped(DriverOperMapActivity.this);
+                    TypedArray typedArray = ThemeChangeLogic.getViewTyped(DriverOperMapActivity.this);
                     // Index 85 in the theme array is the compass drawable used when the GPS status
                     // is not 1.
-                    compassImg.setImageDrawable(typedArray0.getDrawable(85));
-                    typedArray0.recycle();
+                    compassImg.setImageDrawable(typedArray.getDrawable(85));
+                    typedArray.recycle();
                     break;
                 case REFRESH_DIANTANCE_INFO:
                     setBottomInfo();
