@@ -250,8 +250,8 @@ public class PrivateChatLogic {
 				if(json.has("height")){
 					msg.setHeight(json.getInt("height"));
 				}
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			//保存聊天记录到数据库
 			PrivateChatOperDb.getInstance().insertMsgSendB(msg);
