@@ -863,8 +863,8 @@ public class CustomServiceChatLogic {
                                                 msgBean.setBody(msgBody.toString());
                                                 bean.setContent(msgBody.toString());
                                                 sendMsg(msgBean, callback);
-                                            } catch (JSONException e1) {
-                                                e1.printStackTrace();
+                                            } catch (JSONException e) {
+                                                e.printStackTrace();
                                             }
                                         } else if (newState.equals(TransferState.FAILED)) {
                                             callback.onFailed(null);
