@@ -1650,8 +1650,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 									path = file.getAbsolutePath();
 								}
 							}
-						} catch (JSONException e1) {
-							e1.printStackTrace();
+						} catch (JSONException e) {
+							e.printStackTrace();
 						}
 					} else {
 						String thumbPath = bean.getFileThumbNativePath();
@@ -1695,8 +1695,8 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 								isLocal = true;
 								path = bean.getFileNativePath();
 							}
-						} catch (Exception e1) {
-							e1.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					} else {
 						path = bean.getFileNativePath();
