@@ -211,7 +211,7 @@ public class UserLogic {
 								SettingUtil.getInstance().setUserInfo("");
 							}
 						});
-					} catch (JSONException e1) {
+					} catch (JSONException e) {
 						Debuglog.i("loginstate", "loginjsonexception");
 						loginListener.loginFailure("");
 						SettingUtil.getInstance().setUserInfo("");
@@ -410,12 +410,12 @@ public class UserLogic {
 													boobuzPhoto=false;
 												}
 			                                }
-										} catch (JSONException e1) {
+										} catch (JSONException e) {
 											Debuglog.i("loginstate", "getOnlinePoiInfoJSONException");
 											if (saveUserInfoListener!=null) {
 												saveUserInfoListener.saveUserInfoFailure();
 											}
-											e1.printStackTrace();
+											e.printStackTrace();
 										}
 									}else {
 										Debuglog.i("loginstate", "getOnlinePoiInfoFailure");
