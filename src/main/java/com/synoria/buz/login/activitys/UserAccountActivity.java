@@ -248,8 +248,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 									// isSeeMapPhoto is optional in stored permissions and counts
 									// as true when absent.
 									bSeeMapPhoto = jsonObject.optBoolean("isSeeMapPhoto", true);
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 							}
 							try  {
