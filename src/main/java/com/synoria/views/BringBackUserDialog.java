@@ -39,7 +39,7 @@ public class BringBackUserDialog extends Dialog implements View.OnClickListener{
         final Display d = m.getDefaultDisplay();
 
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         this.getWindow().setAttributes(p);
         this.setContentView(view);
 
