@@ -48,7 +48,7 @@ public class ChangeStorageDialog extends Dialog implements View.OnClickListener 
         final Display d = m.getDefaultDisplay();
 
         WindowManager.LayoutParams p = this.getWindow().getAttributes();
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         this.getWindow().setAttributes(p);
         progressText = (TextView) view.findViewById(com.synoria.buz.R.id.progress_text);
         progressText.setText(mContext.getString(R.string.sCompleted)+" 0%");
@@ -97,7 +97,7 @@ public class ChangeStorageDialog extends Dialog implements View.OnClickListener 
             final Display d = m.getDefaultDisplay();
 
             WindowManager.LayoutParams p = this.getWindow().getAttributes();
-            p.width = (int) (d.getWidth());
+            p.width = d.getWidth();
             this.getWindow().setAttributes(p);
         } catch (Exception e) {
 
