@@ -39,7 +39,7 @@ public class ChatCallDialog extends Dialog implements View.OnClickListener {
         final Display d = m.getDefaultDisplay();
 
         WindowManager.LayoutParams p = getWindow().getAttributes();
-        p.width = (int) (d.getWidth());
+        p.width = d.getWidth();
         this.getWindow().setAttributes(p);
 
         // The content view is set before the lookups in initView, which search the inflated view
