@@ -115,7 +115,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		int w = getChildAt(0).getWidth();
 		// Step size is child width divided by itemNum. itemNum must be set and nonzero; for
 		// example 1000 / 5 gives a 200 px step.
-		int imWidth = (int)w/itemNum;
+		int imWidth = w/itemNum;
 				scrollX -=imWidth;
 				smoothScrollTo((int)scrollX, 0);
 				
@@ -127,7 +127,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	
 	public void scrollRight() {
 		int w = getChildAt(0).getWidth();
-		int imWidth = (int)w/itemNum;
+		int imWidth = w/itemNum;
 		scrollX +=imWidth;
 		smoothScrollTo((int)scrollX, 0);
 		leftView.setVisibility(View.VISIBLE);
