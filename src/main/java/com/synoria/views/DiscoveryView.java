@@ -411,7 +411,7 @@ public class DiscoveryView extends LinearLayout implements View.OnClickListener 
                 if (bean.getComment().getRank() == 0) {
                     ratingBar.setRating(5);
                 } else {
-                    ratingBar.setRating((float) bean.getComment().getRank());
+                    ratingBar.setRating(bean.getComment().getRank());
                 }
                 likeLayout.setVisibility(VISIBLE);
                 // The "" + prefix turns the number into text; passing an int directly would be
