@@ -1051,7 +1051,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PIC_CHANGE:
-                    viewPager.setCurrentItem((int)msg.arg1);
+                    viewPager.setCurrentItem(msg.arg1);
                     break;
                 case GET_SCREEN_HEIGHT:
                     screenHeight = Tools.getScreenHeight(mContext);
