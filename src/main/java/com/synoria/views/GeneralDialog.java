@@ -51,12 +51,12 @@ public class GeneralDialog extends Dialog implements View.OnClickListener{
 		window.setGravity(Gravity.BOTTOM);
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		window.setWindowAnimations(R.style.dialogAnim); 
-		WindowManager wm = (WindowManager)((Activity)context).getWindowManager();
+		WindowManager wm = ((Activity)context).getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// Width equals the full display width, e.g. 1080 on a 1080 px wide screen.
 		params.width = disp.getWidth();
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 	
 	private void initView(Context context){
