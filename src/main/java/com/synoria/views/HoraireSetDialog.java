@@ -135,11 +135,11 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		Window window = getWindow();
 		window.getDecorView().setPadding(0, 0, 0, 0);
 		window.setWindowAnimations(R.style.dialogAnim); 
-		WindowManager wm = (WindowManager)((Activity)mContext).getWindowManager();
+		WindowManager wm = ((Activity)mContext).getWindowManager();
 		Display disp = wm.getDefaultDisplay();
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = disp.getWidth();
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 	
 	private void setWheelView(com.common.utils.views.wheelview.WheelView wheel){
@@ -268,7 +268,7 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 		views.addAll(adapter.getTestViews());
 		for (int i = 0; i < views.size(); i++) {
 			TextView mTextView = (TextView) views.get(i);
-			String currentText = (String) mTextView.getText().toString();
+			String currentText = mTextView.getText().toString();
 			if (currentItem.equals(currentText)) {
 				mTextView.setTextColor(currentColor);
 				mTextView.setTextSize(25);
