@@ -12,8 +12,6 @@ import com.synoria.map.HotelCancellationActivity;
 import com.synoria.map.bean.ExpediaOrderBean;
 import com.synoria.map.bean.HotelConfirmationBean;
 import com.synoria.map.bean.ItineraryBean;
-import com.synoria.map.bean.RateInfoBean;
-import com.synoria.map.bean.ReservationInfo;
 
 /**
  * Shows one booked room of a hotel order: name, room type, smoking, refundable, guest and status.
@@ -93,7 +91,7 @@ public class HotelOrderRoomDetailView extends LinearLayout {
         smokingValueTv.setText(hotelConfirmationBean.getSmokingStringResource());
         reservedForValueTv.setText(getNameReservedForAndNumber());
         // Only the first rate info is used, so the list must hold at least one entry.
-        refundableValueTv.setText(((RateInfoBean) hotelConfirmationBean.getRateInfos().getRateInfo().get(0)).getRefundAble());
+        refundableValueTv.setText(hotelConfirmationBean.getRateInfos().getRateInfo().get(0).getRefundAble());
         // getBookingStatus() is a string resource id. With a confirmation number the result reads
         // like "<status>, 12345", otherwise just "<status>".
         if(hotelConfirmationBean.getConfirmationNumber() != null)
@@ -109,8 +107,8 @@ public class HotelOrderRoomDetailView extends LinearLayout {
      */
     public String getNameReservedForAndNumber() {
         StringBuffer sb = new StringBuffer();
-        sb.append(((ReservationInfo) hotelConfirmationBean.getReservationGuest().get(0)).getFirstName() + " "
-                + ((ReservationInfo) hotelConfirmationBean.getReservationGuest().get(0)).getLastName() + ", ");
+        sb.append(hotelConfirmationBean.getReservationGuest().get(0).getFirstName() + " "
+                + hotelConfirmationBean.getReservationGuest().get(0).getLastName() + ", ");
         int adultNum = hotelConfirmationBean.getNumberOfAdults();
         if (adultNum == 1) {
             sb.append(mContext.getString(com.dorlanor.R.string.s1Adult));
