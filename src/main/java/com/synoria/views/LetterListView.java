@@ -249,7 +249,7 @@ public class LetterListView extends LinearLayout {
 		 */
 		public int getTouchPoistion(int relativeYPosition) {
 			// Integer division maps a Y offset to a row; e.g. y = 45 with 20 px rows is row 2.
-			int position = (int) (relativeYPosition / itemHeight);
+			int position = relativeYPosition / itemHeight;
 			if (position < 0 || position >= getCount()) {
 				position = -1;
 			}
