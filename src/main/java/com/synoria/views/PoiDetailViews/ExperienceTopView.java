@@ -24,7 +24,6 @@ import com.synoria.map.Utils;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
-import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.MomentUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -285,7 +284,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
                     infoItem.m_OrigPoitype = 174;
                     infoItem.momentType = momentBean.getMomentType();
                     if (momentBean.getAttachments() != null && momentBean.getAttachments().size() > 0){
-                        infoItem.photoString = ((PhotoInfo) momentBean.getAttachments().get(0)).getThumUrl();
+                        infoItem.photoString = momentBean.getAttachments().get(0).getThumUrl();
                     }
                     // Sharing with a position first resolves the address off the UI thread and
                     // shares from mHandler; without a position it shares at once with the city as
