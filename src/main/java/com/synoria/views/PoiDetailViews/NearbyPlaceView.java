@@ -135,7 +135,7 @@ public class NearbyPlaceView extends LinearLayout implements View.OnClickListene
 		mInflater = LayoutInflater.from(mContext);
 		View view = mInflater.inflate(R.layout.poi_nearby_place_layout, null);
 		addView(view);
-        progressPlaceView = (View) view.findViewById(R.id.progress_place_nearby);
+        progressPlaceView = view.findViewById(R.id.progress_place_nearby);
         nearbyPlaceItemContainer = (LinearLayout) view.findViewById(R.id.nearby_place_item_container);
         TextView nearbyStr = (TextView) view.findViewById(R.id.nearby_text);
         nearbyStr.setText(com.dorlanor.R.string.sPlaceNearby);
