@@ -1061,7 +1061,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 					if(recommendationBean1.m_lDateTime == recommendationBean.m_lDateTime){
 						reviewBeanList.get(i).sendStatus = 0;
 						reviewBeanList.get(i).photoInfos = recommendationBean.photoInfos;
-						reviewBeanList.get(i).m_nCommentId = (int)recommendationBean.m_nCommentId;
+						reviewBeanList.get(i).m_nCommentId = recommendationBean.m_nCommentId;
 						break;
 					}
 				}
