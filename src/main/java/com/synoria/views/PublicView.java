@@ -477,9 +477,9 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 			fillRecycleView(null,poiRecyclerView);//top
 		}else {
 			if(commentBean.getRank() == 0) {
-				ratingBar.setRating((float) commentBean.getRank());
+				ratingBar.setRating(commentBean.getRank());
 			} else {
-				ratingBar.setRating((float) commentBean.getRank());
+				ratingBar.setRating(commentBean.getRank());
 			}
 
 			//show 内心独白
