@@ -156,12 +156,12 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 		startSimuImage = (ImageView) view.findViewById(com.synoria.buz.R.id.navigation_iv);
 		navBtn = view.findViewById(com.synoria.buz.R.id.ll_navi);
 		topBar = view.findViewById(com.synoria.buz.R.id.route_book_top_view);
-		topDivider = (View) view.findViewById(com.synoria.buz.R.id.top_divider);
-		topDivider2 = (View) view.findViewById(com.synoria.buz.R.id.top_divider2);
-		delRoute = (View) view.findViewById(com.synoria.buz.R.id.ll_del_route);
-		startSimu = (View) view.findViewById(com.synoria.buz.R.id.ll_analog_navi);
-		relBtn = (View) view.findViewById(com.synoria.buz.R.id.rel_btn);
-		bookLine = (View) view.findViewById(com.synoria.buz.R.id.book_line);
+		topDivider = view.findViewById(com.synoria.buz.R.id.top_divider);
+		topDivider2 = view.findViewById(com.synoria.buz.R.id.top_divider2);
+		delRoute = view.findViewById(com.synoria.buz.R.id.ll_del_route);
+		startSimu = view.findViewById(com.synoria.buz.R.id.ll_analog_navi);
+		relBtn = view.findViewById(com.synoria.buz.R.id.rel_btn);
+		bookLine = view.findViewById(com.synoria.buz.R.id.book_line);
 	}
 	
 	public void setRouteBookScrollParent(RelativeLayout view){
