@@ -92,7 +92,7 @@ public class SeekView extends LinearLayout implements View.OnClickListener {
                 SeekView.mRunnList.clear();
                 return;
             }
-            Runnable runnable = (Runnable)localIterator.next();
+            Runnable runnable = localIterator.next();
             SynoriaApplication.zorroHandler.removeCallbacks(runnable);
         }
     }
