@@ -105,7 +105,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
         window.setWindowAnimations(R.style.dialogAnim);
 
         // 获取屏幕的宽度
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display d = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = d.getWidth(); // 设置宽度
@@ -144,7 +144,7 @@ public class ShareAppDialog extends Dialog implements View.OnClickListener {
     public void onContentChanged() {
         super.onContentChanged();
         // 获取屏幕的宽度
-        WindowManager wm = (WindowManager) ((Activity) context).getWindowManager();
+        WindowManager wm = ((Activity) context).getWindowManager();
         Display d = wm.getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = d.getWidth();
