@@ -75,7 +75,7 @@ public class UpdateApkDialog extends Dialog{
 		WindowManager m = ((Activity)context).getWindowManager();
 		Display d = m.getDefaultDisplay();  //Get the current display screen width and height defined in the method
         WindowManager.LayoutParams p = getWindow().getAttributes();  //Get dialog box settings 
-        p.width = (int) (d.getWidth());  //width is the width of the current device 
+        p.width = d.getWidth();  //width is the width of the current device 
         getWindow().setAttributes(p);     //Set the property 
 	    setContentView(v);
 	    progressBar=(ProgressBar)v.findViewById(com.synoria.buz.R.id.update_progress);
