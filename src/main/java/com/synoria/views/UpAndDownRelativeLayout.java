@@ -173,7 +173,7 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
 			yDown=event.getRawY();
 			downY=event.getRawY();
 			// slideState 0 is DO_NOTHING.
-			slideState=0;
+			slideState=DO_NOTHING;
 			break;
 		case MotionEvent.ACTION_UP:
 			yUp=event.getRawY();
