@@ -299,9 +299,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
             if (position - 1 < 0) {
                 return;
             }
-            MenuBean obj = listData.get(position - 1);
-            if (obj instanceof ChatSessionBean) {
-                ChatSessionBean bean = (ChatSessionBean) obj;
+            MenuBean menuBean = listData.get(position - 1);
+            if (menuBean instanceof ChatSessionBean) {
+                ChatSessionBean bean = (ChatSessionBean) menuBean;
                 // An unknown chat type opens nothing; a null chat type throws NullPointerException
                 // here.
                 if (bean.getChatType().equals("chat")) {
@@ -318,16 +318,16 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                     intent.putExtra("ChatSessionBean", bean);
                     mContext.startActivity(intent);
                 }
-            } else if (obj instanceof NotificationBean) {
-                NotificationBean bean = (NotificationBean) obj;
+            } else if (menuBean instanceof NotificationBean) {
+                NotificationBean bean = (NotificationBean) menuBean;
                 // The notification is opened first and then cleared from the status bar and marked
                 // read, so the jump uses the message body before its rows change.
                 clickNotification(bean.getMsgBody());
                 Tools.cancelNotification(bean.getNotificationId(), mContext);
                 NotificationOperDb.getInstance().deletePublishMoment(bean.getMsgTypeId(), bean.getMsgBody());
                 NotificationOperDb.getInstance().unreadToReaded(bean.getId(), bean.getMsgType());
-            } else if (obj instanceof StartAppStateBean) {
-                StartAppStateBean startAppStateBean = (StartAppStateBean) obj;
+            } else if (menuBean instanceof StartAppStateBean) {
+                StartAppStateBean startAppStateBean = (StartAppStateBean) menuBean;
                 int msgType = startAppStateBean.getMsgType();
                 // Stays 0 for unknown message types, so nothing is recorded for them; every
                 // handled type records its own message type as the statistic code.
@@ -876,9 +876,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
             if (position - 1 < 0) {
                 return true;
             }
-            final MenuBean obj = listData.get(position - 1);
+            final MenuBean menuBean = listData.get(position - 1);
             // App state rows have no long-press menu.
-            if (obj instanceof StartAppStateBean) {
+            if (menuBean instanceof StartAppStateBean) {
                 return true;
             } else {
                 final LongPressNotifiDialog notifiDialog = new LongPressNotifiDialog(mContext, mContext.getString(R.string.sMenuNotification));
@@ -893,16 +893,16 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                 // Read marking for chats and notifications runs on new threads,
                                 // while the status bar notification is cancelled at once on the
                                 // calling thread.
-                                if (obj instanceof ChatSessionBean) {
-                                    final ChatSessionBean sessionBean = (ChatSessionBean) obj;
+                                if (menuBean instanceof ChatSessionBean) {
+                                    final ChatSessionBean sessionBean = (ChatSessionBean) menuBean;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             NotificationLogic.getInstance().chatUnreadToRead(mContext, sessionBean);
                                         }
                                     }).start();
-                                } else if (obj instanceof NotificationBean) {
-                                    final NotificationBean notificationBean = (NotificationBean) obj;
+                                } else if (menuBean instanceof NotificationBean) {
+                                    final NotificationBean notificationBean = (NotificationBean) menuBean;
                                     Tools.cancelNotification(notificationBean.getNotificationId(), mContext);
                                     new Thread(new Runnable() {
                                         @Override
@@ -926,16 +926,16 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                             case com.synoria.buz.R.id.del_view:
                                 // Deleting a chat row only marks it read; deleting a notification
                                 // removes its row on the calling thread.
-                                if (obj instanceof ChatSessionBean) {
-                                    final ChatSessionBean sessionBean = (ChatSessionBean) obj;
+                                if (menuBean instanceof ChatSessionBean) {
+                                    final ChatSessionBean sessionBean = (ChatSessionBean) menuBean;
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             NotificationLogic.getInstance().chatUnreadToRead(mContext, sessionBean);
                                         }
                                     }).start();
-                                } else if (obj instanceof NotificationBean) {
-                                    final NotificationBean notificationBean = (NotificationBean) obj;
+                                } else if (menuBean instanceof NotificationBean) {
+                                    final NotificationBean notificationBean = (NotificationBean) menuBean;
                                     NotificationOperDb.getInstance().deleteNotification(notificationBean.getId());
                                 }
                                 notifiDialog.dismiss();
