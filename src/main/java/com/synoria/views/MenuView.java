@@ -637,14 +637,14 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                 // The other permission fields are written back unchanged, so only
                                 // the contacts position flag differs from the stored permission.
                                 try {
-                                    JSONObject obj = new JSONObject();
-                                    obj.put("isCanChat", bAllowChat);
-                                    obj.put("isCanSeeExperience", bAllowExperience);
-                                    obj.put("isCanSeePos", bAllowPosition);
-                                    obj.put("isSeeOtherExperience", bSeeExperience);
-                                    obj.put("isSeeMapPhoto", bSeeMapPhoto);
-                                    obj.put("isAllowContactsGetPosition", isShow);
-                                    PermissionSetLogic.getInstance().updatePermission(bean.getUserId(), obj.toString());
+                                    JSONObject permissionJson = new JSONObject();
+                                    permissionJson.put("isCanChat", bAllowChat);
+                                    permissionJson.put("isCanSeeExperience", bAllowExperience);
+                                    permissionJson.put("isCanSeePos", bAllowPosition);
+                                    permissionJson.put("isSeeOtherExperience", bSeeExperience);
+                                    permissionJson.put("isSeeMapPhoto", bSeeMapPhoto);
+                                    permissionJson.put("isAllowContactsGetPosition", isShow);
+                                    PermissionSetLogic.getInstance().updatePermission(bean.getUserId(), permissionJson.toString());
                                 } catch (Exception e) {
                                     Debuglog.i("userpermission", bean.getNickName() + "  失败 " + e.getMessage());
                                     e.printStackTrace();
@@ -751,21 +751,21 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                     @Override
                     public void onSuccess(String result, boolean isSuccess) {
                         try {
-                            JSONObject obj = new JSONObject(result);
+                            JSONObject profileJson = new JSONObject(result);
 
                             // When isSuccess is false the loading dialog shown by the caller is
                             // dismissed and a failure toast is shown.
                             if (isSuccess) {
                                 // getString throws JSONException for a missing key, which the
                                 // catch below swallows, leaving the loading dialog open.
-                                String city = obj.getString("city");
+                                String city = profileJson.getString("city");
                                 // The city is stored locally as soon as it is read, before the
                                 // edit request has been answered.
                                 SettingUtil.getInstance().setBoobuz(city);
-                                String country = obj.getString("country");
-                                String language = obj.getString("language");
-                                String avatar = obj.getString("avatar");
-                                String category = obj.getString("category");
+                                String country = profileJson.getString("country");
+                                String language = profileJson.getString("language");
+                                String avatar = profileJson.getString("avatar");
+                                String category = profileJson.getString("category");
                                 HttpServicesImp.getInstance().editBoobuzInfor(SettingUtil.getInstance()
                                                 .getUserId(), language, city, country, avatar, category,
                                         isVisible + "", new HttpServicesImp.HttpRequestCallBack() {
