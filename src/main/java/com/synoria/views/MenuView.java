@@ -335,9 +335,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                 switch (msgType) {
                     case 100000003: {
                         state = 100000003;
-                        Intent intent2 = new Intent(mContext, MapActivity.class);
-                        intent2.putExtra("fromMenuView", 1);
-                        mContext.startActivity(intent2);
+                        Intent mapIntent = new Intent(mContext, MapActivity.class);
+                        mapIntent.putExtra("fromMenuView", 1);
+                        mContext.startActivity(mapIntent);
                         break;
                     }
                     case 100000004:
@@ -359,16 +359,16 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                         break;
                     case 100000007: {//分享好友
                         state = 100000007;
-                        Intent intent1 = new Intent(mContext, ShareActivity.class);
-                        mContext.startActivity(intent1);
+                        Intent shareIntent = new Intent(mContext, ShareActivity.class);
+                        mContext.startActivity(shareIntent);
                         break;
                     }
                     case 100000008: {
                         // not logged in: open login, otherwise open the call center chat
                         if (SettingUtil.getInstance().getUserId() < 0) {
-                            Intent intent1 = new Intent(mContext, LoginActivity.class);
-                            intent1.putExtra("showPos", 1);
-                            mContext.startActivity(intent1);
+                            Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                            loginIntent.putExtra("showPos", 1);
+                            mContext.startActivity(loginIntent);
                         } else {
                             // Builds the same call center room and session as the question entry
                             // in onClick; the two copies must be kept in step if the room data
@@ -381,7 +381,7 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                             bean.setCallcenterType(1);
                             bean.setToUserId(3378404L);
 
-                            Intent intent1 = new Intent(mContext, CallcenterChatActivity.class);
+                            Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);
 
                             ChatSessionBean sessionBean = new ChatSessionBean();
                             sessionBean.setRoomJid(bean.getCallcenterJID());
@@ -397,10 +397,10 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                             sessionBean.setNotReadCount(0);
                             sessionBean.setTime(DateUtils.getCurrTime());
 
-                            intent1.putExtra("ChatSessionBean", sessionBean);
-                            intent1.putExtra("CallCenterRoomBean", bean);
-                            intent1.putExtra("softinput", true);
-                            mContext.startActivity(intent1);
+                            chatIntent.putExtra("ChatSessionBean", sessionBean);
+                            chatIntent.putExtra("CallCenterRoomBean", bean);
+                            chatIntent.putExtra("softinput", true);
+                            mContext.startActivity(chatIntent);
                         }
                         state = 100000008;
                         break;
@@ -410,9 +410,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                         // Reads the map center package id again at click time instead of using the
                         // mapPackageID field.
                         int mapPackageId1 = CTopWnd.GetMapCenterPackageId();
-                        Intent intent1 = new Intent(mContext, MapDownloadActivity.class);
-                        intent1.putExtra("mapPackageId", mapPackageId1);
-                        mContext.startActivity(intent1);
+                        Intent downloadIntent = new Intent(mContext, MapDownloadActivity.class);
+                        downloadIntent.putExtra("mapPackageId", mapPackageId1);
+                        mContext.startActivity(downloadIntent);
                         break;
                     }
                     default:
@@ -536,9 +536,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                 break;
             case com.synoria.buz.R.id.imageview_qr: {
                 optionCode = 100004004;
-                Intent intent2 = new Intent(mContext, QrPreviewActivity.class);
-                intent2.putExtra("userId", SettingUtil.getInstance().getUserId());
-                mContext.startActivity(intent2);
+                Intent qrIntent = new Intent(mContext, QrPreviewActivity.class);
+                qrIntent.putExtra("userId", SettingUtil.getInstance().getUserId());
+                mContext.startActivity(qrIntent);
                 break;
             }
             case com.synoria.buz.R.id.ll_switch_to_map:
@@ -658,19 +658,19 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
             case com.synoria.buz.R.id.buz_map_download_view: {
                 optionCode = 100004005;
                 int mapPackageId1 = CTopWnd.GetMapCenterPackageId();
-                Intent intent1 = new Intent(mContext, MapDownloadActivity.class);
-                intent1.putExtra("mapPackageId", mapPackageId1);
-                mContext.startActivity(intent1);
+                Intent downloadIntent = new Intent(mContext, MapDownloadActivity.class);
+                downloadIntent.putExtra("mapPackageId", mapPackageId1);
+                mContext.startActivity(downloadIntent);
                 break;
             }
             case com.synoria.buz.R.id.buz_order_view:
                 // Order history needs a logged-in user; the "finish" extra is passed only on the
                 // login path.
                 if (SettingUtil.getInstance().getUserId() < 0) {
-                    Intent intent1 = new Intent(mContext, LoginActivity.class);
-                    intent1.putExtra("showPos", 0);
-                    intent1.putExtra("finish",true);
-                    mContext.startActivity(intent1);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                    loginIntent.putExtra("showPos", 0);
+                    loginIntent.putExtra("finish",true);
+                    mContext.startActivity(loginIntent);
                 } else {
                     mContext.startActivity(new Intent(mContext, OrderFragmentActivity.class));
                 }
@@ -684,9 +684,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                 break;
             case com.synoria.buz.R.id.buz_currency_view: {
                 optionCode = 100002010;
-                Intent intent1 = new Intent(mContext, LanguageActivity.class);
-                intent1.putExtra("isCurrency", true);
-                mContext.startActivity(intent1);
+                Intent currencyIntent = new Intent(mContext, LanguageActivity.class);
+                currencyIntent.putExtra("isCurrency", true);
+                mContext.startActivity(currencyIntent);
                 break;
             }
             case com.synoria.buz.R.id.buz_language_view:
