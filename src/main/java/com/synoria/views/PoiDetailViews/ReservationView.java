@@ -780,17 +780,17 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			 resTitleView.setText(detailBookInfoBean.m_PartnerName);
 
 			 if(detailBookInfoBean.m_nMaxPeople != 0) {
-				 int i1;
+				 int peopleIconNum;
 				 // The people icon exists for counts 1 to 6. Larger maximums are capped at 6 so
 				 // the drawable name still resolves, for example icon_hotel_people_num6.
 				 if(detailBookInfoBean.m_nMaxPeople > 6) {
-					 i1 = 6;
+					 peopleIconNum = 6;
 				 } else {
-					 i1 = detailBookInfoBean.m_nMaxPeople;
+					 peopleIconNum = detailBookInfoBean.m_nMaxPeople;
 				 }
 				 itemView.findViewById(R.id.layout_people).setVisibility(View.VISIBLE);
 				 ImageView peopleImg = (ImageView) itemView.findViewById(R.id.imageview_people);
-				 peopleImg.setImageResource(mContext.getResources().getIdentifier("icon_hotel_people_num" + i1,"drawable", mContext.getPackageName()));
+				 peopleImg.setImageResource(mContext.getResources().getIdentifier("icon_hotel_people_num" + peopleIconNum,"drawable", mContext.getPackageName()));
 			 }
 						 // Local product pictures are loaded from the zip asynchronously. Partner
 						 // pictures are read synchronously and fall back to the first online URL
