@@ -919,12 +919,12 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 									}
 									if (901==mInfoItem.m_OrigPoitype) {
 										if (!TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
-											Intent intent1 = new Intent(mContext, ViatorPriceDisplayActivity.class);
-											intent1.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
-											intent1.putExtra("pictureId", mInfoItem.m_nSmallPicId);
-											intent1.putExtra("tripName", mInfoItem.m_strSimpleName);
-											intent1.putExtra("path", mInfoItem.m_sZipFullPath);
-											mContext.startActivity(intent1);
+											Intent viatorIntent = new Intent(mContext, ViatorPriceDisplayActivity.class);
+											viatorIntent.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
+											viatorIntent.putExtra("pictureId", mInfoItem.m_nSmallPicId);
+											viatorIntent.putExtra("tripName", mInfoItem.m_strSimpleName);
+											viatorIntent.putExtra("path", mInfoItem.m_sZipFullPath);
+											mContext.startActivity(viatorIntent);
 										}
 									} else {
 										ProductIntentBean bean = new ProductIntentBean();
@@ -1186,12 +1186,12 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			// booking setup is skipped.
 			if(901==mInfoItem.m_OrigPoitype) {
 				if (!TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
-					Intent intent1 = new Intent(mContext, ViatorPriceDisplayActivity.class);
-					intent1.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
-					intent1.putExtra("tripName", mInfoItem.m_strSimpleName);
-					intent1.putExtra("pictureId", mInfoItem.m_nSmallPicId);
-					intent1.putExtra("path", mInfoItem.m_sZipFullPath);
-					mContext.startActivity(intent1);
+					Intent viatorIntent = new Intent(mContext, ViatorPriceDisplayActivity.class);
+					viatorIntent.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
+					viatorIntent.putExtra("tripName", mInfoItem.m_strSimpleName);
+					viatorIntent.putExtra("pictureId", mInfoItem.m_nSmallPicId);
+					viatorIntent.putExtra("path", mInfoItem.m_sZipFullPath);
+					mContext.startActivity(viatorIntent);
 				}
 				return;
 			}
@@ -1269,11 +1269,11 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			horizontalScrollView.scrollRight();
 			break;
 		case R.id.layout_checkin_instructions:
-			Intent intent1 = new Intent(mContext, TbWebViewActivity.class);
-			intent1.putExtra("title", mContext.getString(com.dorlanor.R.string.sCheckInInstruction));
-			intent1.putExtra("text", checkInStructionStr);
-			intent1.putExtra("isOnlyDisplay", true);
-			mContext.startActivity(intent1);
+			Intent instructionIntent = new Intent(mContext, TbWebViewActivity.class);
+			instructionIntent.putExtra("title", mContext.getString(com.dorlanor.R.string.sCheckInInstruction));
+			instructionIntent.putExtra("text", checkInStructionStr);
+			instructionIntent.putExtra("isOnlyDisplay", true);
+			mContext.startActivity(instructionIntent);
 			break;
 		case R.id.textview_load_failed:
 			resetExpediaData();
