@@ -1156,12 +1156,12 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                 // containing "href=" opens the web view; everything else opens
                 // InformationActivity.
                 if (mPoiDetailInfoBean.isOnLineInfo) {
-                    Intent intent1 = new Intent(mContext, TripShareInformationActivity.class);
+                    Intent intent = new Intent(mContext, TripShareInformationActivity.class);
                     if (mPoiDetailInfoBean != null) {
-                        intent1.putExtra("tripShareInformation", mPoiDetailInfoBean.m_strSummary);
+                        intent.putExtra("tripShareInformation", mPoiDetailInfoBean.m_strSummary);
                     }
 
-                    mContext.startActivity(intent1);
+                    mContext.startActivity(intent);
                 } else if (!TextUtils.isEmpty(mPoiDetailInfoBean.m_strDescription)
                         && mPoiDetailInfoBean.m_strDescription.contains("href=")) {
                     //goto travelbook detail activity
@@ -1175,7 +1175,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                     intent.putExtra("ttsString",ttsString);
                     mContext.startActivity(intent);
                 } else {
-                    Intent intent2 = new Intent(mContext, InformationActivity.class);
+                    Intent intent = new Intent(mContext, InformationActivity.class);
                     InformationJumpBean informationJumpBean = new InformationJumpBean();
                     informationJumpBean.setTitle(mInfoItem.m_strSimpleName);
                     // openTimeJson is set only when the online hours override was applied, so
@@ -1217,10 +1217,10 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                     informationJumpBean.setX((float) mInfoItem.m_fx);
                     informationJumpBean.setY((float) mInfoItem.m_fy);
                     informationJumpBean.setPoiOnlineInfoBean(poiOnlineInfoBean);
-                    intent2.putExtra("travelBookId",mInfoItem.m_nPoiId);
-                    intent2.putExtra("ttsString",ttsString);
-                    intent2.putExtra("informationJumpBean", informationJumpBean);
-                    mContext.startActivity(intent2);
+                    intent.putExtra("travelBookId",mInfoItem.m_nPoiId);
+                    intent.putExtra("ttsString",ttsString);
+                    intent.putExtra("informationJumpBean", informationJumpBean);
+                    mContext.startActivity(intent);
                 }
                 break;
             case R.id.tel:
