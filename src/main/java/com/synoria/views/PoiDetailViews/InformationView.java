@@ -279,10 +279,10 @@ public class InformationView extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 byte[] array = CTopWnd.GetPoiTTSIntroById(mInfoItem.m_nPoiId);
-                String str = array == null ? "" : new String(array);
+                String ttsText = array == null ? "" : new String(array);
                 Message message = new Message();
                 message.what = GET_TTS_STRING;
-                message.obj = str;
+                message.obj = ttsText;
                 mHandler.sendMessage(message);
             }
         });
