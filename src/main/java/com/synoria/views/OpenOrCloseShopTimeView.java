@@ -191,8 +191,7 @@ public class OpenOrCloseShopTimeView extends LinearLayout implements View.OnClic
             closeValue.setText("");
             openStatuTv.setText(com.dorlanor.R.string.sOpenToday);
             for(int i = 0; i < curList.size(); i++){
-                String str = showCloseOrOpenTime(curList.get(i));
-                closeValue.append(str);
+                closeValue.append(showCloseOrOpenTime(curList.get(i)));
                 if(i != curList.size()-1){
                     closeValue.append("\n");
                 }
@@ -214,8 +213,7 @@ public class OpenOrCloseShopTimeView extends LinearLayout implements View.OnClic
                 getOpenTimeTv(i).setText("");
                 for(int j = 0; j < list.size(); j++){
                     OpenOrCloseBean bean = list.get(j);
-                    String str = showCloseOrOpenTime(list.get(j));
-                    getOpenTimeTv(i).append(str);
+                    getOpenTimeTv(i).append(showCloseOrOpenTime(list.get(j)));
                     if(j!= list.size()-1){
                         getOpenTimeTv(i).append("\n");
                     }
