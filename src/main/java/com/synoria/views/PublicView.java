@@ -172,8 +172,7 @@ public class PublicView extends LinearLayout implements View.OnClickListener {
 								// set.
 								if(isSuccess && !TextUtils.isEmpty(s)){
 									try {
-										String s2= CTopWnd.RevertJSONPhotoSequence(s);
-										JSONObject infoJsonObject = new JSONObject(s2);
+										JSONObject infoJsonObject = new JSONObject(CTopWnd.RevertJSONPhotoSequence(s));
 										JSONArray infoArray = infoJsonObject.optJSONArray("infor");
 
 										if(infoArray!=null && infoArray.length()>0){
