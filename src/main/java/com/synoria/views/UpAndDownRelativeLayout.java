@@ -305,16 +305,14 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
 	private boolean shouldScrollToUpMenu() {
 		float temp=yUp-downY;
 		// Any downward release of more than 8 px counts as a close gesture.
-		boolean moveFalg=(temp>8);
-        return moveFalg;
+        return temp>8;
     }
 	
 	private boolean shouldScrollToContentFromUpMenu() {
 		float tY=yUp-downY;
         // Snaps open only for an upward release that is longer than a quarter of the screen or
         // faster than SNAP_VELOCITY.
-        boolean moveFalg=((downY-yUp>screenHeigh/4) || getScrollVelocity()>SNAP_VELOCITY)&&tY<0; 
-        return moveFalg;
+        return ((downY-yUp>screenHeigh/4) || getScrollVelocity()>SNAP_VELOCITY)&&tY<0;
     }
 	
 	private int getScrollVelocity() {
