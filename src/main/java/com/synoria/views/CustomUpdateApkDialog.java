@@ -255,9 +255,7 @@ public class CustomUpdateApkDialog extends Dialog implements View.OnClickListene
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setClass(mContext, MapActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext,	0 /* no requestCode */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getActivity(mContext,	0 /* no requestCode */, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void download()
