@@ -54,8 +54,7 @@ public class ConfirmChangeStorageDialog extends Dialog implements View.OnClickLi
         window.setWindowAnimations(R.style.dialogAnim);
         // The context must be an Activity, otherwise this cast throws ClassCastException while the
         // dialog is being built.
-        Activity wac = (Activity) mContext;
-        WindowManager wm = (wac).getWindowManager();
+        WindowManager wm = ((Activity) mContext).getWindowManager();
         Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         // Width is set to the full display width; the 50 px side padding on the decor view keeps
@@ -82,8 +81,7 @@ public class ConfirmChangeStorageDialog extends Dialog implements View.OnClickLi
 			Window window = this.getWindow();
 	        window.getDecorView().setPadding(100, 0, 100, 0);
 	        window.setWindowAnimations(R.style.dialogAnim);
-	        Activity wac = (Activity) ctx;
-	        WindowManager wm = (wac).getWindowManager();
+	        WindowManager wm = ((Activity) ctx).getWindowManager();
 	        Display display = wm.getDefaultDisplay();
 	        WindowManager.LayoutParams lp = this.getWindow().getAttributes();
 	        lp.width = display.getWidth();

@@ -77,8 +77,7 @@ public class CustomCameraDialog extends Dialog implements View.OnClickListener
         window.setGravity(Gravity.BOTTOM);
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setWindowAnimations(R.style.dialogAnim);
-        Activity wac = (Activity) ctx;
-        WindowManager wm = (wac).getWindowManager();
+        WindowManager wm = ((Activity) ctx).getWindowManager();
         Display display = wm.getDefaultDisplay();
         WindowManager.LayoutParams lp = this.getWindow().getAttributes();
         lp.width = display.getWidth();
