@@ -60,19 +60,19 @@ public class DoubleClickView extends FrameLayout
 
 	@Override
 	@SuppressWarnings("deprecation")
-	public boolean onTouchEvent(MotionEvent paramMotionEvent)
+	public boolean onTouchEvent(MotionEvent event)
 	{
 		boolean bRet = false;
 		// Only ACTION_DOWN starts tracking. Other events are tracked only while a press is pending
 		// and otherwise go straight to super.
-		if (mIsWaitUpEvent || paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+		if (mIsWaitUpEvent || event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 
-			switch (paramMotionEvent.getAction())
+			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_MOVE:
-				mTempX = (int) paramMotionEvent.getX();
-				mTempY = (int) paramMotionEvent.getY();
+				mTempX = (int) event.getX();
+				mTempY = (int) event.getY();
 				// Drifting more than 100 px on either axis abandons the press. The UP then skips
 				// the click logic.
 				if (Math.abs(mTempX - mDownX) > MAX_DISTANCE_FOR_CLICK || Math.abs(mTempY - mDownY) > MAX_DISTANCE_FOR_CLICK)
@@ -81,27 +81,27 @@ public class DoubleClickView extends FrameLayout
 					removeCallbacks(mTimerForUpEvent);
 					Debuglog.d(LOG_TAG, "The move distance too far:cancel the click");
 				}
-				bRet = super.onTouchEvent(paramMotionEvent);
+				bRet = super.onTouchEvent(event);
 				break;
 
 			case MotionEvent.ACTION_DOWN:
-				mDownX = (int) paramMotionEvent.getX();
-				mDownY = (int) paramMotionEvent.getY();
+				mDownX = (int) event.getX();
+				mDownY = (int) event.getY();
 				mIsWaitUpEvent = true;
 				// Arms the 250 ms press limit. Every path that ends the press removes this timer,
 				// so a stale one cannot reset a later press.
 				this.postDelayed(mTimerForUpEvent, MAX_INTERVAL_FOR_CLICK);
-				bRet = super.onTouchEvent(paramMotionEvent);
+				bRet = super.onTouchEvent(event);
 				break;
 			case MotionEvent.ACTION_UP:
-				mTempX = (int) paramMotionEvent.getX();
-				mTempY = (int) paramMotionEvent.getY();
+				mTempX = (int) event.getX();
+				mTempY = (int) event.getY();
 				if (Math.abs(mTempX - mDownX) > MAX_DISTANCE_FOR_CLICK || Math.abs(mTempY - mDownY) > MAX_DISTANCE_FOR_CLICK)
 				{
 					mIsWaitUpEvent = false;
 					removeCallbacks(mTimerForUpEvent);
 					Debuglog.d(LOG_TAG, "The touch down and up distance too far:cancel the click");
-					bRet = super.onTouchEvent(paramMotionEvent);
+					bRet = super.onTouchEvent(event);
 				}
 				else
 				{
@@ -109,7 +109,7 @@ public class DoubleClickView extends FrameLayout
 					removeCallbacks(mTimerForUpEvent);
 					// A valid short tap is fed into double-click detection, not reported directly.
 					onSingleClick();
-					bRet = super.onTouchEvent(paramMotionEvent);
+					bRet = super.onTouchEvent(event);
 				}
 
 				break;
@@ -117,11 +117,11 @@ public class DoubleClickView extends FrameLayout
 				mIsWaitUpEvent = false;
 				removeCallbacks(mTimerForUpEvent);
 				Debuglog.d(LOG_TAG, "The touch cancel state:cancel the click");
-				bRet = super.onTouchEvent(paramMotionEvent);
+				bRet = super.onTouchEvent(event);
 				break;
 			default:
-				Debuglog.d(LOG_TAG, "irrelevant MotionEvent state:" + paramMotionEvent.getAction());
-				bRet = super.onTouchEvent(paramMotionEvent);
+				Debuglog.d(LOG_TAG, "irrelevant MotionEvent state:" + event.getAction());
+				bRet = super.onTouchEvent(event);
 				break;
 
 			}
@@ -129,7 +129,7 @@ public class DoubleClickView extends FrameLayout
 		}
 		else
 		{
-			bRet = super.onTouchEvent(paramMotionEvent);
+			bRet = super.onTouchEvent(event);
 		}
 		return bRet;
 	}
