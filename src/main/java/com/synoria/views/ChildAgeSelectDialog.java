@@ -155,13 +155,13 @@ public class ChildAgeSelectDialog extends Dialog implements View.OnTouchListener
 		}
 
 		@Override
-		protected CharSequence getItemText(int paramInt) {
+		protected CharSequence getItemText(int index) {
 			// Row 0 shows "<1"; every other row shows its index, so row n means age n, giving "<1"
 			// then 1 to 17.
-			if (paramInt == 0) {
+			if (index == 0) {
 				return "<1";
 			}
-			return paramInt + "";
+			return index + "";
 		}
 
 		@Override
