@@ -86,13 +86,13 @@ public class SeekView extends LinearLayout implements View.OnClickListener {
      * rotate or scale request runs.
      */
     public synchronized void removeFromHandle(){
-        Iterator<Runnable> localIterator = SeekView.mRunnList.iterator();
+        Iterator<Runnable> iterator = SeekView.mRunnList.iterator();
         while (true) {
-            if (!localIterator.hasNext()) {
+            if (!iterator.hasNext()) {
                 SeekView.mRunnList.clear();
                 return;
             }
-            Runnable runnable = localIterator.next();
+            Runnable runnable = iterator.next();
             SynoriaApplication.zorroHandler.removeCallbacks(runnable);
         }
     }
