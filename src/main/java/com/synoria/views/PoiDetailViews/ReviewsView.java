@@ -1254,43 +1254,43 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
         averageRating.setMax(m_nReviewNum);
         poorRating.setMax(m_nReviewNum);
         excellentRating.setMax(m_nReviewNum);
-        TypedArray t1 =  ThemeChangeLogic.getViewTyped((Activity)mContext);
+        TypedArray typedArray =  ThemeChangeLogic.getViewTyped((Activity)mContext);
         if (m_nRank1Total == 0) {
             terribleText.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
             terribleNum.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
         } else {
-            terribleNum.setTextColor(t1.getColor(23, Color.BLACK));
-            terribleText.setTextColor(t1.getColor(23, Color.BLACK));
+            terribleNum.setTextColor(typedArray.getColor(23, Color.BLACK));
+            terribleText.setTextColor(typedArray.getColor(23, Color.BLACK));
         }
         if (m_nRank2Total == 0) {
             poorText.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
             poorNum.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
         } else {
-            poorText.setTextColor(t1.getColor(23, Color.BLACK));
-            poorNum.setTextColor(t1.getColor(23, Color.BLACK));
+            poorText.setTextColor(typedArray.getColor(23, Color.BLACK));
+            poorNum.setTextColor(typedArray.getColor(23, Color.BLACK));
         }
         if (m_nRank3Total == 0) {
             averageText.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
             averageNum.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
         } else {
-            averageText.setTextColor(t1.getColor(23, Color.BLACK));
-            averageNum.setTextColor(t1.getColor(23, Color.BLACK));
+            averageText.setTextColor(typedArray.getColor(23, Color.BLACK));
+            averageNum.setTextColor(typedArray.getColor(23, Color.BLACK));
         }
         if (m_nRank4Total == 0) {
             goodText.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
             goodNum.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
         } else {
-            goodNum.setTextColor(t1.getColor(23, Color.BLACK));
-            goodText.setTextColor(t1.getColor(23, Color.BLACK));
+            goodNum.setTextColor(typedArray.getColor(23, Color.BLACK));
+            goodText.setTextColor(typedArray.getColor(23, Color.BLACK));
         }
         if (m_nRank5Total == 0) {
             excellentText.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
             excellentNum.setTextColor(getResources().getColor(com.dorlanor.R.color.gray2));
         } else {
-            excellentNum.setTextColor(t1.getColor(23, Color.BLACK));
-            excellentText.setTextColor(t1.getColor(23, Color.BLACK));
+            excellentNum.setTextColor(typedArray.getColor(23, Color.BLACK));
+            excellentText.setTextColor(typedArray.getColor(23, Color.BLACK));
         }
-        t1.recycle();
+        typedArray.recycle();
         excellentNum.setText(m_nRank5Total + "");
         goodNum.setText(m_nRank4Total + "");
         averageNum.setText(m_nRank3Total + "");
