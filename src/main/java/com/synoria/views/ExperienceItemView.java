@@ -1010,13 +1010,13 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The arrows follow the selected page: no next on the last page and no previous on the
             // first.
-            if (arg0 == numPicture - 1) {
+            if (position == numPicture - 1) {
                 nextImg.setVisibility(View.GONE);
                 preImg.setVisibility(View.VISIBLE);
-            }else if (arg0 == 0) {
+            }else if (position == 0) {
                 nextImg.setVisibility(View.VISIBLE);
                 preImg.setVisibility(View.GONE);
             } else {
@@ -1024,7 +1024,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                 preImg.setVisibility(View.VISIBLE);
             }
             if(adapter != null)
-                adapter.setCurrentPosition(arg0);
+                adapter.setCurrentPosition(position);
         }
     };
 
