@@ -575,13 +575,13 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
     private ViewPager.OnPageChangeListener viewPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The last page hides the next arrow and the first page hides the previous one. The
             // adapter is told the new page.
-            if (arg0 == numPicture - 1) {
+            if (position == numPicture - 1) {
                 nextImg.setVisibility(View.GONE);
                 preImg.setVisibility(View.VISIBLE);
-            } else if (arg0 == 0) {
+            } else if (position == 0) {
                 nextImg.setVisibility(View.VISIBLE);
                 preImg.setVisibility(View.GONE);
             } else {
@@ -589,7 +589,7 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
                 preImg.setVisibility(View.VISIBLE);
             }
             if (poiAdapter != null)
-                poiAdapter.setCurrentPosition(arg0);
+                poiAdapter.setCurrentPosition(position);
         }
 
         @Override
