@@ -130,11 +130,11 @@ public class UpAndDownRelativeLayout extends RelativeLayout implements View.OnTo
     }
 	
 	@Override
-	protected void onLayout(boolean changed, int arg1, int arg2, int arg3,
-			int arg4) {
+	protected void onLayout(boolean changed, int left, int top, int right,
+			int bottom) {
 		// contentLayoutParams is cached here, and also on the first measure pass.
 		contentLayoutParams=(RelativeLayout.LayoutParams)getLayoutParams();
-		super.onLayout(changed, arg1, arg2, arg3, arg4);
+		super.onLayout(changed, left, top, right, bottom);
 	}
 
 	public UpAndDownRelativeLayout(Context context, AttributeSet attrs) {
