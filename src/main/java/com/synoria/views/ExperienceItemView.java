@@ -1010,13 +1010,13 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
         }
 
         @Override
-        public void onPageSelected(int position) {
+        public void onPageSelected(int pagePosition) {
             // The arrows follow the selected page: no next on the last page and no previous on the
             // first.
-            if (position == numPicture - 1) {
+            if (pagePosition == numPicture - 1) {
                 nextImg.setVisibility(View.GONE);
                 preImg.setVisibility(View.VISIBLE);
-            }else if (position == 0) {
+            }else if (pagePosition == 0) {
                 nextImg.setVisibility(View.VISIBLE);
                 preImg.setVisibility(View.GONE);
             } else {
@@ -1024,7 +1024,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                 preImg.setVisibility(View.VISIBLE);
             }
             if(adapter != null)
-                adapter.setCurrentPosition(position);
+                adapter.setCurrentPosition(pagePosition);
         }
     };
 
