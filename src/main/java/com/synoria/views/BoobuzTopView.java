@@ -840,13 +840,13 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
             // failure and null for PIC_CHANGE.
             String result = (String) msg.obj;
             switch (msg.what) {
-                case 10:
+                case PIC_CHANGE:
                     mViewPager.setCurrentItem(msg.arg1);
                     break;
-                case 11:
+                case ONLINE_LIKENUMBER:
                     fillOnLineLikeNumber(result);
                     break;
-                case 17:
+                case ONLINE_DISLIKENUMBER:
                     dislikeOnLineNumber(result);
                     break;
             }
