@@ -302,9 +302,9 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                Message msg1 = mHandler.obtainMessage();
-                msg1.what = LOAD_EXPERIENCE_FAILED;
-                mHandler.sendMessage(msg1);
+                Message message = mHandler.obtainMessage();
+                message.what = LOAD_EXPERIENCE_FAILED;
+                mHandler.sendMessage(message);
             }
         });
     }
