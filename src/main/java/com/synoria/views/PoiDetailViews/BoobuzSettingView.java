@@ -317,17 +317,17 @@ public class BoobuzSettingView extends LinearLayout implements View.OnClickListe
 					// The whole set of five flags is sent on every change, not only the one that
 					// was toggled, so every flag must already hold its intended value before this
 					// runs.
-					JSONObject obj = new JSONObject();
-	                obj.put("isCanChat", bAllowChat);
-	                obj.put("isCanSeeExperience", bAllowExperience);
-	                obj.put("isCanSeePos", bAllowPosition);
-	                obj.put("isSeeOtherExperience", bSeeExperience);
-	                obj.put("isSeeMapPhoto", bSeeMapPhoto);
-				    boolean isSuccess=PermissionSetLogic.getInstance().updatePermission(userId,obj.toString());
+					JSONObject permissionJson = new JSONObject();
+	                permissionJson.put("isCanChat", bAllowChat);
+	                permissionJson.put("isCanSeeExperience", bAllowExperience);
+	                permissionJson.put("isCanSeePos", bAllowPosition);
+	                permissionJson.put("isSeeOtherExperience", bSeeExperience);
+	                permissionJson.put("isSeeMapPhoto", bSeeMapPhoto);
+				    boolean isSuccess=PermissionSetLogic.getInstance().updatePermission(userId,permissionJson.toString());
 				    // The local roster copy is written only after a successful update, so on
 				    // failure the stored permission still matches what was last saved.
 				    if(isSuccess){
-				    	ContactOperDb.getInstance().updateContactPermissionToRoster(userId, obj.toString());				    	
+				    	ContactOperDb.getInstance().updateContactPermissionToRoster(userId, permissionJson.toString());				    	
 				    }
 				    // msg.obj carries a Boolean; the handler casts it back and, on false, flips
 				    // the matching flag again so it returns to its value before the click.
@@ -356,9 +356,9 @@ public class BoobuzSettingView extends LinearLayout implements View.OnClickListe
     			// isCanSeePos at false.
     			if(permission!=null&&!permission.equals("default")){
     				try {
-    					JSONObject obj=new JSONObject(permission);
-    					isCanSeeExperience=obj.getBoolean("isCanSeeExperience");
-    					isCanSeePos=obj.getBoolean("isCanSeePos");
+    					JSONObject permissionJson=new JSONObject(permission);
+    					isCanSeeExperience=permissionJson.getBoolean("isCanSeeExperience");
+    					isCanSeePos=permissionJson.getBoolean("isCanSeePos");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
