@@ -443,8 +443,8 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
             Tools.showToast(com.dorlanor.R.string.sSendFail);
         }else{
             try {
-                JSONObject obj=new JSONObject(directSocketFunction);
-                int code=obj.getInt("code");
+                JSONObject responseJson=new JSONObject(directSocketFunction);
+                int code=responseJson.getInt("code");
                 if (code==1){
                     likeImg.setSelected(true);
                     isClickLike=true;
