@@ -199,12 +199,12 @@ public class BoobuzMomentView extends LinearLayout {
                                 // The reply passes through this conversion before JSON parsing.
                                 String jsonStr = CTopWnd.RevertJSONPhotoSequence(result);
                                 JSONObject jsonObject = new JSONObject(jsonStr);
-                                JSONArray obj = jsonObject.optJSONArray("momentObjs");
-                                // A missing "momentObjs" makes obj null; the NullPointerException
+                                JSONArray momentArray = jsonObject.optJSONArray("momentObjs");
+                                // A missing "momentObjs" makes momentArray null; the NullPointerException
                                 // is caught below and shown as no data.
-                                if (obj.length() != 0) {
+                                if (momentArray.length() != 0) {
                                     Gson gson = new Gson();
-                                    final List<MomentBean> momentBeanList = gson.fromJson(obj.toString(), new TypeToken<List<MomentBean>>() {}.getType());
+                                    final List<MomentBean> momentBeanList = gson.fromJson(momentArray.toString(), new TypeToken<List<MomentBean>>() {}.getType());
                                     Message message = mHandler.obtainMessage();
                                     message.what = INIT_ONLINE_DATA;
                                     message.obj = momentBeanList;
