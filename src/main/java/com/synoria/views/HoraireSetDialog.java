@@ -212,8 +212,8 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case com.synoria.buz.R.id.btn_cancel:
 			dismiss();
 			break;
@@ -249,10 +249,10 @@ public class HoraireSetDialog extends Dialog implements View.OnClickListener, Vi
 	 * consumed.
 	 */
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View arg0, MotionEvent event) {
 		int h = view.findViewById(com.synoria.buz.R.id.poplll).getTop();
-		int y = (int) arg1.getY();
-		if (arg1.getAction() == MotionEvent.ACTION_UP) {
+		int y = (int) event.getY();
+		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if(y < h)dismiss();
 		}
 		return true;
