@@ -169,10 +169,10 @@ public class SelectDialog extends Dialog implements View.OnClickListener, View.O
 
 
 	@Override
-	public void onClick(View arg0) 
+	public void onClick(View v) 
 	{
 		if(sdCallback != null) {
-			sdCallback.onClickCallback(arg0.getId());
+			sdCallback.onClickCallback(v.getId());
 		}
 	}
 
