@@ -383,10 +383,10 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
     	                offLineBeanList = RecommendationUtils.reviewBean2RecBean(rankInfo.m_reviews);
     	                Collections.sort(offLineBeanList, new Comparator<RecommendationBean>() {
     	    				@Override
-    	    				public int compare(RecommendationBean arg0,
-    	    						RecommendationBean arg1) {
-    	    					long m_lDateTime0 = arg0.m_lDateTime;
-    	    					long m_lDateTime1 = arg1.m_lDateTime;
+    	    				public int compare(RecommendationBean lhs,
+    	    						RecommendationBean rhs) {
+    	    					long m_lDateTime0 = lhs.m_lDateTime;
+    	    					long m_lDateTime1 = rhs.m_lDateTime;
     	    					// Sorts newest first. The long difference is cast to int, so a gap
     	    					// above about 2.1e9 in the timestamp units can overflow and flip
     	    					// the order.
