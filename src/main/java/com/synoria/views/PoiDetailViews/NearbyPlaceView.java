@@ -114,13 +114,13 @@ public class NearbyPlaceView extends LinearLayout implements View.OnClickListene
                     x = mPoint.x;
                     y = mPoint.y;
                 }
-                long time = System.currentTimeMillis();
+                long startTm = System.currentTimeMillis();
                 // Asks for five results; this runs on the worker thread and writes the field that
                 // the UI thread reads in handleMessage.
                 recommendPOIBeans = CTopWnd.GetPOINearbyInfo(poiId, x, y, 5);
                 Message message = mHandler.obtainMessage();
-                long time2 = System.currentTimeMillis();
-                long tim = time2 - time;
+                long endTime = System.currentTimeMillis();
+                long deltaTm = endTime - startTm;
                 message.what = GET_DATA_SUCCESS;
                 mHandler.sendMessage(message);
             }
