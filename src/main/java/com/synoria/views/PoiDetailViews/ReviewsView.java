@@ -552,8 +552,8 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
         dividerReviews.setVisibility(VISIBLE);
 		if (bean != null) {
 			final View recommView = mInflater.inflate(R.layout.recommendations_item_layout, null);
-			final long flag = bean.m_lDateTime;
-			recommView.setTag(flag);
+			final long dateTag = bean.m_lDateTime;
+			recommView.setTag(dateTag);
 			int childCount = container.getChildCount();
 			if( pos <= childCount){
 				if(pos != -1) {
@@ -1600,8 +1600,8 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                         // auto-send review triggers a full reload instead of patching its row.
                         if (poiId != 0 && poiId == reviewBean.getPoiId() && poiType == reviewBean.getnType()) {
                             final RecommendationBean recommendationBean = SendReviewUtils.sendReviewBean2RecBean(reviewBean);
-                            long flag = recommendationBean.m_lDateTime;
-                            final View view = reviewsItemContainer.findViewWithTag(flag);
+                            long dateTag = recommendationBean.m_lDateTime;
+                            final View view = reviewsItemContainer.findViewWithTag(dateTag);
                             if (view != null) {
                                 if (recommendationBean.sendStatus == 0) {
                                 	if(recommendationBean.isAutoSend){
@@ -1641,12 +1641,12 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                                 && reviewBean.getLat() == poiDetailInfoBean.m_nStaticLat
                                 && reviewBean.getLng() == poiDetailInfoBean.m_nStaticLng) {
                             final RecommendationBean recommendationBean = SendReviewUtils.sendReviewBean2RecBean(reviewBean);
-                            long flag = recommendationBean.m_lDateTime;
-                            final View view = reviewsItemContainer.findViewWithTag(flag);
+                            long dateTag = recommendationBean.m_lDateTime;
+                            final View view = reviewsItemContainer.findViewWithTag(dateTag);
                             if (view != null) {
                                 if (recommendationBean.sendStatus == 0) {
                                     for (int i = 0; i < reviewBeanList.size(); i++) {
-                                        if (reviewBeanList.get(i).m_lDateTime == flag) {
+                                        if (reviewBeanList.get(i).m_lDateTime == dateTag) {
                                             reviewBeanList.get(i).m_lDateTime = reviewBean.getShowTime();
                                             reviewBeanList.get(i).id = reviewBean.getCommentId();
                                             reviewBeanList.get(i).m_nCommentId = (int) reviewBean.getCommentId();
