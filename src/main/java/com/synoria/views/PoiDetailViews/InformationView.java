@@ -1010,11 +1010,10 @@ public class InformationView extends LinearLayout implements View.OnClickListene
      * The trip card reuses the general list layout and the same image and coupon handling as the
      * restaurant card.
      */
-    private void addMyTrip(final RecommendPOIBean infoBeanMyTrips,
+    private void addMyTrip(final RecommendPOIBean infoBean,
                            LinearLayout container) {
         View resView = mInflater.inflate(R.layout.item_list_general, null);
         container.addView(resView);
-        final RecommendPOIBean infoBean = infoBeanMyTrips;
 
         TextView resTitle = (TextView) resView.findViewById(R.id.textview_title);
         TextView resContent = (TextView) resView.findViewById(R.id.textview_content);
