@@ -190,13 +190,13 @@ public class UpdateApkDialog extends Dialog{
     private Handler mHandler = new Handler(){
     	@Override
     	public void handleMessage(Message msg) {
-    		String str = (String)msg.obj;
+    		String sizeStr = (String)msg.obj;
     		switch(msg.what) {
     		case DOWNLOADING:
-    			showTextView.setText(str+"/"+total);
+    			showTextView.setText(sizeStr+"/"+total);
     			break;
     		case TOTAL:
-    			total = str;
+    			total = sizeStr;
     			break;
     		}
     	}
