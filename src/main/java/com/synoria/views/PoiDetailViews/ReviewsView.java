@@ -1045,11 +1045,11 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 	 */
 	public void updateDataBaseReview(RecommendationBean recommendationBean){
 		for(int i = 0; i< reviewBeanList.size(); i++){
-				RecommendationBean recommendationBean1 = reviewBeanList.get(i);
+				RecommendationBean listedBean = reviewBeanList.get(i);
 				if(recommendationBean.isRecReply){
-					if(recommendationBean1.replies != null && recommendationBean1.replies.size() > 0){
-						for (int j = 0;j < recommendationBean1.replies.size() ;j++ ){
-							if(recommendationBean1.replies.get(j).getCreateTime() == recommendationBean.m_lDateTime){
+					if(listedBean.replies != null && listedBean.replies.size() > 0){
+						for (int j = 0;j < listedBean.replies.size() ;j++ ){
+							if(listedBean.replies.get(j).getCreateTime() == recommendationBean.m_lDateTime){
 								reviewBeanList.get(i).replies.get(j).setSendStatus(0);
 								reviewBeanList.get(i).replies.get(j).setPhotos(recommendationBean.photoInfos);
 								reviewBeanList.get(i).replies.get(j).setId((int) recommendationBean.replyId);
@@ -1058,7 +1058,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 						}
 					}
 				}else{
-					if(recommendationBean1.m_lDateTime == recommendationBean.m_lDateTime){
+					if(listedBean.m_lDateTime == recommendationBean.m_lDateTime){
 						reviewBeanList.get(i).sendStatus = 0;
 						reviewBeanList.get(i).photoInfos = recommendationBean.photoInfos;
 						reviewBeanList.get(i).m_nCommentId = recommendationBean.m_nCommentId;
