@@ -1143,9 +1143,9 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 						if(recommendationBean.replies.size()> 0){
 							for (int k = 0;k < recommendationBean.replies.size(); k++){
 								long createTime = recommendationBean.replies.get(k).getCreateTime();
-								View viewWithTag1 = reviewsItemContainer.findViewWithTag(createTime);
-								if(viewWithTag1 != null){
-									reviewsItemContainer.removeView(viewWithTag1);
+								View replyRow = reviewsItemContainer.findViewWithTag(createTime);
+								if(replyRow != null){
+									reviewsItemContainer.removeView(replyRow);
 								}
 							}
 						}
@@ -1164,9 +1164,9 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 						if(reviewBeanList.get(i).replies != null){
 								if(reviewBeanList.get(i).replies.size() > 0){
 									List<OnLineRecBean.ReplyBean> replies = reviewBeanList.get(i).replies;
-									View viewWithTag1 = reviewsItemContainer.findViewWithTag(replies.get(replies.size()-1).getCreateTime());
-										if(viewWithTag1 != null){
-											reviewsItemContainer.removeView(viewWithTag1);
+									View replyRow = reviewsItemContainer.findViewWithTag(replies.get(replies.size()-1).getCreateTime());
+										if(replyRow != null){
+											reviewsItemContainer.removeView(replyRow);
 											return;
 										}
 								}
