@@ -1064,10 +1064,10 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                     // item.
                     List<MomentBean> momentBeanList = (List<MomentBean>) msg.obj;
                     if(momentBeanList != null && momentBeanList.size() > 0){
-                        MomentBean momentBean2 = momentBeanList.get(0);
-                        momentBean = momentBean2;
-                        mInfoItem.m_strSimpleName = momentBean2.getContent();
-                        mInfoItem.m_lBoobuzUserId = momentBean2.getUserId();
+                        MomentBean firstMoment = momentBeanList.get(0);
+                        momentBean = firstMoment;
+                        mInfoItem.m_strSimpleName = firstMoment.getContent();
+                        mInfoItem.m_lBoobuzUserId = firstMoment.getUserId();
                         // A position is copied only when the item had none. The map flag and
                         // position move only if the moment itself has non-zero coordinates.
                         if(mInfoItem.m_fx == 0 || mInfoItem.m_fy == 0){
@@ -1088,7 +1088,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                         // A page that is already filled gets only its like and read counts
                         // refreshed, plus the cache write. The first arrival does the full fill.
                         if(isFillView){
-                            MomentUtils.updateMomentCacheAndDb(momentBean2);
+                            MomentUtils.updateMomentCacheAndDb(firstMoment);
                             updateView(momentBean);
                         }else{
                             fillView();
