@@ -110,12 +110,12 @@ public class TravelBookView extends LinearLayout implements View.OnClickListener
 	 * and virtual city sections are filled at most once per view. Summary rows are added rather
 	 * than replaced, so filling twice would duplicate them.
 	 */
-	public void setTravelBookBean(TravelBookDetailBean travelBookDetailBean1)
+	public void setTravelBookBean(TravelBookDetailBean detailBean)
 	{
-		if(!isSetTravelBookBean && travelBookDetailBean1!=null)
+		if(!isSetTravelBookBean && detailBean!=null)
 		{
 			isSetTravelBookBean = true;
-			travelBookDetailBean = travelBookDetailBean1;
+			travelBookDetailBean = detailBean;
 			// fillData uses the views from initView, so this view must have been built with the
 			// three-argument constructor. The two-argument constructor leaves mContext and every
 			// view field null.
