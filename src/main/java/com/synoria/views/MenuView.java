@@ -409,9 +409,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                         state = 100000012;
                         // Reads the map center package id again at click time instead of using the
                         // mapPackageID field.
-                        int mapPackageId1 = CTopWnd.GetMapCenterPackageId();
+                        int centerPackageId = CTopWnd.GetMapCenterPackageId();
                         Intent downloadIntent = new Intent(mContext, MapDownloadActivity.class);
-                        downloadIntent.putExtra("mapPackageId", mapPackageId1);
+                        downloadIntent.putExtra("mapPackageId", centerPackageId);
                         mContext.startActivity(downloadIntent);
                         break;
                     }
@@ -657,9 +657,9 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
             }
             case com.synoria.buz.R.id.buz_map_download_view: {
                 optionCode = 100004005;
-                int mapPackageId1 = CTopWnd.GetMapCenterPackageId();
+                int centerPackageId = CTopWnd.GetMapCenterPackageId();
                 Intent downloadIntent = new Intent(mContext, MapDownloadActivity.class);
-                downloadIntent.putExtra("mapPackageId", mapPackageId1);
+                downloadIntent.putExtra("mapPackageId", centerPackageId);
                 mContext.startActivity(downloadIntent);
                 break;
             }
