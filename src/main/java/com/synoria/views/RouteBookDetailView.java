@@ -387,7 +387,6 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 		for(int i = 0,size = roadList.size(); i < size;i ++){
 			final int position = i;
 			final RoadbookInfoBean bean = roadList.get(i);
-			LayoutInflater mInflater = this.mInflater;
 			final View convertView = LayoutInflater.from(mContext).inflate(com.synoria.buz.R.layout.item_route_book, null);
 			TextView textleft = (TextView) convertView.findViewById(com.synoria.buz.R.id.headtext);
 			ImageView imageView = (ImageView) convertView.findViewById(com.synoria.buz.R.id.imagemindle);
