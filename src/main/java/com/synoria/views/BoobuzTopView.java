@@ -810,8 +810,8 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
                                 @Override
                                 public void onCallback(Object o) {
                                     if (o != null) {
-                                        List<FollowerBean> mList = (List<FollowerBean>) o;
-                                        FollowerOperDb.getInstance().saveOrUpdateAll(mList);
+                                        List<FollowerBean> followers = (List<FollowerBean>) o;
+                                        FollowerOperDb.getInstance().saveOrUpdateAll(followers);
                                     }
                                 }
                             });
