@@ -748,22 +748,22 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
                 mContext.startActivity(intent);
                 break;
             case R.id.layout_bottom_review:
-                Intent sss = new Intent();
-                sss.setClass(mContext, ImageTextActivity.class);
-                sss.putExtra("isPoi", true);
-                sss.putExtra("poiType", mInfoItem.m_OrigPoitype);
-                sss.putExtra("poiId", (long) mInfoItem.m_nPoiId);
+                Intent imageTextIntent = new Intent();
+                imageTextIntent.setClass(mContext, ImageTextActivity.class);
+                imageTextIntent.putExtra("isPoi", true);
+                imageTextIntent.putExtra("poiType", mInfoItem.m_OrigPoitype);
+                imageTextIntent.putExtra("poiId", (long) mInfoItem.m_nPoiId);
                 // Without loaded details only the type and id are sent, with no "style" extra.
                 // Style 19 is for online POIs and 6 for local ones. The result comes back under
                 // request code 206.
                 if (poiDetailInfoBean != null) {
-                    sss.putExtra("poiDetailBean", poiDetailInfoBean);
+                    imageTextIntent.putExtra("poiDetailBean", poiDetailInfoBean);
                     if (poiDetailInfoBean.m_bOnlinePOI)
-                        sss.putExtra("style", 19);
+                        imageTextIntent.putExtra("style", 19);
                     else
-                        sss.putExtra("style", 6);
+                        imageTextIntent.putExtra("style", 6);
                 }
-                ((Activity) mContext).startActivityForResult(sss, 206);
+                ((Activity) mContext).startActivityForResult(imageTextIntent, 206);
                 break;
             case R.id.layout_bottom_position:
             case R.id.detail_TextView:
