@@ -1321,8 +1321,8 @@ public class BoobuzItemView extends LinearLayout implements View.OnClickListener
     public void setTopInfoAlpha(int value) {
         TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
         if (topInfoView != null) {
-            Drawable dd = topInfoView.getBackground();
-            dd.setAlpha(value);
+            Drawable background = topInfoView.getBackground();
+            background.setAlpha(value);
             topDivider.getBackground().setAlpha(255);
             detailIconBtn.setAlpha(value);
         }
