@@ -80,13 +80,13 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	 */
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		int xx = getScrollX();
+		int currentX = getScrollX();
 		int w = getChildAt(0).getWidth();
-		if (xx == 0) {
+		if (currentX == 0) {
 			scrollX = 0;
 			leftView.setVisibility(View.GONE);
 			rightView.setVisibility(View.VISIBLE);
-		}else if (xx == (w - getWidth())) {
+		}else if (currentX == (w - getWidth())) {
 			scrollX = w - getWidth();
 			leftView.setVisibility(View.VISIBLE);
 			rightView.setVisibility(View.GONE);
