@@ -719,10 +719,10 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
     public void initViewP(int viewPagerHeight, int showMaxHeight) {
         if (viewPager != null) {
             this.showMaxHeight = showMaxHeight;
-            FrameLayout.LayoutParams lpap = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
+            FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
             // 16:9 pager
-            lpap.height = (int) (viewPagerHeight * 0.5625);
-            viewPager.setLayoutParams(lpap);
+            pagerParams.height = (int) (viewPagerHeight * 0.5625);
+            viewPager.setLayoutParams(pagerParams);
         }
     }
 
