@@ -852,11 +852,11 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
         if (null!=viewPager) {
             {
                 this.showMaxHeight = showMaxHeight;
-                FrameLayout.LayoutParams rl = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
+                FrameLayout.LayoutParams pagerParams = (FrameLayout.LayoutParams) viewPager.getLayoutParams();
                 // The pager height is 0.5625 of the screen width, a 16:9 frame; for example, a
                 // 1080 px wide screen gives a 607 px tall pager.
-                rl.height = (int) (screenW * 0.5625);
-                viewPager.setLayoutParams(rl);
+                pagerParams.height = (int) (screenW * 0.5625);
+                viewPager.setLayoutParams(pagerParams);
             }
 
         }
