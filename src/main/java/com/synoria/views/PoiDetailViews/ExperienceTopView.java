@@ -241,8 +241,8 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
             SynoriaApplication.zorroHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String add = CTopWnd.GetAddressFromDBstrWithPos(mInfoItem.address, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy);
-                    Message msg=mHandler.obtainMessage(ADDR_CODE, add);
+                    String address = CTopWnd.GetAddressFromDBstrWithPos(mInfoItem.address, (float)mInfoItem.m_fx, (float)mInfoItem.m_fy);
+                    Message msg=mHandler.obtainMessage(ADDR_CODE, address);
                     mHandler.sendMessage(msg);
                 }
             });
@@ -293,8 +293,8 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
                         SynoriaApplication.zorroHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                String add = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float)infoItem.m_fx, (float)infoItem.m_fy);
-                                infoItem.poiAddress = add;
+                                String address = CTopWnd.GetAddressFromDBstrWithPos(infoItem.address, (float)infoItem.m_fx, (float)infoItem.m_fy);
+                                infoItem.poiAddress = address;
                                 Message msg=mHandler.obtainMessage();
                                 msg.what=GET_ADDRESS;
                                 msg.obj=infoItem;
@@ -328,8 +328,8 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
                     break;
                 case ADDR_CODE:
                     if(msg.obj != null){
-                        String add = msg.obj.toString();
-                        addressTextView.setText(add);
+                        String address = msg.obj.toString();
+                        addressTextView.setText(address);
                     }
                     break;
                 case GET_ADDRESS:
