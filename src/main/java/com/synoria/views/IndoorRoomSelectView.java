@@ -223,15 +223,15 @@ public class IndoorRoomSelectView extends ScrollView {
                     public void onClick(View v) {
                         int childCount=mLinearLayout.getChildCount();
                         for (int i = 0; i < childCount; i++) {
-                            TextView temp= (TextView) mLinearLayout.getChildAt(i);
-                            if (temp.equals(v)){
+                            TextView childTv= (TextView) mLinearLayout.getChildAt(i);
+                            if (childTv.equals(v)){
                                 TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
-                                temp.setTextColor(currentColor);
-                                temp.setBackgroundDrawable(typedArray.getDrawable(441));
+                                childTv.setTextColor(currentColor);
+                                childTv.setBackgroundDrawable(typedArray.getDrawable(441));
                                 typedArray.recycle();
                             }else {
-                                temp.setTextColor(defaultColor);
-                                temp.setBackgroundDrawable(null);
+                                childTv.setTextColor(defaultColor);
+                                childTv.setBackgroundDrawable(null);
                             }
                         }
                         if (listener != null) {
