@@ -257,12 +257,12 @@ public class SelectDialog extends Dialog implements View.OnClickListener, View.O
 	
 	public long getTime()
 	{
-		String hh=mGetWheelView.getHour()+":"+mGetWheelView.getMin();
+		String hourMin=mGetWheelView.getHour()+":"+mGetWheelView.getMin();
 		// Parsed in the default zone on the epoch day, so 08:30 gives 8.5 hours minus the zone
 		// offset in millis.
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		Date date = null;
-		try {date = sdf.parse(hh);} 
+		try {date = sdf.parse(hourMin);} 
 		catch (ParseException e) {e.printStackTrace();}
 		// If parsing fails, date stays null and this throws.
 		long time =date.getTime();
