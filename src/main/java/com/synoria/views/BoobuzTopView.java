@@ -940,48 +940,48 @@ public class BoobuzTopView extends LinearLayout implements View.OnClickListener 
      * selected. Ids not in the switch change nothing.
      */
     public void changeSelectBar(int id){
-        TypedArray typedArray2 = ThemeChangeLogic.getViewTyped((Activity) mContext);
+        TypedArray typedArray = ThemeChangeLogic.getViewTyped((Activity) mContext);
         
         switch (id){
             case R.id.action_page:
-                actionMoment.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPage.setBackgroundDrawable(typedArray2.getDrawable(114));
-                actionPlace.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionReview.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionSetting.setBackgroundDrawable(typedArray2.getDrawable(115));
+                actionMoment.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPage.setBackgroundDrawable(typedArray.getDrawable(114));
+                actionPlace.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionReview.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionSetting.setBackgroundDrawable(typedArray.getDrawable(115));
                 break;
             case R.id.action_moment:
-                actionMoment.setBackgroundDrawable(typedArray2.getDrawable(114));
-                actionPage.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPlace.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionReview.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionSetting.setBackgroundDrawable(typedArray2.getDrawable(115));
+                actionMoment.setBackgroundDrawable(typedArray.getDrawable(114));
+                actionPage.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPlace.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionReview.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionSetting.setBackgroundDrawable(typedArray.getDrawable(115));
                 break;
             case R.id.action_place:
-                actionPage.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionMoment.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPlace.setBackgroundDrawable(typedArray2.getDrawable(114));
-                actionReview.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionSetting.setBackgroundDrawable(typedArray2.getDrawable(115));
+                actionPage.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionMoment.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPlace.setBackgroundDrawable(typedArray.getDrawable(114));
+                actionReview.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionSetting.setBackgroundDrawable(typedArray.getDrawable(115));
                 break;
             case R.id.action_review:
-                actionMoment.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPage.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPlace.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionReview.setBackgroundDrawable(typedArray2.getDrawable(114));
-                actionSetting.setBackgroundDrawable(typedArray2.getDrawable(115));
+                actionMoment.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPage.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPlace.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionReview.setBackgroundDrawable(typedArray.getDrawable(114));
+                actionSetting.setBackgroundDrawable(typedArray.getDrawable(115));
                 break;
             case R.id.action_setting:
-                actionMoment.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPage.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionPlace.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionReview.setBackgroundDrawable(typedArray2.getDrawable(115));
-                actionSetting.setBackgroundDrawable(typedArray2.getDrawable(114));
+                actionMoment.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPage.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionPlace.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionReview.setBackgroundDrawable(typedArray.getDrawable(115));
+                actionSetting.setBackgroundDrawable(typedArray.getDrawable(114));
                 break;
             default :
                 break;
         }
-        typedArray2.recycle();
+        typedArray.recycle();
     }
 
     public void showActionSetting(){
