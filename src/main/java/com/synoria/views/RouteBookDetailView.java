@@ -251,11 +251,9 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 		for(int i = 0;i < len;i ++){
 			if(i == len - 1){
 				if(DateUtils.isDayNight()){
-					String textStr = "<font color=\"#0069d2\">"+vLineNames[i]+"</font>";
-					strBuf.append(textStr);
+					strBuf.append("<font color=\"#0069d2\">"+vLineNames[i]+"</font>");
 				}else{
-					String textStr = "<font color=\"#00c3ff\">"+vLineNames[i]+"</font>";
-					strBuf.append(textStr);
+					strBuf.append("<font color=\"#00c3ff\">"+vLineNames[i]+"</font>");
 				}
 			}else{
 				if(DateUtils.isDayNight()){
