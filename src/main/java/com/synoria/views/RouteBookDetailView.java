@@ -258,12 +258,12 @@ public class RouteBookDetailView extends RelativeLayout implements View.OnClickL
 			}else{
 				if(DateUtils.isDayNight()){
 				String textStr = "<font color=\"#0069d2\">"+vLineNames[i]+"</font>";
-				String textStr2 = "<font color=\"#000000\">→</font>";
-				strBuf.append(textStr+textStr2);
+				String arrowStr = "<font color=\"#000000\">→</font>";
+				strBuf.append(textStr+arrowStr);
 				}else{
 					String textStr = "<font color=\"#00c3ff\">"+vLineNames[i]+"</font>";
-					String textStr2 = "<font color=\"#ffffff\">→</font>";
-					strBuf.append(textStr+textStr2);
+					String arrowStr = "<font color=\"#ffffff\">→</font>";
+					strBuf.append(textStr+arrowStr);
 				}
 			}
 			// This is set on every pass, so the view ends with the full string. With an empty
