@@ -157,7 +157,7 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
         int len = vLineNames.length;
         StringBuffer strBuf = new StringBuffer();
         for(int i=0;i<len;i++){
-            String textStr,textStr2;
+            String textStr,arrowStr;
             if(i==len-1){
                 if(DateUtils.isDayNight()){
                     textStr = "<font color=\"#0069d2\">"+vLineNames[i]+"</font>";
@@ -169,12 +169,12 @@ public class PublicTransportInfoItemView extends LinearLayout implements View.On
             }else{
                 if(DateUtils.isDayNight()){
                     textStr = "<font color=\"#0069d2\">"+vLineNames[i]+"</font>";
-                    textStr2 = "<font color=\"#000000\">"+"→"+"</font>";
-                    strBuf.append(textStr+textStr2);
+                    arrowStr = "<font color=\"#000000\">"+"→"+"</font>";
+                    strBuf.append(textStr+arrowStr);
                 }else{
                     textStr = "<font color=\"#00c3ff\">"+vLineNames[i]+"</font>";
-                    textStr2 = "<font color=\"#ffffff\">"+"→"+"</font>";
-                    strBuf.append(textStr+textStr2);
+                    arrowStr = "<font color=\"#ffffff\">"+"→"+"</font>";
+                    strBuf.append(textStr+arrowStr);
                 }
             }
             // Runs on every iteration with the text so far; only the final call, holding all
