@@ -81,8 +81,7 @@ public class CommonConstant
     public static final float USD2CNY = 6.9175f;//1美元兑换人民币
 
     /**
-     * Currency ids 0 to 3 match the hard-coded cases in CommonUnitConvert.getShowUnit and
-     * getPriceWithUnit; renumbering them breaks those switches.
+     * Currency ids 0 to 3, the cases of CommonUnitConvert.getShowUnit and getPriceWithUnit.
      */
     public static final int CHNCURRENCYCODE = 0;//货币id 中国
     public static final int USDCURRENCYCODE = 1;//货币id 美国
