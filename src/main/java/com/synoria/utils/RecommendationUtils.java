@@ -201,7 +201,7 @@ public class RecommendationUtils {
         recommendationBean.photoString = replyBean.getPhotoString();
         recommendationBean.videoString = replyBean.getVideoString();
         recommendationBean.isRecReply = true;
-        // Comment ids are long on the server side but narrowed to int here; values beyond int
+        // Comment ids are long on the server side but int in ReplyBean; values beyond int
         // range would wrap.
         recommendationBean.parentId = replyBean.getCommentId();
         recommendationBean.id = replyBean.getId();
