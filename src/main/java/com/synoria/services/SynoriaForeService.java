@@ -30,14 +30,14 @@ public class SynoriaForeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26 && nm != null) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm != null) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
 					NotificationManager.IMPORTANCE_LOW));
 		}
 		Intent open = new Intent(this, SplashActivity.class);
 		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent pending = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(this, CHANNEL_ID)
+		Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(this, CHANNEL_ID)
 				: new Notification.Builder(this);
 		Notification notification = builder.setSmallIcon(R.drawable.icon_notification_selected)
 				.setContentTitle(getString(R.string.app_name))

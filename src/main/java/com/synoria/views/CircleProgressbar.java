@@ -52,7 +52,7 @@ public class CircleProgressbar extends View {
 	public CircleProgressbar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initView();
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 		    // software layer so the SRC_IN xfermode applies to the drawn bitmap
 		    setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

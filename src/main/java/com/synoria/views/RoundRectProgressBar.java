@@ -47,7 +47,7 @@ public class RoundRectProgressBar extends View {
 		arcBound = new RectF();
 		roundRectBound = new RectF();
 		initView();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A software layer is used so the transfer mode composites against this view's own
 			// pixels, not the window behind it.
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);

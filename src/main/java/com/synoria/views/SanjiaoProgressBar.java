@@ -58,7 +58,7 @@ public class SanjiaoProgressBar extends View {
 		this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		this.arcBound = new RectF();
 		initView();
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// A software layer is needed so SRC_IN masks against the bitmap drawn in this view.
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
