@@ -17,6 +17,7 @@ import com.synoria.buz.chat.beans.CustomServiceMsgBean;
 import com.synoria.buz.chat.beans.GroupMsgBean;
 import com.synoria.buz.chat.beans.PrivateMsgBean;
 import com.synoria.chat.tablebean.CallCenterChatMsgBean;
+import com.synoria.buz.utils.Consts;
 
 /**
  * Long-press menu for a chat message. One constructor per message bean type; each shows or hides
@@ -94,7 +95,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
         // Forward is shown when the send status is 1 or when isComing is 0, whatever the other
         // value is.
-        if (msg.getSendStatus()==1 || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -115,7 +116,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
         // Recall visibility is changed only when isComing is 1. Otherwise it keeps the layout's
         // default.
         if (msg.getIsComing()==1){
-            if (msg.getSendStatus()==1){
+            if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
                 recall_view.setVisibility(View.GONE);
@@ -159,7 +160,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
 
         String msgType = msg.getType();
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
-        if (msg.getSendStatus()==1 || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -176,7 +177,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (msg.getIsComing()==1){
-            if (msg.getSendStatus()==1){
+            if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
                 recall_view.setVisibility(View.GONE);
@@ -218,7 +219,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
 
         String msgType = msg.getType();
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
-        if (msg.getSendStatus()==1 || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -235,7 +236,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
             }
         }
         if (msg.getIsComing()==1){
-            if (msg.getSendStatus()==1){
+            if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
                 recall_view.setVisibility(View.GONE);
