@@ -60,6 +60,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 public class CustomServiceChatLogic {
 
@@ -144,7 +145,7 @@ public class CustomServiceChatLogic {
         msg.setRoomId(roomId);
         msg.setRoomJid(roomJid);
         msg.setIsComing(1);
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setContent(messageBody);
         msg.setIsReaded(0);
         msg.setType(msgType);
@@ -164,7 +165,7 @@ public class CustomServiceChatLogic {
         sessionBean.setNotReadCount(0);
         sessionBean.setTime(DateUtils.getCurrTime());
         sessionBean.setIsComing(1);
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateAcceptGroupSession(sessionBean);
         return sessionBean;
     }
@@ -482,7 +483,7 @@ public class CustomServiceChatLogic {
         msg.setFromJid(roomJid);
         msg.setRoomJid(roomJid);
         msg.setIsComing(1);
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
         msg.setIsReaded(0);
         final SessionBean session = createSession(roomJid, roomID, msg.getType(), msg.getContent(), roomName);
@@ -493,17 +494,17 @@ public class CustomServiceChatLogic {
         sendMsg(messageBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -521,28 +522,28 @@ public class CustomServiceChatLogic {
         sendMsg(msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
     }
 
     public void reSendTextMsg(final CustomServiceMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean session = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(session);
         final Message msgBean = createMessage(bean.getContent(), bean.getType(), bean.getRoomJid(), bean.getRoomId(), bean.getRoomName(), bean.getSenderRole(), bean.isReplyMsg(), bean.getReplyUserId(), bean.getReplyNickName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -550,18 +551,18 @@ public class CustomServiceChatLogic {
         sendMsg(msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 bean.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -583,9 +584,9 @@ public class CustomServiceChatLogic {
         sendImageMsg(msg, msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
@@ -593,19 +594,19 @@ public class CustomServiceChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
     }
 
     public void reSendImageMsg(final CustomServiceMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
         final SessionBean session = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(session);
         final Message msgBean = createMessage("", "msg_type_img", msg.getRoomJid(), msg.getRoomId(), msg.getRoomName(), msg.getSenderRole(), msg.isReplyMsg(), msg.getReplyUserId(), msg.getReplyNickName());
         msgBean.setPacketID(msg.getMessageId());
@@ -613,19 +614,19 @@ public class CustomServiceChatLogic {
         sendImageMsg(msg, msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -690,29 +691,29 @@ public class CustomServiceChatLogic {
         sendVoiceMsg(filePath, duration, msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
     }
 
     public void reSendVoiceMsg(final CustomServiceMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
         final SessionBean session = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(session);
         String filePath = msg.getFileNativePath();
         final Message msgBean = createMessage("", "msg_type_voice", msg.getRoomJid(), msg.getRoomId(), msg.getRoomName(), msg.getSenderRole(), msg.isReplyMsg(), msg.getReplyUserId(), msg.getReplyNickName());
@@ -721,19 +722,19 @@ public class CustomServiceChatLogic {
         sendVoiceMsg(filePath, msg.getFileDuration(), msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -781,28 +782,28 @@ public class CustomServiceChatLogic {
         sendVideoMsg(msg, mesgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
     }
 
     public void reSendVideoMsg(final CustomServiceMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final SessionBean session = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
         SessionOperDb.getInstance().updateGroupSession(session);
         final Message msgBean = createMessage(msg.getContent(), "msg_type_video", msg.getRoomJid(), msg.getRoomId(), msg.getRoomName(), msg.getSenderRole(), msg.isReplyMsg(), msg.getReplyUserId(), msg.getReplyNickName());
@@ -811,18 +812,18 @@ public class CustomServiceChatLogic {
         sendVideoMsg(msg, msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
@@ -920,9 +921,9 @@ public class CustomServiceChatLogic {
     }
 
     public void reSendFileMsg(final CustomServiceMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final SessionBean session = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final Message msgBean = createMessage(msg.getContent(), "msg_type_file", msg.getRoomJid(), msg.getRoomId(), msg.getRoomName(), msg.getSenderRole(), msg.isReplyMsg(), msg.getReplyUserId(), msg.getReplyNickName());
         msgBean.setProperty("clientTime", msg.getTime());
         msgBean.setPacketID(msg.getMessageId());
@@ -944,16 +945,16 @@ public class CustomServiceChatLogic {
                             sendFileMsg(msg, message, fileUrl, new SendMsgCallback() {
                                 @Override
                                 public void onFailed(Object obj) {
-                                    msg.setSendStatus(2);
-                                    session.setSendStatus(2);
+                                    msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+                                    session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                                     CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
                                     SessionOperDb.getInstance().updateGroupSession(session);
                                 }
 
                                 @Override
                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                                    msg.setSendStatus(1);
-                                    session.setSendStatus(1);
+                                    msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
+                                    session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                                     CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
                                     SessionOperDb.getInstance().updateGroupSession(session);
                                 }
@@ -961,8 +962,8 @@ public class CustomServiceChatLogic {
                         }
 
                         if (newState.equals(TransferState.FAILED)) {
-                            msg.setSendStatus(2);
-                            session.setSendStatus(2);
+                            msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+                            session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                             CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
                             SessionOperDb.getInstance().updateGroupSession(session);
                         }
@@ -1017,18 +1018,18 @@ public class CustomServiceChatLogic {
         sendMsg(messageBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -1036,10 +1037,10 @@ public class CustomServiceChatLogic {
     }
 
     public void reSendShareAppMsg(final CustomServiceMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean session = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(session);
         final Message msgBean = createMessage("", "msg_type_share_app", bean.getRoomJid(), bean.getRoomId(), bean.getRoomName(), bean.getSenderRole(), bean.isReplyMsg(), bean.getReplyUserId(), bean.getReplyNickName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -1047,18 +1048,18 @@ public class CustomServiceChatLogic {
         sendMsg(msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 bean.setHistoryMsgId(historyServerMsgId);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
@@ -1076,28 +1077,28 @@ public class CustomServiceChatLogic {
         sendMsg(msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(msg);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });
     }
 
     public void reSendSharePoiMsg(final CustomServiceMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean session = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        session.setSendStatus(0);
+        session.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(session);
         final Message msgBean = createMessage(bean.getContent(), "msg_type_share_poi", bean.getRoomJid(), bean.getRoomId(), bean.getRoomName(), bean.getSenderRole(), bean.isReplyMsg(), bean.getReplyUserId(), bean.getReplyNickName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -1105,9 +1106,9 @@ public class CustomServiceChatLogic {
         sendMsg(msgBean, new SendMsgCallback() {
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(2);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
 
@@ -1115,9 +1116,9 @@ public class CustomServiceChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 bean.setMessageId((String) obj);
                 bean.setHistoryMsgId(historyServerMsgId);
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 CustomServiceChatOperDb.getInstance().updateMsgSendB(bean);
-                session.setSendStatus(1);
+                session.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(session);
             }
         });

@@ -48,6 +48,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 public class GroupChatLogic {
     private final LooperExecutor executor;
@@ -422,7 +423,7 @@ public class GroupChatLogic {
         msg.setFromJid(roomJid);
         msg.setRoomJid(roomJid);
         msg.setIsComing(1);
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
         msg.setIsReaded(0);
         final SessionBean sessionBean = createSession(msg.getContent(), roomJid, roomID, msg.getType(), roomName);
@@ -436,17 +437,17 @@ public class GroupChatLogic {
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -469,27 +470,27 @@ public class GroupChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setMessageId((String) obj);
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void resendMsg(final GroupMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         Message msgBean = createMessage(bean.getRoomJid(), bean.getRoomId(), bean.getContent(), bean.getType(), bean.getRoomName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -497,18 +498,18 @@ public class GroupChatLogic {
         sendMsg(bean.getRoomJid(), msgBean, new SendMsgCallback() {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 bean.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -533,27 +534,27 @@ public class GroupChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void reSendImageMsg(final GroupMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(msg);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         final Message msgBean = createMessage(msg.getRoomJid(), msg.getRoomId(), "", "msg_type_img", msg.getRoomName());
         msgBean.setPacketID(msg.getMessageId());
@@ -562,18 +563,18 @@ public class GroupChatLogic {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -648,28 +649,28 @@ public class GroupChatLogic {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void reSendVoiceMsg(final GroupMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(msg);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         final Message msgBean = createMessage(msg.getRoomJid(), msg.getRoomId(), "", "msg_type_voice", msg.getRoomName());
         msgBean.setPacketID(msg.getMessageId());
@@ -678,19 +679,19 @@ public class GroupChatLogic {
 
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -747,27 +748,27 @@ public class GroupChatLogic {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setContent(msgBody);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void reSendVideoMsg(final GroupMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(msg);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         final Message msgBean = createMessage(msg.getRoomJid(), msg.getRoomId(), msg.getContent(), "msg_type_video", msg.getRoomName());
@@ -776,19 +777,19 @@ public class GroupChatLogic {
         sendVideoMsg(msg, msgBean, new SendMsgCallback() {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 msg.setContent(msgBody);
                 msg.setHistoryMsgId(historyServerMsgId);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -889,9 +890,9 @@ public class GroupChatLogic {
     }
 
     public void reSendFileMsg(final GroupMsgBean msg) {
-        msg.setSendStatus(0);
+        msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         final Message msgBean = createMessage(msg.getRoomJid(), msg.getRoomId(), "", "msg_type_file", msg.getRoomName());
         msgBean.setProperty("clientTime", msg.getTime());
         msgBean.setPacketID(msg.getMessageId());
@@ -913,16 +914,16 @@ public class GroupChatLogic {
                             sendFileMsg(msg, message, fileUrl, new SendMsgCallback() {
                                 @Override
                                 public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                                    msg.setSendStatus(1);
-                                    sessionBean.setSendStatus(1);
+                                    msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
+                                    sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                                     GroupChatOperDb.getInstance().updateMsgSendB(msg);
                                     SessionOperDb.getInstance().updateGroupSession(sessionBean);
                                 }
 
                                 @Override
                                 public void onFailed(Object obj) {
-                                    msg.setSendStatus(2);
-                                    sessionBean.setSendStatus(2);
+                                    msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+                                    sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                                     GroupChatOperDb.getInstance().updateMsgSendB(msg);
                                     SessionOperDb.getInstance().updateGroupSession(sessionBean);
                                 }
@@ -930,8 +931,8 @@ public class GroupChatLogic {
                         }
 
                         if (newState.equals(TransferState.FAILED)) {
-                            msg.setSendStatus(2);
-                            sessionBean.setSendStatus(2);
+                            msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+                            sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                             GroupChatOperDb.getInstance().updateMsgSendB(msg);
                             SessionOperDb.getInstance().updateGroupSession(sessionBean);
                         }
@@ -987,9 +988,9 @@ public class GroupChatLogic {
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
@@ -997,19 +998,19 @@ public class GroupChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setHistoryMsgId(historyServerMsgId);
                 msg.setMessageId((String) obj);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void reSendShareAppMsg(final GroupMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         Message msgBean = createMessage(bean.getRoomJid(), bean.getRoomId(), "1", "msg_type_share_app", bean.getRoomName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -1017,18 +1018,18 @@ public class GroupChatLogic {
         sendMsg(bean.getRoomJid(), msgBean, new SendMsgCallback() {
             @Override
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 bean.setHistoryMsgId(historyServerMsgId);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
@@ -1049,27 +1050,27 @@ public class GroupChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 msg.setMessageId((String) obj);
                 msg.setHistoryMsgId(historyServerMsgId);
-                msg.setSendStatus(1);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                msg.setSendStatus(2);
+                msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(msg);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });
     }
 
     public void reSendSharePoiMsg(final GroupMsgBean bean) {
-        bean.setSendStatus(0);
+        bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         GroupChatOperDb.getInstance().updateMsgSendB(bean);
         final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getRoomJid());
-        sessionBean.setSendStatus(0);
+        sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateGroupSession(sessionBean);
         Message msgBean = createMessage(bean.getRoomJid(), bean.getRoomId(), bean.getContent(), "msg_type_share_poi", bean.getRoomName());
         msgBean.setProperty("clientTime", bean.getTime());
@@ -1079,17 +1080,17 @@ public class GroupChatLogic {
             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                 bean.setMessageId((String) obj);
                 bean.setHistoryMsgId(historyServerMsgId);
-                bean.setSendStatus(1);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(1);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
 
             @Override
             public void onFailed(Object obj) {
-                bean.setSendStatus(2);
+                bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 GroupChatOperDb.getInstance().updateMsgSendB(bean);
-                sessionBean.setSendStatus(2);
+                sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }
         });

@@ -60,6 +60,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 public class PrivateChatLogic {
 
@@ -447,7 +448,7 @@ public class PrivateChatLogic {
         msg.setFromUserId(fromUserId);
     	msg.setFromUserNickName(fromUserNickName);
 		msg.setIsComing(1);
-		msg.setSendStatus(0);
+		msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		msg.setTime(clientTime);
 		final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, msg.getType(), msg.getContent());
 		final Message messageBean = createMessage(msg.getContent(),msg.getType()); 
@@ -460,17 +461,17 @@ public class PrivateChatLogic {
 			@Override
 			public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 				msg.setHistoryMsgId(historyServerMsgId);
-				msg.setSendStatus(1);
+				msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				sessionBean.setSendStatus(1);
+				sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 			
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				sessionBean.setSendStatus(2);
+				sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 		});
@@ -524,17 +525,17 @@ public class PrivateChatLogic {
 				@Override
 				public void onSuccess(Object obj,String msgBody1,long time,String historyServerMsgId) {
 					msg.setHistoryMsgId(historyServerMsgId);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
 				}
 			});
@@ -543,10 +544,10 @@ public class PrivateChatLogic {
 	   
 	   
 	   public  void reSendTextMsg(final PrivateMsgBean bean ){
-		   bean.setSendStatus(0);
+		   bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    sessionBean.setSendStatus(0);
+		    sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_text");
@@ -556,18 +557,18 @@ public class PrivateChatLogic {
 			sendMsg(bean.getFromUserId(),msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-					bean.setSendStatus(1);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					bean.setSendStatus(2);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -601,17 +602,17 @@ public class PrivateChatLogic {
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setContent(msgBody);
 					msg.setHistoryMsgId(historyServerMsgId);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -619,10 +620,10 @@ public class PrivateChatLogic {
 	   
 	   
 	   public  void reSendImageMsg(final PrivateMsgBean msg ){
-		   msg.setSendStatus(0);
+		   msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			sessionBean.setSendStatus(0);
+			sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			final Message msgBean = createMessage("","msg_type_img");
 			msgBean.setPacketID(msg.getMessageId());
@@ -631,18 +632,18 @@ public class PrivateChatLogic {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setContent(msgBody);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -719,28 +720,28 @@ public class PrivateChatLogic {
 				public void onSuccess(Object obj, String msgBody, long time,
 						String historyServerMsgId) {
 					msg.setContent(msgBody);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);					
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
 	   
 	   public  void reSendVoiceMsg(final PrivateMsgBean msg ){
-		   msg.setSendStatus(0);
+		   msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			sessionBean.setSendStatus(0);
+			sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			final Message msgBean = createMessage("","msg_type_voice");
 			msgBean.setPacketID(msg.getMessageId());
@@ -748,19 +749,19 @@ public class PrivateChatLogic {
 			sendVoiceMsg(msg.getFromUserId(),msg.getFileNativePath(),msg.getFileDuration(), msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					msg.setContent(msgBody);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);	
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -821,28 +822,28 @@ public class PrivateChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody, long time,String historyServerMsgId) {
 				msg.setContent(msgBody);
-				msg.setSendStatus(1);
+				msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 				msg.setHistoryMsgId(historyServerMsgId);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-				sessionBean.setSendStatus(1);
+				sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 			
 			@Override
 			public void onFailed(Object obj) {
-				msg.setSendStatus(2);
+				msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 				PrivateChatOperDb.getInstance().updateMsgSendB(msg);				
-				sessionBean.setSendStatus(2);
+				sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 				SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			}
 		});
 	   }
 	   
 	   public  void reSendVideoMsg(final PrivateMsgBean msg ){
-		   msg.setSendStatus(0);
+		   msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			sessionBean.setSendStatus(0);
+			sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage("","msg_type_video");			
@@ -852,17 +853,17 @@ public class PrivateChatLogic {
    				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setContent(msgBody);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					msg.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -965,9 +966,9 @@ public class PrivateChatLogic {
 	   }
 	   
 	   public void reSendFileMsg(PrivateMsgBean msg){
-		    msg.setSendStatus(0);
+		    msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			final SessionBean sessionBean = SessionOperDb.getInstance().getSession(msg.getFromUserId());
-			sessionBean.setSendStatus(0);
+			sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			final Message msgBean = createMessage("","msg_type_file");
 			msgBean.setProperty("clientTime",msg.getTime());
 			msgBean.setPacketID(msg.getMessageId());
@@ -997,23 +998,23 @@ public class PrivateChatLogic {
 								sendFileMsg(msg, message, fileUrl,new sendMsgCallback() {
 									@Override
 									public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-										msg.setSendStatus(1);
-										sessionBean.setSendStatus(1);
+										msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
+										sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 										PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 										SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 									}
 									
 									@Override
 									public void onFailed(Object obj) {
-										msg.setSendStatus(2);
-										sessionBean.setSendStatus(2);
+										msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+										sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 										PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 										SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 									}
 								});
 							}if (newState.equals(TransferState.FAILED)) {
-								msg.setSendStatus(2);
-								sessionBean.setSendStatus(2);
+								msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
+								sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 								PrivateChatOperDb.getInstance().updateMsgSendB(msg);
 								SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 							}
@@ -1070,27 +1071,27 @@ public class PrivateChatLogic {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setHistoryMsgId(historyServerMsgId);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
 	   
 	   public void reSendShareAppMsg(final PrivateMsgBean bean ){
-		   bean.setSendStatus(0);
+		   bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    sessionBean.setSendStatus(0);
+		    sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_share_app");
@@ -1100,18 +1101,18 @@ public class PrivateChatLogic {
 			sendMsg(bean.getFromUserId(),msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-					bean.setSendStatus(1);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					bean.setSendStatus(2);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
@@ -1132,27 +1133,27 @@ public class PrivateChatLogic {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
 					msg.setHistoryMsgId(historyServerMsgId);
-					msg.setSendStatus(1);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(msg);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
 	   }
 	   
 	   public  void reSendSharePoiMsg(final PrivateMsgBean bean ){
-		   bean.setSendStatus(0);
+		   bean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		   PrivateChatOperDb.getInstance().updateMsgSendB(bean);
 		    final SessionBean sessionBean = SessionOperDb.getInstance().getSession(bean.getFromUserId());
-		    sessionBean.setSendStatus(0);
+		    sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 			SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 			
 			final Message msgBean = createMessage(bean.getContent(),"msg_type_share_poi");
@@ -1162,18 +1163,18 @@ public class PrivateChatLogic {
 			sendMsg(bean.getFromUserId(),msgBean,new sendMsgCallback() {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time,String historyServerMsgId) {
-					bean.setSendStatus(1);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					bean.setHistoryMsgId(historyServerMsgId);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(1);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SUCCESS);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 				
 				@Override
 				public void onFailed(Object obj) {
-					bean.setSendStatus(2);
+					bean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					PrivateChatOperDb.getInstance().updateMsgSendB(bean);
-					sessionBean.setSendStatus(2);
+					sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					SessionOperDb.getInstance().updatePrivateSession(sessionBean);
 				}
 			});
