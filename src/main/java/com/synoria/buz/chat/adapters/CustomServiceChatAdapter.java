@@ -78,6 +78,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 /**
  * Binds customer-service chat messages to two row layouts, received and sent. Every row inflates
@@ -1219,7 +1220,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     img_fail_video.setVisibility(View.VISIBLE);
                     roundProgressBarFL.setVisibility(View.GONE);
                     cancel_video.setVisibility(View.GONE);
-                    msg.setSendStatus(2);
+                    msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                     msgs.set(getPosition(), msg);
                     CustomServiceChatOperDb.getInstance().updateMsg(msg);
                     break;
@@ -1616,7 +1617,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                             msgState.setVisibility(View.VISIBLE);
                             msgState.setImageResource(R.drawable.icon_exclamation);
                             file_progress_bar.setVisibility(View.INVISIBLE);
-                            msg.setSendStatus(2);
+                            msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                             CustomServiceChatOperDb.getInstance().updateMsg(msg);
                             msgs.set(getPosition(), msg);
                             break;

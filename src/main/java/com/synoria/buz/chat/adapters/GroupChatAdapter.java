@@ -78,6 +78,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 /**
  * Adapter for group chat rows. It does not copy the list: the list passed to the constructor is
@@ -1357,7 +1358,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				img_fail_video.setVisibility(View.VISIBLE);
 				roundProgressBarFL.setVisibility(View.GONE);
 				cancel_video.setVisibility(View.GONE);
-				msg.setSendStatus(2);
+				msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 				msgs.set(getPosition(), msg);
 				GroupChatOperDb.getInstance().updateMsg(msg);
 				break;
@@ -1761,7 +1762,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 					msgState.setVisibility(View.VISIBLE);//显示感叹号
 					msgState.setImageResource(R.drawable.icon_exclamation);
 					file_progress_bar.setVisibility(View.INVISIBLE);//关闭进度条
-					msg.setSendStatus(2);
+					msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
 					GroupChatOperDb.getInstance().updateMsg(msg);
 					msgs.set(getPosition(), msg);
 					break;

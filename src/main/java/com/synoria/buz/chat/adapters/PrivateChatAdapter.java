@@ -76,6 +76,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.buz.utils.Consts;
 
 /**
  * RecyclerView adapter for a one-to-one chat. Each row is an incoming (isComing 0) or outgoing
@@ -1495,7 +1496,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                             msgState.setVisibility(View.VISIBLE);
                             msgState.setImageResource(R.drawable.icon_exclamation);
                             file_progress_bar.setVisibility(View.INVISIBLE);
-                            msg.setSendStatus(2);
+                            msg.setSendStatus(Consts.MSG_SEND_STATUS_FAILED);
                             PrivateChatOperDb.getInstance().updateMsg(msg);
                             msgs.set(getPosition(), msg);
                             break;
