@@ -61,6 +61,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class CallCenterLogic {
 
@@ -661,7 +662,7 @@ public class CallCenterLogic {
             SynoriaApplication.xmppConnection.sendPacket(msg);
             CallCenterChatMsgBean chatMsgBean = getChatInfoTo(roomJid, roomId, beInvitedContent, "3", roomName,0,false,0,"");
             chatMsgBean.setMessageId(msg.getPacketID());
-            chatMsgBean.setSendStatus(1);
+            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
         } catch (Exception e) {
             e.printStackTrace();
@@ -831,10 +832,10 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                     CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -842,7 +843,7 @@ public class CallCenterLogic {
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -885,10 +886,10 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                     CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -896,7 +897,7 @@ public class CallCenterLogic {
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(chatMsgBean);
                                 MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
@@ -918,7 +919,7 @@ public class CallCenterLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                chatMsgBean.setSendStatus(0);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
@@ -931,17 +932,17 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -983,10 +984,10 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                     CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -994,7 +995,7 @@ public class CallCenterLogic {
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(chatMsgBean);
                                 MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
@@ -1017,7 +1018,7 @@ public class CallCenterLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                chatMsgBean.setSendStatus(0);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
@@ -1030,17 +1031,17 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -1062,7 +1063,7 @@ public class CallCenterLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                chatMsgBean.setSendStatus(0);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
@@ -1075,17 +1076,17 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -1193,11 +1194,11 @@ public class CallCenterLogic {
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                         if (isError) {
                             chatMsgBean.setBak2("1");
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         } else {
                             chatMsgBean.setBak8(historyServerMsgId);
                             chatMsgBean.setContent(msgBody);
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                         }
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -1205,7 +1206,7 @@ public class CallCenterLogic {
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
                 });
@@ -1221,7 +1222,7 @@ public class CallCenterLogic {
      * @param chatMsgBean
      */
     public void reSendMsgImg(final CallCenterChatMsgBean chatMsgBean) {
-        chatMsgBean.setSendStatus(0);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (XmppTools.isConnected()) {
@@ -1237,18 +1238,18 @@ public class CallCenterLogic {
                         public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                             if (isError) {
                                 chatMsgBean.setBak2("1");
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             } else {
                                 chatMsgBean.setBak8(historyServerMsgId);
                                 chatMsgBean.setContent(msgBody);
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             }
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
 
                         @Override
                         public void onFailed(Object obj) {
-                            chatMsgBean.setSendStatus(2);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
                     });
@@ -1420,11 +1421,11 @@ public class CallCenterLogic {
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                         if (isError) {
                             chatMsgBean.setBak2("1");
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         } else {
                             chatMsgBean.setBak8(historyServerMsgId);
                             chatMsgBean.setContent(msgBody);
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                         }
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -1432,7 +1433,7 @@ public class CallCenterLogic {
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
                 });
@@ -1449,7 +1450,7 @@ public class CallCenterLogic {
      * @param chatMsgBean
      */
     public void reSendMsgVideo(final CallCenterChatMsgBean chatMsgBean) {
-        chatMsgBean.setSendStatus(0);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (XmppTools.isConnected()) {
@@ -1468,18 +1469,18 @@ public class CallCenterLogic {
                         public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                             if (isError) {
                                 chatMsgBean.setBak2("1");
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             } else {
                                 chatMsgBean.setBak8(historyServerMsgId);
                                 chatMsgBean.setContent(msgBody);
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             }
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
 
                         @Override
                         public void onFailed(Object obj) {
-                            chatMsgBean.setSendStatus(2);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
                     });
@@ -1543,11 +1544,11 @@ public class CallCenterLogic {
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                         if (isError) {
                             chatMsgBean.setBak2("1");
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         } else {
                             chatMsgBean.setBak8(historyServerMsgId);
                             chatMsgBean.setContent(msgBody);
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                         }
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -1555,7 +1556,7 @@ public class CallCenterLogic {
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
                 });
@@ -1572,7 +1573,7 @@ public class CallCenterLogic {
      * @param chatMsgBean
      */
     public void reSendMsgVoice(final CallCenterChatMsgBean chatMsgBean) {
-        chatMsgBean.setSendStatus(0);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (XmppTools.isConnected()) {
@@ -1595,18 +1596,18 @@ public class CallCenterLogic {
                         public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                             if (isError) {
                                 chatMsgBean.setBak2("1");
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             } else {
                                 chatMsgBean.setBak8(historyServerMsgId);
                                 chatMsgBean.setContent(msgBody);
-                                chatMsgBean.setSendStatus(1);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                             }
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
 
                         @Override
                         public void onFailed(Object obj) {
-                            chatMsgBean.setSendStatus(2);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         }
                     });
@@ -1657,7 +1658,7 @@ public class CallCenterLogic {
                 sendRealTimeLocation(messageBean, new MultiChatLogic.SendMultiMsgCallback() {
                     @Override
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                        chatMsgBean.setSendStatus(1);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         chatMsgBean.setBak8(historyServerMsgId);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         realTimeLocationCallBack.sendLocationSuccess();
@@ -1665,7 +1666,7 @@ public class CallCenterLogic {
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                         realTimeLocationCallBack.sendLocationFailure();
                     }
@@ -1761,10 +1762,10 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                     CallcenterChatOperDb.getInstance().updateToByReply(byReplyId);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
@@ -1772,7 +1773,7 @@ public class CallCenterLogic {
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -1793,7 +1794,7 @@ public class CallCenterLogic {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                chatMsgBean.setSendStatus(0);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
                 CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
                 try {
                     if (XmppTools.isConnected()) {
@@ -1805,17 +1806,17 @@ public class CallCenterLogic {
                             public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                                 if (isError) {
                                     chatMsgBean.setBak2("1");
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 } else {
                                     chatMsgBean.setBak8(historyServerMsgId);
-                                    chatMsgBean.setSendStatus(1);
+                                    chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                 }
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
 
                             @Override
                             public void onFailed(Object obj) {
-                                chatMsgBean.setSendStatus(2);
+                                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                             }
                         });
@@ -2184,7 +2185,7 @@ public class CallCenterLogic {
         chatMsgBean.setRoomID(roomID);
         chatMsgBean.setFromJid(roomJid);
         chatMsgBean.setIsComing(1);
-        chatMsgBean.setSendStatus(0);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         chatMsgBean.setDate(clientTime);
         chatMsgBean.setIsReaded(0);
 
@@ -2270,34 +2271,34 @@ public class CallCenterLogic {
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                         if (isError) {
                             chatMsgBean.setBak2("1");
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         } else {
                             chatMsgBean.setBak8(historyServerMsgId);
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         }
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
                 });
             }
         } catch (Exception e1) {
             e1.printStackTrace();
-            chatMsgBean.setSendStatus(2);
+            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
         }
     }
 
     private void reSendForwardMsg(String roomJid, long roomID, final String roomName, CallCenterChatMsgBean chatMsgBean) {
-        chatMsgBean.setSendStatus(0);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         CallcenterChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
         try {
             if (!XmppTools.isConnected()) {
-                chatMsgBean.setSendStatus(2);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
             } else {
                 final Message messageBean = getMessageBean(roomJid, roomID, chatMsgBean.getContent(), chatMsgBean.getType(), roomName, 0,false, 0, "");
@@ -2308,24 +2309,24 @@ public class CallCenterLogic {
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
                         if (isError) {
                             chatMsgBean.setBak2("1");
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         } else {
                             chatMsgBean.setBak8(historyServerMsgId);
-                            chatMsgBean.setSendStatus(1);
+                            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         }
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
 
                     @Override
                     public void onFailed(Object obj) {
-                        chatMsgBean.setSendStatus(2);
+                        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
                     }
                 });
             }
         } catch (Exception e) {
             e.printStackTrace();
-            chatMsgBean.setSendStatus(2);
+            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
             CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
         }
     }

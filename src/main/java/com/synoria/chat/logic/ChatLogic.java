@@ -70,6 +70,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class ChatLogic {
 
@@ -216,13 +217,13 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
@@ -245,20 +246,20 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
 	}
 
 	public void reSendHotelList(final ChatMsgBean bean){
-		bean.setSendStatus(0);
+		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(bean.getId(), 0);
 		final Message msgBean = getMessageBean(bean.getContent(), "msg_type_list");
 		msgBean.setPacketID(bean.getMessageId());//为了接收方避免显示之前的数据重复消息重复
@@ -268,14 +269,14 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				bean.setBak8(historyServerMsgId);
-				bean.setSendStatus(1);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				bean.setSendStatus(2);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
@@ -307,13 +308,13 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time,String historyServerMsgId) {
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
@@ -359,7 +360,7 @@ public class ChatLogic {
 		return mesg;
 	}
 	public void reSendMsgText(final ChatMsgBean bean){
-		bean.setSendStatus(0);
+		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(bean.getId(), 0);
 		Message msgBean = getMessageBean(bean.getContent(), "msg_type_text");
 		msgBean.setProperty("clientTime", bean.getTime());
@@ -368,14 +369,14 @@ public class ChatLogic {
 
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
-				bean.setSendStatus(1);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				bean.setBak8(historyServerMsgId);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				bean.setSendStatus(2);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 			}
 		});
@@ -470,20 +471,20 @@ public class ChatLogic {
 			public void onSuccess(Object obj, String msgBody,long time,String historyServerMsgId) {
 				chatMsgBean.setContent(msgBody);
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
 	}
 
 	public void reSendMsgImg(final ChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(chatMsgBean.getId(), 0);
 		String filePath = chatMsgBean.getMediaNativePath();
 		final Message msgBean = getMessageBean("", "msg_type_img");
@@ -502,13 +503,13 @@ public class ChatLogic {
 					public void onSuccess(Object obj,String msgBody,long time, String historyServerMsgId) {
 						chatMsgBean.setContent(msgBody);
 						chatMsgBean.setBak8(historyServerMsgId);
-						chatMsgBean.setSendStatus(1);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 					}
 
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 					}
 				});
@@ -649,12 +650,12 @@ public class ChatLogic {
 				chatMsgBean.setBak8(historyServerMsgId);
 
 				chatMsgBean.setContent(msgBody);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
@@ -662,7 +663,7 @@ public class ChatLogic {
 	}
 
 	public void reSendMsgVideo(final ChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(chatMsgBean.getId(), 0);
 		Message msgBean = getMessageBean("", "msg_type_video");
 		msgBean.setPacketID(chatMsgBean.getMessageId());
@@ -683,14 +684,14 @@ public class ChatLogic {
 				@Override
 				public void onSuccess(Object obj,String msgBody,long time, String historyServerMsgId) {
 					chatMsgBean.setBak8(historyServerMsgId);
-					chatMsgBean.setSendStatus(1);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 					chatMsgBean.setContent(msgBody);
 					ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 				}
 
 				@Override
 				public void onFailed(Object obj) {
-					chatMsgBean.setSendStatus(2);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 					ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 				}
 			});
@@ -752,19 +753,19 @@ public class ChatLogic {
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				chatMsgBean.setContent(msgBody);
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
 	}
 	public void reSendMsgVoice(final ChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(chatMsgBean.getId(), 0);
 		String filePath = chatMsgBean.getMediaNativePath();
 		if(!TextUtils.isEmpty(filePath)){
@@ -787,7 +788,7 @@ public class ChatLogic {
 
 					@Override
 					public void onSuccess(Object obj, String msgBody, long time, String historyServerMsgId) {
-						chatMsgBean.setSendStatus(1);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						chatMsgBean.setBak8(historyServerMsgId);
 						chatMsgBean.setContent(msgBody);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
@@ -795,7 +796,7 @@ public class ChatLogic {
 
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 
 					}
@@ -843,13 +844,13 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				chatMsgBean.setBak8(historyServerMsgId);
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}
 		});
@@ -860,7 +861,7 @@ public class ChatLogic {
 	 * @param bean
 	 */
 	public void reSendShareAppMsg(final ChatMsgBean bean){
-		bean.setSendStatus(0);
+		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(bean.getId(), 0);
 		Message msgBean = getMessageBean(bean.getContent(), "msg_type_share_app");
 		msgBean.setPacketID(bean.getMessageId());//为了接收方避免显示之前的数据重复消息重复
@@ -871,14 +872,14 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				bean.setBak8(historyServerMsgId);
-				bean.setSendStatus(1);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				bean.setSendStatus(2);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
@@ -886,7 +887,7 @@ public class ChatLogic {
 	}
 
 	public void reSendSharePoiMsg(final ChatMsgBean bean){
-		bean.setSendStatus(0);
+		bean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(bean.getId(), 0);
 		Message msgBean = getMessageBean(bean.getContent(), "msg_type_share_poi");
 		msgBean.setPacketID(bean.getMessageId());//为了接收方避免显示之前的数据重复消息重复
@@ -896,14 +897,14 @@ public class ChatLogic {
 			@Override
 			public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 				bean.setBak8(historyServerMsgId);
-				bean.setSendStatus(1);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
 
 			@Override
 			public void onFailed(Object obj) {
-				bean.setSendStatus(2);
+				bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(bean);
 
 			}
@@ -943,14 +944,14 @@ public class ChatLogic {
             @Override
             public void onSuccess(Object obj, String msgBody, long time, String historyServerMsgId) {
                 chatMsgBean.setBak8(historyServerMsgId);
-                chatMsgBean.setSendStatus(1);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                 ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
 				realTimeLocationCallBack.sendLocationSuccess();
             }
 
             @Override
             public void onFailed(Object obj) {
-                chatMsgBean.setSendStatus(2);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                 ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
 				realTimeLocationCallBack.sendLocationFailure();
 			}
@@ -1395,7 +1396,7 @@ public class ChatLogic {
 		chatMsgBean.setToUserId(SettingUtil.getInstance().getUserId());
 		chatMsgBean.setToUserNickName(SettingUtil.getInstance().getUserNick());
 		chatMsgBean.setIsComing(1);
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		chatMsgBean.setTime(clientTime);
 		int isComming = 0;
 		String imgPath = "";
@@ -1463,10 +1464,10 @@ public class ChatLogic {
 				chatMsgBean.setMediaThumbNativePath(thumbPath);
 				switch (chatMsgBean.getType()) {
 				case "msg_type_video":
-					chatMsgBean.setSendStatus(1);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 					break;
 				case "msg_type_file":
-					chatMsgBean.setSendStatus(1);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 					break;
 				default:
 					break;
@@ -1480,7 +1481,7 @@ public class ChatLogic {
 			int id = ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
 			chatMsgBean.setId(id);
 			if (!XmppTools.isConnected()) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}else {
 				sendMessage(SynoriaApplication.xmppConnection, messageBean, toUserId, new SendMsgCallback() {
@@ -1489,7 +1490,7 @@ public class ChatLogic {
 					public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 						chatMsgBean.setBak8(historyServerMsgId);
 						chatMsgBean.downLoadMode = 1;
-						chatMsgBean.setSendStatus(1);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 
 					}
@@ -1497,7 +1498,7 @@ public class ChatLogic {
 					@Override
 					public void onFailed(Object obj) {
 						chatMsgBean.downLoadMode = 2;
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 
 					}
@@ -1505,18 +1506,18 @@ public class ChatLogic {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			chatMsgBean.setSendStatus(2);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 			ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 
 		}
 
 	}
 	private void  reSendForwardMsg(final  ChatMsgBean  chatMsgBean) {
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		ChatOperDb.getInstance().updateMessageState(chatMsgBean.getId(), 0);
 		try {
 			if (!XmppTools.isConnected()) {
-				chatMsgBean.setSendStatus(2);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 				ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 			}else {
 				try {
@@ -1527,25 +1528,25 @@ public class ChatLogic {
 						@Override
 						public void onSuccess(Object obj, String msgBody,long time, String historyServerMsgId) {
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 							ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 
 						}
 
 						@Override
 						public void onFailed(Object obj) {
-							chatMsgBean.setSendStatus(2);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 							ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 						}
 					});
 				}catch (Exception e){
-					chatMsgBean.setSendStatus(2);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 					ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 					e.printStackTrace();
 				}
 			}
 		}catch(Exception e){
-			chatMsgBean.setSendStatus(2);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 			ChatOperDb.getInstance().updateChatMsg(chatMsgBean);
 		}
 	}

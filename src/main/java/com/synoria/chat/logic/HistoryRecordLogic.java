@@ -26,6 +26,7 @@ import org.jivesoftware.smack.packet.IQ;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class HistoryRecordLogic {
 	
@@ -160,7 +161,7 @@ public class HistoryRecordLogic {
 			chatMsgBean.setMessageId(clientMsgId);
 			chatMsgBean.setToUserId(SettingUtil.getInstance().getUserId());
 			chatMsgBean.setToUserNickName(SettingUtil.getInstance().getUserNick());
-			chatMsgBean.setSendStatus(1);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			// a recall message carries the recalled message id as its content
 			if (msgType.equals("msg_type_recall"))
 				chatMsgBean.setMessageId(content);
@@ -258,7 +259,7 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setContent(content);
 			multiChatMsgBean.setIsReaded(1);
 			multiChatMsgBean.setType(msgType);
-			multiChatMsgBean.setSendStatus(1);
+			multiChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			// Group senders are read from the part after "/" in "from", then up to "@"; a "from"
 			// with no "/" throws ArrayIndexOutOfBoundsException, which escapes this method and
 			// aborts the whole page being parsed.
@@ -362,7 +363,7 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setReplyUserId(replyUserId);
 			multiChatMsgBean.setReplyNickName(replyNickName);
 			multiChatMsgBean.setSenderRole(senderRole);
-			multiChatMsgBean.setSendStatus(1);
+			multiChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			if(Long.parseLong(from.split("/")[1].split("@")[0]) == SettingUtil.getInstance().getUserId()){
 				multiChatMsgBean.setIsComing(1);
 				multiChatMsgBean.setDate(clientTime);

@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
 import org.webrtc.SessionDescription;
+import com.synoria.chat.utils.Const;
 
 public class MediaLogic {
     public static MediaLogic instance;
@@ -210,7 +211,7 @@ public class MediaLogic {
         chatMsgBean.setToUserNickName(SettingUtil.getInstance().getUserNick());
         chatMsgBean.setType(msgtype);
         chatMsgBean.setIsComing(isComing);
-        chatMsgBean.setSendStatus(1);
+        chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
         chatMsgBean.setContent(message);
         chatMsgBean.setIsReaded(1);
         chatMsgBean.setTime(time);

@@ -68,6 +68,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class MultiChatLogic {
 	public static MultiChatLogic instance = null;
@@ -894,7 +895,7 @@ public class MultiChatLogic {
 			chatMsgBean.setMessageId(msg.getPacketID());
 			chatMsgBean.setBak2("2");
 			chatMsgBean.setContent(Tools.formateString(R.string.sYouChangeGroupNameTo,new String[]{roomName}));
-			chatMsgBean.setSendStatus(1);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 			
 	} catch (XMPPException e) {
@@ -919,7 +920,7 @@ public class MultiChatLogic {
 			MultiChatMsgBean chatMsgBean = getChatInfoTo(muc.getRoom(), roomId, beInvitedContent, "3", roomName);
 			chatMsgBean.setDate(clientTime);
 			chatMsgBean.setMessageId(msg.getPacketID());
-			chatMsgBean.setSendStatus(1);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 			
 				} catch (XMPPException e) {
@@ -943,7 +944,7 @@ public class MultiChatLogic {
 			muc.sendMessage(msg);
 			MultiChatMsgBean chatMsgBean = getChatInfoTo(muc.getRoom(), roomId, beRemovedContent, "4", roomName);
 			chatMsgBean.setMessageId(msg.getPacketID());
-			chatMsgBean.setSendStatus(1);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 			
 				} catch (XMPPException e) {
@@ -1070,17 +1071,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1110,17 +1111,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1150,17 +1151,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1171,7 +1172,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendHotelList(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		 MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1187,17 +1188,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1209,7 +1210,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendShareAppMsg(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		 MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1225,17 +1226,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1280,7 +1281,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendMsgText(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		 MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1296,17 +1297,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1510,18 +1511,18 @@ public class MultiChatLogic {
 								String msgBody,long time,String historyServerMsgId) {
 							if(isError){
 								chatMsgBean.setBak2("1");
-								chatMsgBean.setSendStatus(1);
+								chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 							}else{
 								chatMsgBean.setBak8(historyServerMsgId);
 								chatMsgBean.setContent(msgBody);
-								chatMsgBean.setSendStatus(1);
+								chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 							}
 							MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 						}
 
 						@Override
 						public void onFailed(Object obj) {
-							chatMsgBean.setSendStatus(2);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 							MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 						}
 				});
@@ -1532,7 +1533,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendMsgVideo(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		 MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1558,18 +1559,18 @@ public class MultiChatLogic {
 									String msgBody,long time,String historyServerMsgId) {
 								if(isError){
 									chatMsgBean.setBak2("1");
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}else{
 									chatMsgBean.setBak8(historyServerMsgId);
 									chatMsgBean.setContent(msgBody);
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 							
 							@Override
 							public void onFailed(Object obj) {
-								chatMsgBean.setSendStatus(2);
+								chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 						});
@@ -1632,18 +1633,18 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
 							chatMsgBean.setContent(msgBody);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1654,7 +1655,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendMsgVoice(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		 MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1683,18 +1684,18 @@ public class MultiChatLogic {
 									String msgBody,long time,String historyServerMsgId) {
 								if(isError){
 									chatMsgBean.setBak2("1");
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}else{
 									chatMsgBean.setBak8(historyServerMsgId);
 									chatMsgBean.setContent(msgBody);
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 							
 							@Override
 							public void onFailed(Object obj) {
-								chatMsgBean.setSendStatus(2);
+								chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 						});
@@ -1737,7 +1738,7 @@ public class MultiChatLogic {
 		chatMsgBean.setRoomID(roomID);
 		chatMsgBean.setFromJid(roomJid);
 		chatMsgBean.setIsComing(1);
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		chatMsgBean.setDate(clientTime);
 		chatMsgBean.setIsReaded(0);
 		int isComming = 0;
@@ -1818,35 +1819,35 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			chatMsgBean.setSendStatus(2);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 			MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 		}
 	}
 	
 	private void reSendForwardMsg(String roomJid,long roomID,String roomName,
 			final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
-					chatMsgBean.setSendStatus(2);
+					chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 					MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 			}else{
 				final Message messageBean = getMessageBean(roomJid,roomID, 
@@ -1860,24 +1861,24 @@ public class MultiChatLogic {
 						
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			chatMsgBean.setSendStatus(2);
+			chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 			MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 		}
 	}
@@ -1916,17 +1917,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -1937,7 +1938,7 @@ public class MultiChatLogic {
 	}
 
 	public void reSendSharePoiMsgText(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -1953,17 +1954,17 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -2009,7 +2010,7 @@ public class MultiChatLogic {
 					@Override
 					public void onSuccess(Object obj, boolean isError,String errorMsg ,
 							String msgBody,long time,String historyServerMsgId) {
-						chatMsgBean.setSendStatus(1);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						chatMsgBean.setBak8(historyServerMsgId);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 						realTimeLocationCallBack.sendLocationSuccess();
@@ -2017,7 +2018,7 @@ public class MultiChatLogic {
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 						realTimeLocationCallBack.sendLocationFailure();
 					}
@@ -2127,18 +2128,18 @@ public class MultiChatLogic {
 							String msgBody,long time,String historyServerMsgId) {
 						if(isError){
 							chatMsgBean.setBak2("1");
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}else{
 							chatMsgBean.setBak8(historyServerMsgId);
 							chatMsgBean.setContent(msgBody);
-							chatMsgBean.setSendStatus(1);
+							chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 						}
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 					
 					@Override
 					public void onFailed(Object obj) {
-						chatMsgBean.setSendStatus(2);
+						chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 					}
 				});
@@ -2149,7 +2150,7 @@ public class MultiChatLogic {
 	}
 	
 	public void reSendMsgImg(final MultiChatMsgBean chatMsgBean){
-		chatMsgBean.setSendStatus(0);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		MultiChatOperDb.getInstance().updateMsgState(chatMsgBean.getId(), 0);
 		try {
 			if(!XmppTools.isConnected()){
@@ -2170,18 +2171,18 @@ public class MultiChatLogic {
 									String msgBody,long time,String historyServerMsgId) {
 								if(isError){
 									chatMsgBean.setBak2("1");
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}else{
 									chatMsgBean.setBak8(historyServerMsgId);
 									chatMsgBean.setContent(msgBody);
-									chatMsgBean.setSendStatus(1);
+									chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 								}
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 							
 							@Override
 							public void onFailed(Object obj) {
-								chatMsgBean.setSendStatus(2);
+								chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 								MultiChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
 							}
 						});
