@@ -65,6 +65,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class CallcenterChatFragment extends Fragment implements View.OnClickListener{
 
@@ -760,7 +761,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
                 chatMsgBean.setMessageId(getMessageBean(roomJid,roomID,"","msg_type_video",roomName,callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_).getPacketID());
                 // Stored with send status 1 and an empty videoUrl. The upload and the actual send
                 // happen after the database insert.
-                chatMsgBean.setSendStatus(1);
+                chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                 videos.add(chatMsgBean);
             }else
             {
@@ -880,7 +881,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             // As in sendImgOrVideo, the packet exists only to supply a packet ID. Send status 1
             // marks the message as pending for the upload step.
             chatMsgBean.setMessageId(getMessageBean(roomJid,roomID,"","msg_type_video",roomName,callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_).getPacketID());
-            chatMsgBean.setSendStatus(1);
+            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.sChatVideo), "msg_type_text", roomName);
         }
@@ -909,7 +910,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             }
             chatMsgBean.setContent(msgBody.toString());
             chatMsgBean.setMessageId(getMessageBean(roomJid,roomID,"","msg_type_file",roomName,callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_).getPacketID());
-            chatMsgBean.setSendStatus(1);
+            chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
             chatMsgBean.setIsComing(1);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files), "msg_type_text", roomName);

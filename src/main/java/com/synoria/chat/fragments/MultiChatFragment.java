@@ -65,6 +65,7 @@ import java.util.TimerTask;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class MultiChatFragment extends Fragment implements View.OnClickListener {
 	private Context context;
@@ -709,7 +710,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 				// is only used for its id.
 				chatMsgBean.setMessageId(getMessageBean(roomJid, roomID, "", "msg_type_video", roomName).getPacketID());
 				// Status 1 is set on every locally created media message before it is stored.
-				chatMsgBean.setSendStatus(1);
+				chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 				videos.add(chatMsgBean);
 			} else {
 				sendImg(imgInfoList.get(i));
@@ -788,7 +789,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		chatMsgBean.setContent(msgBody.toString());
 		org.jivesoftware.smack.packet.Message messageBean = getMessageBean(roomJid, roomID, "", "msg_type_video", roomName);
 		chatMsgBean.setMessageId(messageBean.getPacketID());
-		chatMsgBean.setSendStatus(1);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 		MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 		updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.sChatVideo), "msg_type_text", roomName);
 	}
@@ -810,7 +811,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		chatMsgBean.setContent(msgBody.toString());
 		org.jivesoftware.smack.packet.Message messageBean = getMessageBean(roomJid, roomID, "", "msg_type_file", roomName);
 		chatMsgBean.setMessageId(messageBean.getPacketID());
-		chatMsgBean.setSendStatus(1);
+		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 		chatMsgBean.setIsComing(1);
 		MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 		updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files), "msg_type_text", roomName);

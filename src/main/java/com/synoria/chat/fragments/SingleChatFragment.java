@@ -62,6 +62,7 @@ import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 /**
  * Chat screen for one conversation between the signed-in user (mineId) and toUserId. It loads
@@ -703,7 +704,7 @@ public class SingleChatFragment extends Fragment implements View.OnClickListener
 					// not sent here.
 					org.jivesoftware.smack.packet.Message message = getMessageBean("","msg_type_video");
 					ChatMsgBean.setMessageId(message.getPacketID());
-					ChatMsgBean.setSendStatus(1);
+					ChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 					videos.add(ChatMsgBean);
 				} else {
 					sendImg(selectBitmap.get(i));
@@ -820,7 +821,7 @@ public class SingleChatFragment extends Fragment implements View.OnClickListener
 		ChatMsgBean.setContent(messageObject.toString());
 		org.jivesoftware.smack.packet.Message mesgBean = getMessageBean("","msg_type_video");
 		ChatMsgBean.setMessageId(mesgBean.getPacketID());
-		ChatMsgBean.setSendStatus(1);
+		ChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 		ChatOperDb.getInstance().insertChatMsg(ChatMsgBean);
 		updateSession(toUserId, toUserNickname, "msg_type_text", SynoriaApplication.getInstance().getString(com.dorlanor.R.string.sChatVideo));
 	}
@@ -847,7 +848,7 @@ public class SingleChatFragment extends Fragment implements View.OnClickListener
 		ChatMsgBean.setContent(messageObject.toString());
 		org.jivesoftware.smack.packet.Message mesgBean = getMessageBean("","msg_type_file");
 		ChatMsgBean.setMessageId(mesgBean.getPacketID());
-		ChatMsgBean.setSendStatus(1);
+		ChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 		ChatMsgBean.setIsComing(1);
 		ChatOperDb.getInstance().insertChatMsg(ChatMsgBean);
 		updateSession(toUserId, toUserNickname, "msg_type_text", SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files));
