@@ -97,6 +97,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class CallcenterChatAdapter extends BaseAdapter {
 
@@ -892,13 +893,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     special_text.setVisibility(View.VISIBLE);
                     rl_chat.setVisibility(View.GONE);
                 }
-                if (bean.getSendStatus() == 0) {
+                if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                     // A send that has stayed pending (status 0) for more than an hour is treated
                     // as failed. It is persisted as status 2 so the row shows the resend icon
                     // instead of an endless spinner. The gap is taken as an absolute value, so a
                     // message date in the future counts the same way.
                     if (Math.abs(System.currentTimeMillis() - bean.getDate()) > 3600 * 1000) {
-                        bean.setSendStatus(2);
+                        bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         // The status is written back during binding, so the row stays marked as
                         // failed after the next reload without waiting for another check.
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(bean);
@@ -908,7 +909,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         msgState.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (bean.getSendStatus() == 2) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         msgState.setVisibility(View.VISIBLE);
                     } else {
                         msgState.setVisibility(View.INVISIBLE);
@@ -1578,13 +1579,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                         if (isError) {
                                             bean.setMessageId((String) obj);
                                             bean.setBak2("1");
-                                            bean.setSendStatus(1);
+                                            bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                         } else {
                                             //发送成功
                                             bean.setBak8(historyServerMsgId);
                                             bean.setMessageId((String) obj);
                                             bean.setContent(msgBody);
-                                            bean.setSendStatus(1);
+                                            bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                         }
                                         list.set(position, bean);
                                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1592,7 +1593,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                                     @Override
                                     public void onFailed(Object obj) {
-                                        bean.setSendStatus(2);
+                                        bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                         list.set(position, bean);
                                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                     }
@@ -1679,13 +1680,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                                 if (isError) {
                                                     bean.setMessageId((String) obj);
                                                     bean.setBak2("1");
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 } else {
                                                     //发送成功
                                                     bean.setBak8(historyServerMsgId);
                                                     bean.setMessageId((String) obj);
                                                     bean.setContent(msgBody);
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 }
                                                 list.set(position, bean);
                                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1693,7 +1694,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onFailed(Object obj) {
-                                                bean.setSendStatus(2);
+                                                bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                 list.set(position, bean);
                                                 CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
@@ -1858,13 +1859,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                                     if (isError) {
                                                         bean.setMessageId((String) obj);
                                                         bean.setBak2("1");
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     } else {
                                                         //发送成功
                                                         bean.setBak8(historyServerMsgId);
                                                         bean.setMessageId((String) obj);
                                                         bean.setContent(msgBody);
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     }
                                                     list.set(position, bean);
                                                     CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1872,7 +1873,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onFailed(Object obj) {
-                                                    bean.setSendStatus(2);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                     list.set(position, bean);
                                                     CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
@@ -1953,13 +1954,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                                                             if (isError) {
                                                                 bean.setMessageId((String) obj);
                                                                 bean.setBak2("1");
-                                                                bean.setSendStatus(1);
+                                                                bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                             } else {
                                                                 //发送成功
                                                                 bean.setBak8(historyServerMsgId);
                                                                 bean.setMessageId((String) obj);
                                                                 bean.setContent(msgBody);
-                                                                bean.setSendStatus(1);
+                                                                bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                             }
                                                             list.set(position, bean);
                                                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1967,7 +1968,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
 
                                                         @Override
                                                         public void onFailed(Object obj) {
-                                                            bean.setSendStatus(2);
+                                                            bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                             list.set(position, bean);
                                                             CallcenterChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                         }
@@ -2459,7 +2460,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 chatMsgDialog.setVisibleReply(true);
             }
 
-            chatMsgDialog.isShowForwardView(chatBean.getSendStatus() == 1 || chatBean.getIsComing() == 0);
+            chatMsgDialog.isShowForwardView(chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == 0);
             final String path = isShowSaveView(chatBean);
             chatMsgDialog.isShowSaveView(path == null ? false : true);
             if (chatBean.getType().equals("msg_type_text") && chatBean.getContent() != null && !chatBean.getContent().contains("[/g")) {
@@ -2591,7 +2592,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         case com.synoria.buz.R.id.forward_view:
                             // The forward check repeats the dialog's visibility rule, so a pending
                             // or failed outgoing message is never forwarded.
-                            if (chatBean.getSendStatus() == 1 || chatBean.getIsComing() == 0) {
+                            if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == 0) {
                                 Intent intent = new Intent(context, CreateGroupActivity.class);
                                 intent.putExtra("bForward", true);
                                 intent.putExtra("forwardText", chatBean);
@@ -2943,10 +2944,10 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     // Status 1 hides both the spinner and the state icon. Status 2 shows the state
                     // icon so the user can tap it to resend. Any other status leaves the views as
                     // getView last set them.
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }
@@ -2955,10 +2956,10 @@ public class CallcenterChatAdapter extends BaseAdapter {
             case "msg_type_img":
                 if (bean.getIsComing() == 0) {
                 } else {
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }
@@ -2969,10 +2970,10 @@ public class CallcenterChatAdapter extends BaseAdapter {
             case "msg_type_share_app":
                 if (bean.getIsComing() == 0) {
                 } else {
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }

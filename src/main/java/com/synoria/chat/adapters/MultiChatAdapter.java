@@ -97,6 +97,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 /**
  * List adapter for a group chat screen. Each row is a received or a sent message bubble, chosen by
@@ -812,9 +813,9 @@ public class MultiChatAdapter extends BaseAdapter {
                 // A sent message still at status 0 after more than 60 * 60 * 1000 ms (one hour) is
                 // marked failed (2) and persisted, so the row offers the retry icon instead of
                 // spinning forever.
-                if (bean.getSendStatus() == 0) {
+                if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                     if (Math.abs(System.currentTimeMillis() - bean.getDate()) > 60 * 60 * 1000) {
-                        bean.setSendStatus(2);
+                        bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         MultiChatOperDb.getInstance().updateMUltiChatMsg(bean);
                         msgState.setVisibility(View.VISIBLE);
                     } else {
@@ -822,7 +823,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         msgState.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    if (bean.getSendStatus() == 2) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         msgState.setVisibility(View.VISIBLE);
                     } else {
                         msgState.setVisibility(View.INVISIBLE);
@@ -1553,12 +1554,12 @@ public class MultiChatAdapter extends BaseAdapter {
                                                 if (isError) {
                                                     bean.setMessageId((String) obj);
                                                     bean.setBak2("1");
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 } else {
                                                     bean.setBak8(historyServerMsgId);
                                                     bean.setMessageId((String) obj);
                                                     bean.setContent(msgBody);
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 }
                                                 bean.downLoadMode = 1;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1566,7 +1567,7 @@ public class MultiChatAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onFailed(Object obj) {
-                                                bean.setSendStatus(2);
+                                                bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                 bean.downLoadMode = 2;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
@@ -1644,12 +1645,12 @@ public class MultiChatAdapter extends BaseAdapter {
                                                 if (isError) {
                                                     bean.setMessageId((String) obj);
                                                     bean.setBak2("1");
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 } else {
                                                     bean.setBak8(historyServerMsgId);
                                                     bean.setMessageId((String) obj);
                                                     bean.setContent(msgBody);
-                                                    bean.setSendStatus(1);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                 }
                                                 bean.downLoadMode = 1;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1657,7 +1658,7 @@ public class MultiChatAdapter extends BaseAdapter {
 
                                             @Override
                                             public void onFailed(Object obj) {
-                                                bean.setSendStatus(2);
+                                                bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                 bean.downLoadMode = 2;
                                                 MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                             }
@@ -1796,12 +1797,12 @@ public class MultiChatAdapter extends BaseAdapter {
                                                     if (isError) {
                                                         bean.setMessageId((String) obj);
                                                         bean.setBak2("1");
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     } else {
                                                         bean.setBak8(historyServerMsgId);
                                                         bean.setMessageId((String) obj);
                                                         bean.setContent(msgBody);
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     }
                                                     bean.downLoadMode = 1;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1809,7 +1810,7 @@ public class MultiChatAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onFailed(Object obj) {
-                                                    bean.setSendStatus(2);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                     bean.downLoadMode = 2;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
@@ -1883,12 +1884,12 @@ public class MultiChatAdapter extends BaseAdapter {
                                                     if (isError) {
                                                         bean.setMessageId((String) obj);
                                                         bean.setBak2("1");
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     } else {
                                                         bean.setBak8(historyServerMsgId);
                                                         bean.setMessageId((String) obj);
                                                         bean.setContent(msgBody);
-                                                        bean.setSendStatus(1);
+                                                        bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                                                     }
                                                     bean.downLoadMode = 1;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
@@ -1896,7 +1897,7 @@ public class MultiChatAdapter extends BaseAdapter {
 
                                                 @Override
                                                 public void onFailed(Object obj) {
-                                                    bean.setSendStatus(2);
+                                                    bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                                                     bean.downLoadMode = 2;
                                                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(bean);
                                                 }
@@ -2594,7 +2595,7 @@ public class MultiChatAdapter extends BaseAdapter {
         private void showChatDialog(final int position, final MultiChatMsgBean chatBean, final View view) {
             final ChatMsgDialog chatMsgDialog = new ChatMsgDialog(context, chatBean.getType());
             // Forwarding is offered only for received messages or sent ones with status 1.
-            chatMsgDialog.isShowForwardView((chatBean.getSendStatus() == 1) || chatBean.getIsComing() == 0);
+            chatMsgDialog.isShowForwardView((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == 0);
             final String path = isShowSaveView(chatBean);
             chatMsgDialog.isShowSaveView(path != null);
             if (chatBean.getType().equals("msg_type_text") && chatBean.getContent() != null && (!chatBean.getContent().contains("[/g"))) {
@@ -2708,7 +2709,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             chatMsgDialog.dismiss();
                             break;
                         case com.synoria.buz.R.id.forward_view:
-                            if ((chatBean.getSendStatus() == 1) || chatBean.getIsComing() == 0) {
+                            if ((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == 0) {
                                 Intent intent = new Intent(context, CreateGroupActivity.class);
                                 intent.putExtra("bForward", true);
                                 intent.putExtra("forwardText", chatBean);
@@ -2825,10 +2826,10 @@ public class MultiChatAdapter extends BaseAdapter {
         switch (bean.getType()){
             case "msg_type_text":
                 if (bean.getIsComing() != 0) {
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }
@@ -2836,10 +2837,10 @@ public class MultiChatAdapter extends BaseAdapter {
                 break;
             case "msg_type_img":
                 if (bean.getIsComing() != 0) {
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }
@@ -2849,10 +2850,10 @@ public class MultiChatAdapter extends BaseAdapter {
                 break;
             case "msg_type_share_app":
                 if (bean.getIsComing() != 0) {
-                    if (bean.getSendStatus() == 1) {
+                    if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
-                    } else if (bean.getSendStatus() == 2) {
+                    } else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.VISIBLE);
                     }

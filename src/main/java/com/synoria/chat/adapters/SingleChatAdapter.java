@@ -100,6 +100,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class SingleChatAdapter extends BaseAdapter {
 	private Context context;
@@ -491,10 +492,10 @@ public class SingleChatAdapter extends BaseAdapter {
 			if (bean.getIsComing() == 0) {
 
 			} else {
-				if (bean.getSendStatus() == 1) {
+				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.GONE);
-				} else if (bean.getSendStatus() == 2) {
+				} else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.VISIBLE);
 				}
@@ -504,10 +505,10 @@ public class SingleChatAdapter extends BaseAdapter {
 			if (bean.getIsComing() == 0) {
 
 			} else {
-				if (bean.getSendStatus() == 1) {
+				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.GONE);
-				} else if (bean.getSendStatus() == 2) {
+				} else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.VISIBLE);
 				}
@@ -517,10 +518,10 @@ public class SingleChatAdapter extends BaseAdapter {
 			if (bean.getIsComing() == 0) {
 
 			} else {
-				if (bean.getSendStatus() == 1) {
+				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.GONE);
-				} else if (bean.getSendStatus() == 2) {
+				} else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 					progressBar.setVisibility(View.GONE);
 					msgState.setVisibility(View.VISIBLE);
 				}
@@ -880,19 +881,19 @@ public class SingleChatAdapter extends BaseAdapter {
 				Tools.fillUserInfo(context, bean.getFromUserId(), null, circle_head, null);
 
 			} else {
-				if (bean.getSendStatus() == 0) {
+				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
 					// A message still in sending state (0) for over an hour (1 * 1 * 60 * 60 *
 					// 1000 = 3,600,000 ms) is marked failed and saved, so a send that never
 					// reported back shows the retry icon instead of spinning forever.
 					if (Math.abs(System.currentTimeMillis() - bean.getTime()) > 1 * 1 * 60 * 60 * 1000) {
-						bean.setSendStatus(2);
+						bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						ChatOperDb.getInstance().updateChatMsg(bean);
 						msgState.setVisibility(View.VISIBLE);
 					} else {
 						progressBar.setVisibility(View.VISIBLE);
 						msgState.setVisibility(View.INVISIBLE);
 					}
-				} else if (bean.getSendStatus() == 2) {
+				} else if (bean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 					msgState.setVisibility(View.VISIBLE);
 				} else {
 					msgState.setVisibility(View.INVISIBLE);
@@ -1733,13 +1734,13 @@ public class SingleChatAdapter extends BaseAdapter {
 												public void onSuccess(Object obj, String msgBody, long time, String historyServerMsgId) {
 													bean.setContent(msgBody);
 													bean.setBak8(historyServerMsgId);
-													bean.setSendStatus(1);
+													bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 													bean.downLoadMode = 1;
 												}
 
 												@Override
 												public void onFailed(Object obj) {
-													bean.setSendStatus(2);
+													bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 													bean.downLoadMode = 2;
 												}
 											});
@@ -1810,13 +1811,13 @@ public class SingleChatAdapter extends BaseAdapter {
 												public void onSuccess(Object obj, String msgBody, long time, String historyServerMsgId) {
 													bean.setContent(msgBody);
 													bean.setBak8(historyServerMsgId);
-													bean.setSendStatus(1);
+													bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 													bean.downLoadMode = 1;
 												}
 
 												@Override
 												public void onFailed(Object obj) {
-													bean.setSendStatus(2);
+													bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 													bean.downLoadMode = 2;
 												}
 											});
@@ -2344,13 +2345,13 @@ public class SingleChatAdapter extends BaseAdapter {
 													String historyServerMsgId) {
 												bean.setContent(msgBody);
 												bean.setBak8(historyServerMsgId);
-												bean.setSendStatus(1);
+												bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 												bean.downLoadMode = 1;
 											}
 
 											@Override
 											public void onFailed(Object obj) {
-												bean.setSendStatus(2);
+												bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 												bean.downLoadMode = 2;
 											}
 										});
@@ -2430,13 +2431,13 @@ public class SingleChatAdapter extends BaseAdapter {
 																  String historyServerMsgId) {
 												bean.setContent(msgBody);
 												bean.setBak8(historyServerMsgId);
-												bean.setSendStatus(1);
+												bean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 												bean.downLoadMode = 1;
 											}
 
 											@Override
 											public void onFailed(Object obj) {
-												bean.setSendStatus(2);
+												bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 												bean.downLoadMode = 2;
 											}
 										});
@@ -2599,7 +2600,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			// Forwarding is offered only for sent messages that succeeded (status 1) or for
 			// received ones.
 			chatMsgDialog
-					.isShowForwardView(chatBean.getSendStatus() == 1
+					.isShowForwardView(chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS
 							|| chatBean.getIsComing() == 0);
 
 			String path = isShowSaveView();
@@ -2738,7 +2739,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						chatMsgDialog.dismiss();
 						break;
 					case com.synoria.buz.R.id.forward_view:
-						if (chatBean.getSendStatus() == 1
+						if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS
 								|| chatBean.getIsComing() == 0){
 							Intent intent = new Intent(context, CreateGroupActivity.class);
 							intent.putExtra("bForward", true);
