@@ -68,6 +68,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -941,9 +942,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The send-state icon is shown only for messages with isComing 1: status 0 shows
                 // it with its current image, status 2 with the failure icon, others hide it.
                 if (multiBean.getIsComing() == 1) {
-                    if (multiBean.getSendStatus() == 0) {
+                    if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                         msgStateImg.setVisibility(View.VISIBLE);
-                    } else if (multiBean.getSendStatus() == 2) {
+                    } else if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         msgStateImg.setVisibility(View.VISIBLE);
                         msgStateImg.setImageResource(com.synoria.buz.R.drawable.icon_sendfail);
                     } else {
@@ -1099,9 +1100,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 msgStateImg.setVisibility(View.GONE);
             } else {
                 if (chatBean.getIsComing() == 1) {
-                    if (chatBean.getSendStatus() == 0) {
+                    if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                         msgStateImg.setVisibility(View.VISIBLE);
-                    } else if (chatBean.getSendStatus() == 2) {
+                    } else if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
                         msgStateImg.setVisibility(View.VISIBLE);
                         msgStateImg.setImageResource(com.synoria.buz.R.drawable.icon_exclamation);
                     } else {

@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.synoria.chat.utils.Const;
 
 /**
  * 显示MESSAGE & NOTIFICATION（消息&推送的基础适配器）
@@ -477,9 +478,9 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 				// icon with whatever image it already holds, status 2 shows the failure icon, and
 				// any other status hides it.
 				if (multiBean.getIsComing() == 1) {
-					if (multiBean.getSendStatus() == 0) {
+					if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
 						msgStateImg.setVisibility(View.VISIBLE);
-					} else if (multiBean.getSendStatus() == 2) {
+					} else if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 						msgStateImg.setVisibility(View.VISIBLE);
 						msgStateImg.setImageResource(com.synoria.buz.R.drawable.icon_sendfail);
 					} else {
@@ -685,9 +686,9 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			msgStateImg.setVisibility(View.GONE);
 		} else {
 			if (chatBean.getIsComing() == 1) {
-				if (chatBean.getSendStatus() == 0) {
+				if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
 					msgStateImg.setVisibility(View.VISIBLE);
-				} else if (chatBean.getSendStatus() == 2) {
+				} else if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
 					msgStateImg.setVisibility(View.VISIBLE);
 					// Single chats show a different failure icon from the one group rows use.
 					msgStateImg.setImageResource(com.synoria.buz.R.drawable.icon_exclamation);
