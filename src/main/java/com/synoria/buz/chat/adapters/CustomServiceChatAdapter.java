@@ -317,15 +317,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 // shows nothing and 2 shows the state icon.
                 if (msg.getIsComing() != 0) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -361,15 +361,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     }
                 } else {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -434,15 +434,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
                 } else {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -480,7 +480,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     // status of 2 shows the fail icon, which is clickable through the shared
                     // listener.
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.img_play_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.GONE);
                             holder.roundProgressBarFL.setVisibility(View.VISIBLE);
@@ -488,13 +488,13 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                             holder.roundProgressBar.setMax(msg.getLoadmax());
                             holder.roundProgressBar.setProgress(msg.getLoadprogress());
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.img_play_video.setVisibility(View.VISIBLE);
                             holder.roundProgressBarFL.setVisibility(View.GONE);
                             holder.cancel_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.GONE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.img_play_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.VISIBLE);
                             holder.roundProgressBarFL.setVisibility(View.GONE);
@@ -688,15 +688,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
                     if (msg.getIsComing() == 1) {
                         switch (msg.getSendStatus()) {
-                            case 0:
+                            case Consts.MSG_SEND_STATUS_SENDING:
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.msgState.setVisibility(View.INVISIBLE);
                                 break;
-                            case 1:
+                            case Consts.MSG_SEND_STATUS_SUCCESS:
                                 holder.progressBar.setVisibility(View.INVISIBLE);
                                 holder.msgState.setVisibility(View.INVISIBLE);
                                 break;
-                            case 2:
+                            case Consts.MSG_SEND_STATUS_FAILED:
                                 holder.progressBar.setVisibility(View.INVISIBLE);
                                 holder.msgState.setVisibility(View.VISIBLE);
                                 break;
@@ -783,15 +783,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
                 if (msg.getIsComing() == 1) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -818,15 +818,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.msgState.setVisibility(View.INVISIBLE);
                 if (msg.getIsComing() != 0) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -883,18 +883,18 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     }
 
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.msgState.setVisibility(View.VISIBLE);
                             holder.msgState.setImageResource(R.drawable.icon_location_delete);
                             holder.file_progress_bar.setVisibility(View.VISIBLE);
                             holder.file_progress_bar.setMax((int) (msg.getLoadmax() / 1000));
                             holder.file_progress_bar.setProgress((int) (msg.getLoadprogress() / 1000));
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.msgState.setVisibility(View.INVISIBLE);
                             holder.file_progress_bar.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.msgState.setVisibility(View.VISIBLE);
                             holder.msgState.setImageResource(R.drawable.icon_exclamation);
                             holder.file_progress_bar.setVisibility(View.INVISIBLE);
@@ -1613,7 +1613,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     break;
                 case "msg_type_file":
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             msgState.setVisibility(View.VISIBLE);
                             msgState.setImageResource(R.drawable.icon_exclamation);
                             file_progress_bar.setVisibility(View.INVISIBLE);
@@ -1621,7 +1621,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                             CustomServiceChatOperDb.getInstance().updateMsg(msg);
                             msgs.set(getPosition(), msg);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             CustomServiceChatLogic.getInstance().reSendFileMsg(msg);
                             break;
                     }

@@ -295,15 +295,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			if (msg.getIsComing() != 0) {
 
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.progressBar.setVisibility(View.VISIBLE);// 显示进度条
 					holder.msgState.setVisibility(View.INVISIBLE);// 不显示信息
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState
 							.setVisibility(View.VISIBLE);
@@ -360,16 +360,16 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			} else {
 
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.VISIBLE);
 					break;
@@ -439,15 +439,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.VISIBLE);
 					break;
@@ -670,15 +670,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				if (msg.getIsComing() == 1) {// 发送信息
 					// 发送方异常状态
 					switch (msg.getSendStatus()) {
-					case 0:// 正在发送
+					case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 						holder.progressBar.setVisibility(View.VISIBLE);
 						holder.msgState.setVisibility(View.INVISIBLE);
 						break;
-					case 1:// 发送成功
+					case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 						holder.progressBar.setVisibility(View.INVISIBLE);
 						holder.msgState.setVisibility(View.INVISIBLE);
 						break;
-					case 2:// 发送失败
+					case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 						holder.progressBar.setVisibility(View.INVISIBLE);
 						holder.msgState.setVisibility(View.VISIBLE);
 						break;
@@ -708,15 +708,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			if (msg.getIsComing() == 1) {// 发送信息
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.VISIBLE);
 					break;
@@ -764,7 +764,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.img_play_video.setVisibility(View.GONE);// 不显示播放
 					holder.img_fail_video.setVisibility(View.GONE);// 发送失败
 					holder.roundProgressBarFL.setVisibility(View.VISIBLE);// 显示进度条
@@ -774,14 +774,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 					holder.roundProgressBar.setMax(msg.getLoadmax());
 					holder.roundProgressBar.setProgress(msg.getLoadprogress());
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.img_play_video.setVisibility(View.VISIBLE);
 					holder.roundProgressBarFL.setVisibility(View.GONE);// 隐藏具体的进度条
 					holder.cancel_video.setVisibility(View.GONE);// 不显示"取消"
 					holder.img_fail_video.setVisibility(View.GONE);// 不显示“x”
 					
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.img_play_video.setVisibility(View.GONE);
 					holder.img_fail_video.setVisibility(View.VISIBLE);// 再次显示"x"
 					holder.roundProgressBarFL.setVisibility(View.GONE);// 不显示进度条
@@ -799,15 +799,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			if (msg.getIsComing() != 0) {// 发送信息
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.progressBar.setVisibility(View.VISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.INVISIBLE);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.progressBar.setVisibility(View.INVISIBLE);
 					holder.msgState.setVisibility(View.VISIBLE);
 					break;
@@ -864,18 +864,18 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 					e.printStackTrace();
 				}
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					holder.msgState.setVisibility(View.VISIBLE);// 显示"叉"
 					holder.msgState.setImageResource(R.drawable.icon_location_delete);
 					holder.file_progress_bar.setVisibility(View.VISIBLE);// 显示进度条
 					holder.file_progress_bar.setMax((int)(msg.getLoadmax()/1000));
 					holder.file_progress_bar.setProgress((int)( msg.getLoadprogress()/1000));
 					break;
-				case 1:// 发送成功
+				case Consts.MSG_SEND_STATUS_SUCCESS:// 发送成功
 					holder.msgState.setVisibility(View.INVISIBLE);
 					holder.file_progress_bar.setVisibility(View.INVISIBLE);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					holder.msgState.setVisibility(View.VISIBLE);// 再次显示"x"
 					holder.msgState.setImageResource(R.drawable.icon_exclamation);
 					holder.file_progress_bar.setVisibility(View.INVISIBLE);// 不显示进度条
@@ -1758,7 +1758,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				break;
 			case "msg_type_file":
 				switch (msg.getSendStatus()) {
-				case 0:// 正在发送
+				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
 					msgState.setVisibility(View.VISIBLE);//显示感叹号
 					msgState.setImageResource(R.drawable.icon_exclamation);
 					file_progress_bar.setVisibility(View.INVISIBLE);//关闭进度条
@@ -1766,7 +1766,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 					GroupChatOperDb.getInstance().updateMsg(msg);
 					msgs.set(getPosition(), msg);
 					break;
-				case 2:// 发送失败
+				case Consts.MSG_SEND_STATUS_FAILED:// 发送失败
 					GroupChatLogic.getInstance().reSendFileMsg(msg);
 					break;
 				}

@@ -243,15 +243,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     // 2 means failed (the state icon is shown, and tapping it resends). The same
                     // mapping is repeated for the other outgoing types below.
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -325,15 +325,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 }
                 if (msg.getIsComing() != 0) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -395,15 +395,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 }
                 if (msg.getIsComing() != 0) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -442,7 +442,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     // loadprogress. Status 1 shows the play button, and status 2 shows the failed
                     // icon.
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.img_play_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.GONE);
                             holder.roundProgressBarFL.setVisibility(View.VISIBLE);
@@ -450,13 +450,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                             holder.roundProgressBar.setMax(msg.getLoadmax());
                             holder.roundProgressBar.setProgress(msg.getLoadprogress());
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.img_play_video.setVisibility(View.VISIBLE);
                             holder.roundProgressBarFL.setVisibility(View.GONE);
                             holder.cancel_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.GONE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.img_play_video.setVisibility(View.GONE);
                             holder.img_fail_video.setVisibility(View.VISIBLE);
                             holder.roundProgressBarFL.setVisibility(View.GONE);
@@ -707,15 +707,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
 
                     if (msg.getIsComing() == 1) {//发送
                         switch (msg.getSendStatus()) {
-                            case 0:
+                            case Consts.MSG_SEND_STATUS_SENDING:
                                 holder.progressBar.setVisibility(View.VISIBLE);
                                 holder.msgState.setVisibility(View.INVISIBLE);
                                 break;
-                            case 1:
+                            case Consts.MSG_SEND_STATUS_SUCCESS:
                                 holder.progressBar.setVisibility(View.INVISIBLE);
                                 holder.msgState.setVisibility(View.INVISIBLE);
                                 break;
-                            case 2:
+                            case Consts.MSG_SEND_STATUS_FAILED:
                                 holder.progressBar.setVisibility(View.INVISIBLE);
                                 holder.msgState.setVisibility(View.VISIBLE);
                                 break;
@@ -748,15 +748,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
 
                 if(msg.getIsComing() == 1) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -793,15 +793,15 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.msgState.setVisibility(View.INVISIBLE);
                 if (msg.getIsComing() != 0) {
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.progressBar.setVisibility(View.INVISIBLE);
                             holder.msgState.setVisibility(View.VISIBLE);
                             break;
@@ -860,18 +860,18 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                         e.printStackTrace();
                     }
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             holder.msgState.setVisibility(View.VISIBLE);
                             holder.msgState.setImageResource(R.drawable.icon_location_delete);
                             holder.file_progress_bar.setVisibility(View.VISIBLE);
                             holder.file_progress_bar.setMax((int) (msg.getLoadmax() / 1000));
                             holder.file_progress_bar.setProgress((int) (msg.getLoadprogress() / 1000));
                             break;
-                        case 1:
+                        case Consts.MSG_SEND_STATUS_SUCCESS:
                             holder.msgState.setVisibility(View.INVISIBLE);
                             holder.file_progress_bar.setVisibility(View.INVISIBLE);
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             holder.msgState.setVisibility(View.VISIBLE);
                             holder.msgState.setImageResource(R.drawable.icon_exclamation);
                             holder.file_progress_bar.setVisibility(View.INVISIBLE);
@@ -1483,10 +1483,10 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 case "msg_type_file":
                     int sendType = -1;
                     switch (msg.getSendStatus()) {
-                        case 0:
+                        case Consts.MSG_SEND_STATUS_SENDING:
                             sendType = 0;
                             break;
-                        case 2:
+                        case Consts.MSG_SEND_STATUS_FAILED:
                             sendType = 1;
                             break;
                     }
