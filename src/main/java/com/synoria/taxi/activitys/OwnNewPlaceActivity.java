@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.Identify;
@@ -176,7 +177,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
             case com.synoria.buz.R.id.textview_search_map:
                 Tools.hideKeyBoard(OwnNewPlaceActivity.this);
                 // This state value stays set until onDestroy resets it to 0.
-                SynoriaApplication.currState=4;
+                SynoriaApplication.currState=Consts.STATE_OWNPLACE;
                 startActivity(new Intent(this, SearchActivity.class));
                 break;
             case com.synoria.buz.R.id.textview_submit:
@@ -229,7 +230,7 @@ public class OwnNewPlaceActivity extends BaseActivity implements View.OnClickLis
         super.onDestroy();
         // Unregister so the singleton no longer holds this activity after it is destroyed.
         OwnPlaceLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     
     @Override
