@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.common.utils.youdao.YouDaoTranslate;
 import com.common.utils.youdao.YouDaoTranslateListener;
 import com.synoria.CTopWnd;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.SearchActivity;
 import com.synoria.taxi.activitys.LeaveMsgActivity;
 import com.synoria.taxi.bean.OrderBean;
@@ -264,7 +265,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
 			currClickType = FLAG_MY_POSITION;
 			// Both location rows set the same global state before opening the search screen with
 			// the map selection button.
-			SynoriaApplication.currState = 1;
+			SynoriaApplication.currState = Consts.STATE_ROUTEPLAN;
 			Intent intent = new Intent(mContext, SearchActivity.class);
 			intent.putExtra("isShowMapSelectedBtn", true);
 			mContext.startActivity(intent);
@@ -279,7 +280,7 @@ public class TakeTaxiRouteSetView extends LinearLayout implements View.OnClickLi
 				return;
 			}
 			currClickType = FLAG_DESTINATION;
-			SynoriaApplication.currState = 1;
+			SynoriaApplication.currState = Consts.STATE_ROUTEPLAN;
 			Intent mIntent = new Intent(mContext, SearchActivity.class);
 			mIntent.putExtra("isShowMapSelectedBtn", true);
 			mContext.startActivity(mIntent);
