@@ -35,6 +35,7 @@ import com.synoria.buz.chat.beans.SessionBean;
 import com.synoria.buz.chat.db.SessionOperDb;
 import com.synoria.buz.chat.fragments.CustomServiceChatFragment;
 import com.synoria.buz.chat.utils.ChatPlayVoiceUtils;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.CallCenterManageActivity;
 import com.synoria.chat.activitys.CameraActivity;
 import com.synoria.chat.activitys.CreateGroupActivity;
@@ -428,7 +429,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                         break;
                     case R.string.sPlace:
                         SynoriaApplication.chatType = 2;
-                        SynoriaApplication.currState = 7;
+                        SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);
                         startActivity(intent);
@@ -572,7 +573,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         if (e.type == 2) {//聊天
             fragment.sharePoi(e.content);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override

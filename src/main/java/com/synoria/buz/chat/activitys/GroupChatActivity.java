@@ -34,6 +34,7 @@ import com.synoria.buz.chat.beans.SessionBean;
 import com.synoria.buz.chat.db.SessionOperDb;
 import com.synoria.buz.chat.fragments.GroupChatFragment;
 import com.synoria.buz.chat.utils.ChatPlayVoiceUtils;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.CameraActivity;
 import com.synoria.chat.activitys.CreateGroupActivity;
 import com.synoria.chat.bean.ChatBackgroundBean;
@@ -391,7 +392,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                         break;
                     case R.string.sPlace://位置
                         SynoriaApplication.chatType = 1;
-                        SynoriaApplication.currState = 7;
+                        SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);
                         startActivity(intent);
@@ -424,7 +425,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
         if (event.type == 1) { // share poi
             fragment.sharePoi(event.content);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     public TransferUtility getTransferUtility() {

@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.chat.activitys.CallCenterManageActivity;
 import com.synoria.chat.activitys.CameraActivity;
@@ -574,20 +575,20 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 				case R.string.sPlace:
 					if (getCurrentFragment() instanceof SingleChatFragment) {
 						SynoriaApplication.chatType = 0;
-						SynoriaApplication.currState = 7;
+						SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
 						intent = new Intent(context, SearchActivity.class);
 						intent.putExtra("isShowMapSelectedBtn", true);
 						startActivity(intent);
 
 					} else if (getCurrentFragment() instanceof MultiChatFragment) {
 						SynoriaApplication.chatType = 1;
-						SynoriaApplication.currState = 7;
+						SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
 						intent = new Intent(context, SearchActivity.class);
 						intent.putExtra("isShowMapSelectedBtn", true);
 						startActivity(intent);
 					} else if (getCurrentFragment() instanceof CallcenterChatFragment) {
 						SynoriaApplication.chatType = 2;
-						SynoriaApplication.currState = 7;
+						SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
 						intent = new Intent(context, SearchActivity.class);
 						intent.putExtra("isShowMapSelectedBtn", true);
 						startActivity(intent);
@@ -731,7 +732,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
 				((CallcenterChatFragment) getCurrentFragment()).sharePoi(event.content);
 			break;
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	public void hideMoreView() {
