@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.ExperienceSaveBean;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.chat.bean.SelectPosBean;
@@ -248,7 +249,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
 		}
 		// currState is set to 5 before the search is opened and returned to 0 here once a result
 		// arrives, even when the event carries null.
-		SynoriaApplication.currState=0;
+		SynoriaApplication.currState=Consts.STATE_DEFAULT;
 
 	}
 
@@ -272,7 +273,7 @@ public class AddExperienceActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case com.synoria.buz.R.id.add_location:
-				SynoriaApplication.currState=5;
+				SynoriaApplication.currState=Consts.STATE_ADDEXPERIENCE;
 				Intent intent=new Intent(this,SearchActivity.class);
 				intent.putExtra("isShowMapSelectedBtn", true);
 				startActivity(intent);

@@ -31,6 +31,7 @@ import com.synoria.bean.MPoint;
 import com.synoria.buz.chat.logic.MomentLogic;
 import com.synoria.buz.login.activitys.LoginActivity;
 import com.synoria.buz.login.utils.UserUtils;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.logic.SessionLogic;
 import com.synoria.chat.receivers.ChatDbChangeReceiver;
@@ -163,7 +164,7 @@ public class BuzMainActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
 
 
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
         int currentLan = SettingUtil.getInstance().getLanguage();
         int setLan = Tools.readLanguageFile();
 
@@ -821,7 +822,7 @@ public class BuzMainActivity extends BaseActivity implements View.OnClickListene
                 Intent searchIntent = new Intent(context, SearchActivity.class);
                 searchIntent.putExtra("isShowMapSelectedBtn", true);
                 // currState 6 is set before the search screen opens; onResume sets it back to 0.
-                SynoriaApplication.currState = 6;
+                SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
                 startActivity(searchIntent);
                 break;
 

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.ChatBackgroundBean;
 import com.synoria.chat.bean.ChatDraftBean;
 import com.synoria.chat.bean.ExpressionBean;
@@ -585,7 +586,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
                         break;
                     case com.dorlanor.R.string.sPlace:
                         SynoriaApplication.chatType = 2;
-                        SynoriaApplication.currState = 7;
+                        SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                     	intent = new Intent(context, SearchActivity.class);
                     	intent.putExtra("isShowMapSelectedBtn", true);
                     	startActivity(intent);
@@ -937,7 +938,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         if (event.type ==2) {
             fragment.sharePoi(event.content);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     @Override
     protected void onDestroy() {

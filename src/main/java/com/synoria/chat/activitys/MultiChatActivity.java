@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.ChatBackgroundBean;
 import com.synoria.chat.bean.ChatDraftBean;
 import com.synoria.chat.bean.ExpressionBean;
@@ -178,7 +179,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 	    if(event.type==1){
 	    	fragment.sharePoi(event.content);
 	    }
-	    SynoriaApplication.currState = 0;
+	    SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	private void initReceiver() {
@@ -454,7 +455,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 					break;
 				case com.dorlanor.R.string.sPlace:
 					SynoriaApplication.chatType = 1;
-					SynoriaApplication.currState = 7;
+					SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
 					intent = new Intent(context, SearchActivity.class);
 					intent.putExtra("isShowMapSelectedBtn", true);
 					startActivity(intent);

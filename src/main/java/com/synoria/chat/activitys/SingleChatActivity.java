@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.ChatBackgroundBean;
 import com.synoria.chat.bean.ChatDraftBean;
 import com.synoria.chat.bean.ExpressionBean;
@@ -177,7 +178,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
             fragment.sharePoi(event.content);
         }
 
-        SynoriaApplication.currState=0;
+        SynoriaApplication.currState=Consts.STATE_DEFAULT;
     }
 
     public TransferUtility getTransferUtility()
@@ -445,7 +446,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
                         break;
                     case com.dorlanor.R.string.sPlace://发送位置
                         SynoriaApplication.chatType = 0;
-                        SynoriaApplication.currState = 7;
+                        SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);
                         startActivity(intent);

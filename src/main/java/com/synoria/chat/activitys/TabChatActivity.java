@@ -40,6 +40,7 @@ import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.adapters.ChatTabAdapter;
 import com.synoria.chat.bean.ChatBackgroundBean;
 import com.synoria.chat.bean.ChatDraftBean;
@@ -565,21 +566,21 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                             case com.dorlanor.R.string.sPlace:
                                 if (getCurrentFragment() instanceof SingleChatFragment) {
                                     SynoriaApplication.chatType = 0;
-                                    SynoriaApplication.currState = 7;
+                                    SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof MultiChatFragment) {
                                     SynoriaApplication.chatType = 1;
-                                    SynoriaApplication.currState = 7;
+                                    SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof CallcenterChatFragment) {
                                     SynoriaApplication.chatType = 2;
-                                    SynoriaApplication.currState = 7;
+                                    SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
@@ -796,7 +797,7 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 }
                 break;
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     public void hideMoreView() {
