@@ -31,6 +31,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.UserAgreementActivity;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.SearchActivity;
 import com.synoria.map.adapters.PagerSlidingTabAdapter;
 import com.synoria.map.fragments.BaseFragmentActivity;
@@ -398,7 +399,7 @@ public abstract class SearchBaseSlideFragmentActivity extends
 		case com.dorlanor.R.id.ll_select_city:
 			Intent searchIntent = new Intent(this, SearchActivity.class);
 			searchIntent.putExtra("isShowMapSelectedBtn", true);
-			SynoriaApplication.currState = 6;
+			SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
 			startActivity(searchIntent);
 			break;
 		default:
