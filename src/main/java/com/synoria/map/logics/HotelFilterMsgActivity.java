@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.CalendarActivity;
 import com.synoria.map.ChooseStarCallback;
@@ -325,7 +326,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 		super.onDestroy();
 		MapCenterLogic.getInstance().removeListener(mDataChangeListener);
 		// Resets the global state that the center-picking click set to 6.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	@Override
 	public void onClick(View v) {
@@ -337,7 +338,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 		case R.id.layout_center: // 选择中心位置
 			// Marks the app as picking a hotel-search center. The new point arrives through
 			// mDataChangeListener.
-			SynoriaApplication.currState = 6;
+			SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
 			Intent mIn = new Intent(HotelFilterMsgActivity.this,SearchActivity.class);
 			mIn.putExtra("isShowMapSelectedBtn", true);
 			startActivity(mIn);
@@ -508,7 +509,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 		
 		@Override
 		public void onChange(Object o) {
-			SynoriaApplication.currState = 0;
+			SynoriaApplication.currState = Consts.STATE_DEFAULT;
 			CenterMapBean bean = (CenterMapBean)o;
 			mPoint = bean.mPoint;
 			CTopWnd.SetPosition(mPoint.x, mPoint.y);

@@ -11,6 +11,7 @@ import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.MPoint;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.ChatUtils;
 import com.synoria.db.shareSDDB.OperSDDb;
@@ -216,7 +217,7 @@ public class SearchLogic {
     	// Behaviour depends on the global currState, which selects what a tapped result is used
     	// for. Unlisted states do nothing.
     	switch (SynoriaApplication.currState) {
-		case 0:
+		case Consts.STATE_DEFAULT:
 			// State 0 opens the map with the result list. Old map screens are cleared and existing
 			// highlights and flags removed first so the new results are not shown over stale
 			// markers.
@@ -234,7 +235,7 @@ public class SearchLogic {
 			intent.putExtra("poiHighLight", hightLightType);
 			activity.startActivity(intent);
 			break;
-		case 1:
+		case Consts.STATE_ROUTEPLAN:
 			RouteBean routeBean = new RouteBean();
 			routeBean.setX((float) infoBarItem.m_fx);
 			routeBean.setY((float) infoBarItem.m_fy);
@@ -245,7 +246,7 @@ public class SearchLogic {
 			ActivityUtils.closeSpecial();
 
 			break;
-		case 2:
+		case Consts.STATE_CREATETRIP:
 			
 			if(Constant.isAllowAddToTrip(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
@@ -257,12 +258,12 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotAddTrip);
 			break;
-		case 3:
+		case Consts.STATE_ADDFAV:
 			if(Constant.isAllowSetCommAddr(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
 				// currState is reset to 0 before saving the common address. Unlike most other
 				// states, this branch does not finish the activity.
-				SynoriaApplication.currState = 0;
+				SynoriaApplication.currState = Consts.STATE_DEFAULT;
 				CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 				commUseAddrBean.setPointx(infoBarItem.m_fx);
 				commUseAddrBean.setPointy(infoBarItem.m_fy);
@@ -283,7 +284,7 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotSetCommAddr);
 			break;
-		case 4:
+		case Consts.STATE_OWNPLACE:
 			if(Constant.isAllowOwnByUser(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
 				OwnPlaceLogic.getInstance().notifyChange(infoBarItem);
@@ -293,7 +294,7 @@ public class SearchLogic {
 			else
 				Tools.showToast(R.string.sCanNotOwnByUser);
 			break;
-			case 5:
+			case Consts.STATE_ADDEXPERIENCE:
 				SelectPosBean selectPosBean = new SelectPosBean();
 				selectPosBean.setX((float) infoBarItem.m_fx);
 				selectPosBean.setY((float) infoBarItem.m_fy);
@@ -304,7 +305,7 @@ public class SearchLogic {
 				activity.finish();
 				ActivityUtils.closeSpecial();
 				break;
-		case 6:
+		case Consts.STATE_MAP_CENTER:
             MPoint point = new MPoint();
             point.x = (float)infoBarItem.m_fx;
             point.y = (float)infoBarItem.m_fy;
@@ -321,12 +322,12 @@ public class SearchLogic {
             ActivityUtils.closeSpecial();
             CTopWnd.SetPosition(point.x, point.y);
 			break;
-        case 7:
+        case Consts.STATE_SEND_LOCATION:
             ChatUtils.getSendLocationJson(activity, infoBarItem);
             activity.finish();
             ActivityUtils.closeSpecial();
             break;
-		case 8:
+		case Consts.STATE_SHOW_RECOMMEND_POI:
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			// The item is posted only after the activity finishes and special screens close, so a
@@ -350,7 +351,7 @@ public class SearchLogic {
     	// Same dispatch as clickItemIntentLogic, but in state 0 it also passes poitype and brandId
     	// to the map.
     	switch (SynoriaApplication.currState) {
-		case 0:
+		case Consts.STATE_DEFAULT:
 			if(ActivityUtils.isExist2Map())
 				ActivityUtils.clearMap2Map();
             MapLogic.cancelHighLight();
@@ -365,7 +366,7 @@ public class SearchLogic {
 			intent.putExtra("brandId", brandId);
 			activity.startActivity(intent);
 			break;
-		case 1:
+		case Consts.STATE_ROUTEPLAN:
 			RouteBean routeBean = new RouteBean();
 			routeBean.setX((float) infoBarItem.m_fx);
 			routeBean.setY((float) infoBarItem.m_fy);
@@ -376,7 +377,7 @@ public class SearchLogic {
 			ActivityUtils.closeSpecial();
 
 			break;
-		case 2:
+		case Consts.STATE_CREATETRIP:
 			
 			if(Constant.isAllowAddToTrip(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
@@ -388,10 +389,10 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotAddTrip);
 			break;
-		case 3:
+		case Consts.STATE_ADDFAV:
 			if(Constant.isAllowSetCommAddr(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
-				SynoriaApplication.currState = 0;
+				SynoriaApplication.currState = Consts.STATE_DEFAULT;
 				CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 				commUseAddrBean.setPointx(infoBarItem.m_fx);
 				commUseAddrBean.setPointy(infoBarItem.m_fy);
@@ -412,7 +413,7 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotSetCommAddr);
 			break;
-		case 4:
+		case Consts.STATE_OWNPLACE:
 			if(Constant.isAllowOwnByUser(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
 				OwnPlaceLogic.getInstance().notifyChange(infoBarItem);
@@ -423,7 +424,7 @@ public class SearchLogic {
 				Tools.showToast(R.string.sCanNotOwnByUser);
 			break;
 
-			case 5:
+			case Consts.STATE_ADDEXPERIENCE:
 				SelectPosBean selectPosBean = new SelectPosBean();
 				selectPosBean.setX((float) infoBarItem.m_fx);
 				selectPosBean.setY((float) infoBarItem.m_fy);
@@ -434,7 +435,7 @@ public class SearchLogic {
 				activity.finish();
 				ActivityUtils.closeSpecial();
 				break;
-		case 6:
+		case Consts.STATE_MAP_CENTER:
             MPoint point = new MPoint();
             point.x = (float)infoBarItem.m_fx;
             point.y = (float)infoBarItem.m_fy;
@@ -449,12 +450,12 @@ public class SearchLogic {
             ActivityUtils.closeSpecial();
             CTopWnd.SetPosition(point.x, point.y);
 			break;
-        case 7:
+        case Consts.STATE_SEND_LOCATION:
             ChatUtils.getSendLocationJson(activity, infoBarItem);
             activity.finish();
             ActivityUtils.closeSpecial();
             break;
-		case 8://发送点击的点到选择的类
+		case Consts.STATE_SHOW_RECOMMEND_POI://发送点击的点到选择的类
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			EventBus.getDefault().post(infoBarItem);
@@ -481,7 +482,7 @@ public class SearchLogic {
     public void clickItemShowFullPoiInfoWithTitle(Activity activity, List<InfoBarItem> infoBarList, InfoBarItem infoBarItem, int hightLightType, 
     		int pos, String title){
     	switch (SynoriaApplication.currState) {
-		case 0:
+		case Consts.STATE_DEFAULT:
 			if(ActivityUtils.isExist2Map())
 				ActivityUtils.clearMap2Map();
             MapLogic.cancelHighLight();
@@ -503,7 +504,7 @@ public class SearchLogic {
 			intent.putExtra("poitypeName", title);
 			activity.startActivity(intent);
 			break;
-		case 1:
+		case Consts.STATE_ROUTEPLAN:
 			RouteBean routeBean = new RouteBean();
 			routeBean.setX((float) infoBarItem.m_fx);
 			routeBean.setY((float) infoBarItem.m_fy);
@@ -514,7 +515,7 @@ public class SearchLogic {
 			ActivityUtils.closeSpecial();
 
 			break;
-		case 2:
+		case Consts.STATE_CREATETRIP:
 			
 			if(Constant.isAllowAddToTrip(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
@@ -526,10 +527,10 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotAddTrip);
 			break;
-		case 3:
+		case Consts.STATE_ADDFAV:
 			if(Constant.isAllowSetCommAddr(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
-				SynoriaApplication.currState = 0;
+				SynoriaApplication.currState = Consts.STATE_DEFAULT;
 				CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 				commUseAddrBean.setPointx(infoBarItem.m_fx);
 				commUseAddrBean.setPointy(infoBarItem.m_fy);
@@ -550,14 +551,14 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotSetCommAddr);
 			break;
-		case 4:
+		case Consts.STATE_OWNPLACE:
 			// In this method state 4 skips the isAllowOwnByUser check that the other click methods
 			// perform.
 			OwnPlaceLogic.getInstance().notifyChange(infoBarItem);
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			break;
-		case 5:
+		case Consts.STATE_ADDEXPERIENCE:
 			SelectPosBean selectPosBean = new SelectPosBean();
 			selectPosBean.setX((float) infoBarItem.m_fx);
 			selectPosBean.setY((float) infoBarItem.m_fy);
@@ -568,7 +569,7 @@ public class SearchLogic {
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			break;
-		case 6:
+		case Consts.STATE_MAP_CENTER:
             MPoint point = new MPoint();
             point.x = (float)infoBarItem.m_fx;
             point.y = (float)infoBarItem.m_fy;
@@ -584,12 +585,12 @@ public class SearchLogic {
             ActivityUtils.closeSpecial();
             CTopWnd.SetPosition(point.x, point.y);
 			break;
-        case 7:
+        case Consts.STATE_SEND_LOCATION:
             ChatUtils.getSendLocationJson(activity, infoBarItem);
             activity.finish();
             ActivityUtils.closeSpecial();
             break;
-		case 8:
+		case Consts.STATE_SHOW_RECOMMEND_POI:
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			EventBus.getDefault().post(infoBarItem);
@@ -603,7 +604,7 @@ public class SearchLogic {
     	// Full-info variant of clickHightItemIntentLogic: it adds isShowFullPoi together with
     	// poitype and brandId.
     	switch (SynoriaApplication.currState) {
-		case 0:
+		case Consts.STATE_DEFAULT:
 			if(ActivityUtils.isExist2Map())
 				ActivityUtils.clearMap2Map();
             MapLogic.cancelHighLight();
@@ -619,7 +620,7 @@ public class SearchLogic {
 			intent.putExtra("poiHighLight", hightLightType);
 			activity.startActivity(intent);
 			break;
-		case 1:
+		case Consts.STATE_ROUTEPLAN:
 			RouteBean routeBean = new RouteBean();
 			routeBean.setX((float) infoBarItem.m_fx);
 			routeBean.setY((float) infoBarItem.m_fy);
@@ -630,7 +631,7 @@ public class SearchLogic {
 			ActivityUtils.closeSpecial();
 
 			break;
-		case 2:
+		case Consts.STATE_CREATETRIP:
 			
 			if(Constant.isAllowAddToTrip(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
@@ -642,10 +643,10 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotAddTrip);
 			break;
-		case 3:
+		case Consts.STATE_ADDFAV:
 			if(Constant.isAllowSetCommAddr(infoBarItem.m_nPoiId, infoBarItem.m_OrigPoitype))
 			{
-				SynoriaApplication.currState = 0;
+				SynoriaApplication.currState = Consts.STATE_DEFAULT;
 				CommUseAddrBean commUseAddrBean = new CommUseAddrBean();
 				commUseAddrBean.setPointx(infoBarItem.m_fx);
 				commUseAddrBean.setPointy(infoBarItem.m_fy);
@@ -666,13 +667,13 @@ public class SearchLogic {
 			else
 				 Tools.showToast(R.string.sCanNotSetCommAddr);
 			break;
-		case 4:
+		case Consts.STATE_OWNPLACE:
 			// No isAllowOwnByUser check here either, matching clickItemShowFullPoiInfoWithTitle.
 			OwnPlaceLogic.getInstance().notifyChange(infoBarItem);
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			break;
-		case 5:
+		case Consts.STATE_ADDEXPERIENCE:
 			SelectPosBean selectPosBean = new SelectPosBean();
 			selectPosBean.setX((float) infoBarItem.m_fx);
 			selectPosBean.setY((float) infoBarItem.m_fy);
@@ -683,7 +684,7 @@ public class SearchLogic {
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			break;
-		case 6:
+		case Consts.STATE_MAP_CENTER:
             MPoint point = new MPoint();
             point.x = (float)infoBarItem.m_fx;
             point.y = (float)infoBarItem.m_fy;
@@ -696,12 +697,12 @@ public class SearchLogic {
             ActivityUtils.closeSpecial();
             CTopWnd.SetPosition(point.x, point.y);
 			break;
-        case 7:
+        case Consts.STATE_SEND_LOCATION:
             ChatUtils.getSendLocationJson(activity, infoBarItem);
             activity.finish();
             ActivityUtils.closeSpecial();
             break;
-		case 8:
+		case Consts.STATE_SHOW_RECOMMEND_POI:
 			activity.finish();
 			ActivityUtils.closeSpecial();
 			EventBus.getDefault().post(infoBarItem);
