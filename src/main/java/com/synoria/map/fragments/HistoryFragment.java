@@ -18,6 +18,7 @@ import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.MPoint;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.ChatUtils;
 import com.synoria.db.OperDb;
@@ -297,7 +298,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                     // Clears the pending address type and returns the global state to 0 once the
                     // address is stored.
                     SearchActivity.currSetCommonAddressType = -1;
-                    SynoriaApplication.currState = 0;
+                    SynoriaApplication.currState = Consts.STATE_DEFAULT;
                 }
             });
         }
@@ -451,14 +452,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                     {
                         switch (SynoriaApplication.currState)
                         {
-                            case 3:
+                            case Consts.STATE_ADDFAV:
                                 CommUseAddrBean commUseBean = CTopWnd.GetCarPositionInfo();
                                 mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(UPDATE_COMM_USE_ADRESS, commUseBean));
                                 commUseBean.setType(addrType);
                                 CommonUseAddrLogic.getInstance().add(commUseBean);
                                 mActivity.closeSpecial();
                                 break;
-                            case 1:
+                            case Consts.STATE_ROUTEPLAN:
                                 CommUseAddrBean routeItem = CTopWnd.GetCarPositionInfo();
                                 RouteBean routeBean = new RouteBean();
                                 routeBean.setX((float) routeItem.getPointx());
@@ -469,7 +470,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                                 mActivity.finish();
                                 ActivityUtils.closeSpecial();
                                 break;
-                            case 2:
+                            case Consts.STATE_CREATETRIP:
                                 CommUseAddrBean tripItem = CTopWnd.GetCarPositionInfo();
                                 if (!Constant.isAllowAddToTrip(tripItem.getM_PoiId(), tripItem.getM_poiType()))
                                 {
@@ -490,7 +491,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                                 TripLogic.getInstance().addTravel(tripDetail);
                                 mActivity.closeSpecial();
                                 break;
-                            case 5:
+                            case Consts.STATE_ADDEXPERIENCE:
                                 CommUseAddrBean selectItem = CTopWnd.GetCarPositionInfo();
                                 SelectPosBean selectPosBean = new SelectPosBean();
                                 selectPosBean.setX((float) selectItem.getPointx());
@@ -501,7 +502,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                                 mActivity.finish();
                                 ActivityUtils.closeSpecial();
                                 break;
-                            case 6:
+                            case Consts.STATE_MAP_CENTER:
                             {
                                 MPoint mPoint = CTopWnd.GetCarPosition();
                                 CTopWnd.SetPosition(mPoint.x, mPoint.y);
@@ -512,7 +513,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                                     mActivity.finish();
                             }
                             break;
-                            case 7:
+                            case Consts.STATE_SEND_LOCATION:
                             {
                                 CommUseAddrBean currentBean = CTopWnd.GetCarPositionInfo();
                                 InfoBarItem infoBarItem = new InfoBarItem();
@@ -547,7 +548,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 {
                     addrType = 2;
                     SearchActivity.currSetCommonAddressType = 2;
-                    SynoriaApplication.currState = 3;
+                    SynoriaApplication.currState = Consts.STATE_ADDFAV;
                     Intent intent = new Intent(mActivity, SearchActivity.class);
                     intent.putExtra("isFromSerchAndSetCommonAddr", true);
                     intent.putExtra("isShowMapSelectedBtn", true);
@@ -564,7 +565,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                     clickCommonTurnLogic(mCompanyBean);
                 } else
                 {
-                    SynoriaApplication.currState = 3;
+                    SynoriaApplication.currState = Consts.STATE_ADDFAV;
                     addrType = 1;
                     SearchActivity.currSetCommonAddressType = 1;
                     Intent intent = new Intent(mActivity, SearchActivity.class);
@@ -603,7 +604,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
         {
             llSetCommonAdressView.setVisibility(View.VISIBLE);
             commonAdressView.setVisibility(View.GONE);
-            SynoriaApplication.currState = 3;
+            SynoriaApplication.currState = Consts.STATE_ADDFAV;
         } else
         {
             llSetCommonAdressView.setVisibility(View.GONE);
@@ -623,7 +624,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
         InfoBarItem infoItem = PoiLogic.getInstance().commUserAdd2Info(bean);
         switch (SynoriaApplication.currState)
         {
-            case 0:
+            case Consts.STATE_DEFAULT:
                 // Any map stack above the existing map is cleared, and old highlights and flags
                 // are removed before the new result map opens.
                 if (ActivityUtils.isExist2Map())
@@ -644,7 +645,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 intent.putExtra("mode", 1);
                 startActivity(intent);
                 break;
-            case 1:
+            case Consts.STATE_ROUTEPLAN:
                 RouteBean routeBean = new RouteBean();
                 routeBean.setX(bean.getPointx());
                 routeBean.setY(bean.getPointy());
@@ -653,7 +654,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 RouteLogic.getInstance().add(routeBean);
                 mActivity.finish();
                 break;
-            case 2:
+            case Consts.STATE_CREATETRIP:
                 if(Constant.isAllowAddToTrip(bean.getM_PoiId(), bean.getM_OrigPoitype()))
                 {
                     TripDetailBean tripDetail = new TripDetailBean();
@@ -677,7 +678,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 break;
             // Refused POIs leave the screen open with a toast. Only accepted ones notify
             // OwnPlaceLogic and close.
-            case 4:
+            case Consts.STATE_OWNPLACE:
                 if (!Constant.isAllowOwnByUser(bean.getM_PoiId(), bean.getM_OrigPoitype()))
                 {
                     Tools.showToast(R.string.sCanNotOwnByUser);
@@ -686,7 +687,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 OwnPlaceLogic.getInstance().notifyChange(infoItem);
                 mActivity.closeSpecial();
                 break;
-            case 5:
+            case Consts.STATE_ADDEXPERIENCE:
                 SelectPosBean selectPosBean = new SelectPosBean();
                 selectPosBean.setX((float) bean.getPointx());
                 selectPosBean.setY((float) bean.getPointy());
@@ -697,7 +698,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 mActivity.finish();
                 ActivityUtils.closeSpecial();
                 break;
-            case 6:
+            case Consts.STATE_MAP_CENTER:
                 MPoint mPoint = new MPoint();
                 mPoint.x = (float) bean.getPointx();
                 mPoint.y = (float) bean.getPointy();
@@ -708,7 +709,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
                 mActivity.finish();
                 ActivityUtils.closeSpecial();
                 break;
-            case 7:
+            case Consts.STATE_SEND_LOCATION:
             {
                 InfoBarItem mInfoBarItem = new InfoBarItem();
                 mInfoBarItem.m_nPoiId = bean.getM_PoiId();
@@ -721,7 +722,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
             }
             break;
             // Screens are closed before the event is posted.
-            case 8:
+            case Consts.STATE_SHOW_RECOMMEND_POI:
                 mActivity.finish();
                 ActivityUtils.closeSpecial();
                 EventBus.getDefault().post(infoItem);
@@ -747,11 +748,11 @@ public class HistoryFragment extends Fragment implements View.OnClickListener
             {
                 CommonUseAddrLogic.getInstance().removeListener(commonUseChangeListener);
             }
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Consts.STATE_DEFAULT;
         }
         if (isFromSerchAndSetCommonAddr)
         {
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Consts.STATE_DEFAULT;
         }
         // Nulled after removal, so the null check above skips removal if onDestroy runs a second
         // time.

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.jnibean.PublicRouteBean;
 import com.synoria.map.MapActivity;
 import com.synoria.map.PublicTransportMapActivity;
@@ -282,7 +283,7 @@ public class PublicTransportFragment extends Fragment implements AdapterView.OnI
 			// Index 0 marks the departure item and 1 the destination, matching the order of the
 			// GetRoutePlanList names.
 			mActivity.setClilRouteItem(0);
-			SynoriaApplication.currState= 1;
+			SynoriaApplication.currState= Consts.STATE_ROUTEPLAN;
 			Intent depRouteIntent = new Intent(mActivity, SearchActivity.class);
 			depRouteIntent.putExtra("isShowMapSelectedBtn", true);
 			startActivity(depRouteIntent);
@@ -290,7 +291,7 @@ public class PublicTransportFragment extends Fragment implements AdapterView.OnI
 
 		case R.id.ll_des_view:
 			mActivity.setClilRouteItem(1);
-			SynoriaApplication.currState= 1;
+			SynoriaApplication.currState= Consts.STATE_ROUTEPLAN;
 			Intent desRouteIntent = new Intent(mActivity, SearchActivity.class);
 			desRouteIntent.putExtra("isShowMapSelectedBtn", true);
 			startActivity(desRouteIntent);
