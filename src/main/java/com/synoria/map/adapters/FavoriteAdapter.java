@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.MPoint;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.ChatUtils;
 import com.synoria.db.shareSDDB.OperSDDb;
@@ -354,7 +355,7 @@ public class FavoriteAdapter extends BaseAdapter{
 					// to a trip, set a common address, claim a place, send to chat, recenter the
 					// map, send as a chat location, or post the item.
 					switch (SynoriaApplication.currState) {
-					case 0:
+					case Consts.STATE_DEFAULT:
 						if(ActivityUtils.isExist2Map())
 							ActivityUtils.clearMap2Map();
 						Intent intent = new Intent(mContext,MapActivity.class);
@@ -368,7 +369,7 @@ public class FavoriteAdapter extends BaseAdapter{
 		            	mContext.startActivity(intent);
 										
 						break;
-					case 1:
+					case Consts.STATE_ROUTEPLAN:
 						RouteBean routeBean=new RouteBean();
 						routeBean.setX((float)bean.getPointx());
 						routeBean.setY((float)bean.getPointy());
@@ -381,7 +382,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						
 					// Cases 2, 3 and 4 check whether the place is allowed first and return with a
 					// toast, leaving the screen open.
-					case 2:
+					case Consts.STATE_CREATETRIP:
 						if(!Constant.isAllowAddToTrip(bean.getM_poiId(),bean.getM_poiType()))
 						{
 							Tools.showToast(R.string.sCanNotAddTrip);
@@ -404,7 +405,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 3:
+					case Consts.STATE_ADDFAV:
 						if(!Constant.isAllowSetCommAddr(bean.getM_poiId(),bean.getM_poiType()))
 						{
 							Tools.showToast(R.string.sCanNotSetCommAddr);
@@ -412,7 +413,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						}
 						// The state is reset to 0 before saving, so later taps open the map
 						// instead of setting another address.
-						SynoriaApplication.currState = 0;
+						SynoriaApplication.currState = Consts.STATE_DEFAULT;
 			            CommUseAddrBean commUseBean=new CommUseAddrBean();
 			            commUseBean.setPointx(bean.getPointx());
 			            commUseBean.setPointy(bean.getPointy());
@@ -429,7 +430,7 @@ public class FavoriteAdapter extends BaseAdapter{
 			            CommonUseAddrLogic.getInstance().add(commUseBean);
 			            ActivityUtils.closeSpecial();
 						break;
-					case 4:
+					case Consts.STATE_OWNPLACE:
 						if(!Constant.isAllowOwnByUser(bean.getM_poiId(),bean.getM_poiType()))
 						{
 							Tools.showToast(R.string.sCanNotOwnByUser);
@@ -441,7 +442,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 5:
+					case Consts.STATE_ADDEXPERIENCE:
 						SelectPosBean sendPosition = new SelectPosBean();
 						sendPosition.setX((float)bean.getPointx());
 						sendPosition.setY((float)bean.getPointy());
@@ -452,7 +453,7 @@ public class FavoriteAdapter extends BaseAdapter{
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 6:
+					case Consts.STATE_MAP_CENTER:
 						MPoint mPoint = new MPoint();
 						mPoint.x = (float)bean.getPointx();
 						mPoint.y = (float)bean.getPointy();
@@ -467,12 +468,12 @@ public class FavoriteAdapter extends BaseAdapter{
 						// asked to finish.
 						CTopWnd.SetPosition(mPoint.x, mPoint.y);
 						break;
-					case 7:
+					case Consts.STATE_SEND_LOCATION:
 						ChatUtils.getSendLocationJson(mContext, PoiLogic.getInstance().fav2InfoBar(bean, ""));
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 8:
+					case Consts.STATE_SHOW_RECOMMEND_POI:
 						((Activity)mContext).finish();
 						ActivityUtils.closeSpecial();
 						// Posting happens after finish, so listeners receive it once this screen
