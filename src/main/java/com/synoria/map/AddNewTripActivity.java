@@ -27,6 +27,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.bean.TripPoiInfoBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.OperDb;
 import com.synoria.map.adapters.AddTripDragAdapter;
 import com.synoria.map.adapters.ClickCallBack;
@@ -665,7 +666,7 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
             MapLogic.setFlagPositionNoRefresh(false, 8, (float) mInfoItem.m_fx, (float) mInfoItem.m_fy);
         }
         // Resets the state that add_new_place sets to 2 before opening search.
-        SynoriaApplication.currState =0;
+        SynoriaApplication.currState =Consts.STATE_DEFAULT;
         TripLogic.getInstance().removeListener(changeListener);
     }
 
@@ -691,7 +692,7 @@ public class AddNewTripActivity extends BaseMapActivity implements View.OnClickL
         case com.synoria.buz.R.id.add_new_place:
             // State 2 is set before opening search; the search screen reads it and sends its
             // choice back through TripLogic to changeListener.
-            SynoriaApplication.currState = 2;
+            SynoriaApplication.currState = Consts.STATE_CREATETRIP;
             Intent intent = new Intent(this,SearchActivity.class);
             startActivity(intent);
             break;

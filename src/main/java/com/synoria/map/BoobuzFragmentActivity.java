@@ -28,6 +28,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.ContactSearchActivity;
 import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.chat.tablebean.ContactBean;
@@ -680,7 +681,7 @@ public class BoobuzFragmentActivity extends BaseFragmentActivity implements View
                 Intent searchIntent = new Intent(this, SearchActivity.class);
                 searchIntent.putExtra("isShowMapSelectedBtn", true);
                 // Marks the app state before opening city selection.
-                SynoriaApplication.currState =6;
+                SynoriaApplication.currState =Consts.STATE_MAP_CENTER;
                 startActivity(searchIntent);
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.jnibean.AdminInfo;
 import com.synoria.map.bean.CenterMapBean;
 import com.synoria.map.bean.FilterConditionBean;
@@ -161,7 +162,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.layout_center:
                 // state 6: picking a center point on the map
-                SynoriaApplication.currState = 6;
+                SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
                 Intent mIn = new Intent(CouponFilterActivity.this, SearchActivity.class);
                 mIn.putExtra("isShowMapSelectedBtn", true);
                 startActivity(mIn);
@@ -201,7 +202,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
         public void onChange(Object object) {
             // Receiving a new center ends the map-picking state 6 set when layout_center was
             // clicked.
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Consts.STATE_DEFAULT;
             CenterMapBean mCenter = (CenterMapBean)object;
             // setCenterChange(false) marks a reselection of the same point, so the caller can skip
             // reloading; a null mPoint always counts as changed.
@@ -246,7 +247,7 @@ public class CouponFilterActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         MapCenterLogic.getInstance().removeListener(mDataChangeListener);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override

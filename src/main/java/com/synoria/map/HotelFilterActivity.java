@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.FilterOperDb;
 import com.common.db.shareDb.bean.DBFilterBean;
 import com.synoria.map.bean.FilterConditionBean;
@@ -167,7 +168,7 @@ public class HotelFilterActivity extends BaseActivity implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 		// Resets the shared application state when this screen goes away.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 
 	@Override

@@ -39,6 +39,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SendReviewBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.views.DisableTouchScrollView;
@@ -657,7 +658,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 			exitActivity(true);
 			break;
 		case com.synoria.buz.R.id.add_location:
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
         	Intent intent = new Intent(this, SearchActivity.class);
     		intent.putExtra("isShowMapSelectedBtn", true);
     		startActivity(intent);
@@ -1201,7 +1202,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 			locationImg.setVisibility(View.GONE);
 		}
 		// Resets the state that add_location set to 5 before opening the search.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	private boolean isExperience = false;
 	private float downY;

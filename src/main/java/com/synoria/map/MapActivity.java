@@ -18,6 +18,7 @@ import com.common.callback.UpdateApkCallBack;
 import com.synoria.CTopWnd;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.bean.SubwayCityItemBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.adapters.GestureCallBack;
 import com.synoria.map.bean.InfoBarItem;
@@ -358,7 +359,7 @@ public class MapActivity extends BaseMapActivity {
         super.onResume();
         menuView.initMenuView();
         // A search opened to pick a route end (state 1) is over once the map is in front again.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
         // With GPS off it asks to turn it on; either answer runs the one-time update check, whose
         // offer opens the update page from here.
         CommonApplication.updateApkCallBack = new UpdateApkCallBack() {

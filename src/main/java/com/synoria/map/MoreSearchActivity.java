@@ -15,6 +15,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.db.shareSDDB.OperSDDb;
 import com.synoria.map.adapters.FavoriteAdapter;
@@ -243,7 +244,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
      */
     private void OnClickAddressItem(SearchResultItem item, List<SearchResultItem> resultList) {
         switch (SynoriaApplication.currState) {
-            case 0:
+            case Consts.STATE_DEFAULT:
                 if(ActivityUtils.isExist2Map()){
                     ActivityUtils.clearMap2Map();
                 }
@@ -269,7 +270,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 turnIntent.putExtra("poiHighLight", 1);
                 startActivity(turnIntent);
                 break;
-            case 1:
+            case Consts.STATE_ROUTEPLAN:
                 RouteBean routeBean = new RouteBean();
                 routeBean.setX(item.m_fx);
                 routeBean.setY(item.m_fy);
@@ -278,7 +279,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 RouteLogic.getInstance().add(routeBean);
                 finish();
                 break;
-            case 2:
+            case Consts.STATE_CREATETRIP:
                 // Cases 2, 3 and 4 check permission first and return with a toast, leaving the
                 // activity open, when the POI is not allowed.
                 if(!Constant.isAllowAddToTrip(item.m_poiId, item.m_OrigPoitype)) {
@@ -299,14 +300,14 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 TripLogic.getInstance().addTravel(tripDetailBean);
                 finish();
                 break;
-            case 3:
+            case Consts.STATE_ADDFAV:
                 if(!Constant.isAllowSetCommAddr(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotSetCommAddr);
                     return;
                 }
                 // currState is reset to 0 before saving, so later searches open the map again
                 // instead of setting an address.
-                SynoriaApplication.currState = 0;
+                SynoriaApplication.currState = Consts.STATE_DEFAULT;
                 CommUseAddrBean comBean = new CommUseAddrBean();
                 comBean.setPointx(item.m_fx);
                 comBean.setPointy(item.m_fy);
@@ -323,7 +324,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 CommonUseAddrLogic.getInstance().add(comBean);
                 closeSpecial();
                 break;
-            case 4:
+            case Consts.STATE_OWNPLACE:
                 if(!Constant.isAllowOwnByUser(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotOwnByUser);
                     return;
@@ -332,7 +333,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 OwnPlaceLogic.getInstance().notifyChange(infoBarItem);
                 closeSpecial();
                 break;
-            case 5:
+            case Consts.STATE_ADDEXPERIENCE:
                 SelectPosBean selectPos = new SelectPosBean();
                 selectPos.setX(item.m_fx);
                 selectPos.setY(item.m_fy);
@@ -345,7 +346,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 finish();
                 ActivityUtils.closeSpecial();
                 break;
-            case 6:
+            case Consts.STATE_MAP_CENTER:
                 // The new center is sent three ways: to the logic listeners, as an event, and to
                 // the native map through CTopWnd.SetPosition.
                 MapCenterLogic.getInstance().notifyChange(SearchLogic.getInstance().conve2Mpoint(item));
@@ -354,7 +355,7 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 CTopWnd.SetPosition(item.m_fx, item.m_fy);
                 finish();
                 break;
-            case 8:
+            case Consts.STATE_SHOW_RECOMMEND_POI:
                 finish();
                 ActivityUtils.closeSpecial();
                 InfoBarItem showInfo = PoiLogic.getInstance().searchResult2Inforbar(item, 0, "");

@@ -23,6 +23,7 @@ import com.synoria.bean.CreateTripSuccessEvent;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.bean.TripPhotoBean;
 import com.synoria.bean.TripPoiInfoBean;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.OperDb;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.DeleteTripCallBack;
@@ -258,7 +259,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onChange(Object o) {
             // Clears the add-to-trip state that was set before SearchActivity was opened.
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Consts.STATE_DEFAULT;
             final TripDetailBean tripDetail = (TripDetailBean) o;
             // Duplicate detection depends on TripDetailBean.equals. An already present point only
             // shows a toast.
@@ -861,7 +862,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
             case com.synoria.buz.R.id.add_trip_point:
                 // Marks that the next point chosen in search belongs to this trip. changeListener
                 // resets it to 0.
-                SynoriaApplication.currState = 2;
+                SynoriaApplication.currState = Consts.STATE_CREATETRIP;
                 Intent intent = new Intent(this, SearchActivity.class);
                 intent.putExtra("isShowMapSelectedBtn", true);
                 startActivity(intent);
@@ -981,7 +982,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
         EventBus.getDefault().unregister(this);
         // Clears any pending add-to-trip state so that a later search does not add to this closed
         // trip.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
         TripLogic.getInstance().removeListener(changeListener);
         stopAutoPlayThread();
     }

@@ -18,6 +18,7 @@ import com.common.CommonApplication;
 import com.synoria.CTopWnd;
 import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.OperDb;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.CommonUseAddrLogic;
@@ -437,7 +438,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
         CommonUseAddrLogic.getInstance().removeListener(changeListener);
         // Resets the global state value. turnLogic sets it to 3 before it opens the search screen
         // to pick an address.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -776,7 +777,7 @@ public class NewSetActivity extends SwipeBackActivity implements View.OnClickLis
      */
     private void turnLogic(final CommUseAddrBean bean, final String value) {
         if (getString(R.string.sNoAddress).equals(value)) {
-            SynoriaApplication.currState = 3;
+            SynoriaApplication.currState = Consts.STATE_ADDFAV;
             Intent intent = new Intent(this, SearchActivity.class);
             intent.putExtra("isShowMapSelectedBtn", true);
             intent.putExtra("isFromSerchAndSetCommonAddr", true);

@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.CreateGroupActivity;
 import com.synoria.chat.bean.ExpressionBean;
 import com.synoria.chat.bean.SelectPosBean;
@@ -525,7 +526,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                 // Marks that the user picks the place by hand. The picker result then only updates
                 // the address and does not send the moment.
                 addressFlag = true;
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(this, SelectFromMapActivity.class);
                 if (isSelectAddress && selectPosBean != null) {
                     InfoBarItem infoBarItem = new InfoBarItem();
@@ -585,7 +586,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                             // first, and the send completes from onEventMainThread. Otherwise it
                             // sends straight away.
                             if (!addressFlag && isSelectAddress) {
-                                SynoriaApplication.currState = 5;//Tag on the map
+                                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;//Tag on the map
                                 Intent intent = new Intent(NewsEditActivity.this, SelectFromMapActivity.class);
                                 if (isSelectAddress && selectPosBean != null) {
                                     InfoBarItem infoBarItem = new InfoBarItem();
@@ -661,7 +662,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
         }
         // Always cleared, even for a null event, so the map leaves the picker state entered at
         // case 5.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     public class RecentEmojiChangedReceiver extends BroadcastReceiver {
@@ -689,7 +690,7 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
         // tempSelectBitmap is shared static state. It is cleared here so the next editor starts
         // empty.
         Bimp.tempSelectBitmap.clear();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.common.beans.SearchResultClickEvent;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.fragments.SearchBaseSlideFragmentActivity;
 import com.synoria.chat.receivers.ChatDbChangeReceiver;
 import com.synoria.db.NotificationOperDb;
@@ -232,7 +233,7 @@ public class PhotoFragmentActivity extends SearchBaseSlideFragmentActivity {
 			case R.id.search_icon:
 			case R.id.search_textview:
 				Intent intent = new Intent(this, SearchActivity.class);
-				SynoriaApplication.currState = 6;
+				SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
 				startActivity(intent);
 				break;
 			default:

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.FilterOperDb;
 import com.synoria.jnibean.AdminInfo;
 import com.synoria.map.bean.CenterMapBean;
@@ -101,7 +102,7 @@ public class RestaurantFilterActivity extends BaseActivity implements
         public void onChange(Object obj) {
             // Resets currState, which the center row's click sets to 6 before opening
             // SearchActivity.
-            SynoriaApplication.currState = 0;
+            SynoriaApplication.currState = Consts.STATE_DEFAULT;
             CenterMapBean centerMapBean = (CenterMapBean) obj;
             // A center that did not move is recorded as unchanged. It then skips SetPosition, but
             // the city and admin levels below are still fetched again.
@@ -341,7 +342,7 @@ public class RestaurantFilterActivity extends BaseActivity implements
             case R.id.layout_center:
                 // This state marks that SearchActivity was opened to pick a map center. The
                 // data-change listener and onDestroy set it back to 0.
-                SynoriaApplication.currState = 6;
+                SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
                 Intent mIn = new Intent(this, SearchActivity.class);
                 mIn.putExtra("isShowMapSelectedBtn", true);
                 startActivity(mIn);
@@ -538,6 +539,6 @@ public class RestaurantFilterActivity extends BaseActivity implements
         MapCenterLogic.getInstance().removeListener(mDataChangeListener);
         // currState is reset so a center pick that was started here does not stay active after
         // this screen is gone.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 }

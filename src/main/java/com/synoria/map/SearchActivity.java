@@ -33,6 +33,7 @@ import com.synoria.bean.CommUseAddrBean;
 import com.synoria.bean.MPoint;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.AddFriendActivity;
 import com.synoria.chat.bean.SearchUserResultBean;
 import com.synoria.chat.bean.SelectPosBean;
@@ -434,7 +435,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                         SynoriaApplication.zorroHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                SearchResultItem[] results = CTopWnd.ComplementarySearch(searchEdit.getText().toString(), false, item.m_nNormalResultIndex, SynoriaApplication.currState == 0);
+                                SearchResultItem[] results = CTopWnd.ComplementarySearch(searchEdit.getText().toString(), false, item.m_nNormalResultIndex, SynoriaApplication.currState == Consts.STATE_DEFAULT);
                                 mUpdateHandler.sendMessage(mUpdateHandler.obtainMessage(MSG_UPDATE_RESULT, results));
                             }
                         });
@@ -624,7 +625,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         mClearButton = (ImageView) findViewById(com.dorlanor.R.id.ivclearbutton);
         localImg = (ImageView) findViewById(com.dorlanor.R.id.local_img);
         searchEdit = (EditText) findViewById(com.dorlanor.R.id.search_edit);
-        if (SynoriaApplication.currState == 6) {
+        if (SynoriaApplication.currState == Consts.STATE_MAP_CENTER) {
             searchEdit.setHint(getString(com.dorlanor.R.string.sSetLocationTip));
         }
 
@@ -1078,7 +1079,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void OnClickAddressItem(SearchResultItem item, List<SearchResultItem> resultList) {
         switch (SynoriaApplication.currState) {
-            case 0:
+            case Consts.STATE_DEFAULT:
                 if (ActivityUtils.isExist2Map()) {
                     ActivityUtils.clearMap2Map();
                 }
@@ -1103,7 +1104,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 turnIntent.putExtra("poiHighLight", 1);
                 startActivity(turnIntent);
                 break;
-            case 1:
+            case Consts.STATE_ROUTEPLAN:
                 RouteBean routeBean = new RouteBean();
                 routeBean.setX(item.m_fx);
                 routeBean.setY(item.m_fy);
@@ -1112,7 +1113,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 RouteLogic.getInstance().add(routeBean);
                 finish();
                 break;
-            case 2:
+            case Consts.STATE_CREATETRIP:
                 if (!Constant.isAllowAddToTrip(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotAddTrip);
                     return;
@@ -1134,14 +1135,14 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
                 finish();
                 break;
-            case 3:
+            case Consts.STATE_ADDFAV:
                 if (!Constant.isAllowSetCommAddr(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotSetCommAddr);
                     return;
                 }
                 // currState is set back to 0 before the address is saved, so later searches start
                 // in plain map mode.
-                SynoriaApplication.currState = 0;
+                SynoriaApplication.currState = Consts.STATE_DEFAULT;
                 CommUseAddrBean commUseBean = new CommUseAddrBean();
                 commUseBean.setPointx(item.m_fx);
                 commUseBean.setPointy(item.m_fy);
@@ -1159,7 +1160,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 closeSpecial();
 
                 break;
-            case 4:
+            case Consts.STATE_OWNPLACE:
                 if (!Constant.isAllowOwnByUser(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotOwnByUser);
                     return;
@@ -1167,7 +1168,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 OwnPlaceLogic.getInstance().notifyChange(PoiLogic.getInstance().searchResult2Inforbar(item, 0, ""));
                 closeSpecial();
                 break;
-            case 5:
+            case Consts.STATE_ADDEXPERIENCE:
                 SelectPosBean selectPosBean = new SelectPosBean();
                 selectPosBean.setX(item.m_fx);
                 selectPosBean.setY(item.m_fy);
@@ -1178,14 +1179,14 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 finish();
                 ActivityUtils.closeSpecial();
                 break;
-            case 6:
+            case Consts.STATE_MAP_CENTER:
                 MapCenterLogic.getInstance().notifyChange(SearchLogic.getInstance().conve2Mpoint(item));
                 closeSpecial();
                 Tools.sendChangeMapCenterEvent(item.m_fx, item.m_fy, true);
                 CTopWnd.SetPosition(item.m_fx, item.m_fy);
                 finish();
                 break;
-            case 7:
+            case Consts.STATE_SEND_LOCATION:
                 InfoBarItem infoBarItem = new InfoBarItem();
                 // A result without a poi id carries its name, type and coordinates. With a poi id,
                 // only the id is sent.
@@ -1203,7 +1204,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 finish();
                 ActivityUtils.closeSpecial();
                 break;
-            case 8:
+            case Consts.STATE_SHOW_RECOMMEND_POI:
                 // finish comes before the post here. Any subscriber sees the info bar after this
                 // activity has been asked to close.
                 finish();

@@ -23,6 +23,7 @@ import com.synoria.bean.MPoint;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.UserAgreementActivity;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.chat.utils.ChatUtils;
 import com.synoria.map.adapters.GestureCallBack;
@@ -837,7 +838,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 				// currState selects what the chosen point is used for. A refused trip or
 				// common-address item returns early and keeps this screen open.
 				switch (SynoriaApplication.currState) {
-					case 1:
+					case Consts.STATE_ROUTEPLAN:
 						RouteBean routeBean = new RouteBean();
 						routeBean.setX((float) infoBarItem.m_fx);
 						routeBean.setY((float) infoBarItem.m_fy);
@@ -847,7 +848,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 						finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 2:
+					case Consts.STATE_CREATETRIP:
 						if(!Constant.isAllowAddToTrip(infoItem.m_nPoiId,infoItem.m_OrigPoitype)){
 							Tools.showToast(com.dorlanor.R.string.sCanNotAddTrip);
 							return;
@@ -856,14 +857,14 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 						TripLogic.getInstance().addTravel(tripDetail);
 						closeSpecial();
 						break;
-					case 3:
+					case Consts.STATE_ADDFAV:
 						if(!Constant.isAllowSetCommAddr(infoItem.m_nPoiId,infoItem.m_poiSponsorType)){
 							Tools.showToast(com.dorlanor.R.string.sCanNotSetCommAddr);
 							return;
 						}
 						// currState is reset before the common address is stored, so the next
 						// selection starts from state 0.
-						SynoriaApplication.currState = 0;
+						SynoriaApplication.currState = Consts.STATE_DEFAULT;
 						CommUseAddrBean addrBean = new CommUseAddrBean();
 						addrBean.setPointx(infoItem.m_fx);
 						addrBean.setPointy(infoItem.m_fy);
@@ -882,7 +883,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 						finish();
 						closeSpecial();
 						break;
-					case 5:
+					case Consts.STATE_ADDEXPERIENCE:
 						SelectPosBean selectPosBean = new SelectPosBean();
 						selectPosBean.setX((float)infoItem.m_fx);
 						selectPosBean.setY((float)infoItem.m_fy);
@@ -894,7 +895,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 						finish();
 						ActivityUtils.closeSpecial();
 						break;
-					case 6:
+					case Consts.STATE_MAP_CENTER:
 						MPoint mPoint=new MPoint();
 						mPoint.x = (float)infoItem.m_fx;
 						mPoint.y = (float)infoItem.m_fy;
@@ -910,7 +911,7 @@ public class SelectFromMapActivity extends BaseMapActivity implements View.OnCli
 						// the chosen point.
 						CTopWnd.SetPosition(mPoint.x, mPoint.y);
 						break;
-					case 7:
+					case Consts.STATE_SEND_LOCATION:
 						ChatUtils.getSendLocationJson(this,infoItem);
 						finish();
 						ActivityUtils.closeSpecial();

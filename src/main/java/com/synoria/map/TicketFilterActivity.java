@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.db.FilterOperDb;
 import com.synoria.jnibean.AdminInfo;
 import com.synoria.map.bean.CenterMapBean;
@@ -80,7 +81,7 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void onChange(Object o) {
 			// Resets currState, which onClick sets to 6 before opening SearchActivity.
-			SynoriaApplication.currState=0;
+			SynoriaApplication.currState=Consts.STATE_DEFAULT;
 			final CenterMapBean bean = (CenterMapBean) o;
 			// mPoint may be null if the incoming bean carried none, and then it counts as moved. The
 			// center-change flag is true only when the point really moved.
@@ -186,7 +187,7 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 		super.onDestroy();
 		// Unregisters the listener so map-center changes no longer reach this finished activity.
 		MapCenterLogic.getInstance().removeListener(mDataChangeListener);
-		SynoriaApplication.currState=0;
+		SynoriaApplication.currState=Consts.STATE_DEFAULT;
 	}
 	
 	private void getIntentData(){
@@ -344,7 +345,7 @@ public class TicketFilterActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.layout_center:
 			// State 6 is reset to 0 by the center-change listener or in onDestroy.
-			SynoriaApplication.currState = 6;
+			SynoriaApplication.currState = Consts.STATE_MAP_CENTER;
 			Intent mIn = new Intent(TicketFilterActivity.this, SearchActivity.class);
 			mIn.putExtra("isShowMapSelectedBtn", true);
 			startActivity(mIn);

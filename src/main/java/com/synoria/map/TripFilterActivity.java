@@ -15,6 +15,7 @@ import com.synoria.CTopWnd;
 import com.synoria.bean.LocomotionFilterBean;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.map.bean.FilterConditionBean;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
@@ -509,6 +510,6 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
 	protected void onDestroy() {
 		super.onDestroy();
 		// The shared application state is reset to 0 when this screen is destroyed.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 }
