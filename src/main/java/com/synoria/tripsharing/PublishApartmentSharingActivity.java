@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -620,7 +621,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         }
         // currState is reset to 0 after every handled event. It is set to 5 just before the map
         // picker opens.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Subscribe
@@ -634,7 +635,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             photoReturnBeanList.add(mPhotoReturnBean);
         }
 
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
 
@@ -662,7 +663,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
 
         }
 
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     private boolean isLocationSet = false;
@@ -675,7 +676,7 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
             case R.id.tv_loation_value:
                 // This state value is set before the map picker opens and is reset to 0 when the
                 // selection event arrives.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

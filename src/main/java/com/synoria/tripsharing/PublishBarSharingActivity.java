@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -413,7 +414,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
         }
         // Every event handler here resets currState to 0. The location click sets it to 5 before
         // opening the map picker.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     @Subscribe
     public void onEventMainThread(ImageItem imageItem) {
@@ -436,7 +437,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
                 }
             }
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     @Override
     public void onResume() {
@@ -455,7 +456,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             additionStringMap.put(locationYKey, selectPosBean.getY() + "");
             isLocationSet = true;
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
 
     }
     @Override
@@ -464,7 +465,7 @@ public class PublishBarSharingActivity extends PublishBaseActivity implements Vi
             case R.id.tv_loation_value:
                 // The location state is set before the map picker opens. The SelectPosBean event
                 // resets it to 0.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch",true);
                 startActivity(intent);

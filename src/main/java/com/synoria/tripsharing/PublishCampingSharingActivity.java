@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -673,7 +674,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             photoReturnBeanList.add(mPhotoReturnBean);
         }
         // Resets the global state that a picker may have set, for example 5 for location picking.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     /**
@@ -702,7 +703,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
                 }
             }
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -721,7 +722,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             additionStringMap.put(locationYKey, selectPosBean.getY()+"");
             isLocationSet=true;
         }
-        SynoriaApplication.currState=0;
+        SynoriaApplication.currState=Consts.STATE_DEFAULT;
     }
     @Override
     public void onClick(View v) {
@@ -729,7 +730,7 @@ public class PublishCampingSharingActivity extends PublishBaseActivity implement
             case R.id.tv_loation_value:
                 // Marks the app as selecting a location. The SelectPosBean handler resets this to
                 // 0.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

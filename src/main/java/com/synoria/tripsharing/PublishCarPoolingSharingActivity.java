@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -512,7 +513,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			}
 		}
 		// currState is reset to 0 after each event; the map pickers set it to 5 before they start.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	@Subscribe
@@ -525,7 +526,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			}
 			photoReturnBeanList.add(mPhotoReturnBean);
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	@Subscribe
@@ -552,7 +553,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			}
 		}
 		
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 
 	@Override
@@ -561,7 +562,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 		case R.id.tv_loation_value:
 			// State 5 marks that a map pick is in progress; the SelectPosBean event sets it back
 			// to 0.
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 			Intent departureIntent1 = new Intent(mContext, SelectFromMapActivity.class);
 			departureIntent1.putExtra("isCanSearch", true);
 			departureIntent1.putExtra("beanType", false);
@@ -944,7 +945,7 @@ public class PublishCarPoolingSharingActivity extends PublishBaseActivity implem
 			});
 			break;
 		case R.id.tv_departure_loation_value:
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 			Intent departureIntent = new Intent(mContext, SelectFromMapActivity.class);
 			departureIntent.putExtra("isCanSearch", true);
 			departureIntent.putExtra("beanType", true);

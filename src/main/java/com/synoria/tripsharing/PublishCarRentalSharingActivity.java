@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -688,7 +689,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
         }
         // The location picker sets currState to 5 before it opens, and every event handler here
         // resets it to 0.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Subscribe
@@ -701,7 +702,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
             // only at publish time, using cancelPhotoReturnBeanList.
             photoReturnBeanList.add(mPhotoReturnBean);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 	
     /**
@@ -730,7 +731,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
            
            
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
 
@@ -739,7 +740,7 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_loation_value:
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -431,7 +432,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
         }
         // Every event handler resets currState to 0, undoing the 5 set before opening the map
         // picker.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     @Subscribe
     public void onEventMainThread(ImageItem imageItem) {
@@ -451,7 +452,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
                 }
             }
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -470,7 +471,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             additionStringMap.put(locationYKey, selectPosBean.getY() + "");
             isLocationSet = true;
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -479,7 +480,7 @@ public class PublishClubSharingActivity extends PublishBaseActivity implements V
             case R.id.tv_loation_value:
                 // State 5 is set before the map picker opens. The SelectPosBean handler sets it
                 // back to 0.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

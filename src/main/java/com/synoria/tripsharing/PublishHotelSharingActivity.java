@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.AlbumPreviewActivity;
@@ -843,7 +844,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 		}
 		// Resets the global state set to 5 when the map picker was opened, even if no position
 		// came back.
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	
@@ -858,7 +859,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 			photoReturnBeanList.add(mPhotoReturnBean);
 			
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	
 	private PhotoReturnUploadBean photoReturnUploadBean ;
@@ -885,7 +886,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 			}
 			
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	private List<PhotoReturnBean> photoReturnBeanList = new ArrayList<PhotoReturnBean>();
 	private List<ImageItem> cancelPhotoReturnBeanList = new ArrayList<ImageItem>();
@@ -907,7 +908,7 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 		switch (v.getId()) {
 		case com.synoria.buz.R.id.tv_loation_value:
 			// 5 marks map selection in progress. The SelectPosBean event resets it to 0.
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 			Intent intentSelected = new Intent(mContext, SelectFromMapActivity.class);
 			intentSelected.putExtra("isCanSearch", true);
 			startActivity(intentSelected);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -763,7 +764,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
             }
             photoReturnBeanList.add(mPhotoReturnBean);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
 
     }
 
@@ -796,7 +797,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
 
         }
 
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -815,7 +816,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
             additionStringMap.put(locationYKey, "" + selectPosBean.getY());
             isLocationSet = true;
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -834,7 +835,7 @@ public class PublishResortSharingActivity extends PublishBaseActivity implements
             case R.id.tv_loation_value:
                 // currState is set to 5 while the map picker is open. The SelectPosBean handler
                 // sets it back to 0.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent selectIntent = new Intent(mContext, SelectFromMapActivity.class);
                 selectIntent.putExtra("isCanSearch", true);
                 startActivity(selectIntent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.CuisineListActivity;
@@ -437,7 +438,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
         }
         // The state is reset to 0 here; the location click sets it to 5 before opening the map
         // screen.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     private List<PhotoReturnBean> photoReturnBeanList = new ArrayList<>();
     private List<ImageItem> cancelPhotoReturnBeanList = new ArrayList<>();
@@ -452,7 +453,7 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
                 mPhotoReturnBean.setVideoCompression("");
             photoReturnBeanList.add(mPhotoReturnBean);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     /**
      * Tracks photo removals and re-additions coming back from the preview screen.
@@ -479,14 +480,14 @@ public class PublishRestaurantSharingActivity extends PublishBaseActivity implem
 				}
 			}
          }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     private boolean isCheckInDateSet, isCheckInTimeSet, isToday = false; 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.tv_loation_value:
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

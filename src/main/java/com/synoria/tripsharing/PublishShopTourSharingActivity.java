@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -456,7 +457,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             }
             photoReturnBeanList.add(mPhotoReturnBean);//要发到服务器的照片
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     /**
@@ -482,7 +483,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
                 }
             }
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -503,7 +504,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             additionStringMap.put(locationYKey, selectPosBean.getY()+"");
             isLocationSet = true;
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -512,7 +513,7 @@ public class PublishShopTourSharingActivity extends PublishBaseActivity implemen
             case R.id.tv_loation_value:
                 // currState 5 marks that a map selection is in progress. Each event handler resets
                 // it to 0 once its result arrives.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext, SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch",true);
                 startActivity(intent);

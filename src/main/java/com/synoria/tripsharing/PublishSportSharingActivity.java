@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -408,7 +409,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			additionStringMap.put(locationYKey,""+selectPosBean.getY());
 			isLocationSet=true;
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 
 	@Override
@@ -419,7 +420,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 		case R.id.tv_loation_value:
 			// currState 5 is set before opening the map picker. The SelectPosBean subscriber sets
 			// it back to 0.
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 			Intent hotelLocationIntent=new Intent(mContext,SelectFromMapActivity.class);
 			hotelLocationIntent.putExtra("isCanSearch", true);
 			startActivity(hotelLocationIntent);
@@ -808,7 +809,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			// "".
 			photoReturnBeanList.add(mPhotoReturnBean);
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	private List<PhotoReturnBean> photoReturnBeanList=new ArrayList<PhotoReturnBean >();
 	private List<ImageItem> cancelPhotoReturnBeanList=new ArrayList<ImageItem>();
@@ -836,7 +837,7 @@ public class PublishSportSharingActivity extends PublishBaseActivity implements 
 			}
 		}
 
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	@Override
 	protected void onDestroy() 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -539,7 +540,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
         }
         // currState is set to 5 before opening the map picker and is reset to 0 once a result
         // event arrives.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
     @Subscribe
 
@@ -555,7 +556,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             }
             photoReturnBeanList.add(mPhotoReturnBean);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
 
@@ -591,7 +592,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
             }
 
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
 
@@ -600,7 +601,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
         Intent intentLocation;
         switch (v.getId()) {
             case R.id.tv_loation_value:
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 
                 intentLocation = new Intent(mContext, SelectFromMapActivity.class);
                 intentLocation.putExtra("isCanSearch", true);
@@ -1064,7 +1065,7 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
                 break;
 
             case R.id.tv_departure_loation_value:
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent departureIntent = new Intent(mContext, SelectFromMapActivity.class);
                 departureIntent.putExtra("beanType",true);
                 departureIntent.putExtra("isCanSearch", true);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.SelectSingleActivty;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -457,7 +458,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             isLocationSet = true;
         }
         // Goes back to 0 after the map pick. It was set to 5 before the map screen was opened.
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Subscribe
@@ -468,7 +469,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             }
             photoReturnBeanList.add(mPhotoReturnBean);
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     /**
@@ -493,7 +494,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
                 }
             }
         }
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 
     @Override
@@ -502,7 +503,7 @@ public class PublishTourGuideSharingActivity extends PublishBaseActivity impleme
             case R.id.tv_loation_value:
                 // This state marks that a location pick is under way. The SelectPosBean handler
                 // resets it to 0.
-                SynoriaApplication.currState = 5;
+                SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
                 Intent intent = new Intent(mContext,SelectFromMapActivity.class);
                 intent.putExtra("isCanSearch", true);
                 startActivity(intent);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.common.utils.tools.ToastUtils;
 import com.synoria.CTopWnd;
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.bean.SelectPosBean;
 import com.synoria.map.AlbumPreviewActivity;
 import com.synoria.map.LocalImageListActivity;
@@ -446,7 +447,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 			additionStringMap.put(locationYKey, "" + selectPosBean.getY());
 			isLocationSet = true;
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	@Subscribe
 	public void onEventMainThread(PhotoReturnBean mPhotoReturnBean) {
@@ -455,7 +456,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 				mPhotoReturnBean.setVideoCompression("");
 			photoReturnBeanList.add(mPhotoReturnBean);
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	@Subscribe
 	public void onEventMainThread(ImageItem imageItem) {
@@ -480,7 +481,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 				}
 			}
 		}
-		SynoriaApplication.currState = 0;
+		SynoriaApplication.currState = Consts.STATE_DEFAULT;
 	}
 	@Override
 	protected void onResume() {
@@ -505,7 +506,7 @@ public class PublishVisitTourSharingActivity extends PublishBaseActivity impleme
 		case R.id.tv_loation_value:
 			// currState 5 is set before opening the map picker. The SelectPosBean handler puts it
 			// back to 0.
-			SynoriaApplication.currState = 5;
+			SynoriaApplication.currState = Consts.STATE_ADDEXPERIENCE;
 			intent = new Intent(mContext, SelectFromMapActivity.class);
 			intent.putExtra("isCanSearch", true);
 			startActivity(intent);

@@ -25,6 +25,7 @@ import com.common.beans.SearchResultClickEvent;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.fragments.SearchBaseSlideFragmentActivity;
 import com.synoria.db.FilterOperDb;
 import com.synoria.jnibean.AdminInfo;
@@ -201,7 +202,7 @@ public class TripSharListActivity extends SearchBaseSlideFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SynoriaApplication.currState = 0;
+        SynoriaApplication.currState = Consts.STATE_DEFAULT;
         // The native query runs on the application's worker handler. The result is handed back
         // through mHandler so the icon is updated on the main thread.
         SynoriaApplication.zorroHandler.post(new Runnable() {
