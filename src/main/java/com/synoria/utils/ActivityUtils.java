@@ -3,6 +3,7 @@ package com.synoria.utils;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.BuzMainActivity;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.MultiChatActivity;
@@ -27,14 +28,14 @@ public class ActivityUtils {
 	
 	public static void add(Activity acy){
 		switch(SynoriaApplication.currState){
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Consts.STATE_ROUTEPLAN:
+		case Consts.STATE_CREATETRIP:
+		case Consts.STATE_ADDFAV:
+		case Consts.STATE_OWNPLACE:
+		case Consts.STATE_ADDEXPERIENCE:
+		case Consts.STATE_MAP_CENTER:
+		case Consts.STATE_SEND_LOCATION:
+		case Consts.STATE_SHOW_RECOMMEND_POI:
 			specialList.add(acy);
 			break;
 		default:
@@ -45,14 +46,14 @@ public class ActivityUtils {
 	
 	public static void remove(Activity acy){
 		switch(SynoriaApplication.currState){
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Consts.STATE_ROUTEPLAN:
+		case Consts.STATE_CREATETRIP:
+		case Consts.STATE_ADDFAV:
+		case Consts.STATE_OWNPLACE:
+		case Consts.STATE_ADDEXPERIENCE:
+		case Consts.STATE_MAP_CENTER:
+		case Consts.STATE_SEND_LOCATION:
+		case Consts.STATE_SHOW_RECOMMEND_POI:
 			specialList.remove(acy);
 			break;
 		default:

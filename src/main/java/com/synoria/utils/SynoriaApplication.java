@@ -28,6 +28,7 @@ import com.common.utils.tools.HeaderUtils;
 import com.common.utils.youdao.TranslateTools;
 import com.synoria.CTopWnd;
 import com.synoria.bean.ApkVersionInfo;
+import com.synoria.buz.utils.Consts;
 import com.synoria.taxi.bean.CreditCardBean;
 import com.synoria.bean.MPoint;
 import com.synoria.chat.bean.SelectPosBean;
@@ -268,7 +269,7 @@ public class SynoriaApplication extends Application {
     public SynoriaApplication() {
         super();
         instance = this;
-        currState = 0;
+        currState = Consts.STATE_DEFAULT;
     }
 
     /**
