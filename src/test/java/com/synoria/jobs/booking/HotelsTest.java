@@ -284,6 +284,20 @@ public class HotelsTest {
         return java.net.URLDecoder.decode(server.asked.get(path), "UTF-8");
     }
 
+    /**
+     * Whether some request to the path since the log was cleared has all the parts. The hotel screens
+     * of earlier tests, never destroyed, stay on the event bus and may ask with their own filter later.
+     */
+    private static boolean askedAny(LocalServer server, String path, String... parts) {
+        for (String request : server.log) {
+            String decoded = java.net.URLDecoder.decode(request, java.nio.charset.StandardCharsets.UTF_8);
+            if (request.contains(path) && java.util.Arrays.stream(parts).allMatch(decoded::contains)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void sortBy(HotelFragmentActivity hotels, int row) {
         hotels.sortBtn.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
@@ -336,17 +350,17 @@ public class HotelsTest {
             assertTrue(shown(hotels), LocalServer.idleUntil(() -> shows(hotels, NoDataView.class) && shown(hotels).isEmpty()));
             // the four- and five-star hotels within 12 km come from the server, each once
             server.answers.put("searchExpediaHotelByLocation.do", served(null, "101 Bay 90"));
+            server.log.clear();
             filterByStars(hotels, R.id.star1, R.id.star4, R.id.star5); // one star off, four and five on
             assertTrue(shown(hotels), LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 90.00;")));
-            asked = asked(server, "searchExpediaHotelByLocation.do");
-            assertTrue(asked, asked.contains("minStarRating=4") && asked.contains("maxStarRating=5") && asked.contains("searchRadius=12"));
+            assertTrue(server.log.toString(), askedAny(server, "searchExpediaHotelByLocation.do", "minStarRating=4", "maxStarRating=5", "searchRadius=12"));
             scrollToEnd(list);
             assertTrue(LocalServer.idleUntil(() -> saysNoMore(list)));
             assertEquals("Bay Hotel 90.00;", shown(hotels));
 
             // by rank the list comes from the server again
             sortBy(hotels, R.id.ll_rank);
-            assertTrue(LocalServer.idleUntil(() -> server.asked.get("searchExpediaHotelByLocation.do").contains("PRICE_REVERSE")));
+            assertTrue(LocalServer.idleUntil(() -> askedAny(server, "searchExpediaHotelByLocation.do", "PRICE_REVERSE")));
             assertTrue(LocalServer.idleUntil(() -> shown(hotels).equals("Bay Hotel 90.00;")));
 
             // nothing served: no earlier row stays, and the list says so

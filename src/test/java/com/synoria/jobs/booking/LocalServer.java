@@ -27,6 +27,8 @@ final class LocalServer implements AutoCloseable {
     private final HttpServer server;
     final Map<String, String> answers = new ConcurrentHashMap<>();
     final Map<String, String> asked = new ConcurrentHashMap<>();
+    /** Every request, as path and query, in the order they came. */
+    final java.util.List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -35,6 +37,7 @@ final class LocalServer implements AutoCloseable {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String query = exchange.getRequestURI().getRawQuery();
             asked.put(path.substring(path.lastIndexOf('/') + 1), (query == null ? "" : query) + "&" + body);
+            log.add(path + "?" + (query == null ? "" : query) + "&" + body);
             String answer = "{}";
             for (Map.Entry<String, String> e : answers.entrySet()) {
                 if (path.endsWith(e.getKey())) {
