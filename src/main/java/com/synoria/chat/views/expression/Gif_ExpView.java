@@ -153,8 +153,8 @@ public class Gif_ExpView extends LinearLayout{
             return grids.size();
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void destroyItem(View container, int position, Object object) {
