@@ -64,14 +64,14 @@ public class MomentExpressionView extends LinearLayout{
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tab = (RecyclerTabLayout) findViewById(R.id.tab);
         views = new ArrayList<>();
-        // Recent emoji are ordered newest first: the comparator returns 1 when arg0 is older, so
+        // Recent emoji are ordered newest first: the comparator returns 1 when lhs is older, so
         // larger times sort earlier.
         List<ExpressionBean> list = ExpressionOperDb.getInstance().getHistoryExp();
         if (list!=null){
             Collections.sort(list, new Comparator<ExpressionBean>() {
                 @Override
-                public int compare(ExpressionBean arg0, ExpressionBean arg1) {
-                    return arg0.getTime() < arg1.getTime() ? 1 : (arg0.getTime() == arg1.getTime() ? 0 : -1);
+                public int compare(ExpressionBean lhs, ExpressionBean rhs) {
+                    return lhs.getTime() < rhs.getTime() ? 1 : (lhs.getTime() == rhs.getTime() ? 0 : -1);
                 }
             });
             historyExpsArray = new String[list.size()];
@@ -195,8 +195,8 @@ public class MomentExpressionView extends LinearLayout{
                 // Newest first, so indexes 46 and above are the oldest entries that get pruned.
                 Collections.sort(list, new Comparator<ExpressionBean>() {
                     @Override
-                    public int compare(ExpressionBean arg0, ExpressionBean arg1) {
-                        return arg0.getTime() < arg1.getTime() ? 1 : (arg0.getTime() == arg1.getTime() ? 0 : -1);
+                    public int compare(ExpressionBean lhs, ExpressionBean rhs) {
+                        return lhs.getTime() < rhs.getTime() ? 1 : (lhs.getTime() == rhs.getTime() ? 0 : -1);
                     }
                 });
                 // 只保留最近使用的46个表情
