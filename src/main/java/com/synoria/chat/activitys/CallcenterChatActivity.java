@@ -1216,9 +1216,9 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
             List<ExpressionBean> historyExps= ExpressionOperDb.getInstance().getHistoryExp();
             Collections.sort(historyExps,new Comparator<ExpressionBean>() {
                 @Override
-                public int compare(ExpressionBean arg0, ExpressionBean arg1) {
+                public int compare(ExpressionBean lhs, ExpressionBean rhs) {
                     // Newest first: a larger time sorts earlier.
-                    return arg0.getTime() < arg1.getTime() ? 1 : (arg0.getTime() == arg1.getTime() ? 0 : -1);
+                    return lhs.getTime() < rhs.getTime() ? 1 : (lhs.getTime() == rhs.getTime() ? 0 : -1);
                 }
             });
             String[] historyExpsArray = new String[historyExps.size()];

@@ -970,8 +970,8 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 		public void onReceive(Context context, Intent intent) {
 			List<ExpressionBean> historyExps = ExpressionOperDb.getInstance().getHistoryExp();
 			Collections.sort(historyExps, new Comparator<ExpressionBean>() {
-				public int compare(ExpressionBean arg0, ExpressionBean arg1) {
-					return arg0.getTime()<arg1.getTime() ? 1 : (arg0.getTime()==arg1.getTime() ? 0 : -1);
+				public int compare(ExpressionBean lhs, ExpressionBean rhs) {
+					return lhs.getTime()<rhs.getTime() ? 1 : (lhs.getTime()==rhs.getTime() ? 0 : -1);
 				}
 			});
 			String[] historyExpsArray = new String[historyExps.size()];
