@@ -94,11 +94,11 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 								{
 
 									@Override
-									public int compare(ChatGroupMemberBean chatGroupMemberBean,
-											ChatGroupMemberBean t1)
+									public int compare(ChatGroupMemberBean lhs,
+											ChatGroupMemberBean rhs)
 									{
-										long time1 = chatGroupMemberBean.getCreateTime();
-										long time2 = t1.getCreateTime();
+										long time1 = lhs.getCreateTime();
+										long time2 = rhs.getCreateTime();
 										return time1 > time2?1:(time1 == time2?0:-1);
 									}
 
@@ -149,11 +149,11 @@ public class ManageGroupActivity extends BaseActivity implements View.OnClickLis
 											{
 
 												@Override
-												public int compare(ChatGroupMemberBean chatGroupMemberBean,
-														ChatGroupMemberBean t1)
+												public int compare(ChatGroupMemberBean lhs,
+														ChatGroupMemberBean rhs)
 												{
-													long time1 = chatGroupMemberBean.getCreateTime();
-													long time2 = t1.getCreateTime();
+													long time1 = lhs.getCreateTime();
+													long time2 = rhs.getCreateTime();
 													return time1 > time2?1:(time1 == time2?0:-1);
 												}
 
