@@ -272,10 +272,10 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                             if(loadMoreBean.size() == moreExpBeans.size()){
                                 Collections.sort(loadMoreBean, new Comparator<ExperienceInfo>() {
                                     @Override
-                                    public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
+                                    public int compare(ExperienceInfo lhs, ExperienceInfo rhs) {
                                         // Sorts newest first: an item with an older createTime is
                                         // placed after a newer one. Equal times return 0.
-                                        return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
+                                        return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
                                     }
                                 });
                                 // add2Experiences is given the shown list, so items already on
@@ -410,8 +410,8 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                         if(loadMoreBean.size() == moreExpBeans.size()){
                             Collections.sort(loadMoreBean, new Comparator<ExperienceInfo>() {
                                 @Override
-                                    public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
-                                    return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
+                                    public int compare(ExperienceInfo lhs, ExperienceInfo rhs) {
+                                    return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
                                 }
                             });
                             loadMoreBean = ExperienceUtils.add2Experiences(experienceBeans, loadMoreBean);
@@ -504,8 +504,8 @@ public class ExperienceFragment extends Fragment implements PullToRefreshBase.On
                     // appended at the end.
                     Collections.sort(experienceBeans, new Comparator<ExperienceInfo>() {
                         @Override
-                        public int compare(ExperienceInfo experienceInfo, ExperienceInfo t1) {
-                            return experienceInfo.getCreateTime() < t1.getCreateTime() ? 1 : (experienceInfo.getCreateTime() > t1.getCreateTime() ? -1 : 0);
+                        public int compare(ExperienceInfo lhs, ExperienceInfo rhs) {
+                            return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
                         }
                     });
                     if(adapter != null){
