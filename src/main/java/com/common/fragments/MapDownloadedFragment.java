@@ -533,23 +533,23 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                 Collator cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(downloadInfoList,new Comparator<DownloadInfo>() {
                     @Override
-                    public int compare(DownloadInfo downloadInfo, DownloadInfo t1) {
+                    public int compare(DownloadInfo lhs, DownloadInfo rhs) {
                         // Collapses the Collator result to -1, 0 or 1, so entries sort by the
                         // Chinese collation of their display names rather than by raw character
                         // codes.
-                        return cmp.compare(downloadInfo.getPaiXunName(), t1.getPaiXunName()) > 0 ? 1 : cmp.compare(downloadInfo.getPaiXunName(), t1.getPaiXunName()) < 0 ? -1 : 0;
+                        return cmp.compare(lhs.getPaiXunName(), rhs.getPaiXunName()) > 0 ? 1 : cmp.compare(lhs.getPaiXunName(), rhs.getPaiXunName()) < 0 ? -1 : 0;
                     }
 
                 });
             } else if(nLan == 8){
                 Collections.sort(downloadInfoList,new Comparator<DownloadInfo>() {
                     @Override
-                    public int compare(DownloadInfo downloadInfo, DownloadInfo t1) {
+                    public int compare(DownloadInfo lhs, DownloadInfo rhs) {
                         // When either entry or either display name is null, the comparator returns
                         // 1 instead of a real ordering.
                         int ret = 1;
-                        if(downloadInfo != null && t1 != null && downloadInfo.getPaiXunName() != null && t1.getPaiXunName() != null){
-                            ret = downloadInfo.getPaiXunName().compareTo(t1.getPaiXunName());
+                        if(lhs != null && rhs != null && lhs.getPaiXunName() != null && rhs.getPaiXunName() != null){
+                            ret = lhs.getPaiXunName().compareTo(rhs.getPaiXunName());
                         }
                         return ret;
                     }
