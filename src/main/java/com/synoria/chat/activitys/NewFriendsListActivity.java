@@ -80,10 +80,10 @@ public class NewFriendsListActivity extends SwipeBackActivity implements View.On
 
         invitedList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes invitedFriendList directly, so the adapter must be built on
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                // The position indexes invitedFriendList directly, so the adapter must be built on
                 // this same list instance.
-                InvitedFriendsBean invitedFriendsBean = invitedFriendList.get(i);
+                InvitedFriendsBean invitedFriendsBean = invitedFriendList.get(position);
                 // All invitee ids are passed along with the tapped one, in list order.
                 List<Long> allIds = new ArrayList<>();
                 for(int j = 0;j < invitedFriendList.size();j++){
