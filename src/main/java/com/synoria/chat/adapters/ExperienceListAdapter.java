@@ -551,7 +551,7 @@ public class ExperienceListAdapter extends BaseAdapter {
     }
 
     @Override
-	public View getView(final int i, View view, ViewGroup viewGroup) {
+	public View getView(final int position, View view, ViewGroup viewGroup) {
 		ViewHolder holder = null;
         if(view == null)
         {
@@ -603,8 +603,8 @@ public class ExperienceListAdapter extends BaseAdapter {
 		
 		// The nick name view is tagged with the row's user id as a string. fillView compares it
 		// with Long.parseLong before writing the name.
-		holder.expNickName.setTag("" + experienceBeans.get(i).getUserId());
-		holder.expUserPhoto.setTag("" + experienceBeans.get(i).getUserId());
+		holder.expNickName.setTag("" + experienceBeans.get(position).getUserId());
+		holder.expUserPhoto.setTag("" + experienceBeans.get(position).getUserId());
 
 		// Reset avatar and name before binding. Otherwise a recycled view keeps showing the
 		// previous row's user until the new data is filled in.
@@ -614,16 +614,16 @@ public class ExperienceListAdapter extends BaseAdapter {
 		holder.expUserPhoto.setImageDrawable(typedArray.getDrawable(238));
 		holder.expNickName.setText("");
 
-		holder.fillView(experienceBeans.get(i),i);
+		holder.fillView(experienceBeans.get(position),position);
 
 		// notify when the list is scrolled near its end
 		if(listView!=null&& scrollBack!=null){
             int  end = listView.getLastVisiblePosition();
             // Fires while the last visible position lies within the last 20 rows. For example,
             // with 50 rows it fires for end 30 through 50. It can fire once per bound row in that
-            // range, with i as the argument.
+            // range, with the row position as the argument.
             if(( getCount()-20)<=end&&end<=getCount()){
-                scrollBack.onScrollToLast(i);
+                scrollBack.onScrollToLast(position);
             }
 
         }
