@@ -41,17 +41,17 @@ public class OwnPlaceAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return datas.get(i);
+    public Object getItem(int position) {
+        return datas.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         if (null == view) {
             holder = new ViewHolder();
@@ -65,7 +65,7 @@ public class OwnPlaceAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        MyPoisBean bean = datas.get(i);
+        MyPoisBean bean = datas.get(position);
 
         if (null != bean) {
 
