@@ -37,13 +37,13 @@ public class DriverIncomeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return driverIncomeBeans.get(driverIncomeBeans.size()-i-1);
+    public Object getItem(int position) {
+        return driverIncomeBeans.get(driverIncomeBeans.size()-position-1);
     }
 
     @Override
-    public long getItemId(int i) {
-        return driverIncomeBeans.size()-i-1;
+    public long getItemId(int position) {
+        return driverIncomeBeans.size()-position-1;
     }
 
     @Override
