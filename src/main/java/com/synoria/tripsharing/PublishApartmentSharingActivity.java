@@ -492,10 +492,10 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         rediogroup_resort_guest_type = (RadioGroup) findViewById(R.id.redioGroup_guest_type);
         rediogroup_resort_guest_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.male_btn) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.male_btn) {
                     additionStringMap.put(guestTypeKey, "1");
-                } else if (i == R.id.female_btn) {
+                } else if (checkedId == R.id.female_btn) {
                     additionStringMap.put(guestTypeKey, "2");
                 } else {
                     additionStringMap.put(guestTypeKey, "0");
@@ -507,10 +507,10 @@ public class PublishApartmentSharingActivity extends PublishBaseActivity impleme
         rediogroup_resort_room_surface = (RadioGroup) findViewById(R.id.redioGroup_surface);
         rediogroup_resort_room_surface.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.square_meter) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.square_meter) {
                     surfaceUnitID = 1;
-                } else if (i == R.id.square_ft) {
+                } else if (checkedId == R.id.square_ft) {
                     surfaceUnitID = 2;
                 }
             }

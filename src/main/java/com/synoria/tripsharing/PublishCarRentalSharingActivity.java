@@ -666,8 +666,8 @@ public class PublishCarRentalSharingActivity extends PublishBaseActivity impleme
         // Focusing the mileage field checks the km option, and leaving it unchecks it.
         editMileage.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                mileageYesRadioButton.setChecked(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                mileageYesRadioButton.setChecked(hasFocus);
             }
         });
     }

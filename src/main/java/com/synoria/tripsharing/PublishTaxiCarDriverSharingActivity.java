@@ -422,11 +422,11 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
         radioGroupTaxiCarDriverSuitcase = (RadioGroup) findViewById(R.id.radioGroup_suitcase);
         radioGroupTaxiCarDriverSuitcase.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.suitcase_yes) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.suitcase_yes) {
                     suitcase = "1";
                     additionStringMap.put(suitcaseKey, suitcase);
-                } else if (i == R.id.suitcase_no) {
+                } else if (checkedId == R.id.suitcase_no) {
                     suitcase = "0";
                     additionStringMap.put(suitcaseKey, suitcase);
                 }
@@ -438,11 +438,11 @@ public class PublishTaxiCarDriverSharingActivity extends PublishBaseActivity imp
         radioGroupTaxiCarDriverAirConditioning = (RadioGroup) findViewById(R.id.radioGroup_air_conditioning);
         radioGroupTaxiCarDriverAirConditioning.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.air_conditioning_yes) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.air_conditioning_yes) {
                     airConditioning = "1";
                     additionStringMap.put(airConditionKey, airConditioning);
-                } else if (i == R.id.air_conditioning_no) {
+                } else if (checkedId == R.id.air_conditioning_no) {
                     airConditioning = "0";
                     additionStringMap.put(airConditionKey, airConditioning);
                 }
