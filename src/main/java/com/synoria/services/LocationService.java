@@ -926,7 +926,7 @@ public class LocationService extends Service {
     }
     
     @Override
-    public boolean onUnbind(Intent i)
+    public boolean onUnbind(Intent intent)
     {
     	try{
 			if(locationManager != null)
@@ -940,7 +940,7 @@ public class LocationService extends Service {
 	    {}
         Debuglog.i("GpsActivity", "解除GpsStatusListener");
     	
-    	return super.onUnbind(i);
+    	return super.onUnbind(intent);
     }
     /**
      * 服务通信
