@@ -793,11 +793,11 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                                                             mapVisibleTipDialog.show();
                                                             mapVisibleTipDialog.setOnDialogCheckedChangeListener(new MapVisibleTipDialog.OnDialogCheckedChangeListener() {
                                                                 @Override
-                                                                public void onChecked(boolean b) {
+                                                                public void onChecked(boolean check) {
                                                                     // Holds the checkbox state until agree is pressed;
                                                                     // it starts false, so agreeing without touching the
                                                                     // box saves false and the tip shows again next time.
-                                                                    visibletip = b;
+                                                                    visibletip = check;
                                                                 }
                                                             });
                                                             mapVisibleTipDialog.setOnDialogClickListener(new MapVisibleTipDialog.OnDialogClickListener() {
