@@ -527,8 +527,8 @@ public class UserAccountActivity extends BaseActivity implements View.OnClickLis
 											mapVisibleTipDialog.setOnDialogCheckedChangeListener(new MapVisibleTipDialog.OnDialogCheckedChangeListener() {
 
 												@Override
-												public void onChecked(boolean b) {
-													visibletip = b;
+												public void onChecked(boolean check) {
+													visibletip = check;
 												}
 											});
 											mapVisibleTipDialog.setOnDialogClickListener(new MapVisibleTipDialog.OnDialogClickListener() {
