@@ -873,8 +873,8 @@ public class ExperienceUtils {
 		delDialog.showCopyView(new DelDialog.DelDialogCallback() {
 		
 			@Override
-			public void onClickBack(int k) {
-		    	   switch (k) {
+			public void onClickBack(int resId) {
+		    	   switch (resId) {
 					case R.id.cancel_view:
 						delDialog.dismiss();
 						break;
