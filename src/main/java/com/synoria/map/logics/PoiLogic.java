@@ -574,10 +574,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 
 			});
@@ -586,13 +586,13 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_fRank == obj0.m_fRank)
-						return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_fRank == lhs.m_fRank)
+						return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 					// The rank difference is scaled before the int cast so small fractional gaps
 					// still order items. For example, ranks 4.5 and 4.4 give about 100000 instead
 					// of 0.
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 
 			});
@@ -601,13 +601,13 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
 					// Orders items by distance from point, nearest first, using the difference of
 					// the two meter distances.
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -615,10 +615,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nCoupon == obj1.m_nCoupon)
-						return obj0.m_nPrice - obj1.m_nPrice;
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nCoupon == rhs.m_nCoupon)
+						return lhs.m_nPrice - rhs.m_nPrice;
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 
 			});
@@ -627,11 +627,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj1.m_nPrice - obj0.m_nPrice;
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 
 			});
@@ -640,11 +640,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 
 			});
@@ -653,11 +653,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nStarCuisine == obj0.m_nStarCuisine) {
-						return obj0.m_nPrice - obj1.m_nPrice;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nStarCuisine == lhs.m_nStarCuisine) {
+						return lhs.m_nPrice - rhs.m_nPrice;
 					}
-					return obj1.m_nStarCuisine - obj0.m_nStarCuisine;
+					return rhs.m_nStarCuisine - lhs.m_nStarCuisine;
 				}
 
 			});
@@ -685,8 +685,8 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 
 			});
@@ -710,10 +710,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 
 			});
@@ -722,10 +722,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_fRank == obj0.m_fRank)
-						return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_fRank == lhs.m_fRank)
+						return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 
 			});
@@ -734,11 +734,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -746,10 +746,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nCoupon == obj1.m_nCoupon)
-						return obj0.m_nPrice - obj1.m_nPrice;
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nCoupon == rhs.m_nCoupon)
+						return lhs.m_nPrice - rhs.m_nPrice;
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 
 			});
@@ -758,11 +758,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj1.m_nPrice - obj0.m_nPrice;
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 
 			});
@@ -771,11 +771,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 
 			});
@@ -784,11 +784,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nStarCuisine == obj0.m_nStarCuisine) {
-						return obj0.m_nPrice - obj1.m_nPrice;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nStarCuisine == lhs.m_nStarCuisine) {
+						return lhs.m_nPrice - rhs.m_nPrice;
 					}
-					return obj1.m_nStarCuisine - obj0.m_nStarCuisine;
+					return rhs.m_nStarCuisine - lhs.m_nStarCuisine;
 				}
 
 			});
@@ -814,8 +814,8 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 
 			});
@@ -841,11 +841,11 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(mPoint.x, mPoint.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(mPoint.x, mPoint.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(mPoint.x, mPoint.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -853,10 +853,10 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
 					// Newer date-times come first; the long difference is narrowed to int for the
 					// comparator result.
-					long diff = obj1.m_lDateTime - obj0.m_lDateTime;
+					long diff = rhs.m_lDateTime - lhs.m_lDateTime;
 					return (int) diff;
 				}
 
@@ -866,8 +866,8 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return obj1.m_nLikeNumber - obj0.m_nLikeNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return rhs.m_nLikeNumber - lhs.m_nLikeNumber;
 				}
 
 			});
@@ -876,8 +876,8 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return obj1.m_nReadNumber - obj0.m_nReadNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return rhs.m_nReadNumber - lhs.m_nReadNumber;
 				}
 
 			});
@@ -886,8 +886,8 @@ public class PoiLogic {
 			Collections.sort(list, new Comparator<RecommendPOIBean>() {
 
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					float diff = obj1.m_fRank - obj0.m_fRank;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					float diff = rhs.m_fRank - lhs.m_fRank;
 					// Only the sign of the rank difference is used, so higher ranks come first.
 					// For example, 4.9 before 4.1.
 					return (int) Math.signum(diff);
@@ -913,63 +913,63 @@ public class PoiLogic {
 		case 0:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 			});
 			break;
 		case 1:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nCoupon == obj1.m_nCoupon)
-						return obj0.m_nPrice - obj1.m_nPrice;
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nCoupon == rhs.m_nCoupon)
+						return lhs.m_nPrice - rhs.m_nPrice;
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 			});
 			break;
 		case 2:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 			});
 			break;
 		case 3:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj1.m_nPrice - obj0.m_nPrice;
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 			});
 			break;
 		case 5:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_fRank == obj0.m_fRank)
-						return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_fRank == lhs.m_fRank)
+						return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 			});
 			break;
 		case 6:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -993,8 +993,8 @@ public class PoiLogic {
 			}
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 			});
 			break;
@@ -1016,63 +1016,63 @@ public class PoiLogic {
 		case 0:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 			});
 			break;
 		case 1:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nCoupon == obj1.m_nCoupon)
-						return obj0.m_nPrice - obj1.m_nPrice;
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nCoupon == rhs.m_nCoupon)
+						return lhs.m_nPrice - rhs.m_nPrice;
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 			});
 			break;
 		case 2:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 			});
 			break;
 		case 3:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj1.m_nPrice - obj0.m_nPrice;
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 			});
 			break;
 		case 5:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_fRank == obj0.m_fRank)
-						return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_fRank == lhs.m_fRank)
+						return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 			});
 			break;
 		case 6:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -1096,8 +1096,8 @@ public class PoiLogic {
 			}
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 			});
 			break;
@@ -1119,63 +1119,63 @@ public class PoiLogic {
 		case 0:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 			});
 			break;
 		case 1:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nCoupon == obj1.m_nCoupon)
-						return obj0.m_nPrice - obj1.m_nPrice;
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nCoupon == rhs.m_nCoupon)
+						return lhs.m_nPrice - rhs.m_nPrice;
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 			});
 			break;
 		case 2:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 			});
 			break;
 		case 3:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj0.m_nPrice == obj1.m_nPrice) {
-						return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (lhs.m_nPrice == rhs.m_nPrice) {
+						return lhs.m_nCoupon - rhs.m_nCoupon;
 					}
-					return obj1.m_nPrice - obj0.m_nPrice;
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 			});
 			break;
 		case 5:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_fRank == obj0.m_fRank)
-						return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_fRank == lhs.m_fRank)
+						return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 			});
 			break;
 		case 6:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -1199,8 +1199,8 @@ public class PoiLogic {
 			}
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 			});
 			break;
@@ -1225,54 +1225,54 @@ public class PoiLogic {
 		case 0:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					if (obj1.m_nReviewNumber == obj0.m_nReviewNumber)
-						return obj1.m_nPhotoNum - obj0.m_nPhotoNum;
-					return obj1.m_nReviewNumber - obj0.m_nReviewNumber;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					if (rhs.m_nReviewNumber == lhs.m_nReviewNumber)
+						return rhs.m_nPhotoNum - lhs.m_nPhotoNum;
+					return rhs.m_nReviewNumber - lhs.m_nReviewNumber;
 				}
 			});
 			break;
 		case 1:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return obj0.m_nCoupon - obj1.m_nCoupon;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return lhs.m_nCoupon - rhs.m_nCoupon;
 				}
 			});
 			break;
 		case 2:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
 
-					return obj0.m_nPrice - obj1.m_nPrice;
+					return lhs.m_nPrice - rhs.m_nPrice;
 				}
 			});
 			break;
 		case 3:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return obj1.m_nPrice - obj0.m_nPrice;
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return rhs.m_nPrice - lhs.m_nPrice;
 				}
 			});
 			break;
 		case 5:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return (int) ((obj1.m_fRank - obj0.m_fRank) * 1000000);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return (int) ((rhs.m_fRank - lhs.m_fRank) * 1000000);
 				}
 			});
 			break;
 		case 6:
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return Tools.CalMeterDist(point.x, point.y, obj0.m_fPtX,
-							obj0.m_fPtY)
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return Tools.CalMeterDist(point.x, point.y, lhs.m_fPtX,
+							lhs.m_fPtY)
 							- Tools.CalMeterDist(point.x, point.y,
-									obj1.m_fPtX, obj1.m_fPtY);
+									rhs.m_fPtX, rhs.m_fPtY);
 				}
 			});
 			break;
@@ -1296,8 +1296,8 @@ public class PoiLogic {
 			}
 			Collections.sort(mList, new Comparator<RecommendPOIBean>() {
 				@Override
-				public int compare(RecommendPOIBean obj0, RecommendPOIBean obj1) {
-					return cmp.compare(obj0.m_strTitle, obj1.m_strTitle);
+				public int compare(RecommendPOIBean lhs, RecommendPOIBean rhs) {
+					return cmp.compare(lhs.m_strTitle, rhs.m_strTitle);
 				}
 			});
 			break;
