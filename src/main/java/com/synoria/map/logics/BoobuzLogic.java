@@ -187,11 +187,11 @@ public class BoobuzLogic {
 			Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 				@Override
-				public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+				public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
 					MPoint mPoint1 = MathLib.LatLon2Mercat(
-							arg0.getLat(), arg0.getLng());
+							lhs.getLat(), lhs.getLng());
 					MPoint mPoint2 = MathLib.LatLon2Mercat(
-							arg1.getLat(), arg1.getLng());
+							rhs.getLat(), rhs.getLng());
 					int a1 = SearchLogic.getInstance().toCenterDis(mPoint1.x,
 							mPoint1.y);
 					int a2 = SearchLogic.getInstance().toCenterDis(mPoint2.x,
@@ -214,11 +214,11 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
 						MPoint mPoint1 = MathLib.LatLon2Mercat(
-								arg0.getLat(), arg0.getLng());
+								lhs.getLat(), lhs.getLng());
 						MPoint mPoint2 = MathLib.LatLon2Mercat(
-								arg1.getLat(), arg1.getLng());
+								rhs.getLat(), rhs.getLng());
 						int a1 = SearchLogic.getInstance().toCenterDis(
 								mPoint1.x, mPoint1.y);
 						int a2 = SearchLogic.getInstance().toCenterDis(
@@ -232,11 +232,11 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
 						// Compared explicitly rather than by subtraction, so large update times
 						// cannot overflow.
-						return arg1.getUpdateTime() > arg0.getUpdateTime() ? 1
-								: (arg1.getUpdateTime() == arg0.getUpdateTime() ? 0
+						return rhs.getUpdateTime() > lhs.getUpdateTime() ? 1
+								: (rhs.getUpdateTime() == lhs.getUpdateTime() ? 0
 										: -1);
 					}
 
@@ -246,8 +246,8 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-						return arg1.getLikeNum() - arg0.getLikeNum();
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+						return rhs.getLikeNum() - lhs.getLikeNum();
 					}
 
 				});
@@ -256,8 +256,8 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-						return arg1.getReadNum() - arg0.getReadNum();
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+						return rhs.getReadNum() - lhs.getReadNum();
 					}
 				});
 				break;
@@ -265,10 +265,10 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
 						// Ranks are compared directly, highest first, so fractional
 						// differences such as 4.7 and 4.2 are kept apart.
-						return Double.compare(arg1.getRank(), arg0.getRank());
+						return Double.compare(rhs.getRank(), lhs.getRank());
 					}
 				});
 				break;
@@ -276,12 +276,12 @@ public class BoobuzLogic {
 				Collections.sort(boobuzList, new Comparator<BoobuzInfoBean>() {
 
 					@Override
-					public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+					public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
 						// Nicknames are converted to pinyin and lower-cased so that Chinese and
 						// Latin names sort together alphabetically.
-						String nickname1 = Tools.getPinYin(arg0.getNickname())
+						String nickname1 = Tools.getPinYin(lhs.getNickname())
 								.toLowerCase();
-						String nickname2 = Tools.getPinYin(arg1.getNickname())
+						String nickname2 = Tools.getPinYin(rhs.getNickname())
 								.toLowerCase();
 						return nickname1.compareTo(nickname2);
 					}
@@ -337,11 +337,11 @@ public class BoobuzLogic {
 			case 1:
 				Collections.sort(followerList, new Comparator<FollowerBean>() {
 					@Override
-					public int compare(FollowerBean arg0, FollowerBean arg1) {
+					public int compare(FollowerBean lhs, FollowerBean rhs) {
 						MPoint mPoint1 = MathLib.LatLon2Mercat(
-								arg0.getLat(), arg0.getLng());
+								lhs.getLat(), lhs.getLng());
 						MPoint mPoint2 = MathLib.LatLon2Mercat(
-								arg1.getLat(), arg1.getLng());
+								rhs.getLat(), rhs.getLng());
 						int a1 = SearchLogic.getInstance().toCenterDis(
 								mPoint1.x, mPoint1.y);
 						int a2 = SearchLogic.getInstance().toCenterDis(
@@ -355,10 +355,10 @@ public class BoobuzLogic {
 				Collections.sort(followerList, new Comparator<FollowerBean>() {
 
 					@Override
-					public int compare(FollowerBean arg0, FollowerBean arg1) {
-						String nickname1 = Tools.getPinYin(arg0.getNickName())
+					public int compare(FollowerBean lhs, FollowerBean rhs) {
+						String nickname1 = Tools.getPinYin(lhs.getNickName())
 								.toLowerCase();
-						String nickname2 = Tools.getPinYin(arg1.getNickName())
+						String nickname2 = Tools.getPinYin(rhs.getNickName())
 								.toLowerCase();
 						return nickname1.compareTo(nickname2);
 					}

@@ -67,9 +67,9 @@ public class BrandLogic {
                     Collections.sort(Arrays.asList(arrBrandInfo), new Comparator<BrandInfoBean>() {
 
                         @Override
-                        public int compare(BrandInfoBean arg0, BrandInfoBean arg1) {
+                        public int compare(BrandInfoBean lhs, BrandInfoBean rhs) {
 
-                            return arg0.m_sSortName.toLowerCase().compareTo(arg1.m_sSortName.toLowerCase());
+                            return lhs.m_sSortName.toLowerCase().compareTo(rhs.m_sSortName.toLowerCase());
                         }
 
                     });
@@ -81,9 +81,9 @@ public class BrandLogic {
                     Collections.sort(Arrays.asList(arrBrandInfo), new Comparator<BrandInfoBean>() {
 
                         @Override
-                        public int compare(BrandInfoBean arg0,
-                                           BrandInfoBean arg1) {
-                            return cmp.compare(arg0.m_sName, arg1.m_sName);
+                        public int compare(BrandInfoBean lhs,
+                                           BrandInfoBean rhs) {
+                            return cmp.compare(lhs.m_sName, rhs.m_sName);
                         }
 
                     });
@@ -93,9 +93,9 @@ public class BrandLogic {
                     Collections.sort(Arrays.asList(arrBrandInfo), new Comparator<BrandInfoBean>() {
 
                         @Override
-                        public int compare(BrandInfoBean arg0,
-                                           BrandInfoBean arg1) {
-                            return cmpFranch.compare(arg0.m_sName, arg1.m_sName);
+                        public int compare(BrandInfoBean lhs,
+                                           BrandInfoBean rhs) {
+                            return cmpFranch.compare(lhs.m_sName, rhs.m_sName);
                         }
 
                     });
