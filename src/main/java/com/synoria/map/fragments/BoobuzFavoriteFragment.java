@@ -111,8 +111,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList!=null && defaultList.size()>1){
                         Collections.sort(defaultList,new Comparator<BoobuzInfoBean>() {
                             @Override
-                            public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                                return Tools.getPinYin(arg0.getNickname()).toLowerCase().compareTo(Tools.getPinYin(arg1.getNickname()).toLowerCase());
+                            public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                                return Tools.getPinYin(lhs.getNickname()).toLowerCase().compareTo(Tools.getPinYin(rhs.getNickname()).toLowerCase());
                             }
                         });
                     }
@@ -582,9 +582,9 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                            MPoint mPoint1 = MathLib.LatLon2Mercat(arg0.getLat(), arg0.getLng());
-                            MPoint mPoint2 = MathLib.LatLon2Mercat(arg1.getLat(), arg1.getLng());
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                            MPoint mPoint1 = MathLib.LatLon2Mercat(lhs.getLat(), lhs.getLng());
+                            MPoint mPoint2 = MathLib.LatLon2Mercat(rhs.getLat(), rhs.getLng());
                             int a1 = SearchLogic.getInstance().toCenterDis(mPoint1.x, mPoint1.y);
                             int a2 = SearchLogic.getInstance().toCenterDis(mPoint2.x, mPoint2.y);
                             // Ascending distance from the map centre, nearest first, computed from
@@ -597,11 +597,11 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
                             // Descending update time, newest first. An explicit comparison is used
                             // because subtracting two longs could overflow an int.
-                            return arg1.getUpdateTime() > arg0.getUpdateTime() ? 1
-                                    : (arg1.getUpdateTime() == arg0.getUpdateTime() ? 0
+                            return rhs.getUpdateTime() > lhs.getUpdateTime() ? 1
+                                    : (rhs.getUpdateTime() == lhs.getUpdateTime() ? 0
                                     : -1);
                         }
                     });
@@ -610,9 +610,9 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
                             // Descending like count.
-                            return arg1.getLikeNum() - arg0.getLikeNum();
+                            return rhs.getLikeNum() - lhs.getLikeNum();
                         }
                     });
                     break;
@@ -620,8 +620,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                            return arg1.getReadNum() - arg0.getReadNum();
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                            return rhs.getReadNum() - lhs.getReadNum();
                         }
                     });
                     break;
@@ -629,10 +629,10 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
                             // Float.compare gives descending rank and also orders NaN
                             // consistently.
-                            return Float.compare(arg1.getRank(), arg0.getRank());
+                            return Float.compare(rhs.getRank(), lhs.getRank());
                         }
                     });
                     break;
@@ -640,8 +640,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                     if(defaultList==null || defaultList.size()==0) return;
                     Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                         @Override
-                        public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                            return Tools.getPinYin(arg0.getNickname()).toLowerCase().compareTo(Tools.getPinYin(arg1.getNickname()).toLowerCase());
+                        public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                            return Tools.getPinYin(lhs.getNickname()).toLowerCase().compareTo(Tools.getPinYin(rhs.getNickname()).toLowerCase());
                         }
                     });
                     break;
@@ -671,9 +671,9 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        MPoint mPoint1 = MathLib.LatLon2Mercat(arg0.getLat(), arg0.getLng());
-                        MPoint mPoint2 = MathLib.LatLon2Mercat(arg1.getLat(), arg1.getLng());
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        MPoint mPoint1 = MathLib.LatLon2Mercat(lhs.getLat(), lhs.getLng());
+                        MPoint mPoint2 = MathLib.LatLon2Mercat(rhs.getLat(), rhs.getLng());
                         int a1 = SearchLogic.getInstance().toCenterDis(mPoint1.x, mPoint1.y);
                         int a2 = SearchLogic.getInstance().toCenterDis(mPoint2.x, mPoint2.y);
                         return a1 - a2;
@@ -690,8 +690,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        return Tools.getPinYin(arg0.getNickname()).toLowerCase().compareTo(Tools.getPinYin(arg1.getNickname()).toLowerCase());
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        return Tools.getPinYin(lhs.getNickname()).toLowerCase().compareTo(Tools.getPinYin(rhs.getNickname()).toLowerCase());
                     }
                 });
                 filter(searchKey);
@@ -705,9 +705,9 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        return arg1.getUpdateTime() > arg0.getUpdateTime() ? 1
-                                : (arg1.getUpdateTime() == arg0.getUpdateTime() ? 0
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        return rhs.getUpdateTime() > lhs.getUpdateTime() ? 1
+                                : (rhs.getUpdateTime() == lhs.getUpdateTime() ? 0
                                 : -1);
                     }
                 });
@@ -722,8 +722,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        return arg1.getLikeNum() - arg0.getLikeNum();
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        return rhs.getLikeNum() - lhs.getLikeNum();
                     }
                 });
                 filter(searchKey);
@@ -737,8 +737,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        return arg1.getReadNum() - arg0.getReadNum();
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        return rhs.getReadNum() - lhs.getReadNum();
                     }
                 });
                 filter(searchKey);
@@ -752,8 +752,8 @@ public class BoobuzFavoriteFragment extends Fragment implements PullToRefreshBas
                 if(defaultList==null || defaultList.size()==0) return;
                 Collections.sort(defaultList, new Comparator<BoobuzInfoBean>() {
                     @Override
-                    public int compare(BoobuzInfoBean arg0, BoobuzInfoBean arg1) {
-                        return Float.compare(arg1.getRank(), arg0.getRank());
+                    public int compare(BoobuzInfoBean lhs, BoobuzInfoBean rhs) {
+                        return Float.compare(rhs.getRank(), lhs.getRank());
                     }
                 });
                 filter(searchKey);

@@ -89,8 +89,8 @@ public class BrandListFragment extends Fragment{
 				// with toLowerCase, and the collator field is not used here.
 				Collections.sort(Arrays.asList(brands), new Comparator<BrandInfoBean>() {
 					@Override
-					public int compare(BrandInfoBean arg0, BrandInfoBean arg1) {
-						return arg0.m_sSortName.toLowerCase().compareTo(arg1.m_sSortName.toLowerCase());
+					public int compare(BrandInfoBean lhs, BrandInfoBean rhs) {
+						return lhs.m_sSortName.toLowerCase().compareTo(rhs.m_sSortName.toLowerCase());
 						
 					}
 				});

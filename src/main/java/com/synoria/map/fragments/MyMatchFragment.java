@@ -105,11 +105,11 @@ public class MyMatchFragment extends Fragment implements
 					Collections.sort(defaultList, new Comparator<FollowerBean>() {
 
 						@Override
-						public int compare(FollowerBean arg0, FollowerBean arg1) {
-							return Tools.getPinYin(arg0.getNickName())
+						public int compare(FollowerBean lhs, FollowerBean rhs) {
+							return Tools.getPinYin(lhs.getNickName())
 									.toLowerCase()
 									.compareTo(
-											Tools.getPinYin(arg1.getNickName())
+											Tools.getPinYin(rhs.getNickName())
 													.toLowerCase());
 						}
 					});
@@ -148,11 +148,11 @@ public class MyMatchFragment extends Fragment implements
 					Collections.sort(localList, new Comparator<FollowerBean>() {
 
 						@Override
-						public int compare(FollowerBean arg0, FollowerBean arg1) {
-							return Tools.getPinYin(arg0.getNickName())
+						public int compare(FollowerBean lhs, FollowerBean rhs) {
+							return Tools.getPinYin(lhs.getNickName())
 									.toLowerCase()
 									.compareTo(
-											Tools.getPinYin(arg1.getNickName())
+											Tools.getPinYin(rhs.getNickName())
 													.toLowerCase());
 						}
 					});
@@ -667,11 +667,11 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					MPoint mPoint1 = MathLib.LatLon2Mercat(arg0.getLat(),
-							arg0.getLng());
-					MPoint mPoint2 = MathLib.LatLon2Mercat(arg1.getLat(),
-							arg1.getLng());
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					MPoint mPoint1 = MathLib.LatLon2Mercat(lhs.getLat(),
+							lhs.getLng());
+					MPoint mPoint2 = MathLib.LatLon2Mercat(rhs.getLat(),
+							rhs.getLng());
 					int a1 = SearchLogic.getInstance().toCenterDis(mPoint1.x,
 							mPoint1.y);
 					int a2 = SearchLogic.getInstance().toCenterDis(mPoint2.x,
@@ -688,11 +688,11 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
 					// Descending update time, newest first; the explicit comparison avoids casting
 					// a long difference to int.
-					return arg1.getUpdateTime() > arg0.getUpdateTime() ? 1
-							: arg1.getUpdateTime() == arg0.getUpdateTime() ? 0
+					return rhs.getUpdateTime() > lhs.getUpdateTime() ? 1
+							: rhs.getUpdateTime() == lhs.getUpdateTime() ? 0
 									: -1;
 				}
 			});
@@ -703,9 +703,9 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
 					// Descending like count: 30 likes sorts before 5.
-					return arg1.getLikeNum() - arg0.getLikeNum();
+					return rhs.getLikeNum() - lhs.getLikeNum();
 				}
 			});
 			break;
@@ -715,8 +715,8 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return arg1.getReadNum() - arg0.getReadNum();
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return rhs.getReadNum() - lhs.getReadNum();
 				}
 			});
 			mAdapter.setDatas(mFollowerList);
@@ -727,9 +727,9 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
 					// Descending rank; Float.compare keeps NaN ordering consistent.
-					return Float.compare(arg1.getRank(), arg0.getRank());
+					return Float.compare(rhs.getRank(), lhs.getRank());
 				}
 			});
 			break;
@@ -739,10 +739,10 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return Tools.getPinYin(arg0.getNickName()).toLowerCase()
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return Tools.getPinYin(lhs.getNickName()).toLowerCase()
 							.compareTo(
-									Tools.getPinYin(arg1.getNickName())
+									Tools.getPinYin(rhs.getNickName())
 											.toLowerCase());
 				}
 			});
@@ -899,8 +899,8 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return Float.compare(arg1.getRank(), arg0.getRank());
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return Float.compare(rhs.getRank(), lhs.getRank());
 				}
 			});
 			mAdapter.setDatas(mFollowerList);
@@ -916,10 +916,10 @@ public class MyMatchFragment extends Fragment implements
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return Tools.getPinYin(arg0.getNickName()).toLowerCase()
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return Tools.getPinYin(lhs.getNickName()).toLowerCase()
 							.compareTo(
-									Tools.getPinYin(arg1.getNickName())
+									Tools.getPinYin(rhs.getNickName())
 											.toLowerCase());
 				}
 			});
@@ -935,11 +935,11 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					MPoint mPoint1 = MathLib.LatLon2Mercat(arg0.getLat(),
-							arg0.getLng());
-					MPoint mPoint2 = MathLib.LatLon2Mercat(arg1.getLat(),
-							arg1.getLng());
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					MPoint mPoint1 = MathLib.LatLon2Mercat(lhs.getLat(),
+							lhs.getLng());
+					MPoint mPoint2 = MathLib.LatLon2Mercat(rhs.getLat(),
+							rhs.getLng());
 					int a1 = SearchLogic.getInstance().toCenterDis(mPoint1.x,
 							mPoint1.y);
 					int a2 = SearchLogic.getInstance().toCenterDis(mPoint2.x,
@@ -959,9 +959,9 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return arg1.getUpdateTime() > arg0.getUpdateTime() ? 1
-							: arg1.getUpdateTime() == arg0.getUpdateTime() ? 0
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return rhs.getUpdateTime() > lhs.getUpdateTime() ? 1
+							: rhs.getUpdateTime() == lhs.getUpdateTime() ? 0
 									: -1;
 				}
 			});
@@ -977,8 +977,8 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return arg1.getLikeNum() - arg0.getLikeNum();
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return rhs.getLikeNum() - lhs.getLikeNum();
 				}
 			});
 			mAdapter.setDatas(mFollowerList);
@@ -993,8 +993,8 @@ public class MyMatchFragment extends Fragment implements
 			}
 			Collections.sort(mFollowerList, new Comparator<FollowerBean>() {
 				@Override
-				public int compare(FollowerBean arg0, FollowerBean arg1) {
-					return arg1.getReadNum() - arg0.getReadNum();
+				public int compare(FollowerBean lhs, FollowerBean rhs) {
+					return rhs.getReadNum() - lhs.getReadNum();
 				}
 			});
 			mAdapter.setDatas(mFollowerList);
