@@ -374,8 +374,8 @@ public class BoobuzAdapter extends BaseAdapter {
 				dialog.setItems(new int[] { R.string.sShare }, new GeneralDialog.OnDilagItemClickLister() {
 
 					@Override
-					public void onClick(int paramInt) {
-						switch (paramInt) {
+					public void onClick(int which) {
+						switch (which) {
 						// -1 is the cancel choice; 0 is the only item, Share.
 						case -1:
 							dialog.dismiss();
