@@ -209,22 +209,22 @@ public class BoobuzProductDetailActivity extends BaseFragmentActivity implements
      * at a time.
      */
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         Fragment itemFragment;
         itemFragment = fragmentList.get(prePosition);
         if (itemFragment!=null && itemFragment instanceof BoobuzProductDetailFragment){
             BoobuzProductDetailFragment fragment = (BoobuzProductDetailFragment) itemFragment;
             fragment.stopAutoPlayThread();
         }
-        itemFragment = fragmentList.get(i);
+        itemFragment = fragmentList.get(position);
         if (itemFragment!=null && itemFragment instanceof BoobuzProductDetailFragment){
             BoobuzProductDetailFragment fragment = (BoobuzProductDetailFragment) itemFragment;
             fragment.startAutoPlayThread();
         }
-        prePosition = i;
+        prePosition = position;
         // The index here is into the filtered productList, so the lookup goes into productList
         // as well.
-        topTitleTv.setText(productList.get(i).m_PartnerName);
+        topTitleTv.setText(productList.get(position).m_PartnerName);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
 	}
 
 	@Override
-	public void onPageSelected(int i) {
+	public void onPageSelected(int position) {
 		// Autoplay runs only on the visible page: the page being left is stopped before the new
 		// one is started.
 		Fragment itemFragment = fragmentList.get(prePosition);
@@ -230,14 +230,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements ViewP
 			fragment.stopAutoPlayThread();
 		}
 		
-		Fragment selectedFragment = fragmentList.get(i);
+		Fragment selectedFragment = fragmentList.get(position);
 		if (selectedFragment != null && selectedFragment instanceof ProductDetailFragment) {
 			ProductDetailFragment fragment = (ProductDetailFragment)selectedFragment;
 			fragment.startAutoPlayThread();
 		}
 		
-		prePosition = i;
-		topTitleTv.setText(productList.get(i).m_PartnerName);
+		prePosition = position;
+		topTitleTv.setText(productList.get(position).m_PartnerName);
 	}
 
 
