@@ -129,8 +129,8 @@ public class MapPurchaseActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-									int arg2, long arg3) {
-				final MapPriceBean bean = priceList.get(arg2);
+									int position, long arg3) {
+				final MapPriceBean bean = priceList.get(position);
 				if (!bean.isbCanBuy()) {
 					Toast.makeText(MapPurchaseActivity.this, getString(R.string.sPerpetualPaid), Toast.LENGTH_SHORT).show();
 				} else {
