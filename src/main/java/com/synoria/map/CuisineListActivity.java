@@ -136,14 +136,14 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 		case 8:
 			Collections.sort(mList, new Comparator<CuisineFilterBean>() {
 				@Override
-				public int compare(CuisineFilterBean downloadInfo, CuisineFilterBean t1) {
+				public int compare(CuisineFilterBean lhs, CuisineFilterBean rhs) {
 					// When either name is null the result is 1, so such a pair is not ordered
 					// consistently.
 					int ret = 1;
-					if (null != downloadInfo && null != t1 &&
-							null != downloadInfo.getName() && null != t1.getName()) {
-						String countryName1 = downloadInfo.getName();
-						String countryName2 = t1.getName();
+					if (null != lhs && null != rhs &&
+							null != lhs.getName() && null != rhs.getName()) {
+						String countryName1 = lhs.getName();
+						String countryName2 = rhs.getName();
 						ret = countryName1.compareTo(countryName2);
 					}
 					return ret;
@@ -154,12 +154,12 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 		case 4: {
 			Collator cmp = java.text.Collator.getInstance(java.util.Locale.CHINA);
 			Collections.sort(mList,new Comparator<CuisineFilterBean>(){
-				public int compare(CuisineFilterBean downloadInfo, CuisineFilterBean t1) {
+				public int compare(CuisineFilterBean lhs, CuisineFilterBean rhs) {
 					// Collator order groups names by the Chinese locale's rules instead of by raw
 					// char codes.
-					if (cmp.compare(downloadInfo.getName(), t1.getName())>0) {
+					if (cmp.compare(lhs.getName(), rhs.getName())>0) {
 						return 1;
-					} else if (cmp.compare(downloadInfo.getName(), t1.getName())<0){
+					} else if (cmp.compare(lhs.getName(), rhs.getName())<0){
 						return -1;  
 					}
 					return 0; 
@@ -170,10 +170,10 @@ public class CuisineListActivity extends BaseActivity implements View.OnClickLis
 		case 10: {
 			Collator cmp = java.text.Collator.getInstance(java.util.Locale.FRANCE);
 			Collections.sort(mList,new Comparator<CuisineFilterBean>(){
-				public int compare(CuisineFilterBean downloadInfo, CuisineFilterBean t1) {
-					if (cmp.compare(downloadInfo.getName(), t1.getName())>0) {
+				public int compare(CuisineFilterBean lhs, CuisineFilterBean rhs) {
+					if (cmp.compare(lhs.getName(), rhs.getName())>0) {
 						return 1;
-					} else if (cmp.compare(downloadInfo.getName(), t1.getName())<0){
+					} else if (cmp.compare(lhs.getName(), rhs.getName())<0){
 						return -1;  
 					}
 					return 0; 
