@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -899,7 +900,7 @@ public class ExperienceItemView extends LinearLayout implements View.OnClickList
                             detailIconBtn.setVisibility(View.VISIBLE);
                         }
                         topInfoView.getBackground().setAlpha(255);
-                        topFl.setBackgroundColor(0);
+                        topFl.setBackgroundColor(Color.TRANSPARENT);
                         topDivider.getBackground().setAlpha(255);
                         topDivider.setVisibility(VISIBLE);
                         detailIconBtn.setAlpha(255);

@@ -3,6 +3,7 @@ package com.synoria.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,7 +137,7 @@ public class SvgView extends RelativeLayout {
         webSettings.setBlockNetworkImage(false);
         // A transparent background and scale 1 with the overview settings fit the whole SVG over
         // the bitmaps below it.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setInitialScale(1);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);

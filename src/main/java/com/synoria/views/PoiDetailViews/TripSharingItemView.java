@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -138,7 +139,7 @@ public class TripSharingItemView extends LinearLayout implements View.OnClickLis
                             detailNameTv.setVisibility(VISIBLE);
                         }
                         topInfoView.getBackground().setAlpha(255);
-                        topFl.setBackgroundColor(0);
+                        topFl.setBackgroundColor(Color.TRANSPARENT);
                         topDivider.getBackground().setAlpha(255);
                         topDivider.setVisibility(VISIBLE);
                         // The TypedArray is recycled only after every drawable has been read from
