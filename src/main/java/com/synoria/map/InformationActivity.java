@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -648,7 +649,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
         }
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new TourWebViewClient(this));
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         informationText=(TextView)findViewById(R.id.information_desc);
         shareInformationView=findViewById(R.id.share_information);
         webSite = findViewById(R.id.webSite);

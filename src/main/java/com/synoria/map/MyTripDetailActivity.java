@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -179,7 +180,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
                         editBoldView.setVisibility(View.GONE);
                     }
                     tripTopView.getBackground().setAlpha(255);
-                    tripTopContainer.setBackgroundColor(0);
+                    tripTopContainer.setBackgroundColor(Color.TRANSPARENT);
                     topDivider.getBackground().setAlpha(255);
                     typedArray.recycle();
                 }
@@ -970,7 +971,7 @@ public class MyTripDetailActivity extends BaseActivity implements View.OnClickLi
             editBoldView.setVisibility(View.VISIBLE);
             backView.setImageResource(R.drawable.z_back_night);
         }else if (value ==255){
-            tripTopContainer.setBackgroundColor(0);
+            tripTopContainer.setBackgroundColor(Color.TRANSPARENT);
             tripNameBold.setVisibility(View.GONE);
             tripName.setVisibility(View.VISIBLE);
         }

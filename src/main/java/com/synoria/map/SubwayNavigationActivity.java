@@ -1,5 +1,6 @@
 package com.synoria.map;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class SubwayNavigationActivity extends BaseMapActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         guidanceTv = new TextView(this);
         guidanceTv.setBackgroundColor(0xcc000000);
-        guidanceTv.setTextColor(0xffffffff);
+        guidanceTv.setTextColor(Color.WHITE);
         guidanceTv.setPadding(24, 24, 24, 24);
         root.addView(guidanceTv, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));

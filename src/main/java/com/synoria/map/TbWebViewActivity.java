@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -153,7 +154,7 @@ public class TbWebViewActivity extends SwipeBackActivity implements View.OnClick
         }
         webView.setWebViewClient(webClient);//处理<a href>点击不能跳转
 
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.getSettings().setJavaScriptEnabled(true);
         // The page reaches openImage through the name "imagelistner"; the injected script in
         // addImageClickListner uses the same name.
