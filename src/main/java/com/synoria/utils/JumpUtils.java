@@ -15,6 +15,7 @@ import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.activitys.CreateGroupActivity;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.map.BoobuzFragmentActivity;
 import com.synoria.map.MapActivity;
 import com.synoria.map.bean.InfoBarItem;
@@ -119,8 +120,8 @@ public class JumpUtils {
                     bean.setCallcenterID(1);
                     bean.setCallcenterJID("supportteam@callcenter.chat.example");
                     bean.setCallcenterName("sCallCenterGroup1");
-                    bean.setCallcenterRole(50);
-                    bean.setCallcenterType(1);
+                    bean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
+                    bean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
                     // The target user is a fixed id here, whereas the other call-center branches
                     // use the current user's id.
                     bean.setToUserId(3378404l);
@@ -148,8 +149,8 @@ public class JumpUtils {
                         viatorbean.setCallcenterID(1);
                         viatorbean.setCallcenterJID("viator@callcenter.cluster.example");
                         viatorbean.setCallcenterName("sCallCenterGroup3");
-                        viatorbean.setCallcenterRole(50);
-                        viatorbean.setCallcenterType(1);
+                        viatorbean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
+                        viatorbean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
                         viatorbean.setToUserId(SettingUtil.getInstance().getUserId());
                         Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);
                         ChatSessionBean viatorSession = new ChatSessionBean();
@@ -180,8 +181,8 @@ public class JumpUtils {
                         expediabean.setCallcenterID(1);
                         expediabean.setCallcenterJID("expedia@callcenter.cluster.example");
                         expediabean.setCallcenterName("sCallCenterGroup2_debug");
-                        expediabean.setCallcenterRole(50);
-                        expediabean.setCallcenterType(1);
+                        expediabean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
+                        expediabean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
                         expediabean.setToUserId(SettingUtil.getInstance().getUserId());
 
                         Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);

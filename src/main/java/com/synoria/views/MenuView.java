@@ -30,6 +30,7 @@ import com.synoria.chat.logic.SessionLogic;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.db.ContactOperDb;
 import com.synoria.db.NotificationOperDb;
 import com.synoria.jnibean.RecommendPOIBean;
@@ -377,8 +378,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                             bean.setCallcenterID(1L);
                             bean.setCallcenterJID("team@callcenter.chat.example");
                             bean.setCallcenterName("sCallCenterGroup1");
-                            bean.setCallcenterRole(50);
-                            bean.setCallcenterType(1);
+                            bean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
+                            bean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
                             bean.setToUserId(3378404L);
 
                             Intent chatIntent = new Intent(mContext, CallcenterChatActivity.class);
@@ -706,8 +707,8 @@ public class MenuView extends RelativeLayout implements View.OnClickListener, Ad
                     bean.setCallcenterID(1L);
                     bean.setCallcenterJID("team@callcenter.chat.example");
                     bean.setCallcenterName("sCallCenterGroup1");
-                    bean.setCallcenterRole(50);
-                    bean.setCallcenterType(1);
+                    bean.setCallcenterRole(Const.CALLCENTER_ROLE_VISTOR);
+                    bean.setCallcenterType(Const.CALLCENTER_TYPE_WORLD);
                     bean.setToUserId(3378404L);
 
                     Intent intent = new Intent(mContext, CallcenterChatActivity.class);
