@@ -27,6 +27,7 @@ import com.synoria.buz.login.fragments.PersonalInfoFragment;
 import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.buz.login.fragments.UploadBoobuzFragment;
 import com.synoria.buz.login.fragments.UploadHeaderFragment;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
@@ -144,8 +145,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                                     bean.setCallcenterID(1);
                                     bean.setCallcenterJID("supportteam@callcenter.example");
                                     bean.setCallcenterName("sCallCenterGroup1");
-                                    bean.setCallcenterRole(50);
-                                    bean.setCallcenterType(1);
+                                    bean.setCallcenterRole(Consts.CALLCENTER_ROLE_VISTOR);
+                                    bean.setCallcenterType(Consts.CALLCENTER_TYPE_WORLD);
                                     bean.setToUserId(3378404);
                                     Intent chatIntent = new Intent(context, CallcenterChatActivity.class);
                                     ChatSessionBean sessionBean = new ChatSessionBean();

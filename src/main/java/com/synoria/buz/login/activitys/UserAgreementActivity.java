@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.synoria.buz.R;
+import com.synoria.buz.utils.Consts;
 import com.synoria.chat.activitys.CallcenterChatActivity;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
@@ -220,8 +221,8 @@ public class UserAgreementActivity extends SwipeBackActivity implements View.OnC
                 bean.setCallcenterID(1);
                 bean.setCallcenterJID("team@callcenter.chat.example");
                 bean.setCallcenterName("sCallCenterGroup1");
-                bean.setCallcenterRole(50);
-                bean.setCallcenterType(1);
+                bean.setCallcenterRole(Consts.CALLCENTER_ROLE_VISTOR);
+                bean.setCallcenterType(Consts.CALLCENTER_TYPE_WORLD);
                 // Unlike cases 1 and 2, which use the current user id, this room uses a fixed
                 // target user id.
                 bean.setToUserId(3378404);
@@ -254,8 +255,8 @@ public class UserAgreementActivity extends SwipeBackActivity implements View.OnC
                 expediabean.setCallcenterID(1);
                 expediabean.setCallcenterJID("expedia@callcenter.openfire.example");
                 expediabean.setCallcenterName("sCallCenterGroup2_debug");
-                expediabean.setCallcenterRole(50);
-                expediabean.setCallcenterType(1);
+                expediabean.setCallcenterRole(Consts.CALLCENTER_ROLE_VISTOR);
+                expediabean.setCallcenterType(Consts.CALLCENTER_TYPE_WORLD);
                 expediabean.setToUserId(SettingUtil.getInstance().getUserId());
                 intent = new Intent(this, CallcenterChatActivity.class);
                 ChatSessionBean expediasession = new ChatSessionBean();
@@ -279,8 +280,8 @@ public class UserAgreementActivity extends SwipeBackActivity implements View.OnC
                 viatorbean.setCallcenterID(1);
                 viatorbean.setCallcenterJID("viator@callcenter.openfire.example");
                 viatorbean.setCallcenterName("sCallCenterGroup3");
-                viatorbean.setCallcenterRole(50);
-                viatorbean.setCallcenterType(1);
+                viatorbean.setCallcenterRole(Consts.CALLCENTER_ROLE_VISTOR);
+                viatorbean.setCallcenterType(Consts.CALLCENTER_TYPE_WORLD);
                 viatorbean.setToUserId(SettingUtil.getInstance().getUserId());
                 intent = new Intent(this, CallcenterChatActivity.class);
                 ChatSessionBean viatorSession = new ChatSessionBean();
