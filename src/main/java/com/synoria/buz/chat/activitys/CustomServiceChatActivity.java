@@ -204,7 +204,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
         else
             title.setText(Tools.getStringOrName(context, roomName));
         groupChatBtn = (ImageView) findViewById(R.id.img_manage_group);
-        if(callCenterRoomBean != null && (callCenterRoomBean.getCallcenterRole() == 30 || callCenterRoomBean.getCallcenterRole() == 10)) {
+        if(callCenterRoomBean != null && (callCenterRoomBean.getCallcenterRole() == Consts.CALLCENTER_ROLE_MEMBER || callCenterRoomBean.getCallcenterRole() == Consts.CALLCENTER_ROLE_OWER)) {
             groupChatBtn.setVisibility(View.VISIBLE);
         }
 

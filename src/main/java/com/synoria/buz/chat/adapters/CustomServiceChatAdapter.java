@@ -222,7 +222,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 // When the local user's room role is 50, the avatar comes from a drawable named
                 // after the lower-cased call-center name. getIdentifier returns 0 when no drawable
                 // has that name.
-                if (roomBen != null && roomBen.getCallcenterRole() == 50) {
+                if (roomBen != null && roomBen.getCallcenterRole() == Consts.CALLCENTER_ROLE_VISTOR) {
                     holder.txt_name.setVisibility(View.GONE);
                     start = System.currentTimeMillis();
                     holder.circle_head.setImageResource(context.getResources().getIdentifier(roomBen.getCallcenterName().toLowerCase(), "drawable", context.getPackageName()));
@@ -1128,7 +1128,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                         CallCenterRoomBean roomBen = getCallcenterBean(msg);
                         // Roles 30 and 10 of the local user, together with a sender role of 50,
                         // open the contact page with flag 1. Every other combination uses 0.
-                        if (roomBen != null && (roomBen.getCallcenterRole() == 30 || roomBen.getCallcenterRole() == 10)) {
+                        if (roomBen != null && (roomBen.getCallcenterRole() == Consts.CALLCENTER_ROLE_MEMBER || roomBen.getCallcenterRole() == Consts.CALLCENTER_ROLE_OWER)) {
                             if (msg.getSenderRole() == 50) {
                                 ContactLogic.getInstance().jump2contactInfoPage(context, msg.getUserId(), msg.getUserNickName(), msg.getUserImgUrl(), 1);
                             } else {
