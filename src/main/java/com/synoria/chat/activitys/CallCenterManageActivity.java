@@ -18,6 +18,7 @@ import com.synoria.chat.logic.ContactLogic;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.CallcenterMemberBean;
 import com.synoria.chat.tablebean.ContactBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.utils.SettingUtil;
@@ -69,7 +70,7 @@ public class CallCenterManageActivity extends BaseActivity implements View.OnCli
 					if (roomBean!=null) {
 						// Only role 10 marks this user as manager. That flag later picks adapter
 						// type 0 instead of 2.
-						if (roomBean.getCallcenterRole()==10) {
+						if (roomBean.getCallcenterRole()==Const.CALLCENTER_ROLE_OWER) {
 							bManager = true;
 						}
 					}

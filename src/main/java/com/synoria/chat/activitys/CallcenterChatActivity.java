@@ -355,7 +355,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
         groupChatBtn = findViewById(com.dorlanor.R.id.img_manage_group);
         callcenterBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(sessionBean.getRoomID());
         // The group-management button is shown only for call-center roles 30 and 10.
-        if(callcenterBean !=null && (callcenterBean.getCallcenterRole()==30 || callcenterBean.getCallcenterRole()==10)){
+        if(callcenterBean !=null && (callcenterBean.getCallcenterRole()==Consts.CALLCENTER_ROLE_MEMBER || callcenterBean.getCallcenterRole()==Consts.CALLCENTER_ROLE_OWER)){
             groupChatBtn.setVisibility(View.VISIBLE);
         }
         realTimeLocTopView = (RealTimeLocTopView) findViewById(R.id.real_time_loc_top_view);

@@ -945,11 +945,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                 CallCenterRoomBean roomBean = CallCenterLogic.getInstance().getSelfInCallcenterInfo(currBean.getRoomID());
                 if (roomBean != null) {
                     switch (roomBean.getCallcenterRole()) {
-                        case 10:
-                        case 30:
+                        case Consts.CALLCENTER_ROLE_OWER:
+                        case Consts.CALLCENTER_ROLE_MEMBER:
                             groupSettingImg.setVisibility(View.VISIBLE);
                             break;
-                        case 50:
+                        case Consts.CALLCENTER_ROLE_VISTOR:
                             groupSettingImg.setVisibility(View.GONE);
                             break;
                     }
@@ -1020,11 +1020,11 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                             if (result != null) {
                                 ((CallcenterChatFragment) fragmentList.get(position)).setCurrCallcenterRoomInfo(result);
                                 switch (result.getCallcenterRole()) {
-                                    case 10:
-                                    case 30:
+                                    case Consts.CALLCENTER_ROLE_OWER:
+                                    case Consts.CALLCENTER_ROLE_MEMBER:
                                         groupSettingImg.setVisibility(View.VISIBLE);
                                         break;
-                                    case 50:
+                                    case Consts.CALLCENTER_ROLE_VISTOR:
                                         groupSettingImg.setVisibility(View.GONE);
                                         break;
                                 }

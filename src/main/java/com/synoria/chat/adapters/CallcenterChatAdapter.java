@@ -843,7 +843,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         // When the local member's room role is 50, the avatar is a drawable whose
                         // name is the lower-cased call-center name. getIdentifier returns 0 if no
                         // such drawable exists.
-                        if (roomBen != null && roomBen.getCallcenterRole() == 50) {
+                        if (roomBen != null && roomBen.getCallcenterRole() == Const.CALLCENTER_ROLE_VISTOR) {
                             txt_name.setVisibility(View.GONE);
                             circle_head.setImageResource(context.getResources().getIdentifier(roomBen.getCallcenterName().toLowerCase(), "drawable", context.getPackageName()));
                         } else {
@@ -2166,8 +2166,8 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     // the room lookup fails.
                     if (chatBean.getIsComing() == 0) {
                         CallCenterRoomBean roomBen = getCallcenterBean(chatBean);
-                        if (roomBen != null && (roomBen.getCallcenterRole() == 30
-                                || roomBen.getCallcenterRole() == 10)) {
+                        if (roomBen != null && (roomBen.getCallcenterRole() == Const.CALLCENTER_ROLE_MEMBER
+                                || roomBen.getCallcenterRole() == Const.CALLCENTER_ROLE_OWER)) {
                             if (chatBean.getSenderRole() == 50) {
                                 ContactLogic.getInstance().jump2contactInfoPage(context, chatBean.getSendUseId(), chatBean.getFromUserNickName(), chatBean.getFromUserImgUrl(), 1);
                             } else {
