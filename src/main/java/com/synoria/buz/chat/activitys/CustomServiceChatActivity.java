@@ -558,7 +558,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                 sessionBean.setRoomJid(roomJid);
                 sessionBean.setRoomName(roomName);
                 sessionBean.setDraft(draft);
-                sessionBean.setIsComing(1);
+                sessionBean.setIsComing(Consts.MESSAGE_TYPE_SEND);
                 sessionBean.setTime(DateUtils.getCurrTime());
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }

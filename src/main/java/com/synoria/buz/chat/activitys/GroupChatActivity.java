@@ -552,7 +552,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                 sessionBean.setRoomJid(roomJid);
                 sessionBean.setRoomName(roomName);
                 sessionBean.setDraft(draft);
-                sessionBean.setIsComing(1);
+                sessionBean.setIsComing(Consts.MESSAGE_TYPE_SEND);
                 sessionBean.setTime(DateUtils.getCurrTime());
                 SessionOperDb.getInstance().updateGroupSession(sessionBean);
             }

@@ -150,10 +150,10 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
         // An isComing of 0 picks the received layout and 1 picks the sent layout. Any other value
         // keeps the initial 0 and also gets the received layout.
         switch (msg.getIsComing()) {
-            case 0:
+            case Consts.MESSAGE_TYPE_ACCEPT:
                 viewType = ITEM_TYPE_ACCEPT_CHAT;
                 break;
-            case 1:
+            case Consts.MESSAGE_TYPE_SEND:
                 viewType = ITEM_TYPE_SEND_CHAT;
                 break;
         }
@@ -175,7 +175,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
             holder.special_text.setVisibility(View.VISIBLE);
             switch (specialStr) {
                 case "2":
-                    if (msg.getIsComing() == 0) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                         // For someone else the format gets the sender's nickname; for the local
                         // user it gets the "you" string.
                         String roomName = String.format(context.getString(R.string.sChangeGroupNameTo), msg.getUserNickName(), msg.getRoomName());
@@ -199,14 +199,14 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
             // The avatar is set here and, for sent messages, set again in the branch below with
             // the same URL.
-            if (msg.getIsComing() == 0) {
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                 bitmapUtils.display(holder.circle_head, msg.getFromUserImgUrl());
             } else {
                 String imgUrl = SettingUtil.getInstance().getUserImgUrl();
                 bitmapUtils.display(holder.circle_head, imgUrl);
             }
 
-            if (msg.getIsComing() == 1) {
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {
                 String imgUrl = SettingUtil.getInstance().getUserImgUrl();
                 bitmapUtils.display(holder.circle_head, imgUrl);
                 if (msg.isReplyMsg()) {
@@ -315,7 +315,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
                 // Only sent messages show progress or a resend icon. Status 0 shows the spinner, 1
                 // shows nothing and 2 shows the state icon.
-                if (msg.getIsComing() != 0) {
+                if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.imgView.setVisibility(View.VISIBLE);
                 showImageView(holder.imgView, msg.getWidth(), msg.getHeight());
 
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // If the full image is already in the disk cache it is shown directly.
                     // Otherwise the thumbnail loads first, and the full image is requested once
                     // the thumbnail has arrived.
@@ -398,7 +398,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 int intSendTime = (int) (msg.getFileDuration() / 1000);
                 holder.soundView.setText(intSendTime + "");
                 holder.soundView.append("\"");
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // The unread dot is shown only for received voice messages. A read value other
                     // than 0 or 1 leaves the dot as it was.
                     if (msg.getIsReaded() == 0) {
@@ -408,7 +408,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     }
                 }
 
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // The download state of received voice is a string. An empty string and
                     // "success" both hide the progress and state views.
                     if (msg.getDownloadstate() != null) {
@@ -455,7 +455,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.msgState.setVisibility(View.INVISIBLE);
                 showVideoView(holder.rl_first_frame, holder.img_first_frame, msg.getWidth(), msg.getHeight());
 
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.img_play_video.setVisibility(View.VISIBLE);
                     bitmapUtils.display(holder.img_first_frame, msg.getFileThumbUrl());
                     holder.videoSize.setText("");
@@ -679,14 +679,14 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     } else {
                         // Received share types that are not listed are replaced with a "not
                         // supported" line. Sent ones keep the empty card.
-                        if (msg.getIsComing() == 0) {
+                        if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                             holder.share_msg.setVisibility(View.GONE);
                             holder.noFunctionView.setVisibility(View.VISIBLE);
                             holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
                         }
                     }
 
-                    if (msg.getIsComing() == 1) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {
                         switch (msg.getSendStatus()) {
                             case Consts.MSG_SEND_STATUS_SENDING:
                                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -714,7 +714,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.circle_head.setVisibility(View.GONE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 String removeGroupMsg;
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, msg.getUserNickName(), msg.getContent());
                 } else {
                     removeGroupMsg = Tools.formateString(R.string.sYouDeleteGroupMember, msg.getContent());
@@ -744,7 +744,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.circle_head.setVisibility(View.GONE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 String msgStr = "";
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // When the invited id equals the local user id, the "added you" wording is
                     // used.
                     if (invitedUserId == SettingUtil.getInstance().getUserId()) {
@@ -752,7 +752,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     } else {
                         msgStr = Tools.formateString(R.string.sAddGroupMember, msg.getUserNickName(), invitedName);
                     }
-                } else if (msg.getIsComing() == 1) {
+                } else if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {
                     msgStr = Tools.formateString(R.string.sYouAddGroupMember, invitedName);
                 }
                 holder.special_text.setText(msgStr);
@@ -774,14 +774,14 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 } else {
                     holder.special_text.setVisibility(View.VISIBLE);
                     holder.rl_chat.setVisibility(View.GONE);
-                    if (msg.getIsComing() == 0) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                         holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, msg.getUserNickName()));
                     } else {
                         holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
                     }
                 }
 
-                if (msg.getIsComing() == 1) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -806,7 +806,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.special_text.setVisibility(View.VISIBLE);
                 holder.rl_chat.setVisibility(View.GONE);
 
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.special_text.setText(context.getString(R.string.sChatOtherRecall, msg.getUserNickName()));
                 } else {
                     holder.special_text.setText(R.string.sChatYouRecall);
@@ -816,7 +816,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.share_app_view.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.msgState.setVisibility(View.INVISIBLE);
-                if (msg.getIsComing() != 0) {
+                if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -837,7 +837,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.msgState.setVisibility(View.INVISIBLE);
                 holder.file.setVisibility(View.VISIBLE);
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.tv_fileName.setText(msg.getFileName());
                     holder.tv_fileSize.setText(UnitConvert.getVideoSize(msg.getFileSize()));
                     if (msg.getDownloadstate() != null) {
@@ -913,7 +913,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
 
             // Unknown types show a "not supported" line for received messages only.
             default:
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.noFunctionView.setVisibility(View.VISIBLE);
                     holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
                 }
@@ -1124,7 +1124,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
             final CustomServiceMsgBean msg = msgs.get(getPosition());
             switch (v.getId()) {
                 case R.id.circle_head:
-                    if (msg.getIsComing() == 0) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                         CallCenterRoomBean roomBen = getCallcenterBean(msg);
                         // Roles 30 and 10 of the local user, together with a sender role of 50,
                         // open the contact page with flag 1. Every other combination uses 0.
@@ -1178,7 +1178,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                         // A received message from a sender with role 50 starts a reply. The reply
                         // bar lives in the host Activity's layout, so the context must be that
                         // Activity.
-                        if (msg.getIsComing() == 0 && msg.getSenderRole() == 50) {
+                        if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT && msg.getSenderRole() == 50) {
                             replyMsgListener.reply(true, msg.getUserId(), msg.getUserNickName(), msg.getId());
                             LinearLayout reply_view = (LinearLayout) ((Activity) context).findViewById(R.id.reply_view);
                             reply_view.setVisibility(View.VISIBLE);
@@ -1207,7 +1207,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     playVideo();
                     break;
                 case R.id.msg_state:
-                    if (msg.getIsComing() == 0) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                         acceptViewStateClick(msg);
                     } else {
                         sendViewStateClick(msg);
@@ -1262,7 +1262,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                     }
                     break;
                 case R.id.real_time_loc_start:
-                    if (msg.getIsComing() == 0) {
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     }
                     break;
             }
@@ -1500,7 +1500,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 return null;
             }
             if (bean.getType().equals("msg_type_img")) {
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     try {
                         JSONObject imgJson = new JSONObject(bean.getContent());
                         // getString throws when the key is absent, which skips straight to the
@@ -1548,7 +1548,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
             if (bean.getType().equals("msg_type_video")) {
                 String videoPath = null;
                 boolean bLocal = false;
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     try {
                         JSONObject json = new JSONObject(bean.getContent());
                         // Read only so that content without a thumbnail key fails into the catch
@@ -1636,7 +1636,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
         private void openPhoto() {
             CustomServiceMsgBean msg = msgs.get(getPosition());
             String imgPath = "";
-            if (msg.getIsComing() == 0) {
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                 try {
                     JSONObject object = new JSONObject(msg.getContent());
                     imgPath = object.getString("imgUrl");
@@ -1737,7 +1737,7 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
         private void playVideo() {
             CustomServiceMsgBean msg = msgs.get(getPosition());
             String videoPath = "";
-            if (msg.getIsComing() == 0) {
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                 try {
                     JSONObject object = new JSONObject(msg.getContent());
                     videoPath = object.getString("videoUrl");

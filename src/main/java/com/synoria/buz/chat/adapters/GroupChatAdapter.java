@@ -136,10 +136,10 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		int viewtype = ITEM_TYPE_ACCEPT_CHAT;
 		GroupMsgBean msg = msgs.get(position);
 		switch(msg.getIsComing()){
-		case 0:// 接收
+		case Consts.MESSAGE_TYPE_ACCEPT:// 接收
 			viewtype = ITEM_TYPE_ACCEPT_CHAT;
 			break;
-		case 1:// 发送
+		case Consts.MESSAGE_TYPE_SEND:// 发送
 			viewtype = ITEM_TYPE_SEND_CHAT;
 			break;
 		}
@@ -194,7 +194,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			switch(specialStr){
 			case "2":// 修改群名
 				String roomName = "";
-				if(msg.getIsComing() == 0){
+				if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 					roomName = String.format(context.getString(R.string.sChangeGroupNameTo), msg.getUserNickName(), msg.getRoomName());
 					holder.special_text.setText(roomName);
 				} else {
@@ -210,7 +210,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		
 		// Received rows show the sender's avatar and nickname. Sent rows use the avatar URL from
 		// settings and hide the name.
-		if(msg.getIsComing() == 0){
+		if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 			bitmapUtils.display(holder.circle_head, msg.getFromUserImgUrl());
 			holder.txt_name.setText(msg.getFromUserNickName());
 			holder.txt_name.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			// For text rows, anything other than 0 for isComing is treated as sent. Send status 0
 			// is sending, 1 is sent and 2 is failed; any other value leaves both indicators as
 			// they were set above.
-			if (msg.getIsComing() != 0) {
+			if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
 
 				switch (msg.getSendStatus()) {
 				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
@@ -322,7 +322,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 					msg.getWidth(), msg
 							.getHeight());
 
-			if (msg.getIsComing() == 0) {
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 
 				
 				// For received images, a full image already in the disk cache is shown directly.
@@ -401,7 +401,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			int soundSeconds = (int) (msg.getFileDuration() / 1000);
 			holder.soundView.setText(soundSeconds + "");
 			holder.soundView.append("\"");
-			if (msg.getIsComing() == 0) {
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 				// 接收
 				if (msg.getIsReaded() == 0) {
 					holder.img_unread.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				}
 			}
 
-			if (msg.getIsComing() == 0) {// 收到信息 接收
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {// 收到信息 接收
 
 				// Received voice download state: empty or "success" hides both indicators,
 				// "loading" shows progress, "failure" shows the state icon. A null state is
@@ -660,14 +660,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 						typeArray.recycle();
 					}
 					
-				}else if (msg.getIsComing() == 0) {
+				}else if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 					holder.share_msg.setVisibility(View.GONE);
 					holder.noFunctionView.setVisibility(View.VISIBLE);
 					holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
 				}
 
 				// Unlike the other branches, only isComing == 1 counts as sent here.
-				if (msg.getIsComing() == 1) {// 发送信息
+				if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {// 发送信息
 					// 发送方异常状态
 					switch (msg.getSendStatus()) {
 					case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
@@ -699,13 +699,13 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			}else {
 				holder.special_text.setVisibility(View.VISIBLE);
 				holder.rl_chat.setVisibility(View.GONE);
-				if (msg.getIsComing() == 0) {
+				if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 					holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, msg.getUserNickName()));
 				}else {
 					holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
 				}
 			}
-			if (msg.getIsComing() == 1) {// 发送信息
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {// 发送信息
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
 				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
@@ -737,7 +737,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 
 			// Received videos always show the play button. Sent videos pick their overlay from the
 			// send status below.
-			if (msg.getIsComing() == 0) {// 收到信息 接收
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {// 收到信息 接收
 				holder.img_play_video.setVisibility(View.VISIBLE);
 				bitmapUtils.display(holder.img_first_frame, msg.getFileThumbUrl());
 				holder.videoSize.setText("");
@@ -796,7 +796,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.progressBar.setVisibility(View.INVISIBLE);
 			holder.msgState.setVisibility(View.INVISIBLE);
 			
-			if (msg.getIsComing() != 0) {// 发送信息
+			if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {// 发送信息
 				// 发送方异常状态
 				switch (msg.getSendStatus()) {
 				case Consts.MSG_SEND_STATUS_SENDING:// 正在发送
@@ -819,7 +819,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.progressBar.setVisibility(View.INVISIBLE);// 默认为隐藏
 			holder.msgState.setVisibility(View.INVISIBLE);// 默认为隐藏
 			holder.file.setVisibility(View.VISIBLE);
-			if (msg.getIsComing() == 0) {
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 				holder.tv_fileName.setText(msg.getFileName());
 				holder.tv_fileSize.setText(UnitConvert.getVideoSize(msg.getFileSize()));
 				// For received files: empty state offers the download, "loading" shows progress
@@ -907,14 +907,14 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.circle_head.setVisibility(View.GONE);
 			holder.special_text.setVisibility(View.VISIBLE);
 			String msgStr = "";
-			if (msg.getIsComing() == 0) {//他人发起
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//他人发起
 				if (invitedUserId == SettingUtil.getInstance().getUserId()) {
 					msgStr = Tools.formateString(R.string.sAddYouGroupMember, msg.getUserNickName());
 				}else {
 					msgStr = Tools.formateString(R.string.sAddGroupMember, msg.getUserNickName(), invitedName);
 				}
 				
-			}else if (msg.getIsComing() == 1) {//自己发起 
+			}else if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {//自己发起 
 				msgStr = Tools.formateString(R.string.sYouAddGroupMember, invitedName);
 			}
 			holder.special_text.setText(msgStr);
@@ -929,7 +929,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.special_text.setVisibility(View.VISIBLE);
 			String removeGroupMsg;
 			// For removals, the content is used as the removed member's display text.
-			if (msg.getIsComing() == 0) {//他人发起
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//他人发起
 				removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, 
 						msg.getUserNickName(), msg.getContent());
 			}else {//自己发起 
@@ -946,7 +946,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.msgState.setVisibility(View.INVISIBLE);
 			holder.special_text.setVisibility(View.VISIBLE);
 			holder.rl_chat.setVisibility(View.GONE);
-			if (msg.getIsComing() == 0) {//他人发起
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//他人发起
 				holder.special_text.setText(context.
 						getString(R.string.sChatOtherRecall, msg.getUserNickName()));
 			}else {
@@ -957,7 +957,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		// Received rows of unknown type get the "not supported" view. Sent ones show no type
 		// content.
 		default://未知的消息类型
-			if(msg.getIsComing() == 0){
+			if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 				holder.noFunctionView.setVisibility(View.VISIBLE);
 				holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
 			}			
@@ -1211,7 +1211,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			GroupMsgBean msg = msgs.get(getPosition());
 			switch(v.getId()){
 			case R.id.circle_head:
-				if(msg.getIsComing() == 0){
+				if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 					ContactLogic.getInstance().jump2contactInfoPage(context, msg.getUserId(), msg.getUserNickName(), msg.getUserImgUrl(), 0);					
 				} else {
 					// For your own avatar, the locally stored image path is passed instead of the
@@ -1224,7 +1224,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				break;
 				
 			case R.id.msg_state:
-				if(msg.getIsComing() == 0){
+				if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 					acceptViewStateClick(msg);
 				} else {
 					sendViewStateClick(msg);
@@ -1268,7 +1268,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				}
 				break;
 			case R.id.real_time_loc_start:
-				if (msg.getIsComing() == 0) {
+				if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 					
 				}
 				break;
@@ -1629,7 +1629,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			String path = null;
 			if (bean.getType() != null) {
 				if (bean.getType().equals("msg_type_img")) {
-					if (bean.getIsComing() == 0) {
+					if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 						// img
 						JSONObject imgJson;
 						try {
@@ -1684,7 +1684,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 				if (bean.getType().equals("msg_type_video")) {
 
 					boolean isLocal = false;
-					if (bean.getIsComing() == 0) {
+					if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 						JSONObject json;
 						try {
 							json = new JSONObject(bean.getContent());
@@ -1849,7 +1849,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		private void playVideo(){
 			GroupMsgBean msg = msgs.get(getPosition());
 			String videoPath = "";
-			if(msg.getIsComing() == 0){
+			if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
 				JSONObject json;
 				try {
 					json = new JSONObject(msg.getContent());
@@ -1883,7 +1883,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 		private void openPhoto(){
 			GroupMsgBean msg = msgs.get(getPosition());
 			String imgPath = "";
-			if (msg.getIsComing() == 0) {
+			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 				JSONObject json;
 				try {
 					json = new JSONObject(msg.getContent());

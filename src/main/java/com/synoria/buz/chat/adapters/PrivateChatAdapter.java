@@ -204,7 +204,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         }
         // Incoming rows show the sender's avatar URL. Outgoing rows show the current user's own
         // avatar from settings.
-        if (msg.getIsComing() == 0) {
+        if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
             bitmapUtils.display(holder.circle_head, msg.getFromUserImgUrl());
         } else {
             String userImgUrl = SettingUtil.getInstance().getUserImgUrl();
@@ -219,7 +219,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 // If the full image is already in the disk cache it is shown directly. If not, the
                 // thumbnail is shown first and the full image is requested once the thumbnail has
                 // loaded.
-                if (msg.getIsComing() == 0) {//接收的消息
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//接收的消息
                     File file = bitmapUtils.getBitmapFileFromDiskCache(msg.getFileUrl());
                     if (FileUtils.isFile(file)) {
                         bitmapUtils.display(holder.imgView, msg.getFileUrl());
@@ -323,7 +323,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                         holder.txt_msg_translate.setText("");
                     }
                 }
-                if (msg.getIsComing() != 0) {
+                if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 // Shows the duration in whole seconds followed by a double-quote mark. For
                 // example, 7500 ms shows as 7".
                 holder.soundView.append("\"");
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // The unread dot shows only on incoming voice messages. The visibility is only
                     // changed for isReaded 0 or 1; any other value leaves it as it was.
                     if (msg.getIsReaded() == 0) {
@@ -393,7 +393,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
 
                     }
                 }
-                if (msg.getIsComing() != 0) {
+                if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 // Sizes the first-frame box from the video's own dimensions and sets the
                 // placeholder background before the thumbnail loads.
                 showVideoView(holder.rl_first_frame,holder.img_first_frame, msg.getWidth(), msg.getHeight());
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.img_play_video.setVisibility(View.VISIBLE);
                     bitmapUtils.display(holder.img_first_frame,msg.getFileThumbUrl());
                     holder.videoSize.setText("");
@@ -492,7 +492,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.circle_head.setVisibility(View.GONE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 String msgStr = "";
-                if (msg.getIsComing() == 0) {//接收的消息
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//接收的消息
                     // Wording depends on who was added. If it is the current user, the message is
                     // "X added you". If it is someone else, it is "X added Y". For outgoing
                     // messages it is "you added Y".
@@ -501,7 +501,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     } else {
                         msgStr = Tools.formateString(R.string.sAddGroupMember, msg.getUserNickName(), invitedName);
                     }
-                } else if (msg.getIsComing() == 1) {//发送的消息
+                } else if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {//发送的消息
                     msgStr = Tools.formateString(R.string.sYouAddGroupMember, new String[]{invitedName});
                 }
                 holder.special_text.setText(msgStr);
@@ -519,7 +519,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.circle_head.setVisibility(View.GONE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 String removeGroupMsg;
-                if (msg.getIsComing() == 0) //接收的消息
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) //接收的消息
                     removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, msg.getUserNickName(), msg.getContent());
                 else //发送的消息
                     removeGroupMsg = Tools.formateString(R.string.sYouDeleteGroupMember, new String[]{msg.getContent()});
@@ -696,7 +696,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     } else {
                         // An unknown share type only shows the "not supported" note for incoming
                         // messages. Outgoing messages keep the empty share block.
-                        if (msg.getIsComing() == 0) {//接收
+                        if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//接收
                             holder.share_msg.setVisibility(View.GONE);
                             // noFunctionView is hidden again by initView on the next bind.
                             holder.noFunctionView.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                         }
                     }
 
-                    if (msg.getIsComing() == 1) {//发送
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {//发送
                         switch (msg.getSendStatus()) {
                             case Consts.MSG_SEND_STATUS_SENDING:
                                 holder.progressBar.setVisibility(View.VISIBLE);
@@ -740,13 +740,13 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 } else {
                     holder.special_text.setVisibility(View.VISIBLE);
                     holder.rl_chat.setVisibility(View.GONE);
-                    if (msg.getIsComing() == 0)//接收的消息
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT)//接收的消息
                         holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, msg.getUserNickName()));
                     else //发送的消息
                         holder.special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
                 }
 
-                if(msg.getIsComing() == 1) {
+                if(msg.getIsComing() == Consts.MESSAGE_TYPE_SEND) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.msgState.setVisibility(View.INVISIBLE);
                 holder.special_text.setVisibility(View.VISIBLE);
                 holder.rl_chat.setVisibility(View.GONE);
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.special_text.setText(context.getString(R.string.sChatOtherRecall,msg.getUserNickName()));
                 }else {
                     holder.special_text.setText(R.string.sChatYouRecall);
@@ -791,7 +791,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.share_app_view.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.INVISIBLE);
                 holder.msgState.setVisibility(View.INVISIBLE);
-                if (msg.getIsComing() != 0) {
+                if (msg.getIsComing() != Consts.MESSAGE_TYPE_ACCEPT) {
                     switch (msg.getSendStatus()) {
                         case Consts.MSG_SEND_STATUS_SENDING:
                             holder.progressBar.setVisibility(View.VISIBLE);
@@ -817,7 +817,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 holder.msgState.setVisibility(View.INVISIBLE);
                 holder.file.setVisibility(View.VISIBLE);
 
-                if (msg.getIsComing() == 0) {
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     holder.tv_fileName.setText(msg.getFileName());
                     holder.tv_fileSize.setText(UnitConvert.getVideoSize(msg.getFileSize()));
                     if (msg.getDownloadstate() != null) {
@@ -881,7 +881,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 break;
 
             default://未知的消息未做处理
-                if (msg.getIsComing() == 0) {//接收的消息
+                if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//接收的消息
                     holder.noFunctionView.setVisibility(View.VISIBLE);
                     holder.noFunctionTripTv.setText(R.string.sMsgNotSupport);
                 }
@@ -982,10 +982,10 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         int viewType = 0;
         PrivateMsgBean msgBean = msgs.get(position);
         switch (msgBean.getIsComing()) {
-            case 0://接收消息
+            case Consts.MESSAGE_TYPE_ACCEPT://接收消息
                 viewType = ITEM_TYPE_ACCEPT_CHAT;
                 break;
-            case 1://发送消息
+            case Consts.MESSAGE_TYPE_SEND://发送消息
                 viewType = ITEM_TYPE_SEND_CHAT;
                 break;
         }
@@ -1152,7 +1152,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
             final PrivateMsgBean msg = msgs.get(getPosition());
             switch (v.getId()) {
                 case R.id.circle_head:
-                    if (msg.getIsComing() == 0) {//from accpetd
+                    if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//from accpetd
                         ContactLogic.getInstance().jump2contactInfoPage(context, msg.getUserId(), msg.getUserNickName(), msg.getUserImgUrl(),0);
                     } else {//from send
                         // For your own avatar, a local image path derived from your user id is
@@ -1162,7 +1162,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     }
                     break;
                 case R.id.msg_state://小图标
-                    if(msg.getIsComing() == 0){
+                    if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
                         acceptViewStateClick(msg);
                     } else {
                         sendViewStateClick(msg);
@@ -1202,7 +1202,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                         FileUtils.openFile(context, new File(msg.getFileNativePath()));
                     break;
                 case R.id.real_time_loc_start:
-                    if(msg.getIsComing() == 0){
+                    if(msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT){
                     }
 
                     break;
@@ -1352,7 +1352,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         private void playVideo(){
             final PrivateMsgBean msg = msgs.get(getPosition());
             String videoPath = "";
-            if (msg.getIsComing() == 0) {//from acceptd
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//from acceptd
                 try {
                     videoPath = new JSONObject(msg.getContent()).getString("videoUrl");
                 } catch (JSONException e) {
@@ -1385,7 +1385,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         private void openPhoto(){
             final PrivateMsgBean msg = msgs.get(getPosition());
             String imgPath = "";
-            if (msg.getIsComing() == 0) {//from acceptd
+            if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//from acceptd
                 try {
                     imgPath = new JSONObject(msg.getContent()).getString("imgUrl");
                 } catch (JSONException e) {
@@ -1714,7 +1714,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         private String isShowSaveView(PrivateMsgBean bean) {
             if (bean.getType() != null) {
                 if (bean.getType().equals("msg_type_img")) {
-                    if (bean.getIsComing() == 0) {//接收的消息
+                    if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {//接收的消息
                         try {
                             JSONObject imgJson = new JSONObject(bean.getContent());
                             String originalImgUrl = imgJson.getString("originimgUrl");
@@ -1757,7 +1757,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 if (bean.getType().equals("msg_type_video")) {
                     String path = null;
                     boolean isLocal = false;
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject json = new JSONObject(bean.getContent());
                             // The result is unused, but getString throws if "firstFrameThumbUrl"

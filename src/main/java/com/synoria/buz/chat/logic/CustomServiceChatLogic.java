@@ -144,7 +144,7 @@ public class CustomServiceChatLogic {
         msg.setRoomName(roomName);
         msg.setRoomId(roomId);
         msg.setRoomJid(roomJid);
-        msg.setIsComing(1);
+        msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setContent(messageBody);
         msg.setIsReaded(0);
@@ -164,7 +164,7 @@ public class CustomServiceChatLogic {
         sessionBean.setChatType("callcenterChat");
         sessionBean.setNotReadCount(0);
         sessionBean.setTime(DateUtils.getCurrTime());
-        sessionBean.setIsComing(1);
+        sessionBean.setIsComing(Consts.MESSAGE_TYPE_SEND);
         sessionBean.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         SessionOperDb.getInstance().updateAcceptGroupSession(sessionBean);
         return sessionBean;
@@ -324,7 +324,7 @@ public class CustomServiceChatLogic {
             msg.setUserImgUrl(fromImgUrl);
             msg.setUserNickName(fromNickName);
             msg.setFromJid(fromJid);
-            msg.setIsComing(0);
+            msg.setIsComing(Consts.MESSAGE_TYPE_ACCEPT);
             msg.setContent(chatContent);
             msg.setHistoryMsgId(historyServerMsgId);
             // Use the server time when the client clock is off by more than five minutes
@@ -482,7 +482,7 @@ public class CustomServiceChatLogic {
         msg.setRoomId(roomID);
         msg.setFromJid(roomJid);
         msg.setRoomJid(roomJid);
-        msg.setIsComing(1);
+        msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
         msg.setIsReaded(0);

@@ -137,7 +137,7 @@ public class GroupChatLogic {
                 msg.setUserImgUrl(fromImgUrl);
                 msg.setUserNickName(fromNickName);
                 msg.setFromJid(fromJid);
-                msg.setIsComing(0);
+                msg.setIsComing(Consts.MESSAGE_TYPE_ACCEPT);
                 msg.setContent(chatContent);
                 msg.setHistoryMsgId(historyServerMsgId);
                 msg.setType(msgType);
@@ -296,7 +296,7 @@ public class GroupChatLogic {
         msg.setRoomName(roomName);
         msg.setRoomId(roomID);
         msg.setRoomJid(roomJid);
-        msg.setIsComing(1);
+        msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setContent(messageBody);
         msg.setIsReaded(0);
         msg.setType(msgType);
@@ -400,7 +400,7 @@ public class GroupChatLogic {
         bean.setChatType("groupChat");
         bean.setNotReadCount(0);
         bean.setTime(DateUtils.getCurrTime());
-        bean.setIsComing(1);
+        bean.setIsComing(Consts.MESSAGE_TYPE_SEND);
         SessionOperDb.getInstance().updateGroupSession(bean);
         return bean;
     }
@@ -422,7 +422,7 @@ public class GroupChatLogic {
         msg.setRoomId(roomID);
         msg.setFromJid(roomJid);
         msg.setRoomJid(roomJid);
-        msg.setIsComing(1);
+        msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
         msg.setIsReaded(0);

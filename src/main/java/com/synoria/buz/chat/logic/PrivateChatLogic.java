@@ -210,7 +210,7 @@ public class PrivateChatLogic {
 			msg.setUserId(Long.parseLong(fromJid.split("@")[0]));
 			msg.setUserNickName(fromNickName);	
 			msg.setUserImgUrl(fromImgUrl);
-			msg.setIsComing(0);
+			msg.setIsComing(Consts.MESSAGE_TYPE_ACCEPT);
 			msg.setContent(sendContent);
 			//客户端时间与服务器时间相差超过5分钟时使用服务器时间
 			if(Math.abs(serviceTime-clientTime)>5*60*1000){
@@ -268,7 +268,7 @@ public class PrivateChatLogic {
 			sessionBean.setType(msgType);
 			sessionBean.setNotReadCount(0);
 			sessionBean.setContent(message.getBody());
-			sessionBean.setIsComing(0);
+			sessionBean.setIsComing(Consts.MESSAGE_TYPE_ACCEPT);
 			if(Math.abs(serviceTime-clientTime)>5*60*1000){
 				sessionBean.setTime(serviceTime);
 			}else{
@@ -326,7 +326,7 @@ public class PrivateChatLogic {
  	   msg.setUserId(SettingUtil.getInstance().getUserId());
 	   msg.setUserNickName(SettingUtil.getInstance().getUserNick());						
  		msg.setType(msgtype);
-		msg.setIsComing(1);
+		msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
  		msg.setContent(message);
  		return msg;
     }
@@ -344,7 +344,7 @@ public class PrivateChatLogic {
     	sessionBean.setTime(DateUtils.getCurrTime());
     	sessionBean.setType(type);
     	sessionBean.setChatType("private_chat");
-    	sessionBean.setIsComing(1);
+    	sessionBean.setIsComing(Consts.MESSAGE_TYPE_SEND);
     	SessionOperDb.getInstance().updatePrivateSessionSendB(sessionBean);
     	return sessionBean;
      }
@@ -447,7 +447,7 @@ public class PrivateChatLogic {
         long clientTime = DateUtils.getCurrTime();
         msg.setFromUserId(fromUserId);
     	msg.setFromUserNickName(fromUserNickName);
-		msg.setIsComing(1);
+		msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
 		msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
 		msg.setTime(clientTime);
 		final SessionBean sessionBean = createSession(fromUserId, fromUserNickName, fromUserImgUrl, msg.getType(), msg.getContent());

@@ -20,6 +20,7 @@ import com.synoria.buz.chat.beans.PrivateMsgBean;
 import com.synoria.buz.chat.db.CustomServiceChatOperDb;
 import com.synoria.buz.chat.db.GroupChatOperDb;
 import com.synoria.buz.chat.db.PrivateChatOperDb;
+import com.synoria.buz.utils.Consts;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 
@@ -252,7 +253,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 						// Chaining only applies when isComing is 0, which is also the only case
 						// where messages are marked read, and only when this message was unread at
 						// the start.
-						if(privateMsgBean.getIsComing()==0&&!isVoiceReaded)
+						if(privateMsgBean.getIsComing()==Consts.MESSAGE_TYPE_ACCEPT&&!isVoiceReaded)
 						{
 							nextChat();
 						}
@@ -264,7 +265,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				mediaPlayer.start();
 				showAnimation();
 				
-				if(isComing==0)
+				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
 					if(privateMsgBean.getIsReaded()==0){
 						// A message is marked read only when its unread dot is showing. The change
@@ -321,7 +322,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				            }  
 				        }  
 						stopPlayVoice();
-						if(groupMsgBean.getIsComing()==0&&!isVoiceReaded)
+						if(groupMsgBean.getIsComing()==Consts.MESSAGE_TYPE_ACCEPT&&!isVoiceReaded)
 						{
 							nextMultichat();
 						}
@@ -332,7 +333,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				mediaPlayer.start();
 				showAnimation();
 				
-				if(isComing==0)
+				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
 					if(groupMsgBean.getIsReaded()==0){
 						if(img_unread != null&&img_unread.getVisibility() == View.VISIBLE)
@@ -394,7 +395,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				            }  
 				        }  
 						stopPlayVoice();
-						if(customServiceMsgBean.getIsComing()==0&&!isVoiceReaded)
+						if(customServiceMsgBean.getIsComing()==Consts.MESSAGE_TYPE_ACCEPT&&!isVoiceReaded)
 						{
 							nextCallcenter();
 						}
@@ -405,7 +406,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				mediaPlayer.start();
 				showAnimation();
 				
-				if(isComing==0)
+				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
 					if(customServiceMsgBean.getIsReaded()==0){
 						if(img_unread != null&&img_unread.getVisibility() == View.VISIBLE)
@@ -521,7 +522,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		// This requires showAnimation to have run, because voiceAnimation stays null until then.
 		// The icon is then reset to the still frame for the message direction.
 		voiceAnimation.stop();
-		if (isComing == 0) {
+		if (isComing == Consts.MESSAGE_TYPE_ACCEPT) {
 			img_voice.setImageResource(R.drawable.voice_from03);
 		} else {
 			img_voice.setImageResource(R.drawable.voice_to03);
@@ -558,7 +559,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 	}
 
 	public void showAnimation() {
-		if (isComing == 0) {
+		if (isComing == Consts.MESSAGE_TYPE_ACCEPT) {
 			img_voice.setImageResource(R.drawable.voice_from_icon);
 		} else {
 			img_voice.setImageResource(R.drawable.voice_to_icon);

@@ -95,7 +95,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
         // Forward is shown when the send status is 1 or when isComing is 0, whatever the other
         // value is.
-        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==Consts.MESSAGE_TYPE_ACCEPT){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
         }
         // Recall visibility is changed only when isComing is 1. Otherwise it keeps the layout's
         // default.
-        if (msg.getIsComing()==1){
+        if (msg.getIsComing()==Consts.MESSAGE_TYPE_SEND){
             if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
@@ -160,7 +160,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
 
         String msgType = msg.getType();
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
-        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==Consts.MESSAGE_TYPE_ACCEPT){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
                 translate.setText(R.string.sUntranslate);
             }
         }
-        if (msg.getIsComing()==1){
+        if (msg.getIsComing()==Consts.MESSAGE_TYPE_SEND){
             if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
@@ -219,7 +219,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
 
         String msgType = msg.getType();
         copyView.setVisibility("msg_type_text".equals(msgType)?View.VISIBLE:View.GONE);
-        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==0){
+        if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS || msg.getIsComing() ==Consts.MESSAGE_TYPE_ACCEPT){
             forwardView.setVisibility(View.VISIBLE);
         }else {
             forwardView.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
                 translate.setText(R.string.sUntranslate);
             }
         }
-        if (msg.getIsComing()==1){
+        if (msg.getIsComing()==Consts.MESSAGE_TYPE_SEND){
             if (msg.getSendStatus()==Consts.MSG_SEND_STATUS_SUCCESS){
                 recall_view.setVisibility(View.VISIBLE);
             }else {
@@ -251,7 +251,7 @@ public class ChatMsgDialog extends Dialog implements View.OnClickListener {
         }
         // Reply is shown only when isComing is 0 and the sender role is 50. It is hidden in every
         // other case, including voice calls.
-        if (msg.getIsComing() == 0 && msg.getSenderRole() == 50) {
+        if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT && msg.getSenderRole() == 50) {
             reply.setVisibility(View.VISIBLE);
         } else {
             reply.setVisibility(View.GONE);
