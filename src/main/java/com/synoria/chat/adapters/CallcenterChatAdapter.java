@@ -819,7 +819,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
             listener();
 
             String specialStr = bean.getBak2();
-            if (bean.getIsComing() == 0) {
+            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
                 // For incoming rows, bak2 "2" marks a group rename notice, which replaces the
                 // bubble with centred text and hides the avatar.
@@ -958,7 +958,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                             hotel_list_checkout.setText(context.getString(R.string.sHotelCheckOut) + DateUtils.getHotelFilterStr(hotel.getCheckOut()));
                             break;
                         default:
-                            if (bean.getIsComing() == 0) {
+                            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 noFunctionView.setVisibility(View.VISIBLE);
                                 noFunctionTripTv.setText(R.string.sMsgNotSupport);
                             }
@@ -988,7 +988,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     break;
                 case "msg_type_file":
                     file.setVisibility(View.VISIBLE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject obj = new JSONObject(bean.getContent());
                             String fileName = obj.getString("fileName");
@@ -1062,7 +1062,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 case "msg_type_recall":
                     special_text.setVisibility(View.VISIBLE);
                     rl_chat.setVisibility(View.GONE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         special_text.setText(context.getString(R.string.sChatOtherRecall, bean.getFromUserNickName()));
                     } else {
                         special_text.setText(R.string.sChatYouRecall);
@@ -1108,7 +1108,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                             }
                             ChatUtils.interceptHyperLink(context, txt_msg);
 
-                            if (bean.getIsComing() == 0) {
+                            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 // Incoming replies sent by a member with role 50 are drawn grey.
                                 // All other incoming text is black, so recycled rows always get a
                                 // color set.
@@ -1136,7 +1136,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     break;
                 case "msg_type_img":
                     imgView.setVisibility(View.VISIBLE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject json = new JSONObject(bean.getContent());
                             String thumbUrl = json.getString("thumbUrl");
@@ -1208,7 +1208,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 case "msg_type_voice":
                     rl_chat_voice.setVisibility(View.VISIBLE);
                     showVoiceView();
-                    if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && bean.downLoadMode != 2) {
                         downLoadVoice();
                     }
                     break;
@@ -1221,7 +1221,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     } else {
                         special_text.setVisibility(View.VISIBLE);
                         rl_chat.setVisibility(View.GONE);
-                        if (bean.getIsComing() == 0) {
+                        if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                             special_text.setText(context.getString(R.string.sChatEndLocationTip, bean.getFromUserNickName()));
                         } else {
                             special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
@@ -1230,7 +1230,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     break;
                 case "msg_type_video":
                     rl_chat_video.setVisibility(View.VISIBLE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         long start = System.currentTimeMillis();
                         try {
                             long jsons = System.currentTimeMillis();
@@ -1364,13 +1364,13 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     String msgStr = "";
                     // getIsComing is expected to be 0 or 1. For any other value msgStr stays
                     // empty.
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         if (invitedUserId == SettingUtil.getInstance().getUserId()) {
                             msgStr = Tools.formateString(R.string.sAddYouGroupMember, new String[]{bean.getFromUserNickName()});
                         } else {
                             msgStr = Tools.formateString(R.string.sAddGroupMember, bean.getFromUserNickName(), invitedName);
                         }
-                    } else if (bean.getIsComing() == 1) {
+                    } else if (bean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                         msgStr = Tools.formateString(R.string.sYouAddGroupMember, new String[]{invitedName});
                     }
 
@@ -1385,7 +1385,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     circle_head.setVisibility(View.GONE);
                     special_text.setVisibility(View.VISIBLE);
                     String removeGroupMsg;
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, bean.getFromUserNickName(), bean.getContent());
                     } else {
                         removeGroupMsg = Tools.formateString(R.string.sYouDeleteGroupMember, new String[]{bean.getContent()});
@@ -1482,7 +1482,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                             // Unknown share kinds show the "not supported" notice only on incoming
                             // rows. Outgoing rows keep the share card with whatever text it last
                             // held.
-                            if (bean.getIsComing() == 0) {
+                            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 share_msg.setVisibility(View.GONE);
                                 noFunctionView.setVisibility(View.VISIBLE);
                                 noFunctionTripTv.setText(R.string.sMsgNotSupport);
@@ -1495,7 +1495,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 // Unrecognised types show the notice only when incoming, the same as the nested
                 // list and share cases.
                 default:
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         noFunctionView.setVisibility(View.VISIBLE);
                         noFunctionTripTv.setText(R.string.sMsgNotSupport);
                     }
@@ -2164,7 +2164,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     // For incoming messages the jump mode is 1 only when the local member has role
                     // 30 or 10 and the sender has role 50. getCallcenterBean may return null if
                     // the room lookup fails.
-                    if (chatBean.getIsComing() == 0) {
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         CallCenterRoomBean roomBen = getCallcenterBean(chatBean);
                         if (roomBen != null && (roomBen.getCallcenterRole() == Const.CALLCENTER_ROLE_MEMBER
                                 || roomBen.getCallcenterRole() == Const.CALLCENTER_ROLE_OWER)) {
@@ -2183,7 +2183,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     break;
                 case com.synoria.buz.R.id.msg_state:
                     // 重新发送
-                    if (chatBean.getIsComing() == 0) {
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         acceptViewStateClick();
                     } else {
                         sendViewStateClick();
@@ -2227,7 +2227,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     }
                     break;
                 case com.synoria.buz.R.id.real_time_loc_start:
-                    if (chatBean.getIsComing() == 0) {
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         realTimeLocationCallback.realtime(chatBean);
                     }
                     break;
@@ -2275,7 +2275,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                     } else {
                         // Tapping an incoming message from a role-50 sender starts a reply. It
                         // shows the activity's reply bar, which must exist in the hosting layout.
-                        if (chatBean.getIsComing() == 0 && chatBean.getSenderRole() == 50) {
+                        if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && chatBean.getSenderRole() == 50) {
                             replyClickListener.reply(true, chatBean.getSendUseId(), chatBean.getFromUserNickName(), chatBean.getId());
                             LinearLayout reply_view = (LinearLayout) ((Activity) context).findViewById(com.synoria.buz.R.id.reply_view);
                             reply_view.setVisibility(View.VISIBLE);
@@ -2456,17 +2456,17 @@ public class CallcenterChatAdapter extends BaseAdapter {
         private void showChatDialog(final int position, final CallCenterChatMsgBean chatBean, final View view) {
             final ChatMsgDialog chatMsgDialog = new ChatMsgDialog(context, chatBean.getType());
 
-            if (chatBean.getIsComing() == 0 && chatBean.getSenderRole() == 50) {
+            if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && chatBean.getSenderRole() == 50) {
                 chatMsgDialog.setVisibleReply(true);
             }
 
-            chatMsgDialog.isShowForwardView(chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == 0);
+            chatMsgDialog.isShowForwardView(chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT);
             final String path = isShowSaveView(chatBean);
             chatMsgDialog.isShowSaveView(path == null ? false : true);
             if (chatBean.getType().equals("msg_type_text") && chatBean.getContent() != null && !chatBean.getContent().contains("[/g")) {
                 chatMsgDialog.showTranslateView(chatBean);
             }
-            if (chatBean.getIsComing() == 1) {
+            if (chatBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                 chatMsgDialog.showRecallView();
             }
             chatMsgDialog.showDelDialog(new ChatMsgDialog.ChatDialogCallback() {
@@ -2592,7 +2592,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                         case com.synoria.buz.R.id.forward_view:
                             // The forward check repeats the dialog's visibility rule, so a pending
                             // or failed outgoing message is never forwarded.
-                            if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == 0) {
+                            if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS || chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 Intent intent = new Intent(context, CreateGroupActivity.class);
                                 intent.putExtra("bForward", true);
                                 intent.putExtra("forwardText", chatBean);
@@ -2734,14 +2734,14 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 int i = (int) (time / 1000);
                 soundView.setText(i + "");
                 soundView.append("\"");
-                if (chatBean.getIsComing() == 0) {
+                if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     if (chatBean.getVoiceReaded() == 0) {
                         img_unread.setVisibility(View.VISIBLE);
                     } else if (chatBean.getVoiceReaded() == 1) {
                         img_unread.setVisibility(View.INVISIBLE);
                     }
                 }
-                if (chatBean.getIsComing() == 0) {
+                if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     // For incoming voice, mode 0 is ready, 1 failed (the state icon allows retry)
                     // and 2 downloading.
                     switch (chatBean.downLoadMode) {
@@ -2778,7 +2778,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 path = null;
             } else {
                 if (bean.getType().equals("msg_type_img")) {
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject imgJson = new JSONObject(bean.getContent());
                             // getString throws when originimgUrl is absent, which skips the imgUrl
@@ -2833,7 +2833,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 if (bean.getType().equals("msg_type_video")) {
                     path = null;
                     boolean isLocal = false;
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject json = new JSONObject(bean.getContent());
                             // This read only checks that the JSON is a video payload. It throws if
@@ -2939,7 +2939,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
         // left alone because their state is driven by the upload handler messages in ViewHolder.
         switch (bean.getType()) {
             case "msg_type_text":
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                 } else {
                     // Status 1 hides both the spinner and the state icon. Status 2 shows the state
                     // icon so the user can tap it to resend. Any other status leaves the views as
@@ -2954,7 +2954,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
                 }
                 break;
             case "msg_type_img":
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                 } else {
                     if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
@@ -2968,7 +2968,7 @@ public class CallcenterChatAdapter extends BaseAdapter {
             case "msg_type_video":
                 break;
             case "msg_type_share_app":
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                 } else {
                     if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);

@@ -773,7 +773,7 @@ public class MultiChatAdapter extends BaseAdapter {
             // bak2 marks system-style rows: "2" means a group rename and, for sent messages, "1"
             // means removing a member. These rows show special_text instead of the bubble.
             String specialStr = bean.getBak2();
-            if (bean.getIsComing() == 0) {
+            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                 if (!TextUtils.isEmpty(specialStr) && specialStr.equals("2")) {//他人改名
                     circle_head.setVisibility(View.GONE);
                     special_text.setVisibility(View.VISIBLE);
@@ -909,7 +909,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     // Received images use a cached full image if one exists. Otherwise they show
                     // the thumbnail first and then load the full image over it once the thumbnail
                     // completes.
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject json = new JSONObject(bean.getContent());
                             final String thumbUrl = json.getString("thumbUrl");
@@ -983,14 +983,14 @@ public class MultiChatAdapter extends BaseAdapter {
                 case "msg_type_voice":
                     rl_chat_voice.setVisibility(View.VISIBLE);
                     showVoiceView();
-                    if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && bean.downLoadMode != 2) {
                         downLoadVoice();
                     }
                     break;
 
                 case "msg_type_video":
                     rl_chat_video.setVisibility(View.VISIBLE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject json = new JSONObject(bean.getContent());
                             long size = json.getLong("videoSize");
@@ -1091,7 +1091,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     circle_head.setVisibility(View.GONE);
                     special_text.setVisibility(View.VISIBLE);
                     String msgStr = "";
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         if (invitedType != null && invitedType.equals("join")) {
                             msgStr = Tools.formateString(R.string.sJoinGroup, invitedName);
                         } else if(invitedUserId == SettingUtil.getInstance().getUserId()) {
@@ -1099,7 +1099,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         } else {
                             msgStr = Tools.formateString(R.string.sAddGroupMember, bean.getFromUserNickName(), invitedName);
                         }
-                    } else if (bean.getIsComing() == 1) {
+                    } else if (bean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                         if (invitedType != null && invitedType.equals("join")) {
                             msgStr = context.getString(R.string.sYouJoinGroup);
                         } else {
@@ -1116,7 +1116,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     circle_head.setVisibility(View.GONE);
                     special_text.setVisibility(View.VISIBLE);
                     String removeGroupMsg;
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         // For removal notices the content field is the removed member's name
                         // itself, not JSON.
                         removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, bean.getFromUserNickName(), bean.getContent());
@@ -1146,7 +1146,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 case "msg_type_recall":
                     special_text.setVisibility(View.VISIBLE);
                     rl_chat.setVisibility(View.GONE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         special_text.setText(context.getString(R.string.sChatOtherRecall, bean.getFromUserNickName()));
                     } else {
                         special_text.setText(R.string.sChatYouRecall);
@@ -1161,7 +1161,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     } else {
                         special_text.setVisibility(View.VISIBLE);
                         rl_chat.setVisibility(View.GONE);
-                        if (bean.getIsComing() == 0) {
+                        if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                             special_text.setText(context.getString(R.string.sChatEndLocationTip, bean.getFromUserNickName()));
                         } else {
                             special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
@@ -1347,7 +1347,7 @@ public class MultiChatAdapter extends BaseAdapter {
                         }else{
                             // Unknown share subtypes from others show a "not supported" notice.
                             // Sent ones keep the empty share card.
-                            if (bean.getIsComing() == 0) {
+                            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 share_msg.setVisibility(View.GONE);
                                 noFunctionView.setVisibility(View.VISIBLE);
                                 noFunctionTripTv.setText(R.string.sMsgNotSupport);
@@ -1360,7 +1360,7 @@ public class MultiChatAdapter extends BaseAdapter {
 
                 case "msg_type_file":
                     file.setVisibility(View.VISIBLE);
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         try {
                             JSONObject obj = new JSONObject(bean.getContent());
                             String fileName = obj.getString("fileName");
@@ -1474,7 +1474,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             hotel_list_checkout.setText(context.getString(R.string.sHotelCheckOut) + DateUtils.getHotelFilterStr(hotel.getCheckOut()));
                             break;
                         default:
-                            if (bean.getIsComing() == 0) {
+                            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 noFunctionView.setVisibility(View.VISIBLE);
                                 noFunctionTripTv.setText(R.string.sMsgNotSupport);
                             }
@@ -1483,7 +1483,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     break;
 
                 default:
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         noFunctionView.setVisibility(View.VISIBLE);
                         noFunctionTripTv.setText(R.string.sMsgNotSupport);
                     }
@@ -2113,7 +2113,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 case com.synoria.buz.R.id.circle_head:
                     // On received rows the avatar opens the sender's profile. On sent rows it
                     // opens the profile with the locally stored own avatar path.
-                    if (chatBean.getIsComing() == 0) {//对方用户资料
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {//对方用户资料
                         ContactLogic.getInstance().jump2contactInfoPage(context, chatBean.getSendUseId(),
                                 chatBean.getFromUserNickName(), chatBean.getFromUserImgUrl(), 0);
                     } else {//自己
@@ -2124,7 +2124,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     break;
 
                 case com.synoria.buz.R.id.msg_state:
-                    if (chatBean.getIsComing() == 0) {//对方点击
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {//对方点击
                         acceptViewStateClick();
                     } else {//自己点击
                         sendViewStateClick();
@@ -2253,7 +2253,7 @@ public class MultiChatAdapter extends BaseAdapter {
                     MultiChatOperDb.getInstance().updateMUltiChatMsg2(chatBean);
                     break;
                 case com.synoria.buz.R.id.real_time_loc_start:
-                    if (chatBean.getIsComing() == 0) {
+                    if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
                         // A non-zero realTimeLocId means a sharing session is already running, so
                         // a second one is not started. realTimeLocationCallback must have been set
@@ -2461,7 +2461,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 int i = (int) (time / 1000);
                 soundView.setText(i + "");
                 soundView.append("\"");
-                if (chatBean.getIsComing() == 0) {
+                if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     switch (chatBean.getVoiceReaded()) {
                         case 0:
                             img_unread.setVisibility(View.VISIBLE);
@@ -2471,7 +2471,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             break;
                     }
                 }
-                if (chatBean.getIsComing() == 0) {
+                if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     switch (chatBean.downLoadMode) {
                         case 0:
                             msgState.setVisibility(View.INVISIBLE);
@@ -2503,7 +2503,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 return null;
             }
             if (bean.getType().equals("msg_type_img")) {
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     //图片
                     try {
                         JSONObject imgJson = new JSONObject(bean.getContent());
@@ -2558,7 +2558,7 @@ public class MultiChatAdapter extends BaseAdapter {
             if (bean.getType().equals("msg_type_video")) {
                 path = null;
                 boolean isLocal = false;
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     //视频
                     try {
                         JSONObject json = new JSONObject(bean.getContent());
@@ -2595,13 +2595,13 @@ public class MultiChatAdapter extends BaseAdapter {
         private void showChatDialog(final int position, final MultiChatMsgBean chatBean, final View view) {
             final ChatMsgDialog chatMsgDialog = new ChatMsgDialog(context, chatBean.getType());
             // Forwarding is offered only for received messages or sent ones with status 1.
-            chatMsgDialog.isShowForwardView((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == 0);
+            chatMsgDialog.isShowForwardView((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT);
             final String path = isShowSaveView(chatBean);
             chatMsgDialog.isShowSaveView(path != null);
             if (chatBean.getType().equals("msg_type_text") && chatBean.getContent() != null && (!chatBean.getContent().contains("[/g"))) {
                 chatMsgDialog.showTranslateView(chatBean);
             }
-            if (chatBean.getIsComing() == 1) {
+            if (chatBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                 chatMsgDialog.showRecallView();
             }
             chatMsgDialog.showDelDialog(new ChatMsgDialog.ChatDialogCallback() {
@@ -2709,7 +2709,7 @@ public class MultiChatAdapter extends BaseAdapter {
                             chatMsgDialog.dismiss();
                             break;
                         case com.synoria.buz.R.id.forward_view:
-                            if ((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == 0) {
+                            if ((chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) || chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                                 Intent intent = new Intent(context, CreateGroupActivity.class);
                                 intent.putExtra("bForward", true);
                                 intent.putExtra("forwardText", chatBean);
@@ -2825,7 +2825,7 @@ public class MultiChatAdapter extends BaseAdapter {
         ProgressBar progressBar = (ProgressBar) v.findViewById(com.synoria.buz.R.id.progress_bar);
         switch (bean.getType()){
             case "msg_type_text":
-                if (bean.getIsComing() != 0) {
+                if (bean.getIsComing() != Const.MESSAGE_TYPE_ACCEPT) {
                     if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
@@ -2836,7 +2836,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 }
                 break;
             case "msg_type_img":
-                if (bean.getIsComing() != 0) {
+                if (bean.getIsComing() != Const.MESSAGE_TYPE_ACCEPT) {
                     if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);
@@ -2849,7 +2849,7 @@ public class MultiChatAdapter extends BaseAdapter {
             case "msg_type_video":
                 break;
             case "msg_type_share_app":
-                if (bean.getIsComing() != 0) {
+                if (bean.getIsComing() != Const.MESSAGE_TYPE_ACCEPT) {
                     if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
                         progressBar.setVisibility(View.GONE);
                         msgState.setVisibility(View.GONE);

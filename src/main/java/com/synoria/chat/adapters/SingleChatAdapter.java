@@ -489,7 +489,7 @@ public class SingleChatAdapter extends BaseAdapter {
 
 		switch (bean.getType()) {
 		case "msg_type_text":
-			if (bean.getIsComing() == 0) {
+			if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
 			} else {
 				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
@@ -502,7 +502,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			}
 			break;
 		case "msg_type_share_app":
-			if (bean.getIsComing() == 0) {
+			if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
 			} else {
 				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
@@ -515,7 +515,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			}
 			break;
 		case "msg_type_img":
-			if (bean.getIsComing() == 0) {
+			if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
 			} else {
 				if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS) {
@@ -877,7 +877,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			this.chatPosition = position;
 			this.chatView = view;
 			listener();
-			if (bean.getIsComing() == 0) {
+			if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 				Tools.fillUserInfo(context, bean.getFromUserId(), null, circle_head, null);
 
 			} else {
@@ -999,7 +999,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				
 			case "msg_type_file":
 				file.setVisibility(View.VISIBLE);
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					try {
 						JSONObject obj = new JSONObject(bean.getContent());
 						String fileName = obj.getString("fileName");
@@ -1092,7 +1092,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						hotel_list_checkout.setText(context.getString(R.string.sHotelCheckOut) +DateUtils.getHotelFilterStr(hotel.getCheckOut()));
 						break;
 					default://不支持能处理的消息类型
-						if (bean.getIsComing() == 0) {
+						if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 							noFunctionView.setVisibility(View.VISIBLE);
 							noFunctionTripTv.setText(R.string.sMsgNotSupport);
 						}
@@ -1105,7 +1105,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			case "msg_type_recall":
 				special_text.setVisibility(View.VISIBLE);
 				rl_chat.setVisibility(View.GONE);
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					special_text.setText(context.getString(R.string.sChatOtherRecall, bean.getFromUserNickName()));
 				} else {
 					special_text.setText(R.string.sChatYouRecall);
@@ -1117,7 +1117,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				// Received images show the full image when it is already in the disk cache;
 				// otherwise the thumbnail is loaded first and the full image requested once it
 				// arrives.
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					try {
 						JSONObject json = new JSONObject(bean.getContent());
 						String thumbUrl = json.getString("thumbUrl");
@@ -1191,7 +1191,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			case "msg_type_voice":
 				rl_chat_voice.setVisibility(View.VISIBLE);
 				showVoiceView();
-				if (bean.getIsComing() == 0 && bean.downLoadMode != 2) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && bean.downLoadMode != 2) {
 					downLoadVoice();
 				}
 				break;
@@ -1202,7 +1202,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				} else {
 					special_text.setVisibility(View.VISIBLE);
 					rl_chat.setVisibility(View.GONE);
-					if (bean.getIsComing() == 0) {
+					if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 						special_text.setText(context.getString(R.string.sChatEndLocationTip, bean.getFromUserNickName()));
 					} else {
 						special_text.setText(context.getString(R.string.sChatEndLocationTip, context.getString(R.string.sYou)));
@@ -1211,7 +1211,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				break;
 			case "msg_type_video":
 				rl_chat_video.setVisibility(View.VISIBLE);
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					try {
 						JSONObject json = new JSONObject(bean.getContent());
 						long size = json.getLong("videoSize");
@@ -1484,7 +1484,7 @@ public class SingleChatAdapter extends BaseAdapter {
 							typeArray.recycle();
 						}
 					} else {// 不能处理这类分享
-						if (bean.getIsComing() == 0) {
+						if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 							share_msg.setVisibility(View.GONE);
 							noFunctionView.setVisibility(View.VISIBLE);
 							noFunctionTripTv.setText(R.string.sMsgNotSupport);
@@ -1500,7 +1500,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					break;
 			case "msg_type_video_call": {
                 callView.setVisibility(View.VISIBLE);
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     callImg.setImageResource(com.synoria.buz.R.drawable.icon_chat_receive_video);
                 } else {
                     callImg.setImageResource(com.synoria.buz.R.drawable.icon_chat_send_video);
@@ -1523,7 +1523,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						callTv.setText(R.string.sChatConnectFail);
 						break;
 					}
-					if(bean.getIsComing() == 0){
+					if(bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT){
 						callTv.setText(R.string.sChatCancelledByCaller);
 					}else{
 						callTv.setText(R.string.sCanceled);
@@ -1535,7 +1535,7 @@ public class SingleChatAdapter extends BaseAdapter {
             }
 			case "msg_type_voice_call":{
 				callView.setVisibility(View.VISIBLE);
-				if (bean.getIsComing() == 0) {
+				if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					callImg.setImageResource(com.synoria.buz.R.drawable.icon_chat_send_receive_voice_call);
 				} else {
 					callImg.setImageResource(com.synoria.buz.R.drawable.icon_chat_send_voice);
@@ -1555,7 +1555,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						callTv.setText(R.string.sChatConnectFail);
 						break;
 					}
-					if(bean.getIsComing() == 0){
+					if(bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT){
 						callTv.setText(R.string.sChatCancelledByCaller);
 					}else{
 						callTv.setText(R.string.sCanceled);
@@ -1566,7 +1566,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				break;
 			}
 			default://不支持能处理的消息类型
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     noFunctionView.setVisibility(View.VISIBLE);
                     noFunctionTripTv.setText(R.string.sMsgNotSupport);
                 }
@@ -1574,7 +1574,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			}
 			// The type is compared by reference with "", so this is true only for the same
 			// interned empty string.
-			if (bean.getType() == "" && bean.getIsComing() == 0) {
+			if (bean.getType() == "" && bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 				txt_name.setVisibility(View.VISIBLE);
 				txt_name.setText(bean.getFromUserNickName());
 			} else {
@@ -2009,7 +2009,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				}
 					break;
 				case com.synoria.buz.R.id.circle_head:
-					if (chatBean.getIsComing() == 0) {
+					if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 
 						ContactLogic.getInstance().jump2contactInfoPage(context, chatBean.getFromUserId(), chatBean.getFromUserNickName(),
 								chatBean.getFromUserImgUrl(), 0);
@@ -2019,7 +2019,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					}
 					break;
 				case com.synoria.buz.R.id.msg_state:
-					if (chatBean.getIsComing() == 0) {
+					if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 						acceptViewStateClick();
 					} else {
 						sendViewStateClick();
@@ -2063,7 +2063,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					}
 					break;
 				case com.synoria.buz.R.id.real_time_loc_start:
-					if (chatBean.getIsComing() == 0) {
+					if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 						// Only one real-time location share runs at a time; a nonzero id means one
 						// is already active.
 						if (SynoriaApplication.realTimeLocId != 0) {
@@ -2563,7 +2563,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				int i = (int) (time / 1000);
 				soundView.setText((i) + "");
 				soundView.append("\"");
-				if (chatBean.getIsComing() == 0) {
+				if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					if (chatBean.getVoiceReaded() == 0) {
 						img_unread.setVisibility(View.VISIBLE);
 					} else if (chatBean.getVoiceReaded() == 1) {
@@ -2571,7 +2571,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					}
 				}
 
-				if (chatBean.getIsComing() == 0) {
+				if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					switch (chatBean.downLoadMode) {
 					case 0:
 						msgState.setVisibility(View.INVISIBLE);
@@ -2601,7 +2601,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			// received ones.
 			chatMsgDialog
 					.isShowForwardView(chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS
-							|| chatBean.getIsComing() == 0);
+							|| chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT);
 
 			String path = isShowSaveView();
 
@@ -2613,7 +2613,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					chatMsgDialog.showTranslateView(chatBean);
 				}
 			}
-			if (chatBean.getIsComing() == 1) {
+			if (chatBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
 				chatMsgDialog.showRecallView();
 			}
 			if(chatBean.getType().equals("msg_type_video_call")||chatBean.getType().equals("msg_type_voice_call")){
@@ -2740,7 +2740,7 @@ public class SingleChatAdapter extends BaseAdapter {
 						break;
 					case com.synoria.buz.R.id.forward_view:
 						if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SUCCESS
-								|| chatBean.getIsComing() == 0){
+								|| chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT){
 							Intent intent = new Intent(context, CreateGroupActivity.class);
 							intent.putExtra("bForward", true);
 							intent.putExtra("forwardText", chatBean);
@@ -2826,7 +2826,7 @@ public class SingleChatAdapter extends BaseAdapter {
 				return path;
 			}
 			if (chatBean.getType().equals("msg_type_img")) {
-				if (chatBean.getIsComing() == 0) {
+				if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					try {
 						JSONObject imgJson = new JSONObject(chatBean.getContent());
 						String originalImgUrl = imgJson.getString("originimgUrl");
@@ -2876,7 +2876,7 @@ public class SingleChatAdapter extends BaseAdapter {
 			}
 			if (chatBean.getType().equals("msg_type_video")) {
 				boolean isLocal = false;
-				if (chatBean.getIsComing() == 0) {
+				if (chatBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					try {
 						JSONObject json = new JSONObject(chatBean.getContent());
 						json.getString("firstFrameThumbUrl");

@@ -810,7 +810,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
         chatMsgBean.setRoomName(roomName);
         chatMsgBean.setRoomID(roomID);
         chatMsgBean.setFromJid(roomJid);
-        chatMsgBean.setIsComing(1);
+        chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setContent(messageBody);
         chatMsgBean.setDate(clientTime);
         chatMsgBean.setIsReaded(0);
@@ -911,7 +911,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
             chatMsgBean.setContent(msgBody.toString());
             chatMsgBean.setMessageId(getMessageBean(roomJid,roomID,"","msg_type_file",roomName,callcenterBean.getCallcenterRole(),isReplyMsg_,replyUserId_,replyNickName_).getPacketID());
             chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-            chatMsgBean.setIsComing(1);
+            chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files), "msg_type_text", roomName);
         }

@@ -739,7 +739,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		chatMsgBean.setRoomName(roomName);
 		chatMsgBean.setRoomID(roomID);
 		chatMsgBean.setFromJid(roomJid);
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setContent(messageBody);
 		chatMsgBean.setDate(clientTime);
 		chatMsgBean.setIsReaded(0);
@@ -812,7 +812,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		org.jivesoftware.smack.packet.Message messageBean = getMessageBean(roomJid, roomID, "", "msg_type_file", roomName);
 		chatMsgBean.setMessageId(messageBean.getPacketID());
 		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 		updateSession(roomJid, roomID, SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files), "msg_type_text", roomName);
 	}

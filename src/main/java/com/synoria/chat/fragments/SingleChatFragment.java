@@ -849,7 +849,7 @@ public class SingleChatFragment extends Fragment implements View.OnClickListener
 		org.jivesoftware.smack.packet.Message mesgBean = getMessageBean("","msg_type_file");
 		ChatMsgBean.setMessageId(mesgBean.getPacketID());
 		ChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
-		ChatMsgBean.setIsComing(1);
+		ChatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		ChatOperDb.getInstance().insertChatMsg(ChatMsgBean);
 		updateSession(toUserId, toUserNickname, "msg_type_text", SynoriaApplication.getInstance().getString(com.dorlanor.R.string.Files));
 	}

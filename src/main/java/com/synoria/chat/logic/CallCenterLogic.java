@@ -706,7 +706,7 @@ public class CallCenterLogic {
         chatMsgBean.setRoomName(roomName);
         chatMsgBean.setRoomID(roomID);
         chatMsgBean.setFromJid(roomJid);
-        chatMsgBean.setIsComing(1);
+        chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setContent(messageBody);
         chatMsgBean.setIsReaded(0);
         chatMsgBean.setType(msgType);
@@ -1911,7 +1911,7 @@ public class CallCenterLogic {
         chatMsgBean.setFromUserImgUrl(fromImgUrl);
         chatMsgBean.setFromUserNickName(fromNickName);
         chatMsgBean.setFromJid(fromJid);
-        chatMsgBean.setIsComing(0);
+        chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
         chatMsgBean.setContent(chatContent);
         chatMsgBean.setBak8(historyServerMsgId);
         if (Math.abs(serviceTime-clientTime)>5*60*1000)
@@ -2184,7 +2184,7 @@ public class CallCenterLogic {
         chatMsgBean.setRoomName(roomName);
         chatMsgBean.setRoomID(roomID);
         chatMsgBean.setFromJid(roomJid);
-        chatMsgBean.setIsComing(1);
+        chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         chatMsgBean.setDate(clientTime);
         chatMsgBean.setIsReaded(0);
@@ -2235,7 +2235,7 @@ public class CallCenterLogic {
                 break;
         }
         try {
-            if (isComming == 0) {
+            if (isComming == Const.MESSAGE_TYPE_ACCEPT) {
                 try {
                     JSONObject jsonObj = new JSONObject(chatMsgBean.getContent());
                     switch (chatMsgBean.getType()) {
@@ -2256,7 +2256,7 @@ public class CallCenterLogic {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
-            } else if (isComming == 1) {
+            } else if (isComming == Const.MESSAGE_TYPE_SEND) {
                 chatMsgBean.setMediaNativePath(imgPath);
                 chatMsgBean.setMediaThumbNativePath(thumbPath);
             }

@@ -98,7 +98,7 @@ public class ChatLogic {
 		chatMsgBean.setToUserId(SettingUtil.getInstance().getUserId());
 		chatMsgBean.setToUserNickName(SettingUtil.getInstance().getUserNick());
 		chatMsgBean.setType(msgtype);
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setContent(message);
 		return chatMsgBean;
 	}
@@ -1115,7 +1115,7 @@ public class ChatLogic {
 				chatMsgBean.setFromUserId(Long.parseLong(fromJid.split("@")[0]));
 				chatMsgBean.setFromUserNickName(fromNickName);
 				chatMsgBean.setFromUserImgUrl(fromImgUrl);
-				chatMsgBean.setIsComing(0);
+				chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 				chatMsgBean.setContent(sendContent);
 				if(Math.abs(serviceTime - clientTime) > 5*60*1000){
 					chatMsgBean.setTime(serviceTime);
@@ -1254,7 +1254,7 @@ public class ChatLogic {
 		List<ChatMsgBean> list = ChatOperDb.getInstance().getChatRecordList(fromUserId, toUserId);
 		if (list != null) {
 			for (ChatMsgBean bean : list) {
-				if (bean != null && bean.getIsComing() == 0 && messageId.equals(bean.getMessageId())) {
+				if (bean != null && bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT && messageId.equals(bean.getMessageId())) {
 					return true;
 				}
 			}
@@ -1369,7 +1369,7 @@ public class ChatLogic {
 		bean.setFromUserId(fromUserId);
 		bean.setIsReaded(1);
 		bean.setToUserId(toUserId);
-		bean.setIsComing(0);
+		bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 		ChatOperDb.getInstance().updateUnreadToRead(bean);
 		ChatSessionBean sessionBean = new ChatSessionBean();
 		sessionBean.setFromUserId(fromUserId);
@@ -1395,7 +1395,7 @@ public class ChatLogic {
 		chatMsgBean.setFromUserNickName(toUserNickName);
 		chatMsgBean.setToUserId(SettingUtil.getInstance().getUserId());
 		chatMsgBean.setToUserNickName(SettingUtil.getInstance().getUserNick());
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		chatMsgBean.setTime(clientTime);
 		int isComming = 0;
@@ -1430,7 +1430,7 @@ public class ChatLogic {
 			updateSession(toUserId, toUserNickName, "msg_type_text",SynoriaApplication.getInstance().getString(R.string.sFile));
 		}
 		try{
-			if(isComming == 0){
+			if(isComming == Const.MESSAGE_TYPE_ACCEPT){
 				JSONObject jsonObj;
 				try {
 					jsonObj = new JSONObject(chatMsgBean.getContent());
@@ -1459,7 +1459,7 @@ public class ChatLogic {
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
-			}else if(isComming == 1){
+			}else if(isComming == Const.MESSAGE_TYPE_SEND){
 				chatMsgBean.setMediaNativePath(imgPath);
 				chatMsgBean.setMediaThumbNativePath(thumbPath);
 				switch (chatMsgBean.getType()) {

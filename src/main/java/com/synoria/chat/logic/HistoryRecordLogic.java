@@ -170,12 +170,12 @@ public class HistoryRecordLogic {
 			// instead. A "from" without a numeric prefix throws NumberFormatException, which the
 			// JSONException handler does not catch.
 			if(Long.parseLong(from.split("@")[0]) == SettingUtil.getInstance().getUserId()){
-				chatMsgBean.setIsComing(1);
+				chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 				chatMsgBean.setFromUserId(Long.parseLong(to.split("@")[0]));
 				chatMsgBean.setFromUserNickName("");
 				chatMsgBean.setTime(clientTime);
 			}else{
-				chatMsgBean.setIsComing(0);
+				chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 				chatMsgBean.setFromUserId(Long.parseLong(from.split("@")[0]));
 				chatMsgBean.setFromUserNickName(fromNickName);
 				chatMsgBean.setIsReaded(1);
@@ -264,10 +264,10 @@ public class HistoryRecordLogic {
 			// with no "/" throws ArrayIndexOutOfBoundsException, which escapes this method and
 			// aborts the whole page being parsed.
 			if(Long.parseLong(from.split("/")[1].split("@")[0]) == SettingUtil.getInstance().getUserId()){
-				multiChatMsgBean.setIsComing(1);
+				multiChatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 				multiChatMsgBean.setDate(clientTime);
 			}else{
-				multiChatMsgBean.setIsComing(0);
+				multiChatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 				multiChatMsgBean.setFromUserImgUrl(fromImgUrl);
 				multiChatMsgBean.setFromUserNickName(fromNickName);
 				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5) {
@@ -365,10 +365,10 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setSenderRole(senderRole);
 			multiChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			if(Long.parseLong(from.split("/")[1].split("@")[0]) == SettingUtil.getInstance().getUserId()){
-				multiChatMsgBean.setIsComing(1);
+				multiChatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 				multiChatMsgBean.setDate(clientTime);
 			}else{
-				multiChatMsgBean.setIsComing(0);
+				multiChatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 				multiChatMsgBean.setFromUserImgUrl(fromImgUrl);
 				multiChatMsgBean.setFromUserNickName(fromNickName);
 				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5) {

@@ -622,7 +622,7 @@ public class MultiChatLogic {
 						chatMsgBean.setFromUserImgUrl(fromImgUrl);
 						chatMsgBean.setFromUserNickName(fromNickName);
 						chatMsgBean.setFromJid(fromJid);
-						chatMsgBean.setIsComing(0);
+						chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 						chatMsgBean.setContent(chatContent);
 						chatMsgBean.setBak8(historyServerMsgId);
 						if(Math.abs(serviceTime-clientTime)>1000*60*5){
@@ -871,7 +871,7 @@ public class MultiChatLogic {
 		chatMsgBean.setRoomName(roomName);
 		chatMsgBean.setRoomID(roomID);
 		chatMsgBean.setFromJid(roomJid);
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setContent(messageBody);
 		chatMsgBean.setIsReaded(0);
 		chatMsgBean.setType(msgType);
@@ -1737,7 +1737,7 @@ public class MultiChatLogic {
 		chatMsgBean.setRoomName(roomName);
 		chatMsgBean.setRoomID(roomID);
 		chatMsgBean.setFromJid(roomJid);
-		chatMsgBean.setIsComing(1);
+		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		chatMsgBean.setDate(clientTime);
 		chatMsgBean.setIsReaded(0);
@@ -1771,7 +1771,7 @@ public class MultiChatLogic {
 			updateSession(roomJid,roomID,SynoriaApplication.getInstance().getString(R.string.sShare),"msg_type_text",roomName);
 		}
 		try {
-			if(isComming == 0){
+			if(isComming == Const.MESSAGE_TYPE_ACCEPT){
 				try {
 					JSONObject jsonObj = new JSONObject(chatMsgBean.getContent());
 					switch (chatMsgBean.getType()) {
@@ -1801,7 +1801,7 @@ public class MultiChatLogic {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			}else if(isComming == 1){
+			}else if(isComming == Const.MESSAGE_TYPE_SEND){
 				chatMsgBean.setMediaNativePath(imgPath);
 				chatMsgBean.setMediaThumbNativePath(thumbPath);
 			}

@@ -136,7 +136,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 	public void stopPlayVoice() {
 		// stop voice animation
 		voiceAnimation.stop();
-		if (isComing == 0) {
+		if (isComing == Const.MESSAGE_TYPE_ACCEPT) {
 			img_voice.setImageResource(R.drawable.voice_from03);
 		} else {
 			img_voice.setImageResource(R.drawable.voice_to03);
@@ -210,7 +210,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 									}
 								}
 								stopPlayVoice();
-								if(multiChatMsgBean.getIsComing() == 0&& !isVoiceReaded)
+								if(multiChatMsgBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT&& !isVoiceReaded)
 									nextMultichat();
 							}
 						});
@@ -222,7 +222,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				showAnimation();
 				// Clears the unread dot only if it is visible, so the database is written at most
 				// once per message.
-				if (isComing == 0
+				if (isComing == Const.MESSAGE_TYPE_ACCEPT
 						&& multiChatMsgBean.getVoiceReaded() == 0) {
 					if (img_unread != null
 							&& img_unread.getVisibility() == View.VISIBLE) {
@@ -275,7 +275,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 									}
 								}
 								stopPlayVoice();
-								if(callCenterChatMsgBean.getIsComing() == 0&& !isVoiceReaded)
+								if(callCenterChatMsgBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT&& !isVoiceReaded)
 									nextCallcenter();
 							}
 						});
@@ -283,7 +283,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				mediaPlayer.start();
 				playingPath = voiceUrl;
 				showAnimation();
-				if (isComing == 0
+				if (isComing == Const.MESSAGE_TYPE_ACCEPT
 						&& callCenterChatMsgBean.getVoiceReaded() == 0) {
 					if (img_unread != null
 							&& img_unread.getVisibility() == View.VISIBLE) {
@@ -330,7 +330,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 									}
 								}
 								stopPlayVoice();
-								if(chatMsgBean.getIsComing() == 0&& !isVoiceReaded)
+								if(chatMsgBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT&& !isVoiceReaded)
 									nextChat();
 							}
 						});
@@ -338,7 +338,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 				mediaPlayer.start();
 				playingPath = voiceUrl;
 				showAnimation();
-				if (isComing == 0
+				if (isComing == Const.MESSAGE_TYPE_ACCEPT
 						&& chatMsgBean.getVoiceReaded() == 0) {
 					if (img_unread != null
 							&& img_unread.getVisibility() == View.VISIBLE) {
@@ -419,7 +419,7 @@ public class ChatVoicePlayClickListener implements View.OnClickListener, SensorE
 	
 	// show animation
 	public void showAnimation() {
-		if (isComing == 0) {
+		if (isComing == Const.MESSAGE_TYPE_ACCEPT) {
 			img_voice.setImageResource(R.drawable.voice_from_icon);
 		} else {
 			img_voice.setImageResource(R.drawable.voice_to_icon);

@@ -179,7 +179,7 @@ public class FriendsPacketListener implements PacketListener {
             		chatMsgBean.setFromUserNickName(jsonObj.optString("fromUserName"));
             		chatMsgBean.setFromUserImgUrl(jsonObj.optString("fromImgUrl"));
             		// isComing 0 and isReaded 0 mark this as an unread local welcome text.
-            		chatMsgBean.setIsComing(0);
+            		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
             		chatMsgBean.setContent(SynoriaApplication.getInstance().getString(R.string.sStartChatWithNewFriend));
             		chatMsgBean.setTime(time);
             		chatMsgBean.setIsReaded(0);
