@@ -941,7 +941,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 // The send-state icon is shown only for messages with isComing 1: status 0 shows
                 // it with its current image, status 2 with the failure icon, others hide it.
-                if (multiBean.getIsComing() == 1) {
+                if (multiBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                     if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                         msgStateImg.setVisibility(View.VISIBLE);
                     } else if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
@@ -964,7 +964,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private void setTextMsg(MultiChatMsgBean bean, TextView tv) {
             String nick = "";
             String specialStr = bean.getBak2();
-            if (bean.getIsComing() == 0) {
+            if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                 if (bean instanceof CallCenterChatMsgBean) {
                     nick = "";
                 } else {
@@ -1001,7 +1001,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 setNickMsg(nick, R.string.sChatVoice, tv);
             } else if (!TextUtils.isEmpty(specialStr) && specialStr.equals("2")) { //2 是修改群名称
                 String msgStr;
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     msgStr = Tools.formateString(R.string.sChangeGroupNameTo, bean.getFromUserNickName(), bean.getRoomName());
                 } else {
                     msgStr = Tools.formateString(R.string.sYouChangeGroupNameTo, bean.getRoomName());
@@ -1019,20 +1019,20 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     e.printStackTrace();
                 }
                 String msgStr = "";
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     // If the invited user is the signed-in user, the "added you" wording is used.
                     if (invitedUserId == SettingUtil.getInstance().getUserId()) {
                         msgStr = Tools.formateString(R.string.sAddYouGroupMember, bean.getFromUserNickName());
                     } else {
                         msgStr = Tools.formateString(R.string.sAddGroupMember, bean.getFromUserNickName(), invitedName);
                     }
-                } else if (bean.getIsComing() == 1) {
+                } else if (bean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                     msgStr = Tools.formateString(R.string.sYouAddGroupMember, invitedName);
                 }
                 tv.setText(msgStr);
             } else if ("4".equals(bean.getType())) {
                 String removeGroupMsg;
-                if (bean.getIsComing() == 0) {
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                     removeGroupMsg = Tools.formateString(R.string.sDeleteGroupMember, bean.getFromUserNickName(), bean.getContent());
                 } else {
                     removeGroupMsg = Tools.formateString(R.string.sYouDeleteGroupMember, bean.getContent());
@@ -1054,21 +1054,21 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if ("msg_type_location".equals(bean.getType())) {
                 // getContent must not be null for location messages.
                 if (bean.getContent().equals("real_time_location_start")) {
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         tv.setText(bean.getFromUserNickName() + ": " + mContext.getString(R.string.sChatLocationSharing));
                     } else {
                         tv.setText(mContext.getString(R.string.sYou) + ": " + mContext.getString(R.string.sChatLocationSharing));
                     }
                 }
                 if (bean.getContent().equals("real_time_location_end")) {
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         tv.setText(mContext.getString(R.string.sChatEndLocationTip, bean.getFromUserNickName()));
                     } else {
                         tv.setText(mContext.getString(R.string.sChatEndLocationTip, mContext.getString(R.string.sYou)));
                     }
                 }
             } else if ("msg_type_file".equals(bean.getType())) {
-                if (bean.getIsComing() == 0)
+                if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT)
                     tv.setText(mContext.getString(R.string.Files) + bean.getFromUserNickName());
                 else
                     tv.setText(R.string.Files);
@@ -1099,7 +1099,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 msgTv.setText("");
                 msgStateImg.setVisibility(View.GONE);
             } else {
-                if (chatBean.getIsComing() == 1) {
+                if (chatBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
                     if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
                         msgStateImg.setVisibility(View.VISIBLE);
                     } else if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
@@ -1150,14 +1150,14 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 tv.setText("");
             } else if ("msg_type_location".equals(bean.getType())) {
                 if (bean.getContent().equals("real_time_location_start")) {
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         tv.setText(bean.getFromUserNickName() + ": " + mContext.getString(R.string.sChatLocationSharing));
                     } else {
                         tv.setText(mContext.getString(R.string.sYou) + ": " + mContext.getString(R.string.sChatLocationSharing));
                     }
                 }
                 if (bean.getContent().equals("real_time_location_end")) {
-                    if (bean.getIsComing() == 0) {
+                    if (bean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
                         tv.setText(mContext.getString(R.string.sChatEndLocationTip, bean.getFromUserNickName()));
                     } else {
                         tv.setText(mContext.getString(R.string.sChatEndLocationTip, mContext.getString(R.string.sYou)));

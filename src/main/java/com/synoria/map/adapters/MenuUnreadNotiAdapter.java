@@ -477,7 +477,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 				// The send-state icon is only considered when isComing is 1. Status 0 shows the
 				// icon with whatever image it already holds, status 2 shows the failure icon, and
 				// any other status hides it.
-				if (multiBean.getIsComing() == 1) {
+				if (multiBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
 					if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
 						msgStateImg.setVisibility(View.VISIBLE);
 					} else if (multiBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
@@ -500,7 +500,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			String specialStr = multiBean.getBak2();
 			// A sender nickname prefix is used only when isComing is 0. Call-center messages never
 			// get one.
-			if (multiBean.getIsComing() == 0) 
+			if (multiBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) 
 			{
 			 if (multiBean instanceof CallCenterChatMsgBean) 
 			 {
@@ -550,7 +550,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			} else if (!TextUtils.isEmpty(specialStr)
 					&& (  specialStr.equals("2") ) ) {// change group name
 				String text = "";
-				if (multiBean.getIsComing() == 0) {
+				if (multiBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					text = Tools.formateString( R.string.sChangeGroupNameTo,
 							multiBean.getFromUserNickName(),
 							multiBean.getRoomName());
@@ -572,7 +572,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 					e.printStackTrace();
 				}
 				String text = "";
-				if (multiBean.getIsComing() == 0) {
+				if (multiBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					// The receiver gets the "added you" text only when the invited id matches the
 					// current user.
 					if (invitedUserId==SettingUtil.getInstance().getUserId()) {
@@ -584,14 +584,14 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 								R.string.sAddGroupMember,
 								multiBean.getFromUserNickName(), invitedName);
 					}
-				} else if (multiBean.getIsComing() == 1) {
+				} else if (multiBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
 					text = Tools.formateString(
 							R.string.sYouAddGroupMember, invitedName);
 				}
 				tv.setText(text);
 			} else if ("4".equals(multiBean.getType())) {// group delete member
 				String text = "";
-				if (multiBean.getIsComing() == 0) {
+				if (multiBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					text = Tools.formateString(R.string.sDeleteGroupMember,
 							multiBean.getFromUserNickName(),
 							multiBean
@@ -621,7 +621,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			  // untouched.
 			  if(multiBean.getContent().equals("real_time_location_start"))
 			  {
-				 if(multiBean.getIsComing()==0)
+				 if(multiBean.getIsComing()==Const.MESSAGE_TYPE_ACCEPT)
 				 {
 					tv.setText(multiBean.getFromUserNickName()+": "+mContext.getString(R.string.sChatLocationSharing));
 				 }
@@ -632,7 +632,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			  }
 			  if(multiBean.getContent().equals("real_time_location_end"))
 			  {
-				 if(multiBean.getIsComing()==0)
+				 if(multiBean.getIsComing()==Const.MESSAGE_TYPE_ACCEPT)
 				 {
 					tv.setText(mContext.getString(R.string.sChatEndLocationTip,multiBean.getFromUserNickName()));
 				 } 
@@ -645,7 +645,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			}
 			else if("msg_type_file".equals(multiBean.getType()))
 			{
-				if (multiBean.getIsComing() == 0) {
+				if (multiBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					String nickName = multiBean.getFromUserNickName();
 					// For received files, the sender's nickname is added directly after the label,
 					// with no separator.
@@ -685,7 +685,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			msgTv.setText("");
 			msgStateImg.setVisibility(View.GONE);
 		} else {
-			if (chatBean.getIsComing() == 1) {
+			if (chatBean.getIsComing() == Const.MESSAGE_TYPE_SEND) {
 				if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
 					msgStateImg.setVisibility(View.VISIBLE);
 				} else if (chatBean.getSendStatus() == Const.MSG_SEND_STATUS_FAILED) {
@@ -742,7 +742,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 			// messages.
 			if (mChatMessageBean.getContent().equals(
 					"real_time_location_start")) {
-				if (mChatMessageBean.getIsComing() == 0) {
+				if (mChatMessageBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					tv.setText(mChatMessageBean.getFromUserNickName() + ": "
 							+ mContext
 							.getString(R.string.sChatLocationSharing));
@@ -753,7 +753,7 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 				}
 			}
 			if (mChatMessageBean.getContent().equals("real_time_location_end")) {
-				if (mChatMessageBean.getIsComing() == 0) {
+				if (mChatMessageBean.getIsComing() == Const.MESSAGE_TYPE_ACCEPT) {
 					tv.setText(mContext
 							.getString(R.string.sChatEndLocationTip,
 									mChatMessageBean.getFromUserNickName()));

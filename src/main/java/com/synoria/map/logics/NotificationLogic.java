@@ -8,6 +8,7 @@ import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.db.CallcenterChatOperDb;
 import com.synoria.db.ChatOperDb;
 import com.synoria.db.MultiChatOperDb;
@@ -114,7 +115,7 @@ public class NotificationLogic {
 			bean.setFromUserId(sessionBean.getFromUserId());
 			bean.setIsReaded(1);
 			bean.setToUserId(sessionBean.getToUserId());
-			bean.setIsComing(0);
+			bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 			ChatOperDb.getInstance().updateUnreadToRead(bean);
 			sessionBean.setNotReadCount(0);
 			ChatOperDb.getInstance().updateSessionUnreadToRead(sessionBean);
