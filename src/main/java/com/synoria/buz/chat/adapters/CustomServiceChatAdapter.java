@@ -401,9 +401,9 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                 if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // The unread dot is shown only for received voice messages. A read value other
                     // than 0 or 1 leaves the dot as it was.
-                    if (msg.getIsReaded() == 0) {
+                    if (msg.getIsReaded() == Consts.MESSAGE_UNREAD) {
                         holder.img_unread.setVisibility(View.VISIBLE);
-                    } else if (msg.getIsReaded() == 1) {
+                    } else if (msg.getIsReaded() == Consts.MESSAGE_READ) {
                         holder.img_unread.setVisibility(View.INVISIBLE);
                     }
                 }

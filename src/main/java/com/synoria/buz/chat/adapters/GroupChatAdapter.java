@@ -403,9 +403,9 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 			holder.soundView.append("\"");
 			if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
 				// 接收
-				if (msg.getIsReaded() == 0) {
+				if (msg.getIsReaded() == Consts.MESSAGE_UNREAD) {
 					holder.img_unread.setVisibility(View.VISIBLE);
-				} else if (msg.getIsReaded() == 1) {
+				} else if (msg.getIsReaded() == Consts.MESSAGE_READ) {
 					holder.img_unread.setVisibility(View.INVISIBLE);
 				}
 			}

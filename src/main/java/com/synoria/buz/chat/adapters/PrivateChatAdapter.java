@@ -362,9 +362,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                 if (msg.getIsComing() == Consts.MESSAGE_TYPE_ACCEPT) {
                     // The unread dot shows only on incoming voice messages. The visibility is only
                     // changed for isReaded 0 or 1; any other value leaves it as it was.
-                    if (msg.getIsReaded() == 0) {
+                    if (msg.getIsReaded() == Consts.MESSAGE_UNREAD) {
                         holder.img_unread.setVisibility(View.VISIBLE);//未读显示
-                    } else if (msg.getIsReaded() == 1) {
+                    } else if (msg.getIsReaded() == Consts.MESSAGE_READ) {
                         holder.img_unread.setVisibility(View.INVISIBLE);//已读则隐藏
                     }
                     // Download state is a string. "" and "success" mean idle, "loading" shows the

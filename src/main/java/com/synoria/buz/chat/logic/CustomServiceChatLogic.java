@@ -147,7 +147,7 @@ public class CustomServiceChatLogic {
         msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setContent(messageBody);
-        msg.setIsReaded(0);
+        msg.setIsReaded(Consts.MESSAGE_UNREAD);
         msg.setType(msgType);
         return msg;
     }
@@ -334,7 +334,7 @@ public class CustomServiceChatLogic {
                 msg.setTime(clientTime);
             }
             msg.setType(msgType);
-            msg.setIsReaded(0);
+            msg.setIsReaded(Consts.MESSAGE_UNREAD);
             msg.setReplyMsg(isReplyMsg);
             msg.setReplyUserId(replyUserId);
             msg.setReplyNickName(replyNickName);
@@ -485,7 +485,7 @@ public class CustomServiceChatLogic {
         msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
-        msg.setIsReaded(0);
+        msg.setIsReaded(Consts.MESSAGE_UNREAD);
         final SessionBean session = createSession(roomJid, roomID, msg.getType(), msg.getContent(), roomName);
         final Message messageBean = createMessage(msg.getContent(), msg.getType(), roomJid, roomID, roomName, 0, false, 0, "");
         messageBean.setProperty("clientTime", clientTime);

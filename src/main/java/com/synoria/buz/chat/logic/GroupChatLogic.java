@@ -298,7 +298,7 @@ public class GroupChatLogic {
         msg.setRoomJid(roomJid);
         msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setContent(messageBody);
-        msg.setIsReaded(0);
+        msg.setIsReaded(Consts.MESSAGE_UNREAD);
         msg.setType(msgType);
         return msg;
     }
@@ -425,7 +425,7 @@ public class GroupChatLogic {
         msg.setIsComing(Consts.MESSAGE_TYPE_SEND);
         msg.setSendStatus(Consts.MSG_SEND_STATUS_SENDING);
         msg.setTime(clientTime);
-        msg.setIsReaded(0);
+        msg.setIsReaded(Consts.MESSAGE_UNREAD);
         final SessionBean sessionBean = createSession(msg.getContent(), roomJid, roomID, msg.getType(), roomName);
         final Message messageBean = createMessage(roomJid, roomID, msg.getContent(), msg.getType(), roomName);
         messageBean.setProperty("clientTime", clientTime);

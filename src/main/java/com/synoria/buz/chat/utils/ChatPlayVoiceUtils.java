@@ -85,7 +85,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		chatType = SINGLE_CHAT;
 		// Captured once at construction. onCompletion uses it to chain only when playback started
 		// from a message that was unread.
-		if(privateMsgBean.getIsReaded()==1)
+		if(privateMsgBean.getIsReaded()==Consts.MESSAGE_READ)
 		{
 			isVoiceReaded = true;
 		}
@@ -111,7 +111,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		this.customServiceMsgBean = customServiceMsgBeans.get(position);
 		isComing = customServiceMsgBean.getIsComing();
 		chatType = CALLCENTER_CHAT;
-		if(customServiceMsgBean.getIsReaded()==1)
+		if(customServiceMsgBean.getIsReaded()==Consts.MESSAGE_READ)
 		{
 			isVoiceReaded = true;
 		}
@@ -137,7 +137,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		this.groupMsgBean = groupMsgBeans.get(position);
 		isComing = groupMsgBean.getIsComing();
 		chatType = GROUP_CHAT;
-		if(groupMsgBean.getIsReaded()==1)
+		if(groupMsgBean.getIsReaded()==Consts.MESSAGE_READ)
 		{
 			isVoiceReaded = true;
 		}
@@ -267,13 +267,13 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				
 				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
-					if(privateMsgBean.getIsReaded()==0){
+					if(privateMsgBean.getIsReaded()==Consts.MESSAGE_UNREAD){
 						// A message is marked read only when its unread dot is showing. The change
 						// goes into the bean, the list slot and the database together.
 						if(img_unread != null&&img_unread.getVisibility() == View.VISIBLE)
 						{
 							img_unread.setVisibility(View.INVISIBLE);
-							privateMsgBean.setIsReaded(1);
+							privateMsgBean.setIsReaded(Consts.MESSAGE_READ);
 							privateMsgBeans.set(position, privateMsgBean);
 							PrivateChatOperDb.getInstance().updateMsg(privateMsgBean);
 						}
@@ -335,11 +335,11 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				
 				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
-					if(groupMsgBean.getIsReaded()==0){
+					if(groupMsgBean.getIsReaded()==Consts.MESSAGE_UNREAD){
 						if(img_unread != null&&img_unread.getVisibility() == View.VISIBLE)
 						{
 							img_unread.setVisibility(View.INVISIBLE);
-							groupMsgBean.setIsReaded(1);
+							groupMsgBean.setIsReaded(Consts.MESSAGE_READ);
 							groupMsgBeans.set(position, groupMsgBean);
 							GroupChatOperDb.getInstance().updateMsg(groupMsgBean);
 						}
@@ -408,11 +408,11 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 				
 				if(isComing==Consts.MESSAGE_TYPE_ACCEPT)
 				{
-					if(customServiceMsgBean.getIsReaded()==0){
+					if(customServiceMsgBean.getIsReaded()==Consts.MESSAGE_UNREAD){
 						if(img_unread != null&&img_unread.getVisibility() == View.VISIBLE)
 						{
 							img_unread.setVisibility(View.INVISIBLE);
-							customServiceMsgBean.setIsReaded(1);
+							customServiceMsgBean.setIsReaded(Consts.MESSAGE_READ);
 							customServiceMsgBeans.set(position, customServiceMsgBean);
 							CustomServiceChatOperDb.getInstance().updateMsg(customServiceMsgBean);
 						}
@@ -431,7 +431,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 		// skipped. If nothing is found by the end, position goes back to firstposition.
 		for (int i = position; i < privateMsgBeans.size(); i++) {
 			PrivateMsgBean msgBean = privateMsgBeans.get(i);
-			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
+			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==Consts.MESSAGE_UNREAD) {
 				
 					// The view for list position i is looked up before playing, so showAnimation and
 					// the unread dot act on the new row. If that row is not laid out, chaining stops.
@@ -459,7 +459,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 
 		for (int i = position; i < groupMsgBeans.size(); i++) {
 			GroupMsgBean msgBean = groupMsgBeans.get(i);
-			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
+			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==Consts.MESSAGE_UNREAD) {
 				
 					itemview = recyclerView.getLayoutManager().findViewByPosition(i);
 					if (itemview == null) {
@@ -485,7 +485,7 @@ public class ChatPlayVoiceUtils implements SensorEventListener {
 
 		for (int i = position; i < customServiceMsgBeans.size(); i++) {
 			CustomServiceMsgBean msgBean = customServiceMsgBeans.get(i);
-			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==0) {
+			if (msgBean.getType().equals("msg_type_voice")&&msgBean.getIsReaded()==Consts.MESSAGE_UNREAD) {
 				
 					itemview = recyclerView.getLayoutManager().findViewByPosition(i);
 					if (itemview == null) {
