@@ -813,7 +813,7 @@ public class CallcenterChatFragment extends Fragment implements View.OnClickList
         chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setContent(messageBody);
         chatMsgBean.setDate(clientTime);
-        chatMsgBean.setIsReaded(0);
+        chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
         chatMsgBean.setType(msgType);
         return chatMsgBean;
     }

@@ -742,7 +742,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener 
 		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setContent(messageBody);
 		chatMsgBean.setDate(clientTime);
-		chatMsgBean.setIsReaded(0);
+		chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 		chatMsgBean.setType(msgType);
 		return chatMsgBean;
 	}

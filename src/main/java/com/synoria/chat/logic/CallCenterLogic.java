@@ -708,7 +708,7 @@ public class CallCenterLogic {
         chatMsgBean.setFromJid(roomJid);
         chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setContent(messageBody);
-        chatMsgBean.setIsReaded(0);
+        chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
         chatMsgBean.setType(msgType);
         return chatMsgBean;
     }
@@ -1718,7 +1718,7 @@ public class CallCenterLogic {
         CallCenterChatMsgBean bean = new CallCenterChatMsgBean();
         bean.setRoomJid(roomJid);
         bean.setToUserId(toUserId);
-        bean.setIsReaded(1);
+        bean.setIsReaded(Const.MESSAGE_READ);
         CallcenterChatOperDb.getInstance().updateUnreadToRead(bean);
         ChatSessionBean sessionBean = new ChatSessionBean();
         sessionBean.setRoomJid(roomJid);
@@ -1920,7 +1920,7 @@ public class CallCenterLogic {
             chatMsgBean.setDate(clientTime);
         sessionBean.setTime(chatMsgBean.getDate());
         chatMsgBean.setType(msgType);
-        chatMsgBean.setIsReaded(0);
+        chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
         chatMsgBean.setReplyMsg(isReplyMsg);
         chatMsgBean.setReplyUserId(replyUserId);
         chatMsgBean.setReplyNickName(replyNickName);
@@ -1959,7 +1959,7 @@ public class CallCenterLogic {
             MultiChatOperDb.getInstance().updateSessionUnreadCount(1, sessionBean.getRoomJid());
             dealMulChatNotification(isShowNoti, sessionBean,isDiabolo);
         } else if (msgType.equals("2")) {//群名字被管理员改了
-            chatMsgBean.setIsReaded(1);
+            chatMsgBean.setIsReaded(Const.MESSAGE_READ);
             chatMsgBean.setBak2("2");
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             sessionBean.setType("msg_type_text");
@@ -1969,7 +1969,7 @@ public class CallCenterLogic {
             MultiChatOperDb.getInstance().updateGroupNickname(sessionBean);
             dealMulChatNotification(false, sessionBean,isDiabolo);
         } else if (msgType.equals("3")) {//增加群成员
-            chatMsgBean.setIsReaded(1);
+            chatMsgBean.setIsReaded(Const.MESSAGE_READ);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             long invitedUserId = 0;
             String invitedName = "";
@@ -1991,7 +1991,7 @@ public class CallCenterLogic {
             MultiChatOperDb.getInstance().insertOrUpdateMultiSession(sessionBean);
             MultiChatOperDb.getInstance().updateSessionUnreadCount(1, sessionBean.getRoomJid());
         } else if (msgType.equals("4")) {
-            chatMsgBean.setIsReaded(1);
+            chatMsgBean.setIsReaded(Const.MESSAGE_READ);
             CallcenterChatOperDb.getInstance().insertCallcenterMsg(chatMsgBean);
             sessionBean.setType("msg_type_text");
             sessionBean.setContent(Tools.formateString(R.string.sDeleteGroupMember, fromNickName, chatContent));
@@ -2187,7 +2187,7 @@ public class CallCenterLogic {
         chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
         chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
         chatMsgBean.setDate(clientTime);
-        chatMsgBean.setIsReaded(0);
+        chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 
 
         int isComming = 0;

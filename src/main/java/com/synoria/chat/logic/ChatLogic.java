@@ -1124,7 +1124,7 @@ public class ChatLogic {
 				}
 				chatSession.setTime(chatMsgBean.getTime());
 				Debuglog.i("sendVideoTime", "deal msg clienttime="+clientTime+",msgType="+msgType);
-				chatMsgBean.setIsReaded(0);
+				chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 				chatMsgBean.setType(msgType);
 				if(msgType.equals("msg_type_text")){
 					ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
@@ -1367,7 +1367,7 @@ public class ChatLogic {
 	public List<ChatMsgBean> getChatMsgList(long fromUserId,long toUserId){
 		ChatMsgBean bean = new ChatMsgBean();
 		bean.setFromUserId(fromUserId);
-		bean.setIsReaded(1);
+		bean.setIsReaded(Const.MESSAGE_READ);
 		bean.setToUserId(toUserId);
 		bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 		ChatOperDb.getInstance().updateUnreadToRead(bean);

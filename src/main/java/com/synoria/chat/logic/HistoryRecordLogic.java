@@ -178,7 +178,7 @@ public class HistoryRecordLogic {
 				chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 				chatMsgBean.setFromUserId(Long.parseLong(from.split("@")[0]));
 				chatMsgBean.setFromUserNickName(fromNickName);
-				chatMsgBean.setIsReaded(1);
+				chatMsgBean.setIsReaded(Const.MESSAGE_READ);
 				chatMsgBean.setFromUserImgUrl(fromImgUrl);
 				// prefer the server time when the client clock is off by more than five minutes
 				if(Math.abs(createTime - clientTime) > 1000 * 60 * 5){
@@ -257,7 +257,7 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setRoomName(roomName);
 			multiChatMsgBean.setFromJid(from);
 			multiChatMsgBean.setContent(content);
-			multiChatMsgBean.setIsReaded(1);
+			multiChatMsgBean.setIsReaded(Const.MESSAGE_READ);
 			multiChatMsgBean.setType(msgType);
 			multiChatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
 			// Group senders are read from the part after "/" in "from", then up to "@"; a "from"
@@ -357,7 +357,7 @@ public class HistoryRecordLogic {
 			multiChatMsgBean.setRoomName(roomName);
 			multiChatMsgBean.setFromJid(from);
 			multiChatMsgBean.setContent(content);
-			multiChatMsgBean.setIsReaded(1);
+			multiChatMsgBean.setIsReaded(Const.MESSAGE_READ);
 			multiChatMsgBean.setType(msgType);
 			multiChatMsgBean.setReplyMsg(bIsReplyMsg);
 			multiChatMsgBean.setReplyUserId(replyUserId);

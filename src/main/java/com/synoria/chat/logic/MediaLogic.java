@@ -213,7 +213,7 @@ public class MediaLogic {
         chatMsgBean.setIsComing(isComing);
         chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
         chatMsgBean.setContent(message);
-        chatMsgBean.setIsReaded(1);
+        chatMsgBean.setIsReaded(Const.MESSAGE_READ);
         chatMsgBean.setTime(time);
         return chatMsgBean;
     }

@@ -632,7 +632,7 @@ public class MultiChatLogic {
 						}
 						sessionBean.setTime(chatMsgBean.getDate());
 						chatMsgBean.setType(msgType);
-						chatMsgBean.setIsReaded(0);
+						chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 							
 							
 						if(!ContactOperDb.getInstance().isExistGroup(roomId)){
@@ -682,7 +682,7 @@ public class MultiChatLogic {
 							MultiChatOperDb.getInstance().updateSessionUnreadCount(1,sessionBean.getRoomJid());
 							dealMulChatNotification(isShowNoti, sessionBean,isDiabolo);
 						}else if(msgType.equals("2")){
-							chatMsgBean.setIsReaded(1);
+							chatMsgBean.setIsReaded(Const.MESSAGE_READ);
 							chatMsgBean.setBak2("2");
 							MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 							sessionBean.setType("msg_type_text");
@@ -692,7 +692,7 @@ public class MultiChatLogic {
 							MultiChatOperDb.getInstance().updateGroupNickname(sessionBean);
 							dealMulChatNotification(false, sessionBean,isDiabolo);
 						}else if(msgType.equals("3")){
-							chatMsgBean.setIsReaded(1);
+							chatMsgBean.setIsReaded(Const.MESSAGE_READ);
 							MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 							String contentStr ;
 							long invitedUserId = 0;
@@ -716,7 +716,7 @@ public class MultiChatLogic {
 							MultiChatOperDb.getInstance().insertOrUpdateMultiSession(sessionBean);
 							MultiChatOperDb.getInstance().updateSessionUnreadCount(1,sessionBean.getRoomJid());
 						}else if(msgType.equals("4")){
-							chatMsgBean.setIsReaded(1);
+							chatMsgBean.setIsReaded(Const.MESSAGE_READ);
 							MultiChatOperDb.getInstance().insertMultiChatMsg(chatMsgBean);
 							String content = Tools.formateString(R.string.sDeleteGroupMember, fromNickName,chatContent);
 							sessionBean.setType("msg_type_text");
@@ -873,7 +873,7 @@ public class MultiChatLogic {
 		chatMsgBean.setFromJid(roomJid);
 		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setContent(messageBody);
-		chatMsgBean.setIsReaded(0);
+		chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 		chatMsgBean.setType(msgType);
 		return chatMsgBean;
 	}
@@ -1714,7 +1714,7 @@ public class MultiChatLogic {
 		MultiChatMsgBean bean = new MultiChatMsgBean();
 		bean.setRoomJid(roomJid);
 		bean.setToUserId(toUserId);
-		bean.setIsReaded(1);
+		bean.setIsReaded(Const.MESSAGE_READ);
 		MultiChatOperDb.getInstance().updateUnreadToRead(bean);
 		
 		ChatSessionBean sessionBean = new ChatSessionBean();
@@ -1740,7 +1740,7 @@ public class MultiChatLogic {
 		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_SEND);
 		chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SENDING);
 		chatMsgBean.setDate(clientTime);
-		chatMsgBean.setIsReaded(0);
+		chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
 		int isComming = 0;
 		String  imgPath = "",thumbPath = "";
 		if(msgBean instanceof ChatMsgBean){

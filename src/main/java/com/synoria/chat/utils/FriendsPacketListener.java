@@ -182,7 +182,7 @@ public class FriendsPacketListener implements PacketListener {
             		chatMsgBean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
             		chatMsgBean.setContent(SynoriaApplication.getInstance().getString(R.string.sStartChatWithNewFriend));
             		chatMsgBean.setTime(time);
-            		chatMsgBean.setIsReaded(0);
+            		chatMsgBean.setIsReaded(Const.MESSAGE_UNREAD);
             		chatMsgBean.setType("msg_type_text");
             		ChatOperDb.getInstance().insertChatMsg(chatMsgBean);
             		
