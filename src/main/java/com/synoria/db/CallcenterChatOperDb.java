@@ -7,6 +7,7 @@ import com.synoria.chat.tablebean.CallCenterChatMsgBean;
 import com.synoria.chat.tablebean.CallCenterRoomBean;
 import com.synoria.chat.tablebean.ChatGroupMemberBean;
 import com.synoria.chat.tablebean.GroupMemberBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.lidroid.xutils.db.sqlite.DbModelSelector;
@@ -845,7 +846,7 @@ public class CallcenterChatOperDb {
 	 */
 	public void markAllUnreadToRead(){
 		CallCenterChatMsgBean msgBean = new CallCenterChatMsgBean();
-		msgBean.setIsReaded(1);
+		msgBean.setIsReaded(Const.MESSAGE_READ);
 		try {
 			// Same conditions as updateUnreadToRead but for all rooms. It sends no broadcast, so
 			// any open view is not told to refresh.

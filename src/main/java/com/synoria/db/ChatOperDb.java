@@ -5,6 +5,7 @@ import android.database.Cursor;
 
 import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
 import com.lidroid.xutils.db.sqlite.DbModelSelector;
@@ -997,7 +998,7 @@ public class ChatOperDb {
         // Marks every unread row for the current user with one update. No broadcast is sent, so
         // listeners refresh only on their own.
         ChatMsgBean msgBean = new ChatMsgBean();
-        msgBean.setIsReaded(1);
+        msgBean.setIsReaded(Const.MESSAGE_READ);
         try {
             DbUtilDao.getDb().update(msgBean, WhereBuilder.b("toUserId", "=", SettingUtil.getInstance().getUserId()).and("isComing", "=", 0).and("isReaded", "=", 0), "isReaded");
 

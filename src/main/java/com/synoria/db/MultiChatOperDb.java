@@ -6,6 +6,7 @@ import com.synoria.chat.tablebean.ChatGroupMemberBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.chat.tablebean.GroupMemberBean;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
+import com.synoria.chat.utils.Const;
 import com.synoria.utils.SettingUtil;
 import com.synoria.utils.SynoriaApplication;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -209,7 +210,7 @@ public class MultiChatOperDb {
 	/** Marks every received group message of the current user as read. */
 	public void markAllUnreadToRead() {
 		MultiChatMsgBean msgBean = new MultiChatMsgBean();
-		msgBean.setIsReaded(1);
+		msgBean.setIsReaded(Const.MESSAGE_READ);
 		try {
 			DbUtilDao.getDb().update(msgBean, WhereBuilder.b("toUserId", "=", myId())
 					.and("isComing", "=", 0).and("isReaded", "=", 0), "isReaded");

@@ -113,7 +113,7 @@ public class NotificationLogic {
 			Tools.cancelNotification((int) sessionBean.getFromUserId(), context);
 			bean = new ChatMsgBean();
 			bean.setFromUserId(sessionBean.getFromUserId());
-			bean.setIsReaded(1);
+			bean.setIsReaded(Const.MESSAGE_READ);
 			bean.setToUserId(sessionBean.getToUserId());
 			bean.setIsComing(Const.MESSAGE_TYPE_ACCEPT);
 			ChatOperDb.getInstance().updateUnreadToRead(bean);
@@ -129,7 +129,7 @@ public class NotificationLogic {
 			bean = new MultiChatMsgBean();
 			bean.setRoomJid(sessionBean.getRoomJid());
 			bean.setToUserId(sessionBean.getToUserId());
-			bean.setIsReaded(1);
+			bean.setIsReaded(Const.MESSAGE_READ);
 			MultiChatOperDb.getInstance().updateUnreadToRead(bean);
 			sessionBean.setNotReadCount(0);
 			MultiChatOperDb.getInstance().updateSessionUnreadToRead(sessionBean);
@@ -144,7 +144,7 @@ public class NotificationLogic {
 			CallCenterChatMsgBean bean = new CallCenterChatMsgBean();
 			bean.setRoomJid(sessionBean.getRoomJid());
 			bean.setToUserId(sessionBean.getToUserId());
-			bean.setIsReaded(1);
+			bean.setIsReaded(Const.MESSAGE_READ);
 			CallcenterChatOperDb.getInstance().updateUnreadToRead(bean);
 			sessionBean.setNotReadCount(0);
 			// The call-center session count is kept in the multi-chat session table, not in the
