@@ -2,6 +2,7 @@ package com.synoria.bean;
 
 import android.text.TextUtils;
 
+import com.common.utils.CommonConstant;
 import com.synoria.map.bean.BedTypeBean;
 import com.synoria.map.bean.HotelFeeBean;
 import com.synoria.map.bean.HotelRoomResponseBean;
@@ -373,10 +374,10 @@ public class POIDetailBookInfoBean implements Serializable {
 					googilyOnline = Float.parseFloat(rateInfoBean.ChargeableRateInfo.getGrossProfitOnline());
 				}
 			}
-			googilyOnline = Tools.operFloat(googilyOnline, 0.6f, 3);
+			googilyOnline = Tools.operFloat(googilyOnline, 0.6f, CommonConstant.FLOATMUL);
 			// Same whole-day count as getNights; checkout on the check-in day gives 0 days.
 			int days = (int)((checkOut - checkIn) / (24*3600*1000));
-			float overOnline = Tools.operFloat(googilyOnline, days, 4);
+			float overOnline = Tools.operFloat(googilyOnline, days, CommonConstant.FLOATDIV);
 			return overOnline;
 		}catch (Exception ex) {
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.bean.AttractionOrderBean;
 import com.synoria.utils.SettingUtil;
@@ -61,7 +62,7 @@ public class AttractionAmendmentActivity extends SwipeBackActivity {
         skipTv.setText(String.format(getString(com.dorlanor.R.string.sAmendmentPolicy), "bookings@partner.example"));
         // The gift is 0.13 of the order price, passed to Tools.operFloat with 3 as its last
         // argument, and shown in the user's chosen currency rather than the order's.
-        String gift = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getPrice(), 0.13f, 3),SettingUtil.getInstance().getCurrency(), false, true);
+        String gift = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getPrice(), 0.13f, CommonConstant.FLOATMUL),SettingUtil.getInstance().getCurrency(), false, true);
         giftTv.setText(String.format(getString(com.dorlanor.R.string.sBoobuzGift), gift));
         giftTv.setVisibility(View.VISIBLE);
     }

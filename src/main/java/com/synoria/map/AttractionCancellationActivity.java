@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.bean.viator.ViatorOrderDetailBean;
 import com.synoria.buz.R;
 import com.synoria.map.bean.MyOrderBean;
@@ -76,7 +77,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
         requestTitleTv.setText(com.dorlanor.R.string.sRequestCancellation);
         // The gift is about 0.1 of the order total, shown in the order's own currency code instead
         // of the user setting.
-        float price = Tools.operFloat(bean.getViator().getTotalPrice(), 0.100000024f, 3);
+        float price = Tools.operFloat(bean.getViator().getTotalPrice(), 0.100000024f, CommonConstant.FLOATMUL);
         int currency = UnitConvert.getCurrencyByStr(bean.getViator().getCurrencyCode());
         String gift = UnitConvert.getShowPriceWithUnit(price, currency, false, true);
         giftTv.setText(String.format(getString(com.dorlanor.R.string.sBoobuzGift), gift));

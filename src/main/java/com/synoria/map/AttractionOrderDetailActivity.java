@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.amazonaws.com.google.gson.Gson;
+import com.common.utils.CommonConstant;
 import com.synoria.bean.viator.OrderItemSummary;
 import com.synoria.bean.viator.ViatorOrderDetailBean;
 import com.synoria.buz.R;
@@ -264,7 +265,7 @@ public class AttractionOrderDetailActivity extends SwipeBackActivity implements 
         // A zero total hides the gift row; otherwise the gift is about 0.1 of the total in the
         // order's currency.
         if(price != 0){
-            String gift = UnitConvert.getShowPriceWithUnit(Tools.operFloat(price, 0.100000024f, 3), UnitConvert.getCurrencyByStr(bean.getViator().getCurrencyCode()), true, true);
+            String gift = UnitConvert.getShowPriceWithUnit(Tools.operFloat(price, 0.100000024f, CommonConstant.FLOATMUL), UnitConvert.getCurrencyByStr(bean.getViator().getCurrencyCode()), true, true);
             giftTv.setText(String.format(getString(com.dorlanor.R.string.sBoobuzGift), gift));
             giftTv.setVisibility(View.VISIBLE);
             giftLayout.setVisibility(View.VISIBLE);

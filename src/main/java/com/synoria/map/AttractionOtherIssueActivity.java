@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.bean.AttractionOrderBean;
 import com.synoria.utils.SettingUtil;
@@ -61,7 +62,7 @@ public class AttractionOtherIssueActivity extends SwipeBackActivity implements V
         skipTv.setText(String.format(getString(com.dorlanor.R.string.sOtherIssuePolicy),"help@vendor.example"));
         // The gift is the order price times 0.13, formatted to 3 places; for a price of 100 it
         // yields about 13.
-        float strOriPrice = Tools.operFloat(bean.getPrice(), 0.13f, 3);
+        float strOriPrice = Tools.operFloat(bean.getPrice(), 0.13f, CommonConstant.FLOATMUL);
         // The raw figure is rendered in the currency chosen in settings before it goes into the
         // gift text.
         String curPrice = UnitConvert.getShowPriceWithUnit(strOriPrice, SettingUtil.getInstance().getCurrency(), false, true);

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.billing.AlipayUtils;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
@@ -76,7 +77,7 @@ public class CartPayActivity extends BaseActivity implements View.OnClickListene
 		}
 		String total=totalPrice+"";
 		// Rounds the summed total for display only; the field price is never set from it.
-		total=Tools.operFloat(total, "0", 1);
+		total=Tools.operFloat(total, "0", CommonConstant.FLOATADD);
 		priceTv.setText(total+" "+Tools.getShowUnit());	
 	}
 	

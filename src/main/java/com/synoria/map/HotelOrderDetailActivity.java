@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.amazonaws.com.google.gson.Gson;
 import com.common.download.ParseJson;
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.buz.R;
@@ -422,7 +423,7 @@ public class HotelOrderDetailActivity extends SwipeBackActivity implements View.
 						// through Tools.operFloat with 0.5 and 3 before being formatted in the
 						// order's currency.
 						if (price != 0) {
-							String priceStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(price, 0.5f, 3), UnitConvert.getCurrencyByStr(expediaOrderBean.getChargeableCurrency()), true, true);
+							String priceStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(price, 0.5f, CommonConstant.FLOATMUL), UnitConvert.getCurrencyByStr(expediaOrderBean.getChargeableCurrency()), true, true);
 							giftTv.setText(String.format(getString(com.dorlanor.R.string.sBoobuzGift), priceStr));
 							giftTv.setVisibility(View.VISIBLE);
 							giftLayout.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.bean.viator.ViatorCartBean;
 import com.synoria.buz.R;
 import com.synoria.map.TbWebViewActivity;
@@ -294,7 +295,7 @@ public class CheckOutAdapter extends BaseAdapter {
                     titleTv.setText(viatorCartBean.getBandName()+": ");
 
 
-                    float fprice = Tools.operFloat(viatorCartBean.getPrice(), 0.9f, 3);
+                    float fprice = Tools.operFloat(viatorCartBean.getPrice(), 0.9f, CommonConstant.FLOATMUL);
                     fprice = Tools.getPriceByUnit(fprice, 1) ;
                     String unitPriceText = "";
                     try {
@@ -312,12 +313,12 @@ public class CheckOutAdapter extends BaseAdapter {
 
                 // The gift, total and tax lines are all derived from the same booking total.
                 float price = checkOutBean.getViatorBookingTotalPrice();
-                String giftPrice =  UnitConvert.getShowPriceWithUnit(Tools.operFloat(price,0.13f,3),SettingUtil.getInstance().getCurrency(), true, true);
+                String giftPrice =  UnitConvert.getShowPriceWithUnit(Tools.operFloat(price,0.13f,CommonConstant.FLOATMUL),SettingUtil.getInstance().getCurrency(), true, true);
                 giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift),giftPrice));
 
 
             Tools.setPrice(mContext, totalVauleTv, price, UnitConvert.getCurrentCurrency(), false, true, true);
-            Tools.setPrice(mContext, taxFeeValueTv, Tools.operFloat(price,0.1f,3), UnitConvert.getCurrentCurrency(), false,true, true);
+            Tools.setPrice(mContext, taxFeeValueTv, Tools.operFloat(price,0.1f,CommonConstant.FLOATMUL), UnitConvert.getCurrentCurrency(), false,true, true);
         }
     }
 
@@ -608,7 +609,7 @@ public class CheckOutAdapter extends BaseAdapter {
             checkInTv.setText(DateUtils.getTimeStr( checkOutBean.getCheckIn(),DateUtils.TIME_FORMAT_TWO));
             checkOutTv.setText(DateUtils.getTimeStr( checkOutBean.getCheckOut(),DateUtils.TIME_FORMAT_TWO));
 
-            Tools.setPrice(mContext, averagePriceTv, Tools.operFloat(checkOutBean.getPrice(),checkOutBean.getGrossProfitOnline(),1), UnitConvert.getCurrentCurrency(), false,true, true);
+            Tools.setPrice(mContext, averagePriceTv, Tools.operFloat(checkOutBean.getPrice(),checkOutBean.getGrossProfitOnline(),CommonConstant.FLOATADD), UnitConvert.getCurrentCurrency(), false,true, true);
             roomTv.setText(checkOutBean.getCount() + "");
             int nights = checkOutBean.getNights();
 
@@ -630,8 +631,8 @@ public class CheckOutAdapter extends BaseAdapter {
                     giftTv.setVisibility(View.VISIBLE);
                 }else
                     giftTv.setVisibility(View.GONE);
-                Tools.setPrice(mContext, averagePriceTv, Tools.operFloat(checkOutBean.getGrossProfitOnline(), checkOutBean.getPrice(), 1), UnitConvert.getCurrentCurrency(), false,true, true);
-                Tools.setPrice(mContext, nightPriceTv, Tools.operFloat(checkOutBean.getGrossProfitOnline(), checkOutBean.getPrice(), 1)*checkOutBean.getNights()*checkOutBean.getCount(), UnitConvert.getCurrentCurrency(), false, true, true);
+                Tools.setPrice(mContext, averagePriceTv, Tools.operFloat(checkOutBean.getGrossProfitOnline(), checkOutBean.getPrice(), CommonConstant.FLOATADD), UnitConvert.getCurrentCurrency(), false,true, true);
+                Tools.setPrice(mContext, nightPriceTv, Tools.operFloat(checkOutBean.getGrossProfitOnline(), checkOutBean.getPrice(), CommonConstant.FLOATADD)*checkOutBean.getNights()*checkOutBean.getCount(), UnitConvert.getCurrentCurrency(), false, true, true);
                 // Tax is charged per room, while price and the per-night extra are charged per
                 // room per night. For example, tax 10, 2 rooms, price 100, 3 nights and extra 5
                 // gives 20 + 600 + 30 = 650.

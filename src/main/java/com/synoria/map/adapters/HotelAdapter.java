@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.common.utils.CommonUtils;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
@@ -401,7 +402,7 @@ public class HotelAdapter extends BaseAdapter {
 				if(item.hotelSummary.getLowRate() != null) {
 					try {
 						float displayPrice = item.hotelSummary.getDisplayPrice();
-						float giftPrice = Tools.operFloat(displayPrice, 2, 4);
+						float giftPrice = Tools.operFloat(displayPrice, 2, CommonConstant.FLOATDIV);
 						Tools.setPrice(context, priceView, displayPrice, UnitConvert.getCurrencyByStr(item.hotelSummary.getCurrencyCode()), true, false, true);
 
 						int remain = item.hotelSummary.getCurrentAlloment();

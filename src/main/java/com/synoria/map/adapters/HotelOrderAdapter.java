@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.bean.HotelOrderBean;
 import com.synoria.utils.DateUtils;
@@ -102,7 +103,7 @@ public class HotelOrderAdapter extends BaseAdapter {
 			addressTv.setText(bean.getAddress());
 			
 			//gift
-			String value = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getPrice(), 0.13f, 3), SettingUtil.getInstance().getCurrency(), false, true);
+			String value = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getPrice(), 0.13f, CommonConstant.FLOATMUL), SettingUtil.getInstance().getCurrency(), false, true);
 			giftTv.setText(String.format(mContext.getString(R.string.sBoobuzGift), value));
 			giftTv.setVisibility(View.VISIBLE);
 		}

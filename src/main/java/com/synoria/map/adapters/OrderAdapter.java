@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.StaticPOIInfo;
@@ -324,7 +325,7 @@ public class OrderAdapter extends BaseAdapter {
                 // The gift amount is the total price scaled by a fixed factor through
                 // Tools.operFloat with 3 as its last argument. It is always shown for Viator
                 // orders.
-                String giftValueStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getTotalPrice(), 0.100000024f, 3), UnitConvert.getCurrencyByStr(bean.getCurrencyCode()), true, true);
+                String giftValueStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getTotalPrice(), 0.100000024f, CommonConstant.FLOATMUL), UnitConvert.getCurrencyByStr(bean.getCurrencyCode()), true, true);
                 giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift), giftValueStr));
                 giftTv.setVisibility(View.VISIBLE);
 
@@ -416,7 +417,7 @@ public class OrderAdapter extends BaseAdapter {
                 // different factor from the Viator rows.
                 if (bean.getGrossProfitOnline() != 0) {
                     giftTv.setVisibility(View.VISIBLE);
-                    String giftValueStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getChargeableRate(), 0.5f, 3), UnitConvert.getCurrencyByStr(bean.getChargeableCurrency()), true, true);
+                    String giftValueStr = UnitConvert.getShowPriceWithUnit(Tools.operFloat(bean.getChargeableRate(), 0.5f, CommonConstant.FLOATMUL), UnitConvert.getCurrencyByStr(bean.getChargeableCurrency()), true, true);
                     giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift), giftValueStr));
                 }else {
                     giftTv.setVisibility(View.GONE);

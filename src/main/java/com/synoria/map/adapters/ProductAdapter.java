@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.buz.R;
 import com.synoria.jnibean.RecommendPOIBean;
@@ -490,7 +491,7 @@ public class ProductAdapter extends BaseAdapter {
 				freeCancelTv.setVisibility(View.VISIBLE);
 			}
 			resDesc.setText(bean.m_strDescption);
-			float giftPrice = Tools.operFloat(bean.getHotelDisplayPrice(bPayNow), 2, 4);
+			float giftPrice = Tools.operFloat(bean.getHotelDisplayPrice(bPayNow), 2, CommonConstant.FLOATDIV);
 			String giftStr = UnitConvert.getShowPriceWithUnit(giftPrice, bean.getHotelUnit(bPayNow), false, true);
 			giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift), giftStr));
 			giftTv.setVisibility(View.VISIBLE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.MPoint;
 import com.synoria.buz.R;
@@ -205,7 +206,7 @@ public class TripTravelBookListAdapter extends BaseAdapter {
             // price of 200 gives 26. When the gift line is shown, the summary is cut to one line
             // so the row height stays the same.
             if (tripBean.m_nPrice > 0 && isTrip) {
-                float operFloat = Tools.operFloat(tripBean.m_nPrice, 0.13f, 3);
+                float operFloat = Tools.operFloat(tripBean.m_nPrice, 0.13f, CommonConstant.FLOATMUL);
                 String boobuzGift = UnitConvert.getShowPriceWithUnit(operFloat, tripBean.m_nUnit, false, true);
                 giftTv.setText(String.format(context.getString(com.dorlanor.R.string.sBoobuzGift), boobuzGift));
                 giftTv.setVisibility(View.VISIBLE);

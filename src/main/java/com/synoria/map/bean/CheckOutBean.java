@@ -1,5 +1,6 @@
 package com.synoria.map.bean;
 
+import com.common.utils.CommonConstant;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.bean.viator.ViatorCartBean;
 import com.synoria.utils.DateUtils;
@@ -584,8 +585,8 @@ public class CheckOutBean implements Serializable {
         // would throw here.
         for (long bandId : longSet){
             ViatorCartBean cartBean = viatorCartBeanMap.get(bandId);
-            float addPrice = Tools.operFloat(cartBean.getPrice(), cartBean.getCount(), 3);
-            totalPrice = Tools.operFloat(addPrice, totalPrice, 1);
+            float addPrice = Tools.operFloat(cartBean.getPrice(), cartBean.getCount(), CommonConstant.FLOATMUL);
+            totalPrice = Tools.operFloat(addPrice, totalPrice, CommonConstant.FLOATADD);
         }
         return totalPrice;
     }

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.bean.POIDetailBookInfoBean;
 import com.synoria.buz.R;
 import com.synoria.buz.login.activitys.LoginActivity;
@@ -1032,7 +1033,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 			});
 			// The gift figure is derived from the display price through Tools.operFloat with
 			// arguments 2 and 4.
-			float giftAmount =  Tools.operFloat(bookInfoBean.getHotelDisplayPrice(bPayNow),2,4);
+			float giftAmount =  Tools.operFloat(bookInfoBean.getHotelDisplayPrice(bPayNow),2,CommonConstant.FLOATDIV);
 			String priceStr = UnitConvert.getShowPriceWithUnit(giftAmount, SettingUtil.getInstance().getCurrency(),false, true);
 			giftTv.setText(String.format(mContext.getString(com.dorlanor.R.string.sBoobuzGift), priceStr));
 			giftsLayout.setVisibility(View.VISIBLE);
