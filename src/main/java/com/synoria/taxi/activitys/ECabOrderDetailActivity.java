@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.logics.DialogShowLogic;
@@ -233,7 +234,7 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
         });
         if(eCabOrderBean != null){
             showPayInfo.setText(mContext.getString(com.dorlanor.R.string.sSuccessPayment));
-            String orderPrice = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
+            String orderPrice = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", CommonConstant.FLOATADD);
             showOrderMoney.setText(orderPrice + "￥");
         }
     }
@@ -263,7 +264,7 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
         selectRatingBar.setOnRatingBarChangeListener(this);
         if(eCabOrerBean != null){
             showPayInfo.setText(mContext.getString(com.dorlanor.R.string.sSuccessPayment));
-            String orderPrice = Tools.operFloat(eCabOrerBean.getFareAmount(), "0", 1);
+            String orderPrice = Tools.operFloat(eCabOrerBean.getFareAmount(), "0", CommonConstant.FLOATADD);
             showOrderMoney.setText(orderPrice+ "¥");
         }
     }
@@ -294,7 +295,7 @@ public class ECabOrderDetailActivity  extends BaseActivity implements View.OnCli
         selectRatingBar.setStepSize(1);  //最小移动量
         if(eCabOrderBean != null){
             showPayInfo.setText(mContext.getString(com.dorlanor.R.string.sSuccessPayment));
-            String orderPrice = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", 1);
+            String orderPrice = Tools.operFloat(eCabOrderBean.getFareAmount(), "0", CommonConstant.FLOATADD);
             showOrderMoney.setText(orderPrice+ "¥");
         }
         showDriverView(eCabOrderBean);

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.BaseActivity;
 import com.synoria.map.logics.DialogShowLogic;
@@ -63,7 +64,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
         submitBtn = findViewById(R.id.submit_btn);
         submitBtn.setOnClickListener(this);
 
-        String strAmount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0",1);
+        String strAmount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0",CommonConstant.FLOATADD);
         payAmount.setText(strAmount);
         if(eCabOrderBean != null){
             HttpServicesImp.getInstance().queryECabRide(eCabOrderBean.getUserId(), eCabOrderBean.getRideReference(),
@@ -94,7 +95,7 @@ public class ECabPayActivity extends BaseActivity implements View.OnClickListene
                                 eCabOrderBean.setDriverPhone(driverPhote);
                                 eCabOrderBean.setDriverId(driverId);
 
-                                String strAmount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0",1);
+                                String strAmount = Tools.operFloat(eCabOrderBean.getFareAmount(), "0",CommonConstant.FLOATADD);
                                 payAmount.setText(strAmount);
                             }catch (JSONException e) {
                                 e.printStackTrace();

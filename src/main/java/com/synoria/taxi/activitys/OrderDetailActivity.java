@@ -18,6 +18,7 @@ import android.widget.RatingBar.OnRatingBarChangeListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.logics.UserLogic;
 import com.synoria.db.TaxiOperDb;
@@ -328,13 +329,13 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			// No payment details: split the order price into distance and time parts
 			float price = mOrderBean.getPrice();
 			price=Tools.getShowPrice(price,mOrderBean.getCurrency() );
-			float distancePrice = Tools.operFloat(price, 0.75f, 3);
-			float timePrice =Tools.operFloat(price, distancePrice, 2);
+			float distancePrice = Tools.operFloat(price, 0.75f, CommonConstant.FLOATMUL);
+			float timePrice =Tools.operFloat(price, distancePrice, CommonConstant.FLOATSUB);
 			timePriceText.setText(Tools.getShowUnit()+timePrice);
 			distancePriceText.setText(Tools.getShowUnit()+distancePrice);
 
-			float distanceKm=Tools.operFloat(distancePrice, Tools.getCurLanDistancePrice(), 4);
-			float timeMinute=Tools.operFloat(timePrice, Tools.getCurLanTimePrice(), 4);
+			float distanceKm=Tools.operFloat(distancePrice, Tools.getCurLanDistancePrice(), CommonConstant.FLOATDIV);
+			float timeMinute=Tools.operFloat(timePrice, Tools.getCurLanTimePrice(), CommonConstant.FLOATDIV);
 			String time = timeMinute + " min * " + Tools.getShowUnit() + " " + Tools.getCurLanTimePrice() + "/min";
 			String errMessage=getResources().getString(R.string.sTimeFee, time);
 			taxiTime.setText(errMessage);

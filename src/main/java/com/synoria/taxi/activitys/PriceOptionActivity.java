@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.BaseActivity;
 import com.synoria.taxi.bean.ProductDetail;
@@ -67,7 +68,7 @@ public class PriceOptionActivity extends BaseActivity implements
 		// The stored price is converted into the display currency passed in the extra, -1 when
 		// absent.
 		float price =Tools.getPriceByUnit(p.getPrice(),currency);
-		String showPrice = Tools.operFloat(price+"","0",1);
+		String showPrice = Tools.operFloat(price+"","0",CommonConstant.FLOATADD);
 		et_price.setText(showPrice);
 		// Discount is stored as the percent paid and shown as the percent off; a stored 80 shows
 		// as 20.

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.buz.login.activitys.CategoryActivity;
 import com.synoria.buz.login.activitys.ChangeSingleInfoActivity;
@@ -241,8 +242,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			// are formatted to one decimal.
 			float maxTwo = Tools.getPriceByUnit(maxPrice, bean.getCurrency());
 			float minTwo = Tools.getPriceByUnit(minPrice, bean.getCurrency());
-			String sMaxTwo = Tools.operFloat(maxTwo + "", "0", 1);
-			String sMinTwo = Tools.operFloat(minTwo + "", "0", 1);
+			String sMaxTwo = Tools.operFloat(maxTwo + "", "0", CommonConstant.FLOATADD);
+			String sMinTwo = Tools.operFloat(minTwo + "", "0", CommonConstant.FLOATADD);
 			if(productlist.size()==1){
 				price_option_content.setText(sMinTwo+" "+Tools.getShowUnit());
 			}
@@ -594,12 +595,12 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 			 if(productlist.size()==1){
 				 // Single-price values are formatted to two decimals and then passed through
 				 // Tools.operFloat.
-				 String sMin=Tools.operFloat(sMinPrice+"", "0", 1);
+				 String sMin=Tools.operFloat(sMinPrice+"", "0", CommonConstant.FLOATADD);
 				price_option_content.setText(sMin+Tools.getShowUnit());
 			 }
 			 if(productlist.size()>1){
-				 String sMin=Tools.operFloat(sMinPrice+"", "0", 1);
-				 String sMax=Tools.operFloat(sMaxPrice+"", "0", 1);
+				 String sMin=Tools.operFloat(sMinPrice+"", "0", CommonConstant.FLOATADD);
+				 String sMax=Tools.operFloat(sMaxPrice+"", "0", CommonConstant.FLOATADD);
 				price_option_content.setText(sMin+"-"+sMax+" "+Tools.getShowUnit());
 			  }
 			 editBean.setProductDetails(productlist);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.buz.R;
 import com.synoria.map.Utils;
 import com.synoria.map.bean.ImageItem;
@@ -91,7 +92,7 @@ public class ProductAdapter extends BaseAdapter {
 				if(productDetails.size() == 1){
 					if(!String.valueOf(productDetails.get(0).getPrice()).equals("")){
 						float priceByUnit = Tools.getPriceByUnit(productDetails.get(0).getPrice(),currency);
-						String formateData = Tools.operFloat(priceByUnit + "", "0", 1);
+						String formateData = Tools.operFloat(priceByUnit + "", "0", CommonConstant.FLOATADD);
 						holder.price.setText(formateData + " " + Tools.getShowUnit());
 					}
 				}else{
@@ -110,10 +111,10 @@ public class ProductAdapter extends BaseAdapter {
 						min = (min < f) ? min : f;
 					}
 					float minPrice = Tools.getPriceByUnit(min,currency);
-					String minFormateData = Tools.operFloat(minPrice + "", "0", 1);
+					String minFormateData = Tools.operFloat(minPrice + "", "0", CommonConstant.FLOATADD);
 					
 					float maxPrice = Tools.getPriceByUnit(max,currency);
-					String maxFormateData = Tools.operFloat(maxPrice + "", "0", 1);
+					String maxFormateData = Tools.operFloat(maxPrice + "", "0", CommonConstant.FLOATADD);
 					holder.price.setText(minFormateData + " - " + maxFormateData + " "+Tools.getShowUnit());
 				}
 			}

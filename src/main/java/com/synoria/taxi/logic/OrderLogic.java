@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.LatLngPoint;
 import com.synoria.bean.MPoint;
@@ -587,7 +588,7 @@ public class OrderLogic {
 						// The time fare and the distance fare are combined with operation 1 into
 						// the trip fare. That fare is stored in both the PaymentBean and the
 						// OrderBean.
-						float tripFare = Tools.operFloat(timeFare, distanceFare, 1);
+						float tripFare = Tools.operFloat(timeFare, distanceFare, CommonConstant.FLOATADD);
 						PaymentBean paymentBean = new PaymentBean();
 						paymentBean.setDriverTime(SynoriaApplication.driverTime);
 						paymentBean.setDriverDistance(SynoriaApplication.taxiDistance);
