@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.CTopWnd;
 import com.synoria.bean.StaticPOIInfo;
 import com.synoria.buz.utils.Consts;
@@ -405,8 +406,8 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 					String checkOut = DateUtils.second2Str(mCheckOutBean.getCheckOut(), DateUtils.ZH_TIME_FORMAT_TWO);
 					// The total is built from base price, tax and online margin using
 					// Tools.operFloat op code 1.
-					float price = Tools.operFloat(mCheckOutBean.getPrice(), mCheckOutBean.getTaxFeePrice(), 1);
-					price = Tools.operFloat(price, mCheckOutBean.getGrossProfitOnline(), 1);
+					float price = Tools.operFloat(mCheckOutBean.getPrice(), mCheckOutBean.getTaxFeePrice(), CommonConstant.FLOATADD);
+					price = Tools.operFloat(price, mCheckOutBean.getGrossProfitOnline(), CommonConstant.FLOATADD);
 					
 					tvCheckInDate.setText(""+checkIn);
 					tvCheckOutDate.setText(""+checkOut);
@@ -414,14 +415,14 @@ public class PublishHotelSharingActivity extends PublishBaseActivity implements 
 					tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 					// The share price comes from the total and 2 using op code 4. The same
 					// expression is stored in the map below.
-					editSharePrice.setText(""+Tools.operFloat(price, 2f, 4));
+					editSharePrice.setText(""+Tools.operFloat(price, 2f, CommonConstant.FLOATDIV));
 					tvSharePriceUnit.setText(UnitConvert.getPriceUnit(mCheckOutBean.getUnit()));
 					
 					additionStringMap.put(checkInDateKey, ""+checkIn);
 					additionStringMap.put(checkOutDateKey, ""+checkOut);
 					additionStringMap.put(roomPriceKey, price+"");
 					additionStringMap.put(roomPriceCurrencyKey, UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
-					additionStringMap.put(sharePriceKey, Tools.operFloat(price, 2f, 4)+"");
+					additionStringMap.put(sharePriceKey, Tools.operFloat(price, 2f, CommonConstant.FLOATDIV)+"");
 					additionStringMap.put(sharePriceCurrencyKey, UnitConvert.getCurrencySrting(mCheckOutBean.getUnit()));
 				}
 			

@@ -9,6 +9,7 @@ import android.os.StatFs;
 import android.view.View;
 import android.widget.TextView;
 
+import com.common.utils.CommonConstant;
 import com.synoria.map.StorageManager;
 import com.synoria.map.Utils;
 import com.synoria.utils.SynoriaApplication;
@@ -366,7 +367,7 @@ public class ChangeStorageActivity extends SwipeBackActivity implements View.OnC
                         numberFormat.setMaximumFractionDigits(0);
                         // Percent equals copied divided by total, times 100. For example, 250 MB
                         // of 1000 MB gives 0.25 × 100 = 25.0.
-                        float p = Tools.operFloat(Tools.operFloat(curSize, resource, 4), 100F, 3);
+                        float p = Tools.operFloat(Tools.operFloat(curSize, resource, CommonConstant.FLOATDIV), 100F, CommonConstant.FLOATMUL);
                         String progress = p + "";
                         if (dialog != null) {
                             dialog.setProgress(progress);
