@@ -17,6 +17,7 @@ import com.common.CommonApplication;
 import com.common.beans.AppSharePositionBean;
 import com.common.beans.CommonMPoint;
 import com.common.download.MapDownloadService;
+import com.common.utils.CommonConstant;
 import com.common.utils.tools.AppShareLastStatusTool;
 import com.synoria.CTopWnd;
 import com.synoria.chat.logic.ChatLogic;
@@ -192,8 +193,8 @@ public class BaseActivity extends Activity implements BRInteraction {
         Tools.cancelNotification(R.string.sShare, this);
         // Notifications 99, 100 and 101 are cancelled by id in addition to the string-resource
         // ids.
-        Tools.cancelNotification(100, this);
-        Tools.cancelNotification(99, this);
+        Tools.cancelNotification(CommonConstant.MAP_DOWNLOAD_NOTIFICATION, this);
+        Tools.cancelNotification(CommonConstant.TTS_DOWNLOAD_NOTIFICATION, this);
         Tools.cancelNotification(101, this);
         ActivityUtils.close();
     }
@@ -226,8 +227,8 @@ public class BaseActivity extends Activity implements BRInteraction {
                 Tools.cancelNotification(R.string.sMenuNotification, BaseActivity.this);
                 Tools.cancelAllNotification(BaseActivity.this);
                 Tools.cancelNotification(R.string.sShare, this);
-                Tools.cancelNotification(100, this);
-                Tools.cancelNotification(99, this);
+                Tools.cancelNotification(CommonConstant.MAP_DOWNLOAD_NOTIFICATION, this);
+                Tools.cancelNotification(CommonConstant.TTS_DOWNLOAD_NOTIFICATION, this);
                 Tools.cancelNotification(101, this);
                 Intent intentOpenGPS = new Intent(this, LocationService.class);
                 stopService(intentOpenGPS);

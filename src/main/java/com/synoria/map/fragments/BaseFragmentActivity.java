@@ -19,6 +19,7 @@ import com.common.beans.AppSharePositionBean;
 import com.common.beans.CommonMPoint;
 import com.common.download.DownloadTTSService;
 import com.common.download.MapDownloadService;
+import com.common.utils.CommonConstant;
 import com.common.utils.tools.AppShareLastStatusTool;
 import com.synoria.CTopWnd;
 import com.synoria.map.logics.MapLogic;
@@ -82,8 +83,8 @@ public class BaseFragmentActivity extends FragmentActivity{
 		SynoriaApplication.isExist = false;
 		Tools.cancelAllNotification(this);
 		Tools.cancelNotification(R.string.sShare, this);
-		Tools.cancelNotification(100, this);
-		Tools.cancelNotification(99, this);
+		Tools.cancelNotification(CommonConstant.MAP_DOWNLOAD_NOTIFICATION, this);
+		Tools.cancelNotification(CommonConstant.TTS_DOWNLOAD_NOTIFICATION, this);
 		Tools.cancelNotification(101, this);
 		ActivityUtils.close();
 	}
@@ -150,10 +151,10 @@ public class BaseFragmentActivity extends FragmentActivity{
 			stopService(new Intent(SynoriaApplication.getInstance(), MapDownloadService.class));
 			stopService(new Intent(SynoriaApplication.getInstance(), UpdateApkService.class));
 			stopService(new Intent(SynoriaApplication.getInstance(), DownloadTTSService.class));
-			Tools.cancelNotification(100, this);
+			Tools.cancelNotification(CommonConstant.MAP_DOWNLOAD_NOTIFICATION, this);
 			Tools.cancelAllNotification(this);
 			
-			Tools.cancelNotification(99, this);
+			Tools.cancelNotification(CommonConstant.TTS_DOWNLOAD_NOTIFICATION, this);
 			Tools.cancelNotification(101, this);
 			Intent intentOpenGPS = new Intent(this,LocationService.class);
 			stopService(intentOpenGPS);
