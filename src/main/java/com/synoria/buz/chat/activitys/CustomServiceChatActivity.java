@@ -428,7 +428,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
                         hideInputView();
                         break;
                     case R.string.sPlace:
-                        SynoriaApplication.chatType = 2;
+                        SynoriaApplication.chatType = Consts.callcenter_chat;
                         SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);
@@ -570,7 +570,7 @@ public class CustomServiceChatActivity extends SwipeBaseFragmentActivity impleme
 
     @Subscribe
     public void onEventMainThread(SharePoiEvent e) {
-        if (e.type == 2) {//聊天
+        if (e.type == Consts.callcenter_chat) {//聊天
             fragment.sharePoi(e.content);
         }
         SynoriaApplication.currState = Consts.STATE_DEFAULT;

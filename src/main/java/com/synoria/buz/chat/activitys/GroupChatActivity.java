@@ -391,7 +391,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
                         hideInputView();
                         break;
                     case R.string.sPlace://位置
-                        SynoriaApplication.chatType = 1;
+                        SynoriaApplication.chatType = Consts.multi_chat;
                         SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);
@@ -422,7 +422,7 @@ public class GroupChatActivity extends SwipeBaseFragmentActivity implements View
 
     @Subscribe
     public void onEventMainThread(SharePoiEvent event) {
-        if (event.type == 1) { // share poi
+        if (event.type == Consts.multi_chat) { // share poi
             fragment.sharePoi(event.content);
         }
         SynoriaApplication.currState = Consts.STATE_DEFAULT;
