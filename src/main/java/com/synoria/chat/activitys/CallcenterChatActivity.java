@@ -585,7 +585,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
                         hideMoreView();
                         break;
                     case com.dorlanor.R.string.sPlace:
-                        SynoriaApplication.chatType = 2;
+                        SynoriaApplication.chatType = Consts.callcenter_chat;
                         SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                     	intent = new Intent(context, SearchActivity.class);
                     	intent.putExtra("isShowMapSelectedBtn", true);
@@ -935,7 +935,7 @@ public class CallcenterChatActivity extends SwipeBaseFragmentActivity implements
     public void onEventMainThread(SharePoiEvent event) {
         // Only type 2 POI shares go to this chat, but currState is reset for every event, undoing
         // the 7 set when Place search was opened.
-        if (event.type ==2) {
+        if (event.type ==Consts.callcenter_chat) {
             fragment.sharePoi(event.content);
         }
         SynoriaApplication.currState = Consts.STATE_DEFAULT;

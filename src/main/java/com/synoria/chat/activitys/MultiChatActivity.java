@@ -176,7 +176,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 	
 	@Subscribe
     public void onEventMainThread(SharePoiEvent event) {
-	    if(event.type==1){
+	    if(event.type==Consts.multi_chat){
 	    	fragment.sharePoi(event.content);
 	    }
 	    SynoriaApplication.currState = Consts.STATE_DEFAULT;
@@ -454,7 +454,7 @@ public class MultiChatActivity extends SwipeBaseFragmentActivity implements View
 					hideMoreView();
 					break;
 				case com.dorlanor.R.string.sPlace:
-					SynoriaApplication.chatType = 1;
+					SynoriaApplication.chatType = Consts.multi_chat;
 					SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
 					intent = new Intent(context, SearchActivity.class);
 					intent.putExtra("isShowMapSelectedBtn", true);

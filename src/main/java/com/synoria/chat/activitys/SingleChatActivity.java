@@ -174,7 +174,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
 
     @Subscribe
     public void onEventMainThread(SharePoiEvent event) {
-        if (event.type == 0) {
+        if (event.type == Consts.single_chat) {
             fragment.sharePoi(event.content);
         }
 
@@ -445,7 +445,7 @@ public class SingleChatActivity extends SwipeBaseFragmentActivity implements Vie
                         hideMoreView();
                         break;
                     case com.dorlanor.R.string.sPlace://发送位置
-                        SynoriaApplication.chatType = 0;
+                        SynoriaApplication.chatType = Consts.single_chat;
                         SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                         intent = new Intent(context, SearchActivity.class);
                         intent.putExtra("isShowMapSelectedBtn", true);

@@ -565,21 +565,21 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
                                 break;
                             case com.dorlanor.R.string.sPlace:
                                 if (getCurrentFragment() instanceof SingleChatFragment) {
-                                    SynoriaApplication.chatType = 0;
+                                    SynoriaApplication.chatType = Consts.single_chat;
                                     SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof MultiChatFragment) {
-                                    SynoriaApplication.chatType = 1;
+                                    SynoriaApplication.chatType = Consts.multi_chat;
                                     SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
                                     intent.putExtra("isShowMapSelectedBtn", true);
                                     startActivity(intent);
                                 } else if (getCurrentFragment() instanceof CallcenterChatFragment) {
-                                    SynoriaApplication.chatType = 2;
+                                    SynoriaApplication.chatType = Consts.callcenter_chat;
                                     SynoriaApplication.currState = Consts.STATE_SEND_LOCATION;
                                     intent = new Intent(context,
                                             SearchActivity.class);
@@ -781,17 +781,17 @@ public class TabChatActivity extends BaseFragmentActivity implements View.OnClic
     @Subscribe
     public void onEventMainThread(SharePoiEvent event) {
         switch (event.type) {
-            case 0:
+            case Consts.single_chat:
                 if (getCurrentFragment() instanceof SingleChatFragment) {
                     ((SingleChatFragment) getCurrentFragment()).sharePoi(event.content);
                 }
                 break;
-            case 1:
+            case Consts.multi_chat:
                 if (getCurrentFragment() instanceof MultiChatFragment) {
                     ((MultiChatFragment) getCurrentFragment()).sharePoi(event.content);
                 }
                 break;
-            case 2:
+            case Consts.callcenter_chat:
                 if (getCurrentFragment() instanceof CallcenterChatFragment) {
                     ((CallcenterChatFragment) getCurrentFragment()).sharePoi(event.content);
                 }
