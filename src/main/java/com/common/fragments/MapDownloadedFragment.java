@@ -152,8 +152,8 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                         // In the queue, only states 0 and 2 are started again. Entries that are
                         // already waiting or downloading are left alone, so "update all" does not
                         // toggle them into a pause.
-                        if(downloadState == 0
-                                || downloadState == 2){
+                        if(downloadState == CommonConstant.DOWNLOAD_STATE_DEFAULT
+                                || downloadState == CommonConstant.DOWNLOAD_STATE_PAUSE){
                             mapUpdateList.add(downloadInfo);
                         }
                     }
