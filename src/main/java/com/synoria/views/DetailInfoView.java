@@ -782,7 +782,7 @@ public class DetailInfoView  extends UpAndDownRelativeLayout implements ViewPage
 					}
 				}
 			}
-		}else if(mInfoItem.m_OrigPoitype == 904){
+		}else if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE){
 			if (mInfoList != null && mInfoList.size() > 0)
 			{
 				for (int i = 0; i < mInfoList.size(); i++)
@@ -808,7 +808,7 @@ public class DetailInfoView  extends UpAndDownRelativeLayout implements ViewPage
 		if(mInfoList!=null && mInfoList.size()>0){
 			// Only lists whose first item has type 903 are paged. If the list opens on its last
 			// item, more are requested at once, because no onPageSelected will fire for that page.
-			if(mInfoList.get(0).m_OrigPoitype == 903){
+			if(mInfoList.get(0).m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT){
 				if(currSelPos==mInfoList.size()-1  && !isLoading && !mInfoList.get(currSelPos).isClickNotification){
 					SendExperienceSuccessEvent sendExperienceSuccessEvent = new SendExperienceSuccessEvent();
 					sendExperienceSuccessEvent.setLoadMore(true);

@@ -11,6 +11,7 @@ import com.synoria.bean.MPoint;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.LoadDataCallBack;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 
 import java.util.LinkedList;
@@ -85,8 +86,8 @@ public class PlacePatnerView extends LinearLayout {
                 int m_nPoiId = mInfoItem.m_nPoiId;
                 // For these original POI types no POI id is sent, so only the coordinates are used
                 // for the lookup.
-                if (903 == mInfoItem.m_OrigPoitype
-                        || 902 == mInfoItem.m_OrigPoitype) {
+                if (Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype
+                        || Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype) {
                     m_nPoiId = 0;
                 }
                 float x = 0;

@@ -11,6 +11,7 @@ import com.synoria.bean.MPoint;
 import com.synoria.jnibean.RecommendPOIBean;
 import com.synoria.map.adapters.LoadDataCallBack;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 
 import java.util.LinkedList;
@@ -94,7 +95,7 @@ public class TourPoiView extends LinearLayout
             {
                 int nPoiId = mInfoItem.m_nPoiId;
                 // these original POI types are queried without a POI id
-                if(mInfoItem.m_OrigPoitype==903||mInfoItem.m_OrigPoitype==902)
+                if(mInfoItem.m_OrigPoitype==Constant.POI_TYPE_SNAPSHOT||mInfoItem.m_OrigPoitype==Constant.POI_TYPE_TRAVELBOOK)
                 {
                     nPoiId = 0;
                 }

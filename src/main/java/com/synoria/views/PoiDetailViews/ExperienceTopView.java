@@ -25,6 +25,7 @@ import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.MomentBean;
 import com.synoria.map.logics.MomentUtils;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
@@ -281,7 +282,7 @@ public class ExperienceTopView extends LinearLayout implements View.OnClickListe
                     }else{
                         infoItem.m_strSimpleName = momentBean.getContent();
                     }
-                    infoItem.m_OrigPoitype = 174;
+                    infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                     infoItem.momentType = momentBean.getMomentType();
                     if (momentBean.getAttachments() != null && momentBean.getAttachments().size() > 0){
                         infoItem.photoString = momentBean.getAttachments().get(0).getThumUrl();

@@ -158,7 +158,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                         RecommendPOIBean recommendPOIBean = somethingBean[0];
                         // A recommendation of this type is drawn as a trip card; any other type is
                         // drawn as a restaurant-style card.
-                        if (recommendPOIBean.m_OrigPoitype == 901) {// my
+                        if (recommendPOIBean.m_OrigPoitype == Constant.POI_TYPE_TRIP) {// my
                             // trips
                             addMyTrip(recommendPOIBean, infoResCoffTripContainer);
                         } else {
@@ -245,7 +245,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
         informationVoice = (ImageView) view.findViewById(R.id.infor_tts_btn);
         informationVoice.setOnClickListener(this);
         dividerLine = view.findViewById(R.id.information_divider);
-        if (mInfoItem.m_OrigPoitype == 171) {
+        if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
             dividerLine.setVisibility(View.GONE);
         }
         openTimeLayout = view.findViewById(R.id.layout_horaire);
@@ -263,13 +263,13 @@ public class InformationView extends LinearLayout implements View.OnClickListene
         PoiInfoPhotoAdapter poiInfoPhotoAdapter = new PoiInfoPhotoAdapter(mContext, null, null);
         poiInfoPhotoAdapter.setMaxCount(0);
         poiInfoRecyclerView.setAdapter(poiInfoPhotoAdapter);
-        if (mInfoItem.m_OrigPoitype == 904) {
+        if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE) {
             view.findViewById(R.id.every_hotel_nearby_layout).setVisibility(View.GONE);
         }
         // The view is attached when the item has a local id, has a static name, is loaded from
         // online info, or is one of the two listed types.
-        if (mInfoItem.m_nPoiId != 0 || 171 == mInfoItem.m_OrigPoitype
-                || !TextUtils.isEmpty(mInfoItem.m_sStaticName) || mInfoItem.m_OrigPoitype == 904 || mInfoItem.isLoadOnLineInfo) {
+        if (mInfoItem.m_nPoiId != 0 || Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype
+                || !TextUtils.isEmpty(mInfoItem.m_sStaticName) || mInfoItem.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE || mInfoItem.isLoadOnLineInfo) {
             addView(view);
         }
 
@@ -352,8 +352,8 @@ public class InformationView extends LinearLayout implements View.OnClickListene
             fillOffineView();
             // The nearby lookup is skipped for these two types and for items that load their
             // information online.
-            if (171 != mInfoItem.m_OrigPoitype
-                    && 904 != mInfoItem.m_OrigPoitype
+            if (Constant.POI_TYPE_BOOBUZ != mInfoItem.m_OrigPoitype
+                    && Constant.POI_TYPE_EXPERIENCE != mInfoItem.m_OrigPoitype
                     && !mInfoItem.isLoadOnLineInfo)// get nearby info
             {
                 getData();
@@ -629,7 +629,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                 infoDescTv.setVisibility(View.VISIBLE);
                 informationLayout.setVisibility(View.VISIBLE);
                 // The copy and translate long-press menu is attached only for these two types.
-                if (mInfoItem.m_OrigPoitype == 171 || mInfoItem.m_OrigPoitype == 174) {
+                if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ || mInfoItem.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
                     infoDescTv.setOnLongClickListener(new OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
@@ -698,7 +698,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                 // && binds tighter than ||, so the 171 type shows the nearby row even when the POI
                 // id is 0 or the type would otherwise be excluded.
                 if (mInfoItem.m_nPoiId != 0
-                        && !Constant.IsTrafficSignPoi(mInfoItem.m_OrigPoitype) && !Constant.IsPhotoTextPOIType(mInfoItem.m_OrigPoitype) || 171 == mInfoItem.m_OrigPoitype) {
+                        && !Constant.IsTrafficSignPoi(mInfoItem.m_OrigPoitype) && !Constant.IsPhotoTextPOIType(mInfoItem.m_OrigPoitype) || Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype) {
                     everyHotelLayout.setVisibility(View.VISIBLE);
                     everyHotelLayout.setOnClickListener(this);
                     everyHotelTv = (TextView) view.findViewById(R.id.every_hotel_text);
@@ -756,7 +756,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
     private void setEveryHotelText(POIDetailInfoBean poiDetailBean) {
         int recomType = poiDetailBean.m_nRecommendedType;
         everyHotelLayout.setVisibility(View.VISIBLE);
-        if (mInfoItem.m_OrigPoitype == 171) {
+        if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
             everyHotelTv.setText(String.format(
                     mContext.getString(R.string.sEveryNearby),
                     mContext.getString(R.string.sBoobuz)));
@@ -1235,7 +1235,7 @@ public class InformationView extends LinearLayout implements View.OnClickListene
                 break;
             case R.id.every_hotel_nearby_layout:
                 // For this type the nearby link opens a fixed screen, with no type mapping.
-                if (171 == mInfoItem.m_OrigPoitype) {
+                if (Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype) {
                     mContext.startActivity(new Intent(mContext,
                             BoobuzFragmentActivity.class));
                     return;

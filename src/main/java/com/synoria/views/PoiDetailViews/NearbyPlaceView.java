@@ -24,6 +24,7 @@ import com.synoria.map.Utils;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.lidroid.xutils.BitmapUtils;
@@ -100,7 +101,7 @@ public class NearbyPlaceView extends LinearLayout implements View.OnClickListene
                 int poiId = mInfoItem.m_nPoiId;
                 // For these two original POI types the id is sent as 0, so the lookup relies on
                 // the coordinates alone.
-                if(903 == mInfoItem.m_OrigPoitype || 902 == mInfoItem.m_OrigPoitype) {
+                if(Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype || Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype) {
                     poiId = 0;
                 }
                 float x = 0;

@@ -134,7 +134,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 	}
 	private boolean isCancel;
 	public void getData(){
-        if (mInfoItem.m_OrigPoitype==901
+        if (mInfoItem.m_OrigPoitype==Constant.POI_TYPE_TRIP
                 && !TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId))
         {
             reservationBtn = (Button)view.findViewById(R.id.reservation_btn);
@@ -306,7 +306,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 
 			// Origin type 171 only loads online products, and only when the POI has a positive
 			// Boobuz user id. Otherwise the reservation block is hidden.
-			if (171==mInfoItem.m_OrigPoitype) {
+			if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
 				if (poiDetailInfoBean.m_lBoobuzUserId>0) {
 					getOlineProducts();
 				}else{
@@ -335,7 +335,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 	 */
 	private void setOnlineData(POIDetailBookInfoBean[] productArrs)
 	{
-		if (171==mInfoItem.m_OrigPoitype) {
+		if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
 			cancalLayout.setVisibility(View.GONE);
 		} else {
 			cancalLayout.setVisibility(View.VISIBLE);
@@ -544,7 +544,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			}
 			adultTv.setText(""+mFilterBean.getPeopleCount());
 		}
-		else if (901==mInfoItem.m_OrigPoitype) {
+		else if (Constant.POI_TYPE_TRIP==mInfoItem.m_OrigPoitype) {
 			if(mFilterBean.getCheckIn() == 0) {
 				checkInStrId = com.dorlanor.R.string.sTravelDate;
 			} else {
@@ -612,7 +612,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 		reservationGoodsView.setVisibility(View.VISIBLE);
 		reservationBtn = (Button)view.findViewById(R.id.reservation_btn);
 		reservationBtn.setOnClickListener(this);
-		if (171==mInfoItem.m_OrigPoitype)
+		if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype)
         {
             reservationBtn.setText(com.dorlanor.R.string.sShop);
             reservationTitleTv.setText(com.dorlanor.R.string.sShop);
@@ -632,7 +632,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			reservationBtn.setText(com.dorlanor.R.string.sViewTheTicket);
 			reservationTitleTv.setText(com.dorlanor.R.string.sTicket);
         }
-		else if (901==mInfoItem.m_OrigPoitype)
+		else if (Constant.POI_TYPE_TRIP==mInfoItem.m_OrigPoitype)
         {
 			reservationBtn.setText(com.dorlanor.R.string.sViewbooking);
 			reservationTitleTv.setText(com.dorlanor.R.string.sBooking);
@@ -917,7 +917,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 											return;
 										}
 									}
-									if (901==mInfoItem.m_OrigPoitype) {
+									if (Constant.POI_TYPE_TRIP==mInfoItem.m_OrigPoitype) {
 										if (!TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
 											Intent viatorIntent = new Intent(mContext, ViatorPriceDisplayActivity.class);
 											viatorIntent.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
@@ -934,7 +934,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 										bean.bookInfoBeans = mPoiDetailInfoBean.m_bookinfoBeans;
 										bean.filterBean = mFilterBean;
 										bean.iconName = mInfoItem.m_iconName;
-                                      if (171==mInfoItem.m_OrigPoitype) {
+                                      if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
                                         bean.poiResourceType = 3;
                                         bean.poiId = (int) mPoiDetailInfoBean.m_lBoobuzUserId;
 	                                    }else{
@@ -968,7 +968,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 											// check-in and check-out.
 											if(mFilterBean.getCheckIn() != 0 && mFilterBean.getCheckOut() != 0 || !detailBookInfoBean.m_bIsExpedia)
 											{
-												if (171==mInfoItem.m_OrigPoitype) {
+												if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
 													intent.setClass(mContext, BoobuzProductDetailActivity.class);
 												}else{
 													if (mPoiDetailInfoBean.m_lLocalPhotoIds.length > 0) {
@@ -1028,7 +1028,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 	public void getOlineProducts()
 	{
 		if ((mPoiDetailInfoBean!=null&&mPoiDetailInfoBean.m_lServerPoiId!=0)
-                ||171==mInfoItem.m_OrigPoitype)
+                ||Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype)
         {
             if (!Utils.isWifiOk()&&!SettingUtil.getInstance().is4GLiveFuncOpen())
             {
@@ -1098,7 +1098,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 		};
 		// Only one request is made. Online POIs that are not origin type 171 send none, so the
 		// callback never fires for them.
-		if (171==mInfoItem.m_OrigPoitype&&mPoiDetailInfoBean.m_lBoobuzUserId!=0) {
+		if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype&&mPoiDetailInfoBean.m_lBoobuzUserId!=0) {
 			HttpServicesImp.getInstance().getOnlinePoiProducts(mPoiDetailInfoBean.m_lBoobuzUserId, 3, httpRequestCallBack);
 		}else if(!mPoiDetailInfoBean.m_bOnlinePOI){
             HttpServicesImp.getInstance().getOfflinePoiProducts(mPoiDetailInfoBean.m_sStaticName, mPoiDetailInfoBean.m_nStaticLat, mPoiDetailInfoBean.m_nStaticLng, httpRequestCallBack);
@@ -1128,7 +1128,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
             // An empty or failed product load only hides anything for origin type 171. Other types
             // keep their current layout.
             case LOAD_COMPLEMENT:
-				if ((171==mInfoItem.m_OrigPoitype
+				if ((Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype
 						&&null!=reservationLayout)){
 					reservationLayout.setVisibility(View.GONE);
 				}
@@ -1184,7 +1184,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 		case R.id.layout_bottom_book:
 			// Origin type 901 with a booking id opens the price display page, and the rest of the
 			// booking setup is skipped.
-			if(901==mInfoItem.m_OrigPoitype) {
+			if(Constant.POI_TYPE_TRIP==mInfoItem.m_OrigPoitype) {
 				if (!TextUtils.isEmpty(mPoiDetailInfoBean.m_sBookingId)) {
 					Intent viatorIntent = new Intent(mContext, ViatorPriceDisplayActivity.class);
 					viatorIntent.putExtra("productCode", mPoiDetailInfoBean.m_sBookingId);
@@ -1206,7 +1206,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 			bean.bookInfoBeans = mPoiDetailInfoBean.m_bookinfoBeans;
 			bean.filterBean = mFilterBean;
 			bean.iconName = mInfoItem.m_iconName;
-            if (171==mInfoItem.m_OrigPoitype) {
+            if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
             	bean.poiResourceType = 3;
             	bean.poiId = (int) mPoiDetailInfoBean.m_lBoobuzUserId;
             	intent.setClass(mContext, BoobuzProductListActivity.class);
@@ -1236,7 +1236,7 @@ public class ReservationView extends LinearLayout implements View.OnClickListene
 
 
 
-			if (171==mInfoItem.m_OrigPoitype) {
+			if (Constant.POI_TYPE_BOOBUZ==mInfoItem.m_OrigPoitype) {
 				intent.setClass(mContext, BoobuzProductListActivity.class);
 			}else{
 				if (mPoiDetailInfoBean.m_lLocalPhotoIds.length > 0) {

@@ -45,6 +45,7 @@ import com.synoria.map.logics.RecListener;
 import com.synoria.map.logics.RecommendationLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
 import com.synoria.taxi.adapters.PoiInfoPhotoAdapter;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.RecommendationUtils;
@@ -189,7 +190,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 		bProduct = this.mInfoItem.bProduct;
 		productId = this.mInfoItem.productId;
 		// Type 171 switches the reply page to style 21 and changes which id reviews are keyed on.
-		if(mInfoItem.m_OrigPoitype == 171)
+		if(mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ)
 			bBoobuz = true;
 		registerListener();
 	}
@@ -257,7 +258,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 			// 进view的时候请求远程点评
 			isOnLine = true;
 			getOnlineData();
-		}else if (171 == mInfoItem.m_OrigPoitype){
+		}else if (Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype){
 			isOnLine = true;
 			// With no bound user id nothing is loaded or shown for this type.
 			if (poiDetailInfoBean.m_lBoobuzUserId != 0)
@@ -267,14 +268,14 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 				getDatabaseReview(true,poiDetailInfoBean.m_lBoobuzUserId,3);
 				getOnlineData();
 			}
-		}else if(903 == mInfoItem.m_OrigPoitype || 174 == mInfoItem.m_OrigPoitype){
+		}else if(Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype || Constant.POI_TYPE_MOMENT == mInfoItem.m_OrigPoitype){
 			initView();// 初始化控件
 			int poiResourceType = mInfoItem.momentType;
 			getDatabaseReview(true, mInfoItem.experienceId, poiResourceType);
 			isFlushScoreView = true;
 			isOnLine = true;
 			getOnlineData();
-		}else if (902 == mInfoItem.m_OrigPoitype){
+		}else if (Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype){
 			initView();// 初始化控件
 			getDatabaseReview(true,poiDetailInfoBean.m_lServerPoiId,7);
 			isOnLine = true;
@@ -419,7 +420,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
     public void getData(){
     	loadOfflineRunnable = new Runnable() {
             public void run() {
-            	if (mInfoItem.m_OrigPoitype!=903){
+            	if (mInfoItem.m_OrigPoitype!=Constant.POI_TYPE_SNAPSHOT){
             		rankInfo = CTopWnd.GetReviewRankInfo(mInfoItem.m_nPoiId,mInfoItem.m_OrigPoitype);
                     if(rankInfo == null){
                     	//此处本地点评分为空,接着去请求资源点评列表
@@ -945,13 +946,13 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 		} else if(mInfoItem.bProduct){
 			poiId = mInfoItem.productId;
 			poiResourceType = 4;
-		}else if (mInfoItem.m_OrigPoitype == 171) { // 悦界用户的攻略和评论也在这进行
+		}else if (mInfoItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) { // 悦界用户的攻略和评论也在这进行
 			poiId = poiDetailInfoBean.m_lBoobuzUserId;
 			poiResourceType = 3;
-		} else if (903 == mInfoItem.m_OrigPoitype || 174 == mInfoItem.m_OrigPoitype) {
+		} else if (Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype || Constant.POI_TYPE_MOMENT == mInfoItem.m_OrigPoitype) {
 			poiId = mInfoItem.experienceId;
 			poiResourceType = mInfoItem.momentType;
-		} else if (902 == mInfoItem.m_OrigPoitype) {
+		} else if (Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype) {
 			poiId = poiDetailInfoBean.m_lServerPoiId;
 			poiResourceType = 7;
 		} else if(poiDetailInfoBean.m_bOnlinePOI ){
@@ -1464,7 +1465,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 			intent.putExtra("isPoi",true);
 			intent.putExtra("poiType",mInfoItem.m_OrigPoitype);//origPoiType，为了判断资源跟poi以及资源的消失
 			intent.putExtra("tripId", mInfoItem.m_lTripId);
-			if (903 == mInfoItem.m_OrigPoitype) {
+			if (Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype) {
 				intent.putExtra("poiId", mInfoItem.experienceId);//如果是资源类型的poi,需要使用资源type
 				intent.putExtra("style", 23);
 			} else {
@@ -1581,15 +1582,15 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
                         } else if (bProduct) {
                             poiId = productId;
                             poiType = 4;
-                        } else if (903 == mInfoItem.m_OrigPoitype || 174 == mInfoItem.m_OrigPoitype) {
+                        } else if (Constant.POI_TYPE_SNAPSHOT == mInfoItem.m_OrigPoitype || Constant.POI_TYPE_MOMENT == mInfoItem.m_OrigPoitype) {
                             poiId = mInfoItem.experienceId;
                             poiType = mInfoItem.momentType;
-                        } else if (171 == mInfoItem.m_OrigPoitype) {
+                        } else if (Constant.POI_TYPE_BOOBUZ == mInfoItem.m_OrigPoitype) {
                             if (poiDetailInfoBean != null) {
                                 poiId = poiDetailInfoBean.m_lBoobuzUserId;
                             }
                             poiType = 3;
-                        } else if (902 == mInfoItem.m_OrigPoitype) {
+                        } else if (Constant.POI_TYPE_TRAVELBOOK == mInfoItem.m_OrigPoitype) {
                             poiId = poiDetailInfoBean.m_lServerPoiId;
                             poiType = 7;
                         }else if(poiDetailInfoBean.m_bOnlinePOI){
@@ -1728,7 +1729,7 @@ public class ReviewsView extends LinearLayout implements View.OnClickListener {
 			reviewsScoreContainer.setOnClickListener(this);
 			view.findViewById(R.id.write_reviews_layout).setOnClickListener(this);
 			// 悦界用户未绑定时不显示点评区
-			if (poiDetailInfoBean == null || 171 != mInfoItem.m_OrigPoitype || poiDetailInfoBean.m_lBoobuzUserId != 0)
+			if (poiDetailInfoBean == null || Constant.POI_TYPE_BOOBUZ != mInfoItem.m_OrigPoitype || poiDetailInfoBean.m_lBoobuzUserId != 0)
 			{
 				viewMore = view.findViewById(R.id.view_more);
 				addView(view);
