@@ -357,7 +357,7 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
 
                     filterLayout.setVisibility(View.VISIBLE);
 
-                }else if (!Constant.IsRecom_ATTRACTION(productIntentBean.poiRecommendedType)&&productIntentBean.origPoitype!=901){
+                }else if (!Constant.IsRecom_ATTRACTION(productIntentBean.poiRecommendedType)&&productIntentBean.origPoitype!=Constant.POI_TYPE_TRIP){
 
                     filterLayout.setVisibility(View.GONE);
                 }
@@ -391,7 +391,7 @@ public class BoobuzProductListActivity extends SwipeBackActivity implements View
                         preDateTv.setText(DateUtils.longToStr(filterConditionBean.getCheckIn(), DateUtils.TIME_FORMAT_TWO));
                     }
                     adultTv.setText("" + filterConditionBean.getPeopleCount());
-                }else if (productIntentBean.origPoitype==901){
+                }else if (productIntentBean.origPoitype==Constant.POI_TYPE_TRIP){
 
                     if (filterConditionBean.getCheckIn() == 0) {
                         preDateId=com.dorlanor.R.string.sTravelDate;

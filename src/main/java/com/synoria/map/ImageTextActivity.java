@@ -390,7 +390,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 		// For these two POI types the style from the intent is replaced, by 24 for a reply and 23
 		// otherwise, so the later checks on style use the new value. poiDetailInfoBean is then an
 		// empty bean, not the one from the intent.
-		if(903 == poiType || 174 == poiType){
+		if(Constant.POI_TYPE_SNAPSHOT == poiType || Constant.POI_TYPE_MOMENT == poiType){
 			poiDetailInfoBean = new POIDetailInfoBean();
 			if(isReply){
 				style = 24;
@@ -900,13 +900,13 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 			bean.setnType(4);
 			bean.setOnline(true);
 			bean.setPoiId(productId);
-		}else if(poiType == 171){
+		}else if(poiType == Constant.POI_TYPE_BOOBUZ){
 			type = 3;
 			bean.setnType(3);
 			bean.setOnline(true);
 			bean.setPoiId(poiDetailInfoBean.m_lBoobuzUserId);
 		}
-		else if(poiType==903)
+		else if(poiType==Constant.POI_TYPE_SNAPSHOT)
 		{
 			// A moment type of -1 means none was given, so the bean's own type stays as it is.
 			if(momentType!=-1)
@@ -918,7 +918,7 @@ public class ImageTextActivity extends BaseActivity implements View.OnClickListe
 			isExperience = true;
 
 		}
-		else if(poiType==902)
+		else if(poiType==Constant.POI_TYPE_TRAVELBOOK)
 		{
 			type= 7;
 			bean.setPoiId(poiDetailInfoBean.m_lServerPoiId);

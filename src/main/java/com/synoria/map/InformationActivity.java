@@ -705,7 +705,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
                     everyHotelText.setText(com.dorlanor.R.string.sEverySportNearby);
                     break;
                 default:
-                    if(Constant.IsTrafficSignPoi(m_nOrigPoiType) || m_nOrigPoiType==171 || Constant.IsPhotoTextPOIType(poiResourType)){
+                    if(Constant.IsTrafficSignPoi(m_nOrigPoiType) || m_nOrigPoiType==Constant.POI_TYPE_BOOBUZ || Constant.IsPhotoTextPOIType(poiResourType)){
                         everyHotel.setVisibility(View.GONE);
                     }else{
                         // When no text id is found (0), the layout's default text is kept.
@@ -890,7 +890,7 @@ public class InformationActivity extends SwipeBackActivity implements OnClickLis
 
         if (somethingBean != null && somethingBean.length > 0) {
             RecommendPOIBean recommendPOIBean = somethingBean[0];
-            if (recommendPOIBean.m_OrigPoitype == 901) {
+            if (recommendPOIBean.m_OrigPoitype == Constant.POI_TYPE_TRIP) {
                 addMyTrip(recommendPOIBean, resContainer);
             } else {
                 addRestaurant(recommendPOIBean, resContainer);

@@ -201,11 +201,11 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 case 103:
                     // Per jumpToMap, 902 marks a friend's travel book and 901 a shared travel. The
                     // original poitype of the item is overwritten before the jump.
-                    item.m_OrigPoitype = 902;
+                    item.m_OrigPoitype = Constant.POI_TYPE_TRAVELBOOK;
                     jumpToMap(item, false);
                     break;
                 case 104:
-                    item.m_OrigPoitype = 901;
+                    item.m_OrigPoitype = Constant.POI_TYPE_TRIP;
                     jumpToMap(item, false);
                     break;
                 case 1:

@@ -38,6 +38,7 @@ import com.synoria.map.bean.ReviewJumpBean;
 import com.synoria.map.logics.RecListener;
 import com.synoria.map.logics.RecommendationLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.RecommendationUtils;
@@ -183,16 +184,16 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 // These flags are set only for online entries. isBoobuz later picks the style
                 // extra passed to ImageTextActivity.
                 if (isOnline) {
-                	if(902==poiType){
+                	if(Constant.POI_TYPE_TRAVELBOOK==poiType){
                 		isTravelBook = true;
                 	}
-                	if(901==poiType){
+                	if(Constant.POI_TYPE_TRIP==poiType){
                 		isTrip = true;
                 	}
-                	if(171 == poiType){
+                	if(Constant.POI_TYPE_BOOBUZ == poiType){
                 		isBoobuz = true;
                 	}
-                	if(903 == poiType){
+                	if(Constant.POI_TYPE_SNAPSHOT == poiType){
                 		isExperience = true;
                 	}
                 }
@@ -222,17 +223,17 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             isOnLine = true;
             getDatabaseReview(true, productId, 4);
             getOnlineData(INIT_ONLINE_DATA);
-        } else if (171 == mInfobarItem.m_OrigPoitype && poiDetailBean.m_lBoobuzUserId != 0) {//boobuz
+        } else if (Constant.POI_TYPE_BOOBUZ == mInfobarItem.m_OrigPoitype && poiDetailBean.m_lBoobuzUserId != 0) {//boobuz
             isFlushScoreView = true;
             isOnLine = true;
             getDatabaseReview(true, poiDetailBean.m_lBoobuzUserId, 3);
             getOnlineData(INIT_ONLINE_DATA);
-        } else if (mInfobarItem.m_OrigPoitype == 903 || mInfobarItem.m_OrigPoitype == 174) {
+        } else if (mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT || mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
             getDatabaseReview(true, mInfobarItem.experienceId, momentType);
             isFlushScoreView = true;
             isOnLine = true;
             getOnlineData(INIT_ONLINE_DATA);
-        } else if (mInfobarItem.m_OrigPoitype == 902) {
+        } else if (mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK) {
             // poiId and poiType are kept in fields here; the parent item click listener forwards
             // poiType to ImageTextActivity.
             poiId = poiDetailBean.m_lServerPoiId;
@@ -595,18 +596,18 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                     } else if (bProduct) {
                         poiId = productId;
                         poiType = 4;
-                    } else if (903 == mInfobarItem.m_OrigPoitype) {
+                    } else if (Constant.POI_TYPE_SNAPSHOT == mInfobarItem.m_OrigPoitype) {
                         poiId = mInfobarItem.experienceId;
                         poiType = momentType;
-                    } else if (171 == mInfobarItem.m_OrigPoitype) {
+                    } else if (Constant.POI_TYPE_BOOBUZ == mInfobarItem.m_OrigPoitype) {
                         if (poiDetailBean != null) {
                             poiId = poiDetailBean.m_lBoobuzUserId;
                         }
                         poiType = 3;
-                    } else if (902 == mInfobarItem.m_OrigPoitype) {
+                    } else if (Constant.POI_TYPE_TRAVELBOOK == mInfobarItem.m_OrigPoitype) {
                         poiId = poiDetailBean.m_lServerPoiId;
                         poiType = 7;
-                    } else if(901 == mInfobarItem.m_OrigPoitype){
+                    } else if(Constant.POI_TYPE_TRIP == mInfobarItem.m_OrigPoitype){
                         poiId = poiDetailBean.m_lServerPoiId;
                         poiType = 2;
                     } else if (poiDetailBean.m_bOnlinePOI){
@@ -750,13 +751,13 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
             } else if (bProduct) {
                 poiId = productId;
                 poiType = 4;
-            } else if (mInfobarItem.m_OrigPoitype == 171) {
+            } else if (mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
                 poiId = poiDetailBean.m_lBoobuzUserId;
                 poiType = 3;
-            } else if (mInfobarItem.m_OrigPoitype == 902) {
+            } else if (mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK) {
                 poiId = poiDetailBean.m_lServerPoiId;
                 poiType = 7;
-            } else if (mInfobarItem.m_OrigPoitype == 903 || mInfobarItem.m_OrigPoitype == 174) {
+            } else if (mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT || mInfobarItem.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
                 poiId = mInfobarItem.experienceId;
                 poiType = momentType;
             } else if (poiDetailBean.m_bOnlinePOI) {
@@ -1174,7 +1175,7 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                 intent.putExtra("isPoi", true);
                 intent.putExtra("poiType", mInfobarItem.m_OrigPoitype);
                 intent.putExtra("momentType", momentType);
-                if (903 == mInfobarItem.m_OrigPoitype){
+                if (Constant.POI_TYPE_SNAPSHOT == mInfobarItem.m_OrigPoitype){
                     intent.putExtra("poiId", mInfobarItem.experienceId);
                     intent.putExtra("style", 23);
                 }else {

@@ -406,7 +406,7 @@ public class ReservationActivity extends SwipeBackActivity implements
 			if (Constant.IsRecom_HOTEL(productIntentBean.poiRecommendedType)) {
 				filterLayout.setVisibility(View.VISIBLE);
 			} else if (!Constant.IsRecom_ATTRACTION(productIntentBean.poiRecommendedType)
-				&& productIntentBean.origPoitype != 901) {
+				&& productIntentBean.origPoitype != Constant.POI_TYPE_TRIP) {
 				filterLayout.setVisibility(View.GONE);
 			}
 
@@ -438,7 +438,7 @@ public class ReservationActivity extends SwipeBackActivity implements
 					preDateTv.setText(DateUtils.longToStr(filterConditionBean.getCheckIn(), DateUtils.TIME_FORMAT_TWO));
 				}
 				adultTv.setText("" + filterConditionBean.getPeopleCount());
-			} else if (productIntentBean.origPoitype == 901) {
+			} else if (productIntentBean.origPoitype == Constant.POI_TYPE_TRIP) {
 				if (filterConditionBean.getCheckIn() == 0) {
 					preResId = com.dorlanor.R.string.sTravelDate;
 				} else {

@@ -453,11 +453,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                     case 103:
                         // 103 and 104 are given fixed origin poi types before the shared address
                         // handling, so downstream code treats them by that type.
-                        item.m_OrigPoitype = 902;
+                        item.m_OrigPoitype = Constant.POI_TYPE_TRAVELBOOK;
                         OnClickAddressItem(item, searchResultList);
                         break;
                     case 104:
-                        item.m_OrigPoitype = 901;
+                        item.m_OrigPoitype = Constant.POI_TYPE_TRIP;
                         OnClickAddressItem(item, searchResultList);
                         break;
                     default:

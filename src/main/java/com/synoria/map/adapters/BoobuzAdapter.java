@@ -384,7 +384,7 @@ public class BoobuzAdapter extends BaseAdapter {
 							InfoBarItem mInfoBarItem = new InfoBarItem();
 							// The item is shared as a Boobuz user, with the summary sent in the
 							// address field.
-							mInfoBarItem.m_OrigPoitype = 171;
+							mInfoBarItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 							mInfoBarItem.m_lBoobuzUserId = mList.get(position).getId();
 							mInfoBarItem.nickName = mList.get(position).getNickname();
 							mInfoBarItem.userAvatar = mList.get(position).getImage();

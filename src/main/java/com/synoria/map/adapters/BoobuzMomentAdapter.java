@@ -29,6 +29,7 @@ import com.synoria.map.bean.MomentBean;
 import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.SettingUtil;
@@ -575,7 +576,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                     }else {
                                                         infoItem.m_strSimpleName = bean.getContent();
                                                     }
-                                                    infoItem.m_OrigPoitype = 174;
+                                                    infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                                                     infoItem.momentType = bean.getMomentType();
                                                     // The first attachment's thumbnail is used as the
                                                     // share picture.
@@ -647,7 +648,7 @@ public class BoobuzMomentAdapter extends ListBaseAdapter<MomentBean> {
                                                     }else {
                                                         infoItem.m_strSimpleName = bean.getContent();
                                                     }
-                                                    infoItem.m_OrigPoitype = 174;
+                                                    infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
 
                                                     infoItem.momentType = bean.getMomentType();
                                                     if( bean.getAttachments() != null && bean.getAttachments().size() > 0){

@@ -47,6 +47,7 @@ import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.NotificationLogic;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -532,7 +533,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     } else {
                                                         infoItem.m_strSimpleName = bean.getContent();
                                                     }
-                                                    infoItem.m_OrigPoitype = 174;
+                                                    infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                                                     infoItem.momentType = bean.getMomentType();
                                                     if (bean.getAttachments() != null && bean.getAttachments().size() > 0)
                                                         infoItem.photoString = bean.getAttachments().get(0).getThumUrl();
@@ -592,7 +593,7 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     } else {
                                                         infoItem.m_strSimpleName = bean.getContent();
                                                     }
-                                                    infoItem.m_OrigPoitype = 174;
+                                                    infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                                                     infoItem.momentType = bean.getMomentType();
                                                     if (bean.getAttachments() != null && bean.getAttachments().size() > 0)
                                                         infoItem.photoString = bean.getAttachments().get(0).getThumUrl();

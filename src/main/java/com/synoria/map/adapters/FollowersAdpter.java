@@ -129,7 +129,7 @@ public class FollowersAdpter extends BaseListAdapter<FollowerBean> {
 							InfoBarItem mInfoBarItem = new InfoBarItem();
 							// Share payload for a user entry; the summary goes into the address
 							// field because that is the text the share uses.
-							mInfoBarItem.m_OrigPoitype = 171;
+							mInfoBarItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 							mInfoBarItem.m_lBoobuzUserId = getItem(position).getId();
 			            	mInfoBarItem.nickName = getItem(position).getNickName();
 			            	mInfoBarItem.userAvatar = getItem(position).getImage();

@@ -28,6 +28,7 @@ import com.synoria.map.bean.MomentBean;
 import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.PoiLogic;
 import com.synoria.map.logics.SearchLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.HttpServicesImp;
@@ -433,7 +434,7 @@ public class MomentAdapter extends BaseAdapter {
 												}
 												// The value 174 is passed as the original poi type
 												// of a shared moment.
-												infoItem.m_OrigPoitype = 174;
+												infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
 												infoItem.momentType = bean.getMomentType();
 												if (bean.getAttachments() != null && bean.getAttachments().size() > 0) {
 													infoItem.photoString = bean.getAttachments().get(0).getThumUrl();
@@ -499,7 +500,7 @@ public class MomentAdapter extends BaseAdapter {
 												else {
 													infoItem.m_strSimpleName = bean.getContent();
 												}
-												infoItem.m_OrigPoitype = 174;
+												infoItem.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
 												infoItem.momentType = bean.getMomentType();
 												if (bean.getAttachments() != null && bean.getAttachments().size() > 0) {
 													infoItem.photoString = bean.getAttachments().get(0).getThumUrl();

@@ -119,40 +119,40 @@ public class InfoBarItem implements Serializable {
 			return false;
 		InfoBarItem  infoBarItem = (InfoBarItem)o;
 		// an experience item with the same id matches; otherwise it is compared like a normal POI below
-		if(infoBarItem.m_OrigPoitype == 904 && infoBarItem.experienceId == this.experienceId){
+		if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE && infoBarItem.experienceId == this.experienceId){
 			return true;
 		}
 		// 900 matches on m_nFootprintPos, 171 on the user id, 174 on both POI ids, 903 and 901 on
 		// their own ids, and any other type on the POI id plus the type.
-		if(infoBarItem.m_OrigPoitype == 900)
+		if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_PHOTO_TEXT)
 		{
 			if(infoBarItem.m_nFootprintPos != this.m_nFootprintPos)
 			{
 				return false;
 			}
 		}
-		else if(infoBarItem.m_OrigPoitype == 171)
+		else if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ)
 		{
 			if(infoBarItem.m_lBoobuzUserId != this.m_lBoobuzUserId)
 			{
 				return false;
 			}
 		}
-		else if(infoBarItem.m_OrigPoitype == 174)
+		else if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_MOMENT)
 		{
 			if(infoBarItem.m_nPoiId != this.m_nPoiId||infoBarItem.m_lOnlinePoiId != this.m_lOnlinePoiId)
 			{
 				return false;
 			}
 		}
-		else if(infoBarItem.m_OrigPoitype == 903){
+		else if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT){
 			if(infoBarItem.experienceId != this.experienceId){
 				return false;
 			}
 		}
 		else
 		{
-			if(infoBarItem.m_OrigPoitype == 901)
+			if(infoBarItem.m_OrigPoitype == Constant.POI_TYPE_TRIP)
 			{
 				if(infoBarItem.m_lTripId != this.m_lTripId){
 					return false;

@@ -363,7 +363,7 @@ public class ViewBoobuzFragment extends Fragment  implements View.OnClickListene
 	}
 	private void initInfobarItem() {
 		mInfoItem=new InfoBarItem();
-		mInfoItem.m_OrigPoitype=171;
+		mInfoItem.m_OrigPoitype=Constant.POI_TYPE_BOOBUZ;
 		mInfoItem.m_lBoobuzUserId=SettingUtil.getInstance().getUserId();
 	}
     private final int ONLINE_INFO=9,PIC_CHANGE=10;

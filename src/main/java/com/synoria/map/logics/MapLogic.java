@@ -353,7 +353,7 @@ public class MapLogic {
             boolean bRecommond = false;
             // Recommended POIs, and original types 901 and 902, switch the map to mode 1;
             // everything else uses mode 0.
-            if (Constant.IsRecommendedPoiType(mInfoItem.m_poiRecommendedType) || mInfoItem.m_OrigPoitype == 901 || mInfoItem.m_OrigPoitype == 902){
+            if (Constant.IsRecommendedPoiType(mInfoItem.m_poiRecommendedType) || mInfoItem.m_OrigPoitype == Constant.POI_TYPE_TRIP || mInfoItem.m_OrigPoitype == Constant.POI_TYPE_TRAVELBOOK){
                 bRecommond = true;
             }
             CTopWnd.SetPosStyle(2);

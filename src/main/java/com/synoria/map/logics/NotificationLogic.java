@@ -14,6 +14,7 @@ import com.synoria.db.ChatOperDb;
 import com.synoria.db.MultiChatOperDb;
 import com.synoria.db.NotificationOperDb;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.Constant;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.Tools;
 import com.dorlanor.R;
@@ -53,7 +54,7 @@ public class NotificationLogic {
 	 		infoBarItem.m_fx = jsonObj.optDouble("x",0);
 			infoBarItem.m_fy = jsonObj.optDouble("y", 0);
 			infoBarItem.m_strSimpleName = SynoriaApplication.getInstance().getString(R.string.sMoments);
-			infoBarItem.m_OrigPoitype = 903;
+			infoBarItem.m_OrigPoitype = Constant.POI_TYPE_SNAPSHOT;
 			int momentId;
 			// Comment notifications carry the moment id in "objId". Every other msgType keeps it
 			// in "id".

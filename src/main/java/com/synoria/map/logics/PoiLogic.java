@@ -135,7 +135,7 @@ public class PoiLogic {
 
 		// Type 901 items carry their id as a trip id. All other types keep it as an online POI id,
 		// so only one of the two fields is set.
-		if (recommendBean.m_OrigPoitype == 901) {
+		if (recommendBean.m_OrigPoitype == Constant.POI_TYPE_TRIP) {
 			item.m_lTripId = recommendBean.m_lItemId;
 		} else {
 			item.m_lOnlinePoiId = recommendBean.m_lItemId;
@@ -154,7 +154,7 @@ public class PoiLogic {
 		item.m_fx = travelBookLinkBean.m_fPtX;
 		item.m_fy = travelBookLinkBean.m_fPtY;
 		item.m_strResultText = travelBookLinkBean.m_strName;
-		item.m_OrigPoitype = 902;
+		item.m_OrigPoitype = Constant.POI_TYPE_TRAVELBOOK;
 		item.m_poiSponsorType = 0;
 		item.m_poiRecommendedType = 0;
 		item.m_sBookingId = "";
@@ -299,11 +299,11 @@ public class PoiLogic {
 		item.m_nSmallPicId = placeNearby.m_lPicId;
 
 		item.m_sZipFullPath = placeNearby.m_sZipFullPath;
-		if (item.m_OrigPoitype != 902 && item.m_OrigPoitype != 901) {
+		if (item.m_OrigPoitype != Constant.POI_TYPE_TRAVELBOOK && item.m_OrigPoitype != Constant.POI_TYPE_TRIP) {
 			item.isClickMapPOI = true;
 		}
 
-		if (item.m_OrigPoitype == 901) {
+		if (item.m_OrigPoitype == Constant.POI_TYPE_TRIP) {
 			item.m_lTripId = placeNearby.tripId;
 		}
 
@@ -380,7 +380,7 @@ public class PoiLogic {
 				boobuzInfoBean.getLng());
 		infoBarItem.m_fx = mPoint.x;
 		infoBarItem.m_fy = mPoint.y;
-		infoBarItem.m_OrigPoitype = 171;
+		infoBarItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 		infoBarItem.m_poiSponsorType = 0;
 		infoBarItem.m_poiRecommendedType = 0;
 		infoBarItem.m_sBookingId = "";
@@ -404,7 +404,7 @@ public class PoiLogic {
 
 		infoItem.m_lTripId = newTripBean.m_lTripId;
 
-		infoItem.m_OrigPoitype = 901;
+		infoItem.m_OrigPoitype = Constant.POI_TYPE_TRIP;
 		infoItem.m_poiSponsorType = 0;
 		infoItem.m_poiRecommendedType = 0;
 		infoItem.m_sBookingId = "";
@@ -448,7 +448,7 @@ public class PoiLogic {
 					followerBean.getLng());
 			infoItem.m_fx = mPoint.x;
 			infoItem.m_fy = mPoint.y;
-			infoItem.m_OrigPoitype = 171;
+			infoItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 			infoItem.m_poiSponsorType = 0;
 			infoItem.m_poiRecommendedType = 0;
 			infoItem.m_sBookingId = "";
@@ -474,7 +474,7 @@ public class PoiLogic {
 		infoItem.m_fy = mPoint.y;
 		infoItem.m_lBoobuzUserId = followerBean.getId();
 		infoItem.isBoobuz = true;
-		infoItem.m_OrigPoitype = 171;
+		infoItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 		infoItem.m_poiSponsorType = 0;
 		infoItem.m_sBookingId = "";
 		infoItem.m_poiRecommendedType = 0;
@@ -1342,7 +1342,7 @@ public class PoiLogic {
 			infoBarItem.m_strSimpleName = mContext
 					.getString(R.string.sMoments);
 		}
-		infoBarItem.m_OrigPoitype = 903;
+		infoBarItem.m_OrigPoitype = Constant.POI_TYPE_SNAPSHOT;
 		infoBarItem.momentType = momentBean.getMomentType();
 		infoBarItem.m_lBoobuzUserId = momentBean.getUserId();
 		infoBarItem.experienceId = momentBean.getMomentId();
@@ -1359,7 +1359,7 @@ public class PoiLogic {
 	public InfoBarItem tripShareBean2Infobar(TripSharBean tripSharBean,
 			Context mContext) {
 		InfoBarItem infoBarItem = new InfoBarItem();
-		infoBarItem.m_OrigPoitype = 904;
+		infoBarItem.m_OrigPoitype = Constant.POI_TYPE_EXPERIENCE;
 		infoBarItem.experienceId = tripSharBean.getOid();
 		infoBarItem.m_strSimpleName = tripSharBean.getSharingName();
 		infoBarItem.m_fx = (float) tripSharBean.getX();
@@ -1433,7 +1433,7 @@ public class PoiLogic {
 		recommenBean.m_sZipFullPath = detailBookInfoBean.m_sZipFullPath;
 		recommenBean.m_fPtX = detailBookInfoBean.m_fx;
 		recommenBean.m_fPtY = detailBookInfoBean.m_fy;
-		recommenBean.m_OrigPoitype = 901;
+		recommenBean.m_OrigPoitype = Constant.POI_TYPE_TRIP;
 		// The price is truncated to a whole number. For example, 19.99 becomes 19.
 		recommenBean.m_nPrice = (int) detailBookInfoBean.m_fPrice;
 		recommenBean.m_nUnit = detailBookInfoBean.m_nUnit;
@@ -1566,10 +1566,10 @@ public class PoiLogic {
 		// depend on it.
 		barItem.m_lOnlinePoiId = CTopWnd.GetOnLinePoiId(barItem.m_nPoiId);
 		// Type 174 results open as moments of type 2, keyed by their online id.
-		if (item.m_OrigPoitype == 174) {
+		if (item.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
 			barItem.experienceId = barItem.m_lOnlinePoiId;
 			barItem.momentType = 2;
-		} else if (item.m_OrigPoitype == 171
+		} else if (item.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ
 				&& barItem.m_lOnlinePoiId != 0) {
 
 			barItem.m_lBoobuzUserId = barItem.m_lOnlinePoiId;

@@ -102,8 +102,8 @@ public class SearchLogic {
     public void saveHistoryItem(final InfoBarItem item)
     {
         // These poi types and traffic sign pois are never written to the address history.
-        if(item.m_OrigPoitype == 171 || Constant.IsTrafficSignPoi(item.m_OrigPoitype) || item.m_OrigPoitype == 901
-        		||item.m_OrigPoitype == 174||item.m_OrigPoitype == 903)
+        if(item.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ || Constant.IsTrafficSignPoi(item.m_OrigPoitype) || item.m_OrigPoitype == Constant.POI_TYPE_TRIP
+        		||item.m_OrigPoitype == Constant.POI_TYPE_MOMENT||item.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT)
             return;
 
         // The conversion and database write run on the zorroHandler thread, so the caller returns
@@ -493,7 +493,7 @@ public class SearchLogic {
 			intent.putExtra("isShowFullPoi", true);
 			intent.putExtra("InfoBarItem", infoBarItem);
 			// Both branches pass the same windowed list. Type 903 gets no separate handling here.
-			if (infoBarItem.m_OrigPoitype==903)
+			if (infoBarItem.m_OrigPoitype==Constant.POI_TYPE_SNAPSHOT)
 				intent.putExtra("InfoBarList", (Serializable)limitBeanMost200(infoBarList, pos));
 			else
 				intent.putExtra("InfoBarList", (Serializable)limitBeanMost200(infoBarList, pos));
@@ -774,7 +774,7 @@ public class SearchLogic {
     	// m_OrigPoitype 903; an empty list skips this check and is returned as is.
     	if(size>0){
     		InfoBarItem infoBarItem=mList.get(0);
-        	if(infoBarItem.m_OrigPoitype==903){
+        	if(infoBarItem.m_OrigPoitype==Constant.POI_TYPE_SNAPSHOT){
         		experienceDeleted=true;
         	}
     	}
