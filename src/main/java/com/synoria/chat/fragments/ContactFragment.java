@@ -45,6 +45,7 @@ import com.synoria.db.ChatOperDb;
 import com.synoria.db.ContactOperDb;
 import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.logics.DialogShowLogic;
+import com.synoria.utils.Constant;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.DialogUtil;
 import com.synoria.utils.SettingUtil;
@@ -346,7 +347,7 @@ public class ContactFragment extends Fragment implements View.OnClickListener {
                                 switch (position) {
                                 case 0:
                                     InfoBarItem mInfoBarItem = new InfoBarItem();
-                                    mInfoBarItem.m_OrigPoitype = 171;
+                                    mInfoBarItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
                                     mInfoBarItem.m_lBoobuzUserId = contactBean.getUserId();
                                     mInfoBarItem.nickName = contactBean.getNickName();
                                     mInfoBarItem.userAvatar = contactBean.getAvatarUrl();

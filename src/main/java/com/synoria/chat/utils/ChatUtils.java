@@ -59,7 +59,7 @@ public class ChatUtils {
                     InfoBarItem mInfobar = (InfoBarItem) data.getSerializable("infoBar");
                     // Type 174 is also checked in jump2Poi and getSendLocationJson. The same code
                     // must be used in all three places, or moments will take the wrong branch.
-                    if (mInfobar.m_OrigPoitype == 174) {
+                    if (mInfobar.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
                         mInfobar.isSharePoi = true;
                     }
                     mList.add(mInfobar);
@@ -68,7 +68,7 @@ public class ChatUtils {
                     Context mContext = (Context)msg.obj;
                     // Recommended POIs and moments open the full info page. Every other POI goes
                     // through the normal click-intent logic.
-                    if (Constant.IsRecommendedPoiType(mInfobar.m_poiRecommendedType) || mInfobar.m_OrigPoitype == 174){
+                    if (Constant.IsRecommendedPoiType(mInfobar.m_poiRecommendedType) || mInfobar.m_OrigPoitype == Constant.POI_TYPE_MOMENT){
                         SearchLogic.getInstance().clickItemShowFullPoiInfo((Activity) mContext, mList, mInfobar, 1, -1);
                     } else
                         SearchLogic.getInstance().clickItemIntentLogic((Activity) mContext, mList, mInfobar, 1, -1);
@@ -199,12 +199,12 @@ public class ChatUtils {
                 // This check runs after the recommend lookup, which may have just overwritten
                 // m_OrigPoitype. The type tested here is therefore the engine's type when a lookup
                 // succeeded.
-                if (infoBarItem.m_OrigPoitype == 171) {//boobuz user
+                if (infoBarItem.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {//boobuz user
                     infoBarItem.m_lOnlinePoiId = CTopWnd.GetOnLinePoiId(infoBarItem.m_nPoiId);
                     infoBarItem.nickName = mContext.getString(R.string.sBoobuz);
                     infoBarItem.m_lBoobuzUserId = infoBarItem.m_lOnlinePoiId;
 
-                } else if (infoBarItem.m_OrigPoitype == 174) {//Moment
+                } else if (infoBarItem.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {//Moment
                     // For a moment, the online poi id is stored as the snapshot id and also as
                     // m_lOnlinePoiId.
                     infoBarItem.snapShotId = CTopWnd.GetOnLinePoiId(infoBarItem.m_nPoiId);
@@ -337,7 +337,7 @@ public class ChatUtils {
     public static void jump2Poi(final Context mContext, final InfoBarItem infoBarItemPass) {
         // A moment needs no engine lookup. snapShotId is narrowed to the int experienceId, and the
         // message is sent straight from the calling thread.
-        if (infoBarItemPass.m_OrigPoitype == 174) {
+        if (infoBarItemPass.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
             infoBarItemPass.experienceId = (int) infoBarItemPass.snapShotId;
             infoBarItemPass.momentType = 2;
             Bundle bd = new Bundle();

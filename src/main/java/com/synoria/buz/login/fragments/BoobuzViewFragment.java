@@ -268,7 +268,7 @@ public class BoobuzViewFragment extends Fragment implements View.OnClickListener
 	private void initInfobarItem(){
 		mInfoItem = new InfoBarItem();
 		// Fixed type 171 marks this item as a user profile rather than a map place.
-		mInfoItem.m_OrigPoitype = 171;
+		mInfoItem.m_OrigPoitype = Constant.POI_TYPE_BOOBUZ;
 		mInfoItem.m_lBoobuzUserId = SettingUtil.getInstance().getUserId();
 	}
 
