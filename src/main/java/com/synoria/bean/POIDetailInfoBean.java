@@ -174,7 +174,7 @@ public class POIDetailInfoBean implements Serializable {
     public boolean IsViatorPOI() {
         // Either the attraction recommended type or original type 901 qualifies, and in both cases
         // a booking id is required.
-        return (Constant.IsRecom_ATTRACTION(m_poiRecommendedType) || 901 == m_nOrigPoiType)
+        return (Constant.IsRecom_ATTRACTION(m_poiRecommendedType) || Constant.POI_TYPE_TRIP == m_nOrigPoiType)
                 && !TextUtils.isEmpty(m_sBookingId);
     }
 }

@@ -21,6 +21,7 @@ import com.synoria.map.logics.PoiLogic;
 import com.synoria.tripsharing.PublishOrderDetailActivity;
 import com.synoria.tripsharing.PublishSharingDetailActivity;
 import com.synoria.utils.ActivityUtils;
+import com.synoria.utils.Constant;
 import com.synoria.utils.Debuglog;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.SettingUtil;
@@ -295,7 +296,7 @@ public class NoticPushReceiver extends BroadcastReceiver {
                 infoBarItem.m_lOnlinePoiId = momentId;
                 infoBarItem.experienceInfo = null;
                 infoBarItem.isClickNotification = true;
-                infoBarItem.m_OrigPoitype = 903;
+                infoBarItem.m_OrigPoitype = Constant.POI_TYPE_SNAPSHOT;
                 infoBarItem.m_nSmallPicId = 0L;
                 infoBarItem.m_nPackageId = 0;
                 infoBarItem.typeNameRemark = context.getString(R.string.sMomentsNotification);

@@ -71,7 +71,7 @@ public class JumpUtils {
                     // With no match, an empty InfoBarItem is still passed as the current item.
                     if (pos != -1) {
                         AppJumpUserInfoBean appJumpUserInfoBean = SynoriaApplication.jumpInfoBean.getUserInfoBeanList().get(pos);
-                        currentInfoBar.m_OrigPoitype = 174;
+                        currentInfoBar.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                         currentInfoBar.momentType = 2;
                         currentInfoBar.typeNameRemark = mContext.getString(R.string.sMoments);
                         currentInfoBar.experienceId = appJumpUserInfoBean.getMomentId();
@@ -83,7 +83,7 @@ public class JumpUtils {
                         AppJumpUserInfoBean appJumpUserInfoBean = SynoriaApplication.jumpInfoBean.getUserInfoBeanList().get(i);
                         InfoBarItem item = new InfoBarItem();
                         item.experienceId = appJumpUserInfoBean.getMomentId();
-                        item.m_OrigPoitype = 174;
+                        item.m_OrigPoitype = Constant.POI_TYPE_MOMENT;
                         item.momentType = 2;
                         item.typeNameRemark = mContext.getString(R.string.sMoments);
                         item.m_fx = appJumpUserInfoBean.getM_fx();

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.synoria.map.adapters.DetailViewCallBack;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.utils.Constant;
 import com.synoria.utils.Tools;
 import com.synoria.views.BoobuzItemView;
 import com.synoria.views.DetailInfoItemView;
@@ -72,7 +73,7 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
 			isShowLeftBtn = false;
 			isShowRightBtn = false;
 		}
-		if (item.m_OrigPoitype == 171) {
+		if (item.m_OrigPoitype == Constant.POI_TYPE_BOOBUZ) {
 			// 拼车
 			BoobuzItemView boobuzItemView = new BoobuzItemView(context, item,
 					detailCallback, clickListener, isShowLeftBtn, isShowRightBtn, currPos,isSlide,transToolType);
@@ -98,7 +99,7 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
 			if (sparseArray != null)
 				sparseArray.put(position, boobuzItemView);
 			return boobuzItemView;
-		}else if (item.m_OrigPoitype == 903||item.m_OrigPoitype == 174) {
+		}else if (item.m_OrigPoitype == Constant.POI_TYPE_SNAPSHOT||item.m_OrigPoitype == Constant.POI_TYPE_MOMENT) {
 			// 体验分享
 			ExperienceItemView footprintItemView = new ExperienceItemView(context, item, isShowLeftBtn,
 					isShowRightBtn, currPos,isSlide, detailCallback,
@@ -124,7 +125,7 @@ public class DetailPagerAdapter extends BasePagerAdapter<InfoBarItem> {
 			if (sparseArray != null)
 				sparseArray.put(position, footprintItemView);
 			return footprintItemView;
-		}else if (item.m_OrigPoitype == 904) {
+		}else if (item.m_OrigPoitype == Constant.POI_TYPE_EXPERIENCE) {
 			TripSharingItemView footprintItemView = new TripSharingItemView(context,item, isShowLeftBtn,
 					isShowRightBtn,currPos, isSlide,position, clickListener, detailCallback);
 			footprintItemView.setTag(position);
