@@ -529,7 +529,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
             if(nLanOptionPos != -1){
                 nLan = CommonConstant.LANGUAGE_LIST[nLanOptionPos];
             }
-            if (nLan == 4) {
+            if (nLan == CommonConstant.langChinese) {
                 Collator cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(downloadInfoList,new Comparator<DownloadInfo>() {
                     @Override
@@ -541,7 +541,7 @@ public class MapDownloadedFragment extends Fragment implements AdapterView.OnIte
                     }
 
                 });
-            } else if(nLan == 8){
+            } else if(nLan == CommonConstant.langEnglish){
                 Collections.sort(downloadInfoList,new Comparator<DownloadInfo>() {
                     @Override
                     public int compare(DownloadInfo lhs, DownloadInfo rhs) {
