@@ -25,6 +25,7 @@ import java.text.Collator;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Locale;
+import com.common.utils.CommonConstant;
 
 /**
  * Lets the user pick the city whose subway map is shown; the list is sorted by city name with a
@@ -94,10 +95,10 @@ public class SubwaySwitchCityListActivity extends BaseActivity implements View.O
                 // The language setting is an index into Constant.LANGUAGE_LIST; codes 10 and 4 get
                 // French and Chinese collation, every other code falls back to English.
                 switch (Constant.LANGUAGE_LIST[nLanOptionPos]) {
-                    case 10:
+                    case CommonConstant.langFrench:
                         cmp = Collator.getInstance(Locale.FRANCE);
                         break;
-                    case 4:
+                    case CommonConstant.langChinese:
                         cmp = Collator.getInstance(Locale.CHINA);
                         break;
                     default:

@@ -22,6 +22,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.common.utils.CommonConstant;
 
 /**
  * Shows a shop's weekly opening hours, with a collapsed view of today only and an expanded view of
@@ -300,7 +301,7 @@ public class OpenOrCloseShopTimeView extends LinearLayout implements View.OnClic
         int nLan = Constant.LANGUAGE_LIST[nLanOptionPos];
         // For these two language codes the name is cut to three letters plus a dot. A name shorter
         // than three characters throws here, and the full name is kept.
-        if (nLan == 10 || nLan == 8) {
+        if (nLan == CommonConstant.langFrench || nLan == CommonConstant.langEnglish) {
             try {
                 result = result.substring(0, 3) + ".";
             } catch (Exception e) {

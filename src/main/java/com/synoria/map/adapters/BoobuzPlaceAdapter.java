@@ -62,6 +62,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.common.utils.CommonConstant;
 
 /**
  * Adapter for a user's place feed: type 0 rows are place entries, types 1 to 5 are status rows
@@ -799,7 +800,7 @@ public class BoobuzPlaceAdapter extends ListBaseAdapter<DiscoveryBean> {
         int nLan = Constant.LANGUAGE_LIST[nLanOptionPos];
         // For language codes 10 and 8 the name is cut to three characters plus a dot, e.g.
         // "Monday" becomes "Mon.".
-        if (nLan == 10 || nLan == 8)  //部分语言取前三个字符
+        if (nLan == CommonConstant.langFrench || nLan == CommonConstant.langEnglish)  //部分语言取前三个字符
         {
             // A name shorter than three characters makes substring throw; it is caught and the
             // full name kept.

@@ -60,6 +60,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.common.utils.CommonConstant;
 
 public class DiscoveryAdapter extends BaseAdapter {
 	private List<DiscoveryBean> mList;
@@ -758,7 +759,7 @@ private String getWeekValue(int i) {
 	int nLan = Constant.LANGUAGE_LIST[nLanOptionPos];
 	// For language codes 10 and 8 the day name is cut to three letters plus a dot. The empty catch
 	// keeps names shorter than three characters unchanged instead of throwing.
-	if (nLan==10||nLan==8) {
+	if (nLan==CommonConstant.langFrench||nLan==CommonConstant.langEnglish) {
 		try {
 			weekValue = weekValue.substring(0,3) + ".";
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import com.synoria.utils.DateUtils;
 import com.synoria.utils.SettingUtil;
 
 import java.util.List;
+import com.common.utils.CommonConstant;
 
 public class HorairesAdapter extends BaseAdapter 
 {
@@ -133,7 +134,7 @@ public class HorairesAdapter extends BaseAdapter
 		int nLanOptionPos = SettingUtil.getInstance().getLanguage();	
 		int nLan = Constant.LANGUAGE_LIST[nLanOptionPos];
 		// these languages show the day name abbreviated
-		if(nLan == 10 || nLan == 8)
+		if(nLan == CommonConstant.langFrench || nLan == CommonConstant.langEnglish)
 			weekStr = weekStr.substring(0, 3) + ".";
 		return weekStr;
 	}
