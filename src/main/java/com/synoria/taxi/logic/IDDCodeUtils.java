@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.common.utils.CommonConstant;
 
 /**
  * International dialling codes: the code of each country (ISO 3166 two-letter key, "+code" value),
@@ -96,10 +97,10 @@ public class IDDCodeUtils {
 		}
 		String file;
 		switch (Constant.LANGUAGE_LIST[SettingUtil.getInstance().getLanguage()]) {
-			case 4:
+			case CommonConstant.langChinese:
 				file = "iddCode/zh.json";
 				break;
-			case 10:
+			case CommonConstant.langFrench:
 				file = "iddCode/fr.json";
 				break;
 			default:

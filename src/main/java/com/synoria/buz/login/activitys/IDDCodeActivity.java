@@ -31,6 +31,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.common.utils.CommonConstant;
 
 /**
  * Lists dialling codes with country names taken from a language-specific JSON asset and returns
@@ -96,13 +97,13 @@ public class IDDCodeActivity extends SwipeBackActivity {
         AssetManager manager = this.getResources().getAssets();
         switch (language)
         {
-            case 4:
+            case CommonConstant.langChinese:
                 is = manager.open("iddCode/zh.json");
                 break;
-            case 8:
+            case CommonConstant.langEnglish:
                 is = manager.open("iddCode/us.json");
                 break;
-            case 10:
+            case CommonConstant.langFrench:
                 is = manager.open("iddCode/fr.json");
                 break;
             default:
@@ -128,9 +129,9 @@ public class IDDCodeActivity extends SwipeBackActivity {
 
             // The CN, US or FR entry for the current language becomes the pinned top row. If the
             // name is missing, its name stays unset.
-            if((language == 4 && entry.getKey().equals("CN"))
-                    || (language == 8 && entry.getKey().equals("US"))
-                    || (language == 10 && entry.getKey().equals("FR"))
+            if((language == CommonConstant.langChinese && entry.getKey().equals("CN"))
+                    || (language == CommonConstant.langEnglish && entry.getKey().equals("US"))
+                    || (language == CommonConstant.langFrench && entry.getKey().equals("FR"))
                     )
             {
                top = new IDDCodeBean();
@@ -181,7 +182,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
         final Collator cmp;
         switch (language)
         {
-            case 4:
+            case CommonConstant.langChinese:
                 cmp = Collator.getInstance(Locale.CHINA);
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
@@ -191,7 +192,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 });
                 break;
 
-            case 8:
+            case CommonConstant.langEnglish:
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
                     public int compare(IDDCodeBean lhs, IDDCodeBean rhs) {
@@ -208,7 +209,7 @@ public class IDDCodeActivity extends SwipeBackActivity {
                 });
                 break;
 
-            case 10:
+            case CommonConstant.langFrench:
                 cmp = Collator.getInstance(Locale.FRANCE);
                 Collections.sort(data, new Comparator<IDDCodeBean>() {
 
