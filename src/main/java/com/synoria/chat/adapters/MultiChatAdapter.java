@@ -814,7 +814,7 @@ public class MultiChatAdapter extends BaseAdapter {
                 // marked failed (2) and persisted, so the row offers the retry icon instead of
                 // spinning forever.
                 if (bean.getSendStatus() == Const.MSG_SEND_STATUS_SENDING) {
-                    if (Math.abs(System.currentTimeMillis() - bean.getDate()) > 60 * 60 * 1000) {
+                    if (Math.abs(System.currentTimeMillis() - bean.getDate()) > Const.MESSAGE_SEND_FAILED_TIME) {
                         bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         MultiChatOperDb.getInstance().updateMUltiChatMsg(bean);
                         msgState.setVisibility(View.VISIBLE);

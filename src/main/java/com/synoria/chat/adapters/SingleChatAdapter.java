@@ -885,7 +885,7 @@ public class SingleChatAdapter extends BaseAdapter {
 					// A message still in sending state (0) for over an hour (1 * 1 * 60 * 60 *
 					// 1000 = 3,600,000 ms) is marked failed and saved, so a send that never
 					// reported back shows the retry icon instead of spinning forever.
-					if (Math.abs(System.currentTimeMillis() - bean.getTime()) > 1 * 1 * 60 * 60 * 1000) {
+					if (Math.abs(System.currentTimeMillis() - bean.getTime()) > Const.MESSAGE_SEND_FAILED_TIME) {
 						bean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
 						ChatOperDb.getInstance().updateChatMsg(bean);
 						msgState.setVisibility(View.VISIBLE);
