@@ -23,6 +23,7 @@ import com.synoria.chat.bean.SignalingParameters;
 import com.synoria.chat.fragments.CallFragment;
 import com.synoria.chat.logic.CallInfo;
 import com.synoria.chat.logic.MediaLogic;
+import com.synoria.chat.utils.Const;
 import com.synoria.chat.utils.PeerConnectionClient;
 import com.synoria.chat.utils.PeerConnectionEvents;
 import com.synoria.chat.views.PercentFrameLayout;
@@ -346,7 +347,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
             try {
                 JSONObject jsonObj = new JSONObject();
                 // Command 3 marks this message as a hang-up to the other side.
-                jsonObj.put("callCommand", 3);
+                jsonObj.put("callCommand", Const.HANGUP_CHAT_COMMAND);
                 jsonObj.put("callType", callType);
                 jsonObj.put("roomNumber", roomNumber);
                 jsonObj.put("isInitiator", isInitiator);
@@ -701,7 +702,7 @@ public class CallActivity extends BaseActivity implements CallFragment.OnCallEve
         localWakeLock = null;
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("callCommand", 3);
+            jsonObj.put("callCommand", Const.HANGUP_CHAT_COMMAND);
             jsonObj.put("callType", callType);
             jsonObj.put("roomNumber", roomNumber);
             jsonObj.put("isInitiator", isInitiator);

@@ -292,10 +292,10 @@ public class MediaLogic {
                     }
                 }
             }
-        }, 90000);
+        }, Const.CALL_WAIT_RESPONSE_MAX_TIME);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("callCommand", 1);
+            jsonObject.put("callCommand", Const.START_CHAT_COMMAND);
             jsonObject.put("callType", callType);
             jsonObject.put("roomNumber", roomNumber);
             jsonObject.put("fromUserName", SettingUtil.getInstance().getUserNick());
@@ -329,7 +329,7 @@ public class MediaLogic {
         }, 90000L);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("callCommand", 2);
+            jsonObject.put("callCommand", Const.ACCEPT_CHAT_COMMAND);
             jsonObject.put("callType", callType);
             jsonObject.put("roomNumber", roomNumber);
             jsonObject.put("fromUserName", SettingUtil.getInstance().getUserNick());
@@ -406,7 +406,7 @@ public class MediaLogic {
                     }
 
                     switch (callCommand) {
-                        case 1:
+                        case Const.START_CHAT_COMMAND:
                             PacketExtension extension = message.getExtension("delay", "urn:xmpp:delay");
                             if (extension != null) {
                                 DelayInfo delayInfo = (DelayInfo) extension;
@@ -456,7 +456,7 @@ public class MediaLogic {
                                 MediaLogic.getInstance().sendMediaSignalingIQ(jsonObj.toString(), fromUserId);
                             }
                             break;
-                        case 2:
+                        case Const.ACCEPT_CHAT_COMMAND:
                             if (callInfo != null) {
                                 callInfo.setReceivedCallerResponse(true);
                                 List<Map<String, String>> mList = callInfo.getWebrtcInfoList();
@@ -474,7 +474,7 @@ public class MediaLogic {
                                 callInfo.clearWebrtcInfoMap();
                             }
                             break;
-                        case 3:
+                        case Const.HANGUP_CHAT_COMMAND:
                             ChatOperDb.getInstance().insertChatMsg(MediaLogic.getInstance()
                                     .getChatInfoTo(fromUserId, fromNickName, msgBody, callType, 0, time));
                             if (SynoriaApplication.mPeerConnectionClient != null && callInfo.getRoomNumber().equals(roomNumber)) {
