@@ -213,7 +213,7 @@ public class CustomServiceChatLogic {
                 msgBean.setFrom(SynoriaApplication.xmppConnection.getUser());
                 collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(msgBean.getPacketID()));
                 SynoriaApplication.xmppConnection.sendPacket(msgBean);
-                Packet result = collector.nextResult(30000);
+                Packet result = collector.nextResult(Consts.WAIT_RECEIPT_TIME);
                 collector.cancel();// 停止请求results（是否成功的结果）
                 if (result == null || !(result instanceof Message)) {
                     callback.onFailed(null);

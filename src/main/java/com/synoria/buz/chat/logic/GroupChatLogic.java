@@ -339,7 +339,7 @@ public class GroupChatLogic {
                                 // 设置通知消息的过滤
                                 msgBean.getPacketID()));
                 muc.sendMessage(msgBean);
-                Packet msgResult = receoptCollector.nextResult(30000L);
+                Packet msgResult = receoptCollector.nextResult(Consts.WAIT_RECEIPT_TIME);
                 // 取消接收
                 receoptCollector.cancel();
                 if (msgResult != null && msgResult instanceof Message) {

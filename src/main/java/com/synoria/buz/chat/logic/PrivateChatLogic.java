@@ -100,7 +100,7 @@ public class PrivateChatLogic {
 	  				try {
 	  					collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(message.getPacketID()));
 						chat.sendMessage(message);
-						Packet result = collector.nextResult(30*1000);
+						Packet result = collector.nextResult(Consts.WAIT_RECEIPT_TIME);
 				    	 // 停止请求results（是否成功的结果） 
 				    	 collector.cancel();
 				    	 if (result == null || !(result instanceof Message)) {  
