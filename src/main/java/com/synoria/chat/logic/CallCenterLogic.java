@@ -752,7 +752,7 @@ public class CallCenterLogic {
             packetCollector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(msgBean.getPacketID()));
             SynoriaApplication.xmppConnection.sendPacket(msgBean);
 
-            Packet result = packetCollector.nextResult(30000L);
+            Packet result = packetCollector.nextResult(Const.WAIT_RECEIPT_TIME);
             packetCollector.cancel();
 
             if (result == null || !(result instanceof Message)) {

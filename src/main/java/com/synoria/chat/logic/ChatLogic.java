@@ -119,7 +119,7 @@ public class ChatLogic {
 					try{
 						collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(message.getPacketID()));
 						chat.sendMessage(message);
-						Packet receoptMessage = collector.nextResult(30000);
+						Packet receoptMessage = collector.nextResult(Const.WAIT_RECEIPT_TIME);
 						collector.cancel();
 						//返回消息
 						if (receoptMessage != null && receoptMessage instanceof Message) {

@@ -969,7 +969,7 @@ public class MultiChatLogic {
 				MultiUserChat muc = new MultiUserChat(SynoriaApplication.xmppConnection, roomJid); 
 				collector = SynoriaApplication.xmppConnection.createPacketCollector(new PacketIDFilter(msgBean.getPacketID()));
 				muc.sendMessage(msgBean);
-				Packet result = collector.nextResult(30000);
+				Packet result = collector.nextResult(Const.WAIT_RECEIPT_TIME);
 				collector.cancel();
 				if (result!=null&&result instanceof Message) {
 					Message receoptMessage = (Message) result;
