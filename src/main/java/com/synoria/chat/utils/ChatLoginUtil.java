@@ -259,7 +259,7 @@ public class ChatLoginUtil {
 
 			// Pings the server every 60 seconds; results reach the failed and success listeners
 			// below.
-			PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(60);
+			PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(Const.ASMACK_SEND_HEARTBEAT_INTERVAL_TIME);
 			pingfailedListener = new ChatPingFailedListener();
 			PingManager.getInstanceFor(SynoriaApplication.xmppConnection)
 					.registerPingFailedListener(pingfailedListener);
