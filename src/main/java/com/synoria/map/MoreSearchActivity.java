@@ -280,8 +280,9 @@ public class MoreSearchActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case Consts.STATE_CREATETRIP:
-                // Cases 2, 3 and 4 check permission first and return with a toast, leaving the
-                // activity open, when the POI is not allowed.
+                // The STATE_CREATETRIP, STATE_ADDFAV and STATE_OWNPLACE cases check permission
+                // first and return with a toast, leaving the activity open, when the POI is not
+                // allowed.
                 if(!Constant.isAllowAddToTrip(item.m_poiId, item.m_OrigPoitype)) {
                     Tools.showToast(com.dorlanor.R.string.sCanNotAddTrip);
                     return;

@@ -660,8 +660,8 @@ public class NewsEditActivity extends BaseActivity implements View.OnClickListen
                 }
             });
         }
-        // Always cleared, even for a null event, so the map leaves the picker state entered at
-        // case 5.
+        // Always cleared, even for a null event, so the map leaves the picker state
+        // STATE_ADDEXPERIENCE.
         SynoriaApplication.currState = Consts.STATE_DEFAULT;
     }
 

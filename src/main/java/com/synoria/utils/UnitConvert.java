@@ -793,8 +793,8 @@ public class UnitConvert
 		return result;
 	}
 	/**
-	 * Same table as getShowPrice, but the target is fixed at RMB (0). Only the case 0 branches are
-	 * reachable.
+	 * Same table as getShowPrice, but the target is fixed at RMB (0). Only the CHNCURRENCYCODE
+	 * branches are reachable.
 	 */
 	public static float getShowRmbPrice(float price, int unit)
 	{

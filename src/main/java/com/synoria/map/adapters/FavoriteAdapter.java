@@ -380,8 +380,8 @@ public class FavoriteAdapter extends BaseAdapter{
 						ActivityUtils.closeSpecial();
 						break;
 						
-					// Cases 2, 3 and 4 check whether the place is allowed first and return with a
-					// toast, leaving the screen open.
+					// The STATE_CREATETRIP, STATE_ADDFAV and STATE_OWNPLACE cases check whether the
+					// place is allowed first and return with a toast, leaving the screen open.
 					case Consts.STATE_CREATETRIP:
 						if(!Constant.isAllowAddToTrip(bean.getM_poiId(),bean.getM_poiType()))
 						{
