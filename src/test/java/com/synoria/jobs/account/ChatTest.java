@@ -138,9 +138,9 @@ public class ChatTest {
         return found != null && found.isShown();
     }
 
-    /** Whether the list holds the message, acknowledged by the server or received. */
+    /** Whether the list holds the message, acknowledged by the server or received (null: the room has no table yet). */
     private static boolean sent(List<?> messages, String text) {
-        for (Object m : messages) {
+        for (Object m : messages == null ? List.of() : messages) {
             boolean group = m instanceof MultiChatMsgBean;
             String content = group ? ((MultiChatMsgBean) m).getContent() : ((CallCenterChatMsgBean) m).getContent();
             int status = group ? ((MultiChatMsgBean) m).getSendStatus() : ((CallCenterChatMsgBean) m).getSendStatus();
