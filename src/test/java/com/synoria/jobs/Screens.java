@@ -335,7 +335,8 @@ public final class Screens {
         return find(map.getWindow().getDecorView(), DetailInfoView.class);
     }
 
-    private static void tap(View surface, float x, float y) {
+    /** A finger's tap on the surface at (x, y), then both loopers run. */
+    static void tap(View surface, float x, float y) {
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
