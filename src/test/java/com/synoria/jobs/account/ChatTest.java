@@ -115,7 +115,7 @@ public class ChatTest {
         service.replies.put("getBoobuzInforList.do", "{\"code\":\"00\",\"boobuzInfo\":[" + contacts + "]}");
         home.findViewById(R.id.btnMenuView).performClick();
         FragmentActivity login = (FragmentActivity) tap(home, home.findViewById(R.id.top_view));
-        View logoutTab = withText(login.getWindow().getDecorView(), login.getString(R.string.sLogout));
+        View logoutTab = withText(login.findViewById(R.id.slidingTabStrip), login.getString(R.string.sLogout));
         if (logoutTab != null) { // signed in: the first tab signs the user out
             logoutTab.performClick();
             loginPage(login).findViewById(R.id.loginOut).performClick();
