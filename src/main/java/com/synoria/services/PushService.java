@@ -173,6 +173,8 @@ public class PushService extends Service {
 		writeString(subscribe, topic);
 		subscribe.write(1);
 		writePacket(out, 0x82, subscribe.toByteArray());
+		readPacketType(in); // SUBACK: the broker has taken the subscription in
+		readBody(in);
 		connected = true;
 
 		while (running) {

@@ -79,7 +79,6 @@ public final class PushBroker implements AutoCloseable {
         for (int i = 0; i < 100 && !PushService.isConnected(); i++) {
             Thread.sleep(50);
         }
-        Thread.sleep(300); // the broker takes the subscription in
     }
 
     /** Publishes the messages on this device's topic; each reaches DealPushMsgService, as the system starts it. */
