@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.common.CommonApplication;
 import com.common.download.DownloadMapUtils;
 import com.synoria.buz.R;
+import com.synoria.buz.login.activitys.UserAgreementActivity;
 import com.synoria.utils.Tools;
 import com.synoria.views.SwipeBackActivity;
 
@@ -75,6 +76,11 @@ public class AboutActivity extends SwipeBackActivity implements View.OnClickList
 				// Tools.setVersionCode with null.
 				Tools.setVersionCode(null);
 			}
+			break;
+		case R.id.rl_law_info:
+			intent = new Intent(context, UserAgreementActivity.class);
+			intent.putExtra("type", 1);
+			startActivity(intent);
 			break;
 		default:
 			break;

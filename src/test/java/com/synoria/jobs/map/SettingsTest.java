@@ -23,6 +23,8 @@ import com.synoria.map.MapActivity;
 import com.synoria.map.bean.InfoBarItem;
 
 import com.common.utils.tools.CommonVersionDef;
+import com.synoria.buz.login.activitys.UserAgreementActivity;
+import com.synoria.map.AboutActivity;
 import com.synoria.map.LanguageActivity;
 import com.synoria.map.NewSetActivity;
 import com.synoria.utils.SettingUtil;
@@ -112,6 +114,15 @@ public class SettingsTest {
         assertNull(OperDb.getInstance().getCommUserAddr(2));
         assertEquals(settings.getString(com.dorlanor.R.string.sNoAddress), homeValue.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    /** From the settings of the map: About, whose terms row opens the terms. */
+    @Test
+    public void theTermsRowOfTheAboutScreenOpensTheTerms() {
+        AboutActivity about = Screens.tap(openSettings().get(), com.synoria.buz.R.id.about, AboutActivity.class);
+        UserAgreementActivity terms = Screens.tap(about, com.synoria.buz.R.id.rl_law_info, UserAgreementActivity.class);
+        assertEquals(terms.getString(com.synoria.buz.R.string.sRegistrationProvisionTitle),
+                ((TextView) terms.findViewById(com.synoria.buz.R.id.top_bar_title)).getText().toString());
     }
 
     @Test
