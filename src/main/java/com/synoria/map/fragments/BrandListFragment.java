@@ -60,8 +60,8 @@ public class BrandListFragment extends Fragment{
 		@Override
 		public void run() {
 			// This runs on zorroHandler and not on the UI thread, so views are touched only after
-			// INIT_DATA reaches mHandler. When brands is null no message is sent and the loading
-			// view stays visible.
+			// INIT_DATA reaches mHandler. When brands is null allList stays empty, so the
+			// no-result view is shown.
 			brands=CTopWnd.GetBrandTypeByPoiType(poiType);
 			allList=new ArrayList<BrandInfoBean>();
 			if(brands!=null){	
@@ -122,8 +122,8 @@ public class BrandListFragment extends Fragment{
 				// The adapter is built here and given to the ListView on the UI thread in
 				// handleMessage.
 				adapter=new BrandListAdapter(mActivity, allList);
-				mHandler.sendEmptyMessage(INIT_DATA);
 			}
+			mHandler.sendEmptyMessage(INIT_DATA);
 		}
 	};
 	

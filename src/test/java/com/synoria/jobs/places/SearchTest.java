@@ -17,10 +17,14 @@ import com.synoria.CTopWnd;
 import com.synoria.ShadowCTopWnd;
 import com.synoria.StartAppTest;
 import com.synoria.bean.SearchResultItem;
+import com.synoria.jnibean.BrandInfoBean;
+import com.synoria.jnibean.BrandPoiTypes;
 import com.synoria.jobs.Screens;
 import com.synoria.buz.R;
+import com.synoria.map.BrandActivity;
 import com.synoria.map.MoreSearchActivity;
 import com.synoria.map.SearchActivity;
+import com.synoria.map.adapters.BrandAdapter;
 import com.synoria.map.bean.AdressHistoryRecordBean;
 
 import org.junit.Test;
@@ -85,6 +89,22 @@ public class SearchTest {
         }
     }
 
+    /** The engine with a supermarket category whose brands the map does not hold. */
+    @Implements(CTopWnd.class)
+    public static class NoBrandsEngine extends ShadowCTopWnd {
+        @Implementation
+        public static BrandPoiTypes[] GetBrandPoiTypes() {
+            BrandPoiTypes shops = new BrandPoiTypes();
+            shops.m_PoiTypes = new int[] {15246};
+            return new BrandPoiTypes[] {shops};
+        }
+
+        @Implementation
+        public static BrandInfoBean[] GetBrandTypeByPoiType(int poiType) {
+            return null;
+        }
+    }
+
     private static void idle() {
         Screens.idle();
     }
@@ -136,6 +156,22 @@ public class SearchTest {
             tabs.getChildAt(tab).performClick();
             assertEquals(tab, pages.getCurrentItem());
         }
+    }
+
+    /** From the start: the search's nearby-brand tab; a category without brands opens on the no-result view. */
+    @Test
+    @Config(shadows = NoBrandsEngine.class)
+    public void aBrandCategoryWithoutBrandsShowsNoResult() {
+        Activity home = StartAppTest.start();
+        home.findViewById(R.id.ll_select_city).performClick();
+        SearchActivity search = Screens.next(home, SearchActivity.class).get();
+        ((ViewGroup) search.findViewById(com.dorlanor.R.id.tab_layout)).getChildAt(3).performClick();
+        idle();
+        ListView types = Screens.find(search.getWindow().getDecorView(), ListView.class, v -> v.getAdapter() instanceof BrandAdapter);
+        types.getAdapter().getView(0, null, types).findViewById(R.id.place_type_layout).performClick();
+        BrandActivity brands = Screens.next(search, BrandActivity.class).get();
+        assertEquals(View.GONE, brands.findViewById(com.dorlanor.R.id.progress_img).getVisibility());
+        assertEquals(View.VISIBLE, brands.findViewById(com.dorlanor.R.id.no_result_view).getVisibility());
     }
 
     @Test
