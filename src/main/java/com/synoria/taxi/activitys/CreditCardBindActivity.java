@@ -393,8 +393,9 @@ public class CreditCardBindActivity extends BaseActivity implements View.OnFocus
 				
 			}else{
 				
-				// Only when the caller asked for a selection is the new card returned as the
-				// default payment; otherwise the screen just closes with no result set.
+				// The new card is stored; only when the caller asked for a selection is it also
+				// returned as the default payment, otherwise the screen closes with no result set.
+				PaymentOperDb.getInstance().addPayment2ToLocalDB(bean);
 				if (isSelect) {
 					defaultPaymentModeBean = new DefaultPaymentModeBean();
 					defaultPaymentModeBean.setAccountNumber(accountNumber);
