@@ -507,9 +507,6 @@ public class ECabReceiveOrderInfoActivity extends BaseMapActivity implements Vie
 									
 									@Override
 									public void getQueryStateCallBack(ECabQueryOrderBean queryorder) {
-										// The state is stored before isSuccess is checked, so a
-										// failed query still overwrites the local state.
-										mECabOrderBean.seteCabOrderState(queryorder.getOrderState());
 										if(queryorder.isSuccess()){
 											switch (queryorder.getOrderState()) {
 												case "ASSIGNED":
