@@ -139,7 +139,8 @@ public class PriceOptionActivity extends BaseActivity implements
 				break;
 			}
 			p=new ProductDetail();
-			p.setPrice(price);
+			// The field shows the price in the display currency; it is stored back in the product's.
+			p.setPrice(Tools.changeUICurrency(price,currency));
 			// Converts percent off back to percent paid, e.g. entering 15 stores 85.
 			p.setDiscount(100-discount);
 			p.setCount(count);
