@@ -265,19 +265,20 @@ public class FileDownloader
 				{		
 					
 					mThreadInfo[msg.arg1].mRetryCount++;					
-					try
-					{
-						Thread.sleep(1000);
-					}
-					catch (InterruptedException e)
-					{
-						
-					}
 					mThreads[msg.arg1] = null;
 					mThreads[msg.arg1] = new DownloadThread(msg.arg1, mURL, mDestFilePath + DOWNLOAD_FILE_SUFFIX, 
 							  				                mThreadInfo[msg.arg1].mCurPos, mThreadInfo[msg.arg1].mEndPos, 
 							  				                mHandlerForAllThreads);
-					mThreads[msg.arg1].start();
+					// The retry starts a second later, posted, so that this handler's thread
+					// (the UI thread) never sleeps; a pause in between still reaches the thread.
+					final DownloadThread retry = mThreads[msg.arg1];
+					postDelayed(new Runnable()
+					{
+						public void run()
+						{
+							retry.start();
+						}
+					}, 1000);
 				}
 				else
 				{
