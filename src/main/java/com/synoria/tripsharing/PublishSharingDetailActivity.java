@@ -130,6 +130,10 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
                         // An empty result list skips all filling. A missing additionInfo on the
                         // first item shows the retry toast further down.
                         if (mMysharingBean.sharingObjs.size() != 0) {
+                            // The fetched sharing is the one that delete, share and modify (whose
+                            // editor reads the application's bean) act on.
+                            msharingObjsBean = mMysharingBean.sharingObjs.get(0);
+                            SynoriaApplication.setmApplicationSharingObjsBean(msharingObjsBean);
                             if (mMysharingBean.sharingObjs.get(0).additionInfo != null) {
                                 mAdditionInfo = new Gson().fromJson(mMysharingBean.sharingObjs.get(0).additionInfo, MysharingBean.AdditionInfo.class);
 

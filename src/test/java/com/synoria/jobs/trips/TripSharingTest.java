@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.synoria.StartAppTest;
 import com.synoria.jobs.Screens;
+import com.synoria.jobs.services.PushBroker;
 import com.synoria.buz.R;
 import com.synoria.map.LocalImageListActivity;
 import com.synoria.map.MapActivity;
@@ -34,6 +37,7 @@ import com.synoria.tripsharing.PublishMyOdersActivity;
 import com.synoria.tripsharing.PublishMysharingsActivity;
 import com.synoria.tripsharing.PublishOrderDetailActivity;
 import com.synoria.tripsharing.PublishShareSuccessActivity;
+import com.synoria.tripsharing.PublishSharingDetailActivity;
 import com.synoria.tripsharing.TripSharListActivity;
 import com.synoria.tripsharing.bean.WechatShareBean;
 import com.synoria.utils.Bimp;
@@ -405,6 +409,35 @@ public class TripSharingTest {
         assertTrue(server.asked.toString(), Screens.idleUntil(() -> server.asked.contains(buy)));
         String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf(buy)), "UTF-8");
         assertTrue(sent, sent.contains("sharingId=3") && sent.contains("loginId=L42"));
+    }
+
+    @Test
+    public void aSoldOfferOpenedFromItsPushDeletesThatOffer() throws Exception {
+        server.answers.put("/tripsharing/queryTripSharingByIds.do", "{\"code\":\"1\",\"sharingObjs\":[{\"oid\":\"7\",\"status\":\"5\","
+                + "\"sharingName\":\"Sunny flat\",\"sharingPrice\":\"40\",\"currency\":\"EUR\",\"createTime\":1700000000000,\"additionInfo\":\"{}\"}]}");
+        server.answers.put("/order/sellerDeleteTripSharing.do", "{\"code\":\"1\"}");
+        try (PushBroker broker = new PushBroker()) {
+            signedIn(server);
+            broker.runTheSession();
+            broker.publish("{\"to\":42,\"msgType\":\"sharing_sold\",\"sharingId\":7,\"sharingName\":\"Sunny flat\"}");
+            NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertTrue(Screens.idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty()));
+
+            // The user taps the notification, and then Delete on the sold offer it opens.
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+            Screens.idle();
+            Activity detail = Robolectric.buildActivity(PublishSharingDetailActivity.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            assertTrue(server.asked.toString(), waitFor(detail, "Sunny flat"));
+            detail.findViewById(R.id.ll_delect_finish).performClick();
+
+            String delete = "/order/sellerDeleteTripSharing.do";
+            assertTrue(server.asked.toString(), Screens.idleUntil(() -> server.asked.contains(delete)));
+            String sent = URLDecoder.decode(server.bodies.get(server.asked.indexOf(delete)), "UTF-8");
+            assertTrue(sent, sent.contains("sharingId=7"));
+            assertTrue(Screens.idleUntil(detail::isFinishing));
+        }
     }
 
     /** Opens the trip sharings from the start, taps the more button and the menu's item, and returns the screen it opens. */
