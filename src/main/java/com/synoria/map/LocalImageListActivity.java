@@ -472,13 +472,11 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
             fileName = String.valueOf(System.currentTimeMillis()) +".mp4";
             //暂存源文件
             File file = new File(item.getSourcePath());
-            // The source video is copied to TempFile on external storage first, and that copy is
-            // what gets compressed. The original file is only read.
+            // The source video is copied to TempFile on external storage (off the main thread,
+            // below), and that copy is what gets compressed. The original file is only read.
             File saveFile = new File(Environment.getExternalStorageDirectory() + File.separator + "TempFile");
             saveFile.mkdirs();
             tempVideoFile = new File(saveFile, file.getName());
-
-                FileUtils.copyFile(file.getAbsolutePath(), tempVideoFile.getAbsolutePath());
 
 
 
@@ -509,20 +507,27 @@ public class LocalImageListActivity extends BaseActivity implements View.OnClick
                     item.setZipPath(sourceFile);
                     addCount(count, item.getSourcePath());
                 }else {
-                    FileUtils.compassVideoFile(tempVideoFile.getPath(), tempFiles, new AsyncResponse() {
+                    final File videoFile = tempVideoFile;
+                    new Thread() {
                         @Override
-                        public void onDataReceivedSuccess(boolean result) {
+                        public void run() {
+                            FileUtils.copyFile(sourceFile, videoFile.getAbsolutePath());
+                            FileUtils.compassVideoFile(videoFile.getPath(), tempFiles, new AsyncResponse() {
+                                @Override
+                                public void onDataReceivedSuccess(boolean result) {
 
-                            if (result) {
-                                item.setZipPath(tempFiles);
-                                addCount(count, item.getSourcePath());
-                            } else {
-                                // A null entry marks this item as failed. Once every item has
-                                // reported, addCount turns any null into a FAIL message.
-                                addCount(count, null);
-                            }
+                                    if (result) {
+                                        item.setZipPath(tempFiles);
+                                        addCount(count, item.getSourcePath());
+                                    } else {
+                                        // A null entry marks this item as failed. Once every item has
+                                        // reported, addCount turns any null into a FAIL message.
+                                        addCount(count, null);
+                                    }
+                                }
+                            });
                         }
-                    });
+                    }.start();
                 }
             }else{
                 addCount(count, item.getSourcePath());

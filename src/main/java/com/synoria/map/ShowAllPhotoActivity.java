@@ -364,31 +364,35 @@ public class ShowAllPhotoActivity extends BaseActivity implements View.OnClickLi
 					continue;
 				}
 
-				File f1= new File(item.getSourcePath());
-				File f =new File(Environment.getExternalStorageDirectory()+File.separator+"TempFile");
-				f.mkdirs();
-				Debuglog.i("临时网址","名字"+f1.getName());
-				File f2=new File(f,f1.getName());
-				// 将原视频拷贝到TempFile目录
-				FileUtils.copyFile(f1.getAbsolutePath(),
-						f2.getAbsolutePath());
+				new Thread() {
+					public void run() {
+						File f1= new File(item.getSourcePath());
+						File f =new File(Environment.getExternalStorageDirectory()+File.separator+"TempFile");
+						f.mkdirs();
+						Debuglog.i("临时网址","名字"+f1.getName());
+						File f2=new File(f,f1.getName());
+						// 将原视频拷贝到TempFile目录
+						FileUtils.copyFile(f1.getAbsolutePath(),
+								f2.getAbsolutePath());
 				
-				final String tempFiles = tempFile.getAbsolutePath();
-				Debuglog.i("临时网址","==========="+f2.getPath()+"压缩的地址"+tempFiles);
-				FileUtils.compassVideoFile(f2.getPath(),
-						tempFiles, new AsyncResponse() {
+						final String tempFiles = tempFile.getAbsolutePath();
+						Debuglog.i("临时网址","==========="+f2.getPath()+"压缩的地址"+tempFiles);
+						FileUtils.compassVideoFile(f2.getPath(),
+								tempFiles, new AsyncResponse() {
 
-							@Override
-							public void onDataReceivedSuccess(boolean result) {
-								if (result) {
-									Debuglog.i("临时网址","====加======"+tempFiles);
-									item.setZipPath(tempFiles);
-									addCount(count, item.getSourcePath());
-								} else {
-									addCount(count, null);
-								}
-							}
-						});
+									@Override
+									public void onDataReceivedSuccess(boolean result) {
+										if (result) {
+											Debuglog.i("临时网址","====加======"+tempFiles);
+											item.setZipPath(tempFiles);
+											addCount(count, item.getSourcePath());
+										} else {
+											addCount(count, null);
+										}
+									}
+								});
+					};
+				}.start();
 
 			} else {
 				if (TextUtils.isEmpty(item.getSourcePath())
