@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * Edits the FilterConditionBean received as "filterBean" (dates, guests, price and discount) and
- * returns it as "filterBean" when search is pressed.
+ * returns it as "filterBean" when search is pressed, with the caller's "requestCode" extra as the
+ * result code (RESULT_OK for 1000 or without one).
  */
 public class TripFilterActivity extends BaseActivity implements View.OnClickListener {
 	private TextView showPreWeek;
@@ -170,6 +171,7 @@ public class TripFilterActivity extends BaseActivity implements View.OnClickList
 	private void loadData() {
 		filterBean = (FilterConditionBean) getIntent().getSerializableExtra(
 				"filterBean");
+		requestCode = getIntent().getIntExtra("requestCode", RESULT_OK);
 		if (filterBean != null) {
 			filterBeanAdultsCount = filterBean.getAdultCount();
 			filterBeanChildsCount = filterBean.getChildCount();
