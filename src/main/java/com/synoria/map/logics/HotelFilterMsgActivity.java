@@ -424,11 +424,10 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 						hotelFilterDialog.dismiss();
 						sortType = 2;
 						break;
-					// sortType is left unchanged here, so the label can disagree with the sort
-					// that is sent.
 					case R.id.ll_name:
 						//名称
 						text_popularity.setText(com.dorlanor.R.string.sNameAToZ);
+						sortType = 7;
 						hotelFilterDialog.dismiss();
 						break;
 					case R.id.ll_coupon:
@@ -498,7 +497,7 @@ public class HotelFilterMsgActivity extends BaseActivity implements View.OnClick
 	private String roomGroup = "1";
 	
 	/**
-	 * 0 popular, 1 rank, 2 nearby, 3 discount, 4 and 5 price, 6 star.
+	 * 0 popular, 1 rank, 2 nearby, 3 discount, 4 and 5 price, 6 star, 7 name.
 	 */
 	private int sortType = 0;
 	

@@ -295,6 +295,16 @@ public class ChatTest {
         File walk = filmed("walk.mp4", "a walk on the walls");
         pickVideo(group, walk).run();
         File plan = sendFile(group, "plan.txt", "Day one: the old town"); // right after the video, while it is still to upload
+        // a hotel list sorted by name, as its sort label says
+        group.findViewById(R.id.img_more).performClick();
+        Screens.tapRow((AdapterView<?>) ((ViewGroup) group.findViewById(R.id.chatsendmoreview)).getChildAt(0), group.getString(com.dorlanor.R.string.sList));
+        Activity hotels = Screens.opened(group);
+        hotels.findViewById(R.id.star4).performClick();
+        hotels.findViewById(R.id.layout_popularity).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_name).performClick();
+        assertEquals(hotels.getString(com.dorlanor.R.string.sNameAToZ), ((TextView) hotels.findViewById(R.id.text_popularity)).getText().toString());
+        hotels.findViewById(R.id.search_btn).performClick();
+        Screens.returnResult(group, hotels);
         assertTrue(serveUntil(() -> sent(MultiChatLogic.getInstance().getChatMsgList(room, 42), "Bus at nine") && shownSent(group) == 2));
         assertEquals(room, MultiChatLogic.getInstance().getGroupRooms().get(0).getRoomJid()); // the server lists it
 
@@ -324,6 +334,8 @@ public class ChatTest {
             signIn(home, member);
             assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, member).stream()
                     .anyMatch(m -> "Bus at nine".equals(m.getContent()))));
+            assertTrue(serveUntil(() -> MultiChatLogic.getInstance().getChatMsgList(room, member).stream()
+                    .anyMatch(m -> "msg_type_list".equals(m.getType()) && m.getContent().contains("\"sortType\":7"))));
             for (File sent : new File[] {plan, walk}) {
                 servedOnce(() -> MultiChatLogic.getInstance().getChatMsgList(room, member).stream().map(m -> new String[] {m.getType(), m.getContent()}), sent);
             }
