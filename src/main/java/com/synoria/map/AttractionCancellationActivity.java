@@ -58,7 +58,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
 
     private void initView(){
         TextView topBarTitle = (TextView) findViewById(com.dorlanor.R.id.top_bar_title);
-        topBarTitle.setText(com.dorlanor.R.string.sCancellation);
+        topBarTitle.setText(isCancel ? com.dorlanor.R.string.sCancellation : com.dorlanor.R.string.sAmendment);
         nameTv = (TextView) findViewById(R.id.amendment_title);
         infoTv = (TextView) findViewById(R.id.order_detail);
         requestTitleTv = (TextView) findViewById(R.id.request_amendment);
@@ -74,7 +74,7 @@ public class AttractionCancellationActivity extends SwipeBackActivity implements
         // Only the first item summary is used; an order with an empty item list throws here.
         nameTv.setText(String.format(getString(com.dorlanor.R.string.sAmendmentRequestFor), bean.getViator().getItemSummaries().get(0).getProductTitle()));
         infoTv.setText(viatorOrderDetailBean.getOrderInfo(this));
-        requestTitleTv.setText(com.dorlanor.R.string.sRequestCancellation);
+        requestTitleTv.setText(isCancel ? com.dorlanor.R.string.sRequestCancellation : com.dorlanor.R.string.sRequestAmendment);
         // The gift is about 0.1 of the order total, shown in the order's own currency code instead
         // of the user setting.
         float price = Tools.operFloat(bean.getViator().getTotalPrice(), 0.100000024f, CommonConstant.FLOATMUL);
