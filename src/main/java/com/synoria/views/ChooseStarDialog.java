@@ -134,7 +134,7 @@ public class ChooseStarDialog extends Dialog implements View.OnClickListener,Vie
 			int low=0;
 			int high=0;
 			// Two positions turn into low and high star numbers. low comes from the smaller
-			// position, which is the larger star, and neither value is passed to the callback.
+			// position, which is the larger star; the callback gets every star from high to low.
 			if(clickPos.size()==2){
 				low= starList.get(clickPos.get(0)).getStarNum();
 				high= starList.get(clickPos.get(1)).getStarNum();
@@ -145,8 +145,13 @@ public class ChooseStarDialog extends Dialog implements View.OnClickListener,Vie
 				
 			}
 			if(callback!=null){
-				dismiss();
+				List<Integer> stars=new LinkedList<Integer>();
+				for(int star=high;star>0&&star<=low;star++){
+					stars.add(star);
+				}
+				callback.chooseStarCallback(stars);
 			}
+			dismiss();
 			break;
 		case com.synoria.buz.R.id.buxain_layout:
 			// Choosing buxian clears every star and then records the full range 0 to size-1.
