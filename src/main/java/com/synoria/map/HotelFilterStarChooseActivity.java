@@ -32,6 +32,8 @@ public class HotelFilterStarChooseActivity extends BaseActivity implements Adapt
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hotel_filter_choose_star);
+		initView();
+		getIntentData();
 	}
 	
 	private void getIntentData(){
@@ -70,6 +72,21 @@ public class HotelFilterStarChooseActivity extends BaseActivity implements Adapt
 	}
 
 	private void initView() {
+		buxianView = findViewById(R.id.buxain_layout);
+		buxianView.setOnClickListener(this);
+		buxianCheckBox = (StarCheckBox) findViewById(R.id.buxian_check);
+		// Positions 0 to 4 hold stars 5 to 1.
+		starList = new LinkedList<StarBean>();
+		for (int i = 5; i > 0; i--) {
+			StarBean starBean = new StarBean();
+			starBean.setStarNum(i);
+			starBean.setListViewPos(i - 5);
+			starList.add(starBean);
+		}
+		starListView = (ListView) findViewById(R.id.star_listView);
+		adapter = new StarFilterAdapter(starList, this);
+		starListView.setAdapter(adapter);
+		starListView.setOnItemClickListener(this);
 	}
 
 	@Override
