@@ -20,6 +20,7 @@ import com.synoria.jobs.Screens;
 import com.synoria.taxi.bean.IDDCodeBean;
 import com.synoria.views.SortListView.LetterListView;
 import com.synoria.buz.login.activitys.LoginActivity;
+import com.synoria.buz.login.fragments.PersonalInfoFragment;
 import com.synoria.buz.login.fragments.RegisterFragment;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.chat.activitys.CallcenterChatActivity;
@@ -134,6 +135,25 @@ public class LoginTest {
         assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(CallcenterChatActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutOnTheInfoPageSignsTheUserOut() throws Exception {
+        service.replies.put("login.do", "{\"code\":\"00\",\"id\":42,\"loginId\":\"L42\"}");
+        service.replies.put("getMyselfInfor.do", "{\"code\":\"00\",\"nickName\":\"Ann\",\"gender\":2}");
+        service.replies.put("getBoobuzInfor.do", "{\"code\":\"00\",\"visible\":\"0\",\"city\":\"\",\"avatar\":\"\"}");
+        service.replies.put("getPOIInforListV3.action", "{\"code\":1,\"infor\":[]}");
+        LoginActivity activity = Screens.openLogin(StartAppTest.start());
+        Screens.logIn(activity, "13800000000", "secret1"); // no photo yet: the screen stays, with the info page
+        View info = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PersonalInfoFragment).findFirst().get().getView();
+        info.findViewById(R.id.logout).performClick();
+        LocalService.waitFor(() -> service.request("logout.do") != null && SettingUtil.getInstance().getUserId() < 0);
+
+        assertEquals(-1, SettingUtil.getInstance().getUserId());
+        assertTrue(service.request("logout.do").contains("id=42"));
+        assertEquals(View.VISIBLE, loginPage(activity).findViewById(R.id.view_login).getVisibility());
+        assertTrue(activity.slidTabAdapter.getItem(1) instanceof RegisterFragment); // the info page gives way to registration
     }
 
     @Test

@@ -204,6 +204,9 @@ public class PersonalInfoFragment extends Fragment implements View.OnClickListen
                 String number = call_phone.getText().toString().trim();
                 PhoneUtils.callPhoneNumber(getActivity(),number);
                 break;
+            case R.id.logout:
+                getActivity().findViewById(R.id.loginOut).performClick();
+                break;
         }
     }
 
