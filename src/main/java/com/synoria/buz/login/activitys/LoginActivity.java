@@ -220,7 +220,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         loginReceiver = new LoginReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_wechat_login");
-        registerReceiver(loginReceiver, intentFilter);
+        registerReceiver(loginReceiver, intentFilter, "com.synoria.buz.permission.WECHAT_LOGIN", null);
         getData();
         initView();
     }
