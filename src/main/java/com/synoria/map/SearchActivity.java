@@ -252,6 +252,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
                         boobuzLayout.setVisibility(View.VISIBLE);
                         SearchUserResultBean bean = (SearchUserResultBean) msg.obj;
+                        curUserId = bean.getUserId();
                         nickNameTv.setText(bean.getNickName());
                         if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
                             SynoriaApplication.userBitMapUtils.display(boobuzAvatarImg, bean.getAvatarUrl());
@@ -269,6 +270,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
                         boobuzLayout.setVisibility(View.VISIBLE);
                         ContactBean bean = (ContactBean) msg.obj;
+                        curUserId = bean.getUserId();
                         nickNameTv.setText(bean.getNickName());
                         if (!TextUtils.isEmpty(bean.getAvatarUrl())) {
                             SynoriaApplication.userBitMapUtils.display(boobuzAvatarImg, bean.getAvatarUrl());

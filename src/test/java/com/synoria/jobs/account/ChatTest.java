@@ -42,7 +42,9 @@ import com.synoria.chat.tablebean.ChatMsgBean;
 import com.synoria.chat.tablebean.ChatSessionBean;
 import com.synoria.db.ChatOperDb;
 import com.synoria.db.ContactOperDb;
+import com.synoria.map.SearchActivity;
 import com.synoria.map.bean.ImageItem;
+import com.synoria.map.bean.InfoBarItem;
 import com.synoria.chat.tablebean.MultiChatMsgBean;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.VersionDef;
@@ -470,6 +472,23 @@ public class ChatTest {
         runServices();
         assertEquals(single.getString(com.dorlanor.R.string.sNotAllowedChat), ShadowToast.getTextOfLatestToast());
         assertTrue(ChatOperDb.getInstance().getChatRecordList(78, 42).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aContactFoundOnTheSearchScreenOpensTheirPage() throws Exception {
+        Activity home = StartAppTest.start();
+        signIn(home, 42);
+        Activity chats = tap(home, home.findViewById(R.id.chat_btn)); // the contacts are in
+        assertTrue(serveUntil(() -> Screens.shows(((LetterListView) chats.findViewById(R.id.listview_contact)).getListView(), "Bob")));
+        home.findViewById(R.id.ll_select_city).performClick();
+        SearchActivity search = Screens.next(home, SearchActivity.class).get();
+        Screens.search(search, "Bob");
+        assertTrue(serveUntil(() -> search.findViewById(R.id.layout_boobuz).isShown()));
+        search.findViewById(R.id.layout_boobuz_content).performClick();
+        Intent[] page = new Intent[1];
+        assertTrue(serveUntil(() -> (page[0] = shadowOf(search).getNextStartedActivity()) != null));
+        assertEquals(77, ((InfoBarItem) page[0].getSerializableExtra("InfoBarItem")).m_lBoobuzUserId);
     }
 
     @Test
