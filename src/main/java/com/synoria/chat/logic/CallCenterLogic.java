@@ -757,6 +757,7 @@ public class CallCenterLogic {
 
             if (result == null || !(result instanceof Message)) {
                 PingManager.getInstanceFor(SynoriaApplication.xmppConnection).setPingIntervall(1, true);
+                callback.onFailed(msgBean.getPacketID());
                 return;
             }
 
@@ -766,6 +767,7 @@ public class CallCenterLogic {
             if (type == Message.Type.error) {
                 Tools.addDebuglog("callcenter chat sendMessage success after " + "接收到错误信息" + ",receoptMessage=" + receoptMessage.toXML() + ",  newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
                 Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage success after  接收到错误信息 ," + "receoptMessage=" + receoptMessage.toXML() + ", newtInfo=" + Tools.getNetworkInfo());
+                callback.onFailed(msgBean.getPacketID());
                 return;
             }
 
@@ -790,12 +792,14 @@ public class CallCenterLogic {
                 Debuglog.i("AnalysisChatLog", "callcenter chat sendMessage success after  连接正常 ," + "message=" + msgBean.toXML() + ", newtInfo=" + Tools.getNetworkInfo());
             } catch (JSONException e) {
                 e.printStackTrace();
+                callback.onFailed(msgBean.getPacketID());
             }
         } catch (Exception e) {
             Tools.addDebuglog("group chat sendMessage after Exception=" + e.getMessage() + ",message=" + msgBean.toXML() + " ,newtInfo=" + Tools.getNetworkInfo(), "AnalysisChatLog1.txt");
             Debuglog.i("AnalysisChatLog", "group chat sendMessage after Exception=" + e.getMessage() + ",message=" + msgBean.toXML() + " ,newtInfo=" + Tools.getNetworkInfo());
             if (packetCollector != null)
                 packetCollector.cancel();
+            callback.onFailed(msgBean.getPacketID());
         }
 
     }
@@ -1661,14 +1665,16 @@ public class CallCenterLogic {
                         chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_SUCCESS);
                         chatMsgBean.setBak8(historyServerMsgId);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
-                        realTimeLocationCallBack.sendLocationSuccess();
+                        if (realTimeLocationCallBack != null)
+                            realTimeLocationCallBack.sendLocationSuccess();
                     }
 
                     @Override
                     public void onFailed(Object obj) {
                         chatMsgBean.setSendStatus(Const.MSG_SEND_STATUS_FAILED);
                         CallcenterChatOperDb.getInstance().updateMUltiChatMsg(chatMsgBean);
-                        realTimeLocationCallBack.sendLocationFailure();
+                        if (realTimeLocationCallBack != null)
+                            realTimeLocationCallBack.sendLocationFailure();
                     }
                 });
             }
@@ -1693,12 +1699,14 @@ public class CallCenterLogic {
                 sendRealTimeLocation(messageBean, new MultiChatLogic.SendMultiMsgCallback() {
                     @Override
                     public void onSuccess(Object obj, boolean isError, String errorMsg, String msgBody, long time, String historyServerMsgId) {
-                        realTimeLocationCallBack.sendLocationSuccess();
+                        if (realTimeLocationCallBack != null)
+                            realTimeLocationCallBack.sendLocationSuccess();
                     }
 
                     @Override
                     public void onFailed(Object obj) {
-                        realTimeLocationCallBack.sendLocationFailure();
+                        if (realTimeLocationCallBack != null)
+                            realTimeLocationCallBack.sendLocationFailure();
                     }
                 });
             }

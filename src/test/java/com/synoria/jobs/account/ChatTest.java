@@ -513,6 +513,19 @@ public class ChatTest {
 
         longPressRow(country, "Call Center Group2", chats.getString(com.dorlanor.R.string.sDelete));
         assertTrue(serveUntil(() -> !Screens.shows(country, "Call Center Group2")));
+
+        Prosody.stall(true); // a message that the server never acknowledges shows failed
+        try {
+            type(desk, "Still open?");
+            boolean failed = false;
+            for (int i = 0; i < 4 && !failed; i++) { // the app waits 30 s for the acknowledgement
+                failed = serveUntil(() -> CallCenterLogic.getInstance().getCallcenterChatMsgList("desk@callcenter.chat.example", 42).stream()
+                        .anyMatch(m -> "Still open?".equals(m.getContent()) && m.getSendStatus() == 2));
+            }
+            assertTrue(failed);
+        } finally {
+            Prosody.stall(false);
+        }
     }
 
     @Test

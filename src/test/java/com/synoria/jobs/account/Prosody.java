@@ -22,10 +22,11 @@ import java.util.Map;
  */
 public class Prosody {
     private static int port;
+    private static File data;
 
     public static synchronized void start() throws Exception {
         if (port == 0) {
-            File data = Files.createTempDirectory("prosody").toFile();
+            data = Files.createTempDirectory("prosody").toFile();
             String config = new File("stubs/prosody/prosody.cfg.lua").getAbsolutePath();
             try (ServerSocket free = new ServerSocket(0)) {
                 port = free.getLocalPort();
@@ -72,6 +73,12 @@ public class Prosody {
         VersionDef.XMPP_HOST = "127.0.0.1";
         VersionDef.XMPP_PORT = port;
         VersionDef.XMPP_SERVICE_NAME = CommonVersionDef.XMPP_SERVICE_NAME;
+    }
+
+    /** Stops the server's process (stalled: it takes what is sent and answers nothing), or lets it go on. */
+    public static void stall(boolean stalled) throws Exception {
+        String pid = new String(Files.readAllBytes(new File(data, "prosody.pid").toPath())).trim();
+        new ProcessBuilder("kill", stalled ? "-STOP" : "-CONT", pid).start().waitFor();
     }
 
     private static Process run(File data, String... command) throws Exception {
