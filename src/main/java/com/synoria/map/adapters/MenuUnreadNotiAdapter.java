@@ -610,9 +610,9 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 					tv.setText(R.string.sShare);
 				}
 			} else if ("msg_type_video_call".equals(multiBean.getType())) {
-				tv.setText(R.string.sChatVoiceCallDisplay);
-			} else if ("msg_type_voice_call".equals(multiBean.getType())) {
 				tv.setText(R.string.sChatVideoCallDisplay);
+			} else if ("msg_type_voice_call".equals(multiBean.getType())) {
+				tv.setText(R.string.sChatVoiceCallDisplay);
 			} else if ("msg_type_reserved_field".equals(multiBean.getType())||"msg_type_nodisplay".equals(multiBean.getType()) ) {
 				// these types leave the text as it is
 			} else if("msg_type_location".equals(multiBean.getType()))
@@ -730,9 +730,9 @@ public class MenuUnreadNotiAdapter extends BaseAdapter{
 		} else if ("msg_type_share_poi".equals(mChatMessageBean.getType())) {
 			tv.setText(R.string.sShare);
 		} else if ("msg_type_video_call".equals(mChatMessageBean.getType())) {
-			tv.setText(R.string.sChatVoiceCallDisplay);
-		} else if ("msg_type_voice_call".equals(mChatMessageBean.getType())) {
 			tv.setText(R.string.sChatVideoCallDisplay);
+		} else if ("msg_type_voice_call".equals(mChatMessageBean.getType())) {
+			tv.setText(R.string.sChatVoiceCallDisplay);
 		} else if ("msg_type_reserved_field".equals(mChatMessageBean.getType())) {
 			tv.setText("");
 		} else if ("msg_type_nodisplay".equals(mChatMessageBean.getType())) {
