@@ -1045,9 +1045,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 else
                     tv.setText(R.string.sShare);
             } else if ("msg_type_video_call".equals(bean.getType())) {
-                tv.setText(R.string.sChatVoiceCallDisplay);
-            } else if ("msg_type_voice_call".equals(bean.getType())) {
                 tv.setText(R.string.sChatVideoCallDisplay);
+            } else if ("msg_type_voice_call".equals(bean.getType())) {
+                tv.setText(R.string.sChatVoiceCallDisplay);
             } else if ("msg_type_reserved_field".equals(bean.getType())) {
                 // text is left unchanged for this type
             } else if ("msg_type_nodisplay".equals(bean.getType())) {
@@ -1142,9 +1142,9 @@ public class BuzMainAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else if ("msg_type_share_poi".equals(bean.getType())) {
                 tv.setText(R.string.sShare);
             } else if ("msg_type_video_call".equals(bean.getType())) {
-                tv.setText(R.string.sChatVoiceCallDisplay);
-            } else if ("msg_type_voice_call".equals(bean.getType())) {
                 tv.setText(R.string.sChatVideoCallDisplay);
+            } else if ("msg_type_voice_call".equals(bean.getType())) {
+                tv.setText(R.string.sChatVoiceCallDisplay);
             } else if ("msg_type_reserved_field".equals(bean.getType())) {
                 tv.setText("");
             } else if ("msg_type_nodisplay".equals(bean.getType())) {
