@@ -171,6 +171,8 @@ public class SearchContactAdapter extends BaseAdapter {
                 });
             } else {// 群头像
                 groupImg.setBackgroundResource(com.synoria.buz.R.drawable.em_groups_icon);
+                // Member avatars of the group this view showed before give way to the group icon.
+                groupImg.setImageBitmaps(null);
                 // The tag records which position this view currently shows. The handler compares
                 // it before applying bitmaps that arrive late.
                 groupImg.setTag(position);
