@@ -139,8 +139,7 @@ public class PriceOptionActivity extends BaseActivity implements
 				break;
 			}
 			p=new ProductDetail();
-			// The field shows the price in the display currency; it is stored back in the product's.
-			p.setPrice(Tools.changeUICurrency(price,currency));
+			p.setPrice(price);
 			// Converts percent off back to percent paid, e.g. entering 15 stores 85.
 			p.setDiscount(100-discount);
 			p.setCount(count);

@@ -590,9 +590,8 @@ public class ProductEditActivity extends BaseActivity implements View.OnClickLis
 				      minPrice=s;
 				   }
 				}
-				// The prices come back in the product's currency and show in the display one.
-				String sMinPrice=String.format("%.2f", Tools.getPriceByUnit(minPrice, bean.getCurrency()));
-				String sMaxPrice=String.format("%.2f", Tools.getPriceByUnit(maxPrice, bean.getCurrency()));
+				String sMinPrice=String.format("%.2f", minPrice);
+				String sMaxPrice=String.format("%.2f", maxPrice);
 			 if(productlist.size()==1){
 				 // Single-price values are formatted to two decimals and then passed through
 				 // Tools.operFloat.
