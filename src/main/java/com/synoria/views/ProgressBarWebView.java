@@ -1,8 +1,12 @@
 package com.synoria.views;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
@@ -40,7 +44,10 @@ public class ProgressBarWebView extends WebView {
 		this.titleTextView = titleTextView;
 	}
 
-	/** The client is kept, and the progress bar and title follow the page as well. */
+	/**
+	 * The client gets the page's progress, title, JavaScript dialogs, file choosing and full-screen
+	 * video, and the progress bar and title follow the page as well.
+	 */
 	@Override
 	public void setWebChromeClient(final WebChromeClient client) {
 		super.setWebChromeClient(new WebChromeClient() {
@@ -62,6 +69,45 @@ public class ProgressBarWebView extends WebView {
 				}
 				if (client != null) {
 					client.onReceivedTitle(view, title);
+				}
+			}
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				return client != null && client.onJsAlert(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				return client != null && client.onJsConfirm(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+				return client != null && client.onJsPrompt(view, url, message, defaultValue, result);
+			}
+
+			@Override
+			public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+				return client != null && client.onJsBeforeUnload(view, url, message, result);
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+				return client != null && client.onShowFileChooser(view, filePathCallback, fileChooserParams);
+			}
+
+			@Override
+			public void onShowCustomView(View view, CustomViewCallback callback) {
+				if (client != null) {
+					client.onShowCustomView(view, callback);
+				}
+			}
+
+			@Override
+			public void onHideCustomView() {
+				if (client != null) {
+					client.onHideCustomView();
 				}
 			}
 		});
