@@ -486,7 +486,8 @@ public class OrderLogic {
 			List<OrderBean> passengerOrderBeanList,long userId,int pageCount, int pageNum){
        DialogShowLogic.showDialog(context, context.getString(R.string.sProcessing), true);
        // retList is returned at once and filled later by the callback, and only if the request
-       // succeeds. Callers that read it right away will see it empty.
+       // succeeds, so callers that read it right away see it empty. The orders reach the screen
+       // through the list and adapter handed in: the page replaces the list's rows.
        List<OrderBean> retList = new LinkedList<OrderBean>();
 	   HttpServicesImp.getInstance().getTakenOrderList(userId, pageCount, pageNum, new HttpRequestCallBack() {
 		@Override
@@ -494,9 +495,10 @@ public class OrderLogic {
 			if (isSuccess) {
 				List<OrderBean> orders = getOrders(result);
 				TaxiOperDb.getInstance();
-				// addAll runs on whatever thread delivers the HTTP callback, which can be after
-				// the caller has already read the list.
 				retList.addAll(orders);
+				passengerOrderBeanList.clear();
+				passengerOrderBeanList.addAll(orders);
+				passengerOrderAdapter.notifyDataSetChanged();
 			}
 			DialogShowLogic.dimissDialog();
 		}
