@@ -210,7 +210,8 @@ public class SelectTimeWheelView {
         wheel.setVisibleItems(3);
 	}
 	
-	// Earliest selectable time is now plus the increment, rounded up to the next ten minutes.
+	// Earliest selectable time is now plus the increment, rounded up to the next ten minutes, and
+	// at the latest 23:50.
 	private void setMinuteToday()
 	{
 		Calendar mCalendar = Calendar.getInstance();
@@ -225,7 +226,7 @@ public class SelectTimeWheelView {
 		}
 		// A minute that is not a multiple of ten is rounded up to the next one, which can carry
 		// into the next hour. For example, 14:47 plus 30 gives 15:17, which rounds to 15:20. At
-		// 23:35 the result is 00:05, which rounds to 00:10.
+		// 23:35 the result is 00:05, which rounds to 00:10 (the next day, see below).
 		if(currentMin%10 > 0){
 			currentMin = (currentMin/10 * 10) + 10;
 			if(currentMin >= 60){
@@ -241,6 +242,12 @@ public class SelectTimeWheelView {
 			currentHour ++;
 			if(currentHour == 24) currentHour = 0;
 			currentMin = currentMin - 60;
+		}
+		// From 23:21 on, the earliest time falls on the next day and its hour wrapped to 0, which
+		// would offer every hour of today; today's last time, 23:50, is offered instead.
+		if(currentHour < mCalendar.get(Calendar.HOUR_OF_DAY)){
+			currentHour = 23;
+			currentMin = 50;
 		}
 		
 		// The minute list runs from currentMin up to 50. For example, currentMin 20 gives

@@ -69,6 +69,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -507,6 +508,30 @@ public class TripSharingTest {
         } finally {
             VersionDef.S3URL = "";
             s3.stop();
+        }
+    }
+
+    @Test
+    public void lateInTheEveningTodayOffersNoHourThatHasPassed() throws Exception {
+        Activity bar = openTheBarSharingForm().get();
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (int) ((23 * 60 + 35 - System.currentTimeMillis() / 60000 % 1440 + 1440) % 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60))); // the phone's clock reads 23:35
+        try {
+            bar.findViewById(R.id.tv_check_in_date_value).performClick();
+            TripCalendarActivity calendar = Screens.next(bar, TripCalendarActivity.class).get();
+            for (View cell : calendar.findViewById(R.id.calendar_view).getTouchables()) {
+                if (cell instanceof CalendarCellView && ((CalendarCellView) cell).isCurrentMonth() && ((CalendarCellView) cell).isToday()) {
+                    cell.performClick();
+                }
+            }
+            Screens.returnResult(bar, calendar);
+            bar.findViewById(R.id.tv_check_in_time_value).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+
+            assertEquals("23:50", ((TextView) bar.findViewById(R.id.tv_check_in_time_value)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
         }
     }
 
