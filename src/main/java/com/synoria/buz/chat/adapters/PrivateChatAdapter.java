@@ -52,6 +52,7 @@ import com.synoria.map.bean.InfoBarItem;
 import com.synoria.map.bean.PhotoInfo;
 import com.synoria.map.logics.DialogShowLogic;
 import com.synoria.map.logics.ThemeChangeLogic;
+import com.synoria.utils.AmazonS3Util;
 import com.synoria.utils.DateUtils;
 import com.synoria.utils.SynoriaApplication;
 import com.synoria.utils.FileUtils;
@@ -123,6 +124,7 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
         this.msgs = msgs;
         this.recyclerView = recyclerView;
         bitmapUtils = new BitmapUtils(context, Tools.getPhotoPath(context));
+        transferUtility = AmazonS3Util.getTransferUtility();
     }
 
 
@@ -1268,8 +1270,6 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                     playVideo();
                     break;
                 case R.id.cancel_video:
-                    // transferUtility is never assigned in this class. Canceling with the field
-                    // still null throws a NullPointerException.
                     transferUtility.cancel(msg.getLoadIntId());
                     img_play_video.setVisibility(View.GONE);
                     img_fail_video.setVisibility(View.VISIBLE);
