@@ -58,8 +58,8 @@ public class CheckConnectionListener implements ConnectionListener {
 		Tools.addDebuglog("reconnectionSuccessful","AnalysisChatLog1.txt");
 		Debuglog.i("AnalysisChatLog","reconnectionSuccessful");
 		// Network I/O is kept off the callback thread. Pending one-to-one, group and call center
-		// messages are resent before presence is announced, then offline messages are fetched. Any
-		// failure aborts the remaining steps.
+		// messages are resent before presence is announced, then offline messages are fetched. A
+		// failed resend still lets presence and the offline fetch run.
 		new Thread(new Runnable() {
 
 			@Override
@@ -68,6 +68,10 @@ public class CheckConnectionListener implements ConnectionListener {
 					ChatLogic.getInstance().reSendMsgs();
 					MultiChatLogic.getInstance().reSendMultiMsgs();
 					CallCenterLogic.getInstance().reSendCallcenterMsgs();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					Presence presence = new Presence(Presence.Type.available);
 					SynoriaApplication.xmppConnection.sendPacket(presence);
 					OfflineMessageManager offlineMessageManager = new OfflineMessageManager(
