@@ -1053,8 +1053,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
 
         /**
          * The recall result arrives on the callback's own thread. It is posted through this
-         * Handler so that the row's views are changed on the main thread. The Handler is created
-         * on the thread that builds the holder, which is normally the UI thread.
+         * Handler so that the recalled message's row is redrawn on the main thread. The Handler is
+         * created on the thread that builds the holder, which is normally the UI thread.
          */
         private final int RECALL = 101;
         private Handler handler = new Handler(){
@@ -1062,9 +1062,8 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
             public void handleMessage(Message msg) {
                 switch (msg.what){
                     case RECALL:
-                        special_text.setVisibility(View.VISIBLE);
-                        special_text.setText(R.string.sChatYouRecall);
-                        rl_chat.setVisibility(View.GONE);
+                        ((PrivateMsgBean) msg.obj).setType("msg_type_recall");
+                        updateMsg((PrivateMsgBean) msg.obj);
                         break;
                 }
             }
@@ -1654,9 +1653,9 @@ public class PrivateChatAdapter extends RecyclerView.Adapter<PrivateChatAdapter.
                             PrivateChatLogic.getInstance().sendRecallMsg(msg, new PrivateChatLogic.RecallCallBack() {
                                 @Override
                                 public void recallSuccess() {
-                                    // On recall success the row turns into the recall notice
-                                    // through the Handler, and the message is deleted from the
-                                    // database. The in-memory list entry stays in place.
+                                    // On recall success the message's list entry and row turn
+                                    // into the recall notice through the Handler, and the message
+                                    // is deleted from the database.
                                     Message message = handler.obtainMessage(RECALL, position, 0, msg);
                                     handler.sendMessage(message);
                                     PrivateChatOperDb.getInstance().deleteMsg(msg);
