@@ -970,16 +970,15 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
         private final int RECALL = 101;
         /**
          * The handler is bound to the looper of the thread that built the holder. The recall
-         * callback goes through it so that the views change on that thread.
+         * callback goes through it so that the recalled message's row is redrawn on that thread.
          */
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case RECALL:
-                        special_text.setVisibility(View.VISIBLE);
-                        special_text.setText(R.string.sChatYouRecall);
-                        rl_chat.setVisibility(View.GONE);
+                        ((CustomServiceMsgBean) msg.obj).setType("msg_type_recall");
+                        updateMsg((CustomServiceMsgBean) msg.obj);
                         break;
                 }
             }
@@ -1371,12 +1370,11 @@ public class CustomServiceChatAdapter extends RecyclerView.Adapter<CustomService
                             CustomServiceChatLogic.getInstance().sendRecallMsg(msg, new CustomServiceChatLogic.RecallCallBack() {
                                 @Override
                                 public void recallSuccess() {
-                                    // The position and message ride along in the Message, but the
-                                    // handler only uses its own holder's views.
+                                    // The handler turns the message's list entry and row into the
+                                    // recall notice.
                                     Message message = handler.obtainMessage(RECALL, position, 0, msg);
                                     handler.sendMessage(message);
-                                    // The recalled message is removed from the database, while it
-                                    // stays in the in-memory list until it is next loaded.
+                                    // The recalled message is removed from the database.
                                     CustomServiceChatOperDb.getInstance().deleteMsg(msg);
                                     DialogShowLogic.dimissDialog();
                                 }
