@@ -222,7 +222,7 @@ public class PrivateChatLogic {
 			try {
 				JSONObject json = new JSONObject(msg.getContent());
 				if(json.has("fileName")){
-					msg.setFileUrl(json.getString("fileName"));
+					msg.setFileName(json.getString("fileName"));
 				}
 				if(json.has("fileUrl")){
 					msg.setFileUrl(json.getString("fileUrl"));
