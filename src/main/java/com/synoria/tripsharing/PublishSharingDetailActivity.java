@@ -776,7 +776,7 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
 
                         // The shared text mirrors the on-screen content but joins labels and dates
                         // without ": ". It is rebuilt on every dialog click, cancel included.
-                        if (mAdditionInfo.yourOffer != null) {
+                        if (mAdditionInfo != null && mAdditionInfo.yourOffer != null) {
                             if (msharingObjsBean.checkOutDate != null) {
                                 shareContent = getString(com.dorlanor.R.string.sHotelCheckIn) + msharingObjsBean.checkInDate + "," +
                                         getString(com.dorlanor.R.string.sHotelCheckOut) + msharingObjsBean.checkOutDate + "\n" +

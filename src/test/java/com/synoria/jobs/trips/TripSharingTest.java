@@ -388,6 +388,32 @@ public class TripSharingTest {
         assertTrue(server.asked.toString(), waitFor(sharings, "Sunny flat"));
     }
 
+    /** Opens My sharings from the start, where the server has the one sharing given, and taps its row. */
+    private Activity mySharing(String sharing) throws Exception {
+        server.answers.put("/tripsharing/queryMyTripSharing.do", "{\"code\":1,\"sharingObjs\":[" + sharing + "]}");
+        Activity mine = fromTheMoreMenu(R.id.ll_my_sharing, PublishMysharingsActivity.class);
+        assertTrue(server.asked.toString(), waitFor(mine, "Sunny flat"));
+        View row = Screens.text(mine.getWindow().getDecorView(), "Sunny flat");
+        while (row.findViewById(R.id.lin_item) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.lin_item).performClick();
+        return Screens.next(mine, PublishSharingDetailActivity.class).get();
+    }
+
+    @Test
+    public void mySharingWithoutExtrasIsSharedWithItsDates() throws Exception {
+        Activity detail = mySharing("{\"oid\":\"7\",\"status\":\"1\",\"sharingName\":\"Sunny flat\",\"sharingPrice\":\"40\",\"currency\":\"EUR\","
+                + "\"updateTime\":1700000000000,\"createTime\":1700000000000,\"readNum\":\"3\",\"likeNum\":\"1\",\"checkInDate\":\"2027-06-01\",\"checkOutDate\":\"2027-06-03\"}");
+
+        shadowOf(detail.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
+        detail.findViewById(R.id.ll_share_publish).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_wx_friend).performClick();
+        assertTrue(Screens.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        String shared = shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains("2027-06-01") && shared.contains("2027-06-03"));
+    }
+
     @Test
     public void payingAnOrderBuysItsOffer() throws Exception {
         server.answers.put("/order/queryTripSharingOrders.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"3\","
