@@ -934,18 +934,19 @@ public class PublishSharingDetailActivity extends BaseActivity implements View.O
                 }
 
                 break;
-            // Each tap flips isChangeLike and moves the shown counter by one. For example, 10 goes
-            // to 11 on the first tap and back to 10 on the second. The counter text must parse as
-            // an int.
+            // Each tap flips isChangeLike and moves the shown counter by one, the way onDestroy()
+            // will send it. For example, 10 goes to 11 on the first tap and back to 10 on the
+            // second, or to 9 first when the user already likes it. The counter text must parse
+            // as an int.
             case R.id.im_fabulous:
                 // This is captured on every tap so onDestroy() knows which direction the net
                 // change goes.
                 isLike = isLikeList.contains(userId);
                 if (isChangeLike) {
-                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) - 1) + "");
+                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + (isLike ? 1 : -1)) + "");
                     isChangeLike = false;
                 } else {
-                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + 1) + "");
+                    tvLikeValue.setText((Integer.parseInt(tvLikeValue.getText().toString()) + (isLike ? -1 : 1)) + "");
                     isChangeLike = true;
                 }
                 break;

@@ -415,6 +415,15 @@ public class TripSharingTest {
     }
 
     @Test
+    public void aLikeTakenBackOnMySharingsDetailLowersItsCount() throws Exception {
+        Activity detail = mySharing("{\"oid\":\"7\",\"status\":\"1\",\"sharingName\":\"Sunny flat\",\"sharingPrice\":\"40\",\"currency\":\"EUR\","
+                + "\"updateTime\":1700000000000,\"createTime\":1700000000000,\"readNum\":\"3\",\"likeNum\":\"1\",\"likedUserIds\":\"[{\\\"u\\\":42}]\"}");
+
+        detail.findViewById(R.id.im_fabulous).performClick();
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_like_value)).getText().toString());
+    }
+
+    @Test
     public void payingAnOrderBuysItsOffer() throws Exception {
         server.answers.put("/order/queryTripSharingOrders.do", "{\"code\":\"00\",\"orderInfor\":[{\"id\":\"3\","
                 + "\"createTime\":1700000000000,\"payStatus\":\"2\",\"type\":\"TRIPSHARING\",\"TRIPSHARING\":"
