@@ -218,11 +218,13 @@ public class InformationView extends LinearLayout implements View.OnClickListene
     };
 
     /**
-     * This constructor leaves mInfoItem unset, but initView reads mInfoItem.
+     * A view inflated from a layout has no place yet: it gets an empty item, which initView reads
+     * and, having no id, name or type, leaves unshown.
      */
     public InformationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        mInfoItem = new InfoBarItem();
         initView();
     }
 
