@@ -1437,10 +1437,8 @@ public class RecommendationsActivity extends SwipeBackActivity implements View.O
                         Collections.sort(recentList, new Comparator<RecommendationItem>() {
                             @Override
                             public int compare(RecommendationItem lhs, RecommendationItem rhs) {
-                                BigDecimal b1 = new BigDecimal(Float.toString(lhs.getRank()));
-                                BigDecimal b2 = new BigDecimal(Float.toString(rhs.getRank()));
-                                float difference = b1.subtract(b2).floatValue();
-                                return difference > 0 ? 1 : (difference == 0 ? 0 : -1);
+                                // Newest first, as getNativeReview first lists them.
+                                return Long.compare(rhs.getCreateTime(), lhs.getCreateTime());
                             }
                         });
                         recList.clear();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,8 @@ import com.synoria.bean.POIDetailInfoBean;
 import com.synoria.bean.SearchResultItem;
 import com.synoria.buz.R;
 import com.synoria.jnibean.RecommendPOIBean;
+import com.synoria.jnibean.ReviewBean;
+import com.synoria.jnibean.ReviewRankInfo;
 import com.synoria.jnibean.TravelBookDetailBean;
 import com.synoria.jobs.Screens;
 import com.synoria.map.HotelFragmentActivity;
@@ -31,6 +34,7 @@ import com.synoria.map.RecommendationsActivity;
 import com.synoria.map.ReservationActivity;
 import com.synoria.map.SearchChildActivity;
 import com.synoria.map.bean.InfoBarItem;
+import com.synoria.map.bean.RecommendationItem;
 import com.synoria.utils.HttpServicesImp;
 import com.synoria.utils.Tools;
 import com.synoria.utils.VersionDef;
@@ -45,6 +49,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -251,5 +256,49 @@ public class PlacesTest {
         RecyclerView sections = Screens.tapOnTheMap(map, 100, 120).findViewById(R.id.trip_share_recycler);
         Screens.scrollTo(sections, v -> Screens.find(v, ReservationView.class)).findViewById(R.id.reservation_top_layout).performClick();
         Screens.started(map, ReservationActivity.class);
+    }
+
+    /** The Old Harbour offline, with two reviews in the map: an old one-star one and a new five-star one. */
+    @Implements(CTopWnd.class)
+    public static class ShadowOfflinePlaceEngine extends ShadowPlaceEngine {
+        @Implementation
+        public static POIDetailInfoBean GetPoiDetailById(int poiId, float x, float y, long origId, int type, long duration, int mode) {
+            POIDetailInfoBean detail = ShadowPlaceEngine.GetPoiDetailById(poiId, x, y, origId, type, duration, mode);
+            detail.m_bOnlinePOI = false;
+            return detail;
+        }
+
+        @Implementation
+        public static ReviewRankInfo GetReviewRankInfo(int poiId, int type) {
+            ReviewRankInfo info = new ReviewRankInfo();
+            info.m_nRank1Total = info.m_nRank5Total = 1;
+            info.m_nReviewNum = 2;
+            info.m_reviews = new ReviewBean[] {new ReviewBean(), new ReviewBean()};
+            info.m_reviews[0].m_byteTitle = "Old".getBytes();
+            info.m_reviews[0].m_fRank = 1;
+            info.m_reviews[0].m_lDateTime = 1600000000;
+            info.m_reviews[1].m_byteTitle = "New".getBytes();
+            info.m_reviews[1].m_fRank = 5;
+            info.m_reviews[1].m_lDateTime = 1700000000;
+            return info;
+        }
+    }
+
+    /** From the start: the map; the reviews of an offline place, sorted by rank and then back to recent, list the newest first. */
+    @Test
+    @Config(shadows = ShadowOfflinePlaceEngine.class)
+    public void reviewsSortedBackToRecentListTheNewestFirst() {
+        MapActivity map = Screens.openMap();
+        RecyclerView sections = Screens.tapOnTheMap(map, 100, 120).findViewById(R.id.trip_share_recycler);
+        Screens.scrollTo(sections, v -> Screens.find(v, ReviewsView.class)).findViewById(R.id.reviews_layout).performClick();
+        RecommendationsActivity reviews = Screens.next(map, RecommendationsActivity.class).get();
+        ExpandableListView list = ((PullToRefreshExpandableListView) reviews.findViewById(R.id.reco_listview)).getRefreshableView();
+        assertTrue(Screens.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() > 2));
+        for (int row : new int[] {R.id.ll_rank_down, R.id.ll_recent}) {
+            reviews.findViewById(R.id.sort_tv).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+            Screens.idle();
+        }
+        assertEquals("New", ((RecommendationItem) list.getExpandableListAdapter().getGroup(0)).getTitle());
     }
 }
