@@ -393,11 +393,7 @@ public class TripSharingTest {
         server.answers.put("/tripsharing/queryMyTripSharing.do", "{\"code\":1,\"sharingObjs\":[" + sharing + "]}");
         Activity mine = fromTheMoreMenu(R.id.ll_my_sharing, PublishMysharingsActivity.class);
         assertTrue(server.asked.toString(), waitFor(mine, "Sunny flat"));
-        View row = Screens.text(mine.getWindow().getDecorView(), "Sunny flat");
-        while (row.findViewById(R.id.lin_item) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.lin_item).performClick();
+        Screens.click(mine, "Sunny flat");
         return Screens.next(mine, PublishSharingDetailActivity.class).get();
     }
 
